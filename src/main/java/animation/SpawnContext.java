@@ -1,0 +1,22 @@
+package animation;
+
+import android.app.Activity;
+
+import base.AppActivity;
+
+/**
+ * Holds the sprite sheet and its frame count, shared by every shot one spawner places.
+ */
+public final class SpawnContext {
+
+	public Activity activity;
+	public SpriteSheet bounds;
+	public int count;
+
+	public SpawnContext(AppActivity appActivity, int sheetId, int count) {
+
+		this.count = count;
+		this.activity = appActivity;
+		this.bounds = new SpriteSheet(appActivity, sheetId, count);
+	}
+}

@@ -1,0 +1,42 @@
+package animation;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import game.TapAction;
+
+public final class TapListener implements View.OnTouchListener {
+
+  public final Action onTap;
+  public final Action onTapFallback;
+
+  public TapListener(TapAction onTap) {
+    this.onTap = onTap;
+    this.onTapFallback = null;
+  }
+
+  @Override
+  public final boolean onTouch(View view, MotionEvent event) {
+
+    // Only the initial touch triggers the action. Other events are not consumed.
+    if (event.getAction() != MotionEvent.ACTION_DOWN) {
+      return false;
+    }
+
+    event.getX();
+    event.getY();
+
+    try {
+
+      if (onTap != null) {
+        onTap.run();
+      }
+
+    } catch (Exception e) {
+      ViewUtils.logException(e);
+    }
+
+    // The touch is consumed even if the action threw.
+    return true;
+  }
+}

@@ -1,0 +1,90 @@
+package app.board;
+
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import animation.ViewUtils;
+
+import com.torletor.bubbleshooterpro.ActivityGame;
+
+import engine.PhysicsEntity;
+import engine.Throttle;
+
+import java.util.ArrayList;
+
+public final class BallRow {
+
+    public float centerX;
+    public float spacing;
+    public int count;
+    public ArrayList<ShotBall> balls = new ArrayList<>();
+
+    public BallRow(int toCreate, ConstraintLayout containerLayout, Throttle physics, float x, float y) {
+        centerX = x;
+        count = toCreate;
+        spacing = 100.0f;
+        ActivityGame game = (ActivityGame) containerLayout.getContext();
+
+        for (int i = 0; i < toCreate; i++) {
+            // Balls are spaced evenly around centerX; three balls at centerX 500 and spacing 100
+            // get x = 400, 500, 600.
+            float left = i * spacing + centerX - (count - 1) * spacing / 2.0f;
+            ShotBall ball = new ShotBall(containerLayout, physics, left, y);
+            balls.add(ball);
+        }
+    }
+
+    public final void layout(float offsetY, float topY, boolean refresh) {
+        for (int i = 0; i < balls.size(); i++) {
+            ShotBall ball = balls.get(i);
+
+            // Compute the centered ball x position
+            float left = i * spacing + centerX - (count - 1) * spacing / 2.0f;
+
+            // The aim x is the ball's offset from the row center plus offsetY; three balls with
+            // offsetY 500 aim at 400, 500, 600.
+            float targetX = left - centerX + offsetY;
+            ball.originX = targetX;
+            ball.originY = topY;
+
+            // Views are created once, then only moved on later calls; the shadow is created the
+            // first time only.
+            if (refresh) {
+                // Create or update triangle
+                if (ball.ballView == null) {
+                    ball.ballView = ViewUtils.createTriangle(ball.container, ball.size * 0.8f,
+                            ball.startX, ball.startY, targetX, topY);
+
+                    ball.ballView.setElevation(-1.0f);
+                    ViewUtils.applyBlueTint(ball.ballView);
+                } else {
+                    ViewUtils.placeLine(ball.ballView, ball.startX, ball.startY, targetX, topY);
+                }
+
+                if (ball.shadowView == null) {
+                    ImageView shadow = ball.createBallView();
+                    ball.shadowView = shadow;
+                }
+            }
+        }
+    }
+
+    public final void clearAll() {
+        for (ShotBall ball : balls) {
+            ball.removeViews();
+
+            // Copy ids to avoid concurrent modification
+            ArrayList<Integer> ids = new ArrayList<>();
+            for (PhysicsEntity entity : ball.bodies.values()) {
+                ids.add(entity.getId());
+            }
+
+            for (Integer id : ids) {
+                ball.removeBall(id);
+            }
+
+            ball.bodies.clear();
+        }
+    }
+}

@@ -1,0 +1,634 @@
+package app.board;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import animation.BitmapPixels;
+import animation.GestureHandler;
+import animation.SegmentPair;
+import animation.Vector2;
+import animation.ViewUtils;
+
+import app.tasks.BubbleDrawingCallbacks;
+
+import com.torletor.bubbleshooterpro.ActivityGame;
+import com.torletor.bubbleshooterpro.R;
+import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
+
+import drawing.BoardDrawListener;
+
+import dynamics.Body;
+
+import geometry.Vec2;
+
+import panels.PanelDrawListener;
+
+import physics.BodyEntry;
+import physics.RemoveBodyTask;
+import physics.Throttle;
+
+import java.util.ArrayList;
+
+/**
+ * Owns the game board: its physics bodies, shelves, aiming and ball machine.
+ */
+public final class GameBoard
+{
+    /** Current shot count. */
+    public int shotCount = 0;
+
+    /** While true, presses on the board are ignored. */
+    public boolean locked = false;
+
+    public BallRow shooter;
+
+    public Throttle world;
+
+    /** Body ids removed when the board is cleared. */
+    public ArrayList<Integer> removedIds = new ArrayList<>();
+
+    // trajectory/raycast
+    public Vector2 aimVector = new Vector2();
+    public Vector2 tmpVector = new Vector2();
+
+    public GestureHandler panelListener;
+
+    // views
+    public ConstraintLayout boardLayout;
+    public ActivityGame game;
+    public ImageView dragView;
+
+    /**
+     * getAimPoint tests these in the order bottomEdge, rightEdge, topEdge when it extends the aim
+     * line to the board edge.
+     */
+    public SegmentPair topEdge, bottomEdge, rightEdge;
+
+    public BodyEntry selectedBody;
+
+    public BoardLayout shelves = new BoardLayout();
+
+    /** Board size and the height scale. */
+    public float boardWidth, boardHeight, scale;
+
+    public int lastTouchX;
+    public int lastTouchY;
+
+    /**
+     * True once the view is more than 50 pixels from its recorded start on either axis; exactly 50
+     * does not count.
+     */
+    public static boolean isMoved(BodyEntry deep)
+    {
+        View v= deep.view;
+        float thr= 50f;
+        float dx= v.getX()- deep.startX;
+        float dy= v.getY()- deep.startY;
+        boolean moved= (Math.abs(dx)> thr || Math.abs(dy)> thr);
+        return moved;
+    }
+
+    public GameBoard(Activity activity)
+    {
+        this.game = (ActivityGame) activity;
+
+        boardLayout = findView(R.id.layoutBoard);
+        boardWidth = ViewUtils.getViewWidth(boardLayout);
+        boardHeight = ViewUtils.getViewHeight(boardLayout);
+        // For example, a board 1151 pixels high gives a scale of 0.5.
+        scale = boardHeight / 2302.0F;
+
+        bottomEdge = new SegmentPair(0, 0, 0, boardHeight);
+        rightEdge = new SegmentPair(boardWidth, 0, boardWidth, boardHeight);
+        topEdge = new SegmentPair(0, 0, boardWidth, 0);
+        SegmentPair bottomEdge = new SegmentPair(0, boardHeight, boardWidth, boardHeight);
+
+        MyDrawingPanel drawingPanel = findView(R.id.layoutDrawing);
+        drawingPanel.drawListener = new BoardDrawListener(4, this);
+    }
+
+    public void clearBoard()
+    {
+        // Removals are posted with runDelayed(0) rather than done inline. Ids whose body is
+        // already gone are skipped.
+        for(int id: removedIds)
+        {
+            BodyEntry deep= world.bodies.get(id);
+            if(deep==null)
+                continue;
+            deep= world.bodies.get(id);
+            ViewUtils.runDelayed(0, new RemoveBodyTask(world, deep));
+        }
+        removedIds.clear();
+
+        // snapshot of the body ids
+        ArrayList<Integer> ids= new ArrayList<>();
+        for (Integer key : world.bodies.keySet())
+            ids.add(key);
+
+        for (int id : ids) {
+            // Every entry with type "shelf", in any case, is removed; buildShelf sets that type on
+            // its bar body.
+            if (world.bodies.get(id).type.equalsIgnoreCase("shelf")) {
+                BodyEntry deep= world.bodies.get(id);
+                ViewUtils.runDelayed(0, new RemoveBodyTask(world, deep));
+            }
+        }
+
+        // Remove per-shelf views
+        for (BoardCell cell : shelves.cells) {
+            if (cell.countLabel != null) cell.parentView.removeView(cell.countLabel);
+            if (cell.topIcon != null) cell.parentView.removeView(cell.topIcon);
+            if (cell.bottomIcon != null) cell.parentView.removeView(cell.bottomIcon);
+            if (cell.progressBar != null) cell.parentView.removeView(cell.progressBar);
+
+            for (ImageView iv: cell.extraImages)
+                cell.parentView.removeView(iv);
+            cell.extraImages.clear();
+
+            // Nulling the fields makes a later clear skip these removals.
+            cell.countLabel = null;
+            cell.topIcon = null;
+            cell.bottomIcon = null;
+            cell.progressBar = null;
+            cell.completion = null;
+        }
+
+        // Clear shelf grid state
+        shelves.cells.clear();
+        shelves.rects.clear();
+        shelves.specs.clear();
+
+        // With shooter null, onPress ignores presses until createBallMachine runs again.
+        if (shooter != null) shooter.clearAll();
+        shooter = null;
+        shotCount = 0;
+    }
+
+    /**
+     * The cast is unchecked, so a wrong T fails with ClassCastException where the result is
+     * assigned.
+     */
+    public final <T extends View> T findView(int id)
+    {
+        View v = this.game.findViewById(id);
+        return (T) v;
+    }
+
+    public void spawnBallRing(float startX, float startY)
+    {
+        // Must not exceed the nine entries in scrPositions.
+        int qtyBalls= 9;
+
+        // Offsets fan through the upper half, from left (-2,0) through straight up (0,-2) to
+        // right. Times intensity 1.5, (-2,0) becomes the impulse (-3,0).
+        Vec2 []scrPositions= new Vec2[]
+        {
+            new Vec2(-2F, 0F),
+            new Vec2(-1.5F, -0.75F),
+            new Vec2(-1F, -1F),
+            new Vec2(-0.75F, -1.5F),
+
+            new Vec2(0F, -2F),
+
+            new Vec2(0.75F, -1.5F),
+            new Vec2(1F, -1F),
+            new Vec2(1.5F, -0.75F),
+            new Vec2(2F, 0F),
+        };
+
+
+        Vec2 center= new Vec2(0, 0);
+        float intensity= 1.5f;
+
+        for(int n= 0; n< qtyBalls; n++)
+        {
+            Vec2 scrPos= scrPositions[n];
+            Vec2 imp= new Vec2(scrPos.x * intensity, scrPos.y * intensity);
+
+            ImageView ev = new ImageView(game);
+            ConstraintLayout b = boardLayout;
+            ViewUtils.addViewWithId(b, ev);
+
+            float startW= 50f;
+            float startH= 50f;
+            ViewUtils.setBounds(ev, startX, startY, startW, startH);
+
+            ViewUtils.setImageResource(ev, R.drawable.ball_01_03);
+
+            String tags= "bodyType=dynamic;"
+                    +"shape=circle;restitution=0.5;friction=0.5;"
+                    +"density=3.1;linearDumping=1";
+            ev.setTag(tags);
+            BodyEntry deep= world.register(ev);
+
+            // linear impulse at the given point, only for dynamic bodies
+            Body body= deep.body;
+            if(body.type==3)
+            {
+                if(!body.isAwake())
+                    body.setAwake(true);
+                body.linearVelocity.x+= imp.x* body.invMass;
+                body.linearVelocity.y+= imp.y* body.invMass;
+                // Angular change is the 2D cross product of (center minus body centre) and the
+                // impulse, times invI. With center at (0,0), it depends on how far the body is
+                // from the layout origin.
+                body.angularVelocity+= ((center.x- body.sweep.center.x)* imp.y- (center.y- body.sweep.center.y)* imp.x)* body.invI;
+            }
+
+            // The impulse above used the invMass from registration; this mass is set only
+            // afterwards.
+            deep.body.mass= 100;
+            deep.setScale(2f);
+
+            // Each ring ball is removed one second after spawning.
+            ViewUtils.runDelayed(1000, new RemoveBodyTask(world, deep));
+        }
+    }
+
+    public void launchBall(float x, float y)
+    {
+        // Requires selectedBody, which spawnGreenBall sets.
+        Vector2 center = ViewUtils.getCenterPoint(selectedBody.view);
+
+        float force = 400000;
+
+        float frot= selectedBody.view.getRotation();
+        // A rotation from 30 to 150 inclusive raises the force to 500000.
+        if(frot>=30 && frot<=150)
+            force+= 100000;
+
+        Vector2 imp = new Vector2(x, y);
+        imp.subtract(center);
+
+        imp.normalize();
+        imp.scale(force);
+
+        // Divided by 120, so a force of 400000 becomes an impulse of about 3333 along the aim
+        // direction.
+        Vec2 xi= new Vec2(imp.posX/120, imp.posY/120);
+        selectedBody.body.applyImpulse(xi);
+        selectedBody.body.torque= 0f;
+    }
+
+    public void showDragImage(float x, float y)
+    {
+        // -1 extends the line to the board edge. With no edge hit, nothing is drawn.
+        Vector2 fpnt = getAimPoint(x, y, -1);
+        if(fpnt==null)
+            return;
+        x= fpnt.posX;
+        y= fpnt.posY;
+
+        // The triangle is created once; later calls only move it.
+        if(dragView==null)
+        {
+            float strokeW= ViewUtils.getViewWidth(selectedBody.view)* 0.8f;
+            dragView = ViewUtils.createTriangle(boardLayout, strokeW,
+                ViewUtils.getCenterX(selectedBody.view), ViewUtils.getCenterY(selectedBody.view),
+                x, y);
+            // Negative elevation draws it beneath sibling views at elevation 0.
+            dragView.setElevation(-1f);
+
+            ViewUtils.applyBlueTint(dragView);
+        }
+        else
+        {
+            ViewUtils.placeLine(dragView, ViewUtils.getCenterX(selectedBody.view), ViewUtils.getCenterY(selectedBody.view), x, y);
+        }
+    }
+
+    /**
+     * Returns the shared aimVector or the intersection result, and overwrites tmpVector. Callers
+     * must use the result before calling again. Example: ball centre (100,100), touch (100,200),
+     * maxLen 300 gives (100,400).
+     */
+    public Vector2 getAimPoint(float dstX, float dstY, float maxLen)
+    {
+        Vector2 aimTarget= null;
+
+        Vector2 origin= tmpVector;
+        origin.posX= ViewUtils.getCenterX(selectedBody.view);
+        origin.posY= ViewUtils.getCenterY(selectedBody.view);
+
+        if(maxLen==-1)
+        {
+            aimTarget= aimVector;
+            aimTarget.posX= dstX;
+            aimTarget.posY= dstY;
+            aimTarget.subtract(tmpVector);
+
+            aimTarget.normalize();
+            // 10000 pixels is long enough that the segment reaches past every edge before the
+            // intersection test.
+            float aq= 10000;
+            aimTarget.scale(aq);
+
+            aimTarget.add(tmpVector);
+
+            SegmentPair xx1= new SegmentPair(tmpVector, aimVector);
+
+            SegmentPair []aaa= new SegmentPair[]{bottomEdge, rightEdge, topEdge};
+
+            for(SegmentPair item: aaa)
+            {
+                // The first edge that intersects wins.
+                if ((aimTarget= xx1.intersect(item.startPoint, item.endPoint, true)) != null) break;
+            }
+
+            if(aimTarget!=null)
+                return aimTarget;
+            return null;
+        }
+        else
+        {
+            aimTarget= aimVector;
+            aimTarget.posX= dstX;
+            aimTarget.posY= dstY;
+
+            aimTarget.subtract(tmpVector);
+
+            aimTarget.normalize();
+
+            aimTarget.scale(maxLen);
+
+            aimTarget.add(tmpVector);
+
+            return aimTarget;
+        }
+    }
+
+    public void explodePicture(ImageView image, boolean dynamic)
+    {
+        ViewUtils.setInvisible(image);
+
+        float ix0, iy0, chunk;
+        float iw= ViewUtils.getViewWidth(image);
+        float ih= ViewUtils.getViewHeight(image);
+        float centerX= ViewUtils.getCenterX(image);
+
+        ix0= ViewUtils.getOffsetInRoot(image, true, boardLayout);
+        iy0= ViewUtils.getOffsetInRoot(image, false, boardLayout);
+
+        // Chunk is the smaller of width/20 and height/20, so the longer side gets more cells. A
+        // 400x200 image gives chunk 10 and a 40x20 grid.
+        chunk= Math.min(iw/20f, ih/20f);
+
+        int qtyChunksX= (int) (iw/chunk);
+        int qtyChunksY= (int) (ih/chunk);
+
+        BitmapPixels xx= new BitmapPixels(image);
+
+        // resample the pixels to the chunk grid
+        {
+            // maintain aspect ratio
+
+            int orgW= xx.width;
+            int orgH= xx.height;
+
+            float aspectRatio= orgW/(float)orgH;
+
+            // aq compares the grid shape with the bitmap shape, so the bitmap fits the grid
+            // without distortion. A 40x20 grid over a 100x100 bitmap gives aq 2 and a 20x20
+            // result.
+            float aq= qtyChunksX/(float)qtyChunksY/aspectRatio;
+
+            int ww, hh;
+
+            if(aq>1)
+            {
+                ww= (int) (qtyChunksX/aq);
+                hh= (int) (ww/aspectRatio);
+            }
+            else
+            {
+                hh= (int) (qtyChunksY*aq);
+                ww= (int) (hh*aspectRatio);
+            }
+
+            float rx= ww/(float)orgW;
+            float ry= hh/(float)orgH;
+
+            // Sized to the full grid, but only the first ww*hh entries are filled, with a row
+            // stride of ww.
+            int []px= new int[qtyChunksX*qtyChunksY];
+
+            for(int y=0; y<hh; y++)
+                for(int x=0; x<ww; x++)
+                {
+                    // Nearest-neighbour sampling: each target cell copies one source pixel.
+                    int vx= (int) (x/rx);
+                    int vy= (int) (y/ry);
+                    int srca= xx.pixels[vy*xx.width+vx];
+                    px[y*ww+x]= srca;
+                }
+
+            xx.pixels= px;
+            xx.width= ww;
+            xx.height= hh;
+        }
+
+        // Centres the resampled grid in the chunk area. A 40-wide grid holding 20 cells shifts by
+        // 10 chunks.
+        ix0+= (qtyChunksX- xx.width)* chunk/2;
+        iy0+= (qtyChunksY- xx.height)* chunk/2;
+
+        float aqa= chunk*0.3f;
+        // Each cell is 70% of a chunk, leaving gaps between the pieces.
+        float cw=Math.max(aqa, aqa);
+
+        for (int y = 0; y < xx.height; y++)
+        {
+            for (int x = 0; x < xx.width; x++)
+            {
+                // skip cells outside the bitmap or fully transparent
+                if (x < 0 || x > xx.width - 1 || y < 0 || y > xx.height - 1
+                        || Color.alpha(xx.pixels[xx.width * y + x]) == 0)
+                    continue;
+
+                int color = xx.pixels[y * xx.width + x];
+                float dx = x * chunk;
+                float dy = y * chunk;
+                float sw = chunk - cw;
+
+                View cp0 = new View(game);
+                ViewUtils.addViewWithId(boardLayout, cp0);
+                cp0.setBackgroundColor(color);
+
+                ViewUtils.setBounds(cp0, ix0 + dx, iy0 + dy, sw, sw);
+                cp0.setTag("bodyType=dynamic;shape=rectangle;restitution=0.5;friction=0.5;density=3.1;linearDumping=1;gravityScale=0;groupIndex=-8" +
+                        "massData=3;label=picture_cell");
+
+                BodyEntry deep= world.register(cp0);
+
+                if(dynamic)
+                {
+                    ObjectAnimator x0 = ViewUtils.createAnimator(cp0, 1000L, "x", centerX, new AccelerateInterpolator());
+                    x0.setRepeatMode(ValueAnimator.REVERSE);
+                    x0.setRepeatCount(ValueAnimator.INFINITE);
+                    x0.start();
+
+                    // Stored under "animator" so PictureCellListener can cancel it.
+                    deep.props.put("animator", x0);
+                }
+            }
+        }
+    }
+
+    public void createBallMachine()
+    {
+        int qty= Prefs.getInt(1,"BallMachineGunsCount");
+
+        if (shooter != null) shooter.clearAll();
+
+        float sx= boardWidth*0.5f;
+        float sy= boardHeight*0.95f;
+        shooter= new BallRow(qty, boardLayout, world, sx, sy);
+        // Requires world and selectedBody to be set before the ball machine is built.
+        ViewUtils.setInvisible(selectedBody.view);
+
+        float radius=50f;
+        float decelerationSpeed= 0.04f;
+        int fireDelay= 1900;
+
+        // launch power grows linearly with the board height
+        float maxPower= boardHeight*1.6488047f - 1795.5483f + 2700.0f;
+
+        // Only the first ball starts launched.
+        boolean first= true;
+        for (ShotBall b : shooter.balls)
+        {
+            b.size = radius;
+            b.fireDelay = fireDelay;
+            b.speed= decelerationSpeed;
+            b.maxForce = maxPower;
+            b.trailDuration = -1L;
+            b.launched= first;
+            first= false;
+        }
+
+        float mx= boardWidth/2;
+        float my= boardHeight/2;
+        Vector2 landing = getAimPoint(mx, my, 300);
+        shooter.layout(landing.posX, landing.posY, true);
+    }
+
+    public BodyEntry spawnGreenBall(float x, float y)
+    {
+        View view = GameBoard.this.findView(R.id.imageBallGreen);
+        String tags= "bodyType=dynamic;shape=circle;density=5;"
+            +"velocity=0,0;restitution=0.5;gravityScale=0;category=ball;"
+            +"label=ball;massData=5.4;linearDumping=1"
+            ;
+        view.setTag(tags);
+
+        ViewUtils.centerView(view, x, y);
+
+        selectedBody = world.find(view.getId());
+        // The view is registered again. Its old entry is removed from bodies and deactivated, so
+        // the view maps to one entry; it is deactivated only if that removal succeeded.
+        if(selectedBody!=null && world.bodies.remove(Integer.valueOf(selectedBody.id()))!=null)
+        {
+            selectedBody.setActive(false);
+        }
+        selectedBody = world.register(view);
+        selectedBody.body.flags|= 8;
+
+        return selectedBody;
+    }
+
+    public ArrayList buildShelf(BoardLayout.ShelfSpec spec, float stoneSize, float tagBand)
+    {
+        BoardSpriteFactory F= new BoardSpriteFactory(world, boardLayout);
+
+        ArrayList<Integer> views= new ArrayList<>();
+        RectF bnd= spec.bounds;
+
+        float th= 20;
+        // The bar is 20 pixels high, along the bottom of the spec bounds.
+        RectF rc= new RectF(bnd.left, bnd.bottom- th, bnd.right, bnd.bottom);
+
+        // the shelf body the items stand on
+        View stip= new ImageView(F.activity);
+        ViewUtils.addViewWithId(F.boardLayout, stip);
+        ViewUtils.setBounds(stip, rc.left, rc.top, rc.width(), rc.height());
+        ViewUtils.setBackgroundColorRes(stip, R.color.yellow);
+
+        String tags= "bodyType=kinematic;"
+            +"shape=rectangle;restitution=0.5;"
+            +"friction=0.9;density=0.3;"
+            +"category=shelfs";
+        stip.setTag(tags);
+        // clearBoard finds shelf bars by this type.
+        F.world.register(stip).type= "shelf";
+        views.add(stip.getId());
+
+        // everything except "blocks" is stacked as matches
+        BoardSpriteFactory.SlotPlacer placer;
+        String itemType= spec.type;
+        if(itemType.equalsIgnoreCase("matches") || !itemType.equalsIgnoreCase("blocks"))
+            placer= new PanelDrawListener(3, F);
+        else
+            placer= new BubbleDrawingCallbacks(F);
+
+        if(placer!=null)
+        {
+            float bandHeight= bnd.height()- 20;
+            // Example: bounds 220 high with tagBand 50 gives (220-20)/50 = 4 rows.
+            int qtyRows= (int) (bandHeight/tagBand);
+
+            float aw= ViewUtils.getViewWidth(stip);
+            float on0y= (int) stip.getY();
+            float minY= on0y- bandHeight;
+            float barCenterX= (int) ViewUtils.getCenterX(stip);
+
+            int qw= (int)(aw/stoneSize);
+            float qwM = qw * stoneSize;
+
+            // Right-only alignment starts at the bar's left x, and left-only ends the last slot at
+            // the bar's right edge. Otherwise the slots are centred.
+            float sx0= !spec.leftAligned && spec.rightAligned ? stip.getX() : (int)(barCenterX-qwM*0.5f);
+            float stipx= spec.leftAligned && !spec.rightAligned ? stip.getX()+aw-qwM : sx0;
+
+            int n= 0;
+            // rows are filled bottom-up, one tagBand high each
+            for(float y0= on0y- tagBand; y0>= minY; y0-= tagBand)
+            {
+                for(int cx= 0; cx<qw; cx++)
+                {
+                    float tx0= cx*stoneSize+ stipx;
+
+                    // inner slots below the top row may carry an item
+                    boolean spawnBalls= cx>0 && cx<qw-1 && n<qtyRows-1
+                            && ViewUtils.randomIntRange(1,100)<= spec.ballChance;
+                    // The roll of 1 to 100 makes ballChance a percentage.
+                    placer.place(tx0, y0, stoneSize, tagBand, n, spawnBalls, views);
+                }
+
+                // Both alignments shift each row half a stone; left only shifts a full stone.
+                // Either alignment drops one slot per row, so 6 slots become 5, then 4; at zero,
+                // rows get no slots.
+                boolean left= spec.leftAligned;
+                if(left && spec.rightAligned)
+                    stipx= stoneSize*0.5f+ stipx;
+                else if(left)
+                    stipx+= stoneSize;
+
+                if(left || spec.rightAligned)
+                    qw--;
+
+                n++;
+            }
+        }
+
+        return views;
+    }
+}

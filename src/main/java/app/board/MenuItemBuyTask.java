@@ -1,0 +1,41 @@
+package app.board;
+
+import android.view.ViewGroup;
+
+import animation.Action;
+
+public final class MenuItemBuyTask implements Action {
+    public final BallMenu host;
+    public final int index;
+    public final int slot;
+    public final ViewGroup container;
+
+    public MenuItemBuyTask(BallMenu host, int index, int slot, ViewGroup container) {
+        this.host = host;
+        this.index = index;
+        this.slot = slot;
+        this.container = container;
+    }
+
+    @Override
+    public final void run() {
+        BallMenu hostLocal = host;
+        int idx = index;
+        int s = slot;
+        ViewGroup viewGroup = container;
+
+        hostLocal.getClass();
+        if (BallMenu.isBallMachineEnabled(idx)) {
+            // uncheck the previously selected machine and select this one
+            int prevSelected = Prefs.getInt(1, "BallMachineGunsCount") - 1;
+            hostLocal.setSlotChecked(prevSelected, false, false);
+            hostLocal.setSlotChecked(idx, true, false);
+            Prefs.setInt(idx + 1, "BallMachineGunsCount");
+            // The level controller refreshes so the new machine count takes effect.
+            hostLocal.game.levelController.refresh();
+        } else {
+            // true marks the machine prompt; MenuItemTask passes false for balls.
+            hostLocal.showUnlockPrompt(s, idx, viewGroup, true);
+        }
+    }
+}

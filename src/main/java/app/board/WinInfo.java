@@ -1,0 +1,13 @@
+package app.board;
+
+import com.torletor.bubbleshooterpro.ActivityGame;
+
+/**
+ * Win-screen data. SceneTask sets only game before showing the winning layout.
+ */
+public final class WinInfo {
+    public ActivityGame game;
+    public int starCount;
+    public int targetStars;
+    public boolean isNewRecord;
+}

@@ -1,0 +1,156 @@
+package app.bubbles;
+
+import animation.Action;
+
+import app.particles.FrameAnimation;
+import app.particles.ParticleLayer;
+import app.particles.ParticleMath;
+import app.particles.ParticlePresets;
+
+import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
+
+/** Plays the pop particles for a bubble and then switches it to the popped type. */
+public final class BubblePopEffect implements Action {
+    public final BubbleBoard scene;
+    public final Bubble bubble;
+    public final boolean forced;
+    public final boolean big;
+
+    @Override
+    public final void run() {
+        // kind 4 never pops here; kind 5 and special bubbles only when forced
+        if (bubble != null && bubble.info.kindCode != 4 && (bubble.info.kindCode != 5 && !bubble.isSpecial() || forced)) {
+            // Stays null unless one of the branches below assigns it.
+            ParticleLayer particles = null;
+
+            // The entry check admits kind 5 and special bubbles only when forced, so the
+            // non-forced build below is reached only by kinds 1 and 3.
+            if (bubble.info.kindCode == 1 || bubble.info.kindCode == 3 || bubble.info.kindCode == 5 || bubble.isSpecial()) {
+                if (forced) {
+                    particles = scene.createFallingBubble(bubble);
+                }
+                else {
+                    particles = new ParticleLayer(scene.activity);
+                    particles.lifetimeRange.setFixed(1000f);
+                    // Scales with the board, so a bubbleRadius of 40 gives a start and end scale
+                    // of 16.
+                    particles.endScale = particles.startScale = scene.bubbleRadius * 0.4f;
+                    particles.shape = 2;
+                    particles.clipEnabled = true;
+                    particles.velocity.setStart(bubble.position);
+                    particles.scaleXRange.setConstant(1f);
+
+                    // Big pops set a different startFrame preset; other pops keep the layer's
+                    // default.
+                    if (big) {
+                        particles.startFrame = ParticlePresets.wordWipedSoundId;
+                    }
+
+                    ParticleLayer burst = scene.createBurstEffect();
+                    particles.addChild(burst);
+
+                    ParticleLayer ringLayer = particles.createChild();
+                    ringLayer.minSpin = ParticleMath.sumSteps(3);
+                    ringLayer.lifetimeRange.range.setValue(800f);
+                    ringLayer.lifetimeRange.setVariance(100f);
+                    ringLayer.shape = 3;
+                    ringLayer.clipEnabled = true;
+                    ringLayer.sizeRange.range.setMin(9f);
+                    ringLayer.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
+                    ringLayer.rotation = 0.02f;
+                    ringLayer.interpolation = 5;
+
+                    // Both rings use the bubble's own frameId and differ in their scaleX minimum
+                    // (0.7 and 0.3) and in the curve's final value.
+                    FrameAnimation outerRing = ringLayer.createItem();
+                    outerRing.lifetimeRange.setFixed(900f);
+                    outerRing.mirror = true;
+                    outerRing.startScale = 15f;
+                    outerRing.endScale = 15f;
+                    outerRing.addFrameId(bubble.info.frameId);
+                    outerRing.scaleXRange.range.setMin(0.7f);
+                    outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
+                    outerRing.loop2 = true;
+                    outerRing.scale = 0.0f;
+                    outerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+
+                    FrameAnimation innerRing = ringLayer.createItem();
+                    innerRing.lifetimeRange.setFixed(900f);
+                    innerRing.mirror = true;
+                    innerRing.startScale = 15f;
+                    innerRing.endScale = 15f;
+                    innerRing.addFrameId(bubble.info.frameId);
+                    innerRing.scaleXRange.range.setMin(0.3f);
+                    innerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+                    innerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+                }
+            }
+
+            // For a forced wild bubble, the falling bubble replaces any particles built above.
+            if (bubble.isWild()) {
+                if (forced) {
+                    particles = scene.createFallingBubble(bubble);
+                }
+            }
+
+            // Inactive bubbles emit nothing but are still switched to the popped type below.
+            if (bubble.active) {
+                // Special bubbles emit their own effect. The falling bubble built for them above
+                // is discarded, because special bubbles only get here when forced.
+                if (bubble.isSpecial()) {
+                    final ActivityBubbleShooter parent = scene.activity;
+
+                    ParticleLayer specialEffect = new ParticleLayer(scene.activity);
+                    specialEffect.lifetimeRange.setFixed(1000f);
+                    // A bubbleRadius of 40 gives a scale of 100, which is wider than the ordinary
+                    // pop's 0.4 factor.
+                    specialEffect.endScale = specialEffect.startScale = scene.bubbleRadius * 2.5f;
+                    specialEffect.shape = 4;
+                    specialEffect.texture = bubble.info.texture;
+                    specialEffect.clipEnabled = true;
+                    specialEffect.velocity.setStart(bubble.position);
+                    specialEffect.startFrame = ParticlePresets.swoosh03SoundId;
+                    {
+                        final ParticleLayer burst = scene.createBurstEffect();
+                        specialEffect.addChild(burst);
+
+                        final FrameAnimation ring = specialEffect.createItem();
+                        ring.addFrameId(parent.dangerColor);
+                        ring.lifetimeRange.setFixed(1000f);
+                        ring.alphaRange.setConstant(3000f);
+                        ring.startScale = 10f;
+                        ring.endScale = 10f;
+                        ring.scaleXRange.setConstant(0.9f);
+                        ring.sizeRange.range.setMin(1f);
+                        ring.sizeRange.range.setMax(0.2f);
+                        ring.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
+                        ring.rotation = 0.04f;
+                        ring.interpolation = 5;
+                        ring.startScale2.range.setMin(1f);
+                        ring.startScale2.setCurvePoints(
+                            BubbleBoard.toFloatArray(1.0, 1.0, 0.2),
+                            BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
+                        ring.endScale2.setConstant(0f);
+                    }
+                    parent.addEmitter(specialEffect);
+
+                }
+                else {
+                    scene.activity.addEmitter(particles);
+                }
+            }
+
+            // Every bubble that passes the entry check ends as the popped type and deselected,
+            // whether or not anything was emitted.
+            bubble.assignInfo(scene.activity.bubbleTypes.popType);
+            bubble.selected = false;
+        }
+    }
+
+    public BubblePopEffect(final BubbleBoard sceneRef, final Bubble popped, final boolean forcedPop, final boolean bigPop) {
+        scene = sceneRef;
+        bubble = popped;
+        forced = forcedPop;
+        big = bigPop;
+    }
+}

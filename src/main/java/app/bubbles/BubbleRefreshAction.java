@@ -1,0 +1,24 @@
+package app.bubbles;
+
+public final class BubbleRefreshAction implements BubbleBoard.BubbleCallback {
+    public final int mode;
+    
+    public BubbleRefreshAction(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void apply(Bubble i) {
+        // Mode 0 draws the hasFlyerBoost 0 effect pass. Any other mode recomputes the position.
+        switch (mode) {
+        
+        case 0:
+            i.playEffect(0);
+            break;
+            
+        default :
+            i.updatePosition();
+            break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.bubbles;
+
+public final class BubbleResetAction implements BubbleBoard.BubbleCallback {
+    public final int mode;
+
+	public BubbleResetAction(int v) {
+        this.mode = v;
+    }
+
+    @Override
+    public void apply(Bubble i) {
+        // Mode 0 clears the selection flag. Any other mode draws the hasFlyerBoost 1 effect pass.
+        switch (mode) {
+            case 0 :
+                i.selected = false;
+                break;
+                
+            default :
+                i.playEffect(1);
+                break;
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package app.bubbles;
+
+import app.board.Prefs;
+import app.board.WinInfo;
+
+import android.icu.text.NumberFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import animation.Action;
+import animation.CallbackQueue;
+import animation.ChainedTask;
+import animation.SafeRunnable;
+import animation.UnityAdsManager;
+import animation.ViewUtils;
+
+import app.particles.ColorGradient;
+import app.particles.FrameAnimation;
+import app.particles.ParticleLayer;
+import app.particles.ParticleMath;
+import app.particles.ParticlePresets;
+
+import app.tasks.UiUpdateTask;
+
+import app.types.BubbleTypeMapper;
+
+import com.torletor.bubbleshooterpro.ActivityGame;
+import com.torletor.bubbleshooterpro.R;
+import com.unity3d.services.banners.BannerView;
+import com.unity3d.services.banners.UnityBannerSize;
+
+/** Deferred task; {@code kind} selects which of its jobs {@link #run()} performs. */
+public final class LevelScene implements Action {
+    /**
+     * The meaning of first, second and third depends on kind: board, queue and finish action (0);
+     * board and bubble (1); win info, root view and activity (2); ads manager, placement id and
+     * container (any other value).
+     */
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * The selector comes last, after the three payload values, which are cast only when run()
+     * executes, so a wrong type fails there rather than here.
+     */
+    public LevelScene(final Object firstValue, final Object secondValue, final Object thirdValue, final int which) {
+        kind = which;
+        first = firstValue;
+        second = secondValue;
+        third = thirdValue;
+    }
+
+    @Override
+    public final void run() {
+        // Only 0, 1 and 2 have their own branch; every other kind value falls into the banner
+        // branch.
+        switch (kind) {
+            case 0: {
+                final BubbleBoard bubbleBoard = (BubbleBoard) first;
+                final CallbackQueue floodRunner = (CallbackQueue) second;
+                final Action onFinish = (Action) third;
+                final BoardRefreshTask reassignTask = new BoardRefreshTask(bubbleBoard, floodRunner, onFinish, 1);
+                // Each run of kind 0 starts a new thread, so the refresh task runs off the calling
+                // thread and repeated runs do not share one.
+                final Thread thread = new Thread(new SafeRunnable(2, reassignTask));
+                thread.setName("SliceThread");
+                thread.start();
+                return;
+                }
+            case 1: {
+                final BubbleBoard bubbleBoard = (BubbleBoard) first;
+                final Bubble bubble = (Bubble) second;
+                ParticleLayer effect = null;
+                // The switch uses the index mapped from typeId, not the raw typeId.
+                switch (BubbleTypeMapper.toIndex(bubble.info.typeId)) {
+                    case 3:
+                        {
+                            effect = new ParticleLayer(bubbleBoard.activity);
+                            effect.lifetimeRange.setFixed(1000f);
+                            effect.velocity.setStart(bubble.position);
+                            effect.startScale = 10f;
+                            effect.endScale = 10f;
+                            effect.shape = 2;
+                            effect.clipEnabled = true;
+                            effect.damping = 2.5f;
+                            effect.bounded = true;
+                            effect.startFrame = ParticlePresets.explodeSoundId05;
+                            ParticleLayer burst = bubbleBoard.createBurstEffect();
+                            effect.addChild(burst);
+
+                            ParticleLayer starLayer = effect.createChild();
+                            starLayer.lifetimeRange.range.setValue(2000f);
+                            starLayer.lifetimeRange.setVariance(1000f);
+                            starLayer.minSpin = 60f;
+                            starLayer.sizeRange.range.setMin(120f);
+                            starLayer.sizeRange.range.setMax(90f);
+                            starLayer.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.4));
+                            starLayer.rotation = 0.01f;
+                            starLayer.gravityRange.range.setMin(0f);
+                            starLayer.gravityRange.range.setMax(20f);
+                            starLayer.gravityRange.setCurvePoints(
+                                BubbleBoard.toFloatArray(0.0, 0.2, 1.0, -1.0, 1.0),
+                                BubbleBoard.toFloatArray(0.0, 0.6, 0.7, 0.8, 1.0));
+                            starLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.5, 1.0, 0.5));
+
+                            ColorGradient gradient = starLayer.emitterBounds;
+                            gradient.resourceIds = true;
+                            gradient.setColors(bubbleBoard.brightenedColor());
+
+                            FrameAnimation starItem = starLayer.createItem();
+                            starItem.alphaRange.setConstant(30f);
+                            starItem.lifetimeRange.range.setValue(1000f);
+                            starItem.lifetimeRange.setVariance(1000f);
+                            starItem.addFrameId(bubbleBoard.activity.highlightColor);
+                            starItem.startScale = 12f;
+                            starItem.endScale = 12f;
+                            starItem.interpolation = 4;
+                            starItem.spinRange.setFixed(0f);
+                            starItem.angleRange.setFixed(360f);
+                            starItem.scaleXRange.setCurvePoints(BubbleBoard.toFloatArray(5.0, 1.0, 1.0), BubbleBoard.toFloatArray(0.0, 0.2, 1.0));
+                            starItem.endScale2.setConstant(25f);
+                            starItem.frameStep = 4;
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                        {
+                            effect = new ParticleLayer(bubbleBoard.activity);
+                            effect.lifetimeRange.setFixed(1000f);
+                            effect.startScale = 150f;
+                            effect.endScale = 150f;
+                            effect.shape = 2;
+                            effect.clipEnabled = true;
+                            effect.damping = 1.5f;
+                            effect.velocity.setStart(bubble.position);
+                            effect.startFrame = ParticlePresets.explodeSoundId05;
+                            ParticleLayer burst = bubbleBoard.createBurstEffect();
+                            effect.addChild(burst);
+
+                            int typeId = bubble.info.typeId;
+                            // This tests the raw typeId, unlike the mapped index in the enclosing
+                            // switch, so cases 1 and 2 can each take either variant.
+                            final boolean isWild = (typeId == 3);
+                            // sumSteps receives this count for the ring layer's minSpin.
+                            int ringCount = 6;
+                            float baseAngle = 0.04f;
+                            // The wild variant uses 0.04 for rotation, 3.5 for rangeY and 1.5 as
+                            // the minimum ring size; the other uses 0.02, 2.5 and 0.8.
+                            if (!isWild) {
+                                baseAngle = 0.02f;
+                            }
+                            ParticleLayer ringLayer = effect.createChild();
+                            ringLayer.minSpin = ParticleMath.sumSteps(ringCount);
+                            ringLayer.lifetimeRange.range.setValue(1000f);
+                            ringLayer.lifetimeRange.setVariance(300f);
+                            ringLayer.shape = 3;
+                            ringLayer.clipEnabled = true;
+                            ringLayer.sizeRange.range.setMin(5f);
+                            ringLayer.sizeRange.setCurvePoints(
+                                BubbleBoard.toFloatArray(3.0, 0.5, 0.3),
+                                BubbleBoard.toFloatArray(0.0, 0.2, 1.0));
+                            float exploded = 2.5f;
+                            if (isWild) {
+                                exploded = 3.5f;
+                            }
+                            ringLayer.rangeY.setConstant(exploded);
+                            ringLayer.rotation = baseAngle;
+                            ringLayer.interpolation = 5;
+                            ringLayer.scaleX.range.setMin(1f);
+                            ringLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.3, 0.8, 0.2));
+                            ringLayer.tailCurve.range.setMin(1f);
+                            ringLayer.tailCurve.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.1));
+                            ringLayer.fadeX.setUniformCurve(BubbleBoard.toFloatArray(1.7, 0.5));
+
+                            ColorGradient gradient = ringLayer.emitterBounds;
+                            gradient.resourceIds = true;
+                            gradient.setColors(bubbleBoard.brightenedColor());
+
+                            FrameAnimation ringItem = ringLayer.createItem();
+                            ringItem.alphaRange.setConstant(45f);
+                            ringItem.lifetimeRange.range.setValue(1000f);
+                            ringItem.lifetimeRange.setVariance(600f);
+                            ringItem.startScale = 15f;
+                            ringItem.endScale = 15f;
+                            ringItem.addFrameId(bubbleBoard.activity.wallColor);
+
+                            float ringSize;
+                            if (isWild) {
+                                ringSize = 1.5f;
+                            } else {
+                                ringSize = 0.8f;
+                            }
+                            ringItem.sizeRange.range.setMin(ringSize);
+                            ringItem.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.2));
+                            ringItem.rangeY.range.setMin(1f);
+                            ringItem.rangeY.setEnd(0.5f);
+                            ringItem.scaleXRange.setConstant(0.8f);
+                            ringItem.startScale2.range.setMin(1f);
+                            ringItem.startScale2.setCurvePoints(
+                                BubbleBoard.toFloatArray(1.0, 1.0, 0.0),
+                                BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
+                            ringItem.endScale2.setConstant(15f);
+                            ringItem.frameStep = 4;
+                        }
+                        break;
+                    case 4:
+                        // Cases 4 to 6 differ only in the first argument to createScorePopup: 90,
+                        // 30 or -30.
+                        effect = bubbleBoard.createScorePopup(90f, bubble.position);
+                        break;
+                    case 5:
+                        effect = bubbleBoard.createScorePopup(30f, bubble.position);
+                        break;
+                    case 6:
+                        effect = bubbleBoard.createScorePopup(-30f, bubble.position);
+                        break;
+                }
+                bubbleBoard.activity.addEmitter(effect);
+                return;
+                }
+            case 2: {
+                {
+                    final WinInfo winInfo = (WinInfo) first;
+                    final ViewGroup root = (ViewGroup) second;
+                    final ActivityGame activity = (ActivityGame) third;
+
+                    final ActivityGame game = winInfo.game;
+                    final boolean isNewRecord;
+                    // A zero limit has no score to compute, so starCount and previousBest are set
+                    // to the -1 sentinel and no record is possible.
+                    if (game.timerText.limit == 0) {
+                        isNewRecord = false;
+                        winInfo.isNewRecord = false;
+                        winInfo.previousBest = winInfo.starCount = -1;
+                    } else {
+                        // This uses integer division, so score 150 with limit 60 gives 150 * 10000
+                        // / 60 = 25000. The score must stay below 214748 for the product to fit in
+                        // an int.
+                        winInfo.starCount = game.levelController.score * 10000 / game.timerText.limit;
+                        // Reads -1 when no best score has been stored.
+                        winInfo.previousBest = Prefs.getInt(-1, "BestScore");
+                        // Past level 2, a missing best is seeded with the current score, so that
+                        // result counts as equal and is not a new record. At level 2 or below, the
+                        // -1 stays and any non-negative score becomes a record.
+                        if ((winInfo.previousBest == -1) && (Prefs.getLevel() > 2)) {
+                            final int starCount = winInfo.starCount;
+                            winInfo.previousBest = starCount;
+                            Prefs.putInt(starCount, "BestScore");
+                        }
+                        // The comparison is strict, so matching the stored best is not a new
+                        // record and leaves it unchanged.
+                        final boolean _newRecord = (winInfo.previousBest < winInfo.starCount);
+                        winInfo.isNewRecord = _newRecord;
+                        if (_newRecord) {
+                            final int newScore = winInfo.starCount;
+                            winInfo.previousBest = newScore;
+                            Prefs.putInt(newScore, "BestScore");
+                        }
+                        isNewRecord = winInfo.isNewRecord;
+                    }
+
+                    // A new record repeats the star sequence four times; otherwise it runs once.
+                    int stars = 1;
+                    if (isNewRecord) {
+                        stars = 4;
+                    }
+                    int y = 0;
+                    // Each pass schedules imageStar3, imageStar1 and imageStar2 at increasing
+                    // delays 400 apart. One pass gives 400, 800 and 1200; four passes end at 4800
+                    // after 12 tasks.
+                    for (int index = 0; index < stars; index++) {
+                        y += 400;
+                        int delay = y;
+                        ChainedTask chainedTask = new ChainedTask(R.id.imageStar3, 2, winInfo);
+                        ViewUtils.runDelayed(delay, chainedTask);
+                        y += 400;
+                        delay = y;
+                        chainedTask = new ChainedTask(R.id.imageStar1, 2, winInfo);
+                        ViewUtils.runDelayed(delay, chainedTask);
+                        y += 400;
+                        delay = y;
+                        chainedTask = new ChainedTask(R.id.imageStar2, 2, winInfo);
+                        ViewUtils.runDelayed(delay, chainedTask);
+                    }
+
+                    {
+                        String text = "LEVEL " + Prefs.getLevel();
+                        // The -1 sentinel from a zero limit shows the plain message instead of
+                        // score lines.
+                        if (winInfo.starCount != -1) {
+                            text = text + "\n\nScore: " + NumberFormat.getInstance().format(winInfo.starCount);
+                            if (winInfo.previousBest != -1) {
+                                text = text + "\nBest: " + NumberFormat.getInstance().format(winInfo.previousBest);
+                            }
+                        }
+                        else {
+                            text = text + "\n\nWell Done!";
+                        }
+                        ((TextView) root.findViewById(R.id.textWinningLevel)).setText(text);
+                    }
+
+                    // This view is looked up on winInfo.game, while the other views come from
+                    // root.
+                    ViewUtils.setVisibleIf(winInfo.game.findViewById(R.id.imageNewRecord), isNewRecord);
+
+                    View nextButton = root.findViewById(R.id.layoutNext);
+                    ViewUtils.setOnClickAction(nextButton, new UiUpdateTask(root, 4, activity));
+                }
+                return;
+                }
+            default: {
+                {
+                    final UnityAdsManager adsManager = (UnityAdsManager) first;
+                    final String placementId = (String) second;
+                    final ViewGroup container = (ViewGroup) third;
+
+                    final BannerView bannerView = new BannerView(
+                        adsManager.activity,
+                        placementId,
+                        new UnityBannerSize(320, 50));
+                    // The listener is attached before load() so the load's callbacks go to it. The
+                    // view is added to the container right after the load is started.
+                    bannerView.setListener(adsManager.bannerListener);
+                    bannerView.load();
+                    container.addView(bannerView);
+                }
+                return;
+                }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.flyer;
+
+import animation.Action;
+import animation.SpriteNode;
+
+/**
+ * Every kind detaches the target with the same call. The kind only tells the callers apart.
+ */
+public final class ViewShowTask implements Action
+{
+    // INSTANCE FIELDS
+    public final SpriteNode target;
+    public final int showKind;
+
+    // INIT
+    public ViewShowTask(int showKind, SpriteNode target) {
+        this.showKind = showKind;
+        this.target = target;
+    }
+    // RUN
+    @Override
+    public final void run()
+    {
+        switch (showKind) {
+            case 0:
+            {
+                target.detach(true);
+            } break;
+
+            case 1:
+            {
+                target.detach(true);
+            } break;
+
+            default:
+            {
+                target.detach(true);
+            } break;
+        }
+    }
+}

@@ -1,0 +1,638 @@
+package app.particles;
+
+import animation.AnimationScheduler;
+import animation.ViewUtils;
+import app.tasks.DispatchTask2;
+
+import com.torletor.bubbleshooterpro.R;
+import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
+
+/**
+ * Factory used by {@link ParticlePresets} for creating different effects.
+ */
+public final class EffectFactory implements ParticlePresets.PresetFactory {
+    /**
+     * Supplies the activity every EmitterConfig here is built with, and createMainEmitter for case
+     * 6.
+     */
+    public final ParticlePresets loader;
+    /**
+     * Picks the preset in create: 0 to 6 select the fixed presets and any other value builds the
+     * fluid simulation. It is final, so a factory always builds the same kind of preset.
+     */
+    public final int caseIndex;
+
+    public EffectFactory(ParticlePresets loader, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.loader = loader;
+    }
+
+    // Builds the preset selected by caseIndex; any other index builds the fluid simulation.
+    @Override
+    public final ParticleSystem create(ParticlePresets.PresetInfo info) {
+        // Every case returns from inside its block, so no case falls through. Cases 0 to 6 build a
+        // new config tree on each call; only the default branch may hand back an object shared
+        // with earlier calls.
+        switch (caseIndex) {
+            // Main emitter with a star particle sub-emitter
+            case 0: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    emitter.name = "MainEmitter";
+                    emitter.getLifetime().setMin(10000f);
+                    emitter.getPosition().posX = 540;
+                    emitter.getPosition().posY = 900;
+
+                    emitter.shape = 2;
+                    emitter.clipEnabled = true;
+                    emitter.damping = .5f;
+                    emitter.getRotationEnd().setMin(1.00f);
+                    emitter.getLifeSpan().setMin(1.00f);
+                    emitter.getVelocityRange().setMin(1.00f);
+                    emitter.getEmitRate().setMin(1.00f);
+                    emitter.width = 30;
+                    emitter.height = 30;
+                    emitter.getAngleRange2().setMin(1.00f);
+                    emitter.getDrag().setMin(1.00f);
+                    emitter.getRotation().setMin(90.00f);
+                    emitter.getSpin().setMin(360.00f);
+                    emitter.getTurbulence().setMin(1.00f);
+                    emitter.getSizeVariance().setMin(1.00f);
+                    emitter.getAlphaVariance().setMax(1.00f);
+                    {
+                        // The sub-emitter and the item below are made from the main emitter and
+                        // are never passed to createGroup on their own; only the root emitter is
+                        // handed over at the return.
+                        EmitterConfig emitter2 = emitter.createChild();
+                        emitter2.name = "SubEmitter";
+                        emitter2.width = 0;
+                        emitter2.height = 0;
+                        emitter2.shape = 3;
+                        emitter2.clipEnabled = true;
+                        emitter2.blendMode = 5;
+                        emitter2.delay = .1f;
+                        emitter2.getAlphaCurve().setMin(1.00f);
+                        emitter2.getRotationStart().setMin(1.00f);
+                        emitter2.getLifetime().setMin(3000.00f);
+                        emitter2.burst = BigAssEmitterApi.sumSteps(5);
+                        emitter2.getSizeCurve().range.setMin(8.00f);
+                        emitter2.getSizeCurve().setUniformCurve(ParticlePresets.linearCurve(1.0, 0.1));
+                        emitter2.getWobble().setMin(0.00f);
+                        emitter2.getGravityY().setMin(0.00f);
+                        emitter2.getDrift().setMin(0.00f);
+                        emitter2.getRotation().setMin(90.00f);
+                        emitter2.getSpin().setMin(360.00f);
+                        emitter2.sortOrder = 1;
+                        emitter2.getScaleY().setMin(1.00f);
+                        emitter2.getFadeX().setMin(1.00f);
+                        emitter2.getFadeY().setMin(1.00f);
+                        emitter2.getScaleX().setMin(1.00f);
+                        emitter2.getLifeSpan().setMin(1.00f);
+                        emitter2.getVelocityRange().setMin(1.00f);
+                        emitter2.getEmitRate().setMin(1.00f);
+                        emitter2.getAngleRange2().setMin(1.00f);
+                        emitter2.getDrag().setMin(1.00f);
+                        emitter2.getTurbulence().setMin(1.00f);
+                        emitter2.getWobble().setMin(0.00f);
+                        emitter2.getSizeVariance().setMin(1.00f);
+                        emitter2.getAlphaVariance().setMax(1.00f);
+                        FrameAnimation item = emitter2.createItem();
+                        item.name = "Particle";
+                        item.width = 5;
+                        item.height = 20;
+                        item.scale = 1;
+                        item.loop2 = false;
+                        item.loadFrame(0, R.drawable.star_gradient6, false);
+                        item.setFrameSpan(17);
+                        item.getEndScale().setMin(1.50f);
+                        item.blendMode = 1;
+                        item.getColorSource().setColors(R.color.yellow, R.color.GREEN, R.color.orange);
+                        item.getStartScale().range.setMin(1.00f);
+                        item.getStartScale().setUniformCurve(new float[]{1,1,1,0});
+                        item.frameStep = 1;
+                        item.loop2 = false;
+                        // Replaces the scale of 1 assigned above, so the item's scale ends at 0.
+                        // loop2 is likewise assigned false twice.
+                        item.scale = 0;
+                        item.getAlphaCurve().range.setMin(4.00f);
+                        item.getAlphaCurve().setUniformCurve(new float[]{1,6});
+                        item.getLifetime().setMin(3000.00f);
+                        item.alpha = 1;
+                        item.getRotation().setMin(0.00f);
+                        item.getSpin().setMin(360.00f);
+                        item.getSizeCurve().setMin(0.00f);
+                        item.getRotationCurve().setMin(0.00f);
+                        item.visible = false;
+                        item.getGravityY().setMin(0.00f);
+                        item.getDrift().setMin(10000000);
+                        item.sortOrder = 4;
+
+                        // Only the root emitter is passed in, as in every single-emitter case
+                        // below.
+                        return ParticlePresets.createGroup(emitter);
+                    }
+                }
+            }
+            // fog particles
+            case 1: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    emitter.getLifetime().setMin(8000.00f);
+                    emitter.texture = ViewUtils.drawableToBitmap(emitter.activity,R.drawable.star_silver);
+                    emitter.shape = 4;
+                    emitter.width = 400;
+                    emitter.height = 400;
+                    emitter.getPosition().posX = 550;
+                    emitter.getPosition().posY = 700;
+                    {
+                        FrameAnimation item = emitter.createItem();
+                        item.addFrame(R.drawable.fog2002);
+                        item.getSpeedCurve().setMin(130.00f);
+                        item.getLifetime().setMin(2000.00f);
+                        item.width = 55;
+                        item.height = 55;
+                        item.getStartFade().setMin(0.00f);
+                        item.getEndFade().setMin(0.00f);
+                        item.getGravityY().setMin(0.00f);
+                        item.getDrift().setMin(0.00f);
+
+                        return ParticlePresets.createGroup(emitter);
+                    }
+                }
+            }
+            // Flying sprite
+            case 2: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    emitter.getLifetime().setMin(38000.00f);
+                    emitter.getPosition().posX = 550;
+                    emitter.getPosition().posY = 1000;
+                    {
+                        FrameAnimation item = emitter.createItem();
+                        item.addFrame(R.drawable.flyer_a15);
+                        item.getSpeedCurve().setMin(10.00f);
+                        item.getColorSource().setColors(R.color.GREEN);
+                        item.loop2 = true;
+                        item.scale = .3f;
+                        item.getLifetime().setMin(6000L);
+                        item.width = 50;
+                        item.height = 50;
+                        item.getRotation().setMin(90.00f);
+                        item.getSpin().setMin(0.00f);
+                        item.blendMode = 1;
+                        item.getStartFade().setMin(0.00f);
+                        item.getEndFade().setMin(0.00f);
+                        item.getGravityY().setMin(0.00f);
+                        item.getDrift().setMin(10000000);
+                        item.getSizeCurve().setMin(15.00f);
+                        item.getColorCurve().range.setMin(2.00f);
+                        // Both arrays hold five entries, and the second climbs from 0 to 1 as in
+                        // the other curve calls here. Because 0.1 and 0.10001 are almost equal,
+                        // the value goes from 0 to 6.5 within a span of 0.00001. Keep the two
+                        // arrays the same length when editing.
+                        item.getColorCurve().setCurveLooped(
+                                new float [] {0, 0, 6.5f,2, 2},
+                                new float [] {0, 0.1f, 0.10001f, 0.2f, 1}, true);
+                        item.getAlphaCurve().setMin(1.00f);
+
+                        return ParticlePresets.createGroup(emitter);
+                    }
+                }
+            }
+            // Rising emitter
+            case 3: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    emitter.getLifetime().setMin(1000.00f);
+                    emitter.width = 200;
+                    emitter.repeating = true;
+                    emitter.getPosition().posX = 500;
+                    emitter.getPosition().posY = 1500;
+
+
+                    // ************* Rising emitter ******************
+
+                    {
+                        // Start of a three-level tree: root emitter, then this rising emitter,
+                        // then emitter3 below. Each item belongs to the emitter whose createItem
+                        // made it.
+                        EmitterConfig emitter2 = emitter.createChild();
+                        emitter2.name = "Rising emitter";
+                        emitter2.getLifetime().setMin(1000.00f);
+                        emitter2.getSpeedCurve().setMin(2.00f);
+                        emitter2.looping = true;
+                        emitter2.getSizeCurve().range.setMin(30.00f);
+                        emitter2.getSizeCurve().setUniformCurve(new float[]{1,0.7f});
+                        emitter2.blendMode = 1;
+                        emitter2.getRotation().setMin(90.00f);
+                        emitter2.getSpin().setMin(20.00f);
+                        emitter2.getGravityY().setMin(2.00f);
+                        emitter2.getEmitterBounds().setColors(R.color.YELLOW, R.color.green2, R.color.blue2, R.color.red, R.color.orange);
+                        emitter2.bounded = true;
+                        emitter2.spread = .5f;
+
+                        // -------- head-light of rising emitter -------
+                        {
+                            FrameAnimation item = emitter2.createItem();
+                            item.name = "head-light of rising emitter";
+                            item.getLifetime().setMin(1000.00f);
+                            item.addFrame(R.drawable.circle_01);
+                            item.alpha = 1;
+                            item.height = 100;
+                            item.width = 100;
+                            item.sortOrder = 4;
+                            item.getColorSource().setColors(R.color.red_light);
+                            item.getStartScale().setMin(.70f);
+                            item.getEndScale().setMin(0.00f);
+                            item.frameStep = 4;
+                        }
+                        {
+                            // Shares its name with the item above. The two differ only in frame,
+                            // size (10 against 100), color and frameStep.
+                            FrameAnimation item = emitter2.createItem();
+                            item.name = "head-light of rising emitter";
+                            item.getLifetime().setMin(1000.00f);
+                            item.addFrame(R.drawable.circle_blue);
+                            item.alpha = 1;
+                            item.height = 10;
+                            item.width = 10;
+                            item.sortOrder = 4;
+                            item.getColorSource().setColors(R.color.WHITE);
+                            item.getStartScale().setMin(.70f);
+                            item.getEndScale().setMin(0.00f);
+                            item.frameStep = 1;
+                        }
+
+                        // -------- Particles around rising emitter -------
+                        {
+                            FrameAnimation item = emitter2.createItem();
+                            item.name = "Particles around rising emitter";
+                            item.getLifetime().setMin(1000.00f);
+                            item.addFrame(R.drawable.circle_01);
+                            item.getSpeedCurve().setMin(300.00f);
+                            item.height = 5;
+                            item.width = 5;
+                            item.getSizeCurve().range.setMin(1.00f);
+                            item.getSizeCurve().setCurvePoints(new float[]{3,1,1}, new float[]{0, 0.2f, 1});
+
+                            item.getSizeCurve().setMax(1.00f);
+                            item.getEndScale().setMin(2.00f);
+                            item.frameStep = 4;
+                            item.getRotation().setMin(180.00f);
+                            item.getSpin().setMin(40.00f);
+                            item.blendMode = 4;
+                        }
+
+                        // -------- child emitter -------
+                        {
+                            {
+                                // Made from emitter2, not the root, so this child emitter sits one
+                                // level below the rising emitter.
+                                EmitterConfig emitter3 = emitter2.createChild();
+                                emitter3.getLifetime().base.set(2800.00f);
+                                emitter3.getLifetime().setMax(400);
+                                emitter3.brightness = 55;
+                                emitter3.getSizeCurve().range.setMin(11.00f);
+                                emitter3.getSizeCurve().setUniformCurve(new float[]{1, 0.6f, 0.1f});
+                                emitter3.getSizeCurve().setMax(6.00f);
+                                emitter3.getGravityY().setMin(3.00f);
+                                emitter3.getRotation().setMin(90.00f);
+                                emitter3.getSpin().setMin(200.00f);
+                                emitter3.blendMode = 1;
+                                emitter3.repeating = true;
+                                emitter3.shape = 3;
+
+                                // -------- fading particles of child emitter -------
+                                {
+                                    FrameAnimation item = emitter3.createItem();
+                                    item.getLifetime().setMin(3500.00f);
+                                    item.getSpeedCurve().setMin(90.00f);
+                                    item.addFrame(R.drawable.circle_01);
+                                    item.height = 10;
+                                    item.width = 10;
+                                    item.getAlphaCurve().range.setMin(1.00f);
+                                    item.getAlphaCurve().setCurvePoints(new float[]{1,1,0}, new float[]{0, .9f, 1});
+
+                                    item.getSizeCurve().range.setMin(.50f);
+                                    item.getSizeCurve().setCurvePoints(new float[]{1,1,0}, new float[]{0, 0.2f, 1});
+                                    item.getSizeCurve().setMax(.50f);
+                                    item.getGravityY().setMin(0.00f);
+                                    item.getStartScale().range.setMin(1f);
+                                    item.getStartScale().setUniformCurve(new float[]{1, 0});
+                                    item.getEndScale().setMin(3.00f);
+                                    item.frameStep = 5;
+                                    item.getRotation().setMin(180.00f);
+                                    item.getSpin().setMin(80.00f);
+                                    item.blendMode = 4;
+                                }
+
+                                // -------- blinking stars of child emitter -------
+                                {
+                                    FrameAnimation item = emitter3.createItem();
+                                    item.getLifetime().base.set(500.00f);
+                                    item.getLifetime().setMax(100);
+                                    item.brightness = 1;
+                                    item.addFrame(R.drawable.star_white);
+                                    item.height = 13;
+                                    item.width = 13;
+                                    item.getAlphaCurve().range.setMin(1.00f);
+                                    // Thirteen points alternate between 0 and a peak. The peaks
+                                    // fall 2, 2, 1, 1, 0.5, 0.3, so the alpha rises and drops six
+                                    // times with shrinking height.
+                                    item.getAlphaCurve().setUniformCurve(new float[]{0, 2, 0, 2, 0, 1, 0, 1, 0, .5f, 0, .3f, 0});
+                                    item.getGravityY().setMin(2.00f);
+                                    item.getEndScale().setMin(30.00f);
+                                    item.frameStep = 5;
+                                    item.blendMode = 4;
+                                }
+                            }
+                        }
+
+                        // *************** Large white glow ************************
+                        {
+                            // Created from emitter2 after the emitter3 block closes, so this glow
+                            // belongs to the rising emitter, not to the child emitter.
+                            FrameAnimation item = emitter2.createItem();
+                            item.getLifetime().setMin(3000.00f);
+                            item.addFrame(R.drawable.circle_01);
+                            item.brightness = 1;
+                            item.width = 1200;
+                            item.height = 800;
+                            item.getAlphaCurve().range.setMin(1.30f);
+                            item.getAlphaCurve().setCurvePoints(new float[]{0, 1, 1}, new float[]{0.0f, 0.35f, 1});
+                            item.getColorSource().setColors(R.color.WHITE);
+                            item.getStartScale().range.setMin(1.00f);
+                            // Same call as in case 2, but with false as the last argument where
+                            // case 2 passes true.
+                            item.getStartScale().setCurveLooped(new float[]{.3f, 0}, new float[]{0, 1}, false);
+                            item.getEndScale().setMin(0.00f);
+                            item.frameStep = 1;
+                        }
+
+                        // Returns the root only; emitter2, emitter3 and all their items are
+                        // reached through it.
+                        return ParticlePresets.createGroup(emitter);
+                    }
+                }
+            }
+            // White circle particles
+            case 4: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    emitter.getLifetime().setMin(10000.00f);
+                    emitter.getPosition().posX = 500;
+                    emitter.getPosition().posY = 1100;
+                    emitter.getRotationEnd().setMin(1.00f);
+                    emitter.getLifeSpan().setMin(1.00f);
+                    emitter.getVelocityRange().setMin(1.00f);
+                    emitter.getEmitRate().setMin(1.00f);
+                    emitter.width = 0;
+                    emitter.height = 0;
+                    emitter.getAngleRange2().setMin(1.00f);
+                    emitter.getDrag().setMin(1.00f);
+                    emitter.getRotation().setMin(0.00f);
+                    emitter.getSpin().setMin(360.00f);
+                    emitter.getTurbulence().setMin(1.00f);
+                    emitter.getSizeVariance().setMin(1.00f);
+                    emitter.getAlphaVariance().setMax(1.00f);
+                    {
+                        EmitterConfig emitter2 = emitter.createChild();
+                        emitter2.getRotationStart().setMin(1.00f);
+                        emitter2.getLifetime().setMin(4012.8413f);
+                        emitter2.getSpeedCurve().setMin(10.00f);
+                        emitter2.getSizeCurve().setMin(3.4042554f);
+                        emitter2.getGravityY().setMin(0.00f);
+                        emitter2.getDrift().setMin(0.00f);
+                        emitter2.getRotationEnd().setMin(1.00f);
+                        emitter2.getLifeSpan().setMin(1.00f);
+                        emitter2.getVelocityRange().setMin(.50f);
+                        emitter2.getEmitRate().setMin(.50f);
+                        emitter2.getAngleRange2().setMin(1.00f);
+                        emitter2.getDrag().setMin(1.00f);
+                        emitter2.getRotation().setMin(0.00f);
+                        emitter2.getSpin().setMin(360.00f);
+                        emitter2.getTurbulence().setMin(1.00f);
+                        emitter2.getSizeVariance().setMin(1.00f);
+                        emitter2.getAlphaVariance().setMax(1.00f);
+                        FrameAnimation item = emitter2.createItem();
+                        item.width = 5;
+                        item.height = 5;
+                        item.scale = 1;
+                        item.loop2 = false;
+                        item.addFrame(R.drawable.circle_01);
+                        item.setFrameSpan(17);
+                        item.getEndScale().setMin(0.00f);
+                        item.blendMode = 2;
+                        item.getColorSource().setColors(R.color.WHITE);
+                        item.getStartScale().track.set(1.00f);
+                        item.getAlphaCurve().setMin(5.00f);
+                        item.getStartScale().setMin(1.00f);
+                        item.getLifetime().setMin(1000.00f);
+                        item.getSpeedCurve().setMin(15.00f);
+                        item.getRotation().setMin(0.00f);
+                        item.getSpin().setMin(360.00f);
+                        item.getSizeCurve().setMin(0.40851066f);
+                        item.getGravityY().setMin(0.00f);
+                        item.getDrift().setMin(10000000);
+
+                        return ParticlePresets.createGroup(emitter);
+                    }
+                }
+            }
+            // Star burst
+            case 5: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    emitter.name = "MainEmitter";
+                    emitter.getLifetime().setMin(10000.00f);
+                    emitter.getPosition().posX = 500;
+                    emitter.getPosition().posY = 800;
+                    emitter.getRotationEnd().setMin(1.685f);
+                    emitter.getLifeSpan().setMin(0.662f);
+                    emitter.getVelocityRange().setMin(1.00f);
+                    emitter.getEmitRate().setMin(1.00f);
+                    emitter.width = 0;
+                    emitter.height = 0;
+                    emitter.getAngleRange2().setMin(1.015f);
+                    emitter.getRotation().setMin(90.00f);
+                    emitter.getSpin().setMin(360.00f);
+                    emitter.getTurbulence().setMin(1.985f);
+                    emitter.getSizeVariance().setMin(1.992f);
+                    emitter.getAlphaVariance().setMax(1.00f);
+                    {
+                        EmitterConfig emitter2 = emitter.createChild();
+                        emitter2.name = "SubEmitter";
+                        emitter2.width = 1;
+                        emitter2.height = 1;
+                        emitter2.shape = 3;
+                        emitter2.blendMode = 1;
+                        emitter2.getLifetime().base.set(1000.00f);
+                        emitter2.getLifetime().setMax(1100);
+                        emitter2.burst = 80;
+                        emitter2.getSizeCurve().range.setMin(6.00f);
+                        emitter2.getSizeCurve().range.setMax(4.00f);
+                        emitter2.getSizeCurve().setCurvePoints(new float[]{2,.15f}, new float[]{0, 1});
+                        emitter2.getGravityY().setMin(2.20f);
+                        emitter2.getDrift().setMin(0.00f);
+                        emitter2.getFadeX().setUniformCurve(new float[]{5,1,.7f});
+                        emitter2.getFadeY().setUniformCurve(new float[]{1,.1f});
+                        emitter2.getLifeSpan().base.set(1.50f);
+                        emitter2.getLifeSpan().setMax(0.00f);
+                        emitter2.getVelocityRange().setMin(1.00f);
+                        emitter2.getEmitRate().setMin(.50f);
+                        emitter2.getAngleRange2().setMin(1.00f);
+                        emitter2.getDrag().setMin(1.00f);
+                        emitter2.getRotation().setMin(90.00f);
+                        emitter2.getSpin().setMin(270.00f);
+                        emitter2.getTurbulence().setMin(1.00f);
+                        emitter2.getAlphaVariance().setMax(1.00f);
+                        {
+                            FrameAnimation item = emitter2.createItem();
+                            item.name = "Particle";
+                            item.width = 10;
+                            item.height = 10;
+                            item.scale = 1;
+                            item.loop2 = false;
+                            item.loadFrame(0, R.drawable.star_gradient6, false);
+                            item.setFrameSpan(17);
+                            item.getEndScale().range.setMin(2.00f);
+                            item.getEndScale().setUniformCurve(new float[]{2, .2f, 0});
+                            item.blendMode = 4;
+                            // The four positions, rising from 0 to 1, line up with the four colors
+                            // that follow.
+                            item.getColorSource().setColorCurve(new float[]{0.0f, .58f, .85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
+                            item.getStartScale().setCurvePoints(new float[]{1,1,1}, new float[]{0, 0.1f, 1});
+                            // Replaces the scale of 1 assigned above, so the item's scale ends at
+                            // 0, as in case 0.
+                            item.scale = 0;
+                            item.getAlphaCurve().range.setMin(9.00f);
+                            item.getAlphaCurve().setCurvePoints(new float[]{0.1f,.4f,.01f,.01f}, new float[]{0, .1f, 0.5f, 1});
+                            item.getStartScale().setMin(1.00f);
+                            item.getLifetime().base.set(3000.00f);
+                            item.getLifetime().setMax(5000);
+                            item.getSpeedCurve().setMin(140.00f);
+                            item.getRotation().setMin(0.00f);
+                            item.getSpin().setMin(360.00f);
+                            item.getSizeCurve().range.setMin(1.50f);
+                            item.getSizeCurve().range.setMax(1.60f);
+                            item.getSizeCurve().setCurvePoints(new float[]{1f,.1f,1.6f}, new float[]{0f, .3f, 1});
+                            item.getGravityY().setMin(2.00f);
+                            item.getDrift().setMin(0.00f);
+
+
+
+                            return ParticlePresets.createGroup(emitter);
+                        }
+                    }
+                }
+            }
+            case 6 : {
+               // This case builds no config of its own. It combines two emitters from the loader,
+               // one made with true and one with false, into a single group.
+               return ParticlePresets.createGroup(loader.createMainEmitter(true),
+                       loader.createMainEmitter(false));
+            }
+            // Fluid simulation. The returned ParticleSystem may be ParticlePresets.sharedGroup, so
+            // repeated calls can return the same object with one more layer added each time.
+            default: {
+                EmitterConfig emitter;
+                {
+                    emitter = new EmitterConfig(loader.activity);
+                    // Same lifetime as the item below, 3,600,000.
+                    emitter.getLifetime().setMin(3600000.00f);
+                    // Sized to the full screen as reported by ViewUtils at the moment create runs.
+                    emitter.width = ViewUtils.getScreenWidth();
+                    emitter.height = ViewUtils.getScreenHeight();
+                    {
+                        // This item is only configured here. The emitter that owns it is what
+                        // FluidSimulation receives next.
+                        FrameAnimation item = emitter.createItem();
+                        item.addFrame(R.drawable.shape_frame15);
+                        item.getLifetime().setMin(3600000.00f);
+                        item.alpha = 1;
+                        item.width = 1;
+                        item.height = 1;
+                        item.getGravityY().setMin(0.00f);
+                        item.getDrift().setMin(0.00f);
+                        FluidSimulation layer = new FluidSimulation(emitter);
+                        // When a shared group exists, the layer is added to it. Otherwise a new
+                        // group with null arguments is made for this call alone.
+                        ParticleSystem ss = ParticlePresets.sharedGroup != null ? ParticlePresets.sharedGroup : new ParticleSystem(null, null);
+                        ss.add(layer);
+                        // Only a newly made group is passed to AnimationScheduler; a shared group
+                        // is not added to it again here. The layer is already in the group at this
+                        // point, before its size and grids are set below.
+                        if (ParticlePresets.sharedGroup == null) {
+                            AnimationScheduler.add(ss);
+                        }
+                        // Worked numbers for this size: cellPixelSize = 1024 / 150 = 6 after
+                        // integer division (6.83 truncated). gridHeight = 2024 / 6 = 337. The
+                        // rounded size is 6 × 150 = 900 wide by 6 × 337 = 2022 high.
+                        float width = 1024f;
+                        layer.width = width;
+                        layer.height = 2024f;
+                        // The origin is taken from the unrounded size, so it ends at 512, 1012.
+                        // That is not the center of the rounded 900 × 2022 area, which would be
+                        // 450, 1011.
+                        layer.origin.posX = width / 2;
+                        layer.origin.posY = layer.height / 2;
+
+                        // Size of grid cell in pixels
+                        int cellPixelSize = (int)width / 150;
+
+                        // Must run before the next line overwrites layer.height, since it reads
+                        // the unrounded 2024. gridHeight is static, so the value set here is
+                        // shared by every FluidSimulation. If width ever dropped below 150,
+                        // cellPixelSize would be 0 and this division would throw
+                        // ArithmeticException.
+                        FluidSimulation.gridHeight = (int)layer.height / cellPixelSize;
+
+                        // Round width and height down to whole grid cells
+                        layer.width = cellPixelSize * 150;
+                        // Uses gridHeight from above. Rounding down means 2024 becomes 2022,
+                        // losing the 2 pixels that do not fill a whole cell.
+                        layer.height = cellPixelSize * FluidSimulation.gridHeight;
+
+                        // Size of one grid cell relative to the whole grid
+                        layer.cellScale.x = 1f / 150;
+                        // With the numbers above this is 1/337, while x is 1/150. Cells are square
+                        // in pixels (6 × 6), but their fraction of the grid differs per axis.
+                        layer.cellScale.y = 1f / FluidSimulation.gridHeight;
+
+                        // borderPaint is static on MyDrawingPanel, so this sets the stroke to one
+                        // cell (6 pixels) for every user of that paint, not just this layer.
+                        MyDrawingPanel.borderPaint.setStrokeWidth(cellPixelSize);
+
+                        layer.createGrid(FluidSimulation.gridHeight);
+                        layer.createGrid(FluidSimulation.gridHeight);
+                        layer.createGrid(FluidSimulation.gridHeight);
+                        layer.createGrid(FluidSimulation.gridHeight);
+
+                        // These grids are built after gridHeight and the rounded size are set.
+                        // Keep that order if the steps above move.
+                        layer.dye = layer.new Grid(true, true);
+                        layer.velocity = layer.new Grid(true, true);
+                        layer.pressure = layer.new Grid(false, false);
+                        layer.divergence = layer.new Grid(false, false);
+                        layer.scratch = layer.new Grid(true, false);
+                        layer.colors = layer.new Grid(false, false);
+
+                        // Handed over with a 5000 argument, so the layer returned below is already
+                        // in its group before DispatchTask2 receives it.
+                        ViewUtils.runDelayed(5000, new DispatchTask2(9, layer));
+
+                        // Returns the group holding the layer, which is the shared group whenever
+                        // one was set, not the emitter built above.
+                        return ss;
+                    }
+                }
+            }
+        }
+    }
+}

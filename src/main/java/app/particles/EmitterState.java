@@ -1,0 +1,40 @@
+package app.particles;
+
+import java.util.ArrayList;
+
+public final class EmitterState {
+    public ParticleSystem owner;
+    public EmitterConfig emitter;
+    public float progress;
+    public int total;
+    public int count;
+    public int index;
+    public int layer;
+    public int minX;
+    public int minY;
+    public int maxX;
+    public int maxY;
+
+    public ArrayList<Point> points = new ArrayList<>();
+
+    public static final class Point {
+        public int pointIndex;
+        public float y;
+        public float x;
+    }
+
+    /**
+     * 1 step gives 2, 2 steps 2 + 7 = 9, 3 steps 9 + 12 = 21. Steps of 1 or less return 2.
+     */
+    public static int sumSteps(int steps) {
+        int result = 2;
+        int increment = 2;
+
+        for (int i = 1; i < steps; i++) {
+            increment += 5;
+            result += increment;
+        }
+
+        return result;
+    }
+}

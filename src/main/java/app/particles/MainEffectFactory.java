@@ -1,0 +1,197 @@
+package app.particles;
+
+import com.torletor.bubbleshooterpro.R;
+
+import particles.EffectFactory;
+import particles.EmitterPresets;
+
+/**
+ * Maps a numeric preset type to a particle group. Any type outside 0 to 15 falls to the default
+ * fireworks preset.
+ */
+public final class MainEffectFactory implements ParticlePresets.PresetFactory {
+    public final int type;
+    public final EmitterPresets factory;
+
+
+    public MainEffectFactory(EmitterPresets factory, int type) {
+        this.type = type;
+        this.factory = factory;
+    }
+
+    @Override
+    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+        switch (type) {
+            case 0:
+                return ParticlePresets.createGroup(factory.createSparkles());
+
+            case 1:
+                return ParticlePresets.createGroup(factory.createFountainEffect(factory.createBaseParticle()));
+
+
+            case 2:
+                return ParticlePresets.createGroup(
+                        factory.arrange(
+                                factory.createContainer(),
+                                factory.createColorBurst(info.color),
+                                5));
+
+            // This emitter is built inline rather than through a factory helper. It is a single
+            // continuous emitter of sparks, and mainEmitter is a new layer on every call.
+            case 3: {
+                ParticleLayer container = factory.createContainer();
+
+                ParticleLayer mainEmitter = new ParticleLayer(factory.context);
+                mainEmitter.name = "MainEmitter";
+                mainEmitter.lifetime.set(10000f);
+                mainEmitter.opacity = 1f;
+                mainEmitter.width = 60f;
+                mainEmitter.height = 60f;
+                mainEmitter.emitMode = 2;
+                mainEmitter.continuous = true;
+                mainEmitter.scatter = 2f;
+                mainEmitter.add(factory.createSpark());
+
+                // The child and particle settings run after add(...), so they apply to whatever
+                // the layer holds once the spark is in place. Keep this order.
+                ParticleLayer child = mainEmitter.getChild();
+                TimeRange childLifetime = child.lifetime;
+                // The lifetime has a base of 2500 with a variance of 500. The particle lifetime
+                // below uses the same pattern: 1800 with 300.
+                childLifetime.base.setValue(2500f);
+                childLifetime.setVariance(500f);
+                child.emitMode = 3;
+                child.state = EmitterState.of(4);
+                ValueCurve speed = child.speedCurve;
+                speed.range.setBase(1f);
+                speed.range.setVariance(0.4f);
+                // Each setKeyframes call pairs a values array with a positions array of the same
+                // length, running from 0 to 1. Here speed falls from 4 to 0.2 over that span. Keep
+                // both arrays the same length when editing.
+                speed.setKeyframes(new float[]{4f, 0.2f}, new float[]{0f, 1f});
+                ValueCurve size = child.sizeCurve;
+                size.range.setBase(2f);
+                size.setValues(new float[]{1f, 0.7f});
+                child.burstCount = 5;
+                child.spawnInterval = 0.15f;
+                ValueCurve spread = child.spreadCurve;
+                spread.range.setBase(1f);
+                // Spread rises from 0.5 to 1 by position 0.1, then shrinks to 0.1 at the end.
+                spread.setKeyframes(new float[]{0.5f, 1f, 0.1f}, new float[]{0f, 0.1f, 1f});
+                ValueCurve angle = child.angleCurve;
+                angle.range.setBase(1f);
+                // Angle rises from 0.5 to 1 by position 0.2 and holds there.
+                angle.setKeyframes(new float[]{0.5f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
+                ValueCurve rate = child.rateCurve;
+                rate.range.setBase(1f);
+                rate.setValues(EffectFactory.curve(2.0, 0.2));
+
+                FrameAnimation particle = child.getParticle();
+                particle.name = "Particle";
+                particle.width = 30f;
+                particle.height = 30f;
+                particle.addFrame(0f, R.drawable.star_gradient8, false);
+                particle.angleCurve.setConstant(6f);
+                particle.blendMode = 1;
+                // There are four stops for four colours, in ascending order from 0 to 1. Orange2
+                // blends into orange by 0.58, holds to 0.85, then goes to black at the end. Add a
+                // stop with every added colour.
+                particle.colors.setGradient(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange,
+                        R.color.orange, R.color.black);
+                ValueCurve alpha = particle.alphaCurve;
+                alpha.range.setBase(1f);
+                // Alpha holds at 1 until position 0.8, then drops to 0 by the end.
+                alpha.setKeyframes(new float[]{1f, 1f, 0f}, new float[]{0f, 0.8f, 1f});
+                ValueCurve fade = particle.fadeCurve;
+                fade.range.setBase(1f);
+                fade.setValues(new float[]{0.7f, 0.3f, 0.3f});
+                TimeRange particleLifetime = particle.lifetime;
+                particleLifetime.base.setValue(1800f);
+                particleLifetime.setVariance(300f);
+                particle.speed.setConstant(200f);
+                ValueCurve velocity = particle.velocityCurve;
+                velocity.range.setBase(0.5f);
+                velocity.range.setVariance(0.6f);
+                velocity.setValues(new float[]{1f, 0f});
+                particle.gravityCurve.setConstant(0f);
+                particle.dampingCurve.setConstant(1f);
+                ValueCurve spin = particle.spinCurve;
+                spin.range.setBase(0f);
+                spin.setRate(10f);
+
+                // This preset passes 1 to arrange, while the other arranged presets here pass 2 to
+                // 8.
+                return ParticlePresets.createGroup(
+                        factory.arrange(
+                                container,
+                                mainEmitter,
+                                1));
+            }
+
+
+            case 4:
+                return factory.createGlowEffect(info);
+
+            case 5:
+                return factory.createBurstEffect(info);
+
+            // Types 6 and 7 both tint their burst with info.color. Type 6 is centred on the back
+            // layer; type 7 is scattered on the front layer.
+            case 6:
+                return ParticlePresets.createGroup(
+                        factory.placeAt(
+                                info,
+                                factory.createAnchor(info.origin),
+                                factory.createTintedBurst(R.drawable.circle_02, 0.4f, false, info.color),
+                                ParticlePresets.centerPlacement,
+                                ParticlePresets.backLayer));
+
+            case 7:
+                return ParticlePresets.createGroup(
+                        factory.placeAt(
+                                info,
+                                factory.createAnchor(info.origin),
+                                factory.createTintedBurst(R.drawable.star_gradient6, 3f, true, info.color),
+                                ParticlePresets.scatterPlacement,
+                                ParticlePresets.frontLayer));
+
+            case 8:
+                return ParticlePresets.createGroup(
+                        factory.placeAt(
+                                info,
+                                factory.createAnchor(info.origin),
+                                factory.createSpriteBurst(R.drawable.heart02, 400, 50),
+                                ParticlePresets.aroundPlacement,
+                                ParticlePresets.backLayer));
+
+
+            // Types 9 and 12 both return the twinkle preset.
+            case 9:
+                return factory.createTwinkleEffect(info);
+
+            case 10:
+                return factory.createSplashEffect(info);
+
+            case 11:
+                return factory.createSwirlEffect(info);
+
+            case 12:
+                return factory.createTwinkleEffect(info);
+
+
+            case 13:
+                return ParticlePresets.createGroup(factory.arrange(factory.createContainer(), factory.createGlitter(), 2));
+
+            case 14:
+                return ParticlePresets.createGroup(factory.arrange(factory.createContainer(), factory.createStreamers(), 8));
+
+            case 15:
+                return ParticlePresets.createGroup(factory.arrange(factory.createContainer(), factory.createColorBurst(info.color), 4));
+
+
+            default:
+                return ParticlePresets.createGroup(factory.createFireworks());
+
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.particles;
+
+import android.graphics.Rect;
+
+import animation.ConstantKey;
+import animation.IntGrid;
+
+import graphics.ColorCurve;
+
+import java.util.HashMap;
+
+/**
+ * A particle drawn from a FrameAnimation's textures. Its colour comes from a curve and is
+ * brightened by how crowded its grid cell is.
+ */
+public final class Particle2 extends Particle {
+    public ColorCurve colorCurve = new ColorCurve();
+    public int color = -1;
+    public float height;
+    public float baseScale;
+    public Modifier heightCurve;
+    public FrameAnimation texture;
+    public Modifier widthCurve;
+    public float width;
+
+    public Modifier alphaCurve3 = new Modifier();
+    public int frame = -1;
+    public int renderColor = 0;
+
+    static {
+        new HashMap<>();
+        new ConstantKey();
+    }
+
+    /**
+     * Recomputes the tint for the current progress. renderColor, the value actually drawn, changes
+     * only once the particle has a system.
+     */
+    public final void updateColor() {
+        color = colorCurve.colorAt(this.getProgress());
+        float alphaValue = alphaCurve3.evaluate(this.getProgress());
+        if (this.frame != -1) {
+            // alphaValue is meant to lie in 0..1. For example, 0.5 gives alpha 127, and the RGB
+            // from the curve is kept.
+            color = (((int) (alphaValue * 255)) << 24) | (color & 0xFFFFFF);
+        }
+        if (this.system != null) {
+            // brighten the particle by the number of particles in its grid cell
+            IntGrid cache = this.system.shuffleCache;
+            int row = (int) (position.y / ParticleSystem2.CELL_SIZE);
+            int col = (int) (position.x / ParticleSystem2.CELL_SIZE);
+            boolean inBounds;
+            // Same bounds test as ParticleSystem2.update. Positions off the grid count as density
+            // 0.
+            if (row >= 0 && row < cache.height && col >= 0) {
+                inBounds = col < cache.width;
+            } else {
+                inBounds = false;
+            }
+            int density = inBounds ? cache.cells[row * cache.width + col] : 0;
+            // A 20 px particle gives 400 / 400 = 1, and a 10 px one gives 0.25. The clamp stops
+            // large particles from being boosted beyond density * alpha.
+            float sizeFactor = scaledWidth * scaledWidth / 400;
+            if (sizeFactor > 1) {
+                sizeFactor = 1;
+            }
+            int boost = (int) (density * alpha * sizeFactor);
+
+            int red = (color >> 16 & 255) + boost;
+            int green = (color >> 8 & 255) + boost;
+            int blue = (color & 255) + boost;
+            // Each channel is clamped on its own, so an overflow cannot spill into the
+            // neighbouring byte.
+            if (red > 255) {
+                red = 255;
+            }
+            if (green > 255) {
+                green = 255;
+            }
+            if (blue > 255) {
+                blue = 255;
+            }
+            this.renderColor = (color >> 24 & 255) << 24 | (red << 16 | green << 8 | blue);
+        }
+    }
+
+    @Override
+    public final boolean update() {
+        // True means the particle is finished. ParticleSystem2 unlinks it, so the per-frame fields
+        // are not refreshed.
+        if (super.update()) {
+            return true;
+        }
+        frame = this.texture.frameFor(frameCount);
+        width = this.widthCurve.evaluate(getProgress());
+        height = this.heightCurve.evaluate(getProgress());
+        return false;
+    }
+
+    /**
+     * The config must be a FrameAnimation, or the cast below throws ClassCastException.
+     */
+    public Particle2(int frame, EmitterConfig texture) {
+        super(frame, texture);
+        new Rect();
+        this.renderColor = 0;
+        this.texture = (FrameAnimation) texture;
+        FrameAnimation config = this.texture;
+        this.baseScale = config.scale;
+        this.alphaCurve.sampleFrom(config.endScale2, age);
+        this.colorCurve.gradient = this.texture.colorSource;
+        this.alphaCurve3.sampleFrom(this.texture.startScale2, age);
+        this.widthCurve = new Modifier();
+        this.widthCurve.sampleFrom(this.texture.velocity2, age);
+        this.heightCurve = new Modifier();
+        this.heightCurve.sampleFrom(this.texture.spin, age);
+        // frame must be set before updateColor, which checks it against -1.
+        this.frame = this.texture.frameFor(frameCount);
+
+        this.updateColor();
+    }
+}

@@ -1,0 +1,92 @@
+package app.particles;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/**
+ * Spawn settings for a ParticleSystem. Children flagged flipped become Particle2 children, and the
+ * rest become nested layers.
+ */
+public final class ParticleLayer extends EmitterConfig {
+    public ArrayList<EmitterConfig> childLayers;
+    public boolean clipEnabled;
+    public float damping;
+    public Property fadeX;
+    public Property fadeY;
+    public Property gravityX;
+    public Property scaleX;
+    public Property scaleY;
+    public Property rotationStart;
+    public Property rotationEnd;
+    public ColorGradient emitterBounds;
+    public Range lifeSpan;
+    public Range velocityRange;
+    public Range emitRate;
+    public Range angleRange2;
+    public Range turbulence;
+    public Range drag;
+    public Range wobble;
+    public Range sizeVariance;
+    public Range alphaVariance;
+    public boolean repeating;
+    public int shape = 1;
+    public ArrayList<EmitterConfig> children;
+    public Bitmap texture = null;
+    public ParticleLayer parentLayer = null;
+    public float spread;
+    public boolean bounded;
+
+    /**
+     * Multiplicative factors default to 1, which keeps them neutral. gravityX, the base of the
+     * emit angle, defaults to 0. flipped is false so that this layer spawns a ParticleSystem.
+     */
+    public ParticleLayer(Activity activity) {
+        super(activity);
+        this.gravityX = new Property(0.0F);
+        this.scaleX = new Property(1.0F);
+        this.scaleY = new Property(1.0F);
+        this.fadeX = new Property(1.0F);
+        this.fadeY = new Property(1.0F);
+        this.emitterBounds = new ColorGradient();
+        this.rotationStart = new Property(1.0F);
+        this.rotationEnd = new Property(1.0F);
+        this.lifeSpan = new Range(1.0F);
+        this.velocityRange = new Range(1.0F);
+        this.emitRate = new Range(1.0F);
+        this.angleRange2 = new Range(1.0F);
+        this.drag = new Range(1.0F);
+        this.turbulence = new Range(1.0F);
+        this.wobble = new Range(1.0F);
+        this.sizeVariance = new Range(1.0F);
+        this.alphaVariance = new Range(1.0F);
+        this.children = new ArrayList<>();
+        this.childLayers = new ArrayList<>();
+        this.emitterBounds.activity = activity;
+        this.flipped = false;
+    }
+
+    public final ParticleLayer createChild() {
+        ParticleLayer particleLayer = new ParticleLayer(this.activity);
+        this.childLayers.add(particleLayer);
+        return particleLayer;
+    }
+
+    /**
+     * Routed by flipped. The casts throw if the flag and the type disagree.
+     */
+    public final void addChild(EmitterConfig emitterConfig) {
+        if (emitterConfig.flipped) {
+            this.children.add((FrameAnimation) emitterConfig);
+        } else {
+            this.childLayers.add((ParticleLayer) emitterConfig);
+        }
+    }
+
+    public final FrameAnimation createItem() {
+        FrameAnimation item = new FrameAnimation(this.activity);
+        this.children.add(item);
+        return item;
+    }
+}

@@ -1,0 +1,239 @@
+package app.particles;
+
+import android.graphics.Canvas;
+import android.opengl.GLES20;
+
+import animation.AnimationScheduler;
+import animation.GlRenderer;
+import animation.IntGrid;
+import animation.LinkedQueue;
+import animation.SoundManager;
+import animation.Vector2;
+import animation.ViewUtils;
+
+import java.util.Arrays;
+import java.util.TreeMap;
+
+/**
+ * Particle2 instances are grouped in queues keyed by texture id. The TreeMap iterates them in
+ * ascending id order. Nested ParticleSystems are kept in debris.
+ */
+public final class ParticleSystem2 extends AnimationScheduler.Animation {
+    /**
+     * Side of one density cell in pixels. The grid covers the screen in cells of this size.
+     */
+    static final int CELL_SIZE = 20;
+    public IntGrid shuffleCache;
+    public SoundManager renderer;
+    public TreeMap<Integer, LinkedQueue<Particle2>> particlesByLayer = new TreeMap<>();
+    public LinkedQueue<ParticleSystem> debris = new LinkedQueue<>();
+    public GlRenderer glHelper;
+    public int clearFrames;
+    public int frameCounter = 0;
+
+    public ParticleSystem2(SoundManager renderer, GlRenderer glHelper) {
+        super();
+
+        this.shuffleCache = new IntGrid((int) (ViewUtils.getScreenWidth() / CELL_SIZE), (int) (ViewUtils.getScreenHeight() / CELL_SIZE));
+        this.clearFrames = 0;
+        this.renderer = renderer;
+        this.glHelper = glHelper;
+    }
+
+    @Override
+    public final boolean update(long time) {
+        // The time argument is ignored. The base animation always advances by a fixed 33 ms.
+        super.update(33L);
+
+        ++this.frameCounter;
+
+        // count the live particles in each grid cell
+        Arrays.fill(shuffleCache.cells, 0);
+
+        for (LinkedQueue<Particle2> cell : particlesByLayer.values()) {
+            for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
+                Particle2 particle = (Particle2) node.value;
+                if (!particle.update()) {
+                    int row = (int) (particle.position.y / CELL_SIZE);
+                    int col = (int) (particle.position.x / CELL_SIZE);
+                    boolean inBounds;
+                    if (row >= 0 && row < shuffleCache.height && col >= 0) {
+                        inBounds = col < shuffleCache.width;
+                    } else {
+                        inBounds = false;
+                    }
+                    if (inBounds) {
+                        int index = row * shuffleCache.width + col;
+                        shuffleCache.cells[index]++;
+                    }
+                } else {
+                    cell.unlink(node);
+                }
+            }
+        }
+
+        // Colours are computed in a second pass, so every particle sees the complete counts,
+        // including particles visited later in the first pass.
+        for (LinkedQueue<Particle2> cell : particlesByLayer.values()) {
+            for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
+                ((Particle2) node.value).updateColor();
+            }
+        }
+
+        // A finished system is reset and dropped. If its layer has a parentLayer, a fresh system
+        // for that parent is added in its place.
+        LinkedQueue.Node curAsset = this.debris.head;
+        while (curAsset != null) {
+            ParticleSystem sys = (ParticleSystem) curAsset.value;
+            if (sys.update()) {
+                sys.onReset();
+                this.debris.unlink(curAsset);
+                if (sys.layer.parentLayer != null)
+                    this.add(new ParticleSystem(sys.layer.parentLayer));
+            }
+            curAsset = curAsset.next;
+        }
+        return false;
+    }
+
+    /**
+     * mirrored selects the Particle2 path. Any other particle must be a ParticleSystem. The queue
+     * is chosen by frame at add time only.
+     */
+    public final void add(Particle particle) {
+        particle.system = this;
+        if (particle.mirrored) {
+            Particle2 p = (Particle2) particle;
+            LinkedQueue<Particle2> queue = this.particlesByLayer.get(p.frame);
+            if (queue == null) {
+                queue = new LinkedQueue<>();
+                this.particlesByLayer.put(p.frame, queue);
+            }
+            queue.add(p);
+        } else {
+            this.debris.add((ParticleSystem) particle);
+        }
+    }
+
+    /**
+     * Empties every queue but keeps the map keys. Debris systems get onReset before removal.
+     */
+    public final void clear(boolean releaseTextures) {
+        for (LinkedQueue<Particle2> storage : particlesByLayer.values()) {
+            synchronized (storage) {
+                while (storage.size > 0) {
+                    storage.unlink(storage.head);
+                }
+            }
+        }
+        for (LinkedQueue.Node node = this.debris.head; node != null; node = node.next) {
+            ((ParticleSystem) node.value).onReset();
+        }
+        LinkedQueue<ParticleSystem> debris = this.debris;
+        synchronized (debris) {
+            while (debris.size > 0) {
+                debris.unlink(debris.head);
+            }
+        }
+        if (releaseTextures) {
+            GlRenderer.releaseTextures();
+        }
+
+        this.frameCounter = 0;
+    }
+
+    public final void draw(Canvas canvas, boolean clearBuffer) {
+        boolean paramsNotEmpty = false;
+        for (LinkedQueue<Particle2> layer : particlesByLayer.values()) {
+            if (layer.size > 0) {
+                paramsNotEmpty = true;
+                break;
+            }
+        }
+        // With no particles, the buffer is still cleared for up to clearFrames more frames so the
+        // last image is wiped. After that, draw does no GL work.
+        if (!paramsNotEmpty) {
+            // keep clearing for a few frames after the last particle is gone
+            if (this.clearFrames <= 0)
+                return;
+            if (clearBuffer) {
+                int program = GlRenderer.currentProgram;
+                GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+                GlRenderer.checkGlError();
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
+                GlRenderer.checkGlError();
+            }
+            --this.clearFrames;
+            return;
+        } else {
+            // Refilled on every frame that has particles, giving 10 clearing frames after the last
+            // one disappears.
+            clearFrames = 10;
+        }
+
+        if (clearBuffer)
+            GlRenderer.clearAndDraw();
+
+        for (LinkedQueue.Node node = debris.head; node != null; node = node.next) {
+            ((ParticleSystem) node.value).draw(canvas);
+        }
+
+        for (LinkedQueue<Particle2> layer : this.particlesByLayer.values()) {
+            if (layer.size == 0) continue;
+            float width, height;
+            int color;
+            for (LinkedQueue.Node pnode = layer.head; pnode != null; pnode = pnode.next) {
+                Particle2 p = (Particle2) pnode.value;
+                // Particles with elapsedTime 0 are not drawn yet.
+                if (p.elapsedTime != 0) {
+                    color = p.renderColor;
+                    width = p.scaledWidth;
+                    height = p.scaledHeight;
+                    if (p.trail != null) {
+                        // Walks the most recent trailIndex trail points. Segments of zero length,
+                        // or with a squared length of 10000 (100 px) or more, are skipped.
+                        for (int i = p.trail.length - p.trailIndex; i < p.trail.length - 1; i++) {
+                            Vector2 curPos = p.trail[i];
+                            Vector2 nextPos = p.trail[i + 1];
+                            float dx = nextPos.x - curPos.x;
+                            float dy = nextPos.y - curPos.y;
+                            float distance2 = dy * dy + dx * dx;
+                            if (distance2 < 10000 && distance2 != 0) {
+                                // Trail quads grow toward the newest point. With length 10, i = 5
+                                // draws at half size.
+                                float progress = i / (float) p.trail.length;
+                                p.system.glHelper.drawQuad(p.frame, nextPos.x - width * progress / 2, nextPos.y - height * progress / 2, nextPos.x + width * progress / 2, nextPos.y + height * progress / 2,
+                                        p.rotation, color, p.texture.loop2, p.baseScale);
+                            }
+                        }
+                    }
+                    Vector2 pos = p.position;
+                    // p.width and p.height are offsets from the width and height curves. The quad
+                    // is centred on the shifted position using the scaled size.
+                    float x1 = pos.x + p.width - width * 0.5f;
+                    float y1 = pos.y + p.height - height * 0.5f;
+                    float x2 = x1 + width;
+                    float y2 = y1 + height;
+                    if (p.frame != -1) {
+                        p.system.glHelper.drawQuad(p.frame, x1, y1, x2, y2,
+                                p.rotation, color, p.texture.loop2, p.baseScale);
+                    }
+                }
+            }
+        }
+        if (clearBuffer) {
+            GlRenderer.disableAttribs();
+        }
+    }
+
+    /**
+     * Counts queued Particle2 instances only. Debris systems are not included.
+     */
+    public final int countParticles() {
+        int cnt = 0;
+        for (LinkedQueue<Particle2> cell : particlesByLayer.values()) {
+            cnt += cell.size;
+        }
+        return cnt;
+    }
+}

@@ -1,0 +1,29 @@
+package app.tasks;
+
+import android.view.ViewGroup;
+
+import animation.Action;
+import animation.ViewUtils;
+
+import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
+
+/**
+ * Removes a spawned bubble view and its entry in the spawner's bubbles.
+ */
+public final class ParticleRemoveTask
+		implements Action {
+
+	public final ActivityTestingParticleSystem.BubbleSpawner owner;
+	public final ViewGroup group;
+
+	public ParticleRemoveTask(ActivityTestingParticleSystem.BubbleSpawner owner,ViewGroup group) {
+		this.owner    = owner;
+		this.group    = group;
+	}
+
+	@Override public final void run() {
+		ViewUtils.removeView(this.group,true);
+		// The group's tag value picks the entry to remove from bubbles.
+		owner.bubbles.remove((int) ViewUtils.getTagValue(this.group));
+	}
+}

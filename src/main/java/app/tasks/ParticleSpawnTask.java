@@ -1,0 +1,79 @@
+package app.tasks;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import animation.Action;
+import animation.Vector2;
+import animation.ViewUtils;
+
+import app.particles.ParticlePresets;
+
+import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
+
+/**
+ * Case 0 fires a bubble from the tapped group. Any other case reveals the group as a hint.
+ */
+public final class ParticleSpawnTask
+		implements Action {
+
+	public final ActivityTestingParticleSystem.BubbleSpawner owner;
+	public final ViewGroup group;
+	public final int caseId;
+
+	public ParticleSpawnTask(ActivityTestingParticleSystem.BubbleSpawner owner,ViewGroup group,int caseId) {
+		this.caseId   = caseId;
+		this.owner    = owner;
+		this.group    = group;
+	}
+
+	@Override public final void run() {
+		switch (caseId) {
+			case 0: {
+				ActivityTestingParticleSystem.BubbleSpawner spawner = this.owner;
+				ViewGroup group = this.group;
+				// The group's tag must hold an Integer preset index.
+				spawner.owner.presetPos = (Integer) group.getTag();
+				// Once elapsed particle time passes 40000, every shot switches to the Missile03
+				// preset.
+				if (ActivityTestingParticleSystem.particleSystem.getElapsedTime() > 40000) {
+					ActivityTestingParticleSystem activity = spawner.owner;
+					ParticlePresets.PresetInfo info = activity.getLevelData().presetsByName.get("Missile03");
+					activity.presetPos = info == null ? -1 : info.presetIndex;
+				}
+				ParticlePresets presets = spawner.owner.getLevelData();
+				int pos = spawner.owner.presetPos;
+				// take the next colour from the cycle and advance it
+				i0.d_2 cycle = spawner.colorCycle;
+				Object[] items = (Object[]) cycle.a;
+				int index = cycle.b;
+				Object item = items[index];
+				// For example, with three colours and b at 2, items[2] is used and b wraps to 0.
+				cycle.b = (index + 1) % items.length;
+				int color = (Integer) item;
+				presets.presetList.get(pos).color = color;
+				ParticlePresets presets1 = spawner.owner.getLevelData();
+				int pos1 = spawner.owner.presetPos;
+				int x = (int) ViewUtils.getCenter(group).x;
+				// The preset is placed at the group's centre, 150 pixels higher.
+				int y = (int) (ViewUtils.getCenter(group).y - 150.0F);
+				Vector2 position = presets1.presetList.get(pos1).position;
+				position.x = x;
+				position.y = y;
+				// The bubble view is removed 50 after launch.
+				ViewUtils.postDelayed(50,new ParticleRemoveTask(spawner,group));
+				ActivityTestingParticleSystem.particleSystem.sounds.play(ParticlePresets.swoosh01SoundId);
+				break;
+			}
+			default: {
+				View view = this.group;
+				// Only a view still on screen marks the hint as shown.
+				if (ViewUtils.isDisplayed(view)) {
+					this.owner.owner.hintShown = true;
+					view.setAlpha(1.0F);
+				}
+				break;
+			}
+		}
+	}
+}

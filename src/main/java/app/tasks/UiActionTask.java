@@ -1,0 +1,195 @@
+package app.tasks;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import animation.Action;
+import animation.AnimationScheduler;
+import animation.GlRenderer;
+import animation.MessageBox;
+import animation.SpriteNode;
+import animation.Vector2;
+import animation.ViewUtils;
+
+import app.board.BallMenu;
+import app.board.BoardCell;
+import app.board.MenuAction;
+import app.bubbles.TargetRef;
+import app.callbacks.TextCallback;
+import app.flyer.ViewRevealTask;
+
+import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
+import com.torletor.bubbleshooterpro.ActivityGame;
+import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
+import com.torletor.bubbleshooterpro.MainActivity;
+import com.torletor.bubbleshooterpro.R;
+import com.torletor.bubbleshooterpro.Share.Notifier;
+
+/**
+ * Runs one of several UI steps chosen by caseId. The types of first and second depend on the case,
+ * and a mismatched pair fails with a ClassCastException when run.
+ */
+public final class UiActionTask
+		implements Action {
+
+	public final Object first;
+	public final Object second;
+	public final int caseId;
+
+	public UiActionTask(Object first,int caseId,Object second) {
+		this.caseId   = caseId;
+		this.first    = first;
+		this.second   = second;
+	}
+
+	@Override public final void run() {
+		switch (caseId) {
+			case 0: {
+				ActivityBubbleShooter shooter = (ActivityBubbleShooter) first;
+				ViewUtils.removeFromParent((View)second);
+				// The flag is cleared before onPopupClosed so the callback already sees the popup
+				// as closed.
+				shooter.popupVisible = false;
+				shooter.onPopupClosed();
+				break;
+			}
+			case 1: {
+				ActivityTestingParticleSystem activity = (ActivityTestingParticleSystem) first;
+				((TextView) activity.findViewById(R.id.textViewInfo)).setText((String)second);
+				break;
+			}
+			case 2: {
+				ActivityTestingParticleSystem activity = (ActivityTestingParticleSystem) first;
+				ViewUtils.removeFromParent((View)second);
+				activity.menuOpen = false;
+				break;
+			}
+			case 3: {
+				SpriteNode node = (SpriteNode) first;
+				SpriteNode target = (SpriteNode) second;
+				// The node is reset and placed on the target before the point animation between
+				// the two starts.
+				node.phase = 0;
+				Vector2 position = target.bounds.getPosition();
+				node.moveTo(position.x,position.y);
+
+				AnimationScheduler.Animation animation = new AnimationScheduler.PointAnimation(
+					(new TargetRef(node)),(new TargetRef(target)));
+				animation.onEnd = new ViewRevealTask(2,node);
+				AnimationScheduler.start(animation);
+				break;
+			}
+			case 4: {
+				BallMenu menu = (BallMenu) first;
+				ActivityGame game = (ActivityGame) second;
+				ViewGroup group = (ViewGroup) menu.activity.findViewById(R.id.layoutMenuBalls);
+				// Old children are removed first so reopening the menu does not stack a second set
+				// of grids.
+				group.removeAllViews();
+				menu.ballsGrid = ViewUtils.createGrid(group,4,3);
+				// Each grid is filled in a posted step, after that grid exists on the menu.
+				ViewUtils.runOnUiThread(game,new ActionTask(6,menu));
+				ViewGroup group1 = (ViewGroup) menu.activity.findViewById(R.id.layoutMenuBallMachines);
+				group1.removeAllViews();
+				menu.machinesGrid = ViewUtils.createGrid(group1,3,1);
+				ViewUtils.runOnUiThread(game,new MenuAction(menu,0));
+				// Case 2 of GameMenuTask opens contact and case 2 of GameToggleTask shares.
+				ViewUtils.onClick(menu.activity.findViewById(R.id.layoutContactUs),new GameMenuTask(game,2));
+				ViewUtils.onClick(menu.activity.findViewById(R.id.layoutShare),new GameToggleTask(game,2));
+				ViewUtils.onClick(menu.popup.findViewById(R.id.layoutMenuClose),new MenuAction(menu,1));
+				break;
+			}
+			case 5:
+				((TextCallback) first).onText((String)second);
+				break;
+			case 6:
+				((BoardCell) first).layout.removeView((ImageView)second);
+				break;
+			case 7: {
+				Action action = (Action) first;
+				MessageBox box = (MessageBox) second;
+				// The action may be null. The box is dismissed either way, after the action has
+				// run.
+				if (action != null) {
+					action.run();
+				}
+				box.dismiss();
+				break;
+			}
+			case 8: {
+				GlRenderer renderer = (GlRenderer) first;
+				ViewGroup container = (ViewGroup) second;
+				int width = ViewUtils.getWidth(container);
+				int height = ViewUtils.getHeight(container);
+				// width is rounded down to even, height to a multiple of ten
+				ViewUtils.setSize(container,GlRenderer.width = width - width % 2,GlRenderer.height = height - height % 10);
+				(renderer.surfaceView = renderer.new RenderView(renderer.context)).setId(View.generateViewId());
+				container.addView(renderer.surfaceView);
+				renderer.surfaceView.setPreserveEGLContextOnPause(true);
+				renderer.surfaceView.onResume();
+				break;
+			}
+			default: {
+				Notifier notifier = (Notifier) first;
+				Context context = (Context) second;
+				ViewUtils.log("");
+				ViewUtils.log("Entering onReceive()");
+				// Nothing is posted while the app is running.
+				if (Notifier.appRunning) {
+					ViewUtils.log("App is running live - not sending Notification.");
+				} else {
+					String appName = context.getString(R.string.app_name);
+					String title = androidx.activity.w.b(appName," - Notification");
+					String text = androidx.activity.w.b(appName," invites you for your daily brain workout");
+					String message;
+					// If the app name can't be read, the error text becomes the message instead.
+					try {
+						message = context.getString(R.string.app_name)
+								+ " invites you for your daily brain workout\n\nHello  there, take a few minutes to solve these nice puzzles. Continue?";
+					} catch (Exception e) {
+						message = android.support.v4.media.a_2.i("Failed in getFullMessage ").append(e.toString())
+								.toString();
+					}
+					try {
+						ViewUtils.log("Entering sendNotification");
+						NotificationChannel channel = new NotificationChannel(notifier.channelId,"AppNotificationChannel",3);
+						channel.setDescription("AppNotificationChannel - description");
+						context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+						Intent intent = new Intent(context,MainActivity.class);
+						// A fresh action on every call keeps each intent distinct, so a pending
+						// intent from an earlier notification isn't reused.
+						intent.setAction(Long.toString(System.currentTimeMillis()));
+						intent.setFlags(268468224);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,67108864);
+						z.l_2 builder = new z.l_2(context,notifier.channelId);
+						builder.p.icon = R.drawable.app_icon_tiny;
+						builder.d(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_icon));
+						builder.e = z.l_2.c(title);
+						builder.f = z.l_2.c(text);
+						z.k_2 style = new z.k_2();
+						style.b = z.l_2.c(message);
+						builder.e(style);
+						builder.i = 0;
+						builder.g = pendingIntent;
+						builder.p.flags |= 0x10;
+						builder.m = 1;
+						// The id is the truncated current time, so a new notification normally
+						// sits beside earlier ones instead of replacing them.
+						new z.p_2(context).a((int) System.currentTimeMillis(),builder.a());
+					} catch (Exception e) {
+						ViewUtils.logException(e);
+					}
+				}
+				break;
+			}
+		}
+	}
+}

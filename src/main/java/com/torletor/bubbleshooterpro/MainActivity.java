@@ -1,0 +1,53 @@
+package com.torletor.bubbleshooterpro;
+
+import app.board.Prefs;
+
+import android.os.Bundle;
+
+import animation.ViewUtils;
+
+import f.AppActivity;
+
+public class MainActivity extends AppActivity {
+
+  public static boolean logEnabled=!true;
+
+    
+  
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+
+    super.onCreate(savedInstanceState);
+    // Set before other activities start, because they read ViewUtils.baseDir.
+    ViewUtils.baseDir=getExternalFilesDir(null);
+    setContentView(R.layout.activity_main);
+    if(logEnabled) {
+      Prefs.putBoolean("Log", true);
+    }
+
+
+
+    Bundle extras = getIntent().getExtras();
+    String data = extras==null ? "" : 
+    extras.getString("data");
+    // True when there are no extras, or "data" is missing or empty.
+    fromLauncher = data ==null || data.length() ==0;
+    ViewUtils.logMessage("App Started"+ (fromLauncher ?"":" (internal restart)"));
+    
+    Class<ActivityBubbleShooter> bubbleShooterClass = ActivityBubbleShooter.class;
+    // Always launches with empty data.
+    ViewUtils.startActivityWithData(this, bubbleShooterClass,"");
+    
+
+  }
+  @Override
+  public final void onResume(){
+    super.onResume();
+
+    
+  }
+public boolean fromLauncher;
+
+  
+    
+}

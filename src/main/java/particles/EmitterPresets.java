@@ -1,0 +1,1243 @@
+package particles;
+
+import android.app.Activity;
+
+import animation.GlRenderer;
+import animation.PathMotion;
+import animation.Vector2;
+import animation.ViewUtils;
+
+import app.particles.EmitterState;
+import app.particles.FrameAnimation;
+import app.particles.ParticleLayer;
+import app.particles.ParticlePresets;
+import app.particles.ParticleSystem2;
+
+import com.torletor.bubbleshooterpro.R;
+
+/**
+ * Builds particle effect trees on the activity held by EffectFactory. Each builder creates new
+ * layers on every call; only objects passed in as arguments end up shared between trees.
+ */
+public final class EmitterPresets extends EffectFactory {
+    public EmitterPresets(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * The method is static because it builds on parent through createChild and needs no activity.
+     */
+    public static ParticleLayer createSideEmitter(boolean isRight, ParticleLayer parent) {
+        ParticleLayer layer = parent.createChild();
+        layer.name = "SideEmitter";
+        // x is half the width less 200, negated when isRight is true, so the two sides sit
+        // symmetrically about 0. A width of 1080 gives 340, or -340 for isRight.
+        layer.position.x = (GlRenderer.surfaceWidth / 2 - 200) * (isRight ? -1 : 1);
+        layer.position.y = 0;
+        layer.minSpin = 1;
+        layer.lifetimeRange.setValue(3000);
+
+        ParticleLayer emitter = layer.createChild();
+        emitter.lifetimeRange.setValue(4000);
+        emitter.alphaRange.setValue(10f);
+        emitter.frameStep = 3;
+        emitter.useMask = true;
+        emitter.damping = 0;
+        emitter.sizeRange.range.setMin(10f);
+        emitter.sizeRange.setVariance(4f);
+        // 50 and 130 lie 40 either side of 90, so the two sides mirror each other's spin.
+        emitter.spinRange.setValue(isRight ? 50f : 130f);
+        emitter.angleRange.setValue(40f);
+        emitter.rangeY.setValue(-4f);
+
+        // This returns the inner emitter, not the layer attached to parent. That layer stays
+        // reachable only through parent.
+        return emitter;
+    }
+
+    /**
+     * Every effect builder follows this pattern: a rising head from info.resId, a burst layer, and
+     * a pair of sound ids, wrapped by ParticlePresets.createGroup.
+     */
+    public final ParticleSystem2 createSparkleEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.resId);
+        ParticleLayer group = createPerformEmitter(info, root, createSparkle(info.colorPack1),
+                ParticlePresets.wistlePad2SoundId, ParticlePresets.explodePad1SoundId);
+        return ParticlePresets.createGroup(group);
+    }
+
+    public final ParticleSystem2 createBurstEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.resId);
+        ParticleLayer group = createPerformEmitter(info, root, createBurst(info.colorPack1),
+                ParticlePresets.wistlePad1SoundId, ParticlePresets.explodePad3SoundId);
+        return ParticlePresets.createGroup(group);
+    }
+
+    /**
+     * Uses the generic firework emitter with star02, a minimum x scale of 1 and mask true.
+     */
+    public final ParticleSystem2 createStarEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.resId);
+        ParticleLayer group = createPerformEmitter(info, root, createFireworkEmitter(R.drawable.star02, 1, true, info.colorPack1),
+                ParticlePresets.wistle2SoundId, ParticlePresets.explodePad1SoundId);
+        return ParticlePresets.createGroup(group);
+    }
+
+    /**
+     * The layer setup matches createFireworkEmitter. emitter1 differs in sumSteps(5), a smaller
+     * size and rangeY, its scaleX curve and an added stretchRange curve, and it carries a single
+     * circle item.
+     */
+    public final ParticleSystem2 createCircleEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.resId);
+        int colorPack = info.colorPack1;
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.startScale = 50;
+        layer.endScale = 50;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 1.5f;
+        layer.emitterBounds.setColors(colorPack);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter1 = layer.createChild();
+        emitter1.minSpin = EmitterState.sumSteps(5);
+        emitter1.lifetimeRange.setValue(2000);
+        emitter1.frameStep = 3;
+        emitter1.useMask = true;
+        emitter1.sizeRange.range.setMin(7);
+        emitter1.sizeRange.setUniformCurve(bezier(1, .1));
+        emitter1.rangeY.range.setMin(1.8f);
+        emitter1.rangeY.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        emitter1.rotation = .03f;
+        emitter1.interpolation = 5;
+        emitter1.scaleX.range.setMin(1f);
+        emitter1.scaleX.setUniformCurve(bezier(.4, 1, .2));
+        emitter1.fadeY.range.setMin(1f);
+        emitter1.fadeY.setUniformCurve(bezier(1, .1));
+        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter1.stretchRange.setUniformCurve(new float[]{2, 1});
+
+        FrameAnimation particle = emitter1.createItem();
+        particle.alphaRange.setValue(50);
+        particle.lifetimeRange.setValue(1400);
+        particle.startScale = 15;
+        particle.endScale = 15;
+        particle.addFrame(R.drawable.circle_white);
+        particle.endScale2.setValue(0);
+        particle.frameStep = 5;
+        particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .7, 1));
+        particle.scaleYRange.setValue(.4f);
+        particle.scaleXRange.range.setMin(.4f);
+        particle.scaleXRange.setUniformCurve(bezier(.6, 1));
+
+        ParticleLayer group = createPerformEmitter(info, root, layer,
+                ParticlePresets.wistlePad2SoundId, ParticlePresets.explodePad3SoundId);
+        return ParticlePresets.createGroup(group);
+    }
+
+    /**
+     * A flare layer with decayX, decayY and a full 360 angle, holding one gradient star item
+     * colored from colorPack1.
+     */
+    public final ParticleSystem2 createFlareEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.resId);
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(2000);
+        layer.intervalRange.setValue(1.685f);
+        layer.startScale = 400;
+        layer.endScale = 100;
+        layer.spinRange.setValue(90);
+        layer.angleRange.setValue(360);
+        layer.decayX.setValue(1.985f);
+        layer.decayY.setValue(1.992f);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter = layer.createChild();
+        emitter.alphaRange.setValue(10);
+        emitter.lifetimeRange.range.setBase(300);
+        emitter.lifetimeRange.setVariance(200);
+        emitter.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter.stretchRange.setUniformCurve(new float[]{2, 1});
+        emitter.interpolation = 1;
+        emitter.scaleXRange.setValue(.3f);
+        emitter.sizeRange.range.setMin(4);
+        emitter.sizeRange.range.setMax(2);
+        emitter.sizeRange.setUniformCurve(new float[]{1.5f, 1});
+        emitter.rangeY.setValue(1.3f);
+        emitter.dragRange.setValue(.5f);
+        emitter.spinRange.setValue(90);
+        emitter.angleRange.setValue(330);
+
+        FrameAnimation particle = emitter.createItem();
+        particle.name = "Particle";
+        particle.startScale = 10;
+        particle.endScale = 10;
+        particle.scale = 1;
+        particle.loop2 = false;
+        particle.loadFrame(0, R.drawable.star_gradient6, false);
+        particle.drawMode = 17;
+        particle.endScale2.range.setMin(2);
+        particle.endScale2.setUniformCurve(new float[]{1, .2f, 0});
+        particle.interpolation = 1;
+        // Four times pair with four colors: colorPack1 at 0, orange at .58, red at .85 and black
+        // at 1.
+        particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.colorPack1, R.color.orange, R.color.RED, R.color.black);
+        particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
+        particle.scale = 0;
+        particle.scaleXRange.range.setMin(5);
+        particle.scaleXRange.setUniformCurve(new float[]{.3f, .25f, .28f});
+        particle.scaleYRange.range.setMin(8);
+        particle.scaleYRange.setUniformCurve(new float[]{1, .3f, .3f});
+        particle.startScale2.setValue(1);
+        particle.lifetimeRange.range.setBase(500);
+        particle.lifetimeRange.setVariance(300);
+        particle.alphaRange.setValue(250);
+        particle.spinRange.setValue(0);
+        particle.angleRange.setValue(360);
+        particle.sizeRange.range.setMin(8);
+        particle.sizeRange.range.setMax(15);
+        particle.sizeRange.setCurvePoints(new float[]{2, .2f, 0}, new float[]{0, .6f, 1});
+        particle.rangeY.setValue(6.5f);
+        particle.speedRange.setValue(10000000);
+
+        ParticleLayer group = createPerformEmitter(info, root, layer,
+                ParticlePresets.wistle2SoundId, ParticlePresets.crackleSoundId);
+        return ParticlePresets.createGroup(group);
+    }
+
+    /**
+     * A layer with nothing but a name and a lifetime equal to delay; it has no items or children.
+     */
+    public final ParticleLayer createDelayEmitter(int delay) {
+        ParticleLayer emitter = new ParticleLayer(activity);
+        emitter.name = "DelayEmitter";
+        emitter.lifetimeRange.setValue(delay);
+
+        return emitter;
+    }
+
+    /**
+     * imageResId becomes the layer texture, while the item always draws circle_white. count sets
+     * item.minSpin, and size sets both layer scales.
+     */
+    public final ParticleLayer createPulseEmitter(int imageResId, int count, int size) {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.endScale = layer.startScale = size;
+        layer.gravityX.range.setMin(0);
+        layer.gravityX.setVariance(120);
+        layer.frameStep = 4;
+        layer.texture = ViewUtils.drawableToBitmap(layer.activity, imageResId);
+        layer.scaleXRange.range.setMin(.7f);
+        layer.scaleXRange.setVariance(.6f);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        FrameAnimation item = layer.createItem();
+        item.minSpin = count;
+        item.lifetimeRange.setValue(3000);
+        item.addFrame(R.drawable.circle_white);
+        item.startScale = 10;
+        item.endScale = 10;
+        item.startScale2.range.setMin(1);
+        item.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .8, 1));
+        item.endScale2.setValue(0);
+        item.scaleXRange.range.setMin(.25f);
+        item.scaleXRange.range.setMax(0);
+        item.scaleXRange.setUniformCurve(bezier(1, 2.5));
+        item.sizeRange.range.setMin(3);
+        item.sizeRange.range.setMax(.5f);
+        item.sizeRange.setCurved(bezier(1, .4, .1, 0), bezier(0, .05, .6, 1), false);
+        item.rotation = .1f;
+        item.interpolation = 5;
+        item.rangeY.range.setMin(.7f);
+        item.rangeY.range.setMax(.6f);
+        item.rangeY.setCurvePoints(bezier(0, 0, 2.5), bezier(0, .6, 1));
+
+        return layer;
+    }
+
+    /**
+     * minScale sets particle1's x scale minimum. mask only reaches particle2.loop2, while useMask
+     * on layer and emitter1 is true regardless. emitter1 carries two items: particle2 drawing
+     * circle_white and particle1 drawing imageId with a count of 4.
+     */
+    public final ParticleLayer createFireworkEmitter(int imageId, float minScale, boolean mask, int colorPack) {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.startScale = 50;
+        layer.endScale = 50;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 1.5f;
+        layer.emitterBounds.setColors(colorPack);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter1 = layer.createChild();
+        emitter1.minSpin = EmitterState.sumSteps(3);
+        emitter1.lifetimeRange.setValue(2000);
+        emitter1.frameStep = 3;
+        emitter1.useMask = true;
+        emitter1.sizeRange.range.setMin(10);
+        emitter1.sizeRange.setUniformCurve(bezier(1, .1));
+        emitter1.rangeY.range.setMin(2);
+        emitter1.rangeY.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        emitter1.rotation = .03f;
+        emitter1.interpolation = 5;
+        emitter1.scaleX.range.setMin(1f);
+        emitter1.scaleX.setUniformCurve(bezier(.7, 1));
+        emitter1.fadeY.range.setMin(1f);
+        emitter1.fadeY.setUniformCurve(bezier(1, .1));
+        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+
+        FrameAnimation particle2 = emitter1.createItem();
+        particle2.alphaRange.setValue(30);
+        particle2.lifetimeRange.setValue(1400);
+        particle2.startScale = 15;
+        particle2.endScale = 15;
+        particle2.addFrame(R.drawable.circle_white);
+        particle2.endScale2.range.setMin(2f);
+        particle2.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
+                bezier(0, .5, .74, .78, .82, .86, .92, 1));
+        particle2.frameStep = 5;
+        particle2.startScale2.setCurvePoints(new float[]{1, 1, 0},
+                bezier(0, .7, 1));
+        particle2.scaleXRange.setValue(.33f);
+
+        FrameAnimation particle1 = emitter1.createItem();
+        particle1.minSpin = 1;
+        particle1.particleCount = 4;
+        particle1.lifetimeRange.setValue(3000);
+        particle1.startScale = 15;
+        particle1.endScale = 15;
+        particle1.addFrame(imageId);
+        particle1.endScale2.setValue(0);
+        particle2.loop2 = mask;
+        particle2.scale = 50f;
+        particle1.frameStep = 5;
+        particle1.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        particle1.scaleXRange.range.setMin(minScale);
+        particle1.scaleXRange.setCurvePoints(bezier(2, 4, .1),
+                bezier(0, .7, 1));
+        particle1.speedRange.range.setMin(0);
+        particle1.speedRange.setVariance(5);
+
+        return layer;
+    }
+
+    /**
+     * Wraps the caller's particle in root (scale 800 shrinking to 0) > emitter1 (lifetime 10000,
+     * minSpin 16) > emitter, which takes the particle as a child.
+     */
+    public final ParticleLayer createSwayEmitter(FrameAnimation particle) {
+        ParticleLayer root = createMainEmitter();
+        root.startScale = 800;
+        root.endScale = 0;
+        root.useMask = true;
+        ParticleLayer emitter1 = root.createChild();
+        emitter1.lifetimeRange.setValue(10000);
+        emitter1.minSpin = 16;
+        ParticleLayer emitter = emitter1.createChild();
+        emitter.lifetimeRange.setValue(2000);
+        emitter.alphaRange.setValue(.5f);
+        emitter.frameStep = 3;
+        emitter.useMask = true;
+        emitter.damping = 0;
+        emitter.sizeRange.range.setMin(20);
+        emitter.sizeRange.setVariance(4);
+        emitter.spinRange.setValue(90);
+        emitter.angleRange.setValue(0);
+        emitter.gravityRange.range.setMin(0);
+        emitter.gravityRange.range.setMax(30);
+        // The curve has 18 values: 0 and .5, then eight -1, 1 pairs, bounded by the gravity range
+        // of 0 to 30.
+        emitter.gravityRange.setUniformCurve(new float[]{0, .5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1,
+                -1, 1, -1, 1});
+        emitter.addChild(particle);
+        return root;
+    }
+
+    public final ParticleLayer createSweepEmitter(FrameAnimation particle) {
+        ParticleLayer root = createMainEmitter();
+        ParticleLayer emitter1 = root.createChild();
+        emitter1.minSpin = 1;
+        emitter1.lifetimeRange.setValue(3000);
+        // Spin runs from 135 down to 45 across 0 to 100, a sweep 90 wide centered on the 90 used
+        // by the fixed-spin emitters.
+        emitter1.spinRange.range.setCurved(new float[]{135, 45}, new float[]{0, 100}, true);
+        emitter1.angleRange.setValue(0);
+        ParticleLayer emitter = emitter1.createChild();
+        emitter.lifetimeRange.setValue(5000);
+        emitter.alphaRange.setValue(10);
+        emitter.frameStep = 3;
+        emitter.useMask = true;
+        emitter.damping = 0;
+        emitter.interpolation = 2;
+        emitter.sizeRange.setValue(15);
+        emitter.addChild(particle);
+        return root;
+    }
+
+    public final ParticleLayer createFountainEmitter(FrameAnimation particle) {
+        ParticleLayer root = createMainEmitter();
+        ParticleLayer emitter1 = root.createChild();
+        emitter1.lifetimeRange.setValue(5000);
+        emitter1.minSpin = 1;
+        ParticleLayer emitter = emitter1.createChild();
+        emitter.lifetimeRange.range.setBase(5000);
+        emitter.lifetimeRange.setVariance(500);
+        emitter.alphaRange.setValue(15);
+        emitter.frameStep = 3;
+        emitter.useMask = true;
+        emitter.damping = 0;
+        emitter.spinRange.setValue(90);
+        emitter.angleRange.setValue(15);
+        emitter.rangeY.setValue(4.5f);
+        emitter.sizeRange.range.setMin(20);
+        emitter.sizeRange.range.setMax(3);
+        emitter.sizeRange.setUniformCurve(new float[]{1, .5f});
+        emitter.addChild(particle);
+        return root;
+    }
+
+    /**
+     * trailEmitter and bulletEmitter both become children of the same inner emitter, so they share
+     * its timing.
+     */
+    public final ParticleLayer createLinkedEmitter(ParticleLayer trailEmitter, ParticleLayer bulletEmitter, int length) {
+        ParticleLayer root = createMainEmitter();
+        ParticleLayer emitter1 = root.createChild();
+        emitter1.lifetimeRange.setValue(1500);
+        emitter1.minSpin = 1;
+        ParticleLayer emitter = emitter1.createChild();
+        // This evaluates (length - 1 + .001) / 1.5. A length of 4 gives about 2.0007, and a length
+        // of 1 gives about 0.00067, with the .001 keeping it above zero. Any length below 1 gives
+        // a negative value.
+        emitter.alphaRange.setValue((length - 1 + .001f) / 1.5f);
+        emitter.lifetimeRange.range.setBase(2000);
+        emitter.lifetimeRange.setVariance(1000);
+        emitter.spinRange.setValue(90);
+        emitter.angleRange.setValue(40);
+        emitter.sizeRange.range.setMin(20);
+        emitter.sizeRange.setUniformCurve(bezier(1, .5));
+        emitter.rangeY.setValue(3);
+
+        emitter.addChild(trailEmitter);
+        emitter.addChild(bulletEmitter);
+        return root;
+    }
+
+    /**
+     * Builds root > emitter1, which holds in order particle1, the emitter head, a mirrored
+     * trailing emitter2 with its own star particle, and particle2. Every effect builder here
+     * passes the rising head as particle1 and its burst layer as particle2.
+     */
+    public final ParticleLayer createPerformEmitter(ParticlePresets.PresetInfo info, ParticleLayer particle1, ParticleLayer particle2, int sound1, int sound2) {
+        ParticleLayer root = createMainEmitter();
+        // This starts the tree at info.center, replacing the velocity that createMainEmitter set.
+        root.velocity.set(info.center);
+        ParticleLayer emitter1 = root.createChild();
+        emitter1.name = "performEmitterDef";
+        // The lifetime base scales with screen height. A surface 1920 tall gives about 711, plus
+        // up to 200 of variance.
+        emitter1.lifetimeRange.range.setBase(GlRenderer.surfaceHeight / 2.7f);
+        emitter1.lifetimeRange.setVariance(200);
+        emitter1.minSpin = 1;
+        emitter1.frameStep = 3;
+        emitter1.spinRange.setValue(90);
+        emitter1.angleRange.setValue(0);
+        emitter1.sizeRange.range.setMin(110);
+        emitter1.sizeRange.setCurvePoints(bezier(1, 1, .2, .1),
+                bezier(0, .4, .5, 1));
+        // The gravity minimum depends on where the effect starts: -2 beyond 80% of the width, 2
+        // below 20%, and 0 in between. With a width of 1000, x = 850 gives -2, x = 150 gives 2 and
+        // x = 500 gives 0.
+        float slope = info.center.x > GlRenderer.surfaceWidth * .8f ? -2f
+                : info.center.x < .2f * GlRenderer.surfaceWidth ? 2 : 0;
+        emitter1.gravityRange.range.setMin(slope);
+        emitter1.gravityRange.range.setMax(4);
+        emitter1.gravityRange.setUniformCurve(new float[]{0, 1, 0});
+        // startFrame and endFrame hold the two sound ids passed in, sound1 and sound2.
+        emitter1.startFrame = sound1;
+        emitter1.endFrame = sound2;
+
+        emitter1.addChild(particle1);
+
+        // Despite its name, smoke holds the emitter head, not output from createSmokeEmitter.
+        ParticleLayer smoke = createEmitterHead();
+        emitter1.addChild(smoke);
+
+        // Trailing sparkles
+        ParticleLayer emitter2 = emitter1.createChild();
+        emitter2.mirror = true;
+        emitter2.fadeY.setCurvePoints(bezier(1, 1, .2, .1),
+                bezier(0, .7, .85, 1));
+        emitter2.fadeX.setUniformCurve(bezier(1, 1, .3, .2));
+        emitter2.frameStep = 3;
+        emitter2.useMask = true;
+        FrameAnimation particle = new FrameAnimation(activity);
+        particle.name = "Particle";
+        particle.startScale = 30;
+        particle.endScale = 80;
+        particle.loadFrame(0, R.drawable.star_gradient8, false);
+        particle.endScale2.setValue(1.5f);
+        particle.colorSource.setColors(R.color.yellow, R.color.red);
+        particle.startScale2.range.setMin(1);
+        particle.startScale2.setUniformCurve(new float[]{1, 1, 1, 0});
+        particle.frameStep = 1;
+        particle.scaleXRange.range.setMin(1);
+        particle.scaleXRange.setUniformCurve(new float[]{1, .5f});
+        particle.sizeRange.range.setMin(1.5f);
+        particle.sizeRange.range.setMax(1);
+        particle.sizeRange.setUniformCurve(bezier(1, .2));
+        particle.lifetimeRange.setValue(1000);
+        particle.alphaRange.setValue(150);
+        particle.spinRange.setValue(90);
+        particle.angleRange.setValue(360);
+        emitter2.addChild(particle);
+
+        emitter1.addChild(particle2);
+        return root;
+    }
+
+    private static final int SMILEY_TIME = 11000;
+
+    /**
+     * Two emitters textured with smily01 follow the path and its mirror over SMILEY_TIME. Each
+     * carries a circle trail item and a smileys item with 4 particles.
+     */
+    public final ParticleLayer createSmileyBurst() {
+        float[] controlPoints = {
+                GlRenderer.surfaceWidth / 2, 100,
+                200, 1000,
+                900, 300,
+                200, 1300,
+                590, 800,
+                GlRenderer.surfaceWidth / 2, 600,
+        };
+        // This is the path's mirror. Even indexes are x and become surfaceWidth - x, while odd
+        // indexes (y) are kept. With a width of 1080, x = 200 becomes 880. Pass i = 1 below uses
+        // it, so the two emitters trace mirror-image routes.
+        float[] controlPoints2 = new float[controlPoints.length];
+        for (int i = 0; i < controlPoints.length; i++)
+            controlPoints2[i] = i % 2 == 0 ? GlRenderer.surfaceWidth - controlPoints[i] : controlPoints[i];
+
+        ParticleLayer root = createMainEmitter();
+        // This matches the first control point (surfaceWidth / 2, 100), where both the path and
+        // its mirror begin.
+        root.velocity.x = GlRenderer.surfaceWidth / 2;
+        root.velocity.y = 100;
+
+        for (int i = 0; i < 2; i++) {
+            ParticleLayer emitter1 = root.createChild();
+            emitter1.lifetimeRange.setValue(SMILEY_TIME);
+            emitter1.minSpin = 1;
+            emitter1.position.x = 0;
+            emitter1.position.y = 0;
+            emitter1.texture = ViewUtils.drawableToBitmap(emitter1.activity, R.drawable.smily01);
+            emitter1.frameStep = 4;
+            emitter1.startScale = emitter1.endScale = 300;
+
+            float[] cp = i == 0 ? controlPoints : controlPoints2;
+            int n = cp.length;
+            int vc = n / 2;
+            float[] cpX = new float[vc];
+            float[] cpY = new float[vc];
+            float[] time = new float[vc];
+            float[] span = new float[n - 1];
+            float[] spanX = new float[n - 1];
+            float[] spanY = new float[n - 1];
+            float[] totalSpan = new float[vc];
+
+            float totalDist = 0;
+            // Each pass measures the segment from point k to point k + 1. The bound cp.length - 3
+            // keeps cp[j + 3] in range, so 6 points give 5 segments. The array needs an even
+            // length and at least two points.
+            for (int j = 0; j < cp.length - 3; j += 2) {
+                int k = j / 2;
+                totalSpan[k] = ViewUtils.distance(cp[j], cp[j + 1], cp[j + 2], cp[j + 3]);
+                totalDist += totalSpan[k];
+            }
+
+            // frames is totalDist scaled by 33 / SMILEY_TIME, and it becomes the step length used
+            // on every segment. With a totalDist of 4000 it is 4000 / 11000 * 33 = 12. Changing
+            // SMILEY_TIME changes both the emitter lifetime and this step.
+            float frames = totalDist / SMILEY_TIME * 33;
+            for (int j = 0; j < cp.length - 3; j += 2) {
+                int k = j / 2;
+                float dist = totalSpan[k];
+                // This is segment k's unit direction times frames, so each (cpX, cpY) pair has
+                // length frames. Two equal consecutive points give a dist of 0, and the division
+                // then yields NaN or infinity, so control points must not repeat back to back.
+                cpX[k] = (cp[j + 2] - cp[j]) / dist * frames;
+                cpY[k] = (cp[j + 3] - cp[j + 1]) / dist * frames;
+                // time[k + 1] is the fraction of the whole path length reached at the end of
+                // segment k. A segment 1000 long out of 4000 adds 0.25. time[0] stays 0.
+                time[k + 1] = time[k] + (dist / totalDist);
+            }
+
+            // The last point has no outgoing segment, so it reuses the final segment's step. The
+            // midpoint loop below reads cpX[k + 1] up to k = vc - 2 and relies on this value.
+            cpX[vc - 1] = cpX[vc - 2];
+            cpY[vc - 1] = cpY[vc - 2];
+
+            // This builds 2 * vc - 1 keys, which is 11 for 6 points. Each segment's start step
+            // sits at its start time, and the halfway blend to the next segment's step sits at the
+            // middle time. For steps of 0 and 6 the middle key is 3.
+            for (int k = 0; k < vc - 1; k++) {
+                spanX[k * 2] = cpX[k];
+                spanX[k * 2 + 1] = cpX[k] + .5f * (cpX[k + 1] - cpX[k]);
+                spanY[k * 2] = cpY[k];
+                spanY[k * 2 + 1] = cpY[k] + .5f * (cpY[k + 1] - cpY[k]);
+                span[k * 2] = time[k];
+                span[k * 2 + 1] = .5f * (time[k] + time[k + 1]);
+            }
+            spanX[spanX.length - 1] = cpX[cpX.length - 1];
+            spanY[spanY.length - 1] = cpY[cpY.length - 1];
+            // The last key is set to exactly 1, because the summed fractions in time can land
+            // slightly off through float rounding. The matching step key is the last point's copy.
+            span[span.length - 1] = 1f;
+
+            // colorRange carries the x step curve and fadeRange carries the y step curve, both
+            // keyed on span.
+            emitter1.colorRange.range.setMin(1f);
+            emitter1.colorRange.setCurved(spanX, span, false);
+
+            emitter1.fadeRange.range.setMin(1f);
+            emitter1.fadeRange.setCurved(spanY, span, false);
+            emitter1.particleCount = 2;
+            emitter1.spinRange.setValue(360f / 5);
+            emitter1.angleRange.setValue(0);
+            emitter1.fadeX.setUniformCurve(bezier(.1, 2));
+            emitter1.fadeY.setUniformCurve(bezier(1, 1, .2));
+            emitter1.scaleXRange.setCurvePoints(bezier(.2, .2, 1),
+                    bezier(0, .8, 1));
+
+            FrameAnimation particle = emitter1.createItem();
+            particle.addFrame(R.drawable.circle_white);
+            particle.lifetimeRange.range.setBase(1500);
+            particle.lifetimeRange.setVariance(2000);
+            particle.alphaRange.setValue(5000);
+            particle.scaleXRange.setValue(.1f);
+            particle.endScale2.setValue(0);
+            particle.sizeRange.range.setMin(4);
+            particle.sizeRange.range.setMax(2);
+            particle.sizeRange.setUniformCurve(new float[]{1, 0});
+
+            FrameAnimation smileys = emitter1.createItem();
+            smileys.addFrame(R.drawable.smily01);
+            smileys.particleCount = 4;
+            smileys.lifetimeRange.setValue(4000);
+            smileys.maxSpin = 1;
+            smileys.colorSource.setColors(R.color.WHITE);
+            smileys.endScale = smileys.startScale = 300;
+            smileys.loop2 = true;
+            smileys.scale = 0;
+            smileys.startScale2.range.setMin(1);
+            smileys.startScale2.setUniformCurve(bezier(0, 1, .2));
+        }
+        return root;
+    }
+
+    /**
+     * The route comes from a PathMotion emitterShape through six points, rather than per-step
+     * curves as in createSmileyBurst. The root velocity equals the first point, (100, 1500).
+     */
+    public final ParticleLayer createRouteEmitter() {
+        ParticleLayer root = createMainEmitter();
+        root.velocity.x = 100;
+        root.velocity.y = 1500;
+        ParticleLayer emitter1 = root.createChild();
+        emitter1.name = "MoveInRoute";
+        emitter1.lifetimeRange.setValue(4000);
+        emitter1.minSpin = 1;
+        emitter1.position.x = 0;
+        emitter1.position.y = 0;
+        emitter1.texture = ViewUtils.drawableToBitmap(emitter1.activity, R.drawable.face01);
+        emitter1.frameStep = 4;
+        emitter1.startScale = emitter1.endScale = 300;
+        emitter1.particleCount = 5;
+
+        PathMotion curve = new PathMotion(Vector2.pointsFrom(
+                100, 1500,
+                900, 1200,
+                950, 1500,
+                100, 900,
+                50, 1400,
+                550, 600
+        ));
+        emitter1.emitterShape = curve;
+
+        emitter1.spinRange.setValue(360f / 5);
+        emitter1.angleRange.setValue(0);
+
+        // Despite the name, this is a FrameAnimation item of emitter1, not an emitter.
+        FrameAnimation emitter = emitter1.createItem();
+        emitter.addFrame(R.drawable.circle_white);
+        emitter.startScale = emitter.endScale = 30;
+        emitter.colorSource.setColors(R.color.WHITE);
+        emitter.endScale2.setValue(0);
+        emitter.speedRange.setValue(10000000);
+        emitter.mirror = true;
+
+        emitter1.fadeX.setUniformCurve(bezier(.1, 2));
+        emitter1.fadeY.setUniformCurve(bezier(1, .2, .2));
+        emitter1.scaleXRange.setCurvePoints(bezier(.2, .2, 1),
+                bezier(0, .8, 1));
+
+        FrameAnimation particle = emitter1.createItem();
+        particle.addFrame(R.drawable.circle_white);
+        particle.lifetimeRange.range.setBase(1500);
+        particle.lifetimeRange.setVariance(1000);
+        particle.alphaRange.setValue(5000);
+        particle.scaleXRange.setValue(.1f);
+        particle.endScale2.setValue(0);
+        particle.sizeRange.range.setMin(4);
+        particle.sizeRange.setUniformCurve(new float[]{1, 0});
+
+        FrameAnimation smileys = emitter1.createItem();
+        smileys.addFrame(R.drawable.face01);
+        smileys.particleCount = 4;
+        smileys.lifetimeRange.setValue(6000);
+        smileys.maxSpin = 1;
+        smileys.colorSource.setColors(R.color.WHITE);
+        smileys.endScale = smileys.startScale = 300;
+        smileys.loop2 = true;
+        smileys.scale = 0;
+        smileys.startScale2.range.setMin(1);
+        smileys.startScale2.setUniformCurve(bezier(.1, 1, .2));
+
+        return root;
+    }
+
+    /**
+     * small picks scales from 20 to 30; otherwise they run from 30 to 100.
+     */
+    public final FrameAnimation createBubbleParticle(int resId, boolean small) {
+        FrameAnimation particle = new FrameAnimation(activity);
+        particle.lifetimeRange.setValue(5000);
+        particle.alphaRange.range.setMin(10);
+        particle.alphaRange.setVariance(4);
+        particle.startScale = small ? 20 : 30;
+        particle.endScale = small ? 30 : 100;
+        particle.addFrame(resId);
+        particle.spinRange.setValue(90);
+        particle.angleRange.setValue(30);
+        particle.sizeRange.range.setMin(30);
+        particle.sizeRange.setVariance(10);
+        particle.rangeY.range.setMin(6);
+        particle.rangeY.setVariance(2);
+        particle.loop2 = true;
+        particle.scale = 0;
+        particle.endScale2.setValue(0);
+        particle.startScale2.range.setMin(1);
+        particle.startScale2.setCurvePoints(new float[]{1, 1, 0},
+                bezier(0, .9, 1));
+        particle.speedRange.setVariance(10);
+
+        return particle;
+    }
+
+    /**
+     * Bounded with spread .1 across four colors. Setting both minSpin and maxSpin to 150 fixes the
+     * particle count.
+     */
+    public final ParticleLayer createColorBurst() {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(500);
+        layer.bounded = true;
+        layer.spread = .1f;
+        layer.emitterBounds.setColors(R.color.RED, R.color.GREEN, R.color.BLUE, R.color.YELLOW);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        FrameAnimation particle = layer.createItem();
+        particle.minSpin = particle.maxSpin = 150;
+        particle.lifetimeRange.setValue(2000);
+        particle.addFrame(R.drawable.star_gradient6);
+        particle.frameStep = 4;
+        particle.startScale2.setCurvePoints(new float[]{1, 1, 0},
+                bezier(0, .9, 1));
+        particle.sizeRange.range.setMin(8);
+        particle.sizeRange.range.setMax(1);
+        particle.sizeRange.setUniformCurve(bezier(1, .1));
+
+        return layer;
+    }
+
+    /**
+     * createStarGradientBurst differs from this only in a lifetime of 2500, scales of 200 and 200,
+     * no gravityX or scaleYRange, and a particle with base 3500 and endScale 80.
+     */
+    public final ParticleLayer createSparkle(int colorPack) {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(2000);
+        layer.startScale = 200;
+        layer.endScale = 120;
+        layer.frameStep = 2;
+        layer.gravityX.range.setMin(0);
+        layer.gravityX.setVariance(180);
+        layer.useMask = true;
+        layer.damping = 1f;
+        layer.scaleYRange.range.setMin(1);
+        layer.scaleYRange.setVariance(.9f);
+        layer.emitterBounds.setColors(colorPack);
+        // endFrame holds crackleSoundId, as in createStarGradientBurst.
+        layer.endFrame = ParticlePresets.crackleSoundId;
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        FrameAnimation particle = layer.createItem();
+        particle.minSpin = EmitterState.sumSteps(6);
+        particle.lifetimeRange.range.setBase(3000);
+        particle.lifetimeRange.setVariance(1000);
+        particle.addFrame(R.drawable.star_gradient6);
+        particle.startScale = 20;
+        particle.endScale = 60;
+        particle.frameStep = 4;
+        particle.startScale2.range.setMin(1);
+        particle.startScale2.setCurvePoints(bezier(1, 1, .5, 1, 1),
+                bezier(0, .4, .69, .7, 1));
+        particle.endScale2.range.setMin(1);
+        particle.endScale2.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
+                bezier(0, .7, .74, .78, .82, .86, .92, 1));
+        particle.sizeRange.range.setMin(1.3f);
+        particle.sizeRange.range.setMax(.2f);
+        particle.sizeRange.setUniformCurve(bezier(1, .1));
+        particle.rotation = .03f;
+        particle.scaleXRange.range.setMin(1.9f);
+        particle.scaleXRange.setUniformCurve(bezier(.5, 1, .4));
+        particle.interpolation = 5;
+        particle.speedRange.setValue(10000000);
+
+        return layer;
+    }
+
+    public final ParticleLayer createConfettiBurst() {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.startScale = 50;
+        layer.endScale = 50;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 1.5f;
+        layer.emitterBounds.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter1 = layer.createChild();
+        emitter1.minSpin = EmitterState.sumSteps(4);
+        emitter1.lifetimeRange.range.setBase(2200);
+        emitter1.lifetimeRange.setVariance(500);
+        emitter1.frameStep = 3;
+        emitter1.useMask = true;
+        emitter1.sizeRange.range.setMin(20f);
+        emitter1.sizeRange.setUniformCurve(bezier(1, .3));
+        emitter1.rangeY.setValue(2.5f);
+        emitter1.rotation = .03f;
+        emitter1.interpolation = 5;
+        emitter1.scaleX.range.setMin(1f);
+        emitter1.scaleX.setUniformCurve(bezier(.7, 1));
+        emitter1.fadeY.range.setMin(1);
+        emitter1.fadeY.setUniformCurve(bezier(1, .1));
+        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+
+        FrameAnimation particle = emitter1.createItem();
+        particle.alphaRange.setValue(100);
+        particle.lifetimeRange.range.setBase(4000);
+        particle.lifetimeRange.setVariance(2000);
+        particle.startScale = 15;
+        particle.endScale = 15;
+        particle.addFrame(R.drawable.circle_white);
+        particle.endScale2.range.setMin(2f);
+        particle.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
+                bezier(0, .5, .74, .78, .82, .86, .92, 1));
+        particle.sizeRange.range.setMin(.4f);
+        particle.sizeRange.setUniformCurve(bezier(1, .2, .1));
+        particle.rangeY.range.setMin(1);
+        particle.rangeY.setVariance(.5f);
+        particle.frameStep = 5;
+        particle.scaleXRange.setValue(.25f);
+
+        return layer;
+    }
+
+    public final ParticleLayer createStarGradientBurst(int colorPack) {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(2500);
+        layer.startScale = 200;
+        layer.endScale = 200;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 1f;
+        layer.emitterBounds.setColors(colorPack);
+        layer.endFrame = ParticlePresets.crackleSoundId;
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        FrameAnimation particle = layer.createItem();
+        particle.minSpin = EmitterState.sumSteps(6);
+        particle.lifetimeRange.range.setBase(3500);
+        particle.lifetimeRange.setVariance(1000);
+        particle.addFrame(R.drawable.star_gradient6);
+        particle.startScale = 20;
+        particle.endScale = 80;
+        particle.frameStep = 4;
+        particle.startScale2.range.setMin(1);
+        particle.startScale2.setCurvePoints(bezier(1, 1, .5, 1, 1),
+                bezier(0, .4, .69, .7, 1));
+        particle.endScale2.range.setMin(1);
+        particle.endScale2.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
+                bezier(0, .7, .74, .78, .82, .86, .92, 1));
+        particle.sizeRange.range.setMin(1.3f);
+        particle.sizeRange.range.setMax(.2f);
+        particle.sizeRange.setUniformCurve(bezier(1, .1));
+        particle.rotation = .03f;
+        particle.scaleXRange.range.setMin(1.9f);
+        particle.scaleXRange.setUniformCurve(bezier(.5, 1, .4));
+        particle.interpolation = 5;
+        particle.speedRange.setValue(10000000);
+
+        return layer;
+    }
+
+    public final ParticleLayer createTwinkle() {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.startScale = 200;
+        layer.endScale = 200;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 2.5f;
+        layer.emitterBounds.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter = layer.createChild();
+        emitter.lifetimeRange.setValue(4000);
+        emitter.minSpin = EmitterState.sumSteps(6);
+        emitter.sizeRange.range.setMin(1.3f);
+        emitter.sizeRange.range.setMax(0);
+        emitter.sizeRange.setUniformCurve(bezier(1, .1));
+        emitter.rotation = .03f;
+        emitter.rangeY.range.setMin(2);
+        emitter.rangeY.setUniformCurve(bezier(1, .5));
+        emitter.interpolation = 5;
+
+        FrameAnimation particle2 = emitter.createItem();
+        particle2.alphaRange.setValue(40);
+        particle2.lifetimeRange.setValue(4000);
+        particle2.addFrame(R.drawable.circle_white);
+        particle2.startScale = 10;
+        particle2.endScale = 50;
+        particle2.frameStep = 5;
+        particle2.startScale2.range.setMin(1);
+        particle2.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+
+        particle2.endScale2.setValue(0);
+        particle2.scaleXRange.setValue(.2f);
+        particle2.scaleYRange.range.setMin(.2f);
+        particle2.scaleYRange.setCurvePoints(bezier(.3, 1, .2), bezier(0, .5, 1));
+
+        return layer;
+    }
+
+    /**
+     * The layer's start and end scale are 0, unlike the other bursts.
+     */
+    public final ParticleLayer createBurst(int colorPack) {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.startScale = 0;
+        layer.endScale = 0;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 2.5f;
+        layer.emitterBounds.setColors(colorPack);
+        layer.bounded = true;
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter1 = layer.createChild();
+        emitter1.lifetimeRange.range.setBase(2000);
+        emitter1.lifetimeRange.setVariance(1000);
+        emitter1.minSpin = 40;
+        emitter1.sizeRange.range.setMin(120);
+        emitter1.sizeRange.range.setMax(90);
+        emitter1.sizeRange.setUniformCurve(bezier(1, .4));
+        emitter1.rotation = .03f;
+        emitter1.gravityRange.range.setMin(0);
+        emitter1.gravityRange.range.setMax(20);
+        emitter1.gravityRange.setCurvePoints(bezier(0, .2, 1, -1, 1),
+                bezier(0, .6, .7, .8, 1));
+        emitter1.scaleX.setUniformCurve(bezier(.5, 1, .5));
+
+        FrameAnimation particle2 = emitter1.createItem();
+        particle2.alphaRange.setValue(30);
+        particle2.lifetimeRange.range.setBase(1000);
+        particle2.lifetimeRange.setVariance(1000);
+        particle2.addFrame(R.drawable.star_gradient1);
+        particle2.startScale = 12;
+        particle2.endScale = 12;
+        particle2.frameStep = 5;
+        particle2.endScale2.setValue(10);
+        particle2.loop2 = true;
+        particle2.scale = 50f;
+        particle2.startScale2.setUniformCurve(new float[]{1, 1, 0});
+        particle2.interpolation = 4;
+        particle2.spinRange.setValue(0);
+        particle2.angleRange.setValue(360);
+        particle2.scaleXRange.setCurvePoints(new float[]{5, 1, 1}, bezier(0, .2, 1));
+
+        return layer;
+    }
+
+    public final ParticleLayer createSparkleShower() {
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(3500);
+        layer.emitterBounds.setColors(R.color.YELLOW, R.color.GREEN, R.color.RED, R.color.blue2);
+        layer.gravityRange.setValue(25);
+        layer.sizeRange.setValue(6);
+        layer.bounded = true;
+        layer.frameStep = 3;
+        layer.useMask = true;
+        layer.fadeX.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        FrameAnimation particle = layer.createItem();
+        particle.alphaRange.setValue(1000);
+        particle.lifetimeRange.range.setBase(2000);
+        particle.lifetimeRange.setVariance(1000);
+        particle.addFrame(R.drawable.circle_white);
+        particle.startScale = 15;
+        particle.endScale = 15;
+        particle.frameStep = 4;
+        particle.endScale2.setValue(30);
+        particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        particle.interpolation = 4;
+        particle.spinRange.setValue(0);
+        particle.angleRange.setValue(20);
+        particle.scaleXRange.range.setMin(.25f);
+        particle.scaleXRange.setUniformCurve(new float[]{1, 2});
+        particle.sizeRange.range.setMin(10);
+        particle.sizeRange.range.setMax(2);
+        particle.sizeRange.setCurvePoints(bezier(.3, .4, 1),
+                bezier(0, .5, 1));
+        particle.rangeY.range.setMin(5);
+        particle.rangeY.range.setMax(2);
+        particle.rangeY.setCurvePoints(bezier(.1, .5, 1),
+                bezier(0, .6, 1));
+
+        return layer;
+    }
+
+    /**
+     * The root for most builders. Velocity defaults to half the width and 1200, with lifetime 0;
+     * callers overwrite velocity to start elsewhere.
+     */
+    public final ParticleLayer createMainEmitter() {
+        ParticleLayer root = new ParticleLayer(activity);
+        root.name = "MainEmitter";
+        root.velocity.x = GlRenderer.surfaceWidth / 2;
+        root.velocity.y = 1200;
+        root.lifetimeRange.setValue(0);
+
+        return root;
+    }
+
+    public final FrameAnimation createTrailParticle() {
+        FrameAnimation particle = new FrameAnimation(activity);
+        particle.name = "Particle";
+        particle.startScale = 20;
+        particle.endScale = 20;
+        particle.loadFrame(0, R.drawable.star_gradient8, false);
+        particle.endScale2.setValue(1.5f);
+        particle.colorSource.setColors(R.color.yellow, R.color.red);
+        particle.startScale2.range.setMin(1);
+        particle.startScale2.setUniformCurve(new float[]{1, 1, 1, 0});
+        particle.frameStep = 1;
+        particle.scaleXRange.range.setMin(1);
+        particle.scaleXRange.setUniformCurve(new float[]{1, .5f});
+        particle.sizeRange.range.setMin(.5f);
+        particle.sizeRange.setUniformCurve(new float[]{0, 1});
+
+        particle.lifetimeRange.setValue(1000);
+        particle.alphaRange.setValue(60);
+        particle.spinRange.setValue(90);
+        particle.angleRange.setValue(360);
+        return particle;
+    }
+
+    /**
+     * The trail particle goes into items directly rather than through createItem.
+     */
+    public final ParticleLayer createEmitterHead() {
+        ParticleLayer head = new ParticleLayer(activity);
+        head.name = "EmitterHead";
+        head.mirror = true;
+
+        FrameAnimation particle = head.createItem();
+        particle.startScale = 30;
+        particle.endScale = 80;
+        particle.loadFrame(0, R.drawable.star_gradient6, false);
+        particle.endScale2.setValue(0);
+        particle.colorSource.setColors(R.color.YELLOW);
+        particle.scaleXRange.setValue(3);
+        particle.mirror = true;
+        particle.speedRange.setValue(10000000);
+
+        FrameAnimation sparkle = createTrailParticle();
+        head.items.add(sparkle);
+
+        return head;
+    }
+
+    /**
+     * The returned layer is mirrored with frameStep 3 and holds one item that loads resourceId.
+     * All effect builders pass it to createPerformEmitter as particle1.
+     */
+    public final ParticleLayer createRisingHead(int resourceId) {
+        ParticleLayer smoke1 = new ParticleLayer(activity);
+        smoke1.mirror = true;
+        smoke1.frameStep = 3;
+
+        FrameAnimation head = smoke1.createItem();
+        head.name = "RisingHead3";
+        head.minSpin = 1;
+        head.lifetimeRange.setValue(700);
+        head.startScale = 100;
+        head.endScale = 300;
+        head.loadFrame(0, resourceId, false);
+        head.endScale2.setValue(0);
+        head.loop2 = true;
+        head.scale = 0;
+        head.startScale2.setUniformCurve(new float[]{1, 1, 0});
+        head.mirror = true;
+        head.speedRange.setValue(10000000);
+        head.scaleXRange.range.setMin(1);
+        head.scaleXRange.setCurvePoints(bezier(1, .5, .2), bezier(0, .2, 1));
+
+        return smoke1;
+    }
+
+    /**
+     * Most burst layers add this; each call builds a fresh mirrored layer holding one smoke_02
+     * item.
+     */
+    public final ParticleLayer createSmokeEmitter() {
+        ParticleLayer smoke1 = new ParticleLayer(activity);
+        smoke1.mirror = true;
+        smoke1.minSpin = 1;
+
+        FrameAnimation smoke = smoke1.createItem();
+        smoke.minSpin = 3;
+        smoke.lifetimeRange.setValue(4000);
+        smoke.addFrame(R.drawable.smoke_02);
+        smoke.startScale = 100;
+        smoke.endScale = 100;
+        smoke.startScale2.range.setMin(1);
+        smoke.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .7, 1));
+        smoke.endScale2.setValue(0);
+        smoke.loop2 = true;
+        smoke.colorSource.setColors(R.color.WHITE);
+        smoke.scale = 1;
+        smoke.scaleXRange.range.setMin(1);
+        smoke.scaleXRange.range.setMax(1);
+        smoke.scaleXRange.setUniformCurve(new float[]{.3f, 4f});
+        smoke.spinRange.setValue(90);
+        smoke.angleRange.setValue(10);
+        smoke.sizeRange.range.setMin(1);
+        smoke.sizeRange.setVariance(2);
+        smoke.speedRange.range.setMin(0);
+        smoke.speedRange.setVariance(3);
+
+        return smoke1;
+    }
+
+    /**
+     * This matches createConfettiBurst except for colors from info.colorPack1, sumSteps(3), size
+     * 15, rangeY 1.5, particle alpha 30, lifetime 3000 with variance 1500, and x scale .27.
+     */
+    public final ParticleSystem2 createConfettiEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.resId);
+        int colorPack = info.colorPack1;
+        ParticleLayer layer = new ParticleLayer(activity);
+        layer.maxSpin = 1;
+        layer.lifetimeRange.setValue(1000);
+        layer.startScale = 50;
+        layer.endScale = 50;
+        layer.frameStep = 2;
+        layer.useMask = true;
+        layer.damping = 1.5f;
+        layer.emitterBounds.setColors(colorPack);
+
+        ParticleLayer smoke = createSmokeEmitter();
+        layer.addChild(smoke);
+
+        ParticleLayer emitter1 = layer.createChild();
+        emitter1.minSpin = EmitterState.sumSteps(3);
+        emitter1.lifetimeRange.range.setBase(2200);
+        emitter1.lifetimeRange.setVariance(500);
+        emitter1.frameStep = 3;
+        emitter1.useMask = true;
+        emitter1.sizeRange.range.setMin(15);
+        emitter1.sizeRange.setUniformCurve(bezier(1, .3));
+        emitter1.rangeY.setValue(1.5f);
+        emitter1.rotation = .03f;
+        emitter1.interpolation = 5;
+        emitter1.scaleX.range.setMin(1f);
+        emitter1.scaleX.setUniformCurve(bezier(.7, 1));
+        emitter1.fadeY.range.setMin(1f);
+        emitter1.fadeY.setUniformCurve(bezier(1, .1));
+        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+
+        FrameAnimation particle = emitter1.createItem();
+        particle.alphaRange.setValue(30);
+        particle.lifetimeRange.range.setBase(3000);
+        particle.lifetimeRange.setVariance(1500);
+        particle.startScale = 15;
+        particle.endScale = 15;
+        particle.addFrame(R.drawable.circle_white);
+        particle.endScale2.range.setMin(2f);
+        particle.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
+                bezier(0, .5, .74, .78, .82, .86, .92, 1));
+        particle.sizeRange.range.setMin(.4f);
+        particle.sizeRange.setUniformCurve(bezier(1, .2, .1));
+        particle.rangeY.range.setMin(1);
+        particle.rangeY.setVariance(.5f);
+        particle.frameStep = 5;
+        particle.scaleXRange.setValue(.27f);
+
+        ParticleLayer group = createPerformEmitter(info, root, layer,
+                ParticlePresets.wistlePad1SoundId, ParticlePresets.explodePad1SoundId);
+        return ParticlePresets.createGroup(group);
+    }
+}
