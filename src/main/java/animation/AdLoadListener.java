@@ -27,7 +27,7 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     @Override
     public void onUnityAdsAdLoaded(String placementId) {
         if (snackbar != null)
-            snackbar.b(3);
+            snackbar.dismiss();
         // Argument order maps fallbackAction to show failure, clickAction to click and
         // primaryAction to completion.
         UnityAds.show(host.activity, this.placementId, new UnityAdsShowOptions(),
@@ -39,7 +39,7 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
         try {
             if (snackbar != null)
-                snackbar.b(3);
+                snackbar.dismiss();
             // fallbackAction or the toast runs only when primaryAction is set; otherwise a failed
             // load is only logged.
             if (primaryAction != null) {

@@ -425,7 +425,7 @@ public final class AnimationScheduler
 				if (path.segments.size() == 0)
 					end = Vector2.ZERO;
 				else
-					end = path.segments.get(path.segments.size() - 1).end;
+					end = path.segments.get(path.segments.size() - 1).center;
 				
 				target.setPosition(end);
 			}
@@ -437,7 +437,7 @@ public final class AnimationScheduler
 				if (v != null)
 					path.applyToView(v, dist, reverse);
 				else
-					path.applyToSprite((SpriteNode) target.sprite, dist, reverse);
+					path.applyToTarget((SpriteNode) target.sprite, dist, reverse);
 			}
 		}
 	}
@@ -500,11 +500,11 @@ public final class AnimationScheduler
 					p = (View) target.view;
 					// A view takes precedence; without one the sprite is read, so one of the two
 					// must be set.
-					start = p != null ? p.getX() : ((SpriteNode)target.sprite).transform.translation.posX;
+					start = p != null ? p.getX() : ((SpriteNode)target.sprite).transform.position.posX;
 					break;
 				case 2:
 					p = (View) target.view;
-					start = p != null ? p.getY() : ((SpriteNode) target.sprite).transform.translation.posY;
+					start = p != null ? p.getY() : ((SpriteNode) target.sprite).transform.position.posY;
 					break;
 				case 3:
 					p = (View) target.view;
@@ -569,7 +569,7 @@ public final class AnimationScheduler
 					p = (View) target.view;
 					if (p != null)
 						p.setX(value);
-					((SpriteNode) target.sprite).transform.translation.posX = value;
+					((SpriteNode) target.sprite).transform.position.posX = value;
 					break;
 				case 2:
 					p = (View) target.view;
@@ -611,7 +611,7 @@ public final class AnimationScheduler
 						ViewUtils.setCenteredY(p, value);
 					SpriteNode sn = (SpriteNode) target.sprite;
 					// The sprite stores its top edge: center 100 with height 40 gives 80.
-					sn.transform.translation.posY = value - sn.height * 0.5f;
+					sn.transform.position.posY = value - sn.height * 0.5f;
 					break;
 				case 8:
 					p = (View) target.view;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Runs callbacks strictly in order. A waiting head task holds back every task behind it. update
  * always returns false.
  */
-public final class CallbackQueue extends Animator.Animation {
+public final class CallbackQueue extends AnimationScheduler.Animation {
     public ArrayList<DelayedCallback> tasks;
 
     public CallbackQueue() {

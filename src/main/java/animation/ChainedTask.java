@@ -6,7 +6,7 @@ import app.board.WinInfo;
 /**
  * A task whose behaviour depends on its kind: run an Action and
  * schedule it again after a delay, run an Action forever with a
- * pause between runs, or tap the center of a view of the game.
+ * pause between runs, or spawn a star at the center of a view of the game.
  */
 
 public final class ChainedTask implements Action {
@@ -53,13 +53,13 @@ public final class ChainedTask implements Action {
                 }
             }
             default: {
-                // value1 must be a WinInfo and value0 a view id. The tap lands at that view's
+                // value1 must be a WinInfo and value0 a view id. A star spawns at that view's
                 // center.
                 WinInfo board = (WinInfo) value1;
                 int int0 = this.value0;
                 View buttonToClick = board.game.findViewById(int0);
                 Vector2 centerPoint = ViewUtils.computeCenterPoint(buttonToClick);
-                board.game.handleTap(centerPoint);
+                board.game.spawnStar(centerPoint);
                 break;
             }
         }

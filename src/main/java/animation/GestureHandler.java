@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import app.gesture.GestureHelper;
-import app.touch.DelegatingTouchListener;
+
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Turns GestureDetector callbacks into Callbacks with integer coordinates. downX == -1 means no
@@ -41,19 +41,19 @@ public final class GestureHandler implements
         this.listener = listener;
 
         Context c = view.getContext();
-        detector = new GestureHelper(c, this);
+        detector = new GestureDetectorCompat(c, this);
 
         // disable long presses on the underlying detector.
-        detector.impl.detector.setIsLongpressEnabled(false);
+        detector.setIsLongpressEnabled(false);
 
         // forward touch listening
-        view.setOnTouchListener(new DelegatingTouchListener(1, this));
+        view.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
 
         ViewUtils.setOnClickAction(view, () -> {
         });
     }
 
-    public GestureHelper detector;
+    public GestureDetectorCompat detector;
 
     @Override
     public boolean onDown(MotionEvent e) {

@@ -13,7 +13,7 @@ import app.tasks.UiActionTask;
 
 import com.torletor.bubbleshooterpro.R;
 
-import ui.AppActivity;
+import app.base.AppActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -714,9 +714,9 @@ public final class GlRenderer {
     public final void fDestroy() {
         // Destroy Gl view
         if (surfaceView != null) {
-            // GlReleaseTask runs later on the GL thread; everything after this line runs on the
+            // ConstantReader runs later on the GL thread; everything after this line runs on the
             // calling thread. Clearing surfaceView below makes a second call skip this block.
-            surfaceView.queueEvent(new GlReleaseTask());
+            surfaceView.queueEvent(new ConstantReader());
 
             // Destroy the shader program
             if (spriteProgram != null) {

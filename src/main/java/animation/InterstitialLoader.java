@@ -39,7 +39,7 @@ public final class InterstitialLoader implements Action {
     final Snackbar bannerStart;
     // A progress Snackbar is shown only when onStart is set. Otherwise the listener receives null.
     if (onStart != null) {
-      bannerStart = ViewUtils.showSnackbar(manager.activity, "Loading an Ad...");
+      bannerStart = ViewUtils.showMessageSnackbar(manager.activity, "Loading an Ad...");
     } else {
       bannerStart = null;
     }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import com.torletor.bubbleshooterpro.ActivityGame;
 import com.torletor.bubbleshooterpro.R;
 
-import java.io.File;
-
 /**
  * Full-screen message overlay inflated into the activity's content root.
  */
@@ -21,12 +19,10 @@ public final class MessageBox {
 
 	public MessageBox(ActivityGame activityGame) {
 
-		File file = ViewUtils.baseDir;
-
 		this.activity = activityGame;
 
 		NoOpBackCallback callback = new NoOpBackCallback();
-		activityGame.a().b(callback);
+		activityGame.getOnBackPressedDispatcher().addCallback(callback);
 		// Kept so that dismiss can cancel what the callback holds.
 		listener = callback;
 
@@ -45,11 +41,7 @@ public final class MessageBox {
 	{
 		ViewUtils.getContentRoot(activity).removeView(view);
 
-		// Removing the view alone leaves the callback's entries live, so each Cancellable is
-		// cancelled as well.
-		for (androidx.activity.Cancellable cb : listener.b) {
-
-			cb.cancel();
-		}
+		// Removing the view alone leaves the callback registered, so it is removed as well.
+		listener.remove();
 	}
 }

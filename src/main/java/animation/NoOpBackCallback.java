@@ -1,14 +1,14 @@
 package animation;
 
-import androidx.activity.l_2;
+import androidx.activity.OnBackPressedCallback;
 
-public final class NoOpBackCallback extends l_2 {
+public final class NoOpBackCallback extends OnBackPressedCallback {
   public NoOpBackCallback() {
     super(true);
   }
 
   @Override
-  public final void a() {
+  public final void handleOnBackPressed() {
     // no-op
   }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.bubbles.TargetRef;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,8 +42,7 @@ public final class PathMotion {
             return;
         }
         final Vector2 position = (Vector2) this.cursor.position;
-        final File baseDir = ViewUtils.baseDir;
-        ViewUtils.setViewPosition(view, position.posX, position.posY);
+        ViewUtils.centerView(view, position.posX, position.posY);
         if (rotate) {
             view.setRotation((Float) this.cursor.rotation);
         }

@@ -136,6 +136,13 @@ public final class Quad {
         }
     }
 
+    /**
+     * Compares only the axis-aligned boxes; boxes that merely touch do not intersect.
+     */
+    public final boolean intersect(final Quad quad) {
+        return this.minX < quad.maxX && quad.minX < this.maxX && this.minY < quad.maxY && quad.minY < this.maxY;
+    }
+
     @Override
     public final String toString() {
         return this.topLeft.toIntString() + " " + this.topRight.toIntString() + " " + this.bottomRight.toIntString() + " " + this.bottomLeft.toIntString();

@@ -3,6 +3,7 @@ package animation;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,7 +75,7 @@ public final class RecyclerAdapter<T> extends RecyclerView.Adapter {
 	 * throws.
 	 */
 	@Override
-	public final RecyclerView.ViewHolder d(RecyclerView parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		try {
 

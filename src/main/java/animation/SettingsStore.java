@@ -14,6 +14,7 @@ public final class SettingsStore {
 	public JSONObject settingsCache;
 	public boolean migrated;
 	public String fileName;
+	public boolean loading;
 
 	public SettingsStore() {
 
@@ -30,6 +31,15 @@ public final class SettingsStore {
 
 				return settingsCache;
 			}
+
+			// A failure logged while the file is read reads the "Log" setting through here again:
+			// that nested call gets null instead of reading the file again without end.
+			if (loading) {
+
+				return null;
+			}
+
+			loading = true;
 
 			String path = ViewUtils.resolvePath(fileName);
 			File file = new File(path);
@@ -53,6 +63,7 @@ public final class SettingsStore {
 			ViewUtils.logMessage(e.toString());
 		}
 
+		loading = false;
 		return settingsCache;
 	}
 
@@ -117,7 +128,7 @@ public final class SettingsStore {
 			String content = settings.toString(2);
 			// Without the marker file, content is stored as base64 behind a "hidden" prefix, which
 			// decodeValue strips again.
-			if (!ViewUtils.isMarkerFilePresent()) {
+			if (!ViewUtils.isDebug()) {
 
 				byte[] bytes = new byte[0];
 

@@ -1,6 +1,6 @@
 package animation;
 
-import com.torletor.bubbleshooterpro.Share;
+import com.torletor.bubbleshooterpro.Share.BubbleSimulation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,9 +9,9 @@ import java.util.Set;
 
 public final class ShareFilter {
 	
-	public Share.BubbleSimulation shareOptions;
+	public BubbleSimulation shareOptions;
 	
-	public ShareFilter(Share.BubbleSimulation sim) {
+	public ShareFilter(BubbleSimulation sim) {
 		
 		this.shareOptions = sim;
 	}

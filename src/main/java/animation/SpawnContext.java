@@ -2,7 +2,7 @@ package animation;
 
 import android.app.Activity;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 /**
  * Holds the sprite sheet and its frame count, shared by every shot one spawner places.

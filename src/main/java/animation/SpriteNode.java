@@ -103,7 +103,7 @@ public final class SpriteNode {
         bounds.setRect(0, 0, width, height);
         if (pivot == null)
             pivot = new Vector2(width * 0.5F, height * 0.5F);
-        position.copy(pivot);
+        position.set(pivot);
         if (children == null)
             return;
         for (SpriteNode child : children.values())
@@ -140,11 +140,11 @@ public final class SpriteNode {
 
             // Build the outline path from the bounding quad.
             path.rewind();
-            path.moveTo(bounds.topLeft.x, bounds.topLeft.y);
-            path.lineTo(bounds.topRight.x, bounds.topRight.y);
-            path.lineTo(bounds.bottomRight.x, bounds.bottomRight.y);
-            path.lineTo(bounds.bottomLeft.x, bounds.bottomLeft.y);
-            path.lineTo(bounds.topLeft.x, bounds.topLeft.y);
+            path.moveTo(bounds.topLeft.posX, bounds.topLeft.posY);
+            path.lineTo(bounds.topRight.posX, bounds.topRight.posY);
+            path.lineTo(bounds.bottomRight.posX, bounds.bottomRight.posY);
+            path.lineTo(bounds.bottomLeft.posX, bounds.bottomLeft.posY);
+            path.lineTo(bounds.topLeft.posX, bounds.topLeft.posY);
             if (drawable != null)
                 drawDrawable(drawable, canvas);
 
@@ -229,8 +229,8 @@ public final class SpriteNode {
         boolean unchanged = false;
         if (items.size() > 0) {
             var last = items.get(items.size() - 1);
-            unchanged = ViewUtils.isAlmostZero(last.x - current.x)
-                && ViewUtils.isAlmostZero(last.y - current.y);
+            unchanged = ViewUtils.isNearZero(last.posX - current.posX)
+                && ViewUtils.isNearZero(last.posY - current.posY);
         }
         if (!unchanged) {
             // Copies the point because getCenter returns the shared center field.
@@ -246,7 +246,7 @@ public final class SpriteNode {
             float newSize = factor * maxSize;
             var path = trail.path;
             path.reset();
-            path.addCircle(item.x, item.y, newSize, Path.Direction.CW);
+            path.addCircle(item.posX, item.posY, newSize, Path.Direction.CW);
             canvas.drawPath(path, trail.paint);
         }
     }
@@ -257,7 +257,7 @@ public final class SpriteNode {
         // the size. No children exist yet, so setSize rescales nothing.
         setSize(ViewUtils.getViewWidth(view), ViewUtils.getViewHeight(view));
         var center = ViewUtils.getCenterPoint(view);
-        setPosition(center.x, center.y);
+        setPosition(center.posX, center.posY);
         setScale(view.getScaleX(), view.getScaleY());
         transform.rotation = view.getRotation();
         setPivot(view.getPivotX(), view.getPivotY());
@@ -306,13 +306,13 @@ public final class SpriteNode {
      * value.
      */
     public Vector2 getCenter() {
-        center.x = transform.position.x + (width * 0.5F);
-        center.y = transform.position.y + (height * 0.5F);
+        center.posX = transform.position.posX + (width * 0.5F);
+        center.posY = transform.position.posY + (height * 0.5F);
         return center;
     }
 
     public float getCenterX() {
-        return getCenter().x;
+        return getCenter().posX;
     }
 
     /**
@@ -381,12 +381,12 @@ public final class SpriteNode {
     public void setPosition(float x, float y) {
         // x and y are the center; the top-left is stored. Width 100 at x 300 gives 250.
         var spPos = transform.position;
-        spPos.x = x - (width * 0.5F);
-        spPos.y = y - (height * 0.5F);
+        spPos.posX = x - (width * 0.5F);
+        spPos.posY = y - (height * 0.5F);
     }
 
     public void setX(float x) {
-        transform.position.x = x - (width * 0.5F);
+        transform.position.posX = x - (width * 0.5F);
     }
 
     public void setDrawableResource(int resourceId) {
@@ -400,13 +400,13 @@ public final class SpriteNode {
         // Keeps the center fixed: growing from 100 to 140 moves the top up by 20. Each child's
         // center and height are scaled by the same ratio, recursively.
         float scale = desiredHeight / this.height;
-        this.transform.position.y -= (desiredHeight - this.height) * 0.5f;
+        this.transform.position.posY -= (desiredHeight - this.height) * 0.5f;
         this.height = desiredHeight;
         if (children != null) {
             for (var child : children.values()) {
-                float childY = child.getCenter().y * scale;
+                float childY = child.getCenter().posY * scale;
                 var childPos = child.transform.position;
-                childPos.y = childY - (child.height * 0.5F);
+                childPos.posY = childY - (child.height * 0.5F);
                 child.setHeight(child.height * scale);
             }
         }
@@ -415,8 +415,8 @@ public final class SpriteNode {
     public void setPivot(float x, float y) {
         if (pivot == null)
             pivot = new Vector2();
-        pivot.x = x;
-        pivot.y = y;
+        pivot.posX = x;
+        pivot.posY = y;
     }
 
     /**
@@ -425,8 +425,8 @@ public final class SpriteNode {
      */
     public void setScale(float x, float y) {
         var scale = transform.scale;
-        scale.x = Math.abs(x);
-        scale.y = Math.abs(y);
+        scale.posX = Math.abs(x);
+        scale.posY = Math.abs(y);
         transform.alpha = (x < 0) ? -1F : 1F;
         transform.depth = (y < 0) ? -1F : 1F;
     }
@@ -443,7 +443,7 @@ public final class SpriteNode {
     public void setWidth(float desiredWidth) {
         // Same as setHeight along x: the center stays fixed and children scale with it.
         float scale = desiredWidth / this.width;
-        this.transform.position.x -= (desiredWidth - this.width) * 0.5f;
+        this.transform.position.posX -= (desiredWidth - this.width) * 0.5f;
         this.width = desiredWidth;
         if (children == null) return;
         for (var child : children.values()) {
@@ -461,7 +461,7 @@ public final class SpriteNode {
      * Unlike setX, y is stored as given, with no half-height offset.
      */
     public void setY(float y) {
-        transform.position.y = y;
+        transform.position.posY = y;
     }
 
     /**
@@ -472,8 +472,8 @@ public final class SpriteNode {
         if (children != null)
             for (var child : children.values())
                 child.computeMatrix();
-        this.scaleX = Math.abs(ViewUtils.distance(bounds.topLeft, bounds.topRight) / width);
-        this.scaleY = Math.abs(ViewUtils.distance(bounds.topRight, bounds.bottomRight) / height);
+        this.scaleX = Math.abs(ViewUtils.pointDistance(bounds.topLeft, bounds.topRight) / width);
+        this.scaleY = Math.abs(ViewUtils.pointDistance(bounds.topRight, bounds.bottomRight) / height);
         this.rotation = Vector2.angleBetween(bounds.topLeft, bounds.topRight);
         this.originX = bounds.centerX;
         this.originY = bounds.centerY;
@@ -505,7 +505,7 @@ public final class SpriteNode {
         Vector2.rotatePoints(pos, transform.rotation, vectors);
 
         var posAbs = transform.position;
-        float tx = posAbs.x, ty = posAbs.y;
+        float tx = posAbs.posX, ty = posAbs.posY;
         for (var point : vectors)
             point.translate(tx, ty);
 
@@ -544,7 +544,7 @@ public final class SpriteNode {
             Vector2.rotatePoints(position, transform.rotation, vectors);
 
             var posAbs = transform.position;
-            float tx = posAbs.x, ty = posAbs.y;
+            float tx = posAbs.posX, ty = posAbs.posY;
             for (var point : vectors)
                 point.translate(tx, ty);
 

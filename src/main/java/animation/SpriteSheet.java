@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.AppActivity;
+import app.base.AppActivity;
 
 /**
  * A horizontal strip of equal-width frames, each cut on first use and cached.
@@ -30,7 +30,7 @@ public final class SpriteSheet
 		this.frameWidth = (float) this.sheet.getWidth() / frameCount;
 	}
 	
-	public final BitmapDrawable frameAt(final int index) {
+	public final BitmapDrawable getFrame(final int index) {
 		final Resources resources = this.context.getResources();
 		final int frameCount = this.frameCount;
 		Bitmap bitmap;

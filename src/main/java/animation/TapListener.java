@@ -3,14 +3,12 @@ package animation;
 import android.view.MotionEvent;
 import android.view.View;
 
-import game.TapAction;
-
 public final class TapListener implements View.OnTouchListener {
 
   public final Action onTap;
   public final Action onTapFallback;
 
-  public TapListener(TapAction onTap) {
+  public TapListener(Action onTap) {
     this.onTap = onTap;
     this.onTapFallback = null;
   }

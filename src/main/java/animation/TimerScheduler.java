@@ -37,14 +37,13 @@ public final class TimerScheduler {
 
 		public Task(long initialDelay, long startTime, long endTime, int repeatCount, Action callback) {
 
-			TimeState clk = clock;
 			this.startTime = startTime;
 			this.endTime = endTime;
 			this.repeatCount = repeatCount;
 			this.callback = callback;
 			this.lastElapsed = this.elapsed();
 			// A positive initialDelay sets the window length. Otherwise the drawn duration does,
-			// and the window ends that long after the clock's start.
+			// and the window ends that long after the clock's current total.
 			this.window = new TaskWindow(initialDelay > 0 ? initialDelay : this.lastElapsed);
 			// This draws again, so with unequal bounds lastElapsed can differ from the window
 			// length.
@@ -62,13 +61,13 @@ public final class TimerScheduler {
 
 	public static final class TaskWindow {
 
-		public long windowStart;
-		public long windowEnd;
+		public long interval;
+		public long nextTime;
 
 		public TaskWindow(long duration) {
 
-			this.windowStart = duration;
-			this.windowEnd = clock.startTime + this.windowStart;
+			this.interval = duration;
+			this.nextTime = clock.total + this.interval;
 		}
 	}
 }

@@ -124,7 +124,7 @@ public final class UnityAdsManager {
 
         // Interstitials need no marker file, at least 5 sessions, and 120000 ms (two minutes)
         // since the last attempt.
-        boolean useInterstitials = !ViewUtils.isMarkerFilePresent()
+        boolean useInterstitials = !ViewUtils.isDebug()
                 && (Prefs.getSessionCount() >= 5)
                 && (System.currentTimeMillis() - lastShownTime >= 120000L);
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class Vector2 {
 
-    public float x, y;
+    public float posX, posY;
 
     /**
      * Scratch vector overwritten by moveTowards; its value does not survive that call.
@@ -19,7 +19,7 @@ public final class Vector2 {
         TEMP_4 = new Vector2();
 
     public static float angleBetween(Vector2 first, Vector2 second) {
-        return angleOf(second.x - first.x, second.y - first.y);
+        return angleOf(second.posX - first.posX, second.posY - first.posY);
     }
 
     public static ArrayList<Vector2> asList(Vector2... vectors) {
@@ -39,32 +39,36 @@ public final class Vector2 {
     }
 
     public Vector2() {
-        this.x = this.y = 0F;
+        this.posX = this.posY = 0F;
     }
 
     public Vector2(float x, float y) {
-        this.x = x; this.y = y;
+        this.posX = x; this.posY = y;
     }
 
     public Vector2(Vector2 vector) {
-        this.x = vector.x; this.y = vector.y;
+        this.posX = vector.posX; this.posY = vector.posY;
     }
 
     public float angle() {
-        return angleOf(this.x, this.y);
+        return angleOf(this.posX, this.posY);
     }
 
     @Override
     public Object clone() {
-        return new Vector2(this.x, this.y);
+        return new Vector2(this.posX, this.posY);
     }
 
-    public void copy(Vector2 vector) {
-        this.x = vector.x; this.y = vector.y;
+    public void set(Vector2 vector) {
+        this.posX = vector.posX; this.posY = vector.posY;
+    }
+
+    public void set(float x, float y) {
+        this.posX = x; this.posY = y;
     }
 
     public float distanceTo(Vector2 vector) {
-        float addX = vector.x - this.x, addY = vector.y - this.y;
+        float addX = vector.posX - this.posX, addY = vector.posY - this.posY;
         return (float) Math.sqrt((addX * addX) + (addY * addY));
     }
 
@@ -72,7 +76,7 @@ public final class Vector2 {
      * Exact float comparison with no tolerance.
      */
     public boolean isSame(Vector2 vector) {
-        return this.x == vector.x && this.y == vector.y;
+        return this.posX == vector.posX && this.posY == vector.posY;
     }
 
     /**
@@ -82,12 +86,12 @@ public final class Vector2 {
      */
     public void moveTowards(float velocity, Vector2 to) {
         var direction = TEMP_1;
-        direction.copy(to);
+        direction.set(to);
         direction.subtract(this);
         direction.normalize();
         direction.scale(velocity);
         direction.add(this);
-        this.copy(direction);
+        this.set(direction);
     }
 
     /** Rotates this vector around the origin by the specified degrees.
@@ -98,27 +102,27 @@ public final class Vector2 {
         // Exact right angles are special-cased so the result carries no sin/cos rounding. Positive
         // degrees turn x toward y: (1,0) by 90 becomes (0,1), which is clockwise on a y-down
         // canvas.
-        float x = this.x;
+        float x = this.posX;
 
-        if ((x == 0 && this.y == 0)
+        if ((x == 0 && this.posY == 0)
             || (degrees == 0 || degrees == 360))
             return;
 
         if (degrees == 90 || degrees == -270) {
-            this.x = -this.y;
-            this.y = x;
+            this.posX = -this.posY;
+            this.posY = x;
             return;
         }
 
         if (degrees == 180 || degrees == -180) {
-            this.x = -x;
-            this.y = -this.y;
+            this.posX = -x;
+            this.posY = -this.posY;
             return;
         }
 
         if (degrees == -90 || degrees == 270) {
-            this.x = this.y;
-            this.y = -x;
+            this.posX = this.posY;
+            this.posY = -x;
             return;
         }
 
@@ -126,9 +130,9 @@ public final class Vector2 {
         sin = (float) Math.sin(Math.toRadians(degrees)); // [ cos, -sin ]
         cos = (float) Math.cos(Math.toRadians(degrees)); // [ sin, cos ]
 
-        float rx = this.x, ry = this.y;
-        this.x = rx * cos - ry * sin;
-        this.y = rx * sin + ry * cos;
+        float rx = this.posX, ry = this.posY;
+        this.posX = rx * cos - ry * sin;
+        this.posY = rx * sin + ry * cos;
 
     }
 
@@ -137,20 +141,20 @@ public final class Vector2 {
      */
     public void scaleRelativeTo(Vector2 scale, Vector2 relTo) {
         this.subtract(relTo);
-        this.x *= scale.x;
-        this.y *= scale.y;
+        this.posX *= scale.posX;
+        this.posY *= scale.posY;
         this.add(relTo);
     }
 
     public String toIntString() {
         // Formats this vector as a integer string.
-        return ((int)x) + "," + ((int)y);
+        return ((int)posX) + "," + ((int)posY);
     }
 
     @Override
     public String toString() {
         // Formats this vector as a float string.
-        return ViewUtils.formatFloat(this.x) + "," + ViewUtils.formatFloat(this.y);
+        return ViewUtils.formatFloat(this.posX) + "," + ViewUtils.formatFloat(this.posY);
     }
 
     /**
@@ -187,9 +191,9 @@ public final class Vector2 {
         if (degrees == 90 || degrees == -270) {
             // Quarter turn: (x, y) -> (-y, x)
             for (var point : points) {
-                float tx = point.x;
-                point.x = -point.y;
-                point.y = tx;
+                float tx = point.posX;
+                point.posX = -point.posY;
+                point.posY = tx;
             }
             return;
         }
@@ -197,16 +201,16 @@ public final class Vector2 {
         if (degrees == -90 || degrees == 270) {
             // Quarter turn: (x, y) -> (y, -x)
             for (var point : points) {
-                float ty = point.y;
-                point.y = -point.x;
-                point.x = ty;
+                float ty = point.posY;
+                point.posY = -point.posX;
+                point.posX = ty;
             }
             return;
         }
 
         if (degrees == 180 || degrees == -180) {
             for (var point : points) {
-                point.x = -point.x; point.y = -point.y;
+                point.posX = -point.posX; point.posY = -point.posY;
             }
             return;
         }
@@ -216,40 +220,40 @@ public final class Vector2 {
         cos = (float) Math.cos(Math.toRadians(degrees)); // [ sin, cos ]
 
         for (var point : points) {
-            float rx = point.x, ry = point.y;
-            point.x = rx * cos - ry * sin;
-            point.y = rx * sin + ry * cos;
+            float rx = point.posX, ry = point.posY;
+            point.posX = rx * cos - ry * sin;
+            point.posY = rx * sin + ry * cos;
         }
 
     }
 
     public void translate(float dx, float dy) {
-        this.x += dx; this.y += dy;
+        this.posX += dx; this.posY += dy;
     }
 
     public void add(Vector2 vector) {
-        this.x += vector.x; this.y += vector.y;
+        this.posX += vector.posX; this.posY += vector.posY;
     }
 
     /** Scales the vector matching the same scale to both x and y known factor.
      * @param factor the float scaling factor.
      */
     public void scale(float factor) {
-        this.x *= factor; this.y *= factor;
+        this.posX *= factor; this.posY *= factor;
     }
 
     /** Normalizes the vector to create a unit vector; a zero vector stays zero. */
     public void normalize() {
-        float l = (float) Math.sqrt(this.x * this.x + this.y * this.y);
-        if (l == 0) { this.x = 0; this.y = 0; return; }
-        this.x /= l; this.y /= l;
+        float l = (float) Math.sqrt(this.posX * this.posX + this.posY * this.posY);
+        if (l == 0) { this.posX = 0; this.posY = 0; return; }
+        this.posX /= l; this.posY /= l;
     }
 
     /** Subtracts the specified vector from this vector.
      * @param vector Specified vector for subtracting from this one.
      */
     public void subtract(Vector2 vector) {
-        this.x -= vector.x; this.y -= vector.y;
+        this.posX -= vector.posX; this.posY -= vector.posY;
     }
 
 }

@@ -303,8 +303,8 @@ public final class ViewCollider {
             Vector2[] pathsA = worldOutline;
             Vector2[] pathsB = other.worldOutline;
 
-            RotatingCalipers calipers = GeometryUtils.tmpRectA;
-            RotatingCalipers calipers2 = GeometryUtils.tmpRectB;
+            GeometryUtils.PointPathBuffer calipers = GeometryUtils.tmpRectA;
+            GeometryUtils.PointPathBuffer calipers2 = GeometryUtils.tmpRectB;
 
             // Saved here and restored after the search, so this branch hands back the outlines as
             // they were saved.
@@ -366,8 +366,8 @@ public final class ViewCollider {
             Vector2[] pathsA = worldOutline;
             Vector2[] pathsB = other.worldOutline;
 
-            RotatingCalipers calipers = GeometryUtils.tmpRectA;
-            RotatingCalipers calipers2 = GeometryUtils.tmpRectB;
+            GeometryUtils.PointPathBuffer calipers = GeometryUtils.tmpRectA;
+            GeometryUtils.PointPathBuffer calipers2 = GeometryUtils.tmpRectB;
             calipers.save(pathsA);
             calipers2.save(pathsB);
 
@@ -443,7 +443,7 @@ public final class ViewCollider {
         }
     }
 
-    public final boolean isBlockingOrFixed() {
+    public final boolean isActive() {
         return blocker || fixed;
     }
 

@@ -35,24 +35,21 @@ import android.view.animation.BaseInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.activity.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.datepicker.r_2;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.material.snackbar.SnackbarManager;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
 import com.torletor.bubbleshooterpro.MainActivity;
 import com.torletor.bubbleshooterpro.R;
 
 import app.board.Prefs;
 import app.tasks.ScreenSetupRunnable;
-import ui.AppActivity;
+import app.base.AppActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +104,7 @@ public final class ViewUtils {
     /**
      * getIdentifier returns 0 when no such resource exists.
      */
-    public static int getResourceId(ActivityTestingGalaxyShooter activity, String typeName, String resourceName) {
+    public static int getIdentifier(ActivityTestingGalaxyShooter activity, String typeName, String resourceName) {
         return activity.getResources().getIdentifier(resourceName, typeName, activity.getPackageName());
     }
 
@@ -162,7 +159,7 @@ public final class ViewUtils {
         return false;
     }
 
-    public static boolean isMarkerFilePresent() {
+    public static boolean isDebug() {
         return fileExists("KH-65kjh.txt");
     }
 
@@ -195,7 +192,7 @@ public final class ViewUtils {
      * With a single value, the animator runs from the property's current value to that value. A
      * repeat count of 0 plays it once.
      */
-    public static ObjectAnimator createAnimator(View target, long duration, String property, float value, BaseInterpolator interpolator) {
+    public static ObjectAnimator animate(View target, long duration, String property, float value, BaseInterpolator interpolator) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, property, new float[]{value});
         animator.setInterpolator(interpolator);
         animator.setDuration(duration);
@@ -208,7 +205,6 @@ public final class ViewUtils {
      * that stays in effect.
      */
     public static void hideSystemUi(Activity activity) {
-        boolean disableSensors = MainActivity.disableSensors;
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         int visibility = 4;
@@ -218,7 +214,7 @@ public final class ViewUtils {
 
     public static void setOnClickAction(View target, Action action) {
         try {
-            target.setOnClickListener(new r_2(2, action));
+            target.setOnClickListener(v -> new SafeRunnable(2, action).run());
         } catch (Exception e) {
             logException(e);
         }
@@ -289,54 +285,8 @@ public final class ViewUtils {
      */
     public static Snackbar showMessageSnackbar(Activity hostView, String message) {
         View rootViewContainer = hostView.findViewById(android.R.id.content);
-        int[] styleAttrs = Snackbar.B;
-        ViewGroup snackbarHostViewGroup = null;
-        View tempView = rootViewContainer;
-        do {
-            if (tempView instanceof CoordinatorLayout) {
-                snackbarHostViewGroup = (ViewGroup) tempView;
-                break;
-            }
-            if (tempView instanceof FrameLayout) {
-                if (tempView.getId() == android.R.id.content) {
-                    snackbarHostViewGroup = (ViewGroup) tempView;
-                    break;
-                }
-                snackbarHostViewGroup = (ViewGroup) tempView;
-            }
-            if (tempView != null) {
-                ViewParent parent = tempView.getParent();
-                if (parent instanceof View) {
-                    tempView = (View) parent;
-                } else {
-                    tempView = null;
-                }
-            }
-        } while (tempView != null);
-        if (snackbarHostViewGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-        Context context = snackbarHostViewGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray styledAttrs = context.obtainStyledAttributes(Snackbar.B);
-        int actionLayoutId = styledAttrs.getResourceId(0, -1);
-        int textColorId = styledAttrs.getResourceId(1, -1);
-        styledAttrs.recycle();
-        // The include layout is chosen only when both theme attributes resolve. If either one is
-        // missing, the design layout is used.
-        boolean useCustomLayout = (actionLayoutId != -1 && textColorId != -1);
-        int layoutResId = useCustomLayout ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include;
-        SnackbarContentLayout snackbarContainer = (SnackbarContentLayout) inflater.inflate(layoutResId, snackbarHostViewGroup, false);
-        Snackbar snackbar = new Snackbar(context, snackbarHostViewGroup, snackbarContainer, snackbarContainer);
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbar.i.getChildAt(0);
-
-        TextView messageView = contentLayout.getMessageView();
-
-
-
-        messageView.setText(message);
-        snackbar.k = -1;
-        BaseTransientBottomBar.SnackbarBaseLayout snackbarLayout = snackbar.i;
+        Snackbar snackbar = Snackbar.make(rootViewContainer, message, Snackbar.LENGTH_SHORT);
+        View snackbarLayout = snackbar.getView();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) snackbarLayout.getLayoutParams();
         layoutParams.gravity = Gravity.TOP;
         snackbarLayout.setLayoutParams(layoutParams);
@@ -366,52 +316,12 @@ public final class ViewUtils {
         int textColorRes = R.color.gray_dark3;
         int textColor = textContext.getColor(textColorRes);
         messageTextView.setTextColor(textColor);
-        // Show the snackbar through the manager
-        SnackbarManager snackbarManager = SnackbarManager.b();
-        int showDuration = snackbar.h();
-        BaseTransientBottomBar$c callback = snackbar.t;
-        // Everything below runs while holding the manager's lock object, so the record fields it
-        // reads and writes can't change in between.
-        synchronized (snackbarManager.a) {
-            if (snackbarManager.c(callback)) {
-                SnackbarManager.SnackbarRecord current = snackbarManager.c;
-                current.b = showDuration;
-                Handler handler = snackbarManager.b;
-                handler.removeCallbacksAndMessages(current);
-                SnackbarManager.SnackbarRecord scheduledRecord = snackbarManager.c;
-                snackbarManager.d(scheduledRecord);
-            } else {
-                // If the pending record already holds this same callback, only its duration value
-                // is updated. Otherwise a new record replaces whatever was pending.
-                SnackbarManager.SnackbarRecord pending = snackbarManager.d;
-                boolean matchesPending = (pending != null && callback != null && pending.a.get() == callback);
-                if (matchesPending) {
-                    pending.b = showDuration;
-                } else {
-                    snackbarManager.d = new SnackbarManager.SnackbarRecord(showDuration, callback);
-                }
-                SnackbarManager.SnackbarRecord currentRecord = snackbarManager.c;
-                boolean canCancel = (currentRecord != null && snackbarManager.a(currentRecord, 4));
-                // When there is no current record, or the call on it returns false, the pending
-                // record is promoted at once. If its callback has already been collected, the
-                // current slot is left empty.
-                if (!canCancel) {
-                    snackbarManager.c = null;
-                    SnackbarManager.SnackbarRecord nextRecord = snackbarManager.d;
-                    if (nextRecord != null) {
-                        snackbarManager.c = nextRecord;
-                        snackbarManager.d = null;
-                        SnackbarManager.Callback callbackNext = nextRecord.a.get();
-                        if (callbackNext != null) {
-                            callbackNext.a();
-                        } else {
-                            snackbarManager.c = null;
-                        }
-                    }
-                }
-            }
-        }
+        snackbar.show();
         return snackbar;
+    }
+
+    public static void showToast(Activity activity, String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
 
@@ -436,7 +346,7 @@ public final class ViewUtils {
      * A single option is returned without drawing a number. An empty list reaches nextInt(0),
      * which throws.
      */
-    public static int randomChoice(int... options) {
+    public static int randomItem(int... options) {
         return options.length == 1 ? options[0] : options[randomIntRange(0, options.length - 1)];
     }
 
@@ -488,7 +398,7 @@ public final class ViewUtils {
     public static void runDelayed(int delayMillis, Action action) {
         try {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new d_2(4, action), delayMillis);
+            handler.postDelayed(new SafeRunnable(4, action), delayMillis);
         } catch (Exception exception) {
             logException(exception);
         }
@@ -619,23 +529,23 @@ public final class ViewUtils {
      * thread may call this.
      */
     public static boolean rectsOverlap(SpriteNode nodeA, SpriteNode nodeB) {
-        float angleA = nodeA.angle;
-        float angleB = nodeB.angle;
+        float angleA = nodeA.rotation;
+        float angleB = nodeB.rotation;
         if (angleA != 0.0f || angleB != 0.0f) {
             // Rotated nodes: overlap unless a separating axis exists for either quad
-            Quad quadA = nodeA.corners;
-            Quad quadB = nodeB.corners;
+            Quad quadA = nodeA.bounds;
+            Quad quadB = nodeB.bounds;
             // These slots are overwritten on each call, so the arrays hold only the quads of the
             // most recent check.
-            GeometryUtils.pathsA[0] = quadA.cornerA;
-            GeometryUtils.pathsA[1] = quadA.cornerB;
-            GeometryUtils.pathsA[2] = quadA.cornerC;
-            GeometryUtils.pathsA[3] = quadA.cornerD;
-            GeometryUtils.pathsB[0] = quadB.cornerA;
-            GeometryUtils.pathsB[1] = quadB.cornerB;
-            GeometryUtils.pathsB[2] = quadB.cornerC;
-            GeometryUtils.pathsB[3] = quadB.cornerD;
-            boolean intersect = !GeometryUtils.hasSeparatingAxis(GeometryUtils.pathsA, GeometryUtils.pathsB) && !GeometryUtils.hasSeparatingAxis(GeometryUtils.pathsB, GeometryUtils.pathsA);
+            GeometryUtils.pathsA[0] = quadA.topLeft;
+            GeometryUtils.pathsA[1] = quadA.topRight;
+            GeometryUtils.pathsA[2] = quadA.bottomRight;
+            GeometryUtils.pathsA[3] = quadA.bottomLeft;
+            GeometryUtils.pathsB[0] = quadB.topLeft;
+            GeometryUtils.pathsB[1] = quadB.topRight;
+            GeometryUtils.pathsB[2] = quadB.bottomRight;
+            GeometryUtils.pathsB[3] = quadB.bottomLeft;
+            boolean intersect = !GeometryUtils.separatingAxisFound(GeometryUtils.pathsA, GeometryUtils.pathsB) && !GeometryUtils.separatingAxisFound(GeometryUtils.pathsB, GeometryUtils.pathsA);
             return intersect;
         }
         return nodeA.bounds.intersect(nodeB.bounds);
@@ -936,6 +846,10 @@ public final class ViewUtils {
     public static String getTagString(View view) {
         Object tag = view.getTag();
         return tag == null ? "" : (String) view.getTag();
+    }
+
+    public static Object getTagValue(View view) {
+        return view.getTag();
     }
 
     /**

@@ -4,6 +4,17 @@ import animation.AnimationScheduler;
 import animation.Vector2;
 import animation.ViewUtils;
 
+import app.particles.EmitterState;
+import app.particles.FluidParticles;
+import app.particles.FrameAnimation;
+import app.particles.Modifier;
+import app.particles.Particle;
+import app.particles.Particle2;
+import app.particles.ParticleLayer;
+import app.particles.ParticlePresets;
+import app.particles.ParticleSystem2;
+import app.particles.Property;
+
 import com.torletor.bubbleshooterpro.R;
 
 import java.lang.reflect.Array;
@@ -39,105 +50,105 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // ParticlePresets is used here as an EffectFactory, and only its engine is read.
                 EffectFactory entry = library;
                 ParticleLayer scannable = new ParticleLayer(entry.engine);
-                scannable.lifetime.setMin(800f);
-                scannable.spawnWidth = 50f;
-                scannable.position.posX = 500f;
-                scannable.position.posY = 1400f;
+                scannable.lifetimeRange.setMin(800f);
+                scannable.startScale = 50f;
+                scannable.velocity.posX = 500f;
+                scannable.velocity.posY = 1400f;
 
                 ParticleLayer risingEmitter = scannable.createChild();
                 risingEmitter.name = "Rising emitter";
-                risingEmitter.lifetime.setMin(1600f);
-                risingEmitter.spawnCurve.setMin(2f);
-                risingEmitter.velocityCurve.range.setMin(30f);
-                risingEmitter.velocityCurve.setUniformCurve(new float[]{1f, 0.3f});
-                risingEmitter.mode = 1;
-                risingEmitter.rotationRange.setMin(90f);
-                risingEmitter.spinRange.setMin(40f);
-                risingEmitter.scaleYCurve.setMin(2f);
+                risingEmitter.lifetimeRange.setMin(1600f);
+                risingEmitter.alphaRange.setMin(2f);
+                risingEmitter.sizeRange.range.setMin(30f);
+                risingEmitter.sizeRange.setUniformCurve(new float[]{1f, 0.3f});
+                risingEmitter.interpolation = 1;
+                risingEmitter.spinRange.setMin(90f);
+                risingEmitter.angleRange.setMin(40f);
+                risingEmitter.rangeY.setMin(2f);
                 risingEmitter.emitterBounds.setColors(R.color.GREEN, R.color.purple1, R.color.yellow, R.color.red);
                 risingEmitter.bounded = true;
                 risingEmitter.spread = 0.4f;
 
                 FrameAnimation item = risingEmitter.createItem();
-                item.lifetime.setMin(1600f);
+                item.lifetimeRange.setMin(1600f);
                 item.addFrame(R.drawable.circle_01);
-                item.alpha = 1f;
-                item.baseHeight = 100f;
-                item.baseWidth = 100f;
+                item.minSpin = 1f;
+                item.endScale = 100f;
+                item.startScale = 100f;
                 item.particleCount = 4;
                 item.colorSource.setColors(R.color.white);
-                item.startScale.setMin(0.7f);
-                item.endScale.setMin(0f);
+                item.startScale2.setMin(0.7f);
+                item.endScale2.setMin(0f);
                 item.frameStep = 1;
 
                 FrameAnimation risingLight = risingEmitter.createItem();
                 risingLight.name = "head-light of rising emitter";
-                risingLight.lifetime.setMin(1600f);
+                risingLight.lifetimeRange.setMin(1600f);
                 risingLight.addFrame(R.drawable.circle_blue);
-                risingLight.alpha = 1f;
-                risingLight.baseHeight = 10f;
-                risingLight.baseWidth = 10f;
+                risingLight.minSpin = 1f;
+                risingLight.endScale = 10f;
+                risingLight.startScale = 10f;
                 risingLight.particleCount = 4;
                 risingLight.colorSource.setColors(R.color.WHITE);
-                risingLight.startScale.setMin(0.7f);
-                risingLight.endScale.setMin(0f);
+                risingLight.startScale2.setMin(0.7f);
+                risingLight.endScale2.setMin(0f);
                 risingLight.frameStep = 4;
 
                 FrameAnimation item5 = risingEmitter.createItem();
                 item5.name = "Particles around rising emitter";
-                item5.lifetime.setMin(1000f);
+                item5.lifetimeRange.setMin(1000f);
                 item5.addFrame(R.drawable.circle_01);
-                item5.speed.setMin(300f);
-                item5.baseHeight = 5f;
-                item5.baseWidth = 5f;
-                item5.sizeCurve.range.setMin(1f);
-                item5.sizeCurve.setCurvePoints(new float[]{3f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
-                item5.sizeCurve.setMax(1f);
+                item5.alphaRange.setMin(300f);
+                item5.endScale = 5f;
+                item5.startScale = 5f;
+                item5.sizeRange.range.setMin(1f);
+                item5.sizeRange.setCurvePoints(new float[]{3f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
+                item5.sizeRange.setMax(1f);
                 item5.colorSource.setColorCurve(new float[]{0, 0.8f, 1}, R.color.RED, R.color.RED, R.color.TRANSPARENT);
-                item5.endScale.setMin(2f);
+                item5.endScale2.setMin(2f);
                 item5.frameStep = 4;
-                item5.rotationRange.setMin(0f);
-                item5.spinRange.setMin(40f);
-                item5.mode = 4;
+                item5.spinRange.setMin(0f);
+                item5.angleRange.setMin(40f);
+                item5.interpolation = 4;
 
                 ParticleLayer trailingSparkEmitter = risingEmitter.createChild();
-                trailingSparkEmitter.lifetime.min.setValue(2000f);
-                trailingSparkEmitter.lifetime.setMax(100f);
-                trailingSparkEmitter.radius = 100f;
-                risingEmitter.spawnHeight = 10f;
-                trailingSparkEmitter.spawnWidth = 10f;
-                trailingSparkEmitter.velocityCurve.range.setMin(10f);
-                trailingSparkEmitter.velocityCurve.setUniformCurve(new float[]{1f, 0.6f, 0.1f});
-                trailingSparkEmitter.velocityCurve.setMax(3f);
-                trailingSparkEmitter.lifeCurve.setUniformCurve(new float[]{1f, 0.8f, 0f, 0f});
-                trailingSparkEmitter.scaleYCurve.setMin(2f);
-                trailingSparkEmitter.rotationRange.setMin(0f);
-                trailingSparkEmitter.spinRange.setMin(360f);
-                trailingSparkEmitter.mode = 1;
+                trailingSparkEmitter.lifetimeRange.min.setValue(2000f);
+                trailingSparkEmitter.lifetimeRange.setMax(100f);
+                trailingSparkEmitter.maxSpin = 100f;
+                trailingSparkEmitter.endScale = 10f;
+                trailingSparkEmitter.startScale = 10f;
+                trailingSparkEmitter.sizeRange.range.setMin(10f);
+                trailingSparkEmitter.sizeRange.setUniformCurve(new float[]{1f, 0.6f, 0.1f});
+                trailingSparkEmitter.sizeRange.setMax(3f);
+                trailingSparkEmitter.scaleXRange.setUniformCurve(new float[]{1f, 0.8f, 0f, 0f});
+                trailingSparkEmitter.rangeY.setMin(2f);
+                trailingSparkEmitter.spinRange.setMin(0f);
+                trailingSparkEmitter.angleRange.setMin(360f);
+                trailingSparkEmitter.interpolation = 1;
 
                 Property behavior3 = trailingSparkEmitter.rotationEnd;
                 behavior3.range.setMin(1f);
                 behavior3.setCurvePoints(new float[]{0.1f, 1f, 1f}, new float[]{0f, 0.4f, 1f});
 
                 FrameAnimation triangle = trailingSparkEmitter.createItem();
-                triangle.lifetime.min.setValue(1500f);
-                triangle.lifetime.setMax(600f);
-                triangle.speed.setMin(100f);
+                triangle.lifetimeRange.min.setValue(1500f);
+                triangle.lifetimeRange.setMax(600f);
+                triangle.alphaRange.setMin(100f);
                 triangle.loadFrame(0, R.drawable.star_gradient3, false);
-                triangle.baseWidth = 60f;
-                triangle.baseHeight = 60f;
-                triangle.lifeCurve.range.setMin(1f);
-                triangle.lifeCurve.setCurvePoints(new float[]{3f, 1f, 0.1f}, new float[]{0f, 0.02f, 1f});
-                triangle.sizeCurve.range.setMin(1f);
-                triangle.sizeCurve.setUniformCurve(new float[]{1f, 0f});
-                triangle.scaleYCurve.setMin(1f);
-                triangle.startScale.setMin(0.7f);
-                triangle.endScale.setMin(8f);
+                triangle.startScale = 60f;
+                triangle.endScale = 60f;
+                triangle.scaleXRange.range.setMin(1f);
+                triangle.scaleXRange.setCurvePoints(new float[]{3f, 1f, 0.1f}, new float[]{0f, 0.02f, 1f});
+                triangle.sizeRange.range.setMin(1f);
+                triangle.sizeRange.setUniformCurve(new float[]{1f, 0f});
+                triangle.rangeY.setMin(1f);
+                triangle.startScale2.setMin(0.7f);
+                triangle.endScale2.setMin(8f);
                 triangle.frameStep = 5;
-                triangle.rotationRange.setMin(0);
-                triangle.spinRange.setMin(20f);
-                triangle.mode = 4;
-                triangle.countCurve.setMin(10000000);
+                triangle.spinRange.setMin(0);
+                triangle.angleRange.setMin(20f);
+                triangle.interpolation = 4;
+                triangle.speedRange.setMin(10000000);
                 // Only the root layer is passed in. The child layer and items above were all
                 // created through it.
                 return ParticlePresets.createGroup(scannable);
@@ -145,9 +156,9 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 EffectFactory element = library;
                 ParticleLayer particleSource = new ParticleLayer(element.engine);
                 particleSource.name = "MainEmitter";
-                particleSource.lifetime.setMin(10000f);
-                particleSource.position.posX = 540f;
-                particleSource.position.posY = 700f;
+                particleSource.lifetimeRange.setMin(10000f);
+                particleSource.velocity.posX = 540f;
+                particleSource.velocity.posY = 700f;
                 particleSource.shape = 2;
                 particleSource.clipEnabled = true;
                 particleSource.damping = 0.5f;
@@ -156,46 +167,46 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource.lifeSpan.setMin(1f);
                 particleSource.velocityRange.setMin(1f);
                 particleSource.emitRate.setMin(1f);
-                particleSource.spawnWidth = 20f;
-                particleSource.spawnHeight = 20f;
+                particleSource.startScale = 20f;
+                particleSource.endScale = 20f;
                 particleSource.angleRange2.setMin(1f);
                 particleSource.drag.setMin(1f);
-                particleSource.rotationRange.setMin(90f);
-                particleSource.spinRange.setMin(360f);
+                particleSource.spinRange.setMin(90f);
+                particleSource.angleRange.setMin(360f);
                 particleSource.turbulence.setMin(1f);
                 particleSource.sizeVariance.setMin(1f);
                 particleSource.alphaVariance.setMax(1f);
 
                 ParticleLayer particleSource1 = particleSource.createChild();
                 particleSource1.name = "SubEmitter";
-                particleSource1.spawnWidth = 0f;
-                particleSource1.spawnHeight = 0f;
+                particleSource1.startScale = 0f;
+                particleSource1.endScale = 0f;
                 particleSource1.shape = 3;
                 particleSource1.clipEnabled = true;
-                particleSource1.mode = 5;
-                particleSource1.lifeCurve.setMin(1f);
+                particleSource1.interpolation = 5;
+                particleSource1.scaleXRange.setMin(1f);
                 particleSource1.rotationStart.setMin(1f);
                 // The frame count for the curves below is derived from this value, so changing it
                 // rescales those curve times as well.
                 float subLifetime = 2000;
-                particleSource1.lifetime.setMin(subLifetime);
-                particleSource1.velocityCurve.range.setMin(60f);
-                particleSource1.velocityCurve.setCurvePoints(new float[]{1f, 0f}, new float[]{0f, 1f});
-                particleSource1.interval = 0.04f;
-                particleSource1.spawnCurve.setMin(0f);
-                particleSource1.steps = EmitterState.sumSteps(4);
+                particleSource1.lifetimeRange.setMin(subLifetime);
+                particleSource1.sizeRange.range.setMin(60f);
+                particleSource1.sizeRange.setCurvePoints(new float[]{1f, 0f}, new float[]{0f, 1f});
+                particleSource1.rotation = 0.04f;
+                particleSource1.alphaRange.setMin(0f);
+                particleSource1.minSpin = EmitterState.sumSteps(4);
                 particleSource1.wobble.setMin(0f);
-                particleSource1.scaleYCurve.range.setMin(4.5f);
-                particleSource1.scaleYCurve.setCurvePoints(new float[]{1f, 0.5f}, new float[]{0f, 1f});
-                particleSource1.countCurve.setMin(0f);
-                particleSource1.rotationRange.setMin(90f);
-                particleSource1.spinRange.setMin(360f);
+                particleSource1.rangeY.range.setMin(4.5f);
+                particleSource1.rangeY.setCurvePoints(new float[]{1f, 0.5f}, new float[]{0f, 1f});
+                particleSource1.speedRange.setMin(0f);
+                particleSource1.spinRange.setMin(90f);
+                particleSource1.angleRange.setMin(360f);
                 particleSource1.bounded = true;
                 particleSource1.spread = 0.3f;
                 particleSource1.particleCount = 1;
                 particleSource1.scaleY.setMin(1f);
                 particleSource1.fadeX.setMin(1f);
-                particleSource1.fadeCurve.setMin(1f);
+                particleSource1.fadeY.setMin(1f);
                 particleSource1.scaleX.setMin(1f);
                 particleSource1.lifeSpan.setMin(1f);
                 particleSource1.velocityRange.setMin(1f);
@@ -209,17 +220,17 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
 
                 FrameAnimation particleAnimationFrame = particleSource1.createItem();
                 particleAnimationFrame.name = "Particle";
-                particleAnimationFrame.baseWidth = 20f;
-                particleAnimationFrame.baseHeight = 150f;
+                particleAnimationFrame.startScale = 20f;
+                particleAnimationFrame.endScale = 150f;
                 particleAnimationFrame.scale = 1f;
                 particleAnimationFrame.loop2 = false;
                 particleAnimationFrame.loadFrame(-0.5f, R.drawable.circle_white, false);
                 particleAnimationFrame.frameSpan = 17;
-                particleAnimationFrame.endScale.setMin(1.5f);
-                particleAnimationFrame.mode = 1;
+                particleAnimationFrame.endScale2.setMin(1.5f);
+                particleAnimationFrame.interpolation = 1;
                 particleAnimationFrame.colorSource.setColors(R.color.orange, R.color.yellow, R.color.red, R.color.gray);
-                particleAnimationFrame.startScale.range.setMin(1f);
-                particleAnimationFrame.startScale.setUniformCurve(new float[]{1f, 1f, 1f, 0f});
+                particleAnimationFrame.startScale2.range.setMin(1f);
+                particleAnimationFrame.startScale2.setUniformCurve(new float[]{1f, 1f, 1f, 0f});
                 particleAnimationFrame.frameStep = 1;
                 // Later assignments win. This item ends with loop2 false and scale 0, not the
                 // scale of 1 set near its top.
@@ -228,7 +239,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame.particleCount = 1;
 
                 // Curve times are scaled from 0..1 to the number of frames (~33 ms each) of the sub emitter's lifetime
-                float[] lifeValues = EffectFactory.randomRange(0.35, 0.7);
+                float[] lifeValues = EffectFactory.bezier(0.35, 0.7);
                 float[] lifeTimes = {0f, 1f};
                 // Dividing a float by a long gives a float: 2000 / 33 ≈ 60.6, so each time array
                 // becomes {0, 60.6}. The loops stop at 2 because each array has two entries.
@@ -236,61 +247,61 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 for (int i = 0; i < 2; i++) {
                     lifeTimes[i] *= frameCount;
                 }
-                particleAnimationFrame.lifeCurve.range.min.setCurvePoints(lifeValues, lifeTimes, true);
+                particleAnimationFrame.scaleXRange.range.min.setCurve(lifeValues, lifeTimes, true);
 
-                // The range minimum gets random values over the same frame-scaled times used for
-                // lifeCurve. The curve itself then gets a second set of random points whose times
-                // lie between 0 and 1.
-                Property alphaCurve = particleAnimationFrame.alphaCurve;
-                float[] alphaPoints = EffectFactory.randomRange(0.35, 0.7);
+                // The range minimum goes from 0.35 to 0.7 over the same frame-scaled times used for
+                // lifeCurve. The curve itself then gets a second set of points whose times lie
+                // between 0 and 1.
+                Property alphaCurve = particleAnimationFrame.scaleYRange;
+                float[] alphaPoints = EffectFactory.bezier(0.35, 0.7);
                 float[] alphaTimes = {0f, 1f};
                 for (int i = 0; i < 2; i++) {
                     alphaTimes[i] *= frameCount;
                 }
-                alphaCurve.range.min.setCurvePoints(alphaPoints, alphaTimes, true);
-                alphaCurve.setCurvePoints(EffectFactory.randomRange(0.2, 1.0, 1.0), EffectFactory.randomRange(0.0, 0.3, 1.0));
+                alphaCurve.range.min.setCurve(alphaPoints, alphaTimes, true);
+                alphaCurve.setCurvePoints(EffectFactory.bezier(0.2, 1.0, 1.0), EffectFactory.bezier(0.0, 0.3, 1.0));
 
-                particleAnimationFrame.lifetime.setMin(3000f);
-                particleAnimationFrame.speed.setMin(60f);
-                particleAnimationFrame.rotationRange.setMin(0f);
+                particleAnimationFrame.lifetimeRange.setMin(3000f);
+                particleAnimationFrame.alphaRange.setMin(60f);
                 particleAnimationFrame.spinRange.setMin(0f);
-                particleAnimationFrame.sizeCurve.range.setMin(0f);
-                particleAnimationFrame.sizeCurve.setUniformCurve(new float[]{1f, 0f});
-                particleAnimationFrame.drift.setMin(0f);
+                particleAnimationFrame.angleRange.setMin(0f);
+                particleAnimationFrame.sizeRange.range.setMin(0f);
+                particleAnimationFrame.sizeRange.setUniformCurve(new float[]{1f, 0f});
+                particleAnimationFrame.rangeX.setMin(0f);
                 particleAnimationFrame.loop = false;
-                particleAnimationFrame.scaleYCurve.setMin(0f);
-                particleAnimationFrame.countCurve.range.setMin(0f);
-                particleAnimationFrame.countCurve.setMax(0f);
+                particleAnimationFrame.rangeY.setMin(0f);
+                particleAnimationFrame.speedRange.range.setMin(0f);
+                particleAnimationFrame.speedRange.setMax(0f);
                 return ParticlePresets.createGroup(particleSource);
             case 2:
                 EffectFactory element1 = library;
                 ParticleLayer particleSource2 = new ParticleLayer(element1.engine);
-                particleSource2.lifetime.setMin(8000f);
-                particleSource2.position.posX = 550f;
-                particleSource2.position.posY = 1000f;
+                particleSource2.lifetimeRange.setMin(8000f);
+                particleSource2.velocity.posX = 550f;
+                particleSource2.velocity.posY = 1000f;
                 FrameAnimation prototype = particleSource2.createItem();
                 prototype.addFrame(R.drawable.ball_02_09);
                 prototype.colorSource.setColors(R.color.white);
-                prototype.speed.setMin(5f);
+                prototype.alphaRange.setMin(5f);
                 prototype.loop2 = true;
                 prototype.scale = 0.8f;
-                prototype.lifetime.setMin(4950f);
-                prototype.baseWidth = 20f;
-                prototype.baseHeight = 20f;
-                prototype.offsetX.setMin(0f);
-                prototype.offsetY.setMin(0f);
-                prototype.scaleYCurve.setMin(0f);
-                prototype.rotationRange.setMin(90f);
-                prototype.spinRange.setMin(0f);
-                prototype.mode = 1;
-                prototype.countCurve.setMin(10000000);
-                prototype.lifeCurve.setMin(2.4f);
-                prototype.sizeCurve.setMin(16f);
+                prototype.lifetimeRange.setMin(4950f);
+                prototype.startScale = 20f;
+                prototype.endScale = 20f;
+                prototype.colorRange.setMin(0f);
+                prototype.fadeRange.setMin(0f);
+                prototype.rangeY.setMin(0f);
+                prototype.spinRange.setMin(90f);
+                prototype.angleRange.setMin(0f);
+                prototype.interpolation = 1;
+                prototype.speedRange.setMin(10000000);
+                prototype.scaleXRange.setMin(2.4f);
+                prototype.sizeRange.setMin(16f);
                 float[] fadeValues = {1f, 1f, 0.5f, 0.5f};
-                prototype.fadeCurve.range.setMin(6f);
+                prototype.gravityRange.range.setMin(6f);
                 // The fade holds 1 until 0.2, drops to 0.5 by 0.21, then holds 0.5 to the end,
                 // which is a near-step change one fifth of the way in.
-                prototype.fadeCurve.setCurvePoints(fadeValues, new float[]{0f, 0.2f, 0.21f, 1.0f});
+                prototype.gravityRange.setCurvePoints(fadeValues, new float[]{0f, 0.2f, 0.21f, 1.0f});
                 prototype.velocity2.setMin(0f);
                 return ParticlePresets.createGroup(particleSource2);
             case 3:
@@ -361,23 +372,23 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // scope, so the name is in scope here, and it is assigned before any read in this
                 // case.
                 particleSource2 = new ParticleLayer(element2.engine);
-                particleSource2.lifetime.setMin(8000f);
-                particleSource2.position.posX = ParticlePresets.minSpeed;
-                particleSource2.position.posY = ParticlePresets.maxSpeed;
+                particleSource2.lifetimeRange.setMin(8000f);
+                particleSource2.velocity.posX = ParticlePresets.minSpeed;
+                particleSource2.velocity.posY = ParticlePresets.maxSpeed;
                 FrameAnimation debris2 = particleSource2.createItem();
                 debris2.addFrame(R.drawable.circle_green);
-                debris2.lifetime.setMin(2500f);
-                debris2.speed.setMin(1000f);
-                debris2.baseWidth = 7f;
-                debris2.baseHeight = 7f;
+                debris2.lifetimeRange.setMin(2500f);
+                debris2.alphaRange.setMin(1000f);
+                debris2.startScale = 7f;
+                debris2.endScale = 7f;
                 debris2.colorSource.setColors(R.color.green);
-                debris2.offsetX.range.setMin(1f);
+                debris2.colorRange.range.setMin(1f);
                 // The x steps are keyed by the normalised times, and offsetY below pairs the y
                 // steps with the same times. The three arrays therefore always have equal length.
-                debris2.offsetX.setCurvePoints(ParticlePresets.hueValues, ParticlePresets.sizeValues);
-                debris2.offsetY.range.setMin(1f);
-                debris2.offsetY.setCurvePoints(ParticlePresets.alphaValues, ParticlePresets.sizeValues);
-                debris2.scaleYCurve.setMin(0f);
+                debris2.colorRange.setCurvePoints(ParticlePresets.hueValues, ParticlePresets.sizeValues);
+                debris2.fadeRange.range.setMin(1f);
+                debris2.fadeRange.setCurvePoints(ParticlePresets.alphaValues, ParticlePresets.sizeValues);
+                debris2.rangeY.setMin(0f);
                 debris2.particleCount = 2;
 
                 // Each axis has six values, paired index by index with the six times in coord1,
@@ -390,69 +401,69 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 debris2.velocity2.setCurveLooped(coord2x, coord1, true);
                 debris2.spin.range.setMax(50f);
                 debris2.spin.setCurveLooped(coord2y, coord1, true);
-                debris2.countCurve.setMin(10000000);
-                debris2.lifeCurve.setMin(1f);
+                debris2.speedRange.setMin(10000000);
+                debris2.scaleXRange.setMin(1f);
                 return ParticlePresets.createGroup(particleSource2);
             case 4:
                 EffectFactory stroke = library;
                 ParticleLayer item3 = new ParticleLayer(stroke.engine);
-                item3.lifetime.setMin(120000f);
+                item3.lifetimeRange.setMin(120000f);
                 item3.shape = 3;
-                item3.position.posX = 500f;
-                item3.position.posY = 1000f;
+                item3.velocity.posX = 500f;
+                item3.velocity.posY = 1000f;
                 FrameAnimation object = item3.createItem();
-                object.lifetime.setMin(20000f);
+                object.lifetimeRange.setMin(20000f);
                 object.loadFrame(0.0f, R.drawable.aaa32356_04, true);
-                object.speed.setMin(0.05f);
-                object.rotationRange.setMin(0f);
+                object.alphaRange.setMin(0.05f);
                 object.spinRange.setMin(0f);
-                object.mode = 4;
-                object.baseWidth = 300f;
-                object.baseHeight = 600f;
-                object.sizeCurve.setMin(1f);
-                object.endScale.setMin(0f);
+                object.angleRange.setMin(0f);
+                object.interpolation = 4;
+                object.startScale = 300f;
+                object.endScale = 600f;
+                object.sizeRange.setMin(1f);
+                object.endScale2.setMin(0f);
                 object.scale = 0f;
                 object.loop2 = true;
-                object.lifeCurve.setMin(3f);
+                object.scaleXRange.setMin(3f);
                 return ParticlePresets.createGroup(item3);
             case 5:
                 EffectFactory particleSource3 = library;
                 ParticleLayer card1 = new ParticleLayer(particleSource3.engine);
                 card1.name = "MainEmitter";
-                card1.lifetime.setMin(10000f);
-                card1.position.posX = 500f;
-                card1.position.posY = 1100f;
+                card1.lifetimeRange.setMin(10000f);
+                card1.velocity.posX = 500f;
+                card1.velocity.posY = 1100f;
                 card1.rotationEnd.setMin(1.685f);
                 card1.lifeSpan.setMin(0.662f);
                 card1.velocityRange.setMin(1f);
                 card1.emitRate.setMin(1f);
-                card1.spawnWidth = 0f;
-                card1.spawnHeight = 0f;
+                card1.startScale = 0f;
+                card1.endScale = 0f;
                 card1.angleRange2.setMin(1.015f);
                 card1.drag.setMin(2.263f);
-                card1.rotationRange.setMin(90f);
-                card1.spinRange.setMin(360f);
+                card1.spinRange.setMin(90f);
+                card1.angleRange.setMin(360f);
                 card1.turbulence.setMin(1.985f);
                 card1.sizeVariance.setMin(1.992f);
                 card1.alphaVariance.setMax(1f);
 
                 ParticleLayer particleSource5 = card1.createChild();
                 particleSource5.name = "SubEmitter";
-                particleSource5.mode = 2;
+                particleSource5.interpolation = 2;
                 particleSource5.rotationStart.range.setMin(1f);
                 particleSource5.rotationStart.setMax(1.031f);
-                particleSource5.lifetime.min.setValue(1079.4543f);
-                particleSource5.lifetime.setMax(3242.376f);
-                particleSource5.spawnCurve.range.setMin(1f);
+                particleSource5.lifetimeRange.min.setValue(1079.4543f);
+                particleSource5.lifetimeRange.setMax(3242.376f);
+                particleSource5.alphaRange.range.setMin(1f);
                 // The curve holds 208.46667 from time 0 to 0.009, falls to 0 by 0.012, and stays 0
                 // afterwards. All of its non-zero part sits in the first hundredth of the curve.
-                particleSource5.spawnCurve.setCurvePoints(new float[]{208.46667f, 208.46667f, 0f, 0f}, new float[]{0f, 0.009f, 0.012f, 1f});
+                particleSource5.alphaRange.setCurvePoints(new float[]{208.46667f, 208.46667f, 0f, 0f}, new float[]{0f, 0.009f, 0.012f, 1f});
                 particleSource5.fadeX.setUniformCurve(new float[]{2f, 0.985f});
-                particleSource5.velocityCurve.range.setMin(8.59234f);
-                particleSource5.velocityCurve.range.setMax(6.549787f);
-                particleSource5.velocityCurve.setUniformCurve(new float[]{2f, 1.38f, 0.923f});
-                particleSource5.scaleYCurve.setMin(3.6217494f);
-                particleSource5.countCurve.setMin(0f);
+                particleSource5.sizeRange.range.setMin(8.59234f);
+                particleSource5.sizeRange.range.setMax(6.549787f);
+                particleSource5.sizeRange.setUniformCurve(new float[]{2f, 1.38f, 0.923f});
+                particleSource5.rangeY.setMin(3.6217494f);
+                particleSource5.speedRange.setMin(0f);
                 particleSource5.rotationEnd.range.setMin(1f);
                 particleSource5.rotationEnd.range.setMax(0.192f);
                 particleSource5.rotationEnd.setCurvePoints(new float[]{0.6f, 1f, 1f}, new float[]{0f, 1f, 1f});
@@ -461,69 +472,69 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource5.emitRate.setMin(0.5f);
                 particleSource5.angleRange2.setMin(0.692f);
                 particleSource5.drag.setMin(0.577f);
-                particleSource5.rotationRange.setMin(270f);
-                particleSource5.spinRange.setMin(44.6f);
+                particleSource5.spinRange.setMin(270f);
+                particleSource5.angleRange.setMin(44.6f);
                 particleSource5.turbulence.setMin(1f);
                 particleSource5.sizeVariance.setMin(3.2476594f);
                 particleSource5.alphaVariance.setMax(1f);
 
                 FrameAnimation particleAnimationFrame2 = particleSource5.createItem();
                 particleAnimationFrame2.name = "Particle";
-                particleAnimationFrame2.baseWidth = 428f;
-                particleAnimationFrame2.baseHeight = 428f;
+                particleAnimationFrame2.startScale = 428f;
+                particleAnimationFrame2.endScale = 428f;
                 particleAnimationFrame2.scale = 1f;
                 particleAnimationFrame2.loop2 = false;
                 particleAnimationFrame2.addFrame(R.drawable.star_gradient1);
                 particleAnimationFrame2.frameSpan = 17;
-                particleAnimationFrame2.endScale.setMin(15f);
-                particleAnimationFrame2.mode = 1;
+                particleAnimationFrame2.endScale2.setMin(15f);
+                particleAnimationFrame2.interpolation = 1;
                 particleAnimationFrame2.colorSource.setColorCurve(new float[]{0, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
-                particleAnimationFrame2.startScale.setCurvePoints(new float[]{1f, 1f, 0f}, new float[]{0f, 0.1f, 1f});
-                particleAnimationFrame2.lifeCurve.range.setMin(0.16f);
-                particleAnimationFrame2.lifeCurve.setCurvePoints(new float[]{0.415f, 0.415f, 0.123f}, new float[]{0f, 0.06f, 1f});
-                particleAnimationFrame2.startScale.setMin(1f);
-                particleAnimationFrame2.lifetime.min.setValue(1600f);
-                particleAnimationFrame2.lifetime.setMax(1200f);
-                particleAnimationFrame2.speed.setMin(96f);
-                particleAnimationFrame2.rotationRange.setMin(0f);
-                particleAnimationFrame2.spinRange.setMin(360f);
-                particleAnimationFrame2.sizeCurve.setMin(1.7157447f);
-                particleAnimationFrame2.scaleYCurve.setMin(0.5673759f);
-                particleAnimationFrame2.countCurve.setMin(0f);
+                particleAnimationFrame2.startScale2.setCurvePoints(new float[]{1f, 1f, 0f}, new float[]{0f, 0.1f, 1f});
+                particleAnimationFrame2.scaleXRange.range.setMin(0.16f);
+                particleAnimationFrame2.scaleXRange.setCurvePoints(new float[]{0.415f, 0.415f, 0.123f}, new float[]{0f, 0.06f, 1f});
+                particleAnimationFrame2.startScale2.setMin(1f);
+                particleAnimationFrame2.lifetimeRange.min.setValue(1600f);
+                particleAnimationFrame2.lifetimeRange.setMax(1200f);
+                particleAnimationFrame2.alphaRange.setMin(96f);
+                particleAnimationFrame2.spinRange.setMin(0f);
+                particleAnimationFrame2.angleRange.setMin(360f);
+                particleAnimationFrame2.sizeRange.setMin(1.7157447f);
+                particleAnimationFrame2.rangeY.setMin(0.5673759f);
+                particleAnimationFrame2.speedRange.setMin(0f);
                 return ParticlePresets.createGroup(card1);
             case 6:
                 EffectFactory smokeFactory = library;
                 ParticleLayer smokeMain = new ParticleLayer(smokeFactory.engine);
                 smokeMain.name = "MainEmitter";
-                smokeMain.lifetime.setMin(200000f);
-                smokeMain.position.posX = 500f;
-                smokeMain.position.posY = 1600f;
+                smokeMain.lifetimeRange.setMin(200000f);
+                smokeMain.velocity.posX = 500f;
+                smokeMain.velocity.posY = 1600f;
                 smokeMain.rotationEnd.setMin(1.685f);
                 smokeMain.lifeSpan.setMin(0.662f);
                 smokeMain.velocityRange.setMin(1f);
                 smokeMain.emitRate.setMin(1f);
-                smokeMain.spawnWidth = 0f;
-                smokeMain.spawnHeight = 0f;
+                smokeMain.startScale = 0f;
+                smokeMain.endScale = 0f;
                 smokeMain.angleRange2.setMin(1f);
                 smokeMain.drag.setMin(1f);
-                smokeMain.rotationRange.setMin(90f);
-                smokeMain.spinRange.setMin(360f);
+                smokeMain.spinRange.setMin(90f);
+                smokeMain.angleRange.setMin(360f);
                 smokeMain.turbulence.setMin(1f);
                 smokeMain.sizeVariance.setMin(1f);
                 smokeMain.alphaVariance.setMax(1f);
 
                 ParticleLayer smokeEmitter = smokeMain.createChild();
                 smokeEmitter.name = "SubEmitter";
-                smokeEmitter.spawnWidth = 1f;
-                smokeEmitter.spawnHeight = 1f;
+                smokeEmitter.startScale = 1f;
+                smokeEmitter.endScale = 1f;
                 smokeEmitter.shape = 3;
-                smokeEmitter.mode = 1;
-                smokeEmitter.lifeCurve.setMin(1f);
+                smokeEmitter.interpolation = 1;
+                smokeEmitter.scaleXRange.setMin(1f);
                 smokeEmitter.rotationStart.setMin(1f);
-                smokeEmitter.lifetime.setMin(300000f);
-                smokeEmitter.steps = 1f;
+                smokeEmitter.lifetimeRange.setMin(300000f);
+                smokeEmitter.minSpin = 1f;
                 smokeEmitter.wobble.setMin(0f);
-                smokeEmitter.countCurve.setMin(0f);
+                smokeEmitter.speedRange.setMin(0f);
                 smokeEmitter.fadeX.setMin(1f);
                 smokeEmitter.velocityRange.setMin(1f);
                 smokeEmitter.angleRange2.setMin(1f);
@@ -535,60 +546,60 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
 
                 FrameAnimation smoke = smokeEmitter.createItem();
                 smoke.name = "Particle";
-                smoke.baseWidth = 300f;
-                smoke.baseHeight = 300f;
+                smoke.startScale = 300f;
+                smoke.endScale = 300f;
                 smoke.scale = 1f;
                 smoke.loop2 = true;
                 smoke.loadFrame(0f, R.drawable.smoke_02, false);
                 smoke.loadFrame(0f, R.drawable.smoke_03, false);
                 smoke.frameSpan = 17;
-                smoke.endScale.range.setMin(2f);
-                smoke.endScale.setUniformCurve(new float[]{1f, 0.2f, 0f});
-                smoke.mode = 1;
+                smoke.endScale2.range.setMin(2f);
+                smoke.endScale2.setUniformCurve(new float[]{1f, 0.2f, 0f});
+                smoke.interpolation = 1;
                 smoke.colorSource.setColorCurve(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange, R.color.white, R.color.white);
-                smoke.startScale.setUniformCurve(new float[]{0f, 0.4f, 0.4f, 0f});
+                smoke.startScale2.setUniformCurve(new float[]{0f, 0.4f, 0.4f, 0f});
                 // As in case 1, these override the earlier assignments, so the smoke item ends
                 // with loop2 false and scale 0.
                 smoke.loop2 = false;
                 smoke.scale = 0f;
-                smoke.lifeCurve.range.setMin(3f);
-                smoke.lifeCurve.setUniformCurve(new float[]{1f, 0.4f});
-                smoke.startScale.setMin(1f);
-                smoke.lifetime.setMin(8000f);
-                smoke.speed.setMin(50f);
-                smoke.rotationRange.setMin(90f);
-                smoke.spinRange.setMin(30f);
-                smoke.sizeCurve.range.setMin(8f);
-                smoke.sizeCurve.setMax(5f);
-                smoke.drift.setMin(0f);
-                smoke.countCurve.range.setMin(0f);
-                smoke.countCurve.setMax(3f);
+                smoke.scaleXRange.range.setMin(3f);
+                smoke.scaleXRange.setUniformCurve(new float[]{1f, 0.4f});
+                smoke.startScale2.setMin(1f);
+                smoke.lifetimeRange.setMin(8000f);
+                smoke.alphaRange.setMin(50f);
+                smoke.spinRange.setMin(90f);
+                smoke.angleRange.setMin(30f);
+                smoke.sizeRange.range.setMin(8f);
+                smoke.sizeRange.setMax(5f);
+                smoke.rangeX.setMin(0f);
+                smoke.speedRange.range.setMin(0f);
+                smoke.speedRange.setMax(3f);
                 return ParticlePresets.createGroup(smokeMain);
             default:
                 EffectFactory fluidFactory = library;
                 ParticleLayer fluidLayer = new ParticleLayer(fluidFactory.engine);
                 // If lifetimes are in milliseconds, as the frame comment in case 1 takes them,
                 // then 3.6E06 is 3,600,000 ms, or one hour.
-                fluidLayer.lifetime.setMin(3.6E06F);
-                fluidLayer.spawnWidth = ViewUtils.getScreenHeight();
-                fluidLayer.spawnHeight = ViewUtils.getScreenHeight();
-                fluidLayer.offsetX.setMin(0f);
-                fluidLayer.offsetY.setMin(0f);
-                fluidLayer.scaleYCurve.setMin(0f);
+                fluidLayer.lifetimeRange.setMin(3.6E06F);
+                fluidLayer.startScale = ViewUtils.getScreenWidth();
+                fluidLayer.endScale = ViewUtils.getScreenHeight();
+                fluidLayer.colorRange.setMin(0f);
+                fluidLayer.fadeRange.setMin(0f);
+                fluidLayer.rangeY.setMin(0f);
                 FrameAnimation droplet = fluidLayer.createItem();
                 droplet.addFrame(R.drawable.shape_frame15);
-                droplet.lifetime.setMin(3.6E06F);
-                droplet.speed.setMin(1500f);
+                droplet.lifetimeRange.setMin(3.6E06F);
+                droplet.alphaRange.setMin(1500f);
                 droplet.colorSource.setColors(R.color.GREEN);
-                droplet.baseWidth = 5f;
-                droplet.baseHeight = 5f;
-                droplet.scaleYCurve.setMin(0f);
-                droplet.endScale.setMin(0f);
+                droplet.startScale = 5f;
+                droplet.endScale = 5f;
+                droplet.rangeY.setMin(0f);
+                droplet.endScale2.setMin(0f);
                 droplet.particleCount = 6;
 
                 FluidParticles fluid = new FluidParticles(fluidLayer);
-                fluid.origin.posX = 550f;
-                fluid.origin.posY = 900f;
+                fluid.position.posX = 550f;
+                fluid.position.posY = 900f;
                 // When ParticlePresets.sharedGroup is set, it is reused; otherwise a fresh group
                 // is built. Only a fresh group is handed to AnimationScheduler, so an existing
                 // shared group is expected to be scheduled already. The fresh group is not stored
@@ -608,54 +619,54 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // Casting to int drops any fraction of the screen size, and the field keeps these
                 // integer sizes.
                 int screenHeight = (int) ViewUtils.getScreenHeight();
-                fluid.fieldWidth = screenWidth;
-                fluid.fieldHeight = screenHeight;
+                fluid.width = screenWidth;
+                fluid.height = screenHeight;
                 fluid.rows = 100;
-                fluid.columns = 200;
+                fluid.cols = 200;
                 int cellWidth = screenWidth / 200;
                 int cellHeight = screenHeight / 100;
                 // With dimensions 100 and 200, Array.newInstance builds a rectangular
                 // grid[row][col] whose cells start as null. The loops fill every cell. Their
                 // bounds must match rows and columns as set above.
-                fluid.grid = (FluidParticles.Cell[][]) Array.newInstance(FluidParticles.Cell.class, 100, 200);
+                fluid.cells = (FluidParticles.Cell[][]) Array.newInstance(FluidParticles.Cell.class, 100, 200);
                 for (int row = 0; row < 100; row++) {
                     for (int col = 0; col < 200; col++) {
-                        fluid.grid[row][col] = new FluidParticles.Cell();
+                        fluid.cells[row][col] = new FluidParticles.Cell();
                     }
                 }
 
                 // Spawn the initial particles at random positions around the origin
-                Property initialSpeed = fluid.prototypes.get(0).speed;
-                int seed = fluid.seed;
+                Property initialSpeed = fluid.allParticles.get(0).alphaRange;
+                int seed = fluid.age;
                 float progress = fluid.getProgress();
-                PropertyEvaluator evaluator = initialSpeed.evaluator;
-                evaluator.bind(initialSpeed, seed);
+                Modifier evaluator = initialSpeed.output;
+                evaluator.sampleFrom(initialSpeed, seed);
                 float count = evaluator.evaluate(progress);
                 // The loop compares n against a float, so a fractional count rounds up: 4.2 spawns
                 // 5 particles. A count of 0 or less spawns none.
                 for (int n = 0; n < count; n++) {
-                    FrameAnimation template = (FrameAnimation) fluid.prototypes.get(0);
-                    Particle particle = new FrameParticle(fluid.seed, template);
-                    particle.owner = fluid;
-                    int width = fluid.fieldWidth;
+                    FrameAnimation template = (FrameAnimation) fluid.allParticles.get(0);
+                    Particle particle = new Particle2(fluid.age, template);
+                    particle.parent = fluid;
+                    int width = fluid.width;
                     // The offsets span half the field in each direction, so particles start
                     // anywhere in a field-sized box centred on origin. With origin x 550 and a
                     // 1080-wide field, x runs from 10 to 1090.
-                    float dx = ViewUtils.randomInRange(-width * 0.5F, width * 0.5F);
-                    int height = fluid.fieldHeight;
-                    float dy = ViewUtils.randomInRange(-height * 0.5F, height * 0.5F);
+                    float dx = ViewUtils.randomFloatRange(-width * 0.5F, width * 0.5F);
+                    int height = fluid.height;
+                    float dy = ViewUtils.randomFloatRange(-height * 0.5F, height * 0.5F);
                     Vector2 particlePosition = particle.position;
-                    particlePosition.set(fluid.origin);
-                    particlePosition.add(dx, dy);
-                    fluid.initParticle(particle, template, 1, 1);
-                    fluid.container.add(particle);
-                    Vector2 particleVelocity = particle.velocity;
+                    particlePosition.set(fluid.position);
+                    particlePosition.translate(dx, dy);
+                    fluid.applyRotation(particle, template, 1, 1);
+                    fluid.system.add(particle);
+                    Vector2 particleVelocity = particle.baseVelocity;
                     // Each velocity component starts within -0.5 to 0.5.
-                    float vx = ViewUtils.randomInRange(-0.5F, 0.5F);
-                    float vy = ViewUtils.randomInRange(-0.5F, 0.5F);
+                    float vx = ViewUtils.randomFloatRange(-0.5F, 0.5F);
+                    float vy = ViewUtils.randomFloatRange(-0.5F, 0.5F);
                     particleVelocity.posX = vx;
                     particleVelocity.posY = vy;
-                    ((ArrayList) fluid.trackedParticles).add(particle);
+                    ((ArrayList) fluid.particles).add(particle);
                 }
                 // When a shared group exists, this returns that group with the fluid added, not a
                 // group holding only this preset.

@@ -9,9 +9,12 @@ import animation.ViewUtils;
 
 import app.particles.EmitterState;
 import app.particles.FrameAnimation;
+import app.particles.MainEffectFactory;
 import app.particles.ParticleLayer;
 import app.particles.ParticlePresets;
 import app.particles.ParticleSystem2;
+import app.particles.PartyEffectFactory;
+import app.particles.StarEffectFactory;
 
 import com.torletor.bubbleshooterpro.R;
 
@@ -27,21 +30,21 @@ public final class EmitterPresets extends EffectFactory {
     /**
      * The method is static because it builds on parent through createChild and needs no activity.
      */
-    public static ParticleLayer createSideEmitter(boolean isRight, ParticleLayer parent) {
+    public static ParticleLayer sideEmitter(boolean isRight, ParticleLayer parent) {
         ParticleLayer layer = parent.createChild();
         layer.name = "SideEmitter";
         // x is half the width less 200, negated when isRight is true, so the two sides sit
         // symmetrically about 0. A width of 1080 gives 340, or -340 for isRight.
-        layer.position.x = (GlRenderer.surfaceWidth / 2 - 200) * (isRight ? -1 : 1);
-        layer.position.y = 0;
+        layer.position.posX = (GlRenderer.surfaceWidth / 2 - 200) * (isRight ? -1 : 1);
+        layer.position.posY = 0;
         layer.minSpin = 1;
         layer.lifetimeRange.setValue(3000);
 
         ParticleLayer emitter = layer.createChild();
         emitter.lifetimeRange.setValue(4000);
         emitter.alphaRange.setValue(10f);
-        emitter.frameStep = 3;
-        emitter.useMask = true;
+        emitter.shape = 3;
+        emitter.clipEnabled = true;
         emitter.damping = 0;
         emitter.sizeRange.range.setMin(10f);
         emitter.sizeRange.setVariance(4f);
@@ -59,27 +62,27 @@ public final class EmitterPresets extends EffectFactory {
      * Every effect builder follows this pattern: a rising head from info.resId, a burst layer, and
      * a pair of sound ids, wrapped by ParticlePresets.createGroup.
      */
-    public final ParticleSystem2 createSparkleEffect(ParticlePresets.PresetInfo info) {
-        ParticleLayer root = createRisingHead(info.resId);
-        ParticleLayer group = createPerformEmitter(info, root, createSparkle(info.colorPack1),
-                ParticlePresets.wistlePad2SoundId, ParticlePresets.explodePad1SoundId);
+    public final ParticleSystem2 createSplashEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.imageRes);
+        ParticleLayer group = placeAt(info, root, createColorBurst(info.color),
+                ParticlePresets.wistle02SoundId, ParticlePresets.explodeSoundId02);
         return ParticlePresets.createGroup(group);
     }
 
     public final ParticleSystem2 createBurstEffect(ParticlePresets.PresetInfo info) {
-        ParticleLayer root = createRisingHead(info.resId);
-        ParticleLayer group = createPerformEmitter(info, root, createBurst(info.colorPack1),
-                ParticlePresets.wistlePad1SoundId, ParticlePresets.explodePad3SoundId);
+        ParticleLayer root = createRisingHead(info.imageRes);
+        ParticleLayer group = placeAt(info, root, createColorSpiral(info.color),
+                ParticlePresets.wistle01SoundId, ParticlePresets.explodeSoundId03);
         return ParticlePresets.createGroup(group);
     }
 
     /**
      * Uses the generic firework emitter with star02, a minimum x scale of 1 and mask true.
      */
-    public final ParticleSystem2 createStarEffect(ParticlePresets.PresetInfo info) {
-        ParticleLayer root = createRisingHead(info.resId);
-        ParticleLayer group = createPerformEmitter(info, root, createFireworkEmitter(R.drawable.star02, 1, true, info.colorPack1),
-                ParticlePresets.wistle2SoundId, ParticlePresets.explodePad1SoundId);
+    public final ParticleSystem2 createTwinkleEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.imageRes);
+        ParticleLayer group = placeAt(info, root, createTintedBurst(R.drawable.star02, 1, true, info.color),
+                ParticlePresets.wistle03SoundId, ParticlePresets.explodeSoundId02);
         return ParticlePresets.createGroup(group);
     }
 
@@ -88,16 +91,16 @@ public final class EmitterPresets extends EffectFactory {
      * size and rangeY, its scaleX curve and an added stretchRange curve, and it carries a single
      * circle item.
      */
-    public final ParticleSystem2 createCircleEffect(ParticlePresets.PresetInfo info) {
-        ParticleLayer root = createRisingHead(info.resId);
-        int colorPack = info.colorPack1;
+    public final ParticleSystem2 createGlowEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.imageRes);
+        int colorPack = info.color;
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 1.5f;
         layer.emitterBounds.setColors(colorPack);
 
@@ -107,8 +110,8 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer emitter1 = layer.createChild();
         emitter1.minSpin = EmitterState.sumSteps(5);
         emitter1.lifetimeRange.setValue(2000);
-        emitter1.frameStep = 3;
-        emitter1.useMask = true;
+        emitter1.shape = 3;
+        emitter1.clipEnabled = true;
         emitter1.sizeRange.range.setMin(7);
         emitter1.sizeRange.setUniformCurve(bezier(1, .1));
         emitter1.rangeY.range.setMin(1.8f);
@@ -120,7 +123,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.fadeY.range.setMin(1f);
         emitter1.fadeY.setUniformCurve(bezier(1, .1));
         emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
-        emitter1.stretchRange.setUniformCurve(new float[]{2, 1});
+        emitter1.scaleY.setUniformCurve(new float[]{2, 1});
 
         FrameAnimation particle = emitter1.createItem();
         particle.alphaRange.setValue(50);
@@ -135,8 +138,8 @@ public final class EmitterPresets extends EffectFactory {
         particle.scaleXRange.range.setMin(.4f);
         particle.scaleXRange.setUniformCurve(bezier(.6, 1));
 
-        ParticleLayer group = createPerformEmitter(info, root, layer,
-                ParticlePresets.wistlePad2SoundId, ParticlePresets.explodePad3SoundId);
+        ParticleLayer group = placeAt(info, root, layer,
+                ParticlePresets.wistle02SoundId, ParticlePresets.explodeSoundId03);
         return ParticlePresets.createGroup(group);
     }
 
@@ -144,35 +147,35 @@ public final class EmitterPresets extends EffectFactory {
      * A flare layer with decayX, decayY and a full 360 angle, holding one gradient star item
      * colored from colorPack1.
      */
-    public final ParticleSystem2 createFlareEffect(ParticlePresets.PresetInfo info) {
-        ParticleLayer root = createRisingHead(info.resId);
+    public final ParticleSystem2 createFlashEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.imageRes);
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(2000);
-        layer.intervalRange.setValue(1.685f);
+        layer.rotationEnd.setValue(1.685f);
         layer.startScale = 400;
         layer.endScale = 100;
         layer.spinRange.setValue(90);
         layer.angleRange.setValue(360);
-        layer.decayX.setValue(1.985f);
-        layer.decayY.setValue(1.992f);
+        layer.turbulence.setValue(1.985f);
+        layer.sizeVariance.setValue(1.992f);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
 
         ParticleLayer emitter = layer.createChild();
         emitter.alphaRange.setValue(10);
-        emitter.lifetimeRange.range.setBase(300);
+        emitter.lifetimeRange.setMin(300);
         emitter.lifetimeRange.setVariance(200);
         emitter.fadeX.setUniformCurve(bezier(1.7, .5));
-        emitter.stretchRange.setUniformCurve(new float[]{2, 1});
+        emitter.scaleY.setUniformCurve(new float[]{2, 1});
         emitter.interpolation = 1;
         emitter.scaleXRange.setValue(.3f);
         emitter.sizeRange.range.setMin(4);
         emitter.sizeRange.range.setMax(2);
         emitter.sizeRange.setUniformCurve(new float[]{1.5f, 1});
         emitter.rangeY.setValue(1.3f);
-        emitter.dragRange.setValue(.5f);
+        emitter.emitRate.setValue(.5f);
         emitter.spinRange.setValue(90);
         emitter.angleRange.setValue(330);
 
@@ -183,13 +186,13 @@ public final class EmitterPresets extends EffectFactory {
         particle.scale = 1;
         particle.loop2 = false;
         particle.loadFrame(0, R.drawable.star_gradient6, false);
-        particle.drawMode = 17;
+        particle.frameSpan = 17;
         particle.endScale2.range.setMin(2);
         particle.endScale2.setUniformCurve(new float[]{1, .2f, 0});
         particle.interpolation = 1;
         // Four times pair with four colors: colorPack1 at 0, orange at .58, red at .85 and black
         // at 1.
-        particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.colorPack1, R.color.orange, R.color.RED, R.color.black);
+        particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.color, R.color.orange, R.color.RED, R.color.black);
         particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
         particle.scale = 0;
         particle.scaleXRange.range.setMin(5);
@@ -197,7 +200,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.scaleYRange.range.setMin(8);
         particle.scaleYRange.setUniformCurve(new float[]{1, .3f, .3f});
         particle.startScale2.setValue(1);
-        particle.lifetimeRange.range.setBase(500);
+        particle.lifetimeRange.setMin(500);
         particle.lifetimeRange.setVariance(300);
         particle.alphaRange.setValue(250);
         particle.spinRange.setValue(0);
@@ -208,15 +211,15 @@ public final class EmitterPresets extends EffectFactory {
         particle.rangeY.setValue(6.5f);
         particle.speedRange.setValue(10000000);
 
-        ParticleLayer group = createPerformEmitter(info, root, layer,
-                ParticlePresets.wistle2SoundId, ParticlePresets.crackleSoundId);
+        ParticleLayer group = placeAt(info, root, layer,
+                ParticlePresets.wistle03SoundId, ParticlePresets.crackleSoundId);
         return ParticlePresets.createGroup(group);
     }
 
     /**
      * A layer with nothing but a name and a lifetime equal to delay; it has no items or children.
      */
-    public final ParticleLayer createDelayEmitter(int delay) {
+    public final ParticleLayer createDelay(int delay) {
         ParticleLayer emitter = new ParticleLayer(activity);
         emitter.name = "DelayEmitter";
         emitter.lifetimeRange.setValue(delay);
@@ -228,14 +231,14 @@ public final class EmitterPresets extends EffectFactory {
      * imageResId becomes the layer texture, while the item always draws circle_white. count sets
      * item.minSpin, and size sets both layer scales.
      */
-    public final ParticleLayer createPulseEmitter(int imageResId, int count, int size) {
+    public final ParticleLayer createSpriteBurst(int imageResId, int count, int size) {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.endScale = layer.startScale = size;
         layer.gravityX.range.setMin(0);
         layer.gravityX.setVariance(120);
-        layer.frameStep = 4;
+        layer.shape = 4;
         layer.texture = ViewUtils.drawableToBitmap(layer.activity, imageResId);
         layer.scaleXRange.range.setMin(.7f);
         layer.scaleXRange.setVariance(.6f);
@@ -272,14 +275,14 @@ public final class EmitterPresets extends EffectFactory {
      * on layer and emitter1 is true regardless. emitter1 carries two items: particle2 drawing
      * circle_white and particle1 drawing imageId with a count of 4.
      */
-    public final ParticleLayer createFireworkEmitter(int imageId, float minScale, boolean mask, int colorPack) {
+    public final ParticleLayer createTintedBurst(int imageId, float minScale, boolean mask, int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 1.5f;
         layer.emitterBounds.setColors(colorPack);
 
@@ -289,8 +292,8 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer emitter1 = layer.createChild();
         emitter1.minSpin = EmitterState.sumSteps(3);
         emitter1.lifetimeRange.setValue(2000);
-        emitter1.frameStep = 3;
-        emitter1.useMask = true;
+        emitter1.shape = 3;
+        emitter1.clipEnabled = true;
         emitter1.sizeRange.range.setMin(10);
         emitter1.sizeRange.setUniformCurve(bezier(1, .1));
         emitter1.rangeY.range.setMin(2);
@@ -342,19 +345,19 @@ public final class EmitterPresets extends EffectFactory {
      * Wraps the caller's particle in root (scale 800 shrinking to 0) > emitter1 (lifetime 10000,
      * minSpin 16) > emitter, which takes the particle as a child.
      */
-    public final ParticleLayer createSwayEmitter(FrameAnimation particle) {
+    public final ParticleLayer createRainEffect(FrameAnimation particle) {
         ParticleLayer root = createMainEmitter();
         root.startScale = 800;
         root.endScale = 0;
-        root.useMask = true;
+        root.clipEnabled = true;
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(10000);
         emitter1.minSpin = 16;
         ParticleLayer emitter = emitter1.createChild();
         emitter.lifetimeRange.setValue(2000);
         emitter.alphaRange.setValue(.5f);
-        emitter.frameStep = 3;
-        emitter.useMask = true;
+        emitter.shape = 3;
+        emitter.clipEnabled = true;
         emitter.damping = 0;
         emitter.sizeRange.range.setMin(20);
         emitter.sizeRange.setVariance(4);
@@ -370,20 +373,20 @@ public final class EmitterPresets extends EffectFactory {
         return root;
     }
 
-    public final ParticleLayer createSweepEmitter(FrameAnimation particle) {
+    public final ParticleLayer createCascadeEffect(FrameAnimation particle) {
         ParticleLayer root = createMainEmitter();
         ParticleLayer emitter1 = root.createChild();
         emitter1.minSpin = 1;
         emitter1.lifetimeRange.setValue(3000);
         // Spin runs from 135 down to 45 across 0 to 100, a sweep 90 wide centered on the 90 used
         // by the fixed-spin emitters.
-        emitter1.spinRange.range.setCurved(new float[]{135, 45}, new float[]{0, 100}, true);
+        emitter1.spinRange.min.setCurve(new float[]{135, 45}, new float[]{0, 100}, true);
         emitter1.angleRange.setValue(0);
         ParticleLayer emitter = emitter1.createChild();
         emitter.lifetimeRange.setValue(5000);
         emitter.alphaRange.setValue(10);
-        emitter.frameStep = 3;
-        emitter.useMask = true;
+        emitter.shape = 3;
+        emitter.clipEnabled = true;
         emitter.damping = 0;
         emitter.interpolation = 2;
         emitter.sizeRange.setValue(15);
@@ -391,17 +394,17 @@ public final class EmitterPresets extends EffectFactory {
         return root;
     }
 
-    public final ParticleLayer createFountainEmitter(FrameAnimation particle) {
+    public final ParticleLayer createFountainEffect(FrameAnimation particle) {
         ParticleLayer root = createMainEmitter();
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(5000);
         emitter1.minSpin = 1;
         ParticleLayer emitter = emitter1.createChild();
-        emitter.lifetimeRange.range.setBase(5000);
+        emitter.lifetimeRange.setMin(5000);
         emitter.lifetimeRange.setVariance(500);
         emitter.alphaRange.setValue(15);
-        emitter.frameStep = 3;
-        emitter.useMask = true;
+        emitter.shape = 3;
+        emitter.clipEnabled = true;
         emitter.damping = 0;
         emitter.spinRange.setValue(90);
         emitter.angleRange.setValue(15);
@@ -417,7 +420,7 @@ public final class EmitterPresets extends EffectFactory {
      * trailEmitter and bulletEmitter both become children of the same inner emitter, so they share
      * its timing.
      */
-    public final ParticleLayer createLinkedEmitter(ParticleLayer trailEmitter, ParticleLayer bulletEmitter, int length) {
+    public final ParticleLayer arrange(ParticleLayer trailEmitter, ParticleLayer bulletEmitter, int length) {
         ParticleLayer root = createMainEmitter();
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(1500);
@@ -427,7 +430,7 @@ public final class EmitterPresets extends EffectFactory {
         // of 1 gives about 0.00067, with the .001 keeping it above zero. Any length below 1 gives
         // a negative value.
         emitter.alphaRange.setValue((length - 1 + .001f) / 1.5f);
-        emitter.lifetimeRange.range.setBase(2000);
+        emitter.lifetimeRange.setMin(2000);
         emitter.lifetimeRange.setVariance(1000);
         emitter.spinRange.setValue(90);
         emitter.angleRange.setValue(40);
@@ -445,7 +448,7 @@ public final class EmitterPresets extends EffectFactory {
      * trailing emitter2 with its own star particle, and particle2. Every effect builder here
      * passes the rising head as particle1 and its burst layer as particle2.
      */
-    public final ParticleLayer createPerformEmitter(ParticlePresets.PresetInfo info, ParticleLayer particle1, ParticleLayer particle2, int sound1, int sound2) {
+    public final ParticleLayer placeAt(ParticlePresets.PresetInfo info, ParticleLayer particle1, ParticleLayer particle2, int sound1, int sound2) {
         ParticleLayer root = createMainEmitter();
         // This starts the tree at info.center, replacing the velocity that createMainEmitter set.
         root.velocity.set(info.center);
@@ -453,10 +456,10 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.name = "performEmitterDef";
         // The lifetime base scales with screen height. A surface 1920 tall gives about 711, plus
         // up to 200 of variance.
-        emitter1.lifetimeRange.range.setBase(GlRenderer.surfaceHeight / 2.7f);
+        emitter1.lifetimeRange.setMin(GlRenderer.surfaceHeight / 2.7f);
         emitter1.lifetimeRange.setVariance(200);
         emitter1.minSpin = 1;
-        emitter1.frameStep = 3;
+        emitter1.shape = 3;
         emitter1.spinRange.setValue(90);
         emitter1.angleRange.setValue(0);
         emitter1.sizeRange.range.setMin(110);
@@ -465,8 +468,8 @@ public final class EmitterPresets extends EffectFactory {
         // The gravity minimum depends on where the effect starts: -2 beyond 80% of the width, 2
         // below 20%, and 0 in between. With a width of 1000, x = 850 gives -2, x = 150 gives 2 and
         // x = 500 gives 0.
-        float slope = info.center.x > GlRenderer.surfaceWidth * .8f ? -2f
-                : info.center.x < .2f * GlRenderer.surfaceWidth ? 2 : 0;
+        float slope = info.center.posX > GlRenderer.surfaceWidth * .8f ? -2f
+                : info.center.posX < .2f * GlRenderer.surfaceWidth ? 2 : 0;
         emitter1.gravityRange.range.setMin(slope);
         emitter1.gravityRange.range.setMax(4);
         emitter1.gravityRange.setUniformCurve(new float[]{0, 1, 0});
@@ -477,7 +480,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.addChild(particle1);
 
         // Despite its name, smoke holds the emitter head, not output from createSmokeEmitter.
-        ParticleLayer smoke = createEmitterHead();
+        ParticleLayer smoke = createContainer();
         emitter1.addChild(smoke);
 
         // Trailing sparkles
@@ -486,8 +489,8 @@ public final class EmitterPresets extends EffectFactory {
         emitter2.fadeY.setCurvePoints(bezier(1, 1, .2, .1),
                 bezier(0, .7, .85, 1));
         emitter2.fadeX.setUniformCurve(bezier(1, 1, .3, .2));
-        emitter2.frameStep = 3;
-        emitter2.useMask = true;
+        emitter2.shape = 3;
+        emitter2.clipEnabled = true;
         FrameAnimation particle = new FrameAnimation(activity);
         particle.name = "Particle";
         particle.startScale = 30;
@@ -519,7 +522,7 @@ public final class EmitterPresets extends EffectFactory {
      * Two emitters textured with smily01 follow the path and its mirror over SMILEY_TIME. Each
      * carries a circle trail item and a smileys item with 4 particles.
      */
-    public final ParticleLayer createSmileyBurst() {
+    public final ParticleLayer createFireworks() {
         float[] controlPoints = {
                 GlRenderer.surfaceWidth / 2, 100,
                 200, 1000,
@@ -538,17 +541,17 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer root = createMainEmitter();
         // This matches the first control point (surfaceWidth / 2, 100), where both the path and
         // its mirror begin.
-        root.velocity.x = GlRenderer.surfaceWidth / 2;
-        root.velocity.y = 100;
+        root.velocity.posX = GlRenderer.surfaceWidth / 2;
+        root.velocity.posY = 100;
 
         for (int i = 0; i < 2; i++) {
             ParticleLayer emitter1 = root.createChild();
             emitter1.lifetimeRange.setValue(SMILEY_TIME);
             emitter1.minSpin = 1;
-            emitter1.position.x = 0;
-            emitter1.position.y = 0;
+            emitter1.position.posX = 0;
+            emitter1.position.posY = 0;
             emitter1.texture = ViewUtils.drawableToBitmap(emitter1.activity, R.drawable.smily01);
-            emitter1.frameStep = 4;
+            emitter1.shape = 4;
             emitter1.startScale = emitter1.endScale = 300;
 
             float[] cp = i == 0 ? controlPoints : controlPoints2;
@@ -628,7 +631,7 @@ public final class EmitterPresets extends EffectFactory {
 
             FrameAnimation particle = emitter1.createItem();
             particle.addFrame(R.drawable.circle_white);
-            particle.lifetimeRange.range.setBase(1500);
+            particle.lifetimeRange.setMin(1500);
             particle.lifetimeRange.setVariance(2000);
             particle.alphaRange.setValue(5000);
             particle.scaleXRange.setValue(.1f);
@@ -656,18 +659,18 @@ public final class EmitterPresets extends EffectFactory {
      * The route comes from a PathMotion emitterShape through six points, rather than per-step
      * curves as in createSmileyBurst. The root velocity equals the first point, (100, 1500).
      */
-    public final ParticleLayer createRouteEmitter() {
+    public final ParticleLayer createSparkles() {
         ParticleLayer root = createMainEmitter();
-        root.velocity.x = 100;
-        root.velocity.y = 1500;
+        root.velocity.posX = 100;
+        root.velocity.posY = 1500;
         ParticleLayer emitter1 = root.createChild();
         emitter1.name = "MoveInRoute";
         emitter1.lifetimeRange.setValue(4000);
         emitter1.minSpin = 1;
-        emitter1.position.x = 0;
-        emitter1.position.y = 0;
+        emitter1.position.posX = 0;
+        emitter1.position.posY = 0;
         emitter1.texture = ViewUtils.drawableToBitmap(emitter1.activity, R.drawable.face01);
-        emitter1.frameStep = 4;
+        emitter1.shape = 4;
         emitter1.startScale = emitter1.endScale = 300;
         emitter1.particleCount = 5;
 
@@ -700,7 +703,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle = emitter1.createItem();
         particle.addFrame(R.drawable.circle_white);
-        particle.lifetimeRange.range.setBase(1500);
+        particle.lifetimeRange.setMin(1500);
         particle.lifetimeRange.setVariance(1000);
         particle.alphaRange.setValue(5000);
         particle.scaleXRange.setValue(.1f);
@@ -726,7 +729,7 @@ public final class EmitterPresets extends EffectFactory {
     /**
      * small picks scales from 20 to 30; otherwise they run from 30 to 100.
      */
-    public final FrameAnimation createBubbleParticle(int resId, boolean small) {
+    public final FrameAnimation createPartyPiece(int resId, boolean small) {
         FrameAnimation particle = new FrameAnimation(activity);
         particle.lifetimeRange.setValue(5000);
         particle.alphaRange.range.setMin(10);
@@ -755,7 +758,7 @@ public final class EmitterPresets extends EffectFactory {
      * Bounded with spread .1 across four colors. Setting both minSpin and maxSpin to 150 fixes the
      * particle count.
      */
-    public final ParticleLayer createColorBurst() {
+    public final ParticleLayer createShootingStars() {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(500);
@@ -784,16 +787,16 @@ public final class EmitterPresets extends EffectFactory {
      * createStarGradientBurst differs from this only in a lifetime of 2500, scales of 200 and 200,
      * no gravityX or scaleYRange, and a particle with base 3500 and endScale 80.
      */
-    public final ParticleLayer createSparkle(int colorPack) {
+    public final ParticleLayer createColorBurst(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(2000);
         layer.startScale = 200;
         layer.endScale = 120;
-        layer.frameStep = 2;
+        layer.shape = 2;
         layer.gravityX.range.setMin(0);
         layer.gravityX.setVariance(180);
-        layer.useMask = true;
+        layer.clipEnabled = true;
         layer.damping = 1f;
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
@@ -806,7 +809,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle = layer.createItem();
         particle.minSpin = EmitterState.sumSteps(6);
-        particle.lifetimeRange.range.setBase(3000);
+        particle.lifetimeRange.setMin(3000);
         particle.lifetimeRange.setVariance(1000);
         particle.addFrame(R.drawable.star_gradient6);
         particle.startScale = 20;
@@ -830,14 +833,14 @@ public final class EmitterPresets extends EffectFactory {
         return layer;
     }
 
-    public final ParticleLayer createConfettiBurst() {
+    public final ParticleLayer createComets() {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 1.5f;
         layer.emitterBounds.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
 
@@ -846,10 +849,10 @@ public final class EmitterPresets extends EffectFactory {
 
         ParticleLayer emitter1 = layer.createChild();
         emitter1.minSpin = EmitterState.sumSteps(4);
-        emitter1.lifetimeRange.range.setBase(2200);
+        emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
-        emitter1.frameStep = 3;
-        emitter1.useMask = true;
+        emitter1.shape = 3;
+        emitter1.clipEnabled = true;
         emitter1.sizeRange.range.setMin(20f);
         emitter1.sizeRange.setUniformCurve(bezier(1, .3));
         emitter1.rangeY.setValue(2.5f);
@@ -863,7 +866,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle = emitter1.createItem();
         particle.alphaRange.setValue(100);
-        particle.lifetimeRange.range.setBase(4000);
+        particle.lifetimeRange.setMin(4000);
         particle.lifetimeRange.setVariance(2000);
         particle.startScale = 15;
         particle.endScale = 15;
@@ -881,14 +884,14 @@ public final class EmitterPresets extends EffectFactory {
         return layer;
     }
 
-    public final ParticleLayer createStarGradientBurst(int colorPack) {
+    public final ParticleLayer createColorRing(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(2500);
         layer.startScale = 200;
         layer.endScale = 200;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 1f;
         layer.emitterBounds.setColors(colorPack);
         layer.endFrame = ParticlePresets.crackleSoundId;
@@ -898,7 +901,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle = layer.createItem();
         particle.minSpin = EmitterState.sumSteps(6);
-        particle.lifetimeRange.range.setBase(3500);
+        particle.lifetimeRange.setMin(3500);
         particle.lifetimeRange.setVariance(1000);
         particle.addFrame(R.drawable.star_gradient6);
         particle.startScale = 20;
@@ -922,14 +925,14 @@ public final class EmitterPresets extends EffectFactory {
         return layer;
     }
 
-    public final ParticleLayer createTwinkle() {
+    public final ParticleLayer createGlitter() {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 200;
         layer.endScale = 200;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 2.5f;
         layer.emitterBounds.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
 
@@ -968,14 +971,14 @@ public final class EmitterPresets extends EffectFactory {
     /**
      * The layer's start and end scale are 0, unlike the other bursts.
      */
-    public final ParticleLayer createBurst(int colorPack) {
+    public final ParticleLayer createColorSpiral(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 0;
         layer.endScale = 0;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 2.5f;
         layer.emitterBounds.setColors(colorPack);
         layer.bounded = true;
@@ -984,7 +987,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         ParticleLayer emitter1 = layer.createChild();
-        emitter1.lifetimeRange.range.setBase(2000);
+        emitter1.lifetimeRange.setMin(2000);
         emitter1.lifetimeRange.setVariance(1000);
         emitter1.minSpin = 40;
         emitter1.sizeRange.range.setMin(120);
@@ -999,7 +1002,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle2 = emitter1.createItem();
         particle2.alphaRange.setValue(30);
-        particle2.lifetimeRange.range.setBase(1000);
+        particle2.lifetimeRange.setMin(1000);
         particle2.lifetimeRange.setVariance(1000);
         particle2.addFrame(R.drawable.star_gradient1);
         particle2.startScale = 12;
@@ -1017,7 +1020,7 @@ public final class EmitterPresets extends EffectFactory {
         return layer;
     }
 
-    public final ParticleLayer createSparkleShower() {
+    public final ParticleLayer createStreamers() {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(3500);
@@ -1025,8 +1028,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.gravityRange.setValue(25);
         layer.sizeRange.setValue(6);
         layer.bounded = true;
-        layer.frameStep = 3;
-        layer.useMask = true;
+        layer.shape = 3;
+        layer.clipEnabled = true;
         layer.fadeX.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -1034,7 +1037,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle = layer.createItem();
         particle.alphaRange.setValue(1000);
-        particle.lifetimeRange.range.setBase(2000);
+        particle.lifetimeRange.setMin(2000);
         particle.lifetimeRange.setVariance(1000);
         particle.addFrame(R.drawable.circle_white);
         particle.startScale = 15;
@@ -1066,14 +1069,14 @@ public final class EmitterPresets extends EffectFactory {
     public final ParticleLayer createMainEmitter() {
         ParticleLayer root = new ParticleLayer(activity);
         root.name = "MainEmitter";
-        root.velocity.x = GlRenderer.surfaceWidth / 2;
-        root.velocity.y = 1200;
+        root.velocity.posX = GlRenderer.surfaceWidth / 2;
+        root.velocity.posY = 1200;
         root.lifetimeRange.setValue(0);
 
         return root;
     }
 
-    public final FrameAnimation createTrailParticle() {
+    public final FrameAnimation createBaseParticle() {
         FrameAnimation particle = new FrameAnimation(activity);
         particle.name = "Particle";
         particle.startScale = 20;
@@ -1099,7 +1102,7 @@ public final class EmitterPresets extends EffectFactory {
     /**
      * The trail particle goes into items directly rather than through createItem.
      */
-    public final ParticleLayer createEmitterHead() {
+    public final ParticleLayer createContainer() {
         ParticleLayer head = new ParticleLayer(activity);
         head.name = "EmitterHead";
         head.mirror = true;
@@ -1114,8 +1117,8 @@ public final class EmitterPresets extends EffectFactory {
         particle.mirror = true;
         particle.speedRange.setValue(10000000);
 
-        FrameAnimation sparkle = createTrailParticle();
-        head.items.add(sparkle);
+        FrameAnimation sparkle = createBaseParticle();
+        head.children.add(sparkle);
 
         return head;
     }
@@ -1127,7 +1130,7 @@ public final class EmitterPresets extends EffectFactory {
     public final ParticleLayer createRisingHead(int resourceId) {
         ParticleLayer smoke1 = new ParticleLayer(activity);
         smoke1.mirror = true;
-        smoke1.frameStep = 3;
+        smoke1.shape = 3;
 
         FrameAnimation head = smoke1.createItem();
         head.name = "RisingHead3";
@@ -1186,16 +1189,16 @@ public final class EmitterPresets extends EffectFactory {
      * This matches createConfettiBurst except for colors from info.colorPack1, sumSteps(3), size
      * 15, rangeY 1.5, particle alpha 30, lifetime 3000 with variance 1500, and x scale .27.
      */
-    public final ParticleSystem2 createConfettiEffect(ParticlePresets.PresetInfo info) {
-        ParticleLayer root = createRisingHead(info.resId);
-        int colorPack = info.colorPack1;
+    public final ParticleSystem2 createSwirlEffect(ParticlePresets.PresetInfo info) {
+        ParticleLayer root = createRisingHead(info.imageRes);
+        int colorPack = info.color;
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
-        layer.frameStep = 2;
-        layer.useMask = true;
+        layer.shape = 2;
+        layer.clipEnabled = true;
         layer.damping = 1.5f;
         layer.emitterBounds.setColors(colorPack);
 
@@ -1204,10 +1207,10 @@ public final class EmitterPresets extends EffectFactory {
 
         ParticleLayer emitter1 = layer.createChild();
         emitter1.minSpin = EmitterState.sumSteps(3);
-        emitter1.lifetimeRange.range.setBase(2200);
+        emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
-        emitter1.frameStep = 3;
-        emitter1.useMask = true;
+        emitter1.shape = 3;
+        emitter1.clipEnabled = true;
         emitter1.sizeRange.range.setMin(15);
         emitter1.sizeRange.setUniformCurve(bezier(1, .3));
         emitter1.rangeY.setValue(1.5f);
@@ -1221,7 +1224,7 @@ public final class EmitterPresets extends EffectFactory {
 
         FrameAnimation particle = emitter1.createItem();
         particle.alphaRange.setValue(30);
-        particle.lifetimeRange.range.setBase(3000);
+        particle.lifetimeRange.setMin(3000);
         particle.lifetimeRange.setVariance(1500);
         particle.startScale = 15;
         particle.endScale = 15;
@@ -1236,8 +1239,173 @@ public final class EmitterPresets extends EffectFactory {
         particle.frameStep = 5;
         particle.scaleXRange.setValue(.27f);
 
-        ParticleLayer group = createPerformEmitter(info, root, layer,
-                ParticlePresets.wistlePad1SoundId, ParticlePresets.explodePad1SoundId);
+        ParticleLayer group = placeAt(info, root, layer,
+                ParticlePresets.wistle01SoundId, ParticlePresets.explodeSoundId02);
         return ParticlePresets.createGroup(group);
+    }
+
+    /**
+     * The presets ParticlePresets registers as engine::presetExNN. Each builds its group through
+     * the case of MainEffectFactory, StarEffectFactory or PartyEffectFactory that holds its body,
+     * or through the effect method that two or three of those cases share.
+     */
+    public final ParticleSystem2 presetEx01(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 12).create(info);
+    }
+
+    public final ParticleSystem2 presetEx02(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 15).create(info);
+    }
+
+    public final ParticleSystem2 presetEx03(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 14).create(info);
+    }
+
+    public final ParticleSystem2 presetEx04(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 13).create(info);
+    }
+
+    public final ParticleSystem2 presetEx05(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 1).create(info);
+    }
+
+    public final ParticleSystem2 presetEx06(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 15).create(info);
+    }
+
+    public final ParticleSystem2 presetEx07(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 16).create(info);
+    }
+
+    public final ParticleSystem2 presetEx08(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 14).create(info);
+    }
+
+    public final ParticleSystem2 presetEx09(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 0).create(info);
+    }
+
+    public final ParticleSystem2 presetEx10(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 15).create(info);
+    }
+
+    public final ParticleSystem2 presetEx11(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 0).create(info);
+    }
+
+    public final ParticleSystem2 presetEx12(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 0).create(info);
+    }
+
+    public final ParticleSystem2 presetEx13(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 13).create(info);
+    }
+
+    public final ParticleSystem2 presetEx14(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 1).create(info);
+    }
+
+    public final ParticleSystem2 presetEx15(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 14).create(info);
+    }
+
+    public final ParticleSystem2 presetEx16(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 1).create(info);
+    }
+
+    public final ParticleSystem2 presetEx17(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 13).create(info);
+    }
+
+    public final ParticleSystem2 presetEx18(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 2).create(info);
+    }
+
+    public final ParticleSystem2 presetEx19(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 2).create(info);
+    }
+
+    public final ParticleSystem2 presetEx20(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 2).create(info);
+    }
+
+    public final ParticleSystem2 presetEx21(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 3).create(info);
+    }
+
+    public final ParticleSystem2 presetEx22(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 3).create(info);
+    }
+
+    public final ParticleSystem2 presetEx23(ParticlePresets.PresetInfo info) {
+        return createGlowEffect(info);
+    }
+
+    public final ParticleSystem2 presetEx24(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 6).create(info);
+    }
+
+    public final ParticleSystem2 presetEx25(ParticlePresets.PresetInfo info) {
+        return createBurstEffect(info);
+    }
+
+    public final ParticleSystem2 presetEx26(ParticlePresets.PresetInfo info) {
+        return createSplashEffect(info);
+    }
+
+    public final ParticleSystem2 presetEx27(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 7).create(info);
+    }
+
+    public final ParticleSystem2 presetEx28(ParticlePresets.PresetInfo info) {
+        return new MainEffectFactory(this, 8).create(info);
+    }
+
+    public final ParticleSystem2 presetEx29(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 3).create(info);
+    }
+
+    public final ParticleSystem2 presetEx30(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 5).create(info);
+    }
+
+    public final ParticleSystem2 presetEx31(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 9).create(info);
+    }
+
+    public final ParticleSystem2 presetEx32(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 4).create(info);
+    }
+
+    public final ParticleSystem2 presetEx33(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 6).create(info);
+    }
+
+    public final ParticleSystem2 presetEx34(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 9).create(info);
+    }
+
+    public final ParticleSystem2 presetEx35(ParticlePresets.PresetInfo info) {
+        return createSwirlEffect(info);
+    }
+
+    public final ParticleSystem2 presetEx36(ParticlePresets.PresetInfo info) {
+        return new StarEffectFactory(this, 4).create(info);
+    }
+
+    public final ParticleSystem2 presetEx37(ParticlePresets.PresetInfo info) {
+        return createTwinkleEffect(info);
+    }
+
+    public final ParticleSystem2 presetEx38(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 10).create(info);
+    }
+
+    public final ParticleSystem2 presetEx39(ParticlePresets.PresetInfo info) {
+        return createFlashEffect(info);
+    }
+
+    public final ParticleSystem2 preset1(ParticlePresets.PresetInfo info) {
+        return new PartyEffectFactory(this, 12).create(info);
     }
 }

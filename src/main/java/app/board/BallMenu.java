@@ -14,7 +14,7 @@ import animation.UnityAdsManager;
 import animation.ViewUtils;
 
 import app.tasks.DispatchTask;
-import app.tasks.RewardedAdTask;
+import app.tasks.MenuSetupTask;
 import app.tasks.UiActionTask;
 import app.tasks.UiUpdateTask;
 
@@ -106,21 +106,21 @@ public final class BallMenu {
         setSlotChecked(index, true, true);
         GameBoard board = game.levelController;
         Prefs.setInt(index, "CurrentBall");
-        BallShooter shooter = board.shooter;
+        BallRow shooter = board.shooter;
         String storedBall = Prefs.prefs().getString("CurrentBall");
         int ballId = storedBall.length() != 0 ? Integer.parseInt(storedBall) : 0;
         // 12 is the length of ballDrawables, so this matches the wrap in spawnBall.
         int drawable = ballDrawables[ballId % 12];
         // swap the image of every ball already on the board
         for (ShotBall ball : shooter.balls) {
-            ball.drawableId = drawable;
-            ImageView image = ball.ballImage;
+            ball.ballResId = drawable;
+            ImageView image = ball.shadowView;
             // The old image is removed from its container before a new one is created, so each
             // shot ball keeps a single image view.
             if (image != null) {
                 ball.container.removeView(image);
             }
-            ball.ballImage = ball.createBallImage();
+            ball.shadowView = ball.createBallView();
         }
     }
 
@@ -133,7 +133,7 @@ public final class BallMenu {
         if (Prefs.getStars() > cost) {
             String typeLabel = isMachine ? "Ball Machine" : "Ball";
             String message = "You currently have " + NumberFormat.getInstance().format(Prefs.getStars()) + " Stars." + "\n\n" + "Unlock " + typeLabel + " by using " + cost + " Stars?";
-            UnlockConfirmTask confirmTask = new UnlockConfirmTask(this, cost, index, isMachine, detailView);
+            ShowBallTask confirmTask = new ShowBallTask(this, cost, index, isMachine, detailView);
             MessageBox dialog = new MessageBox(game);
             // long messages switch to the scrolling text view
             boolean longText = message.length() > 300;
@@ -159,17 +159,17 @@ public final class BallMenu {
         } else {
             ViewUtils.showToast(game, "Not enough Stars. " + "\n\n" + "Unlock by watching a Video Ad..." + "\n");
             UnityAdsManager adHandler = game.adManager;
-            RewardUnlockTask reward = new RewardUnlockTask(this, index, isMachine, detailView);
+            ShowItemTask reward = new ShowItemTask(this, index, isMachine, detailView);
             // When ads are skipped, the reward runs at once on this thread. Any exception is
             // printed and swallowed so the menu stays open.
-            if (ViewUtils.skipAds()) {
+            if (ViewUtils.isDebug()) {
                 try {
                     reward.run();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                adHandler.requestAd(1, new RewardedAdTask(adHandler, "Rewarded_Android", reward, 2), null);
+                adHandler.runWhenReady(1, new MenuSetupTask(adHandler, "Rewarded_Android", reward, 2), null);
             }
         }
     }

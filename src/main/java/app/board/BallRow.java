@@ -8,8 +8,8 @@ import animation.ViewUtils;
 
 import com.torletor.bubbleshooterpro.ActivityGame;
 
-import engine.PhysicsEntity;
-import engine.Throttle;
+import physics.BodyEntry;
+import physics.Throttle;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public final class BallRow {
 
             // Copy ids to avoid concurrent modification
             ArrayList<Integer> ids = new ArrayList<>();
-            for (PhysicsEntity entity : ball.bodies.values()) {
+            for (BodyEntry entity : ball.bodies.values()) {
                 ids.add(entity.getId());
             }
 

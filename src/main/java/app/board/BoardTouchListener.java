@@ -77,7 +77,7 @@ public final class BoardTouchListener implements GestureHandler.Callbacks
     {
         // Preferences are reset and the level restarted only when ViewUtils reports the marker
         // file present.
-        if (!ViewUtils.isMarkerFilePresent()) return;
+        if (!ViewUtils.isDebug()) return;
 
         Prefs.resetAll();
         board.game.updateLevelText();

@@ -14,13 +14,14 @@ import animation.CountdownTimer;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import app.physics.BoardItem;
-import app.res.DrawableLoader;
+import app.resources.ResourcesCompat;
 import app.tasks.UiActionTask;
 
 import com.torletor.bubbleshooterpro.R;
 
 import java.util.ArrayList;
+
+import physics.BodyEntry;
 
 /**
  * Per-pass shelf logic when n is 0. Any other n spawns a ball ring at (600, 1000).
@@ -62,7 +63,7 @@ public final class BoardUpdateTask implements Action {
                 int position = 0;
                 while (remaining-- > 0) {
                     int id = board.removedIds.get(position);
-                    BoardItem item = board.world.getBody(id);
+                    BodyEntry item = board.world.getBody(id);
                     if (item == null) {
                         board.removedIds.remove(position);
                     } else if (GameBoard.isMoved(item) && item.type.equals("star")) {
@@ -101,7 +102,7 @@ public final class BoardUpdateTask implements Action {
                         ViewUtils.addViewWithId(cell.parentView, bar);
                         cell.progressBar = bar;
                         bar.setIndeterminate(false);
-                        cell.progressBar.setProgressDrawable(DrawableLoader.getDrawable((Activity) cell.parentView.getContext(), R.drawable.circular_progress_bar));
+                        cell.progressBar.setProgressDrawable(ResourcesCompat.ContextApi21.getDrawableById((Activity) cell.parentView.getContext(), R.drawable.circular_progress_bar));
                         cell.progressBar.setMin(0);
                         cell.progressBar.setMax(100);
                         // The progress bar is a square six view-heights wide, centered on the cell
@@ -156,7 +157,7 @@ public final class BoardUpdateTask implements Action {
                     if (timer != null && cell.hitCount > cell.requiredHits) {
                         // expire the countdown right away
                         timer.duration = 0L;
-                        timer.lastTime = timer.startTime = System.currentTimeMillis();
+                        timer.end = timer.start = System.currentTimeMillis();
                         ViewUtils.setInvisible(cell.progressBar);
                     }
                     if (cell.isComplete()) {
@@ -171,7 +172,7 @@ public final class BoardUpdateTask implements Action {
                         // The elapsed share of the duration as a percent. Half the duration gone
                         // shows 50.
                         cell.progressBar.setProgress((int) ((running.isExpired() ? 1.0f
-                                : (float) (System.currentTimeMillis() - running.startTime) / running.duration) * 100.0f));
+                                : (float) (System.currentTimeMillis() - running.start) / running.duration) * 100.0f));
                     }
                     // An expired countdown on an incomplete cell refills the shelf. First, every
                     // tracked item within 50 of the cell is removed.
@@ -180,7 +181,7 @@ public final class BoardUpdateTask implements Action {
                         int slot = 0;
                         while (pendingCount-- > 0) {
                             int pendingId = board.removedIds.get(slot);
-                            BoardItem pending = board.world.getBody(pendingId);
+                            BodyEntry pending = board.world.getBody(pendingId);
                             if (pending == null) {
                                 board.removedIds.remove(slot);
                             } else if (cell.containsPoint(ViewUtils.getCenterX(pending.view), ViewUtils.getCenterY(pending.view), 50.0f)) {
@@ -201,7 +202,7 @@ public final class BoardUpdateTask implements Action {
                         newIds.remove(0);
                         board.removedIds.addAll(newIds);
                         for (Integer newId : newIds) {
-                            BoardItem newItem = board.world.getBody(newId);
+                            BodyEntry newItem = board.world.getBody(newId);
                             String tag = newItem.tag;
                             // New items start static and get their delayed task 1000 after,
                             // carrying the tag read before the state change.

@@ -25,9 +25,9 @@ import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
 
 import drawing.BoardDrawListener;
 
-import dynamics.Body;
-
-import geometry.Vec2;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyType;
 
 import panels.PanelDrawListener;
 
@@ -174,6 +174,16 @@ public final class GameBoard
     }
 
     /**
+     * Takes the board off its world before another replaces it: shelves, items and balls go, and
+     * the old world keeps no bodies and calls nothing back.
+     */
+    public void stopLoop()
+    {
+        clearBoard();
+        world.stop();
+    }
+
+    /**
      * The cast is unchecked, so a wrong T fails with ClassCastException where the result is
      * assigned.
      */
@@ -232,21 +242,21 @@ public final class GameBoard
 
             // linear impulse at the given point, only for dynamic bodies
             Body body= deep.body;
-            if(body.type==3)
+            if(body.m_type==BodyType.DYNAMIC)
             {
                 if(!body.isAwake())
                     body.setAwake(true);
-                body.linearVelocity.x+= imp.x* body.invMass;
-                body.linearVelocity.y+= imp.y* body.invMass;
+                body.m_linearVelocity.x+= imp.x* body.m_invMass;
+                body.m_linearVelocity.y+= imp.y* body.m_invMass;
                 // Angular change is the 2D cross product of (center minus body centre) and the
                 // impulse, times invI. With center at (0,0), it depends on how far the body is
                 // from the layout origin.
-                body.angularVelocity+= ((center.x- body.sweep.center.x)* imp.y- (center.y- body.sweep.center.y)* imp.x)* body.invI;
+                body.m_angularVelocity+= ((center.x- body.m_sweep.c.x)* imp.y- (center.y- body.m_sweep.c.y)* imp.x)* body.m_invI;
             }
 
             // The impulse above used the invMass from registration; this mass is set only
             // afterwards.
-            deep.body.mass= 100;
+            deep.body.m_mass= 100;
             deep.setScale(2f);
 
             // Each ring ball is removed one second after spawning.
@@ -275,8 +285,8 @@ public final class GameBoard
         // Divided by 120, so a force of 400000 becomes an impulse of about 3333 along the aim
         // direction.
         Vec2 xi= new Vec2(imp.posX/120, imp.posY/120);
-        selectedBody.body.applyImpulse(xi);
-        selectedBody.body.torque= 0f;
+        selectedBody.body.applyLinearImpulse(xi, selectedBody.body.getWorldCenter());
+        selectedBody.body.m_torque= 0f;
     }
 
     public void showDragImage(float x, float y)
@@ -464,20 +474,20 @@ public final class GameBoard
                 cp0.setBackgroundColor(color);
 
                 ViewUtils.setBounds(cp0, ix0 + dx, iy0 + dy, sw, sw);
-                cp0.setTag("bodyType=dynamic;shape=rectangle;restitution=0.5;friction=0.5;density=3.1;linearDumping=1;gravityScale=0;groupIndex=-8" +
+                cp0.setTag("bodyType=dynamic;shape=rectangle;restitution=0.5;friction=0.5;density=3.1;linearDumping=1;gravityScale=0;groupIndex=-8;" +
                         "massData=3;label=picture_cell");
 
                 BodyEntry deep= world.register(cp0);
 
                 if(dynamic)
                 {
-                    ObjectAnimator x0 = ViewUtils.createAnimator(cp0, 1000L, "x", centerX, new AccelerateInterpolator());
+                    ObjectAnimator x0 = ViewUtils.animate(cp0, 1000L, "x", centerX, new AccelerateInterpolator());
                     x0.setRepeatMode(ValueAnimator.REVERSE);
                     x0.setRepeatCount(ValueAnimator.INFINITE);
                     x0.start();
 
                     // Stored under "animator" so PictureCellListener can cancel it.
-                    deep.props.put("animator", x0);
+                    deep.extras.put("animator", x0);
                 }
             }
         }
@@ -532,15 +542,15 @@ public final class GameBoard
 
         ViewUtils.centerView(view, x, y);
 
-        selectedBody = world.find(view.getId());
+        selectedBody = world.getBody(view.getId());
         // The view is registered again. Its old entry is removed from bodies and deactivated, so
         // the view maps to one entry; it is deactivated only if that removal succeeded.
-        if(selectedBody!=null && world.bodies.remove(Integer.valueOf(selectedBody.id()))!=null)
+        if(selectedBody!=null && world.bodies.remove(Integer.valueOf(selectedBody.getId()))!=null)
         {
             selectedBody.setActive(false);
         }
         selectedBody = world.register(view);
-        selectedBody.body.flags|= 8;
+        selectedBody.body.m_flags|= 8;
 
         return selectedBody;
     }

@@ -32,7 +32,7 @@ public final class MenuItemBuyTask implements Action {
             hostLocal.setSlotChecked(idx, true, false);
             Prefs.setInt(idx + 1, "BallMachineGunsCount");
             // The level controller refreshes so the new machine count takes effect.
-            hostLocal.game.levelController.refresh();
+            hostLocal.game.levelController.createBallMachine();
         } else {
             // true marks the machine prompt; MenuItemTask passes false for balls.
             hostLocal.showUnlockPrompt(s, idx, viewGroup, true);

@@ -18,7 +18,7 @@ public final class MenuSetupTask implements Action {
 
     @Override
     public final void run() {
-        // Mode 0 builds one menu item per machine slot. Any other mode stops the game timer and
+        // Mode 0 builds one menu item per machine slot. Any other mode resumes the game timer and
         // hides the menu.
         switch (mode) {
             case 0:
@@ -39,7 +39,7 @@ public final class MenuSetupTask implements Action {
                 break;
             default:
                 BallMenu hl = host;
-                hl.game.timerText.stop();
+                hl.game.timerText.refresh();
                 ViewUtils.setInvisible(hl.layout);
                 break;
         }

@@ -7,14 +7,15 @@ import animation.ViewUtils;
 
 import app.tasks.ScreenSetupRunnable;
 
-import app.layout.solver.SolverNode;
+import org.jbox2d.callbacks.ContactImpulse;
+import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.collision.Manifold;
+import org.jbox2d.dynamics.contacts.Contact;
 
 import physics.BodyEntry;
 import physics.Throttle;
 
-import solver.SolverListener;
-
-public final class PictureCellListener implements SolverListener {
+public final class PictureCellListener implements ContactListener {
 
     public final GameBoard board;
 
@@ -23,26 +24,26 @@ public final class PictureCellListener implements SolverListener {
     }
 
     @Override
-    public void onSolveStart() { }
+    public void endContact(Contact contact) { }
 
     @Override
-    public void onNodeChanged(SolverNode node) {
+    public void beginContact(Contact node) {
         Throttle world = board.world;
 
-        int bodyId = node.source.id;
+        int bodyId = (Integer) node.getFixtureA().getUserData();
 
         BodyEntry entry = world.getBody(bodyId);
         // Nodes whose source id has no registered body are ignored.
         if (entry == null) return;
 
         if (entry.type.equals("picture_cell")) {
-            Animator anim = (ObjectAnimator) entry.props.get("animator");
+            Animator anim = (ObjectAnimator) entry.extras.get("animator");
             // Only cells built by explodePicture with dynamic=true carry an "animator". Cancelling
             // it stops the endless x oscillation, and only those entries are marked dead.
             if (anim != null){
                 anim.cancel();
-                entry.props.remove("animator");
-                entry.dead = true;
+                entry.extras.remove("animator");
+                entry.animationCancelled = true;
             }
 
             // The setup task is posted for every picture cell change, animated or not.
@@ -51,8 +52,8 @@ public final class PictureCellListener implements SolverListener {
     }
 
     @Override
-    public void onSolveEnd() { }
+    public void preSolve(Contact contact, Manifold oldManifold) { }
 
     @Override
-    public void onSolveReset() { }
+    public void postSolve(Contact contact, ContactImpulse impulse) { }
 }

@@ -10,7 +10,7 @@ import animation.GestureHandler;
 import animation.SignatureParser;
 import animation.ViewUtils;
 
-import app.bubbles.GameTask;
+import app.bubbles.LevelScene;
 
 import com.torletor.bubbleshooterpro.ActivityGame;
 import com.torletor.bubbleshooterpro.R;
@@ -42,7 +42,7 @@ public final class SceneTask implements Action {
                         this.board.world.attachTo((ViewGroup) this.board.findView(R.id.layoutScene01));
                     }
                     this.board.selectedBody = this.board.spawnGreenBall((this.board.boardWidth / 2.0f), (this.board.boardHeight * 0.95f));
-                    this.board.selectedBody.fixture.flags |= 8;
+                    this.board.selectedBody.body.m_flags |= 8;
                     this.board.clearBoard();
                     this.board.shotCount = 0;
                     BoardLayout layout = this.board.shelves;
@@ -201,7 +201,7 @@ public final class SceneTask implements Action {
                     // Task 1 takes the default branch and spawns a ball ring after 500.
                     ViewUtils.runDelayed(500, new BoardUpdateTask(this.board, 1));
                     PictureCellListener listener = new PictureCellListener(this.board);
-                    this.board.world.scene.contacts.listener = listener;
+                    this.board.world.world.setContactListener(listener);
                 }
                 return;
             }
@@ -212,13 +212,13 @@ public final class SceneTask implements Action {
                 ActivityGame game = this.board.game;
                 WinInfo winInfo = new WinInfo();
                 winInfo.game = game;
-                game.timerText.visible = false;
+                game.timerText.dirty = false;
                 game.playSound(game.soundLevelWon, 1.0f);
                 ViewGroup winningView = (ViewGroup) winInfo.game.findViewById(R.id.layoutWinning);
                 ViewUtils.setVisible(winningView);
                 ViewUtils.setInvisible(winningView.findViewById(R.id.layoutBeams));
                 ViewUtils.setInvisible(winningView.findViewById(R.id.imageNewRecord));
-                ViewUtils.postToDecorView(game, new GameTask(winInfo, winningView, game, 2));
+                ViewUtils.postToDecorView(game, new LevelScene(winInfo, winningView, game, 2));
                 return;
             }
         }

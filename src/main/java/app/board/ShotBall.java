@@ -16,11 +16,10 @@ import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.DrawingTrail;
 import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
 
-import engine.PhysicsDefaults;
-import engine.PhysicsEntity;
-import engine.Throttle;
+import org.jbox2d.common.Vec2;
 
-import geometry.Vec2;
+import physics.BodyEntry;
+import physics.Throttle;
 
 import java.util.HashMap;
 
@@ -37,7 +36,7 @@ public final class ShotBall {
     public float speed = -1.0f;
     public float maxForce = 700000.0f;
     public int ballResId = R.drawable.ball_02_04;
-    public HashMap<Integer, PhysicsEntity> bodies = new HashMap<>();
+    public HashMap<Integer, BodyEntry> bodies = new HashMap<>();
     public boolean active = true;
     public long trailDuration = 1000L;
     public ActivityGame game;
@@ -80,7 +79,7 @@ public final class ShotBall {
     }
 
     public final void removeBall(int id) {
-        PhysicsEntity entity = bodies.get(id);
+        BodyEntry entity = bodies.get(id);
         if (entity == null) return;
         DrawingTrail trail = (DrawingTrail) entity.extras.get("trail");
         if (trail != null) {
@@ -104,9 +103,9 @@ public final class ShotBall {
         ImageView ballImage = createBallView();
         ballImage.setTag("bodyType=dynamic;shape=circle;density=5;velocity=0,0;restitution=0.5;gravityScale=0;category=ball;label=ball;massData=5.4;linearDumping=1");
 
-        PhysicsEntity ball = physics.createEntity(ballImage);
-        ball.body.flags |= 8;
-        ball.body.gravityScale = 1.0f;
+        BodyEntry ball = physics.register(ballImage);
+        ball.body.m_flags |= 8;
+        ball.body.m_gravityScale = 1.0f;
         if (speed > 0.0f) {
             ball.setSpeed(speed);
         }
@@ -120,7 +119,6 @@ public final class ShotBall {
         direction.normalize();
         direction.scale(maxForce);
 
-        Vec2 origin = PhysicsDefaults.origin;
         Vec2 velocity = new Vec2(direction.posX / 120.0f, direction.posY / 120.0f);
         ball.body.setLinearVelocity(velocity);
 

@@ -8,6 +8,6 @@ import com.torletor.bubbleshooterpro.ActivityGame;
 public final class WinInfo {
     public ActivityGame game;
     public int starCount;
-    public int targetStars;
+    public int previousBest;
     public boolean isNewRecord;
 }

@@ -56,7 +56,7 @@ public final class BoardRefreshTask implements Action {
 					set.add(top);
 					// Each settled top-row bubble seeds a cluster, and the clusters are merged
 					// into connected.
-					board.collectCluster(top, false, list, set);
+					board.collectConnected(top, false, list, set);
 					connected.addAll(list);
 				}
 			}

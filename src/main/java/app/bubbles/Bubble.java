@@ -1,10 +1,11 @@
 package app.bubbles;
 
+import animation.GlRenderer;
 import animation.SegmentPair;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import app.util.BubbleTypeMapper;
+import mapping.BubbleTypeMapper;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.R;
@@ -27,7 +28,7 @@ public final class Bubble implements Comparable {
     // animation state
     public boolean selected;
 
-    public ActivityBubbleShooter.BubbleKind info;
+    public ActivityBubbleShooter.Bubble info;
     
     @Override
     public final void finalize() throws Throwable {
@@ -64,7 +65,7 @@ public final class Bubble implements Comparable {
         this.slot = slot;
         // A new cell always starts as the empty kind. row and col must be set before
         // updatePosition reads them.
-        this.info = board.activity.kinds.empty;
+        this.info = board.activity.bubbleTypes.glowBubble;
         updatePosition();
         liveCount.incrementAndGet();
     }
@@ -129,8 +130,8 @@ public final class Bubble implements Comparable {
      */
     public void playEffect(int state) {
         if (info.hasFlyerBoost != state || !active) return;
-        ActivityBubbleShooter.BubbleKind b = info;
-        switch (BubbleTypeMapper.toIndex(b.type)) {
+        ActivityBubbleShooter.Bubble b = info;
+        switch (BubbleTypeMapper.map(b.type)) {
         case 0:
             drawShadow(b.sampleCount, 0.95f);
             // The selection ring is drawn after the body so it sits on top.
@@ -160,8 +161,8 @@ public final class Bubble implements Comparable {
             break;
             
         case 5:
-            drawBubble(2.3f, 0, 0, board.activity.boltBackTexture, board.activity.getColor(R.color.black));
-            drawBubble(2.3f, 0, 1, board.activity.boltFrontTexture, board.activity.getColor(R.color.WHITE));
+            drawBubble(2.3f, 0, 0, board.activity.glowColor, board.activity.getColor(R.color.black));
+            drawBubble(2.3f, 0, 1, board.activity.sparkColor, board.activity.getColor(R.color.WHITE));
             drawShadow(b.sampleCount, 1.5f);
             break;
         }
@@ -174,7 +175,7 @@ public final class Bubble implements Comparable {
     // draws the texture as a square of bubbleRadius * scale centered on this bubble
     public void drawBubble(float scale, float rotation, float depth, int texture, int color) {
         // Example: with bubbleRadius 40 and scale 1.1, the quad is 44 wide.
-        board.activity.renderer.drawQuad(texture, position.posX - (board.bubbleRadius * scale) / 2, position.posY - (board.bubbleRadius * scale) / 2, ((board.bubbleRadius * scale) / 2) + position.posX, ((board.bubbleRadius * scale) / 2) + position.posY, rotation, color, true, depth);
+        GlRenderer.drawQuad(texture, position.posX - (board.bubbleRadius * scale) / 2, position.posY - (board.bubbleRadius * scale) / 2, ((board.bubbleRadius * scale) / 2) + position.posX, ((board.bubbleRadius * scale) / 2) + position.posY, rotation, color, true, depth);
     }
     
     /**
@@ -187,7 +188,7 @@ public final class Bubble implements Comparable {
         
         // position according to which row it is
         this.position.posX = (col + 0.5f + offsetPositions) * board.bubbleRadius;
-        this.position.posY = (row + 0.5f) * board.cellWidth + board.shiftOffset + board.fallSpeed;
+        this.position.posY = (row + 0.5f) * board.rowHeight + board.shiftOffset + board.fallSpeed;
     }
 
 
@@ -208,7 +209,7 @@ public final class Bubble implements Comparable {
         return info.type == 2;
     }
 
-    public void assignInfo(ActivityBubbleShooter.BubbleKind kind) {
+    public void assignInfo(ActivityBubbleShooter.Bubble kind) {
         // A null kind leaves the current kind untouched.
         if (kind == null) return;
         info = kind;

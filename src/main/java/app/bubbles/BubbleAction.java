@@ -17,7 +17,7 @@ public final class BubbleAction implements BubbleBoard.BubbleCallback {
     public void apply(Bubble bubble) {
         switch (kind) {
         case 0:
-            board.activity.scheduler.schedule(-1, new PlayerState(board, bubble, true, false));
+            board.activity.callbackQueue.schedule(-1, new BubblePopEffect(board, bubble, true, false));
             break;
             
         case 1:
@@ -29,7 +29,7 @@ public final class BubbleAction implements BubbleBoard.BubbleCallback {
         default:
             // A settled bubble gets a random kind unless chance(100 - colorCount) succeeds.
             if (bubble.isSettled() && !board.interpolator.chance(100 - board.colorCount)) {
-                bubble.assignInfo(board.activity.kinds.randomKind());
+                bubble.assignInfo(board.activity.bubbleTypes.pickSpecialBubble());
             }
             break;
         }

@@ -51,7 +51,7 @@ public final class BubbleBatchTask implements Action {
 				// delay of 0 then follows them.
 				for (int i = 0; i < toPop.size(); i++) {
 					final Bubble bubble = (Bubble) toPop.get(i);
-					scheduler.schedule(-1, new PlayerState(board, bubble, true, false));
+					scheduler.schedule(-1, new BubblePopEffect(board, bubble, true, false));
 				}
 
 				// GridGrowTask mode 1 only drops empty rows, then runs next.

@@ -44,7 +44,7 @@ public final class BubbleBoard {
     public float bubbleRadius;
     public int circleTexture, beamTexture;
     public RandomSource interpolator = new RandomSource(0);
-    public ActivityBubbleShooter.BubbleInfo levelConfig = null;
+    public ActivityBubbleShooter.Bubble levelConfig = null;
     public Bubble[][] grid;  // 2D grid [row][col] of bubbles
     public Vector2 dragPoint = new Vector2();
     public float rowHeight;  // Height of one grid row
@@ -56,7 +56,7 @@ public final class BubbleBoard {
     public static float infinity = 10000f;
 
     // --- Interfaces ---
-    public interface BubbleAction {          // Callback for iterating grid cells
+    public interface BubbleCallback {          // Callback for iterating grid cells
         void apply(Bubble bubble);
     }
 
@@ -104,7 +104,7 @@ public final class BubbleBoard {
 
     // --- Grid queries ---
     // filter 1: settled only, 2: unsettled only, 3: type-3 bubbles only, otherwise all
-    public final void forEachBubble(int filter, BubbleAction action) {
+    public final void forEachBubble(int filter, BubbleCallback action) {
         for (int row = 0; row < this.rows; row++) {
             for (int col = 0; col < this.columns; col++) {
                 Bubble bubble = this.grid[row][col];
@@ -137,33 +137,33 @@ public final class BubbleBoard {
     // Creates a ParticleLayer for a falling bubble animation
     public final ParticleLayer createFallingBubble(Bubble bubble) {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
-        particleLayer.lifetime.set(100.0f);
-        particleLayer.position.set(bubble.position);
+        particleLayer.lifetimeRange.setMin(100.0f);
+        particleLayer.velocity.set(bubble.position);
 
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.lifetime.set(2000.0f);
-        frameAnimation.intensity = 1.0f;
-        frameAnimation.height = frameAnimation.width = this.bubbleRadius;
-        frameAnimation.setTexture(bubble.info.sampleCount);  // Use bubble's sprite
-        Property property = frameAnimation.jitter;
-        property.start.set(12.0f);
-        property.setVariance(5.0f);
-        Property property2 = frameAnimation.fade;
+        frameAnimation.lifetimeRange.setMin(2000.0f);
+        frameAnimation.minSpin = 1.0f;
+        frameAnimation.endScale = frameAnimation.startScale = this.bubbleRadius;
+        frameAnimation.addFrameId(bubble.info.sampleCount);  // Use bubble's sprite
+        Property property = frameAnimation.sizeRange;
+        property.range.setMin(12.0f);
+        property.setMax(5.0f);
+        Property property2 = frameAnimation.scaleXRange;
         float f = bubble.isSpecial() ? 3.5f : 1.0f;
-        property2.start.set(f);
-        property2.setKeyframes(toFloatArray(1.0d, 0.3d));
+        property2.range.setMin(f);
+        property2.setUniformCurve(toFloatArray(1.0d, 0.3d));
         frameAnimation.loop2 = true;
         frameAnimation.scale = 0.0f;
-        frameAnimation.startScale2.setKeyframes(toFloatArray(1.0d, 0.0d));
-        frameAnimation.rotation.set(-90.0f);
-        frameAnimation.spin.set(0.0f);
+        frameAnimation.startScale2.setUniformCurve(toFloatArray(1.0d, 0.0d));
+        frameAnimation.spinRange.setMin(-90.0f);
+        frameAnimation.angleRange.setMin(0.0f);
         return particleLayer;
     }
 
     // Clears the selection and runs the loader action over every bubble
     public final void refreshBubbles() {
         clearSelection();
-        forEachBubble(0, new BubbleLoader(this, 3));
+        forEachBubble(0, new BubbleRule(this, 3));
     }
 
     /**
@@ -174,7 +174,7 @@ public final class BubbleBoard {
         this.hoverBubble = null;
         if (this.selectedBubble != null) {
             Bubble bubble = this.selectedBubble;
-            bubble.assignInfo(this.activity.bubbleTypes.normalInfo);
+            bubble.assignInfo(this.activity.bubbleTypes.circleBubble);
         }
         this.selectedBubble = null;
         this.dragPoint.posX = -1.0f;
@@ -189,7 +189,7 @@ public final class BubbleBoard {
     public final int brightenedColor() {
         // Only the hue of the current type's colour survives. Example: HSV(120, 0.5, 0.4) becomes
         // HSV(120, 1, 1), opaque green 0xFF00FF00; a grey with hue 0 becomes pure red.
-        int color = this.activity.bubbleTypes.current().color;
+        int color = this.activity.switcher.slots[this.activity.switcher.slots.length - 1].bubble.pixelColor;
         float[] fs = new float[3];
         Color.colorToHSV(color, fs);
         fs[1] = 1.0f;  // Full saturation
@@ -251,18 +251,18 @@ public final class BubbleBoard {
             } else {
                 f3 = 0.0f;
             }
-            if (f3 != this.fallSpeed) {
-                final Vector2 start = new Vector2(0.0f, this.fallSpeed);
+            if (f3 != this.shiftOffset) {
+                final Vector2 start = new Vector2(0.0f, this.shiftOffset);
                 final Vector2 end = new Vector2(0.0f, f3);
                 // The cast truncates before doubling: a distance of 100.7 gives 200 ms, and
                 // distances over 1500 are capped at 3000 ms.
-                long duration = (long) Math.abs(f3 - this.fallSpeed) * 2L;
+                long duration = (long) Math.abs(f3 - this.shiftOffset) * 2L;
                 long capped = duration > 3000L ? 3000L : duration;
                 AnimationScheduler.Animation curveAnimation = new AnimationScheduler.CurveAnimation(start, end, capped);
-                curveAnimation.onProgress = new UiUpdateTask(this, 3, start);
+                curveAnimation.onUpdate = new UiUpdateTask(this, 3, start);
                 // action is handed to the completion task, so when an animation starts it is not
                 // run here.
-                curveAnimation.onComplete = new MenuSetupTask(this, start, action, 1);
+                curveAnimation.onEnd = new MenuSetupTask(this, start, action, 1);
                 AnimationScheduler.add(curveAnimation);
             } else {
                 action.run();
@@ -280,42 +280,42 @@ public final class BubbleBoard {
             if (bubble2 == bubble) {
                 continue;
             }
-            bubble2.assignInfo(activity.bubbleTypes.neighborInfo);
+            bubble2.assignInfo(activity.bubbleTypes.rockBubble);
             bubble2.active = false;
         }
-        bubble.assignInfo(activity.bubbleTypes.centerInfo);
+        bubble.assignInfo(activity.bubbleTypes.randomFlyerBubble);
     }
 
     // Creates the burst effect that is added to the beam effect
     public final ParticleLayer createBurstEffect() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
-        particleLayer.flipped = true;
-        particleLayer.scale = 1.0f;
+        particleLayer.mirror = true;
+        particleLayer.minSpin = 1.0f;
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.intensity = 3.0f;
-        frameAnimation.lifetime.set(3000.0f);
-        frameAnimation.setTexture(this.activity.particleTexture);
-        frameAnimation.width = 75.0f;
-        frameAnimation.height = 75.0f;
+        frameAnimation.minSpin = 3.0f;
+        frameAnimation.lifetimeRange.setMin(3000.0f);
+        frameAnimation.addFrameId(this.activity.guideColor);
+        frameAnimation.startScale = 75.0f;
+        frameAnimation.endScale = 75.0f;
         Property property = frameAnimation.startScale2;
-        property.start.set(1.0f);
-        property.setKeyframesAt(toFloatArray(1.0d, 1.0d, 0.0d), toFloatArray(0.0d, 0.7d, 1.0d));
-        frameAnimation.endScale2.setFixed(0.0f);
+        property.range.setMin(1.0f);
+        property.setCurvePoints(toFloatArray(1.0d, 1.0d, 0.0d), toFloatArray(0.0d, 0.7d, 1.0d));
+        frameAnimation.endScale2.setMin(0.0f);
         frameAnimation.loop2 = true;
-        frameAnimation.tint.set(R.color.WHITE);
+        frameAnimation.colorSource.setColors(R.color.WHITE);
         frameAnimation.scale = 1.0f;
-        Property property2 = frameAnimation.fade;
-        property2.start.set(1.0f);
-        property2.start.setMax(1.0f);
-        property2.setKeyframes(toFloatArray(0.30000001192092896d, 4.0d));
-        frameAnimation.rotation.set(90.0f);
-        frameAnimation.spin.set(10.0f);
-        Property property3 = frameAnimation.jitter;
-        property3.start.set(1.0f);
-        property3.setVariance(2.0f);
-        Property property4 = frameAnimation.wobble;
-        property4.start.set(0.0f);
-        property4.setVariance(3.0f);
+        Property property2 = frameAnimation.scaleXRange;
+        property2.range.setMin(1.0f);
+        property2.range.setMax(1.0f);
+        property2.setUniformCurve(toFloatArray(0.30000001192092896d, 4.0d));
+        frameAnimation.spinRange.setMin(90.0f);
+        frameAnimation.angleRange.setMin(10.0f);
+        Property property3 = frameAnimation.sizeRange;
+        property3.range.setMin(1.0f);
+        property3.setMax(2.0f);
+        Property property4 = frameAnimation.speedRange;
+        property4.range.setMin(0.0f);
+        property4.setMax(3.0f);
         return particleLayer;
     }
 
@@ -336,29 +336,29 @@ public final class BubbleBoard {
     // Beam effect with a burst and a sound at the given position
     public final ParticleLayer createScorePopup(float delay, Vector2 pos) {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
-        particleLayer.lifetime.set(10.0f);
+        particleLayer.lifetimeRange.setMin(10.0f);
 
-        Vector2 position = particleLayer.position;
+        Vector2 position = particleLayer.velocity;
         position.posX = pos.posX;
         position.posY = pos.posY;
-        particleLayer.soundId = ParticlePresets.sword01SoundId;
+        particleLayer.startFrame = ParticlePresets.sword01SoundId;
         particleLayer.addChild(createBurstEffect());
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.intensity = 1.0f;
-        frameAnimation.lifetime.set(300.0f);
+        frameAnimation.minSpin = 1.0f;
+        frameAnimation.lifetimeRange.setMin(300.0f);
         float radius = this.bubbleRadius;
-        frameAnimation.width = radius * 2.0f;
-        frameAnimation.height = radius;
-        frameAnimation.setTexture(this.beamTexture);
-        frameAnimation.fade.setFixed(0.8f);
+        frameAnimation.startScale = radius * 2.0f;
+        frameAnimation.endScale = radius;
+        frameAnimation.addFrameId(this.beamTexture);
+        frameAnimation.scaleXRange.setMin(0.8f);
         // Board width measured in bubble radii, doubled: 1080 / 40 * 2 = 54.
         float f = this.boardWidth / this.bubbleRadius * 2.0f;
-        Property property3 = frameAnimation.motion;
-        property3.start.set(1.0f);
-        property3.setKeyframesAt(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
+        Property property3 = frameAnimation.scaleYRange;
+        property3.range.setMin(1.0f);
+        property3.setCurvePoints(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
         frameAnimation.loop2 = true;
         frameAnimation.scale = 0.0f;
-        frameAnimation.delay = delay;
+        frameAnimation.spawnRate = delay;
         return particleLayer;
     }
 

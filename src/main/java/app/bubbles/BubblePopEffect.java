@@ -4,7 +4,7 @@ import animation.Action;
 
 import app.particles.FrameAnimation;
 import app.particles.ParticleLayer;
-import app.particles.ParticleMath;
+import app.particles.EmitterState;
 import app.particles.ParticlePresets;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
@@ -19,26 +19,26 @@ public final class BubblePopEffect implements Action {
     @Override
     public final void run() {
         // kind 4 never pops here; kind 5 and special bubbles only when forced
-        if (bubble != null && bubble.info.kindCode != 4 && (bubble.info.kindCode != 5 && !bubble.isSpecial() || forced)) {
+        if (bubble != null && bubble.info.type != 4 && (bubble.info.type != 5 && !bubble.isSpecial() || forced)) {
             // Stays null unless one of the branches below assigns it.
             ParticleLayer particles = null;
 
             // The entry check admits kind 5 and special bubbles only when forced, so the
             // non-forced build below is reached only by kinds 1 and 3.
-            if (bubble.info.kindCode == 1 || bubble.info.kindCode == 3 || bubble.info.kindCode == 5 || bubble.isSpecial()) {
+            if (bubble.info.type == 1 || bubble.info.type == 3 || bubble.info.type == 5 || bubble.isSpecial()) {
                 if (forced) {
                     particles = scene.createFallingBubble(bubble);
                 }
                 else {
                     particles = new ParticleLayer(scene.activity);
-                    particles.lifetimeRange.setFixed(1000f);
+                    particles.lifetimeRange.setMin(1000f);
                     // Scales with the board, so a bubbleRadius of 40 gives a start and end scale
                     // of 16.
                     particles.endScale = particles.startScale = scene.bubbleRadius * 0.4f;
                     particles.shape = 2;
                     particles.clipEnabled = true;
-                    particles.velocity.setStart(bubble.position);
-                    particles.scaleXRange.setConstant(1f);
+                    particles.velocity.set(bubble.position);
+                    particles.scaleXRange.setMin(1f);
 
                     // Big pops set a different startFrame preset; other pops keep the layer's
                     // default.
@@ -50,8 +50,8 @@ public final class BubblePopEffect implements Action {
                     particles.addChild(burst);
 
                     ParticleLayer ringLayer = particles.createChild();
-                    ringLayer.minSpin = ParticleMath.sumSteps(3);
-                    ringLayer.lifetimeRange.range.setValue(800f);
+                    ringLayer.minSpin = EmitterState.sumSteps(3);
+                    ringLayer.lifetimeRange.setMin(800f);
                     ringLayer.lifetimeRange.setVariance(100f);
                     ringLayer.shape = 3;
                     ringLayer.clipEnabled = true;
@@ -63,11 +63,11 @@ public final class BubblePopEffect implements Action {
                     // Both rings use the bubble's own frameId and differ in their scaleX minimum
                     // (0.7 and 0.3) and in the curve's final value.
                     FrameAnimation outerRing = ringLayer.createItem();
-                    outerRing.lifetimeRange.setFixed(900f);
+                    outerRing.lifetimeRange.setMin(900f);
                     outerRing.mirror = true;
                     outerRing.startScale = 15f;
                     outerRing.endScale = 15f;
-                    outerRing.addFrameId(bubble.info.frameId);
+                    outerRing.addFrameId(bubble.info.sampleCount);
                     outerRing.scaleXRange.range.setMin(0.7f);
                     outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
                     outerRing.loop2 = true;
@@ -75,11 +75,11 @@ public final class BubblePopEffect implements Action {
                     outerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
 
                     FrameAnimation innerRing = ringLayer.createItem();
-                    innerRing.lifetimeRange.setFixed(900f);
+                    innerRing.lifetimeRange.setMin(900f);
                     innerRing.mirror = true;
                     innerRing.startScale = 15f;
                     innerRing.endScale = 15f;
-                    innerRing.addFrameId(bubble.info.frameId);
+                    innerRing.addFrameId(bubble.info.sampleCount);
                     innerRing.scaleXRange.range.setMin(0.3f);
                     innerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
                     innerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
@@ -101,14 +101,14 @@ public final class BubblePopEffect implements Action {
                     final ActivityBubbleShooter parent = scene.activity;
 
                     ParticleLayer specialEffect = new ParticleLayer(scene.activity);
-                    specialEffect.lifetimeRange.setFixed(1000f);
+                    specialEffect.lifetimeRange.setMin(1000f);
                     // A bubbleRadius of 40 gives a scale of 100, which is wider than the ordinary
                     // pop's 0.4 factor.
                     specialEffect.endScale = specialEffect.startScale = scene.bubbleRadius * 2.5f;
                     specialEffect.shape = 4;
-                    specialEffect.texture = bubble.info.texture;
+                    specialEffect.texture = bubble.info.bitmap;
                     specialEffect.clipEnabled = true;
-                    specialEffect.velocity.setStart(bubble.position);
+                    specialEffect.velocity.set(bubble.position);
                     specialEffect.startFrame = ParticlePresets.swoosh03SoundId;
                     {
                         final ParticleLayer burst = scene.createBurstEffect();
@@ -116,11 +116,11 @@ public final class BubblePopEffect implements Action {
 
                         final FrameAnimation ring = specialEffect.createItem();
                         ring.addFrameId(parent.dangerColor);
-                        ring.lifetimeRange.setFixed(1000f);
-                        ring.alphaRange.setConstant(3000f);
+                        ring.lifetimeRange.setMin(1000f);
+                        ring.alphaRange.setMin(3000f);
                         ring.startScale = 10f;
                         ring.endScale = 10f;
-                        ring.scaleXRange.setConstant(0.9f);
+                        ring.scaleXRange.setMin(0.9f);
                         ring.sizeRange.range.setMin(1f);
                         ring.sizeRange.range.setMax(0.2f);
                         ring.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
@@ -130,7 +130,7 @@ public final class BubblePopEffect implements Action {
                         ring.startScale2.setCurvePoints(
                             BubbleBoard.toFloatArray(1.0, 1.0, 0.2),
                             BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
-                        ring.endScale2.setConstant(0f);
+                        ring.endScale2.setMin(0f);
                     }
                     parent.addEmitter(specialEffect);
 
@@ -142,7 +142,7 @@ public final class BubblePopEffect implements Action {
 
             // Every bubble that passes the entry check ends as the popped type and deselected,
             // whether or not anything was emitted.
-            bubble.assignInfo(scene.activity.bubbleTypes.popType);
+            bubble.assignInfo(scene.activity.bubbleTypes.glowBubble);
             bubble.selected = false;
         }
     }

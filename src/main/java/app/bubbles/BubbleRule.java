@@ -59,8 +59,8 @@ public final class BubbleRule implements BubbleBoard.BubbleCallback {
                     break;
                 }
             }
-            bubble.assignInfo(hasLinked || bubble.row == 0 ? board.activity.kinds.attachable
-                    : board.activity.kinds.empty);
+            bubble.assignInfo(hasLinked || bubble.row == 0 ? board.activity.bubbleTypes.circleBubble
+                    : board.activity.bubbleTypes.glowBubble);
             break;
         }
         }

@@ -30,7 +30,7 @@ public final class FloatingBubbleView extends View {
         // frames draw nothing but keep the loop running.
         if (!levelMap.floatingInitialized && levelMap.activity.bubbleTypes != null && levelMap.activity.bubbleTypes.basicBubbles != null && levelMap.activity.bubbleTypes.basicBubbles[0] != null) {
             for (int i = 0; i < levelMap.floatingBubbleCount; i++) {
-                levelMap.floatingBubbles.add(new LevelMap.FloatingBubble(levelMap.activity.bubbleTypes.basicBubbles[levelMap.activity.bubbleTypes.rng.nextInt(levelMap.activity.bubbleTypes.basicBubbles.length)].bitmap, levelMap.screenWidth, levelMap.screenHeight));
+                levelMap.floatingBubbles.add(new LevelMap.FloatingBubble(levelMap.activity.bubbleTypes.basicBubbles[levelMap.activity.bubbleTypes.rng.nextIntBelow(levelMap.activity.bubbleTypes.basicBubbles.length)].bitmap, levelMap.screenWidth, levelMap.screenHeight));
             }
 
             levelMap.floatingInitialized = true;

@@ -119,7 +119,7 @@ public final class LevelMap {
             index = maxIndex;
         }
 
-        levelAdapter.recyclerView.d0(index);
+        levelAdapter.recyclerView.scrollToPosition(index);
     }
 
     /**

@@ -104,7 +104,7 @@ public final class LevelPageBinder implements RecyclerAdapter.OnItemClickListene
 			}
 			else
 			{
-				int starCount = levelMap.activity.starsPerLevel.map.getInt(levelNumber, 0);
+				int starCount = levelMap.activity.starsPerLevel.stars.valueOr(levelNumber, 0);
 
 				if(levelNumber == levelMap.currentLevel)
 				{
@@ -160,9 +160,9 @@ public final class LevelPageBinder implements RecyclerAdapter.OnItemClickListene
 			Paint levelNumberPaint = levelMap.getLevelNumberPaint();
 			canvas.drawText(levelNumberText, levelNumberX, levelNumberY, levelNumberPaint);
 
-			if(ViewUtils.isMarkerFilePresent())
+			if(ViewUtils.isDebug())
 			{
-				int score = levelMap.activity.levelRecords.map.getInt(levelNumber, -1);
+				int score = levelMap.activity.levelRecords.records.valueOr(levelNumber, -1);
 
 				// A missing record reads as -1, so levels without a positive score show no score
 				// text.

@@ -18,12 +18,12 @@ import animation.ViewUtils;
 import app.particles.ColorGradient;
 import app.particles.FrameAnimation;
 import app.particles.ParticleLayer;
-import app.particles.ParticleMath;
+import app.particles.EmitterState;
 import app.particles.ParticlePresets;
 
 import app.tasks.UiUpdateTask;
 
-import app.types.BubbleTypeMapper;
+import mapping.BubbleTypeMapper;
 
 import com.torletor.bubbleshooterpro.ActivityGame;
 import com.torletor.bubbleshooterpro.R;
@@ -75,12 +75,12 @@ public final class LevelScene implements Action {
                 final Bubble bubble = (Bubble) second;
                 ParticleLayer effect = null;
                 // The switch uses the index mapped from typeId, not the raw typeId.
-                switch (BubbleTypeMapper.toIndex(bubble.info.typeId)) {
+                switch (BubbleTypeMapper.map(bubble.info.power)) {
                     case 3:
                         {
                             effect = new ParticleLayer(bubbleBoard.activity);
-                            effect.lifetimeRange.setFixed(1000f);
-                            effect.velocity.setStart(bubble.position);
+                            effect.lifetimeRange.setMin(1000f);
+                            effect.velocity.set(bubble.position);
                             effect.startScale = 10f;
                             effect.endScale = 10f;
                             effect.shape = 2;
@@ -92,7 +92,7 @@ public final class LevelScene implements Action {
                             effect.addChild(burst);
 
                             ParticleLayer starLayer = effect.createChild();
-                            starLayer.lifetimeRange.range.setValue(2000f);
+                            starLayer.lifetimeRange.setMin(2000f);
                             starLayer.lifetimeRange.setVariance(1000f);
                             starLayer.minSpin = 60f;
                             starLayer.sizeRange.range.setMin(120f);
@@ -111,17 +111,17 @@ public final class LevelScene implements Action {
                             gradient.setColors(bubbleBoard.brightenedColor());
 
                             FrameAnimation starItem = starLayer.createItem();
-                            starItem.alphaRange.setConstant(30f);
-                            starItem.lifetimeRange.range.setValue(1000f);
+                            starItem.alphaRange.setMin(30f);
+                            starItem.lifetimeRange.setMin(1000f);
                             starItem.lifetimeRange.setVariance(1000f);
                             starItem.addFrameId(bubbleBoard.activity.highlightColor);
                             starItem.startScale = 12f;
                             starItem.endScale = 12f;
                             starItem.interpolation = 4;
-                            starItem.spinRange.setFixed(0f);
-                            starItem.angleRange.setFixed(360f);
+                            starItem.spinRange.setMin(0f);
+                            starItem.angleRange.setMin(360f);
                             starItem.scaleXRange.setCurvePoints(BubbleBoard.toFloatArray(5.0, 1.0, 1.0), BubbleBoard.toFloatArray(0.0, 0.2, 1.0));
-                            starItem.endScale2.setConstant(25f);
+                            starItem.endScale2.setMin(25f);
                             starItem.frameStep = 4;
                         }
                         break;
@@ -129,18 +129,18 @@ public final class LevelScene implements Action {
                     case 2:
                         {
                             effect = new ParticleLayer(bubbleBoard.activity);
-                            effect.lifetimeRange.setFixed(1000f);
+                            effect.lifetimeRange.setMin(1000f);
                             effect.startScale = 150f;
                             effect.endScale = 150f;
                             effect.shape = 2;
                             effect.clipEnabled = true;
                             effect.damping = 1.5f;
-                            effect.velocity.setStart(bubble.position);
+                            effect.velocity.set(bubble.position);
                             effect.startFrame = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
                             effect.addChild(burst);
 
-                            int typeId = bubble.info.typeId;
+                            int typeId = bubble.info.power;
                             // This tests the raw typeId, unlike the mapped index in the enclosing
                             // switch, so cases 1 and 2 can each take either variant.
                             final boolean isWild = (typeId == 3);
@@ -153,8 +153,8 @@ public final class LevelScene implements Action {
                                 baseAngle = 0.02f;
                             }
                             ParticleLayer ringLayer = effect.createChild();
-                            ringLayer.minSpin = ParticleMath.sumSteps(ringCount);
-                            ringLayer.lifetimeRange.range.setValue(1000f);
+                            ringLayer.minSpin = EmitterState.sumSteps(ringCount);
+                            ringLayer.lifetimeRange.setMin(1000f);
                             ringLayer.lifetimeRange.setVariance(300f);
                             ringLayer.shape = 3;
                             ringLayer.clipEnabled = true;
@@ -166,13 +166,13 @@ public final class LevelScene implements Action {
                             if (isWild) {
                                 exploded = 3.5f;
                             }
-                            ringLayer.rangeY.setConstant(exploded);
+                            ringLayer.rangeY.setMin(exploded);
                             ringLayer.rotation = baseAngle;
                             ringLayer.interpolation = 5;
                             ringLayer.scaleX.range.setMin(1f);
                             ringLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.3, 0.8, 0.2));
-                            ringLayer.tailCurve.range.setMin(1f);
-                            ringLayer.tailCurve.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.1));
+                            ringLayer.fadeY.range.setMin(1f);
+                            ringLayer.fadeY.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.1));
                             ringLayer.fadeX.setUniformCurve(BubbleBoard.toFloatArray(1.7, 0.5));
 
                             ColorGradient gradient = ringLayer.emitterBounds;
@@ -180,8 +180,8 @@ public final class LevelScene implements Action {
                             gradient.setColors(bubbleBoard.brightenedColor());
 
                             FrameAnimation ringItem = ringLayer.createItem();
-                            ringItem.alphaRange.setConstant(45f);
-                            ringItem.lifetimeRange.range.setValue(1000f);
+                            ringItem.alphaRange.setMin(45f);
+                            ringItem.lifetimeRange.setMin(1000f);
                             ringItem.lifetimeRange.setVariance(600f);
                             ringItem.startScale = 15f;
                             ringItem.endScale = 15f;
@@ -196,13 +196,13 @@ public final class LevelScene implements Action {
                             ringItem.sizeRange.range.setMin(ringSize);
                             ringItem.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.2));
                             ringItem.rangeY.range.setMin(1f);
-                            ringItem.rangeY.setEnd(0.5f);
-                            ringItem.scaleXRange.setConstant(0.8f);
+                            ringItem.rangeY.setMax(0.5f);
+                            ringItem.scaleXRange.setMin(0.8f);
                             ringItem.startScale2.range.setMin(1f);
                             ringItem.startScale2.setCurvePoints(
                                 BubbleBoard.toFloatArray(1.0, 1.0, 0.0),
                                 BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
-                            ringItem.endScale2.setConstant(15f);
+                            ringItem.endScale2.setMin(15f);
                             ringItem.frameStep = 4;
                         }
                         break;
@@ -231,7 +231,7 @@ public final class LevelScene implements Action {
                     final boolean isNewRecord;
                     // A zero limit has no score to compute, so starCount and previousBest are set
                     // to the -1 sentinel and no record is possible.
-                    if (game.timerText.limit == 0) {
+                    if (game.timerText.count == 0) {
                         isNewRecord = false;
                         winInfo.isNewRecord = false;
                         winInfo.previousBest = winInfo.starCount = -1;
@@ -239,7 +239,7 @@ public final class LevelScene implements Action {
                         // This uses integer division, so score 150 with limit 60 gives 150 * 10000
                         // / 60 = 25000. The score must stay below 214748 for the product to fit in
                         // an int.
-                        winInfo.starCount = game.levelController.score * 10000 / game.timerText.limit;
+                        winInfo.starCount = game.levelController.shotCount * 10000 / game.timerText.count;
                         // Reads -1 when no best score has been stored.
                         winInfo.previousBest = Prefs.getInt(-1, "BestScore");
                         // Past level 2, a missing best is seeded with the current score, so that

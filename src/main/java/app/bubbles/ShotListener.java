@@ -1,7 +1,7 @@
 package app.bubbles;
 
 /** Gives a settled bubble the default type unless the board's check for 98 holds. */
-public final class ShotListener implements BubbleBoard.BubbleAction {
+public final class ShotListener implements BubbleBoard.BubbleCallback {
     public final BubbleBoard scene;
 
     public ShotListener(final BubbleBoard board) {
@@ -10,9 +10,9 @@ public final class ShotListener implements BubbleBoard.BubbleAction {
 
     @Override
     public final void apply(final Bubble bubble) {
-        // Only settled bubbles are reset, and only while isBlocked(98) returns false.
-        if (bubble.isSettled() && !scene.interpolator.isBlocked(98)) {
-            bubble.assignInfo(scene.activity.bubbleTypes.defaultType);
+        // Only settled bubbles are reset, and only while chance(98) returns false.
+        if (bubble.isSettled() && !scene.interpolator.chance(98)) {
+            bubble.assignInfo(scene.activity.bubbleTypes.rockBubble);
         }
     }
 }

@@ -11,7 +11,6 @@ import animation.Vector2;
 import animation.ViewUtils;
 
 import app.bubbles.TargetRef;
-import app.tasks.SpriteNodeTask;
 
 import com.torletor.bubbleshooterpro.R;
 
@@ -46,7 +45,7 @@ public final class FireTask implements Action
                 // The beam count follows fireLevel. Offsets run from −(fireLevel − 1) / 2 × 35 up
                 // to the same positive value in steps of 35. fireLevel 3 gives −35, 0 and 35;
                 // fireLevel 1 gives a single centered beam.
-                float min = -(shipController.fireLevel - 1) / 2.0f * delta;
+                float min = -(shipController.fireLevelIndex - 1) / 2.0f * delta;
                 float max = -min;
 
                 for (float i = min; i <= max; i += delta) {
@@ -96,7 +95,7 @@ public final class FireTask implements Action
                 }
                 if (selectedShip != null) {
                     // Width grows with fireLevel as 17.5 + 50 per level, giving 167.5 at level 3.
-                    selectedShip.setWidth((delta * 0.5f) + shipController.fireLevel * 50);
+                    selectedShip.setWidth((delta * 0.5f) + shipController.fireLevelIndex * 50);
                     selectedShip.scaleType = ImageView.ScaleType.FIT_XY;
                     selectedShip.animation = spriteSheet;
                     selectedShip.drawable = null;
@@ -129,7 +128,7 @@ public final class FireTask implements Action
                 // extend out from the ship position.
                 beam.setPivot(0, beam.height * 0.5f);
 
-                beam.transform.angle = angle;
+                beam.transform.rotation = angle;
 
                 beam.tag = new ShooterScene.HitTag(2);
 
@@ -140,7 +139,7 @@ public final class FireTask implements Action
                         150));
                 // The fade starts 200 after the beam begins its 150-long stretch.
                 ViewUtils.runDelayed(200, new ViewAnimTask(2, beam));
-                ViewUtils.runDelayed(2150, new SpriteNodeTask(beam, false, 1));
+                ViewUtils.runDelayed(2150, new app.tasks.EffectTask(beam, false, 1));
             } break;
 
             default:

@@ -11,7 +11,7 @@ import animation.ViewUtils;
 
 import app.bubbles.TargetRef;
 
-import app.flyer.Ticker;
+import app.flyer.ShooterScene.Ticker;
 
 /**
  * Действие настройки вылета корабля
@@ -68,7 +68,7 @@ public final class FlyerFlight implements Action {
             if (callback.segments.size() == 0) {
                 initialAngle = 0;
             } else {
-                initialAngle = Vector2.angleBetween(callback.segments.get(0).start, callback.segments.get(0).end);
+                initialAngle = Vector2.angleBetween(callback.segments.get(0).start, callback.segments.get(0).center);
             }
 
             {

@@ -152,7 +152,7 @@ public final class FlyerGroup {
             "pink",
             "green" };
 
-        String color = colorsAvailable[ViewUtils.randomInt(0, colorsAvailable.length - 1)];
+        String color = colorsAvailable[ViewUtils.randomIntRange(0, colorsAvailable.length - 1)];
 
         //специальные варианты загрузки рисунка летуна
         drawableId = ViewUtils.getIdentifier(activity, "drawable", "flyer" + number + "_" + color);

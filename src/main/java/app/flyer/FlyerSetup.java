@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.o_2;
 
 import animation.Action;
 import animation.AnimationScheduler;
@@ -56,7 +55,7 @@ public final class FlyerSetup implements Action {
                 // Tinting comes after the image swap, so MULTIPLY acts on the new image.
                 if (spec.tintColor != -1) {
                     view.drawable.setColorFilter(
-                        view.context.getColor(spec.tintColor),
+                        view.activity.getColor(spec.tintColor),
                         PorterDuff.Mode.MULTIPLY);
                 }
 
@@ -73,8 +72,8 @@ public final class FlyerSetup implements Action {
 
                     if (colorSampler != null) {
                         Vector2 center = colorSampler.getCenter();
-                        anchorRelX = (center.posX - anchor.transform.origin.posX) / anchor.width;
-                        anchorRelY = (center.posY - anchor.transform.origin.posY) / anchor.height;
+                        anchorRelX = (center.posX - anchor.transform.position.posX) / anchor.width;
+                        anchorRelY = (center.posY - anchor.transform.position.posY) / anchor.height;
                     }
 
                     //ищем точку %
@@ -115,10 +114,10 @@ public final class FlyerSetup implements Action {
                 if ((tmp != null)) {
                     //добавляем анимацию - поворот
                     String data = (String) tmp;
-                    o_2 sprops = new o_2(data);
+                    TagProperties sprops = new TagProperties(data);
 
-                    float pivotXRatio = sprops.b("PivotXRatio", -1);
-                    float pivotYRatio = sprops.b("PivotYRatio", -1);
+                    float pivotXRatio = sprops.getFloat("PivotXRatio", -1);
+                    float pivotYRatio = sprops.getFloat("PivotYRatio", -1);
 
                     // -1 means the ratio is missing; the pivot changes only when both ratios are
                     // given.
@@ -128,7 +127,7 @@ public final class FlyerSetup implements Action {
                             child.height * pivotYRatio);
                     }
 
-                    int acount = sprops.c("AnimsCount");
+                    int acount = sprops.getInt("AnimsCount");
                     AnimationScheduler.SequenceAnimation sequence;
 
                     if (acount > 0) {
@@ -137,7 +136,7 @@ public final class FlyerSetup implements Action {
                         // Each AnimDataN entry reads as "duration,degrees,counterClockwise", for
                         // example "500,90,true". The rotations run one after another.
                         for (int ii = 0; ii < acount; ii++) {
-                            String adata = sprops.d("AnimData" + ii, "");
+                            String adata = sprops.getString("AnimData" + ii, "");
                             String[] args = adata.split(",");
                             long duration = Long.parseLong(args[0]);
                             float degrees = Float.parseFloat(args[1]);
@@ -161,24 +160,24 @@ public final class FlyerSetup implements Action {
                 if (tmp != null && (child.drawable != null
                     || child.animation != null)) {
                         String data = (String) tmp;
-                        o_2 sprops = new o_2(data);
+                        TagProperties sprops = new TagProperties(data);
 
-                        String spriteName = sprops.d("SpriteSheet", "");
+                        String spriteName = sprops.getString("SpriteSheet", "");
 
                         // The sheet replaces the drawable: the drawable is cleared so the frames
                         // take over, and playback starts from frame 0 at the current time without
                         // looping.
                         if (spriteName.length() != 0) {
 
-                            int fCount = sprops.c("FrameCount");
-                            int fDelay = sprops.c("FrameDelay");
+                            int fCount = sprops.getInt("FrameCount");
+                            int fDelay = sprops.getInt("FrameDelay");
 
-                            child.animation = owner.activity.galaxyGame.loadFrames(fCount, spriteName);
+                            child.animation = owner.activity.galaxyGame.createSprite(fCount, spriteName);
                             child.drawable = null;
                             child.frameIndex = 0;
                             child.startTime = System.currentTimeMillis();
                             child.frameDuration = fDelay;
-                            child.looped = false;
+                            child.looping = false;
                         }
                     }
 

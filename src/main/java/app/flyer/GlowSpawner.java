@@ -37,11 +37,11 @@ public final class GlowSpawner {
 
     public final void spawn() {
         SpriteNode sprite = layer.duplicate();
-        sprite.setDrawable(R.drawable.circle_white_glow);
+        sprite.setDrawableResource(R.drawable.circle_white_glow);
         float px = ViewUtils.randomFloatRange(100, this.startX);
         int size = ViewUtils.randomIntRange(20, 90);
         sprite.setSize(size, size);
-        sprite.transform.position.x =
+        sprite.transform.position.posX =
                 px;
         sprite.setY(-100);
         // Only x is scaled to 0.1–0.17, which turns the round glow into a narrow streak.

@@ -196,7 +196,7 @@ public final class LevelBuilder
                 ArrayList<Vector2> positions = groups.get(line);
                 FlyerGroup.FlyerView flyer = group.flyers[col];
                 if (line % 2 == 0) {
-                    ViewUtils.runDelayed(delay, new CellSpawnTask(this, flyer, positions, motion));
+                    ViewUtils.runDelayed(delay, new FlyerEntrance(this, flyer, positions, motion));
                 } else {
                     ViewUtils.runDelayed(delay, new BubbleBatchTask(this, flyer, positions, mirror));
                 }

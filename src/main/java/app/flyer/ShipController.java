@@ -86,8 +86,8 @@ public final class ShipController {
         // handed to UiActionTask 1 ms later.
         SpriteNode targetLayer = this.gameScene.rootLayer.findById(R.id.targets);
         targetLayer = targetLayer.duplicate();
-        targetLayer.drawMode = 1;
-        targetLayer.setDrawable(R.drawable.target_circle);
+        targetLayer.visibility = 1;
+        targetLayer.setDrawableResource(R.drawable.target_circle);
         targetLayer.drawable.setColorFilter(
                 this.activity.getColor(
                         R.color.white),
@@ -108,12 +108,12 @@ public final class ShipController {
                 "%02d",
                 shipNumber);
         int id =
-                ViewUtils.getResourceId(
+                ViewUtils.getIdentifier(
                         this.activity,
                         "drawable",
                         "usership" + fileName);
 
-        this.shipLayer.findById(R.id.userShip01).setDrawable(id);
+        this.shipLayer.findById(R.id.userShip01).setDrawableResource(id);
 
         // Uses shipIndex before it advances. With 150f and fireLevel 200, jetFire1 sits at x 100
         // and jetFire2 at 100. With 108f, they sit at 72 and 128.
@@ -150,16 +150,16 @@ public final class ShipController {
 
         bullet.setSize(bulletWidth, bulletHeight);
 
-        bullet.setDrawable(R.drawable.bullet01_zero_degree);
+        bullet.setDrawableResource(R.drawable.bullet01_zero_degree);
 
-        bullet.pathGroup = new PathGroup(
+        bullet.trail = new PathGroup(
                 10,
-                MyDrawingView.paint);
+                MyDrawingView.yellowPaint);
 
         // The bullet starts 10% of shipLayer.width to the side of center. A 300-wide layer gives
         // plus or minus 30 px.
         bullet.setPosition(
-                (this.offset.x)
+                (this.offset.posX)
                     + (this.shipLayer.width
                     * 0.5f * (rightDirection ? 1 : -1)
                     * 0.2f),

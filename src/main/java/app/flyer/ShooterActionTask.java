@@ -46,7 +46,7 @@ public final class ShooterActionTask implements Action
                     homingRocket.setDrawableResource(R.drawable.bomb02);
 
                     homingRocket.trail = new PathGroup(20, MyDrawingView.redPaint);
-                    homingRocket.transform.angle = 90;
+                    homingRocket.transform.rotation = 90;
                     homingRocket.name = "FlyerBomb";
 
                     // Half the bombs steer toward the ship for 4000; the rest fall straight down.
@@ -97,7 +97,7 @@ public final class ShooterActionTask implements Action
                             shipLayer.getCenter().posY);
 
                     smartBullet.trail = new PathGroup(50, MyDrawingView.yellowPaint);
-                    smartBullet.transform.angle = 150.0F;
+                    smartBullet.transform.rotation = 150.0F;
                     smartBullet.name = "SmartTrail";
 
                     // Steers harder than the bomb (gain 25 and maxStep 10, against 7 and 7), so
@@ -121,10 +121,10 @@ public final class ShooterActionTask implements Action
             default:
             {
                 ShipController controller = this.owner.shipController;
-                controller.fireLevel--;
+                controller.fireLevelIndex--;
                 // fireLevel never drops below 1.
-                if (controller.fireLevel < 1)
-                    controller.fireLevel = 1;
+                if (controller.fireLevelIndex < 1)
+                    controller.fireLevelIndex = 1;
             } break;
         }
     }

@@ -2,6 +2,7 @@ package app.flyer;
 
 import android.view.View;
 
+import animation.Action;
 import animation.AnimationScheduler;
 import animation.ViewUtils;
 import animation.SpriteNode;
@@ -77,20 +78,20 @@ public final class ShooterScene {
 
         SpriteNode enemy;
 
-        if (this.enemies.childCount() == 0) {
+        if (this.enemies.getChildCount() == 0) {
             return null;
         }
 
-        int idx = ViewUtils.randomIntRange(0, this.enemies.childCount() - 1);
-        enemy = this.enemies.childAt(idx);
+        int idx = ViewUtils.randomIntRange(0, this.enemies.getChildCount() - 1);
+        enemy = this.enemies.getChild(idx);
 
         if (isOnScreen(enemy)) {
             return enemy;
         }
 
-        for (int i = 0; i < this.enemies.childCount() - 1; i++) {
+        for (int i = 0; i < this.enemies.getChildCount() - 1; i++) {
 
-            enemy = this.enemies.childAt(i);
+            enemy = this.enemies.getChild(i);
 
             if (isOnScreen(enemy)) {
                 return enemy;
@@ -104,8 +105,8 @@ public final class ShooterScene {
      * screenHeight counts as off screen.
      */
     public final boolean isOnScreen(SpriteNode enemy) {
-        float x = enemy.absoluteX();
-        float y = enemy.absolutePosition().y;
+        float x = enemy.position.posX;
+        float y = enemy.position.posY;
         return 0 <= x && x < this.screenWidth
                 && 0 <= y && y < this.screenHeight;
     }
@@ -201,7 +202,7 @@ public final class ShooterScene {
             if (delta > 1000L) {
                 advanced = false;
             } else {
-                clock.elapsed += delta;
+                clock.total += delta;
                 advanced = true;
             }
             if (advanced) {
@@ -209,9 +210,9 @@ public final class ShooterScene {
                 // below keeps the next task from being skipped.
                 for (int i = 0; i < this.scheduler.tasks.size(); ++i) {
                     TimerScheduler.Task task = this.scheduler.tasks.get(i);
-                    TimerScheduler.Interval window = task.window;
+                    TimerScheduler.TaskWindow window = task.window;
                     long lastElapsed = task.lastElapsed;
-                    long elapsed = TimerScheduler.clock.elapsed;
+                    long elapsed = TimerScheduler.clock.total;
                     // Run interval window.
                     boolean needsToRun;
                     // A task fires once elapsed reaches nextTime. After a run, elapsed() replaces
@@ -231,7 +232,7 @@ public final class ShooterScene {
                     boolean shouldRemove = false;
                     if (needsToRun) {
                         try {
-                            Runnable runnable = task.callback;
+                            Action runnable = task.callback;
                             // If the callback throws, the repeat bookkeeping is skipped. The task
                             // then stays queued with its count unchanged and runs again at its
                             // next window.
@@ -267,8 +268,8 @@ public final class ShooterScene {
 
             // Handles at most one meteor per frame. The break also avoids reading indices that
             // shifted after the removal.
-            for (int i = 0; i < this.meteors.childCount(); ++i) {
-                SpriteNode child = this.meteors.childAt(i);
+            for (int i = 0; i < this.meteors.getChildCount(); ++i) {
+                SpriteNode child = this.meteors.getChild(i);
                 if (ViewUtils.rectsOverlap(
                         userShipCollider, child)) {
                     // Each pickup raises fireLevelIndex by one, capped at 8.
@@ -282,14 +283,14 @@ public final class ShooterScene {
                             5000L, 0L, 0L, 1,
                             new ShooterActionTask(this, 3));
                     this.scheduler.tasks.add(task);
-                    child.remove(true);
+                    child.detach(true);
                     break;
                 }
             }
         }
         {
-            for (int i = 0; i < this.enemies.childCount(); ++i) {
-                SpriteNode enemy = this.enemies.childAt(i);
+            for (int i = 0; i < this.enemies.getChildCount(); ++i) {
+                SpriteNode enemy = this.enemies.getChild(i);
                 // Enemies without a Ticker tag are never hit.
                 Ticker ticker = (Ticker) enemy.tag;
                 if (ticker == null) {
@@ -299,12 +300,12 @@ public final class ShooterScene {
                 SpriteNode bullet = null;
                 {
 
-                    for (int j = 0; j < this.bullets.childCount(); ++j) {
+                    for (int j = 0; j < this.bullets.getChildCount(); ++j) {
 
-                        SpriteNode candidate = this.bullets.childAt(j);
+                        SpriteNode candidate = this.bullets.getChild(j);
 
                         // Bullets with neither a drawable nor an image take no part in collisions.
-                        boolean canCollide = (candidate.drawable != null || candidate.image != null);
+                        boolean canCollide = (candidate.drawable != null || candidate.animation != null);
 
                         if (canCollide == false) {
                             continue;
@@ -318,10 +319,10 @@ public final class ShooterScene {
                             SpriteNode node = null;
                             // The hitbox is the enemy's first child's first child. If either is
                             // missing, the enemy cannot be hit.
-                            if (enemy.childCount() != 0) {
-                                node = enemy.childAt(0);
-                                if (node.childCount() != 0) {
-                                    node = node.childAt(0);
+                            if (enemy.getChildCount() != 0) {
+                                node = enemy.getChild(0);
+                                if (node.getChildCount() != 0) {
+                                    node = node.getChild(0);
                                 }
                                 else {
                                     node = null;
@@ -376,24 +377,24 @@ public final class ShooterScene {
                                     1.5f,
                                     true);
                         }
-                        this.explosionEmitter.spawnAt(explodePosition);
+                        this.explosionEmitter.spawnShot(explodePosition);
                     }
                     // Remove the enemy.
-                    enemy.remove(true);
+                    enemy.detach(true);
                     ++i;
 
                 } else {
                     HitTag obj =
                             (HitTag)bullet.tag;
                     // Only kinds other than 2 and 3 spark. The hitbox check above guarantees that
-                    // childAt(0) exists here.
+                    // getChild(0) exists here.
                     if (!(obj !=null && (
                             obj.kind == 2
                          || obj.kind == 3))) {
                         Vector2 sparkPosition = null;
                         {
                             SpriteNode sparkAnchor =
-                                    enemy.childAt(0).findById(R.id.sparks);
+                                    enemy.getChild(0).findById(R.id.sparks);
                             Vector2 v = sparkAnchor.bounds.center();
                             sparkPosition = v;
                         }
@@ -407,7 +408,7 @@ public final class ShooterScene {
                                     1.0f,
                                     false);
                         }
-                        this.sparkEmitter.spawnAt(
+                        this.sparkEmitter.spawnShot(
                                 sparkPosition);
                     }
                 }
@@ -416,7 +417,7 @@ public final class ShooterScene {
                         ((HitTag)bullet.tag).kind
                                 == 2))) {
                     // Remove collided bullet.
-                    bullet.remove(true);
+                    bullet.detach(true);
                 }
             }
         }
@@ -424,18 +425,18 @@ public final class ShooterScene {
 
             // Removes bullets whose y is at or below 100. The --i keeps the index on the element
             // that slid into place.
-            for (int i = 0; i < this.bullets.childCount(); ++i) {
-                SpriteNode bullet = this.bullets.childAt(i);
+            for (int i = 0; i < this.bullets.getChildCount(); ++i) {
+                SpriteNode bullet = this.bullets.getChild(i);
                 boolean hasCollider =
                         (bullet.drawable != null
-                        || bullet.image != null);
+                        || bullet.animation != null);
                 if (hasCollider) {
 
                     boolean leftWorld =
-                            !(bullet.transform.position.y > 100);
+                            !(bullet.transform.position.posY > 100);
                     if (leftWorld) {
                         // Remove bullets that reached the top edge.
-                        bullet.remove(true);
+                        bullet.detach(true);
                         --i;
                     }
                 }
@@ -448,7 +449,7 @@ public final class ShooterScene {
      * either case.
      */
     public static void startLevel(ShooterScene scene) {
-        int count = scene.enemies.childCount();
+        int count = scene.enemies.getChildCount();
         boolean buildLevel = (count == 0);
         if (buildLevel) {
             LevelBuilder builder = new LevelBuilder(scene.activity);

@@ -17,7 +17,7 @@ public final class ColorGradient {
      * Splits each colour into four 8-bit channels, lowest byte first. For example, 0xFF336699
      * gives 0x99, 0x66, 0x33, 0xFF, each interpolated over locations.
      */
-    public final void setColorStops(float[] locations, int... colors) {
+    public final void setColorCurve(float[] locations, int... colors) {
         int[] resolved = new int[colors.length];
         for (int index = 0; index < colors.length; index++) {
             int colorVal = colors[index];
@@ -39,6 +39,10 @@ public final class ColorGradient {
         }
     }
 
+    public final void setGradient(float[] locations, int... colors) {
+        setColorCurve(locations, colors);
+    }
+
     /**
      * No input does nothing. A single colour goes to colorIndex with no gradient built. Three
      * colours get stops 0, 0.5 and 1.
@@ -58,6 +62,6 @@ public final class ColorGradient {
         for (int i = 0; i < percentageArr.length; i++) {
             percentageArr[i] = i / (percentageArr.length - 1f);
         }
-        setColorStops(percentageArr, colorIds);
+        setColorCurve(percentageArr, colorIds);
     }
 }

@@ -29,16 +29,16 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
 
     // Builds the preset selected by caseIndex; any other index builds the fluid simulation.
     @Override
-    public final ParticleSystem create(ParticlePresets.PresetInfo info) {
+    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
         // Every case returns from inside its block, so no case falls through. Cases 0 to 6 build a
         // new config tree on each call; only the default branch may hand back an object shared
         // with earlier calls.
         switch (caseIndex) {
             // Main emitter with a star particle sub-emitter
             case 0: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     emitter.name = "MainEmitter";
                     emitter.getLifetime().setMin(10000f);
                     emitter.getPosition().posX = 540;
@@ -51,8 +51,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getLifeSpan().setMin(1.00f);
                     emitter.getVelocityRange().setMin(1.00f);
                     emitter.getEmitRate().setMin(1.00f);
-                    emitter.width = 30;
-                    emitter.height = 30;
+                    emitter.startScale = 30;
+                    emitter.endScale = 30;
                     emitter.getAngleRange2().setMin(1.00f);
                     emitter.getDrag().setMin(1.00f);
                     emitter.getRotation().setMin(90.00f);
@@ -64,26 +64,26 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // The sub-emitter and the item below are made from the main emitter and
                         // are never passed to createGroup on their own; only the root emitter is
                         // handed over at the return.
-                        EmitterConfig emitter2 = emitter.createChild();
+                        ParticleLayer emitter2 = emitter.createChild();
                         emitter2.name = "SubEmitter";
-                        emitter2.width = 0;
-                        emitter2.height = 0;
+                        emitter2.startScale = 0;
+                        emitter2.endScale = 0;
                         emitter2.shape = 3;
                         emitter2.clipEnabled = true;
-                        emitter2.blendMode = 5;
-                        emitter2.delay = .1f;
+                        emitter2.interpolation = 5;
+                        emitter2.rotation = .1f;
                         emitter2.getAlphaCurve().setMin(1.00f);
                         emitter2.getRotationStart().setMin(1.00f);
                         emitter2.getLifetime().setMin(3000.00f);
-                        emitter2.burst = BigAssEmitterApi.sumSteps(5);
+                        emitter2.minSpin = EmitterState.sumSteps(5);
                         emitter2.getSizeCurve().range.setMin(8.00f);
-                        emitter2.getSizeCurve().setUniformCurve(ParticlePresets.linearCurve(1.0, 0.1));
+                        emitter2.getSizeCurve().setUniformCurve(ParticlePresets.bezier(1.0, 0.1));
                         emitter2.getWobble().setMin(0.00f);
                         emitter2.getGravityY().setMin(0.00f);
                         emitter2.getDrift().setMin(0.00f);
                         emitter2.getRotation().setMin(90.00f);
                         emitter2.getSpin().setMin(360.00f);
-                        emitter2.sortOrder = 1;
+                        emitter2.particleCount = 1;
                         emitter2.getScaleY().setMin(1.00f);
                         emitter2.getFadeX().setMin(1.00f);
                         emitter2.getFadeY().setMin(1.00f);
@@ -99,14 +99,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getAlphaVariance().setMax(1.00f);
                         FrameAnimation item = emitter2.createItem();
                         item.name = "Particle";
-                        item.width = 5;
-                        item.height = 20;
+                        item.startScale = 5;
+                        item.endScale = 20;
                         item.scale = 1;
                         item.loop2 = false;
                         item.loadFrame(0, R.drawable.star_gradient6, false);
                         item.setFrameSpan(17);
                         item.getEndScale().setMin(1.50f);
-                        item.blendMode = 1;
+                        item.interpolation = 1;
                         item.getColorSource().setColors(R.color.yellow, R.color.GREEN, R.color.orange);
                         item.getStartScale().range.setMin(1.00f);
                         item.getStartScale().setUniformCurve(new float[]{1,1,1,0});
@@ -118,15 +118,15 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.getAlphaCurve().range.setMin(4.00f);
                         item.getAlphaCurve().setUniformCurve(new float[]{1,6});
                         item.getLifetime().setMin(3000.00f);
-                        item.alpha = 1;
+                        item.minSpin = 1;
                         item.getRotation().setMin(0.00f);
                         item.getSpin().setMin(360.00f);
                         item.getSizeCurve().setMin(0.00f);
                         item.getRotationCurve().setMin(0.00f);
-                        item.visible = false;
+                        item.loop = false;
                         item.getGravityY().setMin(0.00f);
                         item.getDrift().setMin(10000000);
-                        item.sortOrder = 4;
+                        item.particleCount = 4;
 
                         // Only the root emitter is passed in, as in every single-emitter case
                         // below.
@@ -136,14 +136,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
             }
             // fog particles
             case 1: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     emitter.getLifetime().setMin(8000.00f);
                     emitter.texture = ViewUtils.drawableToBitmap(emitter.activity,R.drawable.star_silver);
                     emitter.shape = 4;
-                    emitter.width = 400;
-                    emitter.height = 400;
+                    emitter.startScale = 400;
+                    emitter.endScale = 400;
                     emitter.getPosition().posX = 550;
                     emitter.getPosition().posY = 700;
                     {
@@ -151,8 +151,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.addFrame(R.drawable.fog2002);
                         item.getSpeedCurve().setMin(130.00f);
                         item.getLifetime().setMin(2000.00f);
-                        item.width = 55;
-                        item.height = 55;
+                        item.startScale = 55;
+                        item.endScale = 55;
                         item.getStartFade().setMin(0.00f);
                         item.getEndFade().setMin(0.00f);
                         item.getGravityY().setMin(0.00f);
@@ -164,9 +164,9 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
             }
             // Flying sprite
             case 2: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     emitter.getLifetime().setMin(38000.00f);
                     emitter.getPosition().posX = 550;
                     emitter.getPosition().posY = 1000;
@@ -178,11 +178,11 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.loop2 = true;
                         item.scale = .3f;
                         item.getLifetime().setMin(6000L);
-                        item.width = 50;
-                        item.height = 50;
+                        item.startScale = 50;
+                        item.endScale = 50;
                         item.getRotation().setMin(90.00f);
                         item.getSpin().setMin(0.00f);
-                        item.blendMode = 1;
+                        item.interpolation = 1;
                         item.getStartFade().setMin(0.00f);
                         item.getEndFade().setMin(0.00f);
                         item.getGravityY().setMin(0.00f);
@@ -204,11 +204,11 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
             }
             // Rising emitter
             case 3: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     emitter.getLifetime().setMin(1000.00f);
-                    emitter.width = 200;
+                    emitter.startScale = 200;
                     emitter.repeating = true;
                     emitter.getPosition().posX = 500;
                     emitter.getPosition().posY = 1500;
@@ -220,14 +220,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // Start of a three-level tree: root emitter, then this rising emitter,
                         // then emitter3 below. Each item belongs to the emitter whose createItem
                         // made it.
-                        EmitterConfig emitter2 = emitter.createChild();
+                        ParticleLayer emitter2 = emitter.createChild();
                         emitter2.name = "Rising emitter";
                         emitter2.getLifetime().setMin(1000.00f);
                         emitter2.getSpeedCurve().setMin(2.00f);
-                        emitter2.looping = true;
+                        emitter2.paused = true;
                         emitter2.getSizeCurve().range.setMin(30.00f);
                         emitter2.getSizeCurve().setUniformCurve(new float[]{1,0.7f});
-                        emitter2.blendMode = 1;
+                        emitter2.interpolation = 1;
                         emitter2.getRotation().setMin(90.00f);
                         emitter2.getSpin().setMin(20.00f);
                         emitter2.getGravityY().setMin(2.00f);
@@ -241,10 +241,10 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "head-light of rising emitter";
                             item.getLifetime().setMin(1000.00f);
                             item.addFrame(R.drawable.circle_01);
-                            item.alpha = 1;
-                            item.height = 100;
-                            item.width = 100;
-                            item.sortOrder = 4;
+                            item.minSpin = 1;
+                            item.endScale = 100;
+                            item.startScale = 100;
+                            item.particleCount = 4;
                             item.getColorSource().setColors(R.color.red_light);
                             item.getStartScale().setMin(.70f);
                             item.getEndScale().setMin(0.00f);
@@ -257,10 +257,10 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "head-light of rising emitter";
                             item.getLifetime().setMin(1000.00f);
                             item.addFrame(R.drawable.circle_blue);
-                            item.alpha = 1;
-                            item.height = 10;
-                            item.width = 10;
-                            item.sortOrder = 4;
+                            item.minSpin = 1;
+                            item.endScale = 10;
+                            item.startScale = 10;
+                            item.particleCount = 4;
                             item.getColorSource().setColors(R.color.WHITE);
                             item.getStartScale().setMin(.70f);
                             item.getEndScale().setMin(0.00f);
@@ -274,8 +274,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.getLifetime().setMin(1000.00f);
                             item.addFrame(R.drawable.circle_01);
                             item.getSpeedCurve().setMin(300.00f);
-                            item.height = 5;
-                            item.width = 5;
+                            item.endScale = 5;
+                            item.startScale = 5;
                             item.getSizeCurve().range.setMin(1.00f);
                             item.getSizeCurve().setCurvePoints(new float[]{3,1,1}, new float[]{0, 0.2f, 1});
 
@@ -284,7 +284,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.frameStep = 4;
                             item.getRotation().setMin(180.00f);
                             item.getSpin().setMin(40.00f);
-                            item.blendMode = 4;
+                            item.interpolation = 4;
                         }
 
                         // -------- child emitter -------
@@ -292,17 +292,17 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             {
                                 // Made from emitter2, not the root, so this child emitter sits one
                                 // level below the rising emitter.
-                                EmitterConfig emitter3 = emitter2.createChild();
-                                emitter3.getLifetime().base.set(2800.00f);
+                                ParticleLayer emitter3 = emitter2.createChild();
+                                emitter3.getLifetime().min.setValue(2800.00f);
                                 emitter3.getLifetime().setMax(400);
-                                emitter3.brightness = 55;
+                                emitter3.maxSpin = 55;
                                 emitter3.getSizeCurve().range.setMin(11.00f);
                                 emitter3.getSizeCurve().setUniformCurve(new float[]{1, 0.6f, 0.1f});
                                 emitter3.getSizeCurve().setMax(6.00f);
                                 emitter3.getGravityY().setMin(3.00f);
                                 emitter3.getRotation().setMin(90.00f);
                                 emitter3.getSpin().setMin(200.00f);
-                                emitter3.blendMode = 1;
+                                emitter3.interpolation = 1;
                                 emitter3.repeating = true;
                                 emitter3.shape = 3;
 
@@ -312,8 +312,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.getLifetime().setMin(3500.00f);
                                     item.getSpeedCurve().setMin(90.00f);
                                     item.addFrame(R.drawable.circle_01);
-                                    item.height = 10;
-                                    item.width = 10;
+                                    item.endScale = 10;
+                                    item.startScale = 10;
                                     item.getAlphaCurve().range.setMin(1.00f);
                                     item.getAlphaCurve().setCurvePoints(new float[]{1,1,0}, new float[]{0, .9f, 1});
 
@@ -327,18 +327,18 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.frameStep = 5;
                                     item.getRotation().setMin(180.00f);
                                     item.getSpin().setMin(80.00f);
-                                    item.blendMode = 4;
+                                    item.interpolation = 4;
                                 }
 
                                 // -------- blinking stars of child emitter -------
                                 {
                                     FrameAnimation item = emitter3.createItem();
-                                    item.getLifetime().base.set(500.00f);
+                                    item.getLifetime().min.setValue(500.00f);
                                     item.getLifetime().setMax(100);
-                                    item.brightness = 1;
+                                    item.maxSpin = 1;
                                     item.addFrame(R.drawable.star_white);
-                                    item.height = 13;
-                                    item.width = 13;
+                                    item.endScale = 13;
+                                    item.startScale = 13;
                                     item.getAlphaCurve().range.setMin(1.00f);
                                     // Thirteen points alternate between 0 and a peak. The peaks
                                     // fall 2, 2, 1, 1, 0.5, 0.3, so the alpha rises and drops six
@@ -347,7 +347,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.getGravityY().setMin(2.00f);
                                     item.getEndScale().setMin(30.00f);
                                     item.frameStep = 5;
-                                    item.blendMode = 4;
+                                    item.interpolation = 4;
                                 }
                             }
                         }
@@ -359,9 +359,9 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             FrameAnimation item = emitter2.createItem();
                             item.getLifetime().setMin(3000.00f);
                             item.addFrame(R.drawable.circle_01);
-                            item.brightness = 1;
-                            item.width = 1200;
-                            item.height = 800;
+                            item.maxSpin = 1;
+                            item.startScale = 1200;
+                            item.endScale = 800;
                             item.getAlphaCurve().range.setMin(1.30f);
                             item.getAlphaCurve().setCurvePoints(new float[]{0, 1, 1}, new float[]{0.0f, 0.35f, 1});
                             item.getColorSource().setColors(R.color.WHITE);
@@ -381,9 +381,9 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
             }
             // White circle particles
             case 4: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     emitter.getLifetime().setMin(10000.00f);
                     emitter.getPosition().posX = 500;
                     emitter.getPosition().posY = 1100;
@@ -391,8 +391,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getLifeSpan().setMin(1.00f);
                     emitter.getVelocityRange().setMin(1.00f);
                     emitter.getEmitRate().setMin(1.00f);
-                    emitter.width = 0;
-                    emitter.height = 0;
+                    emitter.startScale = 0;
+                    emitter.endScale = 0;
                     emitter.getAngleRange2().setMin(1.00f);
                     emitter.getDrag().setMin(1.00f);
                     emitter.getRotation().setMin(0.00f);
@@ -401,7 +401,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getSizeVariance().setMin(1.00f);
                     emitter.getAlphaVariance().setMax(1.00f);
                     {
-                        EmitterConfig emitter2 = emitter.createChild();
+                        ParticleLayer emitter2 = emitter.createChild();
                         emitter2.getRotationStart().setMin(1.00f);
                         emitter2.getLifetime().setMin(4012.8413f);
                         emitter2.getSpeedCurve().setMin(10.00f);
@@ -420,14 +420,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getSizeVariance().setMin(1.00f);
                         emitter2.getAlphaVariance().setMax(1.00f);
                         FrameAnimation item = emitter2.createItem();
-                        item.width = 5;
-                        item.height = 5;
+                        item.startScale = 5;
+                        item.endScale = 5;
                         item.scale = 1;
                         item.loop2 = false;
                         item.addFrame(R.drawable.circle_01);
                         item.setFrameSpan(17);
                         item.getEndScale().setMin(0.00f);
-                        item.blendMode = 2;
+                        item.interpolation = 2;
                         item.getColorSource().setColors(R.color.WHITE);
                         item.getStartScale().track.set(1.00f);
                         item.getAlphaCurve().setMin(5.00f);
@@ -446,9 +446,9 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
             }
             // Star burst
             case 5: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     emitter.name = "MainEmitter";
                     emitter.getLifetime().setMin(10000.00f);
                     emitter.getPosition().posX = 500;
@@ -457,8 +457,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getLifeSpan().setMin(0.662f);
                     emitter.getVelocityRange().setMin(1.00f);
                     emitter.getEmitRate().setMin(1.00f);
-                    emitter.width = 0;
-                    emitter.height = 0;
+                    emitter.startScale = 0;
+                    emitter.endScale = 0;
                     emitter.getAngleRange2().setMin(1.015f);
                     emitter.getRotation().setMin(90.00f);
                     emitter.getSpin().setMin(360.00f);
@@ -466,15 +466,15 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getSizeVariance().setMin(1.992f);
                     emitter.getAlphaVariance().setMax(1.00f);
                     {
-                        EmitterConfig emitter2 = emitter.createChild();
+                        ParticleLayer emitter2 = emitter.createChild();
                         emitter2.name = "SubEmitter";
-                        emitter2.width = 1;
-                        emitter2.height = 1;
+                        emitter2.startScale = 1;
+                        emitter2.endScale = 1;
                         emitter2.shape = 3;
-                        emitter2.blendMode = 1;
-                        emitter2.getLifetime().base.set(1000.00f);
+                        emitter2.interpolation = 1;
+                        emitter2.getLifetime().min.setValue(1000.00f);
                         emitter2.getLifetime().setMax(1100);
-                        emitter2.burst = 80;
+                        emitter2.minSpin = 80;
                         emitter2.getSizeCurve().range.setMin(6.00f);
                         emitter2.getSizeCurve().range.setMax(4.00f);
                         emitter2.getSizeCurve().setCurvePoints(new float[]{2,.15f}, new float[]{0, 1});
@@ -482,7 +482,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getDrift().setMin(0.00f);
                         emitter2.getFadeX().setUniformCurve(new float[]{5,1,.7f});
                         emitter2.getFadeY().setUniformCurve(new float[]{1,.1f});
-                        emitter2.getLifeSpan().base.set(1.50f);
+                        emitter2.getLifeSpan().min.setValue(1.50f);
                         emitter2.getLifeSpan().setMax(0.00f);
                         emitter2.getVelocityRange().setMin(1.00f);
                         emitter2.getEmitRate().setMin(.50f);
@@ -495,15 +495,15 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         {
                             FrameAnimation item = emitter2.createItem();
                             item.name = "Particle";
-                            item.width = 10;
-                            item.height = 10;
+                            item.startScale = 10;
+                            item.endScale = 10;
                             item.scale = 1;
                             item.loop2 = false;
                             item.loadFrame(0, R.drawable.star_gradient6, false);
                             item.setFrameSpan(17);
                             item.getEndScale().range.setMin(2.00f);
                             item.getEndScale().setUniformCurve(new float[]{2, .2f, 0});
-                            item.blendMode = 4;
+                            item.interpolation = 4;
                             // The four positions, rising from 0 to 1, line up with the four colors
                             // that follow.
                             item.getColorSource().setColorCurve(new float[]{0.0f, .58f, .85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
@@ -514,7 +514,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.getAlphaCurve().range.setMin(9.00f);
                             item.getAlphaCurve().setCurvePoints(new float[]{0.1f,.4f,.01f,.01f}, new float[]{0, .1f, 0.5f, 1});
                             item.getStartScale().setMin(1.00f);
-                            item.getLifetime().base.set(3000.00f);
+                            item.getLifetime().min.setValue(3000.00f);
                             item.getLifetime().setMax(5000);
                             item.getSpeedCurve().setMin(140.00f);
                             item.getRotation().setMin(0.00f);
@@ -541,29 +541,29 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
             // Fluid simulation. The returned ParticleSystem may be ParticlePresets.sharedGroup, so
             // repeated calls can return the same object with one more layer added each time.
             default: {
-                EmitterConfig emitter;
+                ParticleLayer emitter;
                 {
-                    emitter = new EmitterConfig(loader.activity);
+                    emitter = new ParticleLayer(loader.activity);
                     // Same lifetime as the item below, 3,600,000.
                     emitter.getLifetime().setMin(3600000.00f);
                     // Sized to the full screen as reported by ViewUtils at the moment create runs.
-                    emitter.width = ViewUtils.getScreenWidth();
-                    emitter.height = ViewUtils.getScreenHeight();
+                    emitter.startScale = ViewUtils.getScreenWidth();
+                    emitter.endScale = ViewUtils.getScreenHeight();
                     {
                         // This item is only configured here. The emitter that owns it is what
                         // FluidSimulation receives next.
                         FrameAnimation item = emitter.createItem();
                         item.addFrame(R.drawable.shape_frame15);
                         item.getLifetime().setMin(3600000.00f);
-                        item.alpha = 1;
-                        item.width = 1;
-                        item.height = 1;
+                        item.minSpin = 1;
+                        item.startScale = 1;
+                        item.endScale = 1;
                         item.getGravityY().setMin(0.00f);
                         item.getDrift().setMin(0.00f);
                         FluidSimulation layer = new FluidSimulation(emitter);
                         // When a shared group exists, the layer is added to it. Otherwise a new
                         // group with null arguments is made for this call alone.
-                        ParticleSystem ss = ParticlePresets.sharedGroup != null ? ParticlePresets.sharedGroup : new ParticleSystem(null, null);
+                        ParticleSystem2 ss = ParticlePresets.sharedGroup != null ? ParticlePresets.sharedGroup : new ParticleSystem2(null, null);
                         ss.add(layer);
                         // Only a newly made group is passed to AnimationScheduler; a shared group
                         // is not added to it again here. The layer is already in the group at this
@@ -575,13 +575,13 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // integer division (6.83 truncated). gridHeight = 2024 / 6 = 337. The
                         // rounded size is 6 × 150 = 900 wide by 6 × 337 = 2022 high.
                         float width = 1024f;
-                        layer.width = width;
-                        layer.height = 2024f;
+                        layer.scaleX = width;
+                        layer.scaleY = 2024f;
                         // The origin is taken from the unrounded size, so it ends at 512, 1012.
                         // That is not the center of the rounded 900 × 2022 area, which would be
                         // 450, 1011.
-                        layer.origin.posX = width / 2;
-                        layer.origin.posY = layer.height / 2;
+                        layer.position.posX = width / 2;
+                        layer.position.posY = layer.scaleY / 2;
 
                         // Size of grid cell in pixels
                         int cellPixelSize = (int)width / 150;
@@ -591,13 +591,13 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // shared by every FluidSimulation. If width ever dropped below 150,
                         // cellPixelSize would be 0 and this division would throw
                         // ArithmeticException.
-                        FluidSimulation.gridHeight = (int)layer.height / cellPixelSize;
+                        FluidSimulation.gridHeight = (int)layer.scaleY / cellPixelSize;
 
                         // Round width and height down to whole grid cells
-                        layer.width = cellPixelSize * 150;
+                        layer.scaleX = cellPixelSize * 150;
                         // Uses gridHeight from above. Rounding down means 2024 becomes 2022,
                         // losing the 2 pixels that do not fill a whole cell.
-                        layer.height = cellPixelSize * FluidSimulation.gridHeight;
+                        layer.scaleY = cellPixelSize * FluidSimulation.gridHeight;
 
                         // Size of one grid cell relative to the whole grid
                         layer.cellScale.x = 1f / 150;
@@ -616,12 +616,12 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
 
                         // These grids are built after gridHeight and the rounded size are set.
                         // Keep that order if the steps above move.
-                        layer.dye = layer.new Grid(true, true);
-                        layer.velocity = layer.new Grid(true, true);
-                        layer.pressure = layer.new Grid(false, false);
-                        layer.divergence = layer.new Grid(false, false);
-                        layer.scratch = layer.new Grid(true, false);
-                        layer.colors = layer.new Grid(false, false);
+                        layer.dye = layer.new DoubleBuffer(true, true);
+                        layer.velocity = layer.new DoubleBuffer(true, true);
+                        layer.pressure = layer.new DoubleBuffer(false, false);
+                        layer.divergence = layer.new DoubleBuffer(false, false);
+                        layer.scratch = layer.new DoubleBuffer(true, false);
+                        layer.colors = layer.new DoubleBuffer(false, false);
 
                         // Handed over with a 5000 argument, so the layer returned below is already
                         // in its group before DispatchTask2 receives it.

@@ -71,6 +71,21 @@ public class EmitterConfig {
         this.activity = activity;
     }
 
+    // Accessors under the names app.particles.EffectFactory uses for the fields above.
+    public final Range getLifetime() { return lifetimeRange; }
+    public final Vector2 getPosition() { return velocity; }
+    public final Range getRotation() { return spinRange; }
+    public final Range getSpin() { return angleRange; }
+    public final Property getSpeedCurve() { return alphaRange; }
+    public final Property getSizeCurve() { return sizeRange; }
+    public final Property getColorCurve() { return gravityRange; }
+    public final Property getDrift() { return speedRange; }
+    public final Property getGravityY() { return rangeY; }
+    public final Property getRotationCurve() { return rangeX; }
+    public final Property getStartFade() { return colorRange; }
+    public final Property getEndFade() { return fadeRange; }
+    public final Property getAlphaCurve() { return scaleXRange; }
+
     @Override
     public final String toString() {
         return name;

@@ -34,40 +34,40 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
             // cases build a standalone group through ParticlePresets.createGroup.
             default: {
                 ParticleLayer particleLayer = new ParticleLayer(host.context);
-                particleLayer.duration.setMin(3600000);
+                particleLayer.lifetimeRange.setMin(3600000);
                 particleLayer.startScale = ViewUtils.getScreenWidth();
                 particleLayer.endScale = ViewUtils.getScreenHeight();
                 FrameAnimation staticParticle = particleLayer.createItem();
                 staticParticle.addFrame(R.drawable.shape_frame15);
-                staticParticle.lifetime.setMin(3600000);
-                staticParticle.depth = 2200;
-                staticParticle.width = 4;
-                staticParticle.height = 4;
-                staticParticle.alphaStart.setMin(20);
-                staticParticle.alphaEnd.setMin(20);
+                staticParticle.lifetimeRange.setMin(3600000);
+                staticParticle.minSpin = 2200;
+                staticParticle.startScale = 4;
+                staticParticle.endScale = 4;
+                staticParticle.colorRange.setMin(20);
+                staticParticle.fadeRange.setMin(20);
                 staticParticle.rangeY.setMin(0);
-                staticParticle.count = 3;
-                staticParticle.gravityCurve.setMin(0);
+                staticParticle.particleCount = 3;
+                staticParticle.speedRange.setMin(0);
                 staticParticle.colorSource.setColors(new int[]{R.color.red, R.color.YELLOW, R.color.green});
                 staticParticle.frameStep = 2;
                 staticParticle.endScale2.setMin(15);
                 staticParticle.loop = true;
                 //增加氛围
                 ForceField forceField = new ForceField(particleLayer);
-                Vector2 origin = forceField.origin;
+                Vector2 origin = forceField.position;
                 float centerX = ViewUtils.getScreenWidth() * 0.5f;
                 float centerY = ViewUtils.getScreenHeight() * 0.5f;
                 origin.posX = centerX;
                 origin.posY = centerY;
                 // 按单元格大小建立 columns × rows 的网格
-                float width = forceField.width;
+                float width = forceField.scaleX;
                 int columns = forceField.columns;
                 // The cell size is truncated to an int, and rows are derived from it. For example,
                 // width 1080 and 20 columns give cellSize 54, and a height of 1920 then gives 35
                 // rows (1920 / 54 = 35.5). columns must not exceed width, or cellSize becomes 0
                 // and the rows division has no meaningful result.
                 int cellSize = forceField.cellSize = (int) (width / columns);
-                int rows = (int) (forceField.height / cellSize);
+                int rows = (int) (forceField.scaleY / cellSize);
                 forceField.rows = rows;
                 // Every column gets its own row array of equal length, so grid[i][j] is valid for
                 // i < columns and j < rows. The loop below relies on those same bounds read back
@@ -79,12 +79,12 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                         grid[i][j] = new Vector2();
                     }
                 }
-                forceField.grid = grid;
+                forceField.cells = grid;
                 // Every cell starts from the same vector, (1, 1) scaled by 20, so the field is
                 // uniform before the ripples run.
                 for (int i = 0; i < forceField.columns; i++) {
                     for (int j = 0; j < forceField.rows; j++) {
-                        Vector2 point = forceField.grid[i][j];
+                        Vector2 point = forceField.cells[i][j];
                         point.posX = 1.0f;
                         point.posY = 1.0f;
                         point.scale(20.0f);
@@ -101,39 +101,39 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ViewUtils.runAfterDelay(1000, new DispatchRunnable(6, forceField));//1s出现氛围
                 // The static shared system is reused when it exists. Otherwise a fresh one is
                 // built with both constructor arguments null.
-                ParticleSystem2 system = ParticlePresets.sharedSystem;
+                ParticleSystem2 system = ParticlePresets.sharedGroup;
                 if (system == null) {
                     system = new ParticleSystem2(null, null);
                 }
-                system.addForceField(forceField);
+                system.add(forceField);
                 // The static field is read again here, so the scheduler starts only a system this
                 // call created. A reused shared system is not started a second time. The field
                 // must not be assigned between the two checks, or a new system would never be
                 // started.
-                if (ParticlePresets.sharedSystem == null) {
-                    AnimationScheduler.start(system);
+                if (ParticlePresets.sharedGroup == null) {
+                    AnimationScheduler.add(system);
                 }
                 return system;
 
             }
             case 0: {
                 ParticleLayer particles = new ParticleLayer(host.context);
-                particles.duration.setMin(8000);
+                particles.lifetimeRange.setMin(8000);
                 particles.velocity.posX = 550.0f;
                 particles.velocity.posY = 1500.0f;
                 FrameAnimation sparkle = particles.createItem();
                 sparkle.addFrame(R.drawable.ball_01_12);
                 float time = 5000;
-                sparkle.lifetime.setMin(time);
-                sparkle.width = 6;
-                sparkle.height = 6;
-                sparkle.alphaStart.setMin(0);
-                sparkle.alphaEnd.setMin(0);
+                sparkle.lifetimeRange.setMin(time);
+                sparkle.startScale = 6;
+                sparkle.endScale = 6;
+                sparkle.colorRange.setMin(0);
+                sparkle.fadeRange.setMin(0);
                 sparkle.rangeY.setMin(0);
-                sparkle.speedCurve.setMin(800);
-                sparkle.gravityCurve.setMin(0);
-                sparkle.rotationCurve.setMin(90);//0~90
-                sparkle.spinCurve.setMin(0);
+                sparkle.alphaRange.setMin(800);
+                sparkle.speedRange.setMin(0);
+                sparkle.spinRange.setMin(90);//0~90
+                sparkle.angleRange.setMin(0);
                 // One angle per sub-segment, so this array needs at least numSubs entries.
                 float[] vector = {45, -45, 45, -45, -90, 30, -10, -90, -22, 0, 0, 0};
                 int numSubs = 12;
@@ -162,12 +162,12 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // same value it began with.
                 y2[24] = 0;
                 time2[24] = 1;
-                final Property angle = sparkle.angleCurve;
+                final Property angle = sparkle.gravityRange;
                 angle.range.setMin(2);
                 angle.setCurveLooped(y2, time2, true);
 
 
-                sparkle.sizeCurve.setMin(15);
+                sparkle.sizeRange.setMin(15);
 
                 float[] spins = {0, 0.7f, 1.3f, 1.4f, 0.8f, 0};
                 sparkle.spin.setMax(17);
@@ -184,8 +184,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // colours.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.5f, 1.0f}, R.color.YELLOW, R.color.RED, R.color.GREEN);
 
-                sparkle.fadeOut.setMin(1);
-                sparkle.rotationCurve.setMin(90);
+                sparkle.startScale2.setMin(1);
+                sparkle.spinRange.setMin(90);
                 return ParticlePresets.createGroup(particles);
             }
             case 1: {//黄星
@@ -193,72 +193,72 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 1400;
                 mainRoot.name = "MainEmitter";
-                mainRoot.duration.setMin(10000);
+                mainRoot.lifetimeRange.setMin(10000);
                 mainRoot.startScale = 800;
                 mainRoot.endScale = 0;
                 mainRoot.clipEnabled = true;
                 // The nesting is mainRoot → main → sub → sparkle. The particle item hangs off the
                 // innermost child, not the root.
                 ParticleLayer main = mainRoot.createChild();
-                main.type = 2;
-                main.duration.setMin(10000);
-                main.rate = 16;
+                main.interpolation = 2;
+                main.lifetimeRange.setMin(10000);
+                main.minSpin = 16;
                 ParticleLayer sub = main.createChild();
                 //每个火花的子效果
-                sub.count = 1;
+                sub.particleCount = 1;
                 sub.shape = 3;
-                sub.type = 1;
+                sub.interpolation = 1;
                 sub.clipEnabled = true;
-                sub.sizeCurve.range.setMin(20);
-                sub.sizeCurve.setMax(4);
-                sub.duration.setMin(2000);
-                sub.speedCurve.setMin(0.5f);
-                sub.rotationRange.setMin(90);
-                sub.spinRange.setMin(0);
-                sub.angleCurve.range.setMin(0);
-                sub.angleCurve.range.setMax(30);
-                sub.angleCurve.setUniformCurve(new float[]{0, 0.5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1});
-                sub.tintCurve.setCurvePoints(EffectFactory.toFloats(0.0, 0.2, 1.0), EffectFactory.toFloats(0.0, 0.5, 1.0));
+                sub.sizeRange.range.setMin(20);
+                sub.sizeRange.setMax(4);
+                sub.lifetimeRange.setMin(2000);
+                sub.alphaRange.setMin(0.5f);
+                sub.spinRange.setMin(90);
+                sub.angleRange.setMin(0);
+                sub.gravityRange.range.setMin(0);
+                sub.gravityRange.range.setMax(30);
+                sub.gravityRange.setUniformCurve(new float[]{0, 0.5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1});
+                sub.fadeY.setCurvePoints(EffectFactory.bezier(0.0, 0.2, 1.0), EffectFactory.bezier(0.0, 0.5, 1.0));
                 FrameAnimation sparkle = sub.createItem();
                 sparkle.name = "Particle";
-                sparkle.width = 20;
-                sparkle.height = 20;
+                sparkle.startScale = 20;
+                sparkle.endScale = 20;
                 sparkle.scale = 1;
                 sparkle.loop2 = false;
-                sparkle.count = 1;
-                sparkle.blend = 1;
+                sparkle.particleCount = 1;
+                sparkle.interpolation = 1;
                 sparkle.loadFrame(0, R.drawable.star_gradient8, false);
                 sparkle.frameSpan = 17;
                 sparkle.endScale2.setMin(1.5f);
                 sparkle.colorSource.setColors(new int[]{R.color.yellow, R.color.red});
-                sparkle.fadeOut.range.setMin(1);
-                sparkle.fadeOut.setUniformCurve(new float[]{1, 1, 1, 0});
+                sparkle.startScale2.range.setMin(1);
+                sparkle.startScale2.setUniformCurve(new float[]{1, 1, 1, 0});
                 sparkle.frameStep = 1;
-                sparkle.driftX.range.setMin(1);
-                sparkle.driftX.setUniformCurve(new float[]{1, 0.5f});
+                sparkle.scaleXRange.range.setMin(1);
+                sparkle.scaleXRange.setUniformCurve(new float[]{1, 0.5f});
 
-                sparkle.sizeCurve.setMin(5);
+                sparkle.sizeRange.setMin(5);
 
-                sparkle.lifetime.setMin(1000);
-                sparkle.speedCurve.setMin(100);
-                sparkle.rotationCurve.setMin(-90);
-                sparkle.spinCurve.setMin(10);
+                sparkle.lifetimeRange.setMin(1000);
+                sparkle.alphaRange.setMin(100);
+                sparkle.spinRange.setMin(-90);
+                sparkle.angleRange.setMin(10);
 
                 return ParticlePresets.createGroup(mainRoot);
             }
             case 2: {
                 ParticleLayer particles = new ParticleLayer(host.context);
-                particles.duration.setMin(120000);
+                particles.lifetimeRange.setMin(120000);
                 particles.shape = 3;
                 particles.velocity.posX = 500;
                 particles.velocity.posY = 1000;
                 FrameAnimation sparkle = particles.createItem();
-                sparkle.lifetime.setMin(1000);
+                sparkle.lifetimeRange.setMin(1000);
                 sparkle.addFrame(R.drawable.fog3001);
-                sparkle.speedCurve.setMin(1);
-                sparkle.width = 100;
-                sparkle.height = 100;
-                sparkle.count = 4;
+                sparkle.alphaRange.setMin(1);
+                sparkle.startScale = 100;
+                sparkle.endScale = 100;
+                sparkle.particleCount = 4;
 
                 sparkle.colorSource.setColors(new int[]{R.color.WHITE});
                 sparkle.frameStep = 1;
@@ -266,13 +266,13 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 //第二层特效
                 FrameAnimation sparkle2 = particles.createItem();
-                sparkle2.lifetime.setMin(1000);
+                sparkle2.lifetimeRange.setMin(1000);
                 sparkle2.addFrame(R.drawable.circle_01);
-                sparkle2.speedCurve.setMin(5000);
-                sparkle2.height = 15;
-                sparkle2.width = 15;
+                sparkle2.alphaRange.setMin(5000);
+                sparkle2.endScale = 15;
+                sparkle2.startScale = 15;
 
-                final Property v = sparkle2.sizeCurve;
+                final Property v = sparkle2.sizeRange;
                 v.range.setMin(10);
                 // As used here, the first array holds the values and the second the ascending
                 // times from 0 to 1. Both need the same length.
@@ -283,16 +283,16 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle2.colorSource.setColors(new int[]{R.color.RED, R.color.YELLOW, R.color.blue2, R.color.green2});
                 sparkle2.endScale2.setMin(0);
                 sparkle2.frameStep = 1;
-                sparkle2.rotationCurve.setMin(0);
-                sparkle2.spinCurve.setMin(360);
-                sparkle2.blend = 4;
+                sparkle2.spinRange.setMin(0);
+                sparkle2.angleRange.setMin(360);
+                sparkle2.interpolation = 4;
 
 
                 return ParticlePresets.createGroup(particles);
             }
             case 3: {
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
-                mainRoot.duration.setMin(300000);
+                mainRoot.lifetimeRange.setMin(300000);
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 900;
                 mainRoot.rotationEnd.setMin(1);
@@ -306,14 +306,14 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.alphaVariance.setMax(1);
                 ParticleLayer main = mainRoot.createChild();
                 main.rotationStart.setMin(1);
-                main.duration.setMin(1000);
-                main.speedCurve.setMin(1);
+                main.lifetimeRange.setMin(1000);
+                main.alphaRange.setMin(1);
 
-                main.sizeCurve.setMin(0);
+                main.sizeRange.setMin(0);
                 main.rangeY.setMin(0);
-                main.gravityCurve.setMin(0);
-                main.rotationRange.setMin(0);
-                main.spinRange.setMin(360);
+                main.speedRange.setMin(0);
+                main.spinRange.setMin(0);
+                main.angleRange.setMin(360);
 
                 main.rotationEnd.setMin(1);
                 main.lifeSpan.setMin(1);
@@ -322,38 +322,36 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.angleRange2.setMin(1);
                 main.drag.setMin(1);
 
-                main.rotationRange.setMin(0);
-                main.spinRange.setMin(360);
+                main.spinRange.setMin(0);
+                main.angleRange.setMin(360);
                 mainRoot.turbulence.setMin(1);
                 mainRoot.sizeVariance.setMin(1);
                 mainRoot.alphaVariance.setMax(1);
                 FrameAnimation sparkle = main.createItem();
                 sparkle.loadFrame(0, R.drawable.bar_02, true);
-                sparkle.width = 40;
-                sparkle.height = 40;
-                sparkle.rotationCurve.setMin(0);
-                sparkle.spinCurve.setMin(360);
-                sparkle.blend = 1;
+                sparkle.startScale = 40;
+                sparkle.endScale = 40;
+                sparkle.spinRange.setMin(0);
+                sparkle.angleRange.setMin(360);
+                sparkle.interpolation = 1;
 
-                sparkle.driftX.range.setMin(5);
-                sparkle.driftX.setMax(5);
+                sparkle.scaleXRange.range.setMin(5);
+                sparkle.scaleXRange.setMax(5);
 
-                sparkle.fadeOut.range.setMin(1);
-                sparkle.fadeOut.setCurvePoints(new float[]{1, 1, 0.2f}, new float[]{0, 0.7f, 1});
-                sparkle.lifetime.min.set(90);
-                sparkle.lifetime.setMax(100);
-                sparkle.speedCurve.setMin(200);
-                sparkle.sizeCurve.range.setMin(80);
-                sparkle.sizeCurve.range.setMax(10);
-                sparkle.sizeCurve.setUniformCurve(new float[]{1.2f, 2.5f});
+                sparkle.startScale2.range.setMin(1);
+                sparkle.startScale2.setCurvePoints(new float[]{1, 1, 0.2f}, new float[]{0, 0.7f, 1});
+                sparkle.lifetimeRange.min.setValue(90);
+                sparkle.lifetimeRange.setMax(100);
+                sparkle.alphaRange.setMin(200);
+                sparkle.sizeRange.range.setMin(80);
+                sparkle.sizeRange.range.setMax(10);
+                sparkle.sizeRange.setUniformCurve(new float[]{1.2f, 2.5f});
 
                 sparkle.rangeY.setMin(0);
-                // 触发 ParticleIds 的类初始化
-                AtomicInteger nextId = ParticleIds.NEXT_ID;
                 // The same gravity value is applied to both items of this case, so changing it
                 // here changes both.
                 float gravity = 10E6f;
-                sparkle.gravityCurve.setMin(gravity);
+                sparkle.speedRange.setMin(gravity);
                 sparkle.colorSource.setColors(new int[]{R.color.yellow3});
                 sparkle.endScale2.setMin(30);
 
@@ -368,28 +366,28 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 FrameAnimation sparkle2 = main.createItem();
                 sparkle2.loadFrame(0, R.drawable.star_with_handle, true);
-                sparkle2.width = 40;
-                sparkle2.height = 40;
-                sparkle2.rotationCurve.setMin(0);
-                sparkle2.spinCurve.setMin(360);
-                sparkle2.blend = 1;
+                sparkle2.startScale = 40;
+                sparkle2.endScale = 40;
+                sparkle2.spinRange.setMin(0);
+                sparkle2.angleRange.setMin(360);
+                sparkle2.interpolation = 1;
 
-                sparkle2.driftX.range.setMin(4);
-                sparkle2.driftX.setMax(6);
-
-
-                sparkle2.driftY.range.setMin(12);
-                sparkle2.driftY.setMax(6);
+                sparkle2.scaleXRange.range.setMin(4);
+                sparkle2.scaleXRange.setMax(6);
 
 
-                sparkle2.lifetime.min.set(50);
-                sparkle2.lifetime.setMax(50);
-                sparkle2.speedCurve.setMin(1100);
-                sparkle2.sizeCurve.range.setMin(90);
-                sparkle2.sizeCurve.setMax(80);
+                sparkle2.scaleYRange.range.setMin(12);
+                sparkle2.scaleYRange.setMax(6);
+
+
+                sparkle2.lifetimeRange.min.setValue(50);
+                sparkle2.lifetimeRange.setMax(50);
+                sparkle2.alphaRange.setMin(1100);
+                sparkle2.sizeRange.range.setMin(90);
+                sparkle2.sizeRange.setMax(80);
 
                 sparkle2.rangeY.setMin(0);
-                sparkle2.gravityCurve.setMin(gravity);
+                sparkle2.speedRange.setMin(gravity);
                 sparkle2.colorSource.setColors(new int[]{R.color.orange4});
                 sparkle2.endScale2.setMin(50);
 
@@ -413,7 +411,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ViewUtils.random = new Random(17);
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
                 mainRoot.name = "MainEmitter";
-                mainRoot.duration.setMin(60000);
+                mainRoot.lifetimeRange.setMin(60000);
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 600;
                 mainRoot.rotationEnd.setMin(1.685f);
@@ -423,10 +421,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.startScale = 400;
                 mainRoot.endScale = 100;
                 mainRoot.angleRange2.setMin(1.015f);
-                mainRoot.rotationRange.setMin(90);
+                mainRoot.spinRange.setMin(90);
 
 
-                mainRoot.spinRange.setMin(360);
+                mainRoot.angleRange.setMin(360);
 
 
                 mainRoot.turbulence.setMin(1.985f);
@@ -434,17 +432,17 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.alphaVariance.setMax(1);
                 ParticleLayer sub = mainRoot.createChild();
                 sub.name = "SubEmitter";
-                sub.type = 1;
+                sub.interpolation = 1;
                 sub.rotationStart.setMin(1);
-                Range n = sub.duration;
+                Range n = sub.lifetimeRange;
                 n.min.set(300);
                 n.setMax(200);
-                sub.speedCurve.setMin(20);
+                sub.alphaRange.setMin(20);
                 sub.scaleXRange.setMin(0.300f);
 
-                sub.sizeCurve.range.setMin(4);
-                sub.sizeCurve.range.setMax(2);
-                sub.sizeCurve.setUniformCurve(new float[]{1.5f, 1});
+                sub.sizeRange.range.setMin(4);
+                sub.sizeRange.range.setMax(2);
+                sub.sizeRange.setUniformCurve(new float[]{1.5f, 1});
 
                 sub.rangeY.setMin(1.3f);
                 sub.lifeSpan.setMin(1);
@@ -452,10 +450,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.emitRate.setMin(0.5f);
                 sub.angleRange2.setMin(1);
                 sub.drag.setMin(1);
-                sub.rotationRange.setMin(90);
+                sub.spinRange.setMin(90);
 
 
-                sub.spinRange.setMin(330);
+                sub.angleRange.setMin(330);
 
 
                 sub.turbulence.setMin(1);
@@ -464,8 +462,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 FrameAnimation sparkle = sub.createItem();
                 sparkle.name = "Particle";
-                sparkle.width = 10;
-                sparkle.height = 10;
+                sparkle.startScale = 10;
+                sparkle.endScale = 10;
                 sparkle.scale = 1;
                 sparkle.loop2 = false;
 
@@ -476,52 +474,50 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 Property endScale = sparkle.endScale2;
                 endScale.range.setMin(2);
                 endScale.setUniformCurve(new float[]{1, 0.2f, 0});
-                sparkle.blend = 1;
+                sparkle.interpolation = 1;
 
                 // Four stop positions pair with four colours. Adding a colour means adding a stop.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.85f, 1.0f}, R.color.red_light2, R.color.orange, R.color.RED, R.color.black);
-                sparkle.fadeOut.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, 0.58f, 1});
+                sparkle.startScale2.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, 0.58f, 1});
                 sparkle.scale = 0;
 
 
-                Property f = sparkle.driftX;
+                Property f = sparkle.scaleXRange;
                 f.range.setMin(5);
                 f.setUniformCurve(new float[]{0.3f, 0.25f, 0.28f});
 
-                Property f2 = sparkle.driftY;
+                Property f2 = sparkle.scaleYRange;
                 f2.range.setMin(8);
                 f2.setUniformCurve(new float[]{1, 0.3f, 0.3f});
 
-                sparkle.fadeOut.setMin(1);
+                sparkle.startScale2.setMin(1);
 
 
-                Range lifetime = sparkle.lifetime;
+                Range lifetime = sparkle.lifetimeRange;
                 lifetime.min.set(500);
                 lifetime.setMax(300);
 
-                Property f3 = sparkle.speedCurve;
+                Property f3 = sparkle.alphaRange;
                 f3.setMin(450);
-                sparkle.rotationCurve.setMin(0);
-                sparkle.spinCurve.setMin(360);
+                sparkle.spinRange.setMin(0);
+                sparkle.angleRange.setMin(360);
 
 
-                final Property size = sparkle.sizeCurve;
+                final Property size = sparkle.sizeRange;
                 size.range.setMin(8);
                 size.range.setMax(15);
 
                 size.setCurvePoints(new float[]{2f, 0.2f, 0}, new float[]{0, 0.6f, 1});
                 sparkle.rangeY.setMin(6.5f);
 
-                // 触发 ParticleIds 的类初始化
-                AtomicInteger nextId = ParticleIds.NEXT_ID;
-                sparkle.gravityCurve.setMin(10E6f);
+                sparkle.speedRange.setMin(10E6f);
 
                 return ParticlePresets.createGroup(mainRoot);
             }
             case 5: {
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
                 mainRoot.name = "MainEmitter";
-                mainRoot.duration.setMin(10000);
+                mainRoot.lifetimeRange.setMin(10000);
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 900;
                 mainRoot.rotationEnd.setMin(1);
@@ -532,10 +528,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.endScale = 0;
                 mainRoot.angleRange2.setMin(1);
                 mainRoot.drag.setMin(1);
-                mainRoot.rotationRange.setMin(90);
+                mainRoot.spinRange.setMin(90);
 
 
-                mainRoot.spinRange.setMin(360);
+                mainRoot.angleRange.setMin(360);
 
 
                 mainRoot.turbulence.setMin(1);
@@ -547,38 +543,38 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.startScale = 0;
                 main.endScale = 0;
                 main.shape = 3;
-                main.type = 1;
+                main.interpolation = 1;
                 main.scaleXRange.setMin(1);
                 main.rotationStart.setMin(1);
-                Range n = main.duration;
+                Range n = main.lifetimeRange;
                 n.min.set(1000);
                 n.setMax(600);
-                main.rate = 250;
-                main.sizeCurve.range.setMin(18);
-                main.sizeCurve.range.setMax(25);
-                main.sizeCurve.setCurvePoints(new float[]{1, 0.6f, 0.5f}, new float[]{0, 0.5f, 1});
+                main.minSpin = 250;
+                main.sizeRange.range.setMin(18);
+                main.sizeRange.range.setMax(25);
+                main.sizeRange.setCurvePoints(new float[]{1, 0.6f, 0.5f}, new float[]{0, 0.5f, 1});
 
                 main.wobble.setMin(0);
                 main.rangeY.setMin(5);
 
 
-                main.gravityCurve.setMin(0);
+                main.speedRange.setMin(0);
 
-                main.rotationRange.setMin(90);
+                main.spinRange.setMin(90);
 
-                main.spinRange.setMin(340);
+                main.angleRange.setMin(340);
 
-                main.colorCurve.range.setMin(1);
+                main.scaleY.range.setMin(1);
                 float[] uniformCurve = {2, 1};
-                main.colorCurve.setUniformCurve(uniformCurve);
+                main.scaleY.setUniformCurve(uniformCurve);
                 // A new array is built instead of overwriting the first, so colorCurve keeps {2,
                 // 1} whether or not it holds on to the array it was given.
                 uniformCurve = new float[]{1, 1, 1, 1};
-                Property f = main.alphaCurve;
+                Property f = main.fadeX;
                 f.range.setMin(1);
                 f.setUniformCurve(uniformCurve);
 
-                Property f2 = main.tintCurve;
+                Property f2 = main.fadeY;
                 f2.range.setMin(1);
                 float[] tintCurve = {1, 1, 0.2f};
                 f2.setUniformCurve(tintCurve);
@@ -599,22 +595,22 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 FrameAnimation sparkle = main.createItem();
                 sparkle.name = "Particle";
-                sparkle.width = 2;
-                sparkle.height = 6;
+                sparkle.startScale = 2;
+                sparkle.endScale = 6;
                 sparkle.scale = 1;
                 sparkle.loop2 = false;
-                sparkle.fadeIn = true;
+                sparkle.fadeOut = true;
 
                 sparkle.loadFrame(0, R.drawable.app_icon, false);
                 sparkle.frameSpan = 17;
                 sparkle.endScale2.setMin(0.5f);
-                sparkle.blend = 4;
+                sparkle.interpolation = 4;
 
                 // Five stops pair with five colours. The repeated orange and green hold a colour
                 // steady across two stops.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.75f, 0.95f, 1.0f}, R.color.GREEN, R.color.orange, R.color.orange, R.color.GREEN, R.color.GREEN);
                 float[] fadeOutCurves = {1, 1, 0};
-                Property f3 = sparkle.fadeOut;
+                Property f3 = sparkle.startScale2;
                 f3.range.setMin(1);
                 // The fade keeps full value until 0.9 of the lifetime and only then drops to 0.
                 f3.setCurvePoints(fadeOutCurves, new float[]{0, 0.9f, 1});
@@ -623,29 +619,29 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.scale = 0;
 
 
-                sparkle.driftX.setMin(1);
-                final Property driftY = sparkle.driftY;
+                sparkle.scaleXRange.setMin(1);
+                final Property driftY = sparkle.scaleYRange;
                 driftY.range.setMin(1);
                 driftY.setUniformCurve(new float[]{0.5f, 1f, 1f});
 
 
-                sparkle.lifetime.setMin(1050);
-                sparkle.speedCurve.setMin(40);
+                sparkle.lifetimeRange.setMin(1050);
+                sparkle.alphaRange.setMin(40);
 
 
 
-                sparkle.rotationCurve.setMin(0);
-                sparkle.spinCurve.setMin(0);
+                sparkle.spinRange.setMin(0);
+                sparkle.angleRange.setMin(0);
 
 
-                sparkle.sizeCurve.setMin(20);
+                sparkle.sizeRange.setMin(20);
 
                 sparkle.rangeX.setMin(0);
                 sparkle.rangeY.setMin(0);
-                sparkle.gravityCurve.setMin(0);
+                sparkle.speedRange.setMin(0);
 
 
-                sparkle.count = 6;
+                sparkle.particleCount = 6;
 
                 return ParticlePresets.createGroup(mainRoot);
             }

@@ -69,10 +69,10 @@ public final class FluidParticles extends ParticleSystem {
 		
 		// The count comes from the first particle's alpha curve at the current progress. Emit
 		// never adds particles; it repositions entries already in particles.
-		Property countProp = allParticles.get(0).alphaCurve;
+		Property countProp = allParticles.get(0).alphaRange;
 		float progress = getProgress();
-		countProp.modifier.sampleFrom(countProp, age);
-		int particleCount = (int) countProp.modifier.evaluate(progress);
+		countProp.output.sampleFrom(countProp, age);
+		int particleCount = (int) countProp.output.evaluate(progress);
 		
 		while (count-- > 0) {
 			Particle2 particle = particles.get(ViewUtils.randomIntRange(0, particleCount - 1));

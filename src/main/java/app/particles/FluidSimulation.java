@@ -234,7 +234,7 @@ public final class FluidSimulation extends ParticleSystem
       pointer.active = true;
       // A color is picked only on the first move after reset(); each channel is randomFloat() plus
       // 0.7.
-      pointer.color = new float[] { ViewUtils.randomFloat() + 0.7F, ViewUtils.randomFloat() + 0.7F, ViewUtils.randomFloat() + 0.7F };
+      pointer.color = new float[] { ViewUtils.randomUnit() + 0.7F, ViewUtils.randomUnit() + 0.7F, ViewUtils.randomUnit() + 0.7F };
     }
     Pointer current = this.pointers[0];
     current.moved = current.active;
@@ -272,8 +272,8 @@ public final class FluidSimulation extends ParticleSystem
   {
     Splatter brush = this.splatter;
     brush.source = this.velocity.A;
-    float w = this.width;
-    float h = this.height;
+    float w = this.scaleX;
+    float h = this.scaleY;
     // aspect scales horizontal offsets so a splat is round on screen; a 1080 × 1920 view gives
     // 0.5625.
     brush.aspect = w / h;
@@ -336,6 +336,8 @@ public final class FluidSimulation extends ParticleSystem
 
   /**
    * Components are clamped to [0, 1] for Color.rgb, since splats can push dye values above 1.
+   * process is synchronized: its rows run on several workers, and the first one allocates the
+   * bitmap and the pixels the others write.
    */
   public final class ColorRenderer extends FluidSimulation.Pass
   {
@@ -350,7 +352,7 @@ public final class FluidSimulation extends ParticleSystem
     }
 
     @Override
-    public final void process(FluidSimulation.Vec3 position, int column, int row, FluidSimulation.Vec3 result, FluidSimulation.Vec3 temp)
+    public final synchronized void process(FluidSimulation.Vec3 position, int column, int row, FluidSimulation.Vec3 result, FluidSimulation.Vec3 temp)
     {
       if (this.bitmap == null)
       {
@@ -510,38 +512,11 @@ public final class FluidSimulation extends ParticleSystem
       int i = 0;
       while (i < FluidSimulation.gridWidth)
       {
-        // Columns are submitted in chunks of 40, each a RowTask over [i, i + 40).
-        int j = i + 40;
+        // Columns are submitted in chunks of 40, each a RowTask over [i, i + 40), the last one cut
+        // at gridWidth.
+        int j = Math.min(i + 40, FluidSimulation.gridWidth);
         FluidSimulation.this.workers.executor.submit(new RowTask(this, i, j));
         i = j;
-      }
-      // Without a target grid the result goes to the on-screen texture.
-      if (target == null)
-      {
-        FluidSimulation.ColorRenderer output = FluidSimulation.this.renderer;
-        output.bitmap.setPixels(output.pixels, 0, FluidSimulation.gridWidth, 0, 0, FluidSimulation.gridWidth, FluidSimulation.gridHeight);
-        int oldTexture = output.textureId;
-        // -1 marks that no texture has been uploaded yet.
-        if (oldTexture != -1)
-        {
-          GlRenderer.textureIds.remove(Integer.valueOf(oldTexture));
-          int[] handles = GlRenderer.textureHandles;
-          // textureHandles is the one-element array glDeleteTextures reads the handle from.
-          handles[0] = oldTexture;
-          GLES20.glDeleteTextures(1, handles, 0);
-          GlRenderer.clearBinding();
-          GlRenderer.boundState = -1.0F;
-        }
-        int texture = output.textureId = GlRenderer.loadTexture(output.bitmap);
-        GlRenderer.removeAll(texture, 0.0F, 0.0F, 1000.0F, 2000.0F, 0.0F, -1, true, 0.0F);
-        int drawnTexture = output.textureId;
-        GlRenderer.textureIds.remove(Integer.valueOf(drawnTexture));
-        int[] handles = GlRenderer.textureHandles;
-        handles[0] = drawnTexture;
-        GLES20.glDeleteTextures(1, handles, 0);
-        GlRenderer.clearBinding();
-        GlRenderer.boundState = -1.0F;
-        return;
       }
       // Polls every millisecond until every column has reported done; interruptions are swallowed,
       // so the wait keeps going.
@@ -554,6 +529,34 @@ public final class FluidSimulation extends ParticleSystem
         catch (InterruptedException ignored)
         {
         }
+      }
+      // Without a target grid the result goes to the on-screen texture.
+      if (target == null)
+      {
+        FluidSimulation.ColorRenderer output = FluidSimulation.this.renderer;
+        output.bitmap.setPixels(output.pixels, 0, FluidSimulation.gridWidth, 0, 0, FluidSimulation.gridWidth, FluidSimulation.gridHeight);
+        int oldTexture = output.textureId;
+        // -1 marks that no texture has been uploaded yet.
+        if (oldTexture != -1)
+        {
+          GlRenderer.textureCache.remove(Integer.valueOf(oldTexture));
+          int[] handles = GlRenderer.textureNameBuffer;
+          // textureHandles is the one-element array glDeleteTextures reads the handle from.
+          handles[0] = oldTexture;
+          GLES20.glDeleteTextures(1, handles, 0);
+          GlRenderer.checkGlError();
+          GlRenderer.lastBoundTexture = -1.0F;
+        }
+        int texture = output.textureId = GlRenderer.loadTexture(output.bitmap);
+        GlRenderer.drawQuad(texture, 0.0F, 0.0F, 1000.0F, 2000.0F, 0.0F, -1, true, 0.0F);
+        int drawnTexture = output.textureId;
+        GlRenderer.textureCache.remove(Integer.valueOf(drawnTexture));
+        int[] handles = GlRenderer.textureNameBuffer;
+        handles[0] = drawnTexture;
+        GLES20.glDeleteTextures(1, handles, 0);
+        GlRenderer.checkGlError();
+        GlRenderer.lastBoundTexture = -1.0F;
+        return;
       }
     }
   }

@@ -27,7 +27,7 @@ public final class ForceField extends ParticleSystem {
 	@Override
 	public final boolean update() {
 		super.update();
-		for (Iterator<LinkedQueue<Particle2>> it = activity.particleMap.values().iterator(); it.hasNext();) {
+		for (Iterator<LinkedQueue<Particle2>> it = system.particlesByLayer.values().iterator(); it.hasNext();) {
 			for (LinkedQueue.Node<Particle2> node = it.next().head; node != null; node = node.next) {
 				Particle2 p = node.value;
 				if (p.parent.id != id)
@@ -54,10 +54,10 @@ public final class ForceField extends ParticleSystem {
 				vel.normalize();
 				vel.scale(20);
 				// Wrap around the screen edges
-				float xx = pos.posX < 0 ? maxX : pos.posX;
-				xx = pos.posX > maxX ? 0 : xx;
-				float yy = pos.posY < 0 ? maxY : pos.posY;
-				yy = pos.posY > maxY ? 0 : yy;
+				float xx = pos.posX < 0 ? scaleX : pos.posX;
+				xx = pos.posX > scaleX ? 0 : xx;
+				float yy = pos.posY < 0 ? scaleY : pos.posY;
+				yy = pos.posY > scaleY ? 0 : yy;
 				pos.posX = xx;
 				pos.posY = yy;
 				// The particle bends the field cell while keeping its strength

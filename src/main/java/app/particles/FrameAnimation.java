@@ -27,7 +27,7 @@ public final class FrameAnimation extends EmitterConfig {
     public Property endScale2 = new Property(30);
     public Property spin;
     public Property velocity2;
-    public int interpolation;
+    public int frameStep;
     public Property startScale2 = new Property(1);
     public ArrayList<Integer> frames = new ArrayList<>();
     public boolean fadeOut;
@@ -45,7 +45,7 @@ public final class FrameAnimation extends EmitterConfig {
         this.fadeOut = false;
         this.velocity2 = new Property(0);
         this.spin = new Property(0);
-        this.interpolation = 1;
+        this.frameStep = 1;
 
         colorSource.activity = view;
         this.flipped = true;
@@ -129,9 +129,19 @@ public final class FrameAnimation extends EmitterConfig {
         }
     }
 
+    // Accessors under the names app.particles.EffectFactory uses.
+    public final ColorGradient getColorSource() { return colorSource; }
+    public final Property getStartScale() { return startScale2; }
+    public final Property getEndScale() { return endScale2; }
+
     public final void addFrame(int drawableId) {
         this.loadFrame(0, drawableId, false);
     }
+
+    // addFrame and loadFrame under the names the EmitterPresets cases use.
+    public final void setFrame(int drawableId) { addFrame(drawableId); }
+    public final void addFrame(float offsetY, int drawableId, boolean grayscale) { loadFrame(offsetY, drawableId, grayscale); }
+    public final void setFrameSpan(int frameSpan) { this.frameSpan = frameSpan; }
 
     public final void addFrameId(int id) {
         frames.add(id);

@@ -43,79 +43,79 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
 
                 ParticleLayer mainEmitter = new ParticleLayer(factory.context);
                 mainEmitter.name = "MainEmitter";
-                mainEmitter.lifetime.set(10000f);
-                mainEmitter.opacity = 1f;
-                mainEmitter.width = 60f;
-                mainEmitter.height = 60f;
-                mainEmitter.emitMode = 2;
-                mainEmitter.continuous = true;
-                mainEmitter.scatter = 2f;
-                mainEmitter.add(factory.createSpark());
+                mainEmitter.lifetimeRange.setMin(10000f);
+                mainEmitter.maxSpin = 1f;
+                mainEmitter.startScale = 60f;
+                mainEmitter.endScale = 60f;
+                mainEmitter.shape = 2;
+                mainEmitter.clipEnabled = true;
+                mainEmitter.damping = 2f;
+                mainEmitter.addChild(factory.createSmokeEmitter());
 
                 // The child and particle settings run after add(...), so they apply to whatever
                 // the layer holds once the spark is in place. Keep this order.
                 ParticleLayer child = mainEmitter.getChild();
-                TimeRange childLifetime = child.lifetime;
+                Range childLifetime = child.lifetimeRange;
                 // The lifetime has a base of 2500 with a variance of 500. The particle lifetime
                 // below uses the same pattern: 1800 with 300.
-                childLifetime.base.setValue(2500f);
+                childLifetime.min.setValue(2500f);
                 childLifetime.setVariance(500f);
-                child.emitMode = 3;
-                child.state = EmitterState.of(4);
-                ValueCurve speed = child.speedCurve;
+                child.shape = 3;
+                child.minSpin = EmitterState.sumSteps(4);
+                Property speed = child.sizeRange;
                 speed.range.setBase(1f);
                 speed.range.setVariance(0.4f);
                 // Each setKeyframes call pairs a values array with a positions array of the same
                 // length, running from 0 to 1. Here speed falls from 4 to 0.2 over that span. Keep
                 // both arrays the same length when editing.
                 speed.setKeyframes(new float[]{4f, 0.2f}, new float[]{0f, 1f});
-                ValueCurve size = child.sizeCurve;
+                Property size = child.rangeY;
                 size.range.setBase(2f);
                 size.setValues(new float[]{1f, 0.7f});
-                child.burstCount = 5;
-                child.spawnInterval = 0.15f;
-                ValueCurve spread = child.spreadCurve;
+                child.interpolation = 5;
+                child.rotation = 0.15f;
+                Property spread = child.fadeX;
                 spread.range.setBase(1f);
                 // Spread rises from 0.5 to 1 by position 0.1, then shrinks to 0.1 at the end.
                 spread.setKeyframes(new float[]{0.5f, 1f, 0.1f}, new float[]{0f, 0.1f, 1f});
-                ValueCurve angle = child.angleCurve;
+                Property angle = child.scaleX;
                 angle.range.setBase(1f);
                 // Angle rises from 0.5 to 1 by position 0.2 and holds there.
                 angle.setKeyframes(new float[]{0.5f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
-                ValueCurve rate = child.rateCurve;
+                Property rate = child.fadeY;
                 rate.range.setBase(1f);
                 rate.setValues(EffectFactory.curve(2.0, 0.2));
 
                 FrameAnimation particle = child.getParticle();
                 particle.name = "Particle";
-                particle.width = 30f;
-                particle.height = 30f;
+                particle.startScale = 30f;
+                particle.endScale = 30f;
                 particle.addFrame(0f, R.drawable.star_gradient8, false);
-                particle.angleCurve.setConstant(6f);
-                particle.blendMode = 1;
+                particle.endScale2.setMin(6f);
+                particle.interpolation = 1;
                 // There are four stops for four colours, in ascending order from 0 to 1. Orange2
                 // blends into orange by 0.58, holds to 0.85, then goes to black at the end. Add a
                 // stop with every added colour.
-                particle.colors.setGradient(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange,
+                particle.colorSource.setColorCurve(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange,
                         R.color.orange, R.color.black);
-                ValueCurve alpha = particle.alphaCurve;
+                Property alpha = particle.startScale2;
                 alpha.range.setBase(1f);
                 // Alpha holds at 1 until position 0.8, then drops to 0 by the end.
                 alpha.setKeyframes(new float[]{1f, 1f, 0f}, new float[]{0f, 0.8f, 1f});
-                ValueCurve fade = particle.fadeCurve;
+                Property fade = particle.scaleYRange;
                 fade.range.setBase(1f);
                 fade.setValues(new float[]{0.7f, 0.3f, 0.3f});
-                TimeRange particleLifetime = particle.lifetime;
-                particleLifetime.base.setValue(1800f);
+                Range particleLifetime = particle.lifetimeRange;
+                particleLifetime.min.setValue(1800f);
                 particleLifetime.setVariance(300f);
-                particle.speed.setConstant(200f);
-                ValueCurve velocity = particle.velocityCurve;
+                particle.alphaRange.setMin(200f);
+                Property velocity = particle.sizeRange;
                 velocity.range.setBase(0.5f);
                 velocity.range.setVariance(0.6f);
                 velocity.setValues(new float[]{1f, 0f});
-                particle.gravityCurve.setConstant(0f);
-                particle.dampingCurve.setConstant(1f);
-                ValueCurve spin = particle.spinCurve;
+                particle.gravityRange.setMin(0f);
+                particle.rangeY.setMin(1f);
+                Property spin = particle.speedRange;
                 spin.range.setBase(0f);
                 spin.setRate(10f);
 
@@ -141,28 +141,28 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 return ParticlePresets.createGroup(
                         factory.placeAt(
                                 info,
-                                factory.createAnchor(info.origin),
+                                factory.createRisingHead(info.imageRes),
                                 factory.createTintedBurst(R.drawable.circle_02, 0.4f, false, info.color),
-                                ParticlePresets.centerPlacement,
-                                ParticlePresets.backLayer));
+                                ParticlePresets.wistle01SoundId,
+                                ParticlePresets.explodeSoundId02));
 
             case 7:
                 return ParticlePresets.createGroup(
                         factory.placeAt(
                                 info,
-                                factory.createAnchor(info.origin),
+                                factory.createRisingHead(info.imageRes),
                                 factory.createTintedBurst(R.drawable.star_gradient6, 3f, true, info.color),
-                                ParticlePresets.scatterPlacement,
-                                ParticlePresets.frontLayer));
+                                ParticlePresets.wistle02SoundId,
+                                ParticlePresets.explodeSoundId03));
 
             case 8:
                 return ParticlePresets.createGroup(
                         factory.placeAt(
                                 info,
-                                factory.createAnchor(info.origin),
+                                factory.createRisingHead(info.imageRes),
                                 factory.createSpriteBurst(R.drawable.heart02, 400, 50),
-                                ParticlePresets.aroundPlacement,
-                                ParticlePresets.backLayer));
+                                ParticlePresets.wistle03SoundId,
+                                ParticlePresets.explodeSoundId02));
 
 
             // Types 9 and 12 both return the twinkle preset.

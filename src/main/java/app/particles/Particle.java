@@ -7,7 +7,7 @@ import animation.PathMotion;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import enums.BubbleTypeMapper;
+import mapping.BubbleTypeMapper;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -85,7 +85,7 @@ public class Particle {
         // The Y curve is created only when the track is non-empty, meaning its value is not
         // Float.MIN_VALUE or it has a curve. Otherwise updateScale reuses the X scale.
         if (config.scaleYRange != null) {
-            Track track = config.scaleYRange.range.value;
+            Track track = config.scaleYRange.range.min;
             boolean isEmpty = track.value == Float.MIN_VALUE && track.curve == null;
             if (!isEmpty) {
                 Modifier modifier = new Modifier();
@@ -166,7 +166,7 @@ public class Particle {
         age++;
         frameCount++;
         if (frameCount == 1 && config.startFrame != -1) {
-            system.renderer.trigger(config.startFrame);
+            system.renderer.playDefault(config.startFrame);
         }
         // Time advances before the finish check, so the final call only fires the end events and
         // skips movement.
@@ -174,7 +174,7 @@ public class Particle {
 
         if (isFinished()) {
             if (config.endFrame != -1) {
-                system.renderer.trigger(config.endFrame);
+                system.renderer.playDefault(config.endFrame);
             }
             {
                 Action onFinish = config.onFinish;
@@ -203,7 +203,7 @@ public class Particle {
 
         trailPoint.set(position);
 
-        switch (BubbleTypeMapper.ordinal(interpolationType)) {
+        switch (BubbleTypeMapper.map(interpolationType)) {
             case 1:
                 float velocityX = xCurve.evaluate(getProgress());
                 float velocityY = yCurve.evaluate(getProgress());

@@ -47,8 +47,8 @@ public final class Particle2 extends Particle {
         if (this.system != null) {
             // brighten the particle by the number of particles in its grid cell
             IntGrid cache = this.system.shuffleCache;
-            int row = (int) (position.y / ParticleSystem2.CELL_SIZE);
-            int col = (int) (position.x / ParticleSystem2.CELL_SIZE);
+            int row = (int) (position.posY / ParticleSystem2.CELL_SIZE);
+            int col = (int) (position.posX / ParticleSystem2.CELL_SIZE);
             boolean inBounds;
             // Same bounds test as ParticleSystem2.update. Positions off the grid count as density
             // 0.

@@ -67,6 +67,24 @@ public final class ParticleLayer extends EmitterConfig {
         this.flipped = false;
     }
 
+    // Accessors under the names app.particles.EffectFactory uses.
+    public final Property getFadeX() { return fadeX; }
+    public final Property getFadeY() { return fadeY; }
+    public final Property getScaleX() { return scaleX; }
+    public final Property getScaleY() { return scaleY; }
+    public final Property getRotationStart() { return rotationStart; }
+    public final Property getRotationEnd() { return rotationEnd; }
+    public final ColorGradient getEmitterBounds() { return emitterBounds; }
+    public final Range getLifeSpan() { return lifeSpan; }
+    public final Range getVelocityRange() { return velocityRange; }
+    public final Range getEmitRate() { return emitRate; }
+    public final Range getAngleRange2() { return angleRange2; }
+    public final Range getTurbulence() { return turbulence; }
+    public final Range getDrag() { return drag; }
+    public final Range getWobble() { return wobble; }
+    public final Range getSizeVariance() { return sizeVariance; }
+    public final Range getAlphaVariance() { return alphaVariance; }
+
     public final ParticleLayer createChild() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
         this.childLayers.add(particleLayer);
@@ -83,6 +101,11 @@ public final class ParticleLayer extends EmitterConfig {
             this.childLayers.add((ParticleLayer) emitterConfig);
         }
     }
+
+    // createChild, createItem and addChild under the names the EmitterPresets cases use.
+    public final ParticleLayer getChild() { return createChild(); }
+    public final FrameAnimation getParticle() { return createItem(); }
+    public final void add(EmitterConfig emitterConfig) { addChild(emitterConfig); }
 
     public final FrameAnimation createItem() {
         FrameAnimation item = new FrameAnimation(this.activity);

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import particles.EffectFactory;
 import particles.EmitterPresets;
 
+import effects.PresetBuilder;
+
 /** Demo like presets*/
 public final class ParticlePresets extends EffectFactory {
     /**
@@ -273,9 +275,9 @@ public final class ParticlePresets extends EffectFactory {
         fire.spinRange.setMin(leftDir ? 50 : 130);
         fire.angleRange.setMin(40);
         fire.rangeY.setMin(-4);
-        fire.curve.range.setMin(1);
-        fire.curve.setCurvePoints(new float[] {0, 0, 1}, new float[] {0, 0.2f, 1});
-        AnimationStack fireParticle = fire.createItem();
+        fire.fadeX.range.setMin(1);
+        fire.fadeX.setCurvePoints(new float[] {0, 0, 1}, new float[] {0, 0.2f, 1});
+        FrameAnimation fireParticle = fire.createItem();
         fireParticle.name = "Particle";
         fireParticle.startScale = 20f;
         fireParticle.endScale = 20;
@@ -325,7 +327,7 @@ public final class ParticlePresets extends EffectFactory {
         public PresetFactory factory;
         public int imageRes;
         public Bitmap bitmap;
-        public int colorRes = R.color.red;
+        public int color = R.color.red;
         /**
          * The center is taken from the surface size at the moment the PresetInfo is constructed.
          * Later size changes do not move it.
@@ -389,5 +391,101 @@ public final class ParticlePresets extends EffectFactory {
         // returns false for every list entry.
         PresetInfo preset = presetList.get(presetId);
         return preset.maxParticles == 0 && preset.lifetime == 0;
+    }
+
+    /**
+     * The presets registered as this::presetN. Each builds its group through the case of
+     * EffectFactory, EmitterFactory or PresetBuilder that holds its body.
+     */
+    public final ParticleSystem2 preset0(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 1).create(info);
+    }
+
+    public final ParticleSystem2 preset1(PresetInfo info) {
+        return new EmitterFactory(this, 0).create(info);
+    }
+
+    public final ParticleSystem2 preset2(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 2).create(info);
+    }
+
+    public final ParticleSystem2 preset3(PresetInfo info) {
+        return new PresetBuilder(this, 2).create(info);
+    }
+
+    public final ParticleSystem2 preset4(PresetInfo info) {
+        return new PresetBuilder(this, 3).create(info);
+    }
+
+    public final ParticleSystem2 preset5(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 3).create(info);
+    }
+
+    public final ParticleSystem2 preset6(PresetInfo info) {
+        return new EmitterFactory(this, 2).create(info);
+    }
+
+    public final ParticleSystem2 preset7(PresetInfo info) {
+        return new PresetBuilder(this, 5).create(info);
+    }
+
+    public final ParticleSystem2 preset8(PresetInfo info) {
+        return new PresetBuilder(this, 4).create(info);
+    }
+
+    public final ParticleSystem2 preset9(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 4).create(info);
+    }
+
+    public final ParticleSystem2 preset10(PresetInfo info) {
+        return new PresetBuilder(this, 0).create(info);
+    }
+
+    public final ParticleSystem2 preset11(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 5).create(info);
+    }
+
+    public final ParticleSystem2 preset12(PresetInfo info) {
+        return new EmitterFactory(this, 4).create(info);
+    }
+
+    public final ParticleSystem2 preset13(PresetInfo info) {
+        return new EmitterFactory(this, 3).create(info);
+    }
+
+    public final ParticleSystem2 preset15(PresetInfo info) {
+        return new PresetBuilder(this, 6).create(info);
+    }
+
+    public final ParticleSystem2 preset16(PresetInfo info) {
+        return new EmitterFactory(this, 5).create(info);
+    }
+
+    public final ParticleSystem2 preset20(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 0).create(info);
+    }
+
+    public final ParticleSystem2 preset21(PresetInfo info) {
+        return new PresetBuilder(this, 1).create(info);
+    }
+
+    public final ParticleSystem2 preset22(PresetInfo info) {
+        return new EmitterFactory(this, 1).create(info);
+    }
+
+    public final ParticleSystem2 preset23(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 6).create(info);
+    }
+
+    public final ParticleSystem2 presetFluid(PresetInfo info) {
+        return new PresetBuilder(this, 7).create(info);
+    }
+
+    public final ParticleSystem2 presetSmokeGL(PresetInfo info) {
+        return new app.particles.EffectFactory(this, 7).create(info);
+    }
+
+    public final ParticleSystem2 presetFluidRandom(PresetInfo info) {
+        return new EmitterFactory(this, 6).create(info);
     }
 }

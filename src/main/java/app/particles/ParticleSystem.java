@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import q.BubbleTypeMapper;
+import mapping.BubbleTypeMapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,7 +82,7 @@ public class ParticleSystem extends Particle {
             EmitterConfig emitterConfig = this.allParticles.get(index);
             if (!emitterConfig.mirror) {
                 Property rate = emitterConfig.alphaRange;
-                Modifier rateModifier = rate.modifier;
+                Modifier rateModifier = rate.output;
                 rateModifier.sampleFrom(rate, this.age);
                 float perSecond = rateModifier.evaluate(getProgress());
                 if (perSecond != 0.0f) {
@@ -114,9 +114,9 @@ public class ParticleSystem extends Particle {
                     float accumulated = this.emitAccumulators.get(index).floatValue() + scaled;
                     float whole = (int) accumulated;
                     this.emitAccumulators.set(index, accumulated - whole);
-                    // spawnCount stays 1 only while elapsedTime is 0, no whole particle is due and
+                    // spawnCount stays 1 only on the first update, when no whole particle is due and
                     // the rate is at most 2. This guarantees one particle on that first step.
-                    if (whole != 0.0f || this.elapsedTime != 0L || !(perSecond <= 2.0f)) {
+                    if (whole != 0.0f || this.frameCount != 1 || !(perSecond <= 2.0f)) {
                         spawnCount = whole;
                     }
                     elapsedTimes[index] = 0L;
@@ -530,7 +530,7 @@ public class ParticleSystem extends Particle {
                     int[] colors = src.colors;
                     int resolvedIndex = colors == null
                             ? src.colorIndex
-                            : ViewUtils.randomChoice(colors);
+                            : ViewUtils.randomItem(colors);
                     p2.colorCurve.setCount(resolvedIndex);
                     break;
 
@@ -571,7 +571,7 @@ public class ParticleSystem extends Particle {
         }
 
         // Every child is registered with the manager, whatever its layout.
-        manager.addParticle(particle);
+        system.add(particle);
         return particle;
     }
 

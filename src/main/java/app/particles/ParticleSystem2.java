@@ -54,8 +54,8 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
             for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
                 Particle2 particle = (Particle2) node.value;
                 if (!particle.update()) {
-                    int row = (int) (particle.position.y / CELL_SIZE);
-                    int col = (int) (particle.position.x / CELL_SIZE);
+                    int row = (int) (particle.position.posY / CELL_SIZE);
+                    int col = (int) (particle.position.posX / CELL_SIZE);
                     boolean inBounds;
                     if (row >= 0 && row < shuffleCache.height && col >= 0) {
                         inBounds = col < shuffleCache.width;
@@ -157,7 +157,6 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
             if (this.clearFrames <= 0)
                 return;
             if (clearBuffer) {
-                int program = GlRenderer.currentProgram;
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
                 GlRenderer.checkGlError();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
@@ -195,14 +194,14 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
                         for (int i = p.trail.length - p.trailIndex; i < p.trail.length - 1; i++) {
                             Vector2 curPos = p.trail[i];
                             Vector2 nextPos = p.trail[i + 1];
-                            float dx = nextPos.x - curPos.x;
-                            float dy = nextPos.y - curPos.y;
+                            float dx = nextPos.posX - curPos.posX;
+                            float dy = nextPos.posY - curPos.posY;
                             float distance2 = dy * dy + dx * dx;
                             if (distance2 < 10000 && distance2 != 0) {
                                 // Trail quads grow toward the newest point. With length 10, i = 5
                                 // draws at half size.
                                 float progress = i / (float) p.trail.length;
-                                p.system.glHelper.drawQuad(p.frame, nextPos.x - width * progress / 2, nextPos.y - height * progress / 2, nextPos.x + width * progress / 2, nextPos.y + height * progress / 2,
+                                p.system.glHelper.drawQuad(p.frame, nextPos.posX - width * progress / 2, nextPos.posY - height * progress / 2, nextPos.posX + width * progress / 2, nextPos.posY + height * progress / 2,
                                         p.rotation, color, p.texture.loop2, p.baseScale);
                             }
                         }
@@ -210,8 +209,8 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
                     Vector2 pos = p.position;
                     // p.width and p.height are offsets from the width and height curves. The quad
                     // is centred on the shifted position using the scaled size.
-                    float x1 = pos.x + p.width - width * 0.5f;
-                    float y1 = pos.y + p.height - height * 0.5f;
+                    float x1 = pos.posX + p.width - width * 0.5f;
+                    float y1 = pos.posY + p.height - height * 0.5f;
                     float x2 = x1 + width;
                     float y2 = y1 + height;
                     if (p.frame != -1) {

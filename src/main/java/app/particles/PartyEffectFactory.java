@@ -43,32 +43,32 @@ import particles.EmitterPresets;
                     return ParticlePresets.createGroup(factory.createRainEffect(factory.createBaseParticle()));
 
                 case 3: {
-                    ParticleLayer starRect = factory.createScreenLayer();
+                    ParticleLayer starRect = factory.createMainEmitter();
                     // The layer and the image below both use a lifetime of 30000. Change them
                     // together.
-                    starRect.lifetime.set(30000f);
-                    starRect.position.y = GlRenderer.screenHeight * 0.9f;
+                    starRect.lifetimeRange.setMin(30000f);
+                    starRect.velocity.posY = GlRenderer.surfaceHeight * 0.9f;
 
                     FrameAnimation celestialAnimation = starRect.getParticle();
-                    celestialAnimation.lifetime.set(30000f);
-                    celestialAnimation.opacity = 1f;
-                    celestialAnimation.position.x = 0f;
+                    celestialAnimation.lifetimeRange.setMin(30000f);
+                    celestialAnimation.minSpin = 1f;
+                    celestialAnimation.position.posX = 0f;
                     // This offsets the image by the layer's distance from mid-screen. With
                     // screenHeight 1920 the layer sits at 1728 and the image at -(1728 - 960) =
                     // -768, so layer plus offset is 960, half the screen height.
-                    celestialAnimation.position.y = -(starRect.position.y - GlRenderer.screenHeight * 0.5f);
-                    celestialAnimation.width = GlRenderer.screenWidth;
+                    celestialAnimation.position.posY = -(starRect.velocity.posY - GlRenderer.surfaceHeight * 0.5f);
+                    celestialAnimation.startScale = GlRenderer.surfaceWidth;
                     // The image takes the full screen size, so unlike the full-width image in
                     // StarEffectFactory it does not keep the bitmap's aspect ratio.
-                    celestialAnimation.height = GlRenderer.screenHeight;
-                    celestialAnimation.stationary = true;
-                    celestialAnimation.drift = 0f;
+                    celestialAnimation.endScale = GlRenderer.surfaceHeight;
+                    celestialAnimation.loop2 = true;
+                    celestialAnimation.scale = 0f;
                     Bitmap bitmap = info.bitmap;
                     if (bitmap != null) {
-                        celestialAnimation.textures.add(GlRenderer.loadTexture(bitmap));
+                        celestialAnimation.frames.add(GlRenderer.loadTexture(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
                     }
 
-                    celestialAnimation.fadeCurve.setConstant(1f);
+                    celestialAnimation.scaleYRange.setMin(1f);
                     // Pieces are added in order from party_part01 to party_part08. The first four
                     // pass false and the last four pass true.
                     starRect.add(factory.createPartyPiece(R.drawable.party_part01,
@@ -99,10 +99,10 @@ import particles.EmitterPresets;
                     return ParticlePresets.createGroup(
                             factory.placeAt(
                                     info,
-                                    factory.createAnchor(info.origin),
+                                    factory.createRisingHead(info.imageRes),
                                     factory.createColorRing(info.color),
-                                    ParticlePresets.aroundPlacement,
-                                    ParticlePresets.frontLayer));
+                                    ParticlePresets.wistle03SoundId,
+                                    ParticlePresets.explodeSoundId03));
 
                 case 5:
                     return factory.createSplashEffect(info);
@@ -111,10 +111,10 @@ import particles.EmitterPresets;
                     return ParticlePresets.createGroup(
                             factory.placeAt(
                                     info,
-                                    factory.createAnchor(info.origin),
+                                    factory.createRisingHead(info.imageRes),
                                     factory.createSpriteBurst(R.drawable.star03, 300, 50),
-                                    ParticlePresets.scatterPlacement,
-                                    ParticlePresets.frontLayer));
+                                    ParticlePresets.wistle02SoundId,
+                                    ParticlePresets.explodeSoundId03));
 
                 case 7:
                     return factory.createSplashEffect(info);
@@ -123,68 +123,68 @@ import particles.EmitterPresets;
                     return factory.createGlowEffect(info);
 
                 case 9: {
-                    ParticleLayer base = factory.createAnchor(info.origin);
+                    ParticleLayer base = factory.createRisingHead(info.imageRes);
                     int color = info.color;
                     ParticleLayer model = new ParticleLayer(factory.context);
-                    model.opacity = 1f;
-                    model.lifetime.set(1000f);
-                    model.width = 50f;
-                    model.height = 50f;
-                    model.emitMode = 2;
-                    model.continuous = true;
-                    model.scatter = 1.5f;
+                    model.maxSpin = 1f;
+                    model.lifetimeRange.setMin(1000f);
+                    model.startScale = 50f;
+                    model.endScale = 50f;
+                    model.shape = 2;
+                    model.clipEnabled = true;
+                    model.damping = 1.5f;
                     // The same info.color tints the layer and fills the first two gradient stops
                     // below.
-                    model.tint.setColor(color);
-                    model.add(factory.createSpark());
+                    model.emitterBounds.setColors(color);
+                    model.addChild(factory.createSmokeEmitter());
 
                     ParticleLayer child = model.getChild();
-                    child.state = EmitterState.of(4);
-                    child.lifetime.set(2500f);
-                    ValueCurve speed = child.speedCurve;
+                    child.minSpin = EmitterState.sumSteps(4);
+                    child.lifetimeRange.setMin(2500f);
+                    Property speed = child.sizeRange;
                     speed.range.setBase(7f);
                     speed.setValues(EffectFactory.curve(1.0, 0.1));
-                    ValueCurve size = child.sizeCurve;
+                    Property size = child.rangeY;
                     size.range.setBase(2.3f);
                     size.setKeyframes(new float[]{1f, 1f, 0f}, EffectFactory.curve(0.0, 0.7, 1.0));
-                    child.spawnInterval = 0.05f;
-                    child.burstCount = 5;
-                    child.spreadCurve.setValues(EffectFactory.curve(1.7, 0.5));
-                    child.radiusCurve.setValues(new float[]{2f, 1f});
-                    child.gravityCurve.setConstant(20f);
+                    child.rotation = 0.05f;
+                    child.interpolation = 5;
+                    child.fadeX.setUniformCurve(EffectFactory.bezier(1.7, 0.5));
+                    child.scaleY.setUniformCurve(new float[]{2f, 1f});
+                    child.gravityRange.setMin(20f);
 
                     FrameAnimation particle = child.getParticle();
-                    particle.speed.setConstant(50f);
-                    particle.lifetime.set(1400f);
-                    particle.width = 15f;
-                    particle.height = 15f;
+                    particle.alphaRange.setMin(50f);
+                    particle.lifetimeRange.setMin(1400f);
+                    particle.startScale = 15f;
+                    particle.endScale = 15f;
                     particle.setFrame(R.drawable.circle_white);
-                    particle.additive = true;
-                    particle.angleCurve.setConstant(0f);
-                    particle.colorMode = 3;
+                    particle.loop2 = true;
+                    particle.endScale2.setMin(0f);
+                    particle.frameStep = 3;
                     // Four stops for four colours. The colour holds from 0 to 0.35, moves to
                     // orange2 by 0.7, and ends white at 1.
-                    particle.colors.setGradient(EffectFactory.curve(0.0, 0.35, 0.7, 1.0), color, color,
+                    particle.colorSource.setColorCurve(EffectFactory.bezier(0.0, 0.35, 0.7, 1.0), color, color,
                             R.color.orange2, R.color.WHITE);
                     // Alpha holds at 1 until position 0.7, then drops to 0.
-                    particle.alphaCurve.setKeyframes(new float[]{1f, 1f, 0f}, EffectFactory.curve(0.0, 0.7, 1.0));
-                    ValueCurve rotation = particle.rotationCurve;
+                    particle.startScale2.setCurvePoints(new float[]{1f, 1f, 0f}, EffectFactory.bezier(0.0, 0.7, 1.0));
+                    Property rotation = particle.scaleXRange;
                     rotation.range.setBase(0.2f);
                     rotation.setValues(EffectFactory.curve(0.6, 1.0, 0.3));
-                    particle.fadeCurve.setConstant(1.2f);
+                    particle.scaleYRange.setMin(1.2f);
 
                     return ParticlePresets.createGroup(
-                            factory.placeAt(info, base, model, ParticlePresets.aroundPlacement, ParticlePresets.backLayer));
+                            factory.placeAt(info, base, model, ParticlePresets.wistle03SoundId, ParticlePresets.explodeSoundId02));
                 }
 
                 case 10:
                     return ParticlePresets.createGroup(
                             factory.placeAt(
                                     info,
-                                    factory.createAnchor(info.origin),
+                                    factory.createRisingHead(info.imageRes),
                                     factory.createSpriteBurst(R.drawable.star02, 400, 50),
-                                    ParticlePresets.scatterPlacement,
-                                    ParticlePresets.frontLayer));
+                                    ParticlePresets.wistle02SoundId,
+                                    ParticlePresets.explodeSoundId03));
 
                 case 11:
                     return factory.createFlashEffect(info);
@@ -249,7 +249,7 @@ import particles.EmitterPresets;
                     sequence[33] = factory.createDelay(3000);
 
 
-                    ParticleLayer sides = factory.createScreenLayer();
+                    ParticleLayer sides = factory.createMainEmitter();
                     // Both side emitters receive the same particle, as in type 2 of
                     // StarEffectFactory.
                     EmitterPresets.sideEmitter(true, sides).add(sharedParticle);
@@ -270,7 +270,7 @@ import particles.EmitterPresets;
                         ParticleLayer current = sequence[i];
                         if (current != null) {
                             if (previous != null) {
-                                previous.next = current;
+                                previous.parentLayer = current;
                             }
                             previous = current;
                         }

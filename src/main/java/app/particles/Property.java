@@ -24,7 +24,6 @@ public final class Property {
 
     public final void setUniformCurve(float[] values) {
         int length = values.length;
-        File dataDir = ViewUtils.dataDir;
         float[] positions = new float[length];
 
         for (int i = 0; i < length; ++i) {
@@ -51,4 +50,22 @@ public final class Property {
     public final void setMax(float max) {
         range.setMax(max);
     }
+
+    /**
+     * setMin and setMax under the names EmitterPresets uses.
+     */
+    public final void setValue(float min) {
+        setMin(min);
+    }
+
+    public final void setVariance(float max) {
+        setMax(max);
+    }
+
+    // The same setters under the names the EmitterPresets cases (MainEffectFactory, ...) use.
+    public final void setConstant(float min) { setMin(min); }
+    public final void setRate(float max) { setMax(max); }
+    public final void setValues(float[] values) { setUniformCurve(values); }
+    public final void setKeyframes(float[] values, float[] points) { setCurvePoints(values, points); }
+    public final void setCurved(float[] values, float[] positions, boolean curve) { setCurveLooped(values, positions, curve); }
 }

@@ -40,4 +40,19 @@ public final class Range {
     public final void setMax(float max) {
         this.max.setValue(max);
     }
+
+    /**
+     * setMin and setMax under the names EmitterPresets uses.
+     */
+    public final void setValue(float min) {
+        setMin(min);
+    }
+
+    public final void setVariance(float max) {
+        setMax(max);
+    }
+
+    public final void setBase(float min) {
+        setMin(min);
+    }
 }

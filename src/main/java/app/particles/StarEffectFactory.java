@@ -36,7 +36,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
 
             case 2: {
                 FrameAnimation particle = factory.createBaseParticle();
-                ParticleLayer layer = factory.createScreenLayer();
+                ParticleLayer layer = factory.createMainEmitter();
                 // the same particle is emitted from both sides
                 EmitterPresets.sideEmitter(true, layer).add(particle);
                 EmitterPresets.sideEmitter(false, layer).add(particle);
@@ -52,29 +52,29 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
 
 
             case 4: {
-                ParticleLayer screenLayer = factory.createScreenLayer();
+                ParticleLayer screenLayer = factory.createMainEmitter();
                 // The layer sits at half the screen height: with screenHeight 1920 that is 960,
                 // and the image offset set below is 0.15 * 1920 = 288.
-                screenLayer.position.y = GlRenderer.screenHeight * 0.5f;
+                screenLayer.velocity.posY = GlRenderer.surfaceHeight * 0.5f;
 
                 // full-width image that keeps the bitmap's aspect ratio
                 FrameAnimation image = screenLayer.getParticle();
                 // 3.6e6 is 3,600,000, far above every other lifetime value in these presets.
-                image.lifetime.set(3.6e6f);
-                image.opacity = 1f;
-                image.position.x = 0f;
-                image.position.y = GlRenderer.screenHeight * 0.15f;
-                image.width = GlRenderer.screenWidth;
+                image.lifetimeRange.setMin(3.6e6f);
+                image.minSpin = 1f;
+                image.position.posX = 0f;
+                image.position.posY = GlRenderer.surfaceHeight * 0.15f;
+                image.startScale = GlRenderer.surfaceWidth;
                 // The height keeps the bitmap's aspect ratio at full screen width. A 400x200
                 // bitmap on a 1080-wide screen gives 200 / 400 * 1080 = 540. The cast makes the
                 // division float, so a taller-than-wide or wider-than-tall ratio is not truncated
                 // to a whole number.
-                image.height = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.width;
-                image.stationary = true;
-                image.drift = 0f;
+                image.endScale = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.startScale;
+                image.loop2 = true;
+                image.scale = 0f;
                 Bitmap bitmap = info.bitmap;
                 if (bitmap != null) {
-                    image.textures.add(GlRenderer.loadTexture(bitmap));
+                    image.frames.add(GlRenderer.loadTexture(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
                 }
                 return ParticlePresets.createGroup(screenLayer);
             }
@@ -84,10 +84,10 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 return ParticlePresets.createGroup(
                         factory.placeAt(
                                 info,
-                                factory.createAnchor(info.origin),
+                                factory.createRisingHead(info.imageRes),
                                 factory.createSpriteBurst(R.drawable.heart01, 400, 50),
-                                ParticlePresets.aroundPlacement,
-                                ParticlePresets.backLayer));
+                                ParticlePresets.wistle03SoundId,
+                                ParticlePresets.explodeSoundId02));
 
             // Types 6 and 8 return the same flash preset, and types 7 and 11 return the same swirl
             // preset.
@@ -106,10 +106,10 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 return ParticlePresets.createGroup(
                         factory.placeAt(
                                 info,
-                                factory.createAnchor(info.origin),
+                                factory.createRisingHead(info.imageRes),
                                 factory.createSpriteBurst(R.drawable.star01, 400, 50),
-                                ParticlePresets.aroundPlacement,
-                                ParticlePresets.backLayer));
+                                ParticlePresets.wistle03SoundId,
+                                ParticlePresets.explodeSoundId02));
 
             case 10:
                 return factory.createBurstEffect(info);

@@ -2,7 +2,7 @@ package app.particles;
 
 import animation.ContinuousValue;
 
-import geometry.Vec2;
+import animation.Vector2;
 
 /**
  * Holds either a constant value or a curve. setValue clears the curve, so a constant always wins
@@ -26,7 +26,7 @@ public final class Track {
             value = Float.MIN_VALUE;
             return;
         }
-        curve = new Vec2();
+        curve = new Vector2();
         value = 0.0F;
     }
 
@@ -37,5 +37,9 @@ public final class Track {
     public final void setValue(float value) {
         this.value = value;
         curve = null;
+    }
+
+    public final void set(float value) {
+        setValue(value);
     }
 }

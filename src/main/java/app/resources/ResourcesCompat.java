@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import compat.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 import compat.ResourceCache;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class ResourcesCompat {
             if (type < 28 || type > 31) {
                 XmlResourceParser xml = resources.getXml(i);
                 try {
-                    list = ColorStateListInflater.inflate(resources, xml, theme);
+                    list = ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
                 } catch (Exception e) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 }

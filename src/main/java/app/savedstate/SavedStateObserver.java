@@ -4,20 +4,20 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import checks.NullChecks;
+import java.util.Objects;
 
 public final class SavedStateObserver implements LifecycleEventObserver {
-    public final androidx.savedstate.a_2 owner;
+    public final androidx.savedstate.SavedStateRegistry owner;
 
-    public SavedStateObserver(androidx.savedstate.a_2 owner) {
+    public SavedStateObserver(androidx.savedstate.SavedStateRegistry owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        androidx.savedstate.a_2 owner = this.owner;
+        androidx.savedstate.SavedStateRegistry owner = this.owner;
         // Fails fast on a null owner before looking at the event.
-        NullChecks.checkParameterNotNull("this$0", owner);
+        Objects.requireNonNull(owner, "this$0");
         // Only ON_START and ON_STOP touch owner; all other events are ignored.
         if (event == Lifecycle.Event.ON_START) {
             owner.getClass();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import tracing.TraceFlags;
+import androidx.startup.Initializer;
 
-import com.unity3d.ads.R;
+import androidx.startup.R;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,7 +92,7 @@ public final class AppInitializer {
             Class component,
             HashSet initializing) {
         Object result;
-        boolean isTracingEnabled = TraceFlags.isEnabled();
+        boolean isTracingEnabled = androidx.tracing.Trace.isEnabled();
 
         try {
             if (isTracingEnabled) {

@@ -27,22 +27,22 @@ public final class AnimationEndTask
 	}
 
 	@Override public final void run() {
-		// Every task decrements pendingCount. Only the last one to finish changes the game state,
+		// Every task decrements flightCount. Only the last one to finish changes the game state,
 		// and only when it carries endFlag.
-		if (--owner.pendingCount == 0 && this.endFlag) {
-			ActivityBubbleShooter shooter = owner.activity;
-			shooter.gameState = shooter.bonusActive ? 5 : 3;
+		if (--owner.flightCount == 0 && this.endFlag) {
+			ActivityBubbleShooter shooter = owner.owner;
+			shooter.gameState = shooter.firstLevel ? 5 : 3;
 		}
-		ViewUtils.setVisible(this.left.view,true);
-		ViewUtils.setVisible(this.right.view,true);
-		ActivityBubbleShooter.SwitchSlot slot = owner.slots[this.index];
-		ActivityBubbleShooter.AnimatorHolder holder = slot.holder;
+		ViewUtils.setVisibleIf(this.left.image,true);
+		ViewUtils.setVisibleIf(this.right.image,true);
+		ActivityBubbleShooter.MovableBubbleHolder slot = owner.ghostHolders[this.index];
+		ActivityBubbleShooter.AnimatorHolder holder = slot.flyAnimation;
 		// Cancelling and dropping the holder stops a running animator from acting on the slot
 		// after the reset.
 		if (holder != null) {
 			holder.animator.cancel();
-			slot.holder = null;
+			slot.flyAnimation = null;
 		}
-		ViewUtils.resetView(slot.view);
+		ViewUtils.setInvisible(slot.image);
 	}
 }

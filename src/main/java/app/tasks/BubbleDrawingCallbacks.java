@@ -26,7 +26,7 @@ import java.util.HashSet;
  */
 public final class BubbleDrawingCallbacks
 		implements MyDrawingPanel.DrawListener,
-		BubbleBoard.BubbleAction,
+		BubbleBoard.BubbleCallback,
 		BoardSpriteFactory.SlotPlacer {
 
 	public final Object owner;
@@ -46,9 +46,9 @@ public final class BubbleDrawingCallbacks
 	}
 
 	@Override public final void apply(Bubble bubble) {
-		ActivityBubbleShooter.BubbleData data = bubble.data;
-		// Only bubbles in state 1 are collected, and the set ignores duplicates.
-		if (data.state == 1) {
+		ActivityBubbleShooter.Bubble data = bubble.info;
+		// Only bubbles of type 1 are collected, and the set ignores duplicates.
+		if (data.type == 1) {
 			((HashSet) this.owner).add(data);
 		}
 	}
@@ -60,19 +60,19 @@ public final class BubbleDrawingCallbacks
 		float centerY = height / 2.0F + y;
 		if (physical) {
 			// The physical body is 80% of the slot width.
-			ids.add(Integer.valueOf(factory.createBody(centerX,centerY,width * 0.8F,height).getId()));
+			ids.add(Integer.valueOf(factory.addGoodie(centerX,centerY,width * 0.8F,height).getId()));
 		} else {
-			ConstraintLayout layout = factory.layout;
-			View view = new ImageView(factory.context);
-			ViewUtils.addView(layout,view);
+			ConstraintLayout layout = factory.boardLayout;
+			View view = new ImageView(factory.activity);
+			ViewUtils.addViewWithId(layout,view);
 			// odd slots are drawn wider than even ones
-			ViewUtils.place(view,centerX,centerY,width * (index % 2 != 1 ? 0.4F : 0.8F),height);
-			ViewUtils.setBackgroundColor(view,
-					ViewUtils.randomChoice(R.color.blue2,R.color.red_strong,R.color.green,R.color.red_light,R.color.red_light2));
+			ViewUtils.layoutCentered(view,centerX,centerY,width * (index % 2 != 1 ? 0.4F : 0.8F),height);
+			ViewUtils.setBackgroundColorRes(view,
+					ViewUtils.randomItem(R.color.blue2,R.color.red_strong,R.color.green,R.color.red_light,R.color.red_light2));
 			// The body settings go in the view tag, which is set before the view is handed to
 			// physics.
 			view.setTag("bodyType=dynamic;shape=rectangle;restitution=0.5;friction=0.4;density=2;linearDumping=1;massData=0.01;label=block");
-			factory.physics.addBody(view);
+			factory.world.register(view);
 			ids.add(Integer.valueOf(view.getId()));
 		}
 	}

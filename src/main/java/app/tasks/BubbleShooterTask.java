@@ -5,9 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import animation.Action;
-import animation.BackgroundTask;
+import animation.SafeRunnable;
 import animation.CallbackQueue;
-import animation.GlMatrix;
 import animation.IntHolder;
 import animation.RandomSource;
 import animation.SettingsStore;
@@ -15,17 +14,17 @@ import animation.SoundManager;
 import animation.ViewUtils;
 import app.board.Prefs;
 import app.bubbles.BoardRefreshTask;
-import bubbles.BoardVisitor;
-import bubbles.Bubble;
+import app.bubbles.ShotListener;
+import app.bubbles.Bubble;
 import app.bubbles.BubbleBoard;
 import app.bubbles.BubblePopEffect;
 import app.bubbles.BubbleRule;
-import bubbles.BubbleVisitor;
-import app.bubbles.GameTask;
+import app.bubbles.BubbleAction;
+import app.bubbles.LevelScene;
 import app.bubbles.LevelMap;
 import app.bubbles.PlayDialogTask;
-import app.bubbles.TargetRef;
-import common.CaptureAction;
+import app.bubbles.LevelTable;
+import app.counters.CountingVisitor;
 import app.particles.ParticlePresets;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
@@ -90,12 +89,12 @@ public final class BubbleShooterTask
                     if (null != store) {
                         synchronized (store) {
                             // JSONObject throws on malformed text before the assignment, so bad
-                            // input leaves store.data and the file unchanged. The error is only
-                            // logged.
-                            store.data = new JSONObject(settingsCode);
+                            // input leaves store.settingsCache and the file unchanged. The error is
+                            // only logged.
+                            store.settingsCache = new JSONObject(settingsCode);
                             synchronized (store) {
-                                final JSONObject snapshot = store.snapshot();
-                                store.write(store.file, snapshot);
+                                final JSONObject snapshot = store.getSettings();
+                                store.writeFile(store.fileName, snapshot);
                             }
                         }
                     }
@@ -110,7 +109,7 @@ public final class BubbleShooterTask
 
                 shooter.gameState = 1;
 
-                shooter.effects.setActive(false);
+                shooter.effects.clear(false);
 
                 break;
             }
@@ -138,9 +137,9 @@ public final class BubbleShooterTask
                 final CallbackQueue callbackQueue = shooter.callbackQueue;
                 final ShooterSetupTask runnable = new ShooterSetupTask(shooter, 3);
 
-                final SoundManager soundManager = gameBoard.activity.effects.soundManager;
+                final SoundManager soundManager = gameBoard.activity.effects.renderer;
                 if (soundManager.enabled) {
-                    soundManager.soundPool.play(soundManager.soundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                    soundManager.soundPool.play(soundManager.silenceId, 1.0F, 1.0F, 1, 0, 1.0F);
                 }
 
                 final Bubble selectedBubble = gameBoard.selectedBubble;
@@ -154,7 +153,7 @@ public final class BubbleShooterTask
                 ArrayList cluster;
 
                 // The cluster always starts with the shot bubble and then grows through
-                // collectCluster and expandCluster.
+                // collectConnected and floodCollect.
                 if (null == shotBubble) {
                     cluster = new ArrayList<>();
                 } else {
@@ -162,9 +161,9 @@ public final class BubbleShooterTask
                     cluster.add(shotBubble);
                     final HashSet<Bubble> visited = new HashSet<>();
                     visited.add(shotBubble);
-                    gameBoard.collectCluster(shotBubble, true, cluster, visited);
+                    gameBoard.collectConnected(shotBubble, true, cluster, visited);
                     final HashSet clusterSet = new HashSet<>(cluster);
-                    gameBoard.expandCluster(new ArrayList<>(cluster), cluster, clusterSet);
+                    gameBoard.floodCollect(new ArrayList<>(cluster), cluster, clusterSet);
                 }
 
                 // A lone bubble of type 1 pops nothing; the board is only refreshed after 100 ms.
@@ -181,7 +180,7 @@ public final class BubbleShooterTask
                                 gameBoard.collectAffected(connected, new HashSet<>());
 
                         callbackQueue.schedule(-1L,
-                                new GameTask(gameBoard, connected, connectedBubbles, 1));
+                                new LevelScene(gameBoard, connected, connectedBubbles, 1));
 
                         final long duration = -1;
                         callbackQueue.schedule(duration,
@@ -218,14 +217,14 @@ public final class BubbleShooterTask
 
                     // Queued last, so the turn ends only after every pop effect.
                     callbackQueue.schedule(0L,
-                            new GameTask(gameBoard, callbackQueue, runnable, 0));
+                            new LevelScene(gameBoard, callbackQueue, runnable, 0));
                 }
 
                 final ActivityBubbleShooter.BubbleSlot[] slots = shooter.switcher.slots;
                 // Records the id of the bubble just fired before mode 5 shifts the slots.
                 shooter.levelBubbleIds.add(slots[slots.length - 1].bubble.id);
 
-                shooter.scheduler.post(new BubbleShooterTask(shooter, 5));
+                shooter.scheduler.enqueue(new BubbleShooterTask(shooter, 5));
                 break;
             }
             case 5: {
@@ -242,7 +241,7 @@ public final class BubbleShooterTask
                 while (index < (switcher.slots.length - 0x01)) {
                     origin = switcher.slots[index];
                     target = switcher.slots[index + 0x01];
-                    switcher.move(origin, target, false, false, index);
+                    switcher.animateSwap(origin, target, false, false, index);
                     ++index;
                 }
 
@@ -261,7 +260,7 @@ public final class BubbleShooterTask
 
                 ++shooter.moveCount;
                 final TextView textView = shooter.findViewById(R.id.textShotsNumber);
-                final String text = android.support.v4.media.a_2.i("")
+                final String text = new StringBuilder("")
                         .append(shooter.moveCount).toString();
                 textView.setText(text);
 
@@ -270,7 +269,7 @@ public final class BubbleShooterTask
             case 6: {
                 final ActivityBubbleShooter shooter = this.shooter;
 
-                shooter.scheduler.post(new ShooterSetupTask(shooter, 5));
+                shooter.scheduler.enqueue(new ShooterSetupTask(shooter, 5));
 
                 shooter.moveCount = 0x00;
                 final TextView textView = shooter.findViewById(R.id.textShotsNumber);
@@ -364,7 +363,7 @@ public final class BubbleShooterTask
                     switcher.queuedIds.add(bubble);
                 }
 
-                final TargetRef touchState = shooter.touchState;
+                final LevelTable touchState = shooter.touchState;
 
                 final int level;
                 final String[] levelData;
@@ -441,7 +440,7 @@ public final class BubbleShooterTask
                 interpolator.random = new Random(seed);
 
                 final ActivityBubbleShooter.BubbleTypes bubbleTypes;
-                final ActivityBubbleShooter.BubbleInfo[] bubbleArray;
+                final ActivityBubbleShooter.Bubble[] bubbleArray;
                 int count;
 
                 bubbleTypes = shooter.bubbleTypes;
@@ -454,11 +453,11 @@ public final class BubbleShooterTask
 
                 shooter.switcher.reset();
 
-                shooter.scheduler.post(new ShooterActionTask(shooter, 2));
+                shooter.scheduler.enqueue(new ShooterActionTask(shooter, 2));
                 shooter.levelBubbleIds.clear();
                 shooter.levelCode = "";
 
-                final SoundManager soundManager = shooter.effects.soundManager;
+                final SoundManager soundManager = shooter.effects.renderer;
                 soundManager.playDefault(ParticlePresets.introSoundId);
 
                 final BubbleShooterTask runnable;
@@ -478,10 +477,10 @@ public final class BubbleShooterTask
                 float dampening;
 
                 dampening = radius * 0.870f;
-                bubbleBoard.cellWidth = dampening;
+                bubbleBoard.rowHeight = dampening;
                 bubbleBoard.fallSpeed = radius - dampening;
 
-                bubbleBoard.shiftOffset = GlMatrix.defaultOffset;
+                bubbleBoard.shiftOffset = 0.0F;
 
                 final Class<Bubble> bubbleClass = Bubble.class;
                 // The grid is indexed [row][column].
@@ -504,7 +503,7 @@ public final class BubbleShooterTask
                             bubbleRow[col] = new Bubble(bubbleBoard,
                                     row,
                                     col,
-                                    bubbleBoard.bubbleSize);
+                                    bubbleBoard.circleTexture);
                         }
                     }
                 }
@@ -512,11 +511,11 @@ public final class BubbleShooterTask
                 if (null != reChance) {
                     final IntHolder intHolder = new IntHolder();
 
-                    bubbleBoard.enqueue(0x00, new PlayDialogTask(bubbleBoard,
+                    bubbleBoard.forEachBubble(0x00, new PlayDialogTask(bubbleBoard,
                             reChance,
                             intHolder));
 
-                    bubbleBoard.enqueue(0x00, new BubbleRule(bubbleBoard,
+                    bubbleBoard.forEachBubble(0x00, new BubbleRule(bubbleBoard,
                             0x01));
                 } else {
                     final int sharedArchetypeProbability = 0x04;
@@ -540,15 +539,15 @@ public final class BubbleShooterTask
                     // sets.
                     switch (startRows) {
                         case 0x02: {
-                            colors = boardTypes.pickSet(boardTypes.setsOfTwo);
+                            colors = boardTypes.bubblesFromPalette(boardTypes.colorPairs);
                             break;
                         }
                         case 0x03: {
-                            colors = boardTypes.pickSet(boardTypes.setsOfThree);
+                            colors = boardTypes.bubblesFromPalette(boardTypes.tripleColorPalettes);
                             break;
                         }
                         case 0x05: {
-                            colors = boardTypes.pickSet(boardTypes.setsOfFive);
+                            colors = boardTypes.bubblesFromPalette(boardTypes.fiveColorPalettes);
                             break;
                         }
                         default: {
@@ -573,13 +572,13 @@ public final class BubbleShooterTask
                         final int picked = bubbleBoard.interpolator.nextIntBelow(colors.size());
 
                         bubbleBoard.levelConfig =
-                                (ActivityBubbleShooter.BubbleInfo) colors.get(picked);
+                                (ActivityBubbleShooter.Bubble) colors.get(picked);
 
                         colors.remove(picked);
                     }
 
                     if (bubbleBoard.enabled) {
-                        bubbleBoard.enqueue(0x00, new BubbleRule(bubbleBoard, 0x02));
+                        bubbleBoard.forEachBubble(0x00, new BubbleRule(bubbleBoard, 0x02));
                     }
 
                     // Groups take palette colours in turn, wrapping with the modulo.
@@ -596,14 +595,14 @@ public final class BubbleShooterTask
                                 ArrayList group;
 
                                 if (bubbleBoard.interpolator.chance(30)) {
-                                    group = bubbleBoard.collectNeighbours(bubble, 4, null);
+                                    group = bubbleBoard.collectWithinDepth(bubble, 4, null);
                                 } else {
-                                    final int direction = bubbleBoard.interpolator.nextInRange(0, 5);
+                                    final int direction = bubbleBoard.interpolator.nextIntInRange(0, 5);
                                     // This draw is discarded, but it still advances the seeded
                                     // generator. Removing it changes every later layout for the
                                     // level.
-                                    bubbleBoard.interpolator.nextInRange(0, 5);
-                                    group = bubbleBoard.collectLine(bubble,
+                                    bubbleBoard.interpolator.nextIntInRange(0, 5);
+                                    group = bubbleBoard.collectInDirections(bubble,
                                             direction,
                                             (direction + 3) % 6,
                                             false,
@@ -614,8 +613,8 @@ public final class BubbleShooterTask
                                 // layout tied to the seed.
                                 Collections.sort(group);
 
-                                final ActivityBubbleShooter.BubbleInfo info =
-                                        (ActivityBubbleShooter.BubbleInfo) colors.get(colorIndex % colors.size());
+                                final ActivityBubbleShooter.Bubble info =
+                                        (ActivityBubbleShooter.Bubble) colors.get(colorIndex % colors.size());
                                 ++colorIndex;
 
                                 if (bubble.row < bubbleBoard.rows - 1) {
@@ -659,17 +658,17 @@ public final class BubbleShooterTask
                     }
 
                     if (bubbleBoard.gameOver) {
-                        bubbleBoard.enqueue(0x00, new BubbleVisitor(bubbleBoard, 0x02));
+                        bubbleBoard.forEachBubble(0x00, new BubbleAction(bubbleBoard, 0x02));
                     }
 
                     if (bubbleBoard.shotFired) {
-                        bubbleBoard.enqueue(0x00, new BoardVisitor(bubbleBoard));
+                        bubbleBoard.forEachBubble(0x00, new ShotListener(bubbleBoard));
                     }
 
                     if (bubbleBoard.locked) {
                         // bubbleAt may return null for a pattern's position. Such blockers are
                         // skipped below.
-                        final int pattern = bubbleBoard.interpolator.nextInRange(1, 6);
+                        final int pattern = bubbleBoard.interpolator.nextIntInRange(1, 6);
                         final ArrayList blockers = new ArrayList<>();
 
                         switch (pattern) {
@@ -716,7 +715,7 @@ public final class BubbleShooterTask
 
                         for (final Bubble blocker : (ArrayList<Bubble>) blockers) {
                             if (null != blocker) {
-                                bubbleBoard.markBlocker(blocker);
+                                bubbleBoard.popBubbles(blocker);
                             }
                         }
                     }
@@ -728,7 +727,7 @@ public final class BubbleShooterTask
                 bubbleBoard.animateShift(runnable);
 
                 final boolean condition = ViewUtils
-                        .isMarkerFilePresent();
+                        .isDebug();
 
                 if (condition) {
                     bubbleBoard = shooter.gameBoard;
@@ -739,7 +738,7 @@ public final class BubbleShooterTask
                     sb.append(bubbleBoard.columns + "," + bubbleBoard.rows + ":");
 
                     bubbleBoard
-                            .enqueue(0x00, new CaptureAction(0x02, sb));
+                            .forEachBubble(0x00, new CountingVisitor(0x02, sb));
 
                     shooter.levelCode = sb.toString();
                 }
@@ -756,7 +755,7 @@ public final class BubbleShooterTask
 
                 shooter.gameState = (shooter.firstLevel) ? 0x05 : 0x03;
 
-                shooter.scheduler.post(new ShooterActionTask(shooter, 7));
+                shooter.scheduler.enqueue(new ShooterActionTask(shooter, 7));
                 break;
             }
             case 8: {
@@ -772,8 +771,8 @@ public final class BubbleShooterTask
             case 9: {
                 final ActivityBubbleShooter shooter = this.shooter;
 
-                ViewUtils.setCenteredY(shooter.skipIntroButton, GlMatrix.defaultOffset);
-                ViewUtils.setTapAction(shooter.skipIntroButton,
+                ViewUtils.setCenteredY(shooter.imageSkipIntro, 0.0F);
+                ViewUtils.setTapAction(shooter.imageSkipIntro,
                         new ShooterActionTask(shooter, 9));
                 break;
             }
@@ -819,7 +818,7 @@ public final class BubbleShooterTask
                         final ShooterSetupTask action =
                                 new ShooterSetupTask(shooter, 6);
 
-                        final Thread thread = new Thread(new BackgroundTask(2, action));
+                        final Thread thread = new Thread(new SafeRunnable(2, action));
                         thread.setName("SliceThread");
                         thread.start();
                         return;
@@ -871,9 +870,9 @@ public final class BubbleShooterTask
                 // Pauses first, then creates the LevelMap that mode 0 later reloads.
                 shooter.paused = true;
 
-                shooter.scheduler.post(new ShooterActionTask(shooter, 2));
+                shooter.scheduler.enqueue(new ShooterActionTask(shooter, 2));
 
-                shooter.scheduler.post(new ShooterActionTask(shooter, 8));
+                shooter.scheduler.enqueue(new ShooterActionTask(shooter, 8));
 
                 final ShooterSetupTask runnable = new ShooterSetupTask(shooter, 0);
                 shooter.loopThread = new LevelMap(shooter, runnable);

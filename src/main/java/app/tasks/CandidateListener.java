@@ -12,7 +12,7 @@ import app.bubbles.BubbleBoard;
  * be reset before each scan. A hit at the current best distance also wins, so among equal hits the
  * last one checked is kept.
  */
-public final class CandidateListener implements BubbleBoard.BubbleAction {
+public final class CandidateListener implements BubbleBoard.BubbleCallback {
     public final Object owner;
     public final Object target;
 

@@ -13,7 +13,7 @@ import animation.ViewUtils;
 
 import app.board.GameBoard;
 import app.board.Prefs;
-import app.layout.solver.SolverNode;
+import org.jbox2d.dynamics.contacts.Contact;
 import app.particles.ForceField;
 
 import com.torletor.bubbleshooterpro.ActivityTesting3;
@@ -22,9 +22,9 @@ import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.ActivityTestingRendering;
 import com.torletor.bubbleshooterpro.R;
 
-import world.ItemTask;
-import world.Throttle;
-import world.WorldItem;
+import physics.BodyEntry;
+import physics.RemoveBodyTask;
+import physics.Throttle;
 
 /**
  * Runs one of several actions chosen by kind. The target's runtime type must match the kind or the
@@ -98,7 +98,7 @@ public final class DispatchRunnable implements Action {
                 ViewUtils.setWidth(overlay, GlRenderer.surfaceWidth);
                 ViewUtils.postRunnable(overlay, new WinScreenTask(spawner, overlay, 0));
                 String level = "LEVEL " + Prefs.getLevel();
-                StringBuilder builder = android.support.v4.media.a_2.i(androidx.activity.w.b(level, "\n\n"));
+                StringBuilder builder = new StringBuilder(level + "\n\n");
                 String[] messages = new String[]{"You did very well!", "This was really quick!", "You are amazing", "Fantastic speed", "You are a champion!", "Great result!", "Amazing score!"};
                 // The bounds 0 and 6 are tied to the seven messages. Changing the array means
                 // changing this call as well.
@@ -148,13 +148,13 @@ public final class DispatchRunnable implements Action {
             case 5: {
                 GameBoard board = (GameBoard) this.target;
                 Throttle source = board.world;
-                SolverNode constraint = source.node;
+                Contact constraint = source.node;
                 if (constraint != null) {
                     // Both ends of the constraint must resolve to world items, otherwise nothing
                     // happens.
-                    WorldItem first = source.findItem(constraint.source.key);
+                    BodyEntry first = source.getBody((Integer) constraint.getFixtureA().getUserData());
                     if (first != null) {
-                        WorldItem second = board.world.findItem(constraint.target.key);
+                        BodyEntry second = board.world.getBody((Integer) constraint.getFixtureB().getUserData());
                         if (second != null) {
                             // Lower-casing makes the type checks below case-insensitive.
                             String type = first.type.toLowerCase();
@@ -174,7 +174,7 @@ public final class DispatchRunnable implements Action {
                                     ViewUtils.runDelayed(0, new DispatchTask2(7, first));
                                 }
                             } else if (second.type.toLowerCase().matches("block|match|diamond")) {
-                                ViewUtils.runDelayed(1000, new ItemTask(source, second));
+                                ViewUtils.runDelayed(1000, new RemoveBodyTask(source, second));
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import animation.Action;
-import animation.AdsHelper;
+import animation.UnityAdsManager;
 import animation.MessageBox;
 import animation.PathMotion;
 import animation.ViewUtils;
@@ -49,9 +49,9 @@ public final class DispatchTask implements Action {
             case 2 -> {
                 ActivityBubbleShooter.MovableBubbleHolder holder = (ActivityBubbleShooter.MovableBubbleHolder) target;
                 PathMotion path = (PathMotion) argument;
-                // The distance is startTime scaled by the path length, e.g. 0.25 × 400 = 100.
+                // The distance is progress scaled by the path length, e.g. 0.25 × 400 = 100.
                 path.applyToView(holder.image,
-                        holder.flyAnimation.startTime * path.totalLength(), false);
+                        holder.flyAnimation.progress * path.totalLength(), false);
             }
             case 3 -> {
                 ActivityTestingParticleSystem o = (ActivityTestingParticleSystem) target;
@@ -64,9 +64,9 @@ public final class DispatchTask implements Action {
                 o.presetPos = o.lastPresetPos;
             }
             case 4 -> {
-                AdsHelper.InitListener l = (AdsHelper.InitListener) target;
+                UnityAdsManager l = (UnityAdsManager) target;
                 Activity a = (Activity) argument;
-                l.outer.handle(a);
+                l.initialize(a);
             }
             default -> {
                 Action a = (Action) target;

@@ -23,9 +23,10 @@ import app.board.Prefs;
 import app.bubbles.LevelMap;
 import app.flyer.GlowSpawner;
 import app.particles.FluidSimulation;
-import app.physics.Body;
-import app.throttle.Throttle;
-import app.throttle.ThrottledItem;
+import org.jbox2d.dynamics.Body;
+
+import physics.BodyEntry;
+import physics.Throttle;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.ActivityTesting;
@@ -53,7 +54,7 @@ public final class DispatchTask2 implements Action {
       switch (this.kind) {
          case 0: {
             View view = (View) this.target;
-            AtomicInteger counter = ActivityBubbleShooter.counter;
+            AtomicInteger counter = ActivityBubbleShooter.instanceCount;
             File baseDir = ViewUtils.baseDir;
             // Fades the view to alpha 0.2 once over 1000 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.2F});
@@ -176,8 +177,8 @@ public final class DispatchTask2 implements Action {
                // The world advances a fixed 1/30 s per call, whatever time has really passed. Then
                // every item updates and throttle.next runs; an exception skips the rest of the
                // tick.
-               throttle.world.step(1.0F / 30.0F);
-               Iterator<ThrottledItem> itemIterator = throttle.items.values().iterator();
+               throttle.world.step(1.0F / 30.0F, 8, 3);
+               Iterator<BodyEntry> itemIterator = throttle.bodies.values().iterator();
 
                while (itemIterator.hasNext()) {
                   itemIterator.next().update();
@@ -243,10 +244,10 @@ public final class DispatchTask2 implements Action {
             break;
          }
          case 7: {
-            ThrottledItem item = (ThrottledItem) this.target;
+            BodyEntry item = (BodyEntry) this.target;
             Body body = item.body;
             if (body != null) {
-               body.alpha = 0.5F;
+               body.m_gravityScale = 0.5F;
                item.view.setElevation(10.0F);
             }
             break;
@@ -288,9 +289,9 @@ public final class DispatchTask2 implements Action {
                int red = ViewUtils.randomIntRange(0, 30);
                int green = ViewUtils.randomIntRange(0, 30);
                int blue = ViewUtils.randomIntRange(0, 30);
-               float width = simulation.width;
+               float width = simulation.scaleX;
                float randomX = ViewUtils.randomUnit();
-               float height = simulation.height;
+               float height = simulation.scaleY;
                float randomY = ViewUtils.randomUnit();
                float randomDx = ViewUtils.randomUnit();
                float randomDy = ViewUtils.randomUnit();

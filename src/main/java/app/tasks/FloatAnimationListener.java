@@ -17,7 +17,7 @@ public final class FloatAnimationListener
 	public final Action action;
 
 	public FloatAnimationListener(ActivityBubbleShooter.AnimatorHolder target,
-								 OverlayClickTask action) {
+								 Action action) {
 		this.target   = target;
 		this.action   = action;
 	}
@@ -26,7 +26,7 @@ public final class FloatAnimationListener
 		try {
 			// The animator must produce Float values. The value is stored before the action runs
 			// so the action reads this frame.
-			this.target.value = (Float) animation.getAnimatedValue();
+			this.target.progress = (Float) animation.getAnimatedValue();
 			this.action.run();
 		} catch (Exception e) {
 			ViewUtils.logException(e);

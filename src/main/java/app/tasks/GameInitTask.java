@@ -8,6 +8,7 @@ import animation.Action;
 import animation.ViewUtils;
 
 import com.torletor.bubbleshooterpro.ActivityGame;
+import com.torletor.bubbleshooterpro.EmptyCallbacks;
 import com.torletor.bubbleshooterpro.R;
 
 public final class GameInitTask
@@ -25,19 +26,19 @@ public final class GameInitTask
 		switch (caseId) {
 			case 0:
 				ActivityGame game = this.game;
-				game.adsManager = new UnityAdsManager(game,"YOUR_GAME_ID");
+				game.adManager = new UnityAdsManager(game,"YOUR_GAME_ID");
 				new SpriteSheet(game,R.drawable.balls_set_01,12);
 				// The HUD takes the on-screen location of the star icon, so that view must already
 				// be in the activity's layout.
-				game.gameHud = new GameHud(game,ViewUtils.getLocation(game.findViewById(R.id.imageTopBarStar)));
+				game.hud = new GameHud(game,ViewUtils.computeCenterPoint(game.findViewById(R.id.imageTopBarStar)));
 				// Views are set up only after the HUD exists, and the gesture handler is attached
 				// last.
-				game.initViews();
-				new GestureHandler(game.gameLayout,new ActivityGame.TouchListener());
+				game.updateLevelText();
+				new GestureHandler(game.gameLayout,new EmptyCallbacks());
 				break;
 			default:
 				// Any other case just starts the game.
-				this.game.startGame();
+				this.game.startLevel();
 				break;
 		}
 	}

@@ -28,22 +28,22 @@ public final class GameMenuTask
 			case 0:
 				ActivityGame game = this.game;
 				BallMenu menu = new BallMenu();
-				menu.activity = game;
+				menu.game = game;
 				// The engine is paused while the menu is open.
-				game.engine.running = false;
-				ViewUtils.show(menu.popup = (ConstraintLayout) game.findViewById(R.id.layoutMenuPopup));
+				game.timerText.dirty = false;
+				ViewUtils.setVisible(menu.layout = (ConstraintLayout) game.findViewById(R.id.layoutMenuPopup));
 				// Posted after popup is set, since case 4 of UiActionTask reads menu.popup.
 				ViewUtils.runOnUiThread(game,new UiActionTask(menu,4,game));
 				break;
 			case 1:
-				GameHud hud = this.game.gameHud;
+				GameHud hud = this.game.hud;
 				// putInt takes the value first and the key second. The shown count is read back
 				// from prefs.
 				Prefs.putInt(Prefs.getStars() + 1,"Stars");
 				hud.starsText.setText("" + Prefs.getStars());
 				break;
 			default:
-				ViewUtils.contactUs(this.game);
+				ViewUtils.sendContactEmail(this.game);
 				break;
 		}
 	}

@@ -21,17 +21,17 @@ public final class GameToggleTask
 	@Override public final void run() {
 		switch (caseId) {
 			case 0:
-				this.game.startGame();
+				this.game.startLevel();
 				break;
 			case 1:
 				// ^= flips the flag and yields the new value, which is saved under Audio before
 				// the audio is updated.
-				Prefs.putBoolean("Audio",this.game.audioEnabled ^= true);
-				this.game.updateAudio();
+				Prefs.putBoolean("Audio",this.game.soundOn ^= true);
+				this.game.updateSoundIcons();
 				break;
 			// Case 2 is used by the menu's share button.
 			default:
-				ViewUtils.share(this.game);
+				ViewUtils.shareApp(this.game);
 				break;
 		}
 	}

@@ -38,19 +38,19 @@ public final class LevelSetupTask implements Action {
          case 0: {
             final ActivityBubbleShooter host = (ActivityBubbleShooter) this.target;
             int particleMode = this.value;
-            // Host effects are switched off before the tree is built; onDone is hooked to
+            // Host effects are cleared before the tree is built; onDone is hooked to
             // burstStars.onFinish below.
-            host.effects.setEnabled(false);
+            host.effects.clear(false);
             final ShooterSetupTask onDone = new ShooterSetupTask(host, 4);
             final ParticleLayer effectLayer = new ParticleLayer(host);
-            effectLayer.offset.posX = 100.0F;
-            effectLayer.offset.posY = 1500.0F;
+            effectLayer.velocity.posX = 100.0F;
+            effectLayer.velocity.posY = 1500.0F;
             ParticleLayer bannerLayer = effectLayer.createChild();
             bannerLayer.name = "MoveInRoute";
             // Lifetimes here are written as fractions of 5000: 0.4 gives 2000, 0.6 gives 3000, 0.7
             // gives 3500 and 0.8 gives 4000.
             bannerLayer.lifetimeRange.setMin(0.4F * 5000.0F);
-            bannerLayer.alpha = 1.0F;
+            bannerLayer.minSpin = 1.0F;
             bannerLayer.texture = ViewUtils.drawableToBitmap(bannerLayer.activity, R.drawable.you_win2);
             bannerLayer.shape = 4;
             bannerLayer.startScale = ViewUtils.getScreenWidth() * 0.9F;
@@ -70,27 +70,27 @@ public final class LevelSetupTask implements Action {
                v.posX *= xRatio;
                v.posY *= yRatio;
             }
-            bannerLayer.path = (new PathMotion(pathPoints));
+            bannerLayer.emitterShape = (new PathMotion(pathPoints));
             bannerLayer.fadeX.setUniformCurve(ActivityBubbleShooter.toFloatArray(0.1, 2.0));
-            bannerLayer.color.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2, 0.2));
-            bannerLayer.startColor.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
-            bannerLayer.endColor.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
-            bannerLayer.soundId = ParticlePresets.swoosh05SoundId;
+            bannerLayer.fadeY.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2, 0.2));
+            bannerLayer.scaleXRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
+            bannerLayer.scaleYRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
+            bannerLayer.startFrame = ParticlePresets.swoosh05SoundId;
             FrameAnimation starBurst = bannerLayer.createItem();
             starBurst.addFrameId(host.wallColor);
             starBurst.lifetimeRange.min.setValue(1500.0F);
             starBurst.lifetimeRange.setMax(1000.0F);
-            starBurst.speed.setMin(15000.0F);
-            starBurst.alpha.setMin(0.1F);
+            starBurst.alphaRange.setMin(15000.0F);
+            starBurst.scaleXRange.setMin(0.1F);
             starBurst.colorSource.setColors(R.color.WHITE);
             starBurst.endScale2.setMin(0.0F);
-            starBurst.tint.range.setMin(4.0F);
-            starBurst.tint.setUniformCurve(new float[] {1.0F, 0.0F});
+            starBurst.sizeRange.range.setMin(4.0F);
+            starBurst.sizeRange.setUniformCurve(new float[] {1.0F, 0.0F});
             FrameAnimation burstStars = bannerLayer.createItem();
             burstStars.addFrameId(host.shadowColor);
-            burstStars.frameCount = 4;
+            burstStars.particleCount = 4;
             burstStars.lifetimeRange.setMin(0.6F * 5000.0F);
-            burstStars.opacity = 1.0F;
+            burstStars.maxSpin = 1.0F;
             burstStars.colorSource.setColors(R.color.WHITE);
             burstStars.startScale = ViewUtils.getScreenWidth() * 0.9F;
             burstStars.endScale = 300.0F;
@@ -101,19 +101,19 @@ public final class LevelSetupTask implements Action {
             burstStars.onFinish = onDone;
             ParticleLayer celebrationLayer = effectLayer.createChild();
             celebrationLayer.lifetimeRange.setMin(0.4F * 5000.0F);
-            celebrationLayer.alpha = 1.0F;
+            celebrationLayer.minSpin = 1.0F;
             // bubbleField is created on its own rather than with createChild; its only link into
             // the tree is celebrationLayer.parentLayer.
             ParticleLayer bubbleField = new ParticleLayer(host);
             bubbleField.name = "bubblesEmitter";
             bubbleField.lifetimeRange.setMin(0.4F * 5000.0F);
-            bubbleField.alpha = 1.0F;
+            bubbleField.minSpin = 1.0F;
             bubbleField.startScale = 0.0F;
-            bubbleField.offset.posX = GlRenderer.surfaceWidth * 0.5F;
-            bubbleField.offset.posY = GlRenderer.surfaceHeight;
+            bubbleField.velocity.posX = GlRenderer.surfaceWidth * 0.5F;
+            bubbleField.velocity.posY = GlRenderer.surfaceHeight;
             bubbleField.fadeX.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             celebrationLayer.parentLayer = bubbleField;
-            ActivityBubbleShooter.Bubble[] bubbles = host.bubbleTypes.bubbles;
+            ActivityBubbleShooter.Bubble[] bubbles = host.bubbleTypes.basicBubbles;
             int bubbleCount = bubbles.length;
             // Adds one particle item per bubble type, using that type's sampleCount as the frame
             // id. An empty bubbles array leaves the emitter with no items.
@@ -123,23 +123,23 @@ public final class LevelSetupTask implements Action {
                FrameAnimation bubbleParticle = bubbleField.createItem();
                bubbleParticle.addFrameId(frameId);
                bubbleParticle.lifetimeRange.setMin(3000.0F);
-               bubbleParticle.speed.setMin(15.0F);
+               bubbleParticle.alphaRange.setMin(15.0F);
                bubbleParticle.startScale = 100.0F;
                bubbleParticle.endScale = 100.0F;
-               bubbleParticle.alpha.range.setMin(0.7F);
-               bubbleParticle.alpha.setMax(0.5F);
-               bubbleParticle.tint.range.setMin(50.0F);
-               bubbleParticle.tint.range.setMax(10.0F);
-               bubbleParticle.tint.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.7));
-               bubbleParticle.rotationRange.setMin(7.0F);
+               bubbleParticle.scaleXRange.range.setMin(0.7F);
+               bubbleParticle.scaleXRange.setMax(0.5F);
+               bubbleParticle.sizeRange.range.setMin(50.0F);
+               bubbleParticle.sizeRange.range.setMax(10.0F);
+               bubbleParticle.sizeRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.7));
+               bubbleParticle.rangeY.setMin(7.0F);
                bubbleParticle.loop2 = true;
                bubbleParticle.scale = 0.0F;
                bubbleParticle.spinRange.min.setValue(30.0F);
                bubbleParticle.spinRange.setMax(50.0F);
-               bubbleParticle.angle.setMin(90.0F);
+               bubbleParticle.angleRange.setMin(90.0F);
                bubbleParticle.startScale2.range.setMin(0.8F);
                bubbleParticle.startScale2.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
-               bubbleParticle.soundId = ParticlePresets.bloop03SoundId;
+               bubbleParticle.startFrame = ParticlePresets.bloop03SoundId;
             }
 
             // Bursts sit at 30%, 50% and 70% of the surface width. The flag is true only once
@@ -150,7 +150,7 @@ public final class LevelSetupTask implements Action {
             host.spawnStarBurst(effectLayer, GlRenderer.surfaceWidth * 0.7F, GlRenderer.surfaceHeight * 0.55F, 0.8F * 5000.0F, particleMode >= 3);
             ParticleLayer trailLayer = effectLayer.createChild();
             trailLayer.lifetimeRange.setMin(0.8F * 5000.0F);
-            trailLayer.alpha = 1.0F;
+            trailLayer.minSpin = 1.0F;
             Activity activity = effectLayer.activity;
             // cometLayer is also standalone and reached only through trailLayer.parentLayer.
             ParticleLayer cometLayer = new ParticleLayer(activity);
@@ -164,18 +164,18 @@ public final class LevelSetupTask implements Action {
             cometLayer.lifetimeRange.setMin(1500.0F);
             cometLayer.startScale = 0.0F;
             cometLayer.shape = 3;
-            cometLayer.offset.posX = 0.0F;
-            cometLayer.offset.posY = GlRenderer.surfaceHeight * 0.9F;
+            cometLayer.velocity.posX = 0.0F;
+            cometLayer.velocity.posY = GlRenderer.surfaceHeight * 0.9F;
             cometLayer.particleCount = 5;
-            cometLayer.path = (cometPath);
+            cometLayer.emitterShape = (cometPath);
             cometLayer.fadeX.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             FrameAnimation comet = cometLayer.createItem();
             comet.addFrameId(host.highlightColor);
             comet.lifetimeRange.setMin(3000.0F);
-            comet.speed.setMin(2000.0F);
+            comet.alphaRange.setMin(2000.0F);
             comet.startScale = 200.0F;
             comet.endScale = 200.0F;
-            comet.alpha.range.setMin(0.06F);
+            comet.scaleXRange.range.setMin(0.06F);
             float[] alphaValues = ActivityBubbleShooter.toFloatArray(1.0, 0.3);
             int valueCount = alphaValues.length;
             float[] alphaTimes = new float[valueCount];
@@ -187,12 +187,12 @@ public final class LevelSetupTask implements Action {
                alphaTimes[index] = (float) index / (float)(valueCount - 1);
             }
 
-            comet.alpha.track.setCurve(alphaValues, alphaTimes, true);
-            comet.tint.range.setMin(2.0F);
-            comet.tint.range.setMax(1.0F);
-            comet.tint.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2));
-            comet.rotationRange.range.setMin(6.0F);
-            comet.rotationRange.setMax(4.0F);
+            comet.scaleXRange.track.setCurve(alphaValues, alphaTimes, true);
+            comet.sizeRange.range.setMin(2.0F);
+            comet.sizeRange.range.setMax(1.0F);
+            comet.sizeRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2));
+            comet.rangeY.range.setMin(6.0F);
+            comet.rangeY.setMax(4.0F);
             comet.loop2 = true;
             comet.scale = 1.0F;
             comet.colorSource.setColors(R.color.RED, R.color.orange, R.color.yellow);

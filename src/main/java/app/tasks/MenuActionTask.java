@@ -37,12 +37,12 @@ public final class MenuActionTask implements Action
                 try {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) activity.stringQueue.recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int first = layoutManager.L0();
-                        int last = layoutManager.M0();
+                        int first = layoutManager.findFirstVisibleItemPosition();
+                        int last = layoutManager.findLastVisibleItemPosition();
                         // L0 and M0 bound an inclusive range; each row from r(i) is passed with
                         // its own index.
                         for (int i = first; i <= last; i++) {
-                            activity.updateCoverVisibility(activity.stringQueue.recyclerView.getLayoutManager().r(i), i);
+                            activity.updateCoverVisibility(activity.stringQueue.recyclerView.getLayoutManager().findViewByPosition(i), i);
                         }
                     }
                 } catch (Exception e) {

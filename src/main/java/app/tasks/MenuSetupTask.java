@@ -66,15 +66,15 @@ public final class MenuSetupTask implements animation.Action
                 // case.
                 if (canvasView != null)
                 {
-                    ViewUtils.tryRemoveFromParent(canvasView, true);
+                    ViewUtils.removeFromParent(canvasView, true);
                 }
 
                 flBubbles.canvasView = null;
 
-                new GestureHandler(activity.touchPadView, new BubbleShooterTouchListener(activity));
+                new GestureHandler(activity.touchPad, new BubbleShooterTouchListener(activity));
                 final View settingsWindow = activity.findViewById(R.id.settingsWindow);
 
-                ViewUtils.setTapAction(activity.settingsButton, new UiUpdateTask(activity, settingsWindow));
+                ViewUtils.setTapAction(activity.imageSettings, new UiUpdateTask(activity, settingsWindow));
 
                 ViewUtils.setTapAction(activity.findViewById(R.id.layoutContactUs), new ShooterActionTask(activity, 11));
                 ViewUtils.setTapAction(activity.findViewById(R.id.layoutShare), new ShooterSetupTask(activity, 10));
@@ -126,7 +126,7 @@ public final class MenuSetupTask implements animation.Action
                 // null snackbar.
                 if (onLoad != null)
                 {
-                    snackbar = ViewUtils.makeSnackbar(manager.activity, "Loading an Ad...");
+                    snackbar = ViewUtils.showMessageSnackbar(manager.activity, "Loading an Ad...");
                 }
 
                 UnityAds.load(placementId, new AdLoadListener(manager, snackbar, placementId, onLoad, null, null));

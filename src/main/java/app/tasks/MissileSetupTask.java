@@ -47,7 +47,7 @@ public final class MissileSetupTask
 
 					ParticlePresets.PresetInfo bitmapPreset = passed.getLevelData().presetsByName.get("PlaceBitmap");
 					int posOfBitmapPreset = (bitmapPreset == null) ? -1 : bitmapPreset.presetIndex;
-					int chosenId = ViewUtils.randomChoice(
+					int chosenId = ViewUtils.randomItem(
 							R.drawable.bg04,
 							R.drawable.bg05,
 							R.drawable.bg06,
@@ -70,7 +70,7 @@ public final class MissileSetupTask
 							sequence.add(Integer.valueOf(i));
 						}
 					}
-					spawner.colorSequence = new ArrayList<Integer>();
+					spawner.presetIndices = new ArrayList<Integer>();
 					// four missiles starting at a stored offset; the last one goes to the front
 					int first = Prefs.getPlayCount() % sequence.size();
 					int last = first + 4;
@@ -79,10 +79,10 @@ public final class MissileSetupTask
 						int idx = j % sequence.size();
 						if (j != last - 1) {
 							int k = (Integer)sequence.get(idx);
-							spawner.colorSequence.add(k);
+							spawner.presetIndices.add(k);
 						} else {
 							int k = sequence.get(idx);
-							spawner.colorSequence.add(0, k);
+							spawner.presetIndices.add(0, k);
 						}
 						++j;
 					}
@@ -90,15 +90,15 @@ public final class MissileSetupTask
 				}
 				break;
 			case 1:
-				((LevelMap) payload).board.recyclerView.getAdapter().a.d(this.value);
+				((LevelMap) payload).levelAdapter.recyclerView.getAdapter().notifyItemInserted(this.value);
 				break;
 			default:
 				ShotBall shotBall = (ShotBall) payload;
 				// Reschedules itself every value while the ball runs. Setting stopped ends the
 				// chain at the next run.
-				if (!shotBall.stopped) {
-					shotBall.tick();
-					ViewUtils.postDelayed(this.value,new MissileSetupTask(this.value,2,shotBall));
+				if (!shotBall.active) {
+					shotBall.launch();
+					ViewUtils.runDelayed(this.value,new MissileSetupTask(this.value,2,shotBall));
 				}
 				break;
 		}

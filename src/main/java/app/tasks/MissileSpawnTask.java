@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import animation.Action;
-import animation.FadeAnimation;
+import animation.FileCleanupTask;
 import animation.SpriteSheet;
-import animation.TouchForwarder;
+import animation.TapListener;
 import animation.ViewUtils;
 
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
@@ -63,8 +63,8 @@ public final class MissileSpawnTask implements animation.Action
         // A failure while attaching the listeners is logged, and the missile is still built.
         try
         {
-            layoutMissile.setOnTouchListener(new animation.TouchForwarder(touchAction));
-            ViewUtils.setOnClickAction(layoutMissile, new animation.FadeAnimation());
+            layoutMissile.setOnTouchListener(new animation.TapListener(touchAction));
+            ViewUtils.setOnClickAction(layoutMissile, new animation.FileCleanupTask());
         }
         catch (Exception e)
         {

@@ -22,8 +22,8 @@ public final class ParticleRemoveTask
 	}
 
 	@Override public final void run() {
-		ViewUtils.removeView(this.group,true);
-		// The group's tag value picks the entry to remove from bubbles.
-		owner.bubbles.remove((int) ViewUtils.getTagValue(this.group));
+		ViewUtils.removeFromParent(this.group,true);
+		// The group's centre x is its slot in usedPositions.
+		owner.usedPositions.remove((int) ViewUtils.getCenterX(this.group));
 	}
 }

@@ -36,7 +36,7 @@ public final class ParticleSpawnTask
 				spawner.owner.presetPos = (Integer) group.getTag();
 				// Once elapsed particle time passes 40000, every shot switches to the Missile03
 				// preset.
-				if (ActivityTestingParticleSystem.particleSystem.getElapsedTime() > 40000) {
+				if (ActivityTestingParticleSystem.engine.elapsed - ActivityTestingParticleSystem.engine.startTime > 40000) {
 					ActivityTestingParticleSystem activity = spawner.owner;
 					ParticlePresets.PresetInfo info = activity.getLevelData().presetsByName.get("Missile03");
 					activity.presetPos = info == null ? -1 : info.presetIndex;
@@ -44,31 +44,31 @@ public final class ParticleSpawnTask
 				ParticlePresets presets = spawner.owner.getLevelData();
 				int pos = spawner.owner.presetPos;
 				// take the next colour from the cycle and advance it
-				i0.d_2 cycle = spawner.colorCycle;
-				Object[] items = (Object[]) cycle.a;
-				int index = cycle.b;
+				ActivityTestingParticleSystem.ArrayHolder<Integer> cycle = spawner.colorSequence;
+				Object[] items = cycle.items;
+				int index = cycle.index;
 				Object item = items[index];
 				// For example, with three colours and b at 2, items[2] is used and b wraps to 0.
-				cycle.b = (index + 1) % items.length;
+				cycle.index = (index + 1) % items.length;
 				int color = (Integer) item;
 				presets.presetList.get(pos).color = color;
 				ParticlePresets presets1 = spawner.owner.getLevelData();
 				int pos1 = spawner.owner.presetPos;
-				int x = (int) ViewUtils.getCenter(group).x;
+				int x = (int) ViewUtils.getCenterPoint(group).posX;
 				// The preset is placed at the group's centre, 150 pixels higher.
-				int y = (int) (ViewUtils.getCenter(group).y - 150.0F);
-				Vector2 position = presets1.presetList.get(pos1).position;
-				position.x = x;
-				position.y = y;
+				int y = (int) (ViewUtils.getCenterPoint(group).posY - 150.0F);
+				Vector2 position = presets1.presetList.get(pos1).center;
+				position.posX = x;
+				position.posY = y;
 				// The bubble view is removed 50 after launch.
-				ViewUtils.postDelayed(50,new ParticleRemoveTask(spawner,group));
-				ActivityTestingParticleSystem.particleSystem.sounds.play(ParticlePresets.swoosh01SoundId);
+				ViewUtils.runDelayed(50,new ParticleRemoveTask(spawner,group));
+				ActivityTestingParticleSystem.engine.renderer.playDefault(ParticlePresets.swoosh01SoundId);
 				break;
 			}
 			default: {
 				View view = this.group;
 				// Only a view still on screen marks the hint as shown.
-				if (ViewUtils.isDisplayed(view)) {
+				if (ViewUtils.isVisible(view)) {
 					this.owner.owner.hintShown = true;
 					view.setAlpha(1.0F);
 				}

@@ -34,18 +34,18 @@ public final class ParticleSystemTask
                 // The level is advanced before the ad is shown, so the new level is already stored
                 // whatever the ad's outcome.
                 Prefs.nextLevel();
-                ActivityTestingParticleSystem.engine.soundManager.stop(0x00);
+                ActivityTestingParticleSystem.engine.renderer.trimStreams(0x00);
 
                 system.hintShown = true;
 
                 final ActivityTestingParticleSystem.BubbleSpawner spawner =
                         new ActivityTestingParticleSystem.BubbleSpawner(system);
-                final UnityAdsManager adsManager = spawner.activity.adsManager;
+                final UnityAdsManager adsManager = spawner.owner.engineState;
                 // The same callback handles every outcome.
-                final SpawnCallback callback = new SpawnCallback(index, 0, spawner);
+                final MissileSetupTask callback = new MissileSetupTask(index, 0, spawner);
                 // One SpawnCallback is passed for all three outcomes, so every path through the ad
                 // ends in the same spawn step.
-                adsManager.show(callback, callback, callback);
+                adsManager.showInterstitial(callback, callback, callback);
 
                 break;
             }
@@ -54,8 +54,8 @@ public final class ParticleSystemTask
                 final int index = this.index;
 
                 // index must be a valid position in system.sprites.
-                system.sceneRenderer.emitter
-                        .emit(system.sprites.get(index));
+                system.sceneRenderer.setPosition((int) system.sprites.get(index).posX,
+                        (int) system.sprites.get(index).posY);
                 break;
             }
         }

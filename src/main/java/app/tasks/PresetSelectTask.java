@@ -26,10 +26,10 @@ public final class PresetSelectTask implements Action {
       ListItemBinder adapter = this.adapter;
       int position = this.position;
       View itemView = this.itemView;
-      RecyclerView.e recycler = adapter.activity.stringQueue;
+      RecyclerView.Adapter recycler = adapter.activity.stringQueue;
       // The old index has to be read before selectedIndex is overwritten at the end of run.
       int oldIndex = adapter.selectedIndex;
-      recycler.a.c(oldIndex);
+      recycler.notifyItemChanged(oldIndex);
       ActivityTestingParticleSystem activity = adapter.activity;
       activity.presetPos = position;
       activity.pendingIndex = -1;

@@ -33,8 +33,10 @@ import app.flyer.ShooterActionTask;
 import app.flyer.ShooterScene;
 import app.particles.ParticleSystem2;
 
-import async.PendingTask;
-import async.TaskCompletion;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import com.torletor.bubbleshooterpro.ActivityTesting3;
 import com.torletor.bubbleshooterpro.ActivityTesting4;
@@ -50,18 +52,10 @@ import drawing.PanelDrawListener;
 
 import render.DrawCallback;
 
-import review.Client;
-import review.EmptyResult;
-import review.ReviewConnector;
+import org.jbox2d.dynamics.Body;
 
-import service.Logger;
-import service.ServiceClient;
-import service.ServiceTask;
-
-import v4.Body;
-
-import world.Throttle;
-import world.WorldItem;
+import physics.BodyEntry;
+import physics.Throttle;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -131,7 +125,7 @@ public final class ScreenSetupRunnable implements Action {
                 float step = (endX - startX) / 5;
                 for (int col = 1; col <= 5; col++) {
                     for (int row = 1; row <= 3; row++) {
-                        float posX = android.support.v4.media.a_2.f(col, 0.5F, step, startX);
+                        float posX = (col - 0.5F) * step + startX;
                         View block = new View(activity);
                         block.setId(View.generateViewId());
                         activity.layoutRoot.addView(block);
@@ -208,8 +202,8 @@ public final class ScreenSetupRunnable implements Action {
 
                 // The ship is 65% of the screen width, with height at 0.7 of that. A width of 1080
                 // gives about 702 x 491.
-                controller.jetFireLength = controller.gameScene.screenWidth * 0.65F;
-                controller.shipLayer.setSize(controller.jetFireLength, 0.7F * controller.jetFireLength);
+                controller.fireLevel = controller.gameScene.screenWidth * 0.65F;
+                controller.shipLayer.setSize(controller.fireLevel, 0.7F * controller.fireLevel);
 
                 SpriteNode jet1 = controller.shipLayer.findById(R.id.jetFire1);
                 jet1.scaleType = ImageView.ScaleType.FIT_XY;
@@ -244,8 +238,8 @@ public final class ScreenSetupRunnable implements Action {
                 new GestureHandler(scene.findView(R.id.touchPad), new DragListener(scene));
 
                 scene.shipController.getClass();
-                scene.scheduler.tasks.add(new TimerScheduler.ScheduledTask(1000L, 300L, 2000L, -1, new ShooterActionTask(scene, 0)));
-                scene.scheduler.tasks.add(new TimerScheduler.ScheduledTask(2000L, 2000L, 3000L, -1, new EffectTask(scene, 0)));
+                scene.scheduler.tasks.add(new TimerScheduler.Task(1000L, 300L, 2000L, -1, new ShooterActionTask(scene, 0)));
+                scene.scheduler.tasks.add(new TimerScheduler.Task(2000L, 2000L, 3000L, -1, new EffectTask(scene, 0)));
 
                 scene.shipController.getClass();
                 scene.scheduler.schedule(80, new FireTask(scene, 0));
@@ -303,12 +297,12 @@ public final class ScreenSetupRunnable implements Action {
                 break;
             }
             case 7: {
-                WorldItem item = (WorldItem) this.target;
+                BodyEntry item = (BodyEntry) this.target;
                 Body body = item.body;
                 // Only items with a physics body are changed. Their gravity is halved and
                 // elevation 10 draws them above siblings at lower elevation.
                 if (body != null) {
-                    body.gravityScale = 0.5F;
+                    body.m_gravityScale = 0.5F;
                     item.view.setElevation(10.0F);
                 }
                 break;
@@ -352,57 +346,9 @@ public final class ScreenSetupRunnable implements Action {
                 if (context == null) {
                     context = activity;
                 }
-                Client client = new Client(new ReviewConnector(context));
-                ReviewConnector manager = client.connector;
-                Logger gameLog = ReviewConnector.logger;
-                gameLog.log("requestInAppReview (%s)", new Object[]{manager.packageName});
-                PendingTask task;
-                // Without a service connection, the task is completed at once with an EmptyResult
-                // and its listeners are dispatched. PlayDialogTask is therefore still attached and
-                // notified.
-                if (manager.connection == null) {
-                    Object[] args = new Object[0];
-                    // The levels 6 and 3 are Log.ERROR and Log.DEBUG.
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore", Logger.format(
-                                gameLog.tag, "Play Store app is either not installed or not the official version", args));
-                    }
-                    EmptyResult emptyResult = new EmptyResult();
-                    PendingTask pending = new PendingTask<>();
-                    synchronized (pending.lock) {
-                        pending.ensureNotComplete();
-                        pending.complete = true;
-                        pending.result = emptyResult;
-                    }
-                    pending.listeners.dispatch(pending);
-                    task = pending;
-                } else {
-                    TaskCompletion co2 = new TaskCompletion<>();
-                    ServiceClient serviceHolder = manager.connection;
-                    ServiceTask bindTask = new ServiceTask(manager, co2, co2, 1);
-                    // The completion source is registered under the service lock, so it is tracked
-                    // before the bind task is posted.
-                    synchronized (serviceHolder.lock) {
-                        serviceHolder.pendingSources.add(co2);
-                        co2.task.addListener(new androidx.appcompat.widget.m(serviceHolder, co2));
-                    }
-                    synchronized (serviceHolder.lock) {
-                        // The count rises on every request. A previous value above zero only
-                        // produces a debug message.
-                        int retries = serviceHolder.connectionCount.getAndIncrement();
-                        if (retries > 0) {
-                            serviceHolder.logger.getClass();
-                            if (Log.isLoggable("PlayCore", 3)) {
-                                Log.d("PlayCore", Logger.format(
-                                        serviceHolder.logger.tag, "Already connected to the service.", new Object[0]));
-                            }
-                        }
-                    }
-                    ServiceTask postTask = new ServiceTask(serviceHolder, co2, bindTask, 0);
-                    serviceHolder.getHandler().post(postTask);
-                    task = co2.task;
-                }
-                task.addListener(new PlayDialogTask(task, client, activity));
+                ReviewManager manager = ReviewManagerFactory.create(context);
+                Task<ReviewInfo> task = manager.requestReviewFlow();
+                task.addOnCompleteListener(new PlayDialogTask(task, manager, activity));
                 break;
             }
             case 10: {
@@ -421,7 +367,7 @@ public final class ScreenSetupRunnable implements Action {
                 String message = (String) this.target;
                 File baseDir = ViewUtils.baseDir;
                 try {
-                    if (MainActivity.loggingEnabled) {
+                    if (MainActivity.logEnabled) {
                         // An empty message writes a bare newline. Any other message gets a
                         // "[yyyy.MM.dd HH:mm:ss]" line before it.
                         if (message.length() == 0) {

@@ -76,7 +76,7 @@ public final class ScreenSetupTask implements Action
                 ViewUtils.setOnClickAction(activity.findViewById(R.id.imageClosePrivacyPolicy), new ParticleActionTask(activity, 1));
                 ViewUtils.setOnClickAction(activity.findViewById(R.id.imageMenuClose), new UiActionTask(activity, 2, view));
                 ViewUtils.setOnClickAction(activity.findViewById(R.id.overallBackgroundMenu), new SoundToggleTask(activity, view, 1));
-                activity.stringQueue = new RecyclerAdapter<>(activity, R.id.listViewTesting, activity.getLevelData().items, R.layout.layout_image_item, new ListItemBinder(activity));
+                activity.stringQueue = new RecyclerAdapter<>(activity, R.id.listViewTesting, activity.getLevelData().presetNames, R.layout.layout_image_item, new ListItemBinder(activity));
                 // presetPos -1 means no current preset, so the last preset is used.
                 int i = activity.presetPos;
                 if (i == -1) {
@@ -93,7 +93,7 @@ public final class ScreenSetupTask implements Action
                 } else if (position > lastIndex) {
                     position = lastIndex;
                 }
-                adapter.recyclerView.d0(position);
+                adapter.recyclerView.scrollToPosition(position);
                 // Runs 500 ms after the scroll request; mode 1 walks the layout manager's visible
                 // range.
                 ViewUtils.runAfterDelay(500, new MenuActionTask(activity, 1));
@@ -137,7 +137,7 @@ public final class ScreenSetupTask implements Action
             case 4: {
                 String frame = "" + ActivityTestingParticleSystem.engine.frameCounter;
                 ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
-                int debrisCount = engine.debris.count;
+                int debrisCount = engine.debris.size;
                 int particleCount = engine.countParticles();
                 // When no particles and no debris remain, "<Stopped> " replaces the frame number.
                 // Otherwise it reads like "Fm: 120, E: 3, P: 40".

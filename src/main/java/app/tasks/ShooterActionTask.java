@@ -44,12 +44,12 @@ public final class ShooterActionTask implements Action {
             }
             case 1 -> {
                 ActivityBubbleShooter a = shooter;
-                a.updateSoundButton(R.id.imageSoundButton,
+                a.setSoundIcon(R.id.imageSoundButton,
                         Prefs.getBoolean("SoundOn", true), false);
                 // The tap runs kind 5, which flips the stored sound setting.
                 ViewUtils.setTapAction(a.soundButton, new ShooterActionTask(a, 5));
             }
-            case 2 -> ViewUtils.setGone(shooter.skipIntroButton);
+            case 2 -> ViewUtils.setGone(shooter.imageSkipIntro);
             case 3 -> {
                 ActivityBubbleShooter a = shooter;
                 ViewUtils.setVisibleIf(a.switcher.switchLayout, false);
@@ -60,7 +60,7 @@ public final class ShooterActionTask implements Action {
                 ActivityBubbleShooter a = shooter;
                 // Passes the inverse of SoundOn (default true) and true as the last flag, where
                 // kind 1 passes the current value and false.
-                a.updateSoundButton(R.id.imageSoundButton,
+                a.setSoundIcon(R.id.imageSoundButton,
                         !Prefs.getBoolean("SoundOn", true), true);
             }
             case 6 -> {
@@ -95,8 +95,8 @@ public final class ShooterActionTask implements Action {
                         View info = a.infoScreensLayout.getChildAt(idx);
                         ViewUtils.setVisible(info);
                         info.setAlpha(1f);
-                        ViewUtils.setVisible(a.skipIntroButton);
-                        ViewUtils.postRunnable(a.skipIntroButton,
+                        ViewUtils.setVisible(a.imageSkipIntro);
+                        ViewUtils.postRunnable(a.imageSkipIntro,
                                 new BubbleShooterTask(a, 9));
                         // The level 1 info screen gets no timed follow-up tasks. Other levels get
                         // tasks at 3 s and 4 s.
@@ -110,7 +110,7 @@ public final class ShooterActionTask implements Action {
                 int level = Prefs.getCurrentLevel();
                 // getRecord falls back to -1, so the hint appears only for a positive stored
                 // record.
-                int minShots = records.records.getRecord(level, -1);
+                int minShots = records.records.valueOr(level, -1);
                 if (minShots > 0) {
                     float slide = ViewUtils.getViewWidth(a.levelHintLayout);
                     ViewUtils.setVisible(a.levelHintLayout);
@@ -153,7 +153,7 @@ public final class ShooterActionTask implements Action {
                     Prefs.putInt(max, "MaxLevelSeen");
                 }
                 a.gameState = 1;
-                ViewUtils.setGone(a.skipIntroButton);
+                ViewUtils.setGone(a.imageSkipIntro);
             }
             case 10 -> {
                 ActivityBubbleShooter a = shooter;
@@ -171,21 +171,21 @@ public final class ShooterActionTask implements Action {
                     a.scheduler.enqueue(new ShooterActionTask(a, 1));
                     AnimationScheduler.add(a.callbackQueue = new CallbackQueue());
                     a.guideColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.smoke_02));
-                    a.defaultColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.shape_frame3));
-                    a.lineColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam04));
-                    a.pathColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam05));
+                    a.outlineTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.shape_frame3));
+                    a.defaultLineColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam04));
+                    a.defaultPathColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam05));
                     a.wallColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_03));
                     a.highlightColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_01));
                     a.dangerColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_white));
-                    a.trailColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_gradient));
+                    a.glowColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_gradient));
                     a.sparkColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_white_boundary));
                     a.shadowColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.you_win2));
-                    a.glowColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.hand_touch3));
+                    a.hintColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.hand_touch3));
                     a.starColorGood = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.star_gold));
                     a.starColorBad = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.star04));
-                    a.bubbleTypes = a.new TypeSet();
+                    a.bubbleTypes = a.new BubbleTypes();
                     a.scheduler.enqueue(new ShooterSetupTask(a, 1));
-                    if (a.route == null) a.route = a.new RouteListener();
+                    if (a.route == null) a.route = a.new Route();
                     // The board is the surface width by 60% of the surface height, e.g. 1000 gives
                     // 600.
                     a.gameBoard = new BubbleBoard(a, GlRenderer.surfaceWidth,

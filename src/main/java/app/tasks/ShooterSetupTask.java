@@ -36,7 +36,7 @@ public final class ShooterSetupTask implements Action {
         switch (kind) {
             case 0 -> {
                 ActivityBubbleShooter a = shooter;
-                int level = a.loopThread.pendingLevel;
+                int level = a.loopThread.lastLevel;
                 // -1 means no pending level. The loop thread is still stopped and the game
                 // unpaused.
                 if (level != -1) {
@@ -67,7 +67,7 @@ public final class ShooterSetupTask implements Action {
                     a.switcher.reset();
                 }
                 // loopThread must be non-null here. It is dropped after stopping.
-                a.loopThread.stop();
+                a.loopThread.release();
                 a.loopThread = null;
                 a.paused = false;
             }

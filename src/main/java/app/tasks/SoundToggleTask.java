@@ -47,7 +47,7 @@ public final class SoundToggleTask
                 final boolean soundOn = Prefs.getBoolean("SoundOn", true);
 
                 ((TextView) system.findViewById(R.id.textSound))
-                        .setText(android.support.v4.media.a_2.i("Sound is ")
+                        .setText(new StringBuilder("Sound is ")
                                 .append(soundOn ? "On" : "Off").toString());
 
                 // Click actions are rebound on every open, so each tap refers to the current

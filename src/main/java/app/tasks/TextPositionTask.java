@@ -23,7 +23,7 @@ public final class TextPositionTask
 
 	@Override public final void run() {
 		// For example, size 40.7 and baseY 100 give an 81 by 40 view at y 90, centred on 110.
-		float size = owner.size;
+		float size = owner.bubbleSize;
 		float height = (int) (1.0F * size);
 		ViewUtils.setSize(this.textView,(int) (size * 2.0F),height);
 		this.textView.setY(this.baseY * 1.1F - height * 0.5F);

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import animation.Action;
 import animation.AnimationScheduler;
 import animation.GlRenderer;
@@ -21,9 +24,9 @@ import animation.ViewUtils;
 
 import app.board.BallMenu;
 import app.board.BoardCell;
-import app.board.MenuAction;
+import app.board.MenuSetupTask;
 import app.bubbles.TargetRef;
-import app.callbacks.TextCallback;
+import physics.BodyEntry;
 import app.flyer.ViewRevealTask;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
@@ -54,11 +57,11 @@ public final class UiActionTask
 		switch (caseId) {
 			case 0: {
 				ActivityBubbleShooter shooter = (ActivityBubbleShooter) first;
-				ViewUtils.removeFromParent((View)second);
-				// The flag is cleared before onPopupClosed so the callback already sees the popup
-				// as closed.
-				shooter.popupVisible = false;
-				shooter.onPopupClosed();
+				ViewUtils.setGone((View)second);
+				// The flag is cleared before showSettingsEditor so the editor already sees the game
+				// as unpaused.
+				shooter.paused = false;
+				shooter.showSettingsEditor();
 				break;
 			}
 			case 1: {
@@ -68,8 +71,8 @@ public final class UiActionTask
 			}
 			case 2: {
 				ActivityTestingParticleSystem activity = (ActivityTestingParticleSystem) first;
-				ViewUtils.removeFromParent((View)second);
-				activity.menuOpen = false;
+				ViewUtils.removeFromParent((View)second, false);
+				activity.paused = false;
 				break;
 			}
 			case 3: {
@@ -77,41 +80,41 @@ public final class UiActionTask
 				SpriteNode target = (SpriteNode) second;
 				// The node is reset and placed on the target before the point animation between
 				// the two starts.
-				node.phase = 0;
-				Vector2 position = target.bounds.getPosition();
-				node.moveTo(position.x,position.y);
+				node.visibility = 0;
+				Vector2 position = target.bounds.center();
+				node.setPosition(position.posX,position.posY);
 
 				AnimationScheduler.Animation animation = new AnimationScheduler.PointAnimation(
 					(new TargetRef(node)),(new TargetRef(target)));
 				animation.onEnd = new ViewRevealTask(2,node);
-				AnimationScheduler.start(animation);
+				AnimationScheduler.add(animation);
 				break;
 			}
 			case 4: {
 				BallMenu menu = (BallMenu) first;
 				ActivityGame game = (ActivityGame) second;
-				ViewGroup group = (ViewGroup) menu.activity.findViewById(R.id.layoutMenuBalls);
+				ViewGroup group = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBalls);
 				// Old children are removed first so reopening the menu does not stack a second set
 				// of grids.
 				group.removeAllViews();
-				menu.ballsGrid = ViewUtils.createGrid(group,4,3);
+				menu.ballSlots = ViewUtils.createGrid(group,4,3);
 				// Each grid is filled in a posted step, after that grid exists on the menu.
-				ViewUtils.runOnUiThread(game,new ActionTask(6,menu));
-				ViewGroup group1 = (ViewGroup) menu.activity.findViewById(R.id.layoutMenuBallMachines);
+				ViewUtils.runOnUiThread(game,new DispatchTask2(6,menu));
+				ViewGroup group1 = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBallMachines);
 				group1.removeAllViews();
-				menu.machinesGrid = ViewUtils.createGrid(group1,3,1);
-				ViewUtils.runOnUiThread(game,new MenuAction(menu,0));
+				menu.machineSlots = ViewUtils.createGrid(group1,3,1);
+				ViewUtils.runOnUiThread(game,new MenuSetupTask(menu,0));
 				// Case 2 of GameMenuTask opens contact and case 2 of GameToggleTask shares.
-				ViewUtils.onClick(menu.activity.findViewById(R.id.layoutContactUs),new GameMenuTask(game,2));
-				ViewUtils.onClick(menu.activity.findViewById(R.id.layoutShare),new GameToggleTask(game,2));
-				ViewUtils.onClick(menu.popup.findViewById(R.id.layoutMenuClose),new MenuAction(menu,1));
+				ViewUtils.setOnClickAction(menu.game.findViewById(R.id.layoutContactUs),new GameMenuTask(game,2));
+				ViewUtils.setOnClickAction(menu.game.findViewById(R.id.layoutShare),new GameToggleTask(game,2));
+				ViewUtils.setOnClickAction(menu.layout.findViewById(R.id.layoutMenuClose),new MenuSetupTask(menu,1));
 				break;
 			}
 			case 5:
-				((TextCallback) first).onText((String)second);
+				((BodyEntry) first).onText((String)second);
 				break;
 			case 6:
-				((BoardCell) first).layout.removeView((ImageView)second);
+				((BoardCell) first).parentView.removeView((ImageView)second);
 				break;
 			case 7: {
 				Action action = (Action) first;
@@ -127,11 +130,11 @@ public final class UiActionTask
 			case 8: {
 				GlRenderer renderer = (GlRenderer) first;
 				ViewGroup container = (ViewGroup) second;
-				int width = ViewUtils.getWidth(container);
-				int height = ViewUtils.getHeight(container);
+				int width = ViewUtils.getViewWidth(container);
+				int height = ViewUtils.getViewHeight(container);
 				// width is rounded down to even, height to a multiple of ten
-				ViewUtils.setSize(container,GlRenderer.width = width - width % 2,GlRenderer.height = height - height % 10);
-				(renderer.surfaceView = renderer.new RenderView(renderer.context)).setId(View.generateViewId());
+				ViewUtils.setSize(container,GlRenderer.surfaceWidth = width - width % 2,GlRenderer.surfaceHeight = height - height % 10);
+				(renderer.surfaceView = renderer.new GameSurfaceView(renderer.activity)).setId(View.generateViewId());
 				container.addView(renderer.surfaceView);
 				renderer.surfaceView.setPreserveEGLContextOnPause(true);
 				renderer.surfaceView.onResume();
@@ -140,26 +143,26 @@ public final class UiActionTask
 			default: {
 				Notifier notifier = (Notifier) first;
 				Context context = (Context) second;
-				ViewUtils.log("");
-				ViewUtils.log("Entering onReceive()");
+				ViewUtils.logMessage("");
+				ViewUtils.logMessage("Entering onReceive()");
 				// Nothing is posted while the app is running.
-				if (Notifier.appRunning) {
-					ViewUtils.log("App is running live - not sending Notification.");
+				if (Notifier.inForeground) {
+					ViewUtils.logMessage("App is running live - not sending Notification.");
 				} else {
 					String appName = context.getString(R.string.app_name);
-					String title = androidx.activity.w.b(appName," - Notification");
-					String text = androidx.activity.w.b(appName," invites you for your daily brain workout");
+					String title = appName + " - Notification";
+					String text = appName + " invites you for your daily brain workout";
 					String message;
 					// If the app name can't be read, the error text becomes the message instead.
 					try {
 						message = context.getString(R.string.app_name)
 								+ " invites you for your daily brain workout\n\nHello  there, take a few minutes to solve these nice puzzles. Continue?";
 					} catch (Exception e) {
-						message = android.support.v4.media.a_2.i("Failed in getFullMessage ").append(e.toString())
+						message = new StringBuilder("Failed in getFullMessage ").append(e.toString())
 								.toString();
 					}
 					try {
-						ViewUtils.log("Entering sendNotification");
+						ViewUtils.logMessage("Entering sendNotification");
 						NotificationChannel channel = new NotificationChannel(notifier.channelId,"AppNotificationChannel",3);
 						channel.setDescription("AppNotificationChannel - description");
 						context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -169,21 +172,21 @@ public final class UiActionTask
 						intent.setAction(Long.toString(System.currentTimeMillis()));
 						intent.setFlags(268468224);
 						PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,67108864);
-						z.l_2 builder = new z.l_2(context,notifier.channelId);
-						builder.p.icon = R.drawable.app_icon_tiny;
-						builder.d(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_icon));
-						builder.e = z.l_2.c(title);
-						builder.f = z.l_2.c(text);
-						z.k_2 style = new z.k_2();
-						style.b = z.l_2.c(message);
-						builder.e(style);
-						builder.i = 0;
-						builder.g = pendingIntent;
-						builder.p.flags |= 0x10;
-						builder.m = 1;
+						NotificationCompat.Builder builder = new NotificationCompat.Builder(context,notifier.channelId);
+						builder.setSmallIcon(R.drawable.app_icon_tiny);
+						builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_icon));
+						builder.setContentTitle(title);
+						builder.setContentText(text);
+						NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+						style.bigText(message);
+						builder.setStyle(style);
+						builder.setPriority(0);
+						builder.setContentIntent(pendingIntent);
+						builder.setAutoCancel(true);
+						builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 						// The id is the truncated current time, so a new notification normally
 						// sits beside earlier ones instead of replacing them.
-						new z.p_2(context).a((int) System.currentTimeMillis(),builder.a());
+						NotificationManagerCompat.from(context).notify((int) System.currentTimeMillis(),builder.build());
 					} catch (Exception e) {
 						ViewUtils.logException(e);
 					}

@@ -66,14 +66,14 @@ public final class UiUpdateTask implements animation.Action
                 activity.paused = true;
 
                 ViewUtils.setVisible(settingsWindow);
-                activity.updateSoundButton(R.id.imageMenuSound, Prefs.getBoolean("SoundOn", true), false);
-                activity.updateSoundButton(R.id.imageSoundButton, Prefs.getBoolean("SoundOn", true), false);
+                activity.setSoundIcon(R.id.imageMenuSound, Prefs.getBoolean("SoundOn", true), false);
+                activity.setSoundIcon(R.id.imageSoundButton, Prefs.getBoolean("SoundOn", true), false);
 
                 // SoundOn counts as true when it has never been stored.
                 final boolean isSoundOn = Prefs.getBoolean("SoundOn", true);
 
                 ((TextView)activity.findViewById(R.id.textSound)).
-                        setText(android.support.v4.media.a_2.i("Sound is ").append(isSoundOn ? "On" : "Off").toString());
+                        setText(new StringBuilder("Sound is ").append(isSoundOn ? "On" : "Off").toString());
 
                 ViewUtils.setTapAction(activity.findViewById(R.id.imageMenuSound),
                         new ShooterSetupTask(activity, 2));

@@ -53,11 +53,11 @@ public final class WinScreenTask implements animation.Action
                 // winId is -1 when no preset named WinScreenAndConfetti exists.
                 final int winId = (presetsInfo == null ? -1 : presetsInfo.presetIndex);
                 state.owner.getLevelData().presetList.get(winId).bitmap = bitmap;
-                state.owner.getLevelData().sounds.stop(0);
+                state.owner.getLevelData().sounds.trimStreams(0);
 
                 state.owner.hintShown = true;
                 state.owner.presetPos = winId;
-                state.owner.getLevelData().sounds.play(ParticlePresets.levelWinSoundId);
+                state.owner.getLevelData().sounds.playDefault(ParticlePresets.levelWinSoundId);
                 // Kind 1 runs 30 seconds later and starts ParticleSpawnTask kind 1 on the UI
                 // thread.
                 animation.ViewUtils.runDelayed(30000, new WinScreenTask(state, container, 1));

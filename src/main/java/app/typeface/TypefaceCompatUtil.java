@@ -10,8 +10,6 @@ import android.os.Process;
 import android.os.StrictMode;
 import android.util.Log;
 
-import androidx.activity.w;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,10 +32,10 @@ public final class TypefaceCompatUtil {
 		}
 		// The process and thread ids in the prefix keep names from different threads or processes
 		// apart, so they seldom compete for the same candidates.
-		String prefix = android.support.v4.media.a_2.i(".font").append(Process.myPid()).append("-")
+		String prefix = new StringBuilder(".font").append(Process.myPid()).append("-")
 				.append(Process.myTid()).append("-").toString();
 		for (int i = 0; i < 100; ++i) {
-			File file = new File(cacheDir, w.a(prefix, i));
+			File file = new File(cacheDir, prefix + i);
 			try {
 				// False means the name already exists. That and an IOException both fall through
 				// to the next index.

@@ -8,7 +8,7 @@ import android.view.ViewOutlineProvider;
 import com.google.android.material.chip.Chip;
 
 /**
- * Gives the chip's view an outline taken from chip.g_4.
+ * Gives the chip's view an outline taken from its chip drawable.
  */
 public final class ChipOutlineProvider
         extends ViewOutlineProvider {
@@ -18,7 +18,7 @@ public final class ChipOutlineProvider
     @Override
     @TargetApi(21)
     public final void getOutline(final View view, final Outline outline) {
-        final com.google.android.material.chip.a_2 drawable = chip.g_4;
+        final com.google.android.material.chip.ChipDrawable drawable = (com.google.android.material.chip.ChipDrawable) chip.getChipDrawable();
         if (null != drawable) {
             drawable.getOutline(outline);
         } else {

@@ -2,11 +2,11 @@ package ui.overlay;
 
 import android.content.Context;
 
-import androidx.activity.v_2;
+import com.google.android.material.color.MaterialColors;
 
 import com.torletor.bubbleshooterpro.R;
 
-import theme.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Holds the theme values used for elevation overlays: whether they are enabled,
@@ -31,10 +31,10 @@ public final class ElevationOverlayProvider {
 
   /** Reads the overlay values from the theme of the given context. */
   public ElevationOverlayProvider(Context context) {
-    this.enabled = ThemeUtils.getBoolean(context, R.attr.elevationOverlayEnabled, false);
-    this.overlayColor = v_2.q(context, R.attr.elevationOverlayColor, 0);
-    this.accentColor = v_2.q(context, R.attr.elevationOverlayAccentColor, 0);
-    this.surfaceColor = v_2.q(context, R.attr.colorSurface, 0);
+    this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+    this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     // Density scales dp to pixels; at 2.0, 5 dp becomes 10 px.
     this.displayDensity = context.getResources().getDisplayMetrics().density;
   }

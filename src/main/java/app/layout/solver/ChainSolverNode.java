@@ -1,63 +1,60 @@
 package app.layout.solver;
 
-import bodies.Fixture;
+import org.jbox2d.collision.ContactID;
+import org.jbox2d.collision.Manifold;
 
-import collision.Contact;
-import collision.ContactId;
-import collision.Solution;
+import org.jbox2d.collision.shapes.CircleShape;
 
-import geometry.Rotation;
-import geometry.Transform;
-import geometry.Vec2;
+import org.jbox2d.common.Rot;
+import org.jbox2d.common.Transform;
+import org.jbox2d.common.Vec2;
 
-import shapes.CircleShape;
-
-import support.SolverContext;
+import org.jbox2d.pooling.IWorldPool;
 
 /**
  * Circle-to-circle pair that yields at most one contact.
  */
 public final class ChainSolverNode extends SolverNode
 {
-    public ChainSolverNode(SolverContext solverContext)
+    public ChainSolverNode(IWorldPool solverContext)
     {
         super(solverContext);
     }
 
     @Override
-    public final void solve(Solution solution, Transform transformA, Transform transformB)
+    public final void evaluate(Manifold solution, Transform transformA, Transform transformB)
     {
-        CircleShape circleA = (CircleShape) source.shape;
-        CircleShape circleB = (CircleShape) target.shape;
+        CircleShape circleA = (CircleShape) source.m_shape;
+        CircleShape circleB = (CircleShape) target.m_shape;
         // Cleared first, so a separated pair reports no contacts.
-        solution.count = 0;
-        Vec2 centerA = circleA.center;
-        Vec2 centerB = circleB.center;
+        solution.pointCount = 0;
+        Vec2 centerA = circleA.m_p;
+        Vec2 centerB = circleB.m_p;
         // Circle centres in world coordinates
-        Rotation rotationA = transformA.rotation;
-        float ax = rotationA.cos * centerA.x - rotationA.sin * centerA.y + transformA.position.x;
-        float ay = rotationA.cos * centerA.y + rotationA.sin * centerA.x + transformA.position.y;
-        Rotation rotationB = transformB.rotation;
-        float bx = rotationB.cos * centerB.x - rotationB.sin * centerB.y + transformB.position.x;
-        float by = rotationB.cos * centerB.y + rotationB.sin * centerB.x + transformB.position.y;
+        Rot rotationA = transformA.q;
+        float ax = rotationA.c * centerA.x - rotationA.s * centerA.y + transformA.p.x;
+        float ay = rotationA.c * centerA.y + rotationA.s * centerA.x + transformA.p.y;
+        Rot rotationB = transformB.q;
+        float bx = rotationB.c * centerB.x - rotationB.s * centerB.y + transformB.p.x;
+        float by = rotationB.c * centerB.y + rotationB.s * centerB.x + transformB.p.y;
         float dx = bx - ax;
         float dy = by - ay;
         // Squared distances are compared, so no square root is needed. Touching includes equality:
         // radii 1 and 2 with centres 3 apart give 9 <= 9, a contact.
-        float radius = circleA.radius + circleB.radius;
+        float radius = circleA.m_radius + circleB.m_radius;
         if (!(dy * dy + dx * dx > radius * radius)) {
-            solution.state = 1;
-            Vec2 point = solution.point;
+            solution.type = Manifold.ManifoldType.CIRCLES;
+            Vec2 point = solution.localPoint;
             // Local centres are stored, not the world positions above. A single contact gets an
             // all-zero id.
             point.x = centerA.x;
             point.y = centerA.y;
-            solution.buffer.clear();
-            solution.count = 1;
-            Vec2 contactPoint = solution.contacts[0].point;
+            solution.localNormal.setZero();
+            solution.pointCount = 1;
+            Vec2 contactPoint = solution.points[0].localPoint;
             contactPoint.x = centerB.x;
             contactPoint.y = centerB.y;
-            ContactId id = solution.contacts[0].id;
+            ContactID id = solution.points[0].id;
             id.indexA = 0;
             id.indexB = 0;
             id.typeA = 0;

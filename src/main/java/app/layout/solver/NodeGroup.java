@@ -1,12 +1,12 @@
 package app.layout.solver;
 
-import support.NodeList;
+import org.jbox2d.pooling.IDynamicStack;
 
 /**
  * Plain holder: nodes stays null and changed false until set.
  */
 public final class NodeGroup
 {
-    public NodeList<SolverNode> nodes;
+    public IDynamicStack<SolverNode> nodes;
     public boolean changed;
 }

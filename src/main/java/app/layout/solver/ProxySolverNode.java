@@ -1,17 +1,15 @@
 package app.layout.solver;
 
-import bodies.Fixture;
+import org.jbox2d.dynamics.Fixture;
 
-import collision.Solution;
+import org.jbox2d.collision.Manifold;
 
-import geometry.Transform;
+import org.jbox2d.common.Transform;
 
-import shapes.EdgeShape;
-import shapes.PolygonShape;
+import org.jbox2d.collision.shapes.EdgeShape;
+import org.jbox2d.collision.shapes.PolygonShape;
 
-import support.SolverContext;
-
-import system.LinearSystem;
+import org.jbox2d.pooling.IWorldPool;
 
 /**
  * The source shape itself must be an EdgeShape and the target a PolygonShape. No edge is
@@ -20,7 +18,7 @@ import system.LinearSystem;
 public final class ProxySolverNode extends SolverNode
 {
 
-    public ProxySolverNode(SolverContext solverContext)
+    public ProxySolverNode(IWorldPool solverContext)
     {
         super(solverContext);
     }
@@ -32,13 +30,13 @@ public final class ProxySolverNode extends SolverNode
     }
 
     @Override
-    public final void solve(Solution solution, Transform transformA, Transform transformB)
+    public final void evaluate(Manifold solution, Transform transformA, Transform transformB)
     {
-        ((LinearSystem) system).solver.addEdgePolygon(
+        system.getCollision().collideEdgeAndPolygon(
                 solution,
-                (EdgeShape) source.shape,
+                (EdgeShape) source.m_shape,
                 transformA,
-                (PolygonShape) target.shape,
+                (PolygonShape) target.m_shape,
                 transformB);
     }
 }

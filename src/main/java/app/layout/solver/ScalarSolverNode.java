@@ -1,18 +1,16 @@
 package app.layout.solver;
 
-import bodies.Fixture;
+import org.jbox2d.dynamics.Fixture;
 
-import collision.Solution;
+import org.jbox2d.collision.Manifold;
 
-import geometry.Transform;
+import org.jbox2d.common.Transform;
 
-import shapes.EdgeShape;
-import shapes.PolygonShape;
-import shapes.Shape;
+import org.jbox2d.collision.shapes.EdgeShape;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.collision.shapes.ChainShape;
 
-import support.SolverContext;
-
-import system.LinearSystem;
+import org.jbox2d.pooling.IWorldPool;
 
 /**
  * Pairs one edge of the source shape, picked by sourceIndex, with a polygon target.
@@ -21,7 +19,7 @@ public final class ScalarSolverNode extends SolverNode
 {
     public final EdgeShape edge = new EdgeShape();
 
-    public ScalarSolverNode(SolverContext solverContext)
+    public ScalarSolverNode(IWorldPool solverContext)
     {
         super(solverContext);
     }
@@ -37,14 +35,14 @@ public final class ScalarSolverNode extends SolverNode
      * PolygonShape or the cast fails.
      */
     @Override
-    public final void solve(Solution solution, Transform transformA, Transform transformB)
+    public final void evaluate(Manifold solution, Transform transformA, Transform transformB)
     {
-        ((Shape) source.shape).computeEdge(edge, sourceIndex);
-        ((LinearSystem) system).solver.addEdgePolygon(
+        ((ChainShape) source.m_shape).getChildEdge(edge, sourceIndex);
+        system.getCollision().collideEdgeAndPolygon(
                 solution,
                 edge,
                 transformA,
-                (PolygonShape) target.shape,
+                (PolygonShape) target.m_shape,
                 transformB);
     }
 }

@@ -1,49 +1,49 @@
 package app.layout.solver;
 
-import bodies.Body;
-import bodies.Fixture;
+import org.jbox2d.callbacks.ContactListener;
 
-import callbacks.UpdateListener;
+import org.jbox2d.collision.ContactID;
+import org.jbox2d.collision.Manifold;
+import org.jbox2d.collision.ManifoldPoint;
 
-import collision.Contact;
-import collision.ContactId;
-import collision.Solution;
+import org.jbox2d.common.MathUtils;
+import org.jbox2d.common.Transform;
 
-import geometry.Geometry;
-import geometry.Transform;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.ContactEdge;
 
-import pools.Pool;
-
-import support.SolverContext;
+import org.jbox2d.pooling.IWorldPool;
 
 /**
  * Base for a fixture pair. update() keeps the previous solution, solves anew, and reports start,
  * end and ongoing contact.
  */
-public abstract class SolverNode
+public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
 {
     public int sourceIndex;
     public int targetIndex;
     public SolverNode leftNode;
     public SolverNode rightNode;
-    public final SolverContext system;
+    public final IWorldPool system;
     public float ratio;
     public float length;
     public float offset;
     public Fixture target = null;
-    public Pool leftPool = null;
-    public Pool rightPool = null;
+    public ContactEdge leftPool = null;
+    public ContactEdge rightPool = null;
     public int flags;
     public float minDimension;
-    public final Solution solution = new Solution();
+    public final Manifold solution = new Manifold();
     public Fixture source = null;
-    public final Solution newSolution;
+    public final Manifold newSolution;
 
-    public SolverNode(SolverContext solverContext)
+    public SolverNode(IWorldPool solverContext)
     {
-        leftPool = new Pool(3);
-        rightPool = new Pool(3);
-        newSolution = new Solution();
+        super(solverContext);
+        leftPool = new ContactEdge();
+        rightPool = new ContactEdge();
+        newSolution = new Manifold();
         system = solverContext;
     }
 
@@ -58,73 +58,73 @@ public abstract class SolverNode
         target = fixtureB;
         sourceIndex = indexA;
         targetIndex = indexB;
-        newSolution.count = 0;
+        newSolution.pointCount = 0;
         leftNode = null;
         rightNode = null;
-        Pool leftPool = this.leftPool;
-        leftPool.head = null;
-        leftPool.tail = null;
-        leftPool.cursor = null;
-        leftPool.data = null;
-        Pool rightPool = this.rightPool;
-        rightPool.head = null;
-        rightPool.tail = null;
-        rightPool.cursor = null;
-        rightPool.data = null;
+        ContactEdge leftPool = this.leftPool;
+        leftPool.other = null;
+        leftPool.contact = null;
+        leftPool.prev = null;
+        leftPool.next = null;
+        ContactEdge rightPool = this.rightPool;
+        rightPool.other = null;
+        rightPool.contact = null;
+        rightPool.prev = null;
+        rightPool.next = null;
         offset = 0.0f;
         float dimensionA;
         float dimensionB;
         float dimension;
-        float weight = source.weight * target.weight;
-        float[] scratch = Geometry.scratch;
+        float weight = source.m_friction * target.m_friction;
+        float[] scratch = MathUtils.sinLUT;
         // Geometric mean of the two weights: 4 and 9 give 6. A negative product gives NaN.
         length = (float) StrictMath.sqrt(weight);
-        dimensionA = source.dimension;
-        dimensionB = target.dimension;
+        dimensionA = source.m_restitution;
+        dimensionB = target.m_restitution;
         // Despite its name, minDimension holds the larger of the two dimensions.
         dimension = dimensionA > dimensionB ? dimensionA: dimensionB;
         minDimension = dimension;
     }
 
-    public final void update(UpdateListener updateListener)
+    public final void update(ContactListener updateListener)
     {
         // newSolution is copied into solution first, so solution holds the previous result while
         // solve() overwrites newSolution.
-        Solution solution = this.solution;
-        Solution that = newSolution;
-        for (int i = 0; i < that.count; i++) {
-            Contact contact = solution.contacts[i];
-            Contact contact2 = that.contacts[i];
-            contact.point.set(contact2.point);
-            contact.weightA = contact2.weightA;
-            contact.weightB = contact2.weightB;
-            contact.id.copyFrom(contact2.id);
+        Manifold solution = this.solution;
+        Manifold that = newSolution;
+        for (int i = 0; i < that.pointCount; i++) {
+            ManifoldPoint contact = solution.points[i];
+            ManifoldPoint contact2 = that.points[i];
+            contact.localPoint.set(contact2.localPoint);
+            contact.normalImpulse = contact2.normalImpulse;
+            contact.tangentImpulse = contact2.tangentImpulse;
+            contact.id.set(contact2.id);
         }
-        solution.state = that.state;
-        solution.buffer.copyFrom(that.buffer);
-        solution.point.set(that.point);
-        solution.count = that.count;
+        solution.type = that.type;
+        solution.localNormal.set(that.localNormal);
+        solution.localPoint.set(that.localPoint);
+        solution.pointCount = that.pointCount;
         // Bit 2 is set while the solution has contacts
         boolean wasTouching = ((flags |= 4) & 2) == 2;
-        Body bodyA = source.body;
-        Body bodyB = target.body;
-        Transform transformA = bodyA.transform;
-        Transform transformB = bodyB.transform;
-        solve(newSolution, transformA, transformB);
-        boolean touching = newSolution.count > 0;
+        Body bodyA = source.m_body;
+        Body bodyB = target.m_body;
+        Transform transformA = bodyA.m_xf;
+        Transform transformB = bodyB.m_xf;
+        evaluate(newSolution, transformA, transformB);
+        boolean touching = newSolution.pointCount > 0;
         // Carry the weights of matching contacts over from the previous solution
-        for (int i = 0; i < newSolution.count; i++) {
-            Contact current = newSolution.contacts[i];
+        for (int i = 0; i < newSolution.pointCount; i++) {
+            ManifoldPoint current = newSolution.points[i];
             // Weights start at zero; a contact whose id key matches a previous contact inherits
             // that contact's weights.
-            current.weightA = 0.0f;
-            current.weightB = 0.0f;
-            ContactId id = current.id;
-            for (int k = 0; k < solution.count; k++) {
-                Contact previous = solution.contacts[k];
-                if (previous.id.key() == id.key()) {
-                    current.weightA = previous.weightA;
-                    current.weightB = previous.weightB;
+            current.normalImpulse = 0.0f;
+            current.tangentImpulse = 0.0f;
+            ContactID id = current.id;
+            for (int k = 0; k < solution.pointCount; k++) {
+                ManifoldPoint previous = solution.points[k];
+                if (previous.id.getKey() == id.getKey()) {
+                    current.normalImpulse = previous.normalImpulse;
+                    current.tangentImpulse = previous.tangentImpulse;
                     break;
                 }
             }
@@ -146,15 +146,15 @@ public abstract class SolverNode
         // onAdd fires once when contact starts, onRemove once when it ends, onUpdate on every
         // update while touching.
         if (!wasTouching && touching) {
-            updateListener.onAdd(this);
+            updateListener.beginContact(this);
         }
         if (wasTouching && !touching) {
-            updateListener.onRemove();
+            updateListener.endContact(this);
         }
         if (touching) {
-            updateListener.onUpdate();
+            updateListener.preSolve(this, solution);
         }
     }
 
-    public abstract void solve(Solution solution1, Transform transform1, Transform transform2);
+    public abstract void evaluate(Manifold solution1, Transform transform1, Transform transform2);
 }

@@ -1,6 +1,6 @@
 package app.layout.solver;
 
-import geometry.Vec2;
+import org.jbox2d.common.Vec2;
 
 /**
  * The constructor fills both entries of points, so neither starts null.

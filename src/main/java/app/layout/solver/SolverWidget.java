@@ -1,7 +1,7 @@
 package app.layout.solver;
 
-import geometry.Rect;
-import geometry.Vec2;
+import org.jbox2d.common.Mat22;
+import org.jbox2d.common.Vec2;
 
 /**
  * Both anchors are created in the constructor, so anchors[0] and anchors[1] start non-null.
@@ -20,8 +20,8 @@ public final class SolverWidget
     public float verticalOffset;
     public float horizontalBias;
     public float verticalBias;
-    public final Rect horizontalRect = new Rect();
-    public final Rect verticalRect = new Rect();
+    public final Mat22 horizontalRect = new Mat22();
+    public final Mat22 verticalRect = new Mat22();
 
     public SolverWidget()
     {

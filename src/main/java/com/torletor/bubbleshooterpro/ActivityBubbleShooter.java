@@ -42,14 +42,13 @@ import app.base.AppActivity;
 
 import app.board.Prefs;
 
-import app.bubbles.ActionQueue;
-import app.bubbles.BoardBubble;
+import app.bubbles.LevelMap;
 import app.bubbles.BubbleAction;
 import app.bubbles.BubbleBoard;
 import app.bubbles.BubbleRefreshAction;
 import app.bubbles.BubbleResetAction;
 import app.bubbles.BubbleVisitor;
-import app.bubbles.TargetRef;
+import app.bubbles.LevelTable;
 
 import app.counters.CountingVisitor;
 
@@ -62,6 +61,7 @@ import app.particles.Property;
 import app.particles.Range;
 
 import app.tasks.AnimationEndTask;
+import app.tasks.BubbleDrawingCallbacks;
 import app.tasks.BubbleShooterTask;
 import app.tasks.CandidateListener;
 import app.tasks.DispatchTask;
@@ -70,7 +70,6 @@ import app.tasks.LevelSetupTask;
 import app.tasks.ShooterActionTask;
 import app.tasks.ShooterSetupTask;
 import app.tasks.TextPositionTask;
-import app.tasks.TrajectoryVisitor;
 import app.tasks.ViewPostTask;
 
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	 */
 	public static int bubbleIdCounter;
 	public static AtomicInteger instanceCount = new AtomicInteger();
-	public static Vector2 tmpPoint = new Vector2();
+	public static Vector2 scratchPoint = new Vector2();
 	public RedrawQueue scheduler;
 	public BubbleBoard gameBoard;
 	public HashMap<Integer, Bubble> bubblesById;
@@ -110,11 +109,11 @@ public class ActivityBubbleShooter extends AppActivity {
 	public int highlightColor;
 	public int glowColor;
 	public int dangerColor;
-	public int defaultWallColor;
+	public int wallColor;
 	public int hintColor;
 	public int starColorGood;
 	public int starColorBad;
-	public int defaultShadowColor;
+	public int outlineTexture;
 	public ParticleSystem2 effects;
 	public CallbackQueue callbackQueue;
 	public BubbleTypes bubbleTypes;
@@ -129,14 +128,14 @@ public class ActivityBubbleShooter extends AppActivity {
 	public ConstraintLayout infoScreensLayout;
 	public LevelRecords levelRecords;
 	public LevelsData levelsData;
-	public ActionQueue loopThread;
+	public LevelMap loopThread;
 	public StarsPerLevel starsPerLevel;
 	public ConstraintLayout levelHintLayout;
 	public ObjectAnimator fadeAnimator;
 	public ParticlePresets effectsManager;
 	public Route route;
 	public GlRenderer glRenderer = null;
-	public TargetRef touchState = new TargetRef();
+	public LevelTable touchState = new LevelTable();
 	public ArrayList<Integer> levelBubbleIds = new ArrayList<>();
 	public String levelCode = "";
 	public int gameState = GAME_STATE_READY;
@@ -372,7 +371,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			}
 
 			HashSet uniqueBubbles = new HashSet<>();
-			board.forEachBubble(0, new CandidateListener(uniqueBubbles));
+			board.forEachBubble(0, new BubbleDrawingCallbacks(uniqueBubbles));
 			ArrayList candidates = new ArrayList<>(uniqueBubbles);
 			if (candidates.size() == 0) {
 				// With no candidates on the board, blue is returned.
@@ -442,7 +441,7 @@ public class ActivityBubbleShooter extends AppActivity {
 
 		@Override
 		public final String toString() {
-			return android.support.v4.media.a_2.m(type) + ", " + androidx.activity.w.g(power) + ", Angle: " + angle + ", Tx: " + sampleCount;
+			return type + ", " + power + ", Angle: " + angle + ", Tx: " + sampleCount;
 		}
 
 		public final void load(int aResourceId, int aType) {
@@ -509,6 +508,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	}
 
 	public final class Switcher {
+		public final ActivityBubbleShooter owner = ActivityBubbleShooter.this;
 		public int flightCount;
 		public ArrayList<Integer> queuedIds = new ArrayList<>();
 		public int shotLimit = 70;
@@ -602,8 +602,8 @@ public class ActivityBubbleShooter extends AppActivity {
 				runningFlight.animator.cancel();
 				flyer.flyAnimation = null;
 			}
-			Vector2 sourceCenter = ViewUtils.getViewCenter(sourceImage);
-			ViewUtils.setCenter(flyer.image, sourceCenter.posX, sourceCenter.posY);
+			Vector2 sourceCenter = ViewUtils.getCenterPoint(sourceImage);
+			ViewUtils.centerView(flyer.image, sourceCenter.posX, sourceCenter.posY);
 			flyer.image.setRotation(sourceImage.getRotation());
 			flyer.image.setImageDrawable(sourceImage.getDrawable());
 			ViewUtils.setVisible(flyer.image);
@@ -771,7 +771,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			this.getBackDispatcher().addCallback(cb);
 			setContentView(R.layout.activity_bubble_shooter);
 
-			ViewGroup rootView = ViewUtils.getRootView(this);
+			ViewGroup rootView = ViewUtils.getContentRoot(this);
 			ViewUtils.postRunnable(rootView, new ViewPostTask(rootView, 1));
 			ViewUtils.setGone(findViewById(R.id.layoutSettingsEditor));
 			ViewUtils.setGone(findViewById(R.id.layoutSwitcher));
@@ -804,7 +804,7 @@ public class ActivityBubbleShooter extends AppActivity {
 
 			ViewUtils.setVisible(findViewById(R.id.layoutFirstAppScreen));
 
-			ViewUtils.postOnDecorView(this, new ShooterActionTask(this, 0));
+			ViewUtils.postToDecorView(this, new ShooterActionTask(this, 0));
 
 			// Restart the app when the configuration changes
 			RestartReceiver moveReceiver = new RestartReceiver();
@@ -831,12 +831,14 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void onDestroy() {
 		super.onDestroy();
 		paused = true;
-		glRenderer.destroy();
+		if (glRenderer != null) {
+			glRenderer.fDestroy();
+		}
 
 		// The action queue is stopped before the board and effects are released.
-		ActionQueue queue = loopThread;
+		LevelMap queue = loopThread;
 		if (queue != null) {
-			queue.stop();
+			queue.release();
 		}
 		loopThread = null;
 
@@ -845,7 +847,9 @@ public class ActivityBubbleShooter extends AppActivity {
 			particleSystem.clear(true);
 		}
 		effects = null;
-		effectsManager.engine = null;
+		if (effectsManager != null) {
+			effectsManager.engine = null;
+		}
 		effectsManager = null;
 
 		BubbleBoard board = gameBoard;
@@ -880,7 +884,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 		ParticleSystem2 particleSystem = effects;
 		if (particleSystem != null) {
-			particleSystem.renderer.stop(0);
+			particleSystem.renderer.trimStreams(0);
 		}
 	}
 
@@ -910,8 +914,8 @@ public class ActivityBubbleShooter extends AppActivity {
 	}
 
 	public final void setSoundIcon(int viewId, boolean soundOn, boolean save) {
-		ViewUtils.setImage((ImageView) findViewById(viewId), soundOn ? R.drawable.sound_on : R.drawable.sound_off);
-		effects.renderer.soundEnabled = soundOn;
+		ViewUtils.setImageResource((ImageView) findViewById(viewId), soundOn ? R.drawable.sound_on : R.drawable.sound_off);
+		effects.renderer.enabled = soundOn;
 		if (save) {
 			Prefs.putBoolean("SoundOn", soundOn);
 		}
@@ -928,52 +932,52 @@ public class ActivityBubbleShooter extends AppActivity {
 
 	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstAngle, boolean isVictory) {
 		ParticleLayer trailEmitter = anchor.createChild();
-		trailEmitter.lifetime.setMin(burstAngle);
-		trailEmitter.alpha = 1;
+		trailEmitter.lifetimeRange.setMin(burstAngle);
+		trailEmitter.minSpin = 1;
 		ParticleLayer sparkEmitter = new ParticleLayer(this);
 		sparkEmitter.name = "starEmitter";
-		sparkEmitter.lifetime.setMin(2000);
+		sparkEmitter.lifetimeRange.setMin(2000);
 		sparkEmitter.startScale = 0.0f;
-		sparkEmitter.origin.posX = aX;
-		sparkEmitter.origin.posY = aY;
+		sparkEmitter.velocity.posX = aX;
+		sparkEmitter.velocity.posY = aY;
 		sparkEmitter.fadeX.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
 		if (isVictory) {
-			sparkEmitter.soundId = ParticlePresets.sword02SoundId;
+			sparkEmitter.startFrame = ParticlePresets.sword02SoundId;
 		}
 		trailEmitter.parentLayer = sparkEmitter;
 
 		FrameAnimation animation = sparkEmitter.createItem();
 		animation.addFrameId(isVictory ? starColorGood : starColorBad);
-		animation.lifetime.setMin(3000);
-		animation.alpha = 1;
-		animation.height = 200;
-		animation.width = 200;
+		animation.lifetimeRange.setMin(3000);
+		animation.minSpin = 1;
+		animation.endScale = 200;
+		animation.startScale = 200;
 		animation.loop2 = true;
 		animation.scale = 0;
-		animation.sizeScale.setValue(isVictory ? 1f : 0.9f);
+		animation.scaleXRange.setValue(isVictory ? 1f : 0.9f);
 
 		if (!isVictory) {
 			return;
 		}
 		animation = sparkEmitter.createItem();
 		animation.addFrameId(highlightColor);
-		animation.lifetime.setMin(3000);
-		animation.emitRate.setValue(250);
-		animation.height = 200;
-		animation.width = 200;
-		animation.sizeScale.setValue(0.08f);
-		Property sizeCurve = animation.sizeCurve;
+		animation.lifetimeRange.setMin(3000);
+		animation.alphaRange.setValue(250);
+		animation.endScale = 200;
+		animation.startScale = 200;
+		animation.scaleXRange.setValue(0.08f);
+		Property sizeCurve = animation.sizeRange;
 		sizeCurve.range.setMin(3);
 		sizeCurve.range.setMax(1);
 		sizeCurve.setUniformCurve(toFloatArray(1.0, 0.7));
-		animation.scaleYCurve.setValue(10f);
+		animation.endScale2.setValue(10f);
 		animation.loop2 = true;
 		animation.scale = 1;
 		animation.colorSource.setColors(R.color.BLUE, R.color.green);
 		animation.frameStep = 2;
-		animation.spreadAngle.setMin(40);
-		animation.directionAngle.setMin(-90);
-		Property fadeCurve = animation.fadeCurve;
+		animation.angleRange.setMin(40);
+		animation.spinRange.setMin(-90);
+		Property fadeCurve = animation.startScale2;
 		fadeCurve.range.setMin(1.0f);
 		fadeCurve.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0.0, 0.7, 1.0));
 	}
@@ -993,12 +997,12 @@ public class ActivityBubbleShooter extends AppActivity {
 			// The first call only sets the baseline; later calls warn when usage grows by more
 			// than 20 MB.
 			if (lastMemoryMb != -1 && currentMemory - lastMemoryMb > 20) {
-				ViewUtils.showMessage(this, "Memory jumped in " + (currentMemory - lastMemoryMb) + " MB");
+				ViewUtils.showMessageSnackbar(this, "Memory jumped in " + (currentMemory - lastMemoryMb) + " MB");
 			}
 			lastMemoryMb = currentMemory;
 			levelText += "," + currentMemory;
 			if (levelRecords != null) {
-				levelText += "," + levelRecords.records.get(Prefs.getLevel(), -1);
+				levelText += "," + levelRecords.records.valueOr(Prefs.getLevel(), -1);
 			}
 		}
 		levelLabel.setText(levelText);
@@ -1029,7 +1033,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			// The JSON is read under the settings lock, and a failed read shows a message instead.
 			synchronized (settings) {
 				try {
-					settingsText = settings.json.toString(1);
+					settingsText = settings.settingsCache.toString(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					settingsText = "Failed to read Json";
@@ -1040,24 +1044,24 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 		TextView editTextSettings = findViewById(R.id.editTextSettings);
 		editTextSettings.setText(settingsText);
-		ViewUtils.setClickAction(findViewById(R.id.imageButtonSettingEditorSave), new BubbleShooterTask(this, 1));
+		ViewUtils.setOnClickAction(findViewById(R.id.imageButtonSettingEditorSave), new BubbleShooterTask(this, 1));
 	}
 
 	public final void resolveBoard() {
 		route.clear();
 		BubbleBoard board = gameBoard;
 		// A full row 3 ends the level before any other check.
-		if (board.isRowFull(3)) {
+		if (board.isRowEmpty(3)) {
 			gameState = GAME_STATE_LEVEL_END;
 			return;
 		}
 		boolean isBoardClear = false;
 		if (board.locked) {
-			board.moveCount = 0;
-			// Locked boards count with action 1 into moveCount, and the level ends when that count
-			// stays 0.
+			board.pendingDrops = 0;
+			// Locked boards count with action 1 into pendingDrops, and the level ends when that
+			// count stays 0.
 			board.forEachBubble(0, new BubbleAction(board, 1));
-			isBoardClear = board.moveCount == 0;
+			isBoardClear = board.pendingDrops == 0;
 		} else {
 			// The level is done when only rocks are left
 			board.busy = true;
@@ -1065,8 +1069,8 @@ public class ActivityBubbleShooter extends AppActivity {
 			// found is type 5, and an empty board also leaves it true and ends the level.
 			colorTest: for (int r = 0; r < board.rows; r++) {
 				for (int c = 0; c < board.columns; c++) {
-					BoardBubble current = board.grid[r][c];
-					if (current != null) {
+					app.bubbles.Bubble current = board.grid[r][c];
+					if (current != null && current.isSettled()) {
 						if (current.info.type == 5) {
 							board.busy &= true;
 						} else {
@@ -1098,7 +1102,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 		// Game logic advances only when the 33 countdown is ready; the drawing below runs on every
 		// call.
-		if (frameTimer.isReady()) {
+		if (frameTimer.restart()) {
 			AnimationScheduler.tick();
 			switch (gameState) {
 				case GAME_STATE_READY: {
@@ -1106,7 +1110,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					// The same task handles all three ad outcomes.
 					gameState = GAME_STATE_PAUSED;
 					BubbleShooterTask adDone = new BubbleShooterTask(this, 2);
-					adManager.showAd(adDone, adDone, adDone);
+					adManager.showInterstitial(adDone, adDone, adDone);
 					break;
 				}
 				case GAME_STATE_AIMING: {
@@ -1131,11 +1135,11 @@ public class ActivityBubbleShooter extends AppActivity {
 					// With the aim below the surface height nothing is aimed and any selection is
 					// cleared.
 					if (!(aimHeight > GlRenderer.surfaceHeight)) {
-						final BoardBubble lastHit = gameBoard.selectedBubble;
+						final app.bubbles.Bubble lastHit = gameBoard.selectedBubble;
 						float shooterX = ViewUtils.getScreenWidth() / 2.0f;
 						float shooterY = GlRenderer.surfaceHeight * 1.0f;
-						// The walls sit 0.58 of shiftOffset inside each screen edge.
-						float sideEdgeInset = gameBoard.shiftOffset * 0.58f;
+						// The walls sit 0.58 of bubbleRadius inside each screen edge.
+						float sideEdgeInset = gameBoard.bubbleRadius * 0.58f;
 						leftBound.setPoints(sideEdgeInset, GlRenderer.surfaceHeight, sideEdgeInset, 0f);
 						rightBound.setPoints(GlRenderer.surfaceWidth - sideEdgeInset, GlRenderer.surfaceHeight, GlRenderer.surfaceWidth - sideEdgeInset, 0f);
 						// Example: a surface 2000 high keeps the aim between 400 and 1920.
@@ -1151,53 +1155,53 @@ public class ActivityBubbleShooter extends AppActivity {
 						while (true) {
 							BubbleBoard board = gameBoard;
 							board.clearSelection();
-							// bestDistance is static and shared, so it is reset before each
+							// infinity is static and shared, so it is reset before each
 							// search. The visitor and the neighbour scan keep the shortest
 							// contact.
-							BubbleBoard.bestDistance = 10000.0f;
-							board.forEachBubble(1, new TrajectoryVisitor(board, aimPath));
+							BubbleBoard.infinity = 10000.0f;
+							board.forEachBubble(1, new CandidateListener(board, aimPath));
 							boolean targetFound;
-							if (board.nearestBubble != null) {
-								BubbleBoard.bestDistance = 10000.0f;
+							if (board.hoverBubble != null) {
+								BubbleBoard.infinity = 10000.0f;
 								// All six sides around the nearest bubble are checked. Only type 3
 								// neighbours can be chosen, and on an equal distance the later
 								// side wins.
 								for (int side = 0; side <= 5; side++) {
-									BoardBubble neighbour = board.getNeighbour(board.nearestBubble, side);
+									app.bubbles.Bubble neighbour = board.neighborAt(board.hoverBubble, side);
 									if (neighbour != null && neighbour.info.type == 3) {
 										Vector2 contact;
-										// A neighbour within 0.55 of shiftOffset of the path start
-										// is hit at the start itself. With shiftOffset 100 that
+										// A neighbour within 0.55 of bubbleRadius of the path start
+										// is hit at the start itself. With bubbleRadius 100 that
 										// radius is 55.
-										if (ViewUtils.pointDistance(aimPath.startPoint, neighbour.center) <= neighbour.board.shiftOffset * 0.5f * 1.1f) {
+										if (ViewUtils.pointDistance(aimPath.startPoint, neighbour.position) <= neighbour.board.bubbleRadius * 0.5f * 1.1f) {
 											contact = aimPath.startPoint;
 										} else {
-											contact = neighbour.intersectPath(aimPath, 1.1f);
+											contact = neighbour.bounceOff(aimPath, 1.1f);
 											if (contact == null) {
 												continue;
 											}
 										}
 										float contactDistance = ViewUtils.pointDistance(aimPath.startPoint, contact);
-										if (!(contactDistance > BubbleBoard.bestDistance)) {
-											BubbleBoard.bestDistance = contactDistance;
-											Vector2 hitPoint = board.hitPoint;
+										if (!(contactDistance > BubbleBoard.infinity)) {
+											BubbleBoard.infinity = contactDistance;
+											Vector2 hitPoint = board.dragPoint;
 											hitPoint.posX = contact.posX;
 											hitPoint.posY = contact.posY;
 											board.selectedBubble = neighbour;
 										}
 									}
 								}
-								targetFound = board.nearestBubble != null && board.selectedBubble != null;
+								targetFound = board.hoverBubble != null && board.selectedBubble != null;
 							} else {
 								board.clearSelection();
-								BubbleBoard.bestDistance = -1.0f;
+								BubbleBoard.infinity = -1.0f;
 								board.forEachBubble(3, new BubbleVisitor(board, 0, aimPath));
 								targetFound = board.selectedBubble != null;
 							}
 							boolean pathEnds;
 							if (targetFound) {
 								BubbleBoard targetBoard = gameBoard;
-								Vector2 hitPoint = targetBoard.hitPoint;
+								Vector2 hitPoint = targetBoard.dragPoint;
 								// A hit above the top edge does not count, so the path keeps
 								// bouncing.
 								if (!(hitPoint.posY < 0.0f)) {
@@ -1205,7 +1209,7 @@ public class ActivityBubbleShooter extends AppActivity {
 									aimPath.endPoint.posY = hitPoint.posY;
 									// The chosen place previews the bubble in the last switcher
 									// slot, the one that is fired.
-									gameBoard.selectedBubble.setInfo(switcher.slots[switcher.slots.length - 1].bubble);
+									gameBoard.selectedBubble.assignInfo(switcher.slots[switcher.slots.length - 1].bubble);
 									route.addPoint(hitPoint.posX, hitPoint.posY);
 									pathEnds = true;
 								} else {
@@ -1244,20 +1248,20 @@ public class ActivityBubbleShooter extends AppActivity {
 						}
 						// Highlight the group connected to a newly selected bubble
 						BubbleBoard board = gameBoard;
-						BoardBubble selectedBall = board.selectedBubble;
+						app.bubbles.Bubble selectedBall = board.selectedBubble;
 						// The connected group is rebuilt only when the selection changes, not on
 						// every step.
 						if (selectedBall != null && lastHit != selectedBall) {
 							board.resetBubbleStates();
-							ArrayList<BoardBubble> lastList = new ArrayList<>();
+							ArrayList<app.bubbles.Bubble> lastList = new ArrayList<>();
 							lastList.add(selectedBall);
-							HashSet<BoardBubble> lastResult = new HashSet<>();
+							HashSet<app.bubbles.Bubble> lastResult = new HashSet<>();
 							lastResult.add(selectedBall);
 							board.collectConnected(selectedBall, true, lastList, lastResult);
-							HashSet<BoardBubble> visitedBallSet = new HashSet<>(lastList);
+							HashSet<app.bubbles.Bubble> visitedBallSet = new HashSet<>(lastList);
 							board.floodCollect(new ArrayList<>(lastList), lastList, visitedBallSet);
-							for (BoardBubble bubble : lastList) {
-								bubble.active = true;
+							for (app.bubbles.Bubble bubble : lastList) {
+								bubble.selected = true;
 							}
 						}
 						BubbleBoard currentBoard = gameBoard;
@@ -1275,12 +1279,12 @@ public class ActivityBubbleShooter extends AppActivity {
 						resolveBoard();
 						break;
 					}
-					effects.renderer.play(ParticlePresets.ballSelectedSoundId);
+					effects.renderer.playDefault(ParticlePresets.ballSelectedSoundId);
 					BubbleShooterTask resolveAction = new BubbleShooterTask(this, 4);
 					ParticleLayer previewEmitter = new ParticleLayer(this);
 					previewEmitter.name = "MainEmitter";
-					previewEmitter.origin.set(route.points[0]);
-					previewEmitter.lifetime.setMin(0f);
+					previewEmitter.velocity.set(route.points[0]);
+					previewEmitter.lifetimeRange.setMin(0f);
 					final Vector2[] initialPolyline = route.points;
 					ArrayList<Vector2> initialPolylineList = new ArrayList<>();
 					int idx = 0;
@@ -1306,58 +1310,58 @@ public class ActivityBubbleShooter extends AppActivity {
 					}
 					ParticleLayer move = previewEmitter.createChild();
 					move.name = "MoveInRoute";
-					move.lifetime.setMin((int) (totalRouteDistance * 0.4f));
-					move.alpha = 1;
-					move.offset.posX = 0;
-					move.offset.posY = 0;
+					move.lifetimeRange.setMin((int) (totalRouteDistance * 0.4f));
+					move.minSpin = 1;
+					move.position.posX = 0;
+					move.position.posY = 0;
 					move.shape = 3;
 					move.clipEnabled = true;
 					move.damping = 2f;
 					move.particleCount = 5;
-					move.motion = neighbourMotion;
-					move.rotationRange.setMin(0f);
-					move.scaleRange.setMin(0f);
-					move.alphaCurve.setUniformCurve(toFloatArray(1.0, 0.2));
+					move.emitterShape = neighbourMotion;
+					move.spinRange.setMin(0f);
+					move.angleRange.setMin(0f);
+					move.fadeY.setUniformCurve(toFloatArray(1.0, 0.2));
 					// Board resolution waits until this flight finishes.
 					move.onFinish = resolveAction;
 
 					FrameAnimation selectGlow = move.createItem();
 					selectGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.sampleCount);
-					selectGlow.width = 8;
-					selectGlow.height = 8;
-					Range bandWidthCurve = selectGlow.lifetime;
-					bandWidthCurve.min.set(700f);
+					selectGlow.startScale = 8;
+					selectGlow.endScale = 8;
+					Range bandWidthCurve = selectGlow.lifetimeRange;
+					bandWidthCurve.min.setValue(700f);
 					bandWidthCurve.setMax(300f);
-					selectGlow.emitRate.setValue(12000f);
-					selectGlow.velocity.setValue(0f);
+					selectGlow.alphaRange.setValue(12000f);
+					selectGlow.endScale2.setValue(0f);
 					selectGlow.loop2 = true;
 					selectGlow.scale = 0.1f;
-					selectGlow.sizeScale.setValue(0.5f);
-					Property sizeCurve = selectGlow.sizeCurve;
+					selectGlow.scaleXRange.setValue(0.5f);
+					Property sizeCurve = selectGlow.sizeRange;
 					sizeCurve.range.setMin(20f);
 					sizeCurve.range.setMax(15f);
 					sizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
-					Property fadeCurve = selectGlow.fadeCurve;
+					Property fadeCurve = selectGlow.startScale2;
 					fadeCurve.range.setMin(1.0f);
 					fadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 
 					FrameAnimation trailGlow = move.createItem();
 					trailGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.sampleCount);
-					trailGlow.width = 8;
-					trailGlow.height = 8;
-					Range trailLifetime = trailGlow.lifetime;
-					trailLifetime.min.set(700f);
+					trailGlow.startScale = 8;
+					trailGlow.endScale = 8;
+					Range trailLifetime = trailGlow.lifetimeRange;
+					trailLifetime.min.setValue(700f);
 					trailLifetime.setMax(300f);
-					trailGlow.emitRate.setValue(3000f);
-					trailGlow.velocity.setValue(0f);
+					trailGlow.alphaRange.setValue(3000f);
+					trailGlow.endScale2.setValue(0f);
 					trailGlow.loop2 = false;
 					trailGlow.colorSource.setColors(R.color.white);
-					trailGlow.sizeScale.setValue(0.5f);
-					Property trailSizeCurve = trailGlow.sizeCurve;
+					trailGlow.scaleXRange.setValue(0.5f);
+					Property trailSizeCurve = trailGlow.sizeRange;
 					trailSizeCurve.range.setMin(14f);
 					trailSizeCurve.range.setMax(8f);
 					trailSizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
-					Property trailFadeCurve = trailGlow.fadeCurve;
+					Property trailFadeCurve = trailGlow.startScale2;
 					trailFadeCurve.range.setMin(1.0f);
 					trailFadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 					addEmitter(previewEmitter);
@@ -1370,7 +1374,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					gameBoard.resetBubbleStates();
 					gameBoard.clearSelection();
 					scheduler.enqueue(new ShooterActionTask(this, 3));
-					effects.renderer.play(ParticlePresets.levelWinSoundId);
+					effects.renderer.playDefault(ParticlePresets.levelWinSoundId);
 					int starsGained;
 					if (levelRecords != null) {
 						if (ViewUtils.isDebug()) {
@@ -1379,10 +1383,10 @@ public class ActivityBubbleShooter extends AppActivity {
 							// A lower move count replaces the record. A count of -1 is never
 							// saved.
 							if (moveCount != -1 && ViewUtils.isDebug()) {
-								int record = levelRecords.records.get(Prefs.getLevel(), -1);
+								int record = levelRecords.records.valueOr(Prefs.getLevel(), -1);
 								if (record == -1 || record > moveCount) {
-									levelRecords.records.values.put(Prefs.getLevel(), moveCount);
-									ViewUtils.writeFile("level_records.txt", levelRecords.records.format());
+									levelRecords.records.map.put(Prefs.getLevel(), moveCount);
+									ViewUtils.writeFile("level_records.txt", levelRecords.records.serialize());
 									recordUpdated = true;
 								}
 							}
@@ -1405,7 +1409,7 @@ public class ActivityBubbleShooter extends AppActivity {
 						}
 						// Stars are scored against the record, which in debug builds may just have
 						// been updated.
-						int previousRecord = levelRecords.records.get(Prefs.getLevel(), -1);
+						int previousRecord = levelRecords.records.valueOr(Prefs.getLevel(), -1);
 						if (previousRecord != -1) {
 							// Stars come from the recorded best move count r. Up to r moves give
 							// 3, up to 2r give 2 and more than 2r give 1. With r = 4, 4 moves give
@@ -1425,9 +1429,9 @@ public class ActivityBubbleShooter extends AppActivity {
 						int level = Prefs.getLevel();
 						// Only a result better than the saved stars is stored, under the same key
 						// StarsPerLevel reads at start.
-						if (starsGained > starsPerLevel.stars.get(level, 0)) {
-							starsPerLevel.stars.values.put(level, starsGained);
-							String starsData = starsPerLevel.stars.format();
+						if (starsGained > starsPerLevel.stars.valueOr(level, 0)) {
+							starsPerLevel.stars.map.put(level, starsGained);
+							String starsData = starsPerLevel.stars.serialize();
 							Prefs.getStore().putString("UserStarsPerLevel", starsData);
 						}
 					} else {
@@ -1440,10 +1444,10 @@ public class ActivityBubbleShooter extends AppActivity {
 						AtomicInteger bubbleCount = new AtomicInteger();
 						board.forEachBubble(1, new CountingVisitor(1, bubbleCount));
 						if (bubbleCount.get() == 0) {
-							board.activity.callbackQueue.postDelayed(1500L, nextLevelTask);
+							board.activity.callbackQueue.schedule(1500L, nextLevelTask);
 						} else {
 							board.forEachBubble(1, new BubbleAction(board, 0));
-							board.activity.callbackQueue.postDelayed(1500L, nextLevelTask);
+							board.activity.callbackQueue.schedule(1500L, nextLevelTask);
 						}
 					} catch (Exception e) {
 						ViewUtils.logException(e);
@@ -1542,9 +1546,9 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 
 		BubbleBoard board = gameBoard;
-		// Bubble states are reset and refreshed on every call, after the route is drawn.
-		board.forEachBubble(0, new BubbleResetAction(0));
-		board.forEachBubble(0, new BubbleRefreshAction(1));
+		// The bubbles are drawn on every call, after the route, in two passes: flyers last.
+		board.forEachBubble(0, new BubbleRefreshAction(0));
+		board.forEachBubble(0, new BubbleResetAction(1));
 		effects.draw(null, false);
 		GlRenderer.disableAttribs();
 	}

@@ -2,7 +2,7 @@ package com.torletor.bubbleshooterpro;
 
 import android.os.Bundle;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 /**
  * Only inflates its layout; everything else comes from AppActivity.

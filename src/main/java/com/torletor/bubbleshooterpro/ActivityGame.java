@@ -1,6 +1,6 @@
 package com.torletor.bubbleshooterpro;
 
-import app.board.BoardController;
+import app.board.GameBoard;
 import app.board.BoardUpdateTask;
 import app.board.Prefs;
 import app.board.SceneTask;
@@ -23,21 +23,22 @@ import animation.UnityAdsManager;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import app.ads.AdTask;
-import app.loop.Throttle;
+import app.bubbles.LevelScene;
 import app.tasks.DispatchRunnable;
 import app.tasks.FrameStepRunnable;
 import app.tasks.GameInitTask;
 import app.tasks.GameMenuTask;
 import app.tasks.GameToggleTask;
-import app.tasks.HudTask;
 import app.tasks.ScreenSetupRunnable;
+import app.tasks.UiUpdateTask;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 import com.torletor.bubbleshooterpro.Share.Notifier;
 
 import java.io.File;
+
+import physics.Throttle;
 
 /**
  * Main game screen. Views and sounds are set up in onCreate, and each level is started through
@@ -69,7 +70,7 @@ public class ActivityGame extends AppActivity
     
     public ConstraintLayout gameLayout;
     
-    public BoardController levelController;
+    public GameBoard levelController;
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -156,7 +157,7 @@ public class ActivityGame extends AppActivity
         
         ImageView star = new ImageView( hud.activity );
         star.setElevation( 5.0f );
-        hud.layout.addView( star );
+        hud.foreground.addView( star );
         
         float size = 200;
         ViewUtils.setBounds( star, position.posX, position.posY, size, size );
@@ -167,7 +168,7 @@ public class ActivityGame extends AppActivity
         
         // With size 200, halfSize is 100. The end x and y are both target minus 100, which centres
         // the 200-wide view on starTarget.
-        Vector2 target = hud.starTarget;
+        Vector2 target = hud.position;
         float targetX = target.posX;
         float halfSize = size * 0.5f;
         float targetY = target.posY - halfSize;
@@ -186,7 +187,7 @@ public class ActivityGame extends AppActivity
         ViewUtils.animate( star, duration, "scaleY", 1.0f, new AccelerateInterpolator() ).start();
         
         // One tick after the 1000-long animations, so the star has landed when the HUD task runs.
-        ViewUtils.runDelayed( 1001, new HudTask( hud, 6, star ) );
+        ViewUtils.runDelayed( 1001, new UiUpdateTask( hud, 6, star ) );
         
         ViewUtils.runDelayed( 1000, new GameMenuTask(this, 1) );
     }
@@ -209,7 +210,7 @@ public class ActivityGame extends AppActivity
         // request a banner only when none is shown yet and the player is past the first levels
         boolean showBanner = false;
         
-        if ( false == ViewUtils.isMarkerFilePresent() )
+        if ( false == ViewUtils.isDebug() )
         {
             boolean hasChild = false;
             
@@ -231,11 +232,11 @@ public class ActivityGame extends AppActivity
         
         if ( showBanner )
         {
-            ads.bindBanner( 1, new AdTask( ads, "Banner_Android", bannerLayout, 3 ), null );
+            ads.runWhenReady( 1, new LevelScene( ads, "Banner_Android", bannerLayout, 3 ), null );
         }
 
         CounterLabel timer = timerText;
-        timer.seconds = 0;
+        timer.count = 0;
         timer.refresh();
 
         ViewUtils.setGone( findViewById(R.id.layoutSplash) );
@@ -243,29 +244,29 @@ public class ActivityGame extends AppActivity
         // Created once and reused for every later level.
         if ( null == levelController )
         {
-            levelController = new BoardController(this);
+            levelController = new GameBoard(this);
         }
 
-        BoardController board = levelController;
+        GameBoard board = levelController;
 
-        board.ended = false;
+        board.locked = false;
         
         // The previous loop is stopped first so it does not keep running after being replaced.
-        if ( null != board.loop )
+        if ( null != board.world )
         {
             board.stopLoop();
         }
         
-        board.loop = new Throttle( board.boardView, new DispatchRunnable( 5, board ), new BoardUpdateTask( board, 0 ) );
+        board.world = new Throttle( board.boardLayout, new DispatchRunnable( 5, board ), new BoardUpdateTask( board, 0 ) );
         
-        ViewUtils.postToDecorView( board.activity, new SceneTask( board, 0 ) );
+        ViewUtils.postToDecorView( board.game, new SceneTask( board, 0 ) );
 
         // The flag is kept per playing mode, for example "FirstLevelSeen2" for mode 2, and this
         // method only reads it. When it is unset, the timer is held and a frame step runs after a
         // delay.
         if ( false == Prefs.getBoolean("FirstLevelSeen" + Prefs.getInt(0, "PlayingMode"), false ) )
         {
-            timerText.running = false;
+            timerText.dirty = false;
 
             ViewUtils.runDelayed( 1000, new FrameStepRunnable( 0 ) );
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import animation.GestureHandler;
 import animation.ViewUtils;
-import base.AppActivity;
+import app.base.AppActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -51,12 +51,12 @@ public class ActivityOpenGL extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_gl);
         view = new FluidView(this);
-        ViewUtils.getContentLayout(this).addView(view);
+        ViewUtils.getContentRoot(this).addView(view);
 
         // The GL view is added after the layout is inflated and would otherwise cover the touch
         // pad.
         findViewById(R.id.touchPad).bringToFront();
-        new GestureHandler(findViewById(R.id.touchPad), new TouchPadListener(this));
+        new GestureHandler(findViewById(R.id.touchPad), new OpenGLTouchListener(this));
     }
 
     public final class FluidView extends GLSurfaceView {

@@ -9,7 +9,7 @@ import animation.ViewUtils;
 
 import app.tasks.DispatchTask2;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 import com.torletor.bubbleshooterpro.Share.MyDrawingTesting;
 

@@ -12,7 +12,7 @@ import animation.ViewUtils;
 
 import app.tasks.ScreenSetupRunnable;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 import com.torletor.bubbleshooterpro.Share.BubbleSimulation;
 

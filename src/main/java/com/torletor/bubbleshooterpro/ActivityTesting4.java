@@ -7,7 +7,7 @@ import animation.ViewUtils;
 import app.tasks.DispatchRunnable;
 import app.tasks.ScreenSetupRunnable;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 public class ActivityTesting4 extends AppActivity
 {

@@ -9,7 +9,7 @@ import app.flyer.ShooterScene;
 
 import app.tasks.ScreenSetupRunnable;
 
-import base.AppActivity;
+import app.base.AppActivity;
 
 public class ActivityTestingGalaxyShooter extends AppActivity
 {
@@ -45,7 +45,8 @@ public class ActivityTestingGalaxyShooter extends AppActivity
         // every user of the scheduler.
         if ( null != galaxyGame )
         {
-            galaxyGame.glowEffect.looping = true;
+            if ( null != galaxyGame.glowEffect )
+                galaxyGame.glowEffect.looping = true;
 
             AnimationScheduler.paused = true;
         }

@@ -23,19 +23,17 @@ import animation.ViewUtils;
 
 import app.particles.ParticlePresets;
 import app.particles.ParticleSystem;
-import app.particles.ParticleEngine;
+import app.particles.ParticleSystem2;
 
 import app.tasks.DispatchRunnable;
-import app.tasks.DelayedDispatchTask;
+import app.tasks.DispatchTask2;
 import app.tasks.EffectTask;
 import app.tasks.MenuActionTask;
 import app.tasks.MissileSpawnTask;
 import app.tasks.ScreenSetupRunnable;
 import app.tasks.ScreenSetupTask;
 
-import f.AppActivity;
-
-import i0.ArrayHolder;
+import app.base.AppActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +85,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
         }
     }
 
-    public static ParticleEngine engine;
+    public static ParticleSystem2 engine;
     public boolean needsRefresh=false;
 
     /**
@@ -115,10 +113,10 @@ public class ActivityTestingParticleSystem extends AppActivity {
                 R.color.teal_200, R.color.YELLOW,R.color.orange,
                 R.color.magenta, R.color.blue2, R.color.RED,
                 R.color.GREEN});
-        public ActivityTestingParticleSystem activity;
+        public ActivityTestingParticleSystem owner;
 
         public BubbleSpawner(ActivityTestingParticleSystem activity) {
-            this.activity = activity;
+            this.owner = activity;
         }
 
         /**
@@ -135,7 +133,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
                 ViewUtils.runDelayed(2000, new DispatchRunnable(3, this));
                 return;
             }
-            boolean paused = activity.paused;
+            boolean paused = owner.paused;
             // When paused or at either limit nothing is placed, but the call is still rescheduled
             // below.
             boolean atLimit = placedCount >= maxCount || usedPositions.size() >= 70;
@@ -151,7 +149,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
                     fireworkIndex += 1;
                     // Overwrites the chosen preset's icon, cycling through the eight firework
                     // drawables.
-                    activity.getLevelData().presetList.get(currentColor).icon =
+                    owner.getLevelData().presetList.get(currentColor).imageRes =
                         fireworkIcons[fireworkIndex % fireworkIcons.length];
                 }
                 remaining--;
@@ -183,15 +181,15 @@ public class ActivityTestingParticleSystem extends AppActivity {
                 }
                 usedPositions.add(x);
                 placedCount++;
-                ViewUtils.runOnUiThread(activity, new MissileSpawnTask(this, x, y));
+                ViewUtils.runOnUiThread(owner, new MissileSpawnTask(this, x, y));
             }
             // Waits 100 ms between missiles of a group and 3000 to 3500 ms after a group ends.
             // While paused it polls every 1000 ms.
             int delay = remaining < 0 ? ViewUtils.randomIntRange(3000, 3500) : 100;
-            if (activity.paused) {
+            if (owner.paused) {
                 delay = 1000;
             }
-            ViewUtils.runDelayed(delay, new DelayedDispatchTask(2, this));
+            ViewUtils.runDelayed(delay, new DispatchTask2(2, this));
         }
     }
 
@@ -205,6 +203,17 @@ public class ActivityTestingParticleSystem extends AppActivity {
     public static final class ScheduleEntry {
         public int cost;
         public int expiry;
+    }
+    /**
+     * Hands out items in turn: items[index] is the next one, and index wraps to 0 after the last.
+     */
+    public static final class ArrayHolder<T> {
+        public final T[] items;
+        public int index;
+
+        public ArrayHolder(T[] items) {
+            this.items = items;
+        }
     }
 public ImageView coverImage, menuImage, previewImage;
     public boolean paused = false;
@@ -238,7 +247,7 @@ public boolean hintShown=false;
             updatedItems = true;
         }
         // Clears the engine whenever it holds no debris and no particles, on every such frame.
-        boolean case20 = engine.debris.count +
+        boolean case20 = engine.debris.size +
                 engine.countParticles() == 0;
         if(case20){
             engine.clear(true);
@@ -281,8 +290,8 @@ public boolean hintShown=false;
         if(useEngine){
 
             // engine is static and shared. onDestroy releases it and sets it back to null.
-            engine = new ParticleEngine(getLevelData().sounds,null);
-            engine.renderer.frameAction=true;
+            engine = new ParticleSystem2(getLevelData().sounds,null);
+            engine.renderer.enabled=true;
             AnimationScheduler.add(engine);
         }
         }
@@ -304,11 +313,11 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     @Override
     public final void onDestroy() {
         if(loop != null) {
-            loop.destroy();
+            loop.fDestroy();
         }
         if(engine != null) {
             engine.clear(true);
-            engine.renderer.surfaceView.release();
+            engine.renderer.soundPool.release();
             // Null makes drawFrame return false at once.
             engine = null;
         }
@@ -349,7 +358,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
                 engine.clear(true);
                 budget.entries.clear();
             }
-            int rv = budget.reserveSlots(getLevelData().presetList.get(presetPos).particleCount);
+            int rv = budget.reserveSlots(getLevelData().presetList.get(presetPos).maxParticles);
             // When over budget the preset is skipped, but the selection is still consumed below
             // and EffectTask receives false.
             if (rv > 0) {
@@ -357,10 +366,10 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
             } else {
                 // Add entry for slots
                 ScheduleEntry se = new ScheduleEntry();
-                se.cost = getLevelData().presetList.get(presetPos).particleCount;
+                se.cost = getLevelData().presetList.get(presetPos).maxParticles;
                 // Expiry is counted in engine frames. Example: frameCounter 100 and duration 60
                 // free the slots at frame 160.
-                se.expiry = engine.frameCounter + getLevelData().presetList.get(presetPos).duration;
+                se.expiry = engine.frameCounter + getLevelData().presetList.get(presetPos).lifetime;
                 budget.entries.add(se);
             }
             if (playPreset) {
@@ -410,12 +419,12 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     public final void updateSoundIcon(int drawableId,boolean flag,boolean save){
         final ImageView icon = (ImageView) findViewById(drawableId);
         ViewUtils.setImageResource(icon, flag ? R.drawable.sound_on : R.drawable.sound_off);
-        engine.renderer.frameAction=flag;
+        engine.renderer.enabled=flag;
         if(save) {
             Prefs.putBoolean("SoundOn", flag);
         }
     }
-    public final void toggleSound(){
+    public final void applySettings(){
         boolean wasOn = Prefs.getBoolean("SoundOn", true);
         // Only the second call saves, so "SoundOn" is written once with the new state. The label
         // shows the new state, the opposite of wasOn.
@@ -431,7 +440,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         if(!boolean21){
             // Shows the cover only for a preset that is not hidden and does not currently fit the
             // budget. reserveSlots also prunes expired entries as a side effect.
-            int rv = budget.reserveSlots(getLevelData().presetList.get(position).particleCount);
+            int rv = budget.reserveSlots(getLevelData().presetList.get(position).maxParticles);
             flag=rv==0;
         }else{
             flag=boolean21;

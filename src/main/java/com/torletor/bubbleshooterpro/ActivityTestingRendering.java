@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.tasks.BubbleDrawingCallbacks;
 import app.tasks.DispatchRunnable;
 
-import f.AppActivity;
+import app.base.AppActivity;
 
 public class ActivityTestingRendering extends AppActivity {
 
@@ -40,7 +40,7 @@ public class ActivityTestingRendering extends AppActivity {
   public int frameWidth, frameHeight;
 
 
-  public final class Particle {
+  public static final class Particle {
     public float x, y, rotation, scaleX, scaleY;
     public int[] pixels;
     public int width, height;

@@ -46,7 +46,7 @@ public final class BubbleShooterTouchListener implements GestureHandler.Callback
     }
 
     @Override
-    public final void onFling(float velocity,int x, int aimHeight) {
+    public final void onFling2(float velocity,int x, int aimHeight) {
         shooter.canRetry=false;
         shooter.shotCount=aimHeight;
         if(shooter.firstLevel)return;
@@ -75,7 +75,7 @@ public final class BubbleShooterTouchListener implements GestureHandler.Callback
             if(view13!=-1) {
                 // State 3 is overwritten by 4 below before the method returns.
                 switcher.owner.gameState = 3;
-                switcher.owner.effects.renderer.playSound(ParticlePresets.swoosh04SoundId);
+                switcher.owner.effects.renderer.playDefault(ParticlePresets.swoosh04SoundId);
                 // Animate preview bubble to head then head bubble to preview
                 switcher.owner.gameState=4;
                 switcher.animateSwap(switcher.slots[view13],

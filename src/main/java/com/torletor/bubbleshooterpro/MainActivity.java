@@ -6,11 +6,12 @@ import android.os.Bundle;
 
 import animation.ViewUtils;
 
-import f.AppActivity;
+import app.base.AppActivity;
 
 public class MainActivity extends AppActivity {
 
   public static boolean logEnabled=!true;
+  public static boolean disableSensors;
 
     
   
@@ -32,6 +33,7 @@ public class MainActivity extends AppActivity {
     extras.getString("data");
     // True when there are no extras, or "data" is missing or empty.
     fromLauncher = data ==null || data.length() ==0;
+    if (fromLauncher) Prefs.putInt(Prefs.getSessionCount() + 1, "SessionCount");
     ViewUtils.logMessage("App Started"+ (fromLauncher ?"":" (internal restart)"));
     
     Class<ActivityBubbleShooter> bubbleShooterClass = ActivityBubbleShooter.class;

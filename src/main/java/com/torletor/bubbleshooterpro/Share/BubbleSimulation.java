@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import m0.PanelDrawListener;
+import drawing.OutlineDrawListener;
 
 import app.tasks.DispatchRunnable;
 import app.tasks.ScreenSetupRunnable;
@@ -37,7 +37,7 @@ public final class BubbleSimulation {
     public Path path = new Path();
     public BubbleSimulation(MyDrawingPanel drawingPanel,DispatchRunnable scene){
         this.scene = scene;
-        drawingPanel.drawListener = new PanelDrawListener(4,this);
+        drawingPanel.drawListener = new OutlineDrawListener(4,this);
         drawingPanel.setElevation(1);
         ViewUtils.runAfterDelay(frameDelay,new ScreenSetupRunnable(8,this));
     }
@@ -81,7 +81,7 @@ public final class BubbleSimulation {
 
             // Only copies transform values onto the views. All physics happens in step and
             // computeBounces.
-            ViewUtils.center(entity.view,entity.transform.position.posX,entity.transform.position.posY);
+            ViewUtils.centerView(entity.view,entity.transform.position.posX,entity.transform.position.posY);
             entity.view.setRotation(entity.transform.rotation);
             entity.view.setScaleX(entity.transform.scale.posX);
             entity.view.setScaleY(entity.transform.scale.posY);

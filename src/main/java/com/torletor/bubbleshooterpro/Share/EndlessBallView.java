@@ -10,16 +10,17 @@ import com.torletor.bubbleshooterpro.R;
 
 import java.util.ArrayList;
 
-import t4.CircleShape;
-import t4.EdgeShape;
-import t4.Shape;
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.EdgeShape;
+import org.jbox2d.collision.shapes.Shape;
 
-import u4.Vec2;
+import org.jbox2d.common.Vec2;
 
-import v4.Body;
-import v4.BodyDef;
-import v4.FixtureDef;
-import v4.World;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 /**
  * Steps a physics world on every draw and paints its bodies as circles. Positions are in world
@@ -38,34 +39,34 @@ public class EndlessBallView extends View {
     public int strokeColor = getContext().getColor(R.color.white);
 
     public EndlessBallView(Context context, AttributeSet attributeSet){
-        super(context,null,0);
+        super(context,attributeSet,0);
     }
     public final Body createBall(int posX){
         BodyDef bodyDef = new BodyDef();
-        bodyDef.a = 3;
-        Vec2 position = bodyDef.b;
+        bodyDef.type = BodyType.DYNAMIC;
+        Vec2 position = bodyDef.position;
         // posX is an int, so posX/2 is integer division. For example, 3 gives an offset of 1 unit,
         // while 0 and 1 both start at the centre.
-        position.c = worldWidth/2 + posX/2;
-        position.d = worldHeight/2 + posX/2;
+        position.x = worldWidth/2 + posX/2;
+        position.y = worldHeight/2 + posX/2;
         Shape shape = new CircleShape();
-        shape.b = ballRadius;
+        shape.m_radius = ballRadius;
         FixtureDef fdef = new FixtureDef();
-        fdef.a = shape;
-        fdef.b = 0.0f;
-        fdef.c = 1.0f;
-        fdef.d = 0.1f;
-        Body body = world.b(bodyDef);
-        body.c(fdef);
+        fdef.shape = shape;
+        fdef.friction = 0.0f;
+        fdef.restitution = 1.0f;
+        fdef.density = 0.1f;
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fdef);
         Vec2 linearVel = new Vec2(20f, 15f);
-        body.b(linearVel);
+        body.setLinearVelocity(linearVel);
         return body;
     }
     public final void drawBall(Canvas canvas, Body body) {
         canvas.save();
-        Vec2 position = body.d.c;
-        float angle = body.e_2.g;
-        canvas.translate(position.c * pixelsPerUnit, position.d * pixelsPerUnit);
+        Vec2 position = body.m_xf.p;
+        float angle = body.m_sweep.a;
+        canvas.translate(position.x * pixelsPerUnit, position.y * pixelsPerUnit);
         // Scaling by the radius lets the circle and line be drawn at unit size. The line from the
         // centre to the rim shows the body's rotation.
         canvas.scale(ballRadius * pixelsPerUnit, ballRadius * pixelsPerUnit);
@@ -85,7 +86,7 @@ public class EndlessBallView extends View {
     public final void onDraw(Canvas canvas){
         // Advances the world by a fixed 1/60 on every frame, whatever time has really passed. The
         // invalidate call at the end requests the next frame.
-        world.d(1f / 60f);
+        world.step(1f / 60f, 8, 3);
         canvas.drawColor(getContext().getColor(R.color.green));
         // Relies on world and currentBall, which are set in onLayout.
         drawBall(canvas, currentBall);
@@ -107,24 +108,25 @@ public class EndlessBallView extends View {
         float wd = worldWidth;
 
         BodyDef bodyDef = new BodyDef();
-        Body body = world.b(bodyDef);
+        Body body = world.createBody(bodyDef);
 
         EdgeShape shape = new EdgeShape();
         FixtureDef fdef = new FixtureDef();
-        fdef.a = shape;
+        fdef.shape = shape;
 
         // Define the four boundary edges.
-        shape.e(new Vec2(0, 0), new Vec2(wd, 0));
+        shape.set(new Vec2(0, 0), new Vec2(wd, 0));
         // The four edges run along the sides of the rectangle from (0,0) to (wd,hz).
-        body.c(fdef);
-        shape.e(new Vec2(0, 0), new Vec2(0, hz));
-        body.c(fdef);
-        shape.e(new Vec2(wd, 0), new Vec2(wd, hz));
-        body.c(fdef);
-        shape.e(new Vec2(0,hz),new Vec2(wd,hz));
-        body.c(fdef);
+        body.createFixture(fdef);
+        shape.set(new Vec2(0, 0), new Vec2(0, hz));
+        body.createFixture(fdef);
+        shape.set(new Vec2(wd, 0), new Vec2(wd, hz));
+        body.createFixture(fdef);
+        shape.set(new Vec2(0,hz),new Vec2(wd,hz));
+        body.createFixture(fdef);
 
         // Creates five balls with offsets 1 to 5, then the current ball with offset 0.
+        balls.clear();
         for(int i=1;i<6;i++)
             balls.add(createBall(i));
         currentBall = createBall(0);

@@ -12,8 +12,8 @@ import java.io.File;
 import app.tasks.UiActionTask;
 
 public class Notifier extends BroadcastReceiver {
-    public String channelName = "channel_name";
-    public static boolean initialized;
+    public String channelId = "channel_name";
+    public static boolean inForeground;
 
     @Override
     public final void onReceive(Context context, Intent intent) {

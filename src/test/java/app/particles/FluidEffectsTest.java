@@ -1,0 +1,75 @@
+package app.particles;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import animation.LinkedQueue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FluidEffectsTest {
+
+    // frames are paced by the wall clock and the GL stand-in by the looper's clock
+    static void idle(long ms) {
+        for (long t = 0; t < ms; t += 33) {
+            try {
+                Thread.sleep(33);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+    }
+
+    static <T> T find(ParticleSystem2 engine, Class<T> type) {
+        for (LinkedQueue.Node node = engine.debris.head; node != null; node = node.next) {
+            if (type.isInstance(node.value)) return type.cast(node.value);
+        }
+        return null;
+    }
+
+    @Test
+    public void theFieldSteersItsParticlesAndTheSmokeTakesSplats() {
+        ActivityTestingParticleSystem activity = Robolectric.setupActivity(ActivityTestingParticleSystem.class);
+        idle(300);
+        ParticlePresets presets = activity.getLevelData();
+        ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+        ParticlePresets.sharedGroup = engine;
+
+        presets.presetFluidRandom(presets.presetList.get(0));
+        idle(1500);
+        ForceField field = find(engine, ForceField.class);
+        int steered = 0;
+        for (LinkedQueue<Particle2> queue : engine.particlesByLayer.values()) {
+            for (LinkedQueue.Node<Particle2> node = queue.head; node != null; node = node.next) {
+                if (node.value.parent == field) {
+                    assertEquals(20, (float) Math.hypot(node.value.baseVelocity.posX, node.value.baseVelocity.posY), 0.01);
+                    steered++;
+                }
+            }
+        }
+        assertEquals(2200, steered);
+
+        engine.clear(false);
+        presets.presetSmokeGL(presets.presetList.get(0));
+        FluidSimulation smoke = find(engine, FluidSimulation.class);
+        idle(6000);
+        // the splats 5 s in put colour into the dye, which the renderer uploads as a texture
+        float dye = 0;
+        for (FluidSimulation.Vec3[] column : smoke.dye.A.cells) {
+            for (FluidSimulation.Vec3 cell : column) dye += cell.x + cell.y + cell.z;
+        }
+        assertTrue(dye > 0);
+        assertNotEquals(-1, smoke.renderer.textureId);
+    }
+}

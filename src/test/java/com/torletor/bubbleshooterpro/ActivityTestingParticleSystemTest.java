@@ -1,0 +1,188 @@
+package com.torletor.bubbleshooterpro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.board.Prefs;
+import app.particles.ParticlePresets;
+import app.particles.ParticleSystem;
+import app.particles.ParticleSystem2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTestingParticleSystemTest {
+
+    // The screen paces its frames by the wall clock and the GL stand-in by the looper's clock, so
+    // both advance together here.
+    static void idle(long ms) {
+        for (long t = 0; t < ms; t += 33) {
+            try {
+                Thread.sleep(33);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        touch(view, action, x, y, 0);
+    }
+
+    static void touch(View view, int action, float x, float y, long later) {
+        long now = SystemClock.uptimeMillis() + later;
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static ActivityTestingParticleSystem open() {
+        ActivityTestingParticleSystem activity = Robolectric.setupActivity(ActivityTestingParticleSystem.class);
+        idle(2000);
+        return activity;
+    }
+
+    @Test
+    public void choosingAPresetFromTheListPlaysIt() {
+        ActivityTestingParticleSystem activity = open();
+        ParticlePresets presets = activity.getLevelData();
+        RecyclerView list = activity.findViewById(R.id.listViewTesting);
+        assertEquals(46, list.getAdapter().getItemCount());
+        int pos = presets.presetNames.indexOf("20 - Uniform Fireworks");
+        list.getLayoutManager().findViewByPosition(pos).findViewById(R.id.imageItem).performClick();
+        assertEquals(pos, Prefs.getInt(-1, "PresetPos"));
+
+        idle(200);
+        assertEquals(-1, activity.presetPos);
+        assertEquals(pos, activity.lastPresetPos);
+        boolean reserved = false;
+        for (ActivityTestingParticleSystem.ScheduleEntry entry : activity.budget.entries) {
+            reserved |= entry.cost == 60;
+        }
+        assertTrue(reserved);
+        // the 60 sparks of its burst, besides the missile game's background image
+        ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+        assertTrue(engine.countParticles() > 60);
+        idle(4000);
+        // the sparks live 3 s
+        assertTrue(engine.countParticles() < 10);
+    }
+
+    @Test
+    public void pauseStepRewindAndSoundActOnTheRunningSystem() {
+        ActivityTestingParticleSystem activity = open();
+        ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+        activity.findViewById(R.id.imagePlayStop).performClick();
+        int frame = engine.frameCounter;
+        idle(500);
+        assertEquals(frame, engine.frameCounter);
+
+        // each step runs one scheduler tick; the first after a pause of over a second is spent
+        // on resynchronising the clock
+        for (int i = 0; i < 3 && engine.frameCounter == frame; i++) {
+            activity.findViewById(R.id.imageNextSteps).performClick();
+            idle(300);
+            assertEquals(0, activity.pendingIndex);
+        }
+        assertEquals(frame + 1, engine.frameCounter);
+
+        // rewind clears the engine and plays the last preset again
+        activity.findViewById(R.id.imageRewind).performClick();
+        assertEquals(activity.lastPresetPos, activity.presetPos);
+        idle(200);
+        assertEquals(-1, activity.presetPos);
+        assertEquals(1, activity.budget.entries.size());
+        assertTrue(engine.debris.size + engine.countParticles() > 0);
+
+        assertTrue(Prefs.getBoolean("SoundOn", true));
+        activity.findViewById(R.id.imageSound).performClick();
+        assertFalse(Prefs.getBoolean("SoundOn", true));
+        assertFalse(engine.renderer.enabled);
+    }
+
+    @Test
+    public void touchDragsTheEmitterAndDoubleTapReplaysTheDrag() {
+        ActivityTestingParticleSystem activity = open();
+        activity.presetPos = activity.getLevelData().presetNames.indexOf("21 - Uniform Fireworks 2");
+        idle(300);
+        View pad = activity.findViewById(R.id.touchPad);
+        touch(pad, MotionEvent.ACTION_DOWN, 540, 700);
+        touch(pad, MotionEvent.ACTION_MOVE, 560, 720);
+        idle(100);
+        touch(pad, MotionEvent.ACTION_MOVE, 600, 760);
+        idle(100);
+        touch(pad, MotionEvent.ACTION_MOVE, 640, 800);
+        touch(pad, MotionEvent.ACTION_UP, 640, 800);
+        ParticleSystem emitter = activity.sceneRenderer;
+        assertEquals("MainEmitter", emitter.config.name);
+        assertEquals(640, emitter.position.posX, 0);
+        assertEquals(800, emitter.position.posY, 0);
+        int recorded = activity.sprites.size();
+        assertTrue(recorded >= 2);
+
+        // moved elsewhere, a double tap away from every emitter replays the recorded path
+        emitter.setPosition(0, 0);
+        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(pad, MotionEvent.ACTION_UP, 100, 100, 50);
+        touch(pad, MotionEvent.ACTION_DOWN, 100, 100, 150);
+        touch(pad, MotionEvent.ACTION_UP, 100, 100, 200);
+        idle(1000);
+        assertEquals(recorded, activity.sprites.size());
+        assertEquals(640, emitter.position.posX, 0);
+        assertEquals(800, emitter.position.posY, 0);
+    }
+
+    @Test
+    public void tappingEveryMissileWinsTheRoundAndNextStartsTheNext() {
+        ActivityTestingParticleSystem activity = open();
+        ParticlePresets presets = activity.getLevelData();
+        ViewGroup stage = activity.findViewById(R.id.layoutStageMissiles);
+        View winning = activity.findViewById(R.id.layoutWinning);
+        int level = Prefs.getLevel();
+
+        View missile = null;
+        for (int i = 0; i < stage.getChildCount() && missile == null; i++) {
+            if (stage.getChildAt(i).getTag() instanceof Integer) missile = stage.getChildAt(i);
+        }
+        touch(missile, MotionEvent.ACTION_DOWN, 5, 5);
+        idle(200);
+        assertTrue(presets.presetList.get(activity.lastPresetPos).presetName.startsWith("Missile"));
+        assertNull(missile.getParent());
+
+        // paused, the fired presets wait, which keeps the round quick
+        activity.findViewById(R.id.imagePlayStop).performClick();
+        for (int t = 0; t < 1000 && winning.getVisibility() != View.VISIBLE; t++) {
+            for (int i = stage.getChildCount() - 1; i >= 0; i--) {
+                View m = stage.getChildAt(i);
+                if (m.getTag() instanceof Integer) touch(m, MotionEvent.ACTION_DOWN, 5, 5);
+            }
+            idle(200);
+        }
+        assertEquals(View.VISIBLE, winning.getVisibility());
+        activity.findViewById(R.id.imagePlayStop).performClick();
+        idle(500);
+        assertEquals("WinScreenAndConfetti", presets.presetList.get(activity.lastPresetPos).presetName);
+
+        activity.findViewById(R.id.layoutNext).performClick();
+        idle(4000);
+        assertEquals(View.GONE, winning.getVisibility());
+        assertEquals(level + 1, Prefs.getLevel());
+        boolean missiles = false;
+        for (int i = 0; i < stage.getChildCount(); i++) missiles |= stage.getChildAt(i).getTag() instanceof Integer;
+        assertTrue(missiles);
+    }
+}
