@@ -1,13 +1,9 @@
 package app.particles;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.torletor.bubbleshooterpro.ActivityTestingParticleSystemTest.idle;
 
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +14,6 @@ import animation.LinkedQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FluidEffectsTest {
-
-    // frames are paced by the wall clock and the GL stand-in by the looper's clock
-    static void idle(long ms) {
-        for (long t = 0; t < ms; t += 33) {
-            try {
-                Thread.sleep(33);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
 
     static <T> T find(ParticleSystem2 engine, Class<T> type) {
         for (LinkedQueue.Node node = engine.debris.head; node != null; node = node.next) {

@@ -28,7 +28,7 @@ public class ActivityTestingParticleSystemTest {
 
     // The screen paces its frames by the wall clock and the GL stand-in by the looper's clock, so
     // both advance together here.
-    static void idle(long ms) {
+    public static void idle(long ms) {
         for (long t = 0; t < ms; t += 33) {
             try {
                 Thread.sleep(33);
