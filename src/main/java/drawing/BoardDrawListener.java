@@ -25,7 +25,9 @@ public final class BoardDrawListener implements MyDrawingPanel.DrawListener {
     public final void draw(Canvas canvas) {
         // A failing frame is logged, not thrown into the drawing panel.
         try {
-            board.showDragImage(board.lastTouchX, board.lastTouchY);
+            // nothing to aim before the level's ball exists
+            if (board.selectedBody != null)
+                board.showDragImage(board.lastTouchX, board.lastTouchY);
         } catch (Exception e) {
             ViewUtils.logException(e);
         }

@@ -6,8 +6,11 @@ import animation.Action;
 import animation.GlRenderer;
 import animation.ViewUtils;
 
+import app.board.Prefs;
+
 /**
- * Kind 0 does nothing. Any other kind draws one frame, logs how long it took and then drifts the
+ * Kind 0 marks ActivityGame's first level of the current playing mode as seen, so the next level
+ * runs its timer and is scored. Any other kind draws one frame, logs how long it took and then drifts the
  * rects unless the layout is fixed.
  */
 public final class FrameStepRunnable implements Action {
@@ -21,6 +24,7 @@ public final class FrameStepRunnable implements Action {
     public final void run() {
         switch (this.kind) {
             case 0:
+                Prefs.putBoolean("FirstLevelSeen" + Prefs.getInt(0, "PlayingMode"), true);
                 break;
             default:
                 int surfaceWidth = GlRenderer.surfaceWidth;

@@ -5,6 +5,9 @@ import app.board.BoardUpdateTask;
 import app.board.Prefs;
 import app.board.SceneTask;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -129,6 +132,11 @@ public class ActivityGame extends AppActivity
         ViewUtils.setOnClickAction( findViewById(R.id.imageReplay), new GameToggleTask(this, INITIAL_VALUE) );
 
         ViewUtils.postToDecorView( this, new GameInitTask(this, 1) );
+
+        // The daily reminder, which Notifier posts only while the game is not in front.
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating( AlarmManager.RTC,
+            System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+            PendingIntent.getBroadcast( this, 0, new Intent(this, Notifier.class), PendingIntent.FLAG_IMMUTABLE ) );
     }
 
     @Override
@@ -261,9 +269,8 @@ public class ActivityGame extends AppActivity
         
         ViewUtils.postToDecorView( board.game, new SceneTask( board, 0 ) );
 
-        // The flag is kept per playing mode, for example "FirstLevelSeen2" for mode 2, and this
-        // method only reads it. When it is unset, the timer is held and a frame step runs after a
-        // delay.
+        // The flag is kept per playing mode, for example "FirstLevelSeen2" for mode 2. When it is
+        // unset, the timer is held and the frame step sets it after a delay.
         if ( false == Prefs.getBoolean("FirstLevelSeen" + Prefs.getInt(0, "PlayingMode"), false ) )
         {
             timerText.dirty = false;

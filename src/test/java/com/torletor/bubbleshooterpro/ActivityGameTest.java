@@ -3,6 +3,7 @@ package com.torletor.bubbleshooterpro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -83,6 +85,30 @@ public class ActivityGameTest {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
+    /** Fires at each shelf until the level is won and its win screen shows. */
+    static void win(ActivityGame game) {
+        GameBoard board = game.levelController;
+        View winning = game.findViewById(R.id.layoutWinning);
+        for (int round = 0; round < 20 && !winning.isShown(); round++)
+            for (BoardCell shelf : board.shelves.cells)
+                if (!shelf.isComplete() && !board.locked) {
+                    fire(board, shelf.bounds.centerX(), shelf.bounds.centerY(), 1500);
+                    idle(1000);
+                }
+        idle(2500);
+        assertTrue(winning.isShown());
+    }
+
+    /** A finger on the view's centre, sent through the window. */
+    static void tap(ActivityGame game, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void aLevelLoadsItsShelvesBallMachineAndHud() {
         ActivityGame game = start();
@@ -97,6 +123,32 @@ public class ActivityGameTest {
         assertEquals("LEVEL 1", text(game, R.id.textLevel));
         assertEquals("0", text(game, R.id.textStarsCount));
         assertFalse(game.findViewById(R.id.layoutSplash).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the window draws, and with it the board's aim guide
+    public void aLevelStartsWithNoExceptionLogged() {
+        start();
+        idle(1000);
+        assertTrue(ShadowLog.getLogsForTag("MyApp").stream().noneMatch(log -> log.msg.contains("Exception")));
+    }
+
+    @Test
+    public void aNewPlayersFirstLevelIsUntimedAndFromTheSecondOnTheWinIsScored() {
+        ActivityGame game = start();
+        win(game);
+        assertEquals(0, game.timerText.count);
+        assertEquals("LEVEL 1\n\nWell Done!", text(game, R.id.textWinningLevel));
+        assertEquals(-1, Prefs.getInt(-1, "BestScore"));
+
+        tap(game, game.findViewById(R.id.layoutNext));
+        idle(500);
+        assertEquals("LEVEL 2", text(game, R.id.textLevel));
+        win(game);
+        assertTrue(game.timerText.count > 0);
+        String shown = text(game, R.id.textWinningLevel);
+        assertTrue(shown, shown.startsWith("LEVEL 2\n\nScore: ") && shown.contains("\nBest: "));
+        assertTrue(Prefs.getInt(-1, "BestScore") > 0);
     }
 
     @Test
@@ -121,14 +173,7 @@ public class ActivityGameTest {
         ActivityGame game = start();
         GameBoard board = game.levelController;
         View winning = game.findViewById(R.id.layoutWinning);
-        for (int round = 0; round < 20 && !winning.isShown(); round++)
-            for (BoardCell shelf : board.shelves.cells)
-                if (!shelf.isComplete() && !board.locked) {
-                    fire(board, shelf.bounds.centerX(), shelf.bounds.centerY(), 1500);
-                    idle(1000);
-                }
-        idle(2500);
-        assertTrue(winning.isShown());
+        win(game);
         assertEquals(2, board.shelves.cells.get(0).hitCount);
         int best = Prefs.getInt(-1, "BestScore");
         assertTrue(best > 0);
@@ -185,12 +230,17 @@ public class ActivityGameTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         ActivityController<ActivityGame> game = Robolectric.buildActivity(ActivityGame.class).setup();
-        new Notifier().onReceive(app, new Intent(app, Notifier.class));   // the daily alarm
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(Notifier.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        alarm.operation.send();
+        idle(16);
         Thread.sleep(500);
         assertEquals(0, notifications.size());
 
         game.pause().stop();
-        new Notifier().onReceive(app, new Intent(app, Notifier.class));
+        alarm.operation.send();
+        idle(16);
         for (int i = 0; i < 100 && notifications.size() == 0; i++)
             Thread.sleep(20);
         Notification notification = notifications.getAllNotifications().get(0);
