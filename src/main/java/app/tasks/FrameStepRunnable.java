@@ -10,8 +10,8 @@ import app.board.Prefs;
 
 /**
  * Kind 0 marks ActivityGame's first level of the current playing mode as seen, so the next level
- * runs its timer and is scored. Any other kind draws one frame, logs how long it took and then drifts the
- * rects unless the layout is fixed.
+ * runs its timer and is scored. Any other kind draws one frame, logs how long it took and then
+ * drifts the rects unless the layout is fixed.
  */
 public final class FrameStepRunnable implements Action {
     public final int kind;
