@@ -49,6 +49,8 @@ public class ActivityBubbleShooterTest {
     public void titleScreenFillsTheProgressBarThenPlayOpensTheGame() {
         ShooterPlay play = ShooterPlay.launch(1);
         ActivityBubbleShooter shooter = play.shooter;
+        play.frames(16);
+        assertFalse(shooter.findViewById(R.id.layoutPlayButton).isShown());   // Play is not wired yet
         play.frames(2500);
         ViewGroup floating = shooter.findViewById(R.id.layoutFloatingBubblesParent);
         assertTrue(floating.getChildAt(floating.getChildCount() - 1) instanceof FloatingBubblesView);
@@ -78,6 +80,17 @@ public class ActivityBubbleShooterTest {
         float sweep = shooter.aimX;
         play.frames(200);
         assertNotEquals(sweep, shooter.aimX, 0f);
+    }
+
+    @Test
+    public void theButtonsBarShowsTheSoundIconLevelNumberAndSettingsWholeInTheHeightItIsGiven() {
+        ActivityBubbleShooter shooter = ShooterPlay.play(1).shooter;
+        ViewGroup bar = shooter.buttonsLayout;
+        assertEquals(shooter.getWindow().getDecorView().getHeight(), bar.getY() + bar.getHeight(), 1f);
+        for (int id : new int[] {R.id.imageSoundButton, R.id.layoutLevelNumber, R.id.imageSettings}) {
+            View view = shooter.findViewById(id);
+            assertTrue(view.isShown() && view.getHeight() > 0 && view.getTop() >= 0 && view.getBottom() <= bar.getHeight());
+        }
     }
 
     @Test
