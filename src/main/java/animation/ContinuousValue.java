@@ -1,5 +1,7 @@
 package animation;
 
+import java.io.File;
+
 /**
  * Maps an input onto values keyed by ascending times, either linearly or with a sine ease. A
  * repeat of the last input returns the cached output.
@@ -79,6 +81,7 @@ public final class ContinuousValue {
 
 			int search = 1;
 			int index = -1;
+			File file = ViewUtils.baseDir;
 
 			// Short arrays are scanned linearly, longer ones use a binary search
 			if (times.length < 5) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import com.torletor.bubbleshooterpro.ActivityGame;
 import com.torletor.bubbleshooterpro.R;
 
+import java.io.File;
+
 /**
  * Full-screen message overlay inflated into the activity's content root.
  */
@@ -18,6 +20,8 @@ public final class MessageBox {
 	public NoOpBackCallback listener = null;
 
 	public MessageBox(ActivityGame activityGame) {
+
+		File file = ViewUtils.baseDir;
 
 		this.activity = activityGame;
 

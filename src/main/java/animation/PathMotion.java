@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.bubbles.TargetRef;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,6 +43,7 @@ public final class PathMotion {
             return;
         }
         final Vector2 position = (Vector2) this.cursor.position;
+        final File baseDir = ViewUtils.baseDir;
         ViewUtils.centerView(view, position.posX, position.posY);
         if (rotate) {
             view.setRotation((Float) this.cursor.rotation);

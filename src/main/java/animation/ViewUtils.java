@@ -205,6 +205,7 @@ public final class ViewUtils {
      * that stays in effect.
      */
     public static void hideSystemUi(Activity activity) {
+        boolean disableSensors = MainActivity.disableSensors;
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         int visibility = 4;

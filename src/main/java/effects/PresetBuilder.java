@@ -250,7 +250,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame.scaleXRange.range.min.setCurve(lifeValues, lifeTimes, true);
 
                 // The range minimum goes from 0.35 to 0.7 over the same frame-scaled times used for
-                // lifeCurve. The curve itself then gets a second set of points whose times lie
+                // scaleXRange. The curve itself then gets a second set of points whose times lie
                 // between 0 and 1.
                 Property alphaCurve = particleAnimationFrame.scaleYRange;
                 float[] alphaPoints = EffectFactory.bezier(0.35, 0.7);
@@ -383,7 +383,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 debris2.endScale = 7f;
                 debris2.colorSource.setColors(R.color.green);
                 debris2.colorRange.range.setMin(1f);
-                // The x steps are keyed by the normalised times, and offsetY below pairs the y
+                // The x steps are keyed by the normalised times, and fadeRange below pairs the y
                 // steps with the same times. The three arrays therefore always have equal length.
                 debris2.colorRange.setCurvePoints(ParticlePresets.hueValues, ParticlePresets.sizeValues);
                 debris2.fadeRange.range.setMin(1f);
@@ -626,8 +626,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 int cellWidth = screenWidth / 200;
                 int cellHeight = screenHeight / 100;
                 // With dimensions 100 and 200, Array.newInstance builds a rectangular
-                // grid[row][col] whose cells start as null. The loops fill every cell. Their
-                // bounds must match rows and columns as set above.
+                // cells[row][col] whose cells start as null. The loops fill every cell. Their
+                // bounds must match rows and cols as set above.
                 fluid.cells = (FluidParticles.Cell[][]) Array.newInstance(FluidParticles.Cell.class, 100, 200);
                 for (int row = 0; row < 100; row++) {
                     for (int col = 0; col < 200; col++) {
@@ -650,7 +650,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                     particle.parent = fluid;
                     int width = fluid.width;
                     // The offsets span half the field in each direction, so particles start
-                    // anywhere in a field-sized box centred on origin. With origin x 550 and a
+                    // anywhere in a field-sized box centred on position. With position x 550 and a
                     // 1080-wide field, x runs from 10 to 1090.
                     float dx = ViewUtils.randomFloatRange(-width * 0.5F, width * 0.5F);
                     int height = fluid.height;

@@ -87,8 +87,8 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * The layer setup matches createFireworkEmitter. emitter1 differs in sumSteps(5), a smaller
-     * size and rangeY, its scaleX curve and an added stretchRange curve, and it carries a single
+     * The layer setup matches createTintedBurst. emitter1 differs in sumSteps(5), a smaller
+     * size and rangeY, its scaleX curve and an added scaleY curve, and it carries a single
      * circle item.
      */
     public final ParticleSystem2 createGlowEffect(ParticlePresets.PresetInfo info) {
@@ -144,8 +144,8 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * A flare layer with decayX, decayY and a full 360 angle, holding one gradient star item
-     * colored from colorPack1.
+     * A flare layer with turbulence, sizeVariance and a full 360 angle, holding one gradient star
+     * item colored from info.color.
      */
     public final ParticleSystem2 createFlashEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
@@ -190,7 +190,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.endScale2.range.setMin(2);
         particle.endScale2.setUniformCurve(new float[]{1, .2f, 0});
         particle.interpolation = 1;
-        // Four times pair with four colors: colorPack1 at 0, orange at .58, red at .85 and black
+        // Four times pair with four colors: info.color at 0, orange at .58, red at .85 and black
         // at 1.
         particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.color, R.color.orange, R.color.RED, R.color.black);
         particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
@@ -271,9 +271,9 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * minScale sets particle1's x scale minimum. mask only reaches particle2.loop2, while useMask
-     * on layer and emitter1 is true regardless. emitter1 carries two items: particle2 drawing
-     * circle_white and particle1 drawing imageId with a count of 4.
+     * minScale sets particle1's x scale minimum. mask only reaches particle2.loop2, while
+     * clipEnabled on layer and emitter1 is true regardless. emitter1 carries two items: particle2
+     * drawing circle_white and particle1 drawing imageId with a count of 4.
      */
     public final ParticleLayer createTintedBurst(int imageId, float minScale, boolean mask, int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
@@ -657,7 +657,7 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * The route comes from a PathMotion emitterShape through six points, rather than per-step
-     * curves as in createSmileyBurst. The root velocity equals the first point, (100, 1500).
+     * curves as in createFireworks. The root velocity equals the first point, (100, 1500).
      */
     public final ParticleLayer createSparkles() {
         ParticleLayer root = createMainEmitter();
@@ -784,7 +784,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * createStarGradientBurst differs from this only in a lifetime of 2500, scales of 200 and 200,
+     * createColorRing differs from this only in a lifetime of 2500, scales of 200 and 200,
      * no gravityX or scaleYRange, and a particle with base 3500 and endScale 80.
      */
     public final ParticleLayer createColorBurst(int colorPack) {
@@ -801,7 +801,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
         layer.emitterBounds.setColors(colorPack);
-        // endFrame holds crackleSoundId, as in createStarGradientBurst.
+        // endFrame holds crackleSoundId, as in createColorRing.
         layer.endFrame = ParticlePresets.crackleSoundId;
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -1100,7 +1100,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * The trail particle goes into items directly rather than through createItem.
+     * The trail particle goes into children directly rather than through createItem.
      */
     public final ParticleLayer createContainer() {
         ParticleLayer head = new ParticleLayer(activity);
@@ -1125,7 +1125,7 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * The returned layer is mirrored with frameStep 3 and holds one item that loads resourceId.
-     * All effect builders pass it to createPerformEmitter as particle1.
+     * All effect builders pass it to placeAt as particle1.
      */
     public final ParticleLayer createRisingHead(int resourceId) {
         ParticleLayer smoke1 = new ParticleLayer(activity);
@@ -1186,7 +1186,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * This matches createConfettiBurst except for colors from info.colorPack1, sumSteps(3), size
+     * This matches createComets except for colors from info.color, sumSteps(3), size
      * 15, rangeY 1.5, particle alpha 30, lifetime 3000 with variance 1500, and x scale .27.
      */
     public final ParticleSystem2 createSwirlEffect(ParticlePresets.PresetInfo info) {

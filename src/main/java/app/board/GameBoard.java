@@ -249,12 +249,12 @@ public final class GameBoard
                 body.m_linearVelocity.x+= imp.x* body.m_invMass;
                 body.m_linearVelocity.y+= imp.y* body.m_invMass;
                 // Angular change is the 2D cross product of (center minus body centre) and the
-                // impulse, times invI. With center at (0,0), it depends on how far the body is
+                // impulse, times m_invI. With center at (0,0), it depends on how far the body is
                 // from the layout origin.
                 body.m_angularVelocity+= ((center.x- body.m_sweep.c.x)* imp.y- (center.y- body.m_sweep.c.y)* imp.x)* body.m_invI;
             }
 
-            // The impulse above used the invMass from registration; this mass is set only
+            // The impulse above used the m_invMass from registration; this mass is set only
             // afterwards.
             deep.body.m_mass= 100;
             deep.setScale(2f);

@@ -39,7 +39,7 @@ public final class PictureCellListener implements ContactListener {
         if (entry.type.equals("picture_cell")) {
             Animator anim = (ObjectAnimator) entry.extras.get("animator");
             // Only cells built by explodePicture with dynamic=true carry an "animator". Cancelling
-            // it stops the endless x oscillation, and only those entries are marked dead.
+            // it stops the endless x oscillation, and only those entries get animationCancelled.
             if (anim != null){
                 anim.cancel();
                 entry.extras.remove("animator");

@@ -102,7 +102,7 @@ public final class Prefs {
         return getLevel();
     }
 
-    /** Rises by one with each level won, so it also counts the plays. */
+    /** Returns the current level, the same value as getLevel. */
     public static int getPlayCount() {
         return getLevel();
     }

@@ -206,8 +206,8 @@ public final class SceneTask implements Action {
                 return;
             }
             // Hides the timer, plays the win sound and shows the winning layout with beams and the
-            // new-record image hidden. The follow-up GameTask is posted to the decor view, not run
-            // inline.
+            // new-record image hidden. The follow-up LevelScene is posted to the decor view, not
+            // run inline.
             default: {
                 ActivityGame game = this.board.game;
                 WinInfo winInfo = new WinInfo();

@@ -167,8 +167,8 @@ public final class BubbleBoard {
     }
 
     /**
-     * The selected bubble gets normalInfo back before the reference is dropped; otherwise it would
-     * keep whatever info it had while selected.
+     * The selected bubble gets bubbleTypes.circleBubble back before the reference is dropped;
+     * otherwise it would keep whatever info it had while selected.
      */
     public final void clearSelection() {
         this.hoverBubble = null;

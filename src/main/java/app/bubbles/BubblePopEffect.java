@@ -60,8 +60,8 @@ public final class BubblePopEffect implements Action {
                     ringLayer.rotation = 0.02f;
                     ringLayer.interpolation = 5;
 
-                    // Both rings use the bubble's own frameId and differ in their scaleX minimum
-                    // (0.7 and 0.3) and in the curve's final value.
+                    // Both rings use the bubble's own sampleCount and differ in their scaleXRange
+                    // minimum (0.7 and 0.3) and in the curve's final value.
                     FrameAnimation outerRing = ringLayer.createItem();
                     outerRing.lifetimeRange.setMin(900f);
                     outerRing.mirror = true;

@@ -229,16 +229,16 @@ public final class LevelScene implements Action {
 
                     final ActivityGame game = winInfo.game;
                     final boolean isNewRecord;
-                    // A zero limit has no score to compute, so starCount and previousBest are set
-                    // to the -1 sentinel and no record is possible.
+                    // A zero timerText.count has no score to compute, so starCount and
+                    // previousBest are set to the -1 sentinel and no record is possible.
                     if (game.timerText.count == 0) {
                         isNewRecord = false;
                         winInfo.isNewRecord = false;
                         winInfo.previousBest = winInfo.starCount = -1;
                     } else {
-                        // This uses integer division, so score 150 with limit 60 gives 150 * 10000
-                        // / 60 = 25000. The score must stay below 214748 for the product to fit in
-                        // an int.
+                        // This uses integer division, so shotCount 150 with count 60 gives 150 *
+                        // 10000 / 60 = 25000. shotCount must stay below 214748 for the product to
+                        // fit in an int.
                         winInfo.starCount = game.levelController.shotCount * 10000 / game.timerText.count;
                         // Reads -1 when no best score has been stored.
                         winInfo.previousBest = Prefs.getInt(-1, "BestScore");
@@ -288,7 +288,7 @@ public final class LevelScene implements Action {
 
                     {
                         String text = "LEVEL " + Prefs.getLevel();
-                        // The -1 sentinel from a zero limit shows the plain message instead of
+                        // The -1 sentinel from a zero count shows the plain message instead of
                         // score lines.
                         if (winInfo.starCount != -1) {
                             text = text + "\n\nScore: " + NumberFormat.getInstance().format(winInfo.starCount);

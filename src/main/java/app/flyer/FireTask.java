@@ -42,9 +42,9 @@ public final class FireTask implements Action
 
                 float k = 0.7f;
                 float delta = k * shotDistance;
-                // The beam count follows fireLevel. Offsets run from −(fireLevel − 1) / 2 × 35 up
-                // to the same positive value in steps of 35. fireLevel 3 gives −35, 0 and 35;
-                // fireLevel 1 gives a single centered beam.
+                // The beam count follows fireLevelIndex. Offsets run from −(fireLevelIndex − 1) / 2
+                // × 35 up to the same positive value in steps of 35. fireLevelIndex 3 gives −35, 0
+                // and 35; fireLevelIndex 1 gives a single centered beam.
                 float min = -(shipController.fireLevelIndex - 1) / 2.0f * delta;
                 float max = -min;
 
@@ -94,7 +94,7 @@ public final class FireTask implements Action
                     shipController.selectedShip = selectedShip;
                 }
                 if (selectedShip != null) {
-                    // Width grows with fireLevel as 17.5 + 50 per level, giving 167.5 at level 3.
+                    // Width grows with fireLevelIndex as 17.5 + 50 per level: 167.5 at level 3.
                     selectedShip.setWidth((delta * 0.5f) + shipController.fireLevelIndex * 50);
                     selectedShip.scaleType = ImageView.ScaleType.FIT_XY;
                     selectedShip.animation = spriteSheet;

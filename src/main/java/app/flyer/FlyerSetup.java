@@ -65,7 +65,7 @@ public final class FlyerSetup implements Action {
                     //вычисляем % относительно неё, где брать цвет
                     SpriteNode colorSampler = flyerView.findById(spec.colorSamplerId);
                     // Defaults to the image centre. Example: a sampler centre at (30,20), anchor
-                    // origin (10,0) and anchor size 40x80 give 0.5 and 0.25, which is pixel
+                    // position (10,0) and anchor size 40x80 give 0.5 and 0.25, which is pixel
                     // (100,100) on a 200x400 bitmap.
                     float anchorRelX = 0.5f;
                     float anchorRelY = 0.5f;

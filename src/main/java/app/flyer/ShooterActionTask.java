@@ -14,7 +14,7 @@ import com.torletor.bubbleshooterpro.Share.MyDrawingView;
 
 /**
  * Runs one action chosen by actionKind. 0 drops a bomb from an enemy, 1 fires a homing bullet from
- * the ship, 2 starts the level, and any other value lowers fireLevel.
+ * the ship, 2 starts the level, and any other value lowers fireLevelIndex.
  */
 public final class ShooterActionTask implements Action
 {
@@ -122,7 +122,7 @@ public final class ShooterActionTask implements Action
             {
                 ShipController controller = this.owner.shipController;
                 controller.fireLevelIndex--;
-                // fireLevel never drops below 1.
+                // fireLevelIndex never drops below 1.
                 if (controller.fireLevelIndex < 1)
                     controller.fireLevelIndex = 1;
             } break;

@@ -304,7 +304,8 @@ public final class ShooterScene {
 
                         SpriteNode candidate = this.bullets.getChild(j);
 
-                        // Bullets with neither a drawable nor an image take no part in collisions.
+                        // Bullets with neither a drawable nor an animation take no part in
+                        // collisions.
                         boolean canCollide = (candidate.drawable != null || candidate.animation != null);
 
                         if (canCollide == false) {

@@ -538,7 +538,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                return ParticlePresets.createGroup(loader.createMainEmitter(true),
                        loader.createMainEmitter(false));
             }
-            // Fluid simulation. The returned ParticleSystem may be ParticlePresets.sharedGroup, so
+            // Fluid simulation. The returned ParticleSystem2 may be ParticlePresets.sharedGroup, so
             // repeated calls can return the same object with one more layer added each time.
             default: {
                 ParticleLayer emitter;
@@ -586,7 +586,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // Size of grid cell in pixels
                         int cellPixelSize = (int)width / 150;
 
-                        // Must run before the next line overwrites layer.height, since it reads
+                        // Must run before the next line overwrites layer.scaleY, since it reads
                         // the unrounded 2024. gridHeight is static, so the value set here is
                         // shared by every FluidSimulation. If width ever dropped below 150,
                         // cellPixelSize would be 0 and this division would throw

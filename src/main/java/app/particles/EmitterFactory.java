@@ -567,7 +567,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.scaleY.range.setMin(1);
                 float[] uniformCurve = {2, 1};
                 main.scaleY.setUniformCurve(uniformCurve);
-                // A new array is built instead of overwriting the first, so colorCurve keeps {2,
+                // A new array is built instead of overwriting the first, so scaleY keeps {2,
                 // 1} whether or not it holds on to the array it was given.
                 uniformCurve = new float[]{1, 1, 1, 1};
                 Property f = main.fadeX;

@@ -232,7 +232,7 @@ public final class FluidSimulation extends ParticleSystem
     if (!pointer.active)
     {
       pointer.active = true;
-      // A color is picked only on the first move after reset(); each channel is randomFloat() plus
+      // A color is picked only on the first move after reset(); each channel is randomUnit() plus
       // 0.7.
       pointer.color = new float[] { ViewUtils.randomUnit() + 0.7F, ViewUtils.randomUnit() + 0.7F, ViewUtils.randomUnit() + 0.7F };
     }
@@ -336,8 +336,6 @@ public final class FluidSimulation extends ParticleSystem
 
   /**
    * Components are clamped to [0, 1] for Color.rgb, since splats can push dye values above 1.
-   * process is synchronized: its rows run on several workers, and the first one allocates the
-   * bitmap and the pixels the others write.
    */
   public final class ColorRenderer extends FluidSimulation.Pass
   {
@@ -351,6 +349,10 @@ public final class FluidSimulation extends ParticleSystem
       super();
     }
 
+    /**
+     * Synchronized: its rows run on several workers, and the first one allocates the bitmap and the
+     * pixels the others write.
+     */
     @Override
     public final synchronized void process(FluidSimulation.Vec3 position, int column, int row, FluidSimulation.Vec3 result, FluidSimulation.Vec3 temp)
     {
@@ -541,7 +543,7 @@ public final class FluidSimulation extends ParticleSystem
         {
           GlRenderer.textureCache.remove(Integer.valueOf(oldTexture));
           int[] handles = GlRenderer.textureNameBuffer;
-          // textureHandles is the one-element array glDeleteTextures reads the handle from.
+          // textureNameBuffer is the one-element array glDeleteTextures reads the handle from.
           handles[0] = oldTexture;
           GLES20.glDeleteTextures(1, handles, 0);
           GlRenderer.checkGlError();

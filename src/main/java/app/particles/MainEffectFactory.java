@@ -52,8 +52,8 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 mainEmitter.damping = 2f;
                 mainEmitter.addChild(factory.createSmokeEmitter());
 
-                // The child and particle settings run after add(...), so they apply to whatever
-                // the layer holds once the spark is in place. Keep this order.
+                // The child and particle settings run after addChild(...), so they apply to
+                // whatever the layer holds once the smoke layer is in place. Keep this order.
                 ParticleLayer child = mainEmitter.getChild();
                 Range childLifetime = child.lifetimeRange;
                 // The lifetime has a base of 2500 with a variance of 500. The particle lifetime

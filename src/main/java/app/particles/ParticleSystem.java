@@ -570,7 +570,7 @@ public class ParticleSystem extends Particle {
             p2.updateColor();
         }
 
-        // Every child is registered with the manager, whatever its layout.
+        // Every child is registered with the system, whatever its layout.
         system.add(particle);
         return particle;
     }

@@ -54,7 +54,7 @@ import particles.EmitterPresets;
                     celestialAnimation.minSpin = 1f;
                     celestialAnimation.position.posX = 0f;
                     // This offsets the image by the layer's distance from mid-screen. With
-                    // screenHeight 1920 the layer sits at 1728 and the image at -(1728 - 960) =
+                    // surfaceHeight 1920 the layer sits at 1728 and the image at -(1728 - 960) =
                     // -768, so layer plus offset is 960, half the screen height.
                     celestialAnimation.position.posY = -(starRect.velocity.posY - GlRenderer.surfaceHeight * 0.5f);
                     celestialAnimation.startScale = GlRenderer.surfaceWidth;
@@ -264,8 +264,8 @@ import particles.EmitterPresets;
 
                     // chain the entries so that each one starts after the previous one
                     ParticleLayer previous = null;
-                    // Null slots are skipped, so the chain bridges any gap. The last entry's next
-                    // field is left as it was.
+                    // Null slots are skipped, so the chain bridges any gap. The last entry's
+                    // parentLayer is left as it was.
                     for (int i = 0; i < sequence.length; i++) {
                         ParticleLayer current = sequence[i];
                         if (current != null) {
@@ -276,7 +276,8 @@ import particles.EmitterPresets;
                         }
                     }
                     // Only the head goes to createGroup; the other entries are reachable solely
-                    // through the next links set above. This means sequence[0] must never be null.
+                    // through the parentLayer links set above. This means sequence[0] must never be
+                    // null.
                     return ParticlePresets.createGroup(sequence[0]);
                 }
 

@@ -53,7 +53,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
 
             case 4: {
                 ParticleLayer screenLayer = factory.createMainEmitter();
-                // The layer sits at half the screen height: with screenHeight 1920 that is 960,
+                // The layer sits at half the screen height: with surfaceHeight 1920 that is 960,
                 // and the image offset set below is 0.15 * 1920 = 288.
                 screenLayer.velocity.posY = GlRenderer.surfaceHeight * 0.5f;
 

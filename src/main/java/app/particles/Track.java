@@ -18,7 +18,7 @@ public final class Track {
     }
 
     /**
-     * Mode 1 starts with a Vec2 curve and value 0. Any other mode leaves Float.MIN_VALUE, the
+     * Mode 1 starts with a Vector2 curve and value 0. Any other mode leaves Float.MIN_VALUE, the
      * smallest positive float, not a negative number.
      */
     public Track(int mode) {

@@ -470,7 +470,7 @@ public final class BubbleShooterTask
                 bubbleBoard.moveCount = 0x00;
 
                 // Cell geometry scales with the column count. Width 1040 and 13 columns give a
-                // radius of 80, a cellWidth of 69.6 and a fallSpeed of 10.4.
+                // radius of 80, a rowHeight of 69.6 and a fallSpeed of 10.4.
                 final float radius = (float) bubbleBoard.boardWidth / columns;
                 bubbleBoard.bubbleRadius = radius;
 

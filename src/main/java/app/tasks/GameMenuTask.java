@@ -29,10 +29,10 @@ public final class GameMenuTask
 				ActivityGame game = this.game;
 				BallMenu menu = new BallMenu();
 				menu.game = game;
-				// The engine is paused while the menu is open.
+				// The timer is paused while the menu is open.
 				game.timerText.dirty = false;
 				ViewUtils.setVisible(menu.layout = (ConstraintLayout) game.findViewById(R.id.layoutMenuPopup));
-				// Posted after popup is set, since case 4 of UiActionTask reads menu.popup.
+				// Posted after layout is set, since case 4 of UiActionTask reads menu.layout.
 				ViewUtils.runOnUiThread(game,new UiActionTask(menu,4,game));
 				break;
 			case 1:

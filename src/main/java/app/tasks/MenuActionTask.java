@@ -39,8 +39,8 @@ public final class MenuActionTask implements Action
                     if (layoutManager != null) {
                         int first = layoutManager.findFirstVisibleItemPosition();
                         int last = layoutManager.findLastVisibleItemPosition();
-                        // L0 and M0 bound an inclusive range; each row from r(i) is passed with
-                        // its own index.
+                        // first and last bound an inclusive range; each row from
+                        // findViewByPosition(i) is passed with its own index.
                         for (int i = first; i <= last; i++) {
                             activity.updateCoverVisibility(activity.stringQueue.recyclerView.getLayoutManager().findViewByPosition(i), i);
                         }

@@ -94,7 +94,7 @@ public final class MissileSetupTask
 				break;
 			default:
 				ShotBall shotBall = (ShotBall) payload;
-				// Reschedules itself every value while the ball runs. Setting stopped ends the
+				// Reschedules itself every value while the ball runs. Setting active ends the
 				// chain at the next run.
 				if (!shotBall.active) {
 					shotBall.launch();

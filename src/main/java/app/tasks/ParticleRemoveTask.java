@@ -8,7 +8,7 @@ import animation.ViewUtils;
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 
 /**
- * Removes a spawned bubble view and its entry in the spawner's bubbles.
+ * Removes a spawned bubble view and its entry in the spawner's usedPositions.
  */
 public final class ParticleRemoveTask
 		implements Action {

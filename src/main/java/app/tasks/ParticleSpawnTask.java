@@ -48,7 +48,8 @@ public final class ParticleSpawnTask
 				Object[] items = cycle.items;
 				int index = cycle.index;
 				Object item = items[index];
-				// For example, with three colours and b at 2, items[2] is used and b wraps to 0.
+				// For example, with three colours and index at 2, items[2] is used and index wraps
+				// to 0.
 				cycle.index = (index + 1) % items.length;
 				int color = (Integer) item;
 				presets.presetList.get(pos).color = color;

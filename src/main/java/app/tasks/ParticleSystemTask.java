@@ -43,8 +43,8 @@ public final class ParticleSystemTask
                 final UnityAdsManager adsManager = spawner.owner.engineState;
                 // The same callback handles every outcome.
                 final MissileSetupTask callback = new MissileSetupTask(index, 0, spawner);
-                // One SpawnCallback is passed for all three outcomes, so every path through the ad
-                // ends in the same spawn step.
+                // One MissileSetupTask is passed for all three outcomes, so every path through the
+                // ad ends in the same spawn step.
                 adsManager.showInterstitial(callback, callback, callback);
 
                 break;

@@ -108,7 +108,7 @@ public final class ShooterActionTask implements Action {
                 }
                 ActivityBubbleShooter.LevelRecords records = a.levelRecords;
                 int level = Prefs.getCurrentLevel();
-                // getRecord falls back to -1, so the hint appears only for a positive stored
+                // valueOr falls back to -1, so the hint appears only for a positive stored
                 // record.
                 int minShots = records.records.valueOr(level, -1);
                 if (minShots > 0) {

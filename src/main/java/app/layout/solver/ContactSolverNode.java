@@ -31,8 +31,8 @@ public final class ContactSolverNode extends SolverNode
     }
 
     /**
-     * The edge is rebuilt into the reused field on every solve. The target shape must be a
-     * CircleShape or the cast fails.
+     * The edge is rebuilt into the reused field on every evaluate call. The target shape must
+     * be a CircleShape or the cast fails.
      */
     @Override
     public final void evaluate(Manifold solution, Transform transformA, Transform transformB)

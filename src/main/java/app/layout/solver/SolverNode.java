@@ -89,7 +89,7 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
     public final void update(ContactListener updateListener)
     {
         // newSolution is copied into solution first, so solution holds the previous result while
-        // solve() overwrites newSolution.
+        // evaluate() overwrites newSolution.
         Manifold solution = this.solution;
         Manifold that = newSolution;
         for (int i = 0; i < that.pointCount; i++) {
@@ -143,8 +143,8 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
         if (updateListener == null) {
             return;
         }
-        // onAdd fires once when contact starts, onRemove once when it ends, onUpdate on every
-        // update while touching.
+        // beginContact fires once when contact starts, endContact once when it ends, preSolve on
+        // every update while touching.
         if (!wasTouching && touching) {
             updateListener.beginContact(this);
         }

@@ -1050,7 +1050,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void resolveBoard() {
 		route.clear();
 		BubbleBoard board = gameBoard;
-		// A full row 3 ends the level before any other check.
+		// An empty row 3 ends the level before any other check.
 		if (board.isRowEmpty(3)) {
 			gameState = GAME_STATE_LEVEL_END;
 			return;

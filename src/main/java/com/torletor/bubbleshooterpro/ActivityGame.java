@@ -45,7 +45,7 @@ import physics.Throttle;
 
 /**
  * Main game screen. Views and sounds are set up in onCreate, and each level is started through
- * startLevel, which reuses one BoardController.
+ * startLevel, which reuses one GameBoard.
  */
 public class ActivityGame extends AppActivity
 {
@@ -153,7 +153,7 @@ public class ActivityGame extends AppActivity
     }
     
     /**
-     * Plays the star sound, then flies a 200x200 gold star from position to hud.starTarget over
+     * Plays the star sound, then flies a 200x200 gold star from position to hud.position over
      * 1000 and hands it to the HUD.
      */
     public final void spawnStar(Vector2 position)
@@ -175,7 +175,7 @@ public class ActivityGame extends AppActivity
         star.setScaleY( 0.5f );
         
         // With size 200, halfSize is 100. The end x and y are both target minus 100, which centres
-        // the 200-wide view on starTarget.
+        // the 200-wide view on hud.position.
         Vector2 target = hud.position;
         float targetX = target.posX;
         float halfSize = size * 0.5f;

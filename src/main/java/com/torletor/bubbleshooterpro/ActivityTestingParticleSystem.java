@@ -367,7 +367,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
                 // Add entry for slots
                 ScheduleEntry se = new ScheduleEntry();
                 se.cost = getLevelData().presetList.get(presetPos).maxParticles;
-                // Expiry is counted in engine frames. Example: frameCounter 100 and duration 60
+                // Expiry is counted in engine frames. Example: frameCounter 100 and lifetime 60
                 // free the slots at frame 160.
                 se.expiry = engine.frameCounter + getLevelData().presetList.get(presetPos).lifetime;
                 budget.entries.add(se);
@@ -413,7 +413,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     }
 
     /**
-     * drawableId is the id of the ImageView looked up. flag also sets engine.renderer.frameAction,
+     * drawableId is the id of the ImageView looked up. flag also sets engine.renderer.enabled,
      * so engine must be non-null. Only save writes the preference.
      */
     public final void updateSoundIcon(int drawableId,boolean flag,boolean save){
