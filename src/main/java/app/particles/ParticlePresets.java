@@ -426,7 +426,7 @@ public final class ParticlePresets extends EffectFactory {
     }
 
     public final ParticleSystem2 preset7(PresetInfo info) {
-        return new PresetBuilder(this, 5).create(info);
+        return new PresetBuilder(this, 0).create(info);
     }
 
     public final ParticleSystem2 preset8(PresetInfo info) {
@@ -438,7 +438,7 @@ public final class ParticlePresets extends EffectFactory {
     }
 
     public final ParticleSystem2 preset10(PresetInfo info) {
-        return new PresetBuilder(this, 0).create(info);
+        return new PresetBuilder(this, 5).create(info);
     }
 
     public final ParticleSystem2 preset11(PresetInfo info) {

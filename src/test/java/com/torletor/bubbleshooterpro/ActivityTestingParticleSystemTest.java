@@ -3,6 +3,7 @@ package com.torletor.bubbleshooterpro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.board.Prefs;
 import app.particles.ParticlePresets;
@@ -24,6 +27,7 @@ import app.particles.ParticleSystem;
 import app.particles.ParticleSystem2;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ActivityTestingParticleSystemTest {
 
     // The screen paces its frames by the wall clock and the GL stand-in by the looper's clock, so
@@ -39,15 +43,24 @@ public class ActivityTestingParticleSystemTest {
         }
     }
 
-    static void touch(View view, int action, float x, float y) {
-        touch(view, action, x, y, 0);
+    // A finger on the screen: the window dispatches it to whichever view is on top there.
+    static void touch(Activity activity, int action, float x, float y) {
+        touch(activity, action, x, y, 0);
     }
 
-    static void touch(View view, int action, float x, float y, long later) {
+    static void touch(Activity activity, int action, float x, float y, long later) {
         long now = SystemClock.uptimeMillis() + later;
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        touch(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ActivityTestingParticleSystem open() {
@@ -58,12 +71,20 @@ public class ActivityTestingParticleSystemTest {
 
     @Test
     public void choosingAPresetFromTheListPlaysIt() {
-        ActivityTestingParticleSystem activity = open();
+        ActivityController<ActivityTestingParticleSystem> controller = Robolectric.buildActivity(ActivityTestingParticleSystem.class);
+        ActivityTestingParticleSystem activity = controller.get();
+        // without the splash flag the side menu stays visible, slid out until the stage is tapped
+        activity.animateSplash = false;
+        controller.setup();
+        idle(2000);
+        touch(activity, MotionEvent.ACTION_DOWN, 800, 700);
+        touch(activity, MotionEvent.ACTION_UP, 800, 700, 50);
+        idle(1200);
         ParticlePresets presets = activity.getLevelData();
         RecyclerView list = activity.findViewById(R.id.listViewTesting);
         assertEquals(46, list.getAdapter().getItemCount());
         int pos = presets.presetNames.indexOf("20 - Uniform Fireworks");
-        list.getLayoutManager().findViewByPosition(pos).findViewById(R.id.imageItem).performClick();
+        tap(activity, list.getLayoutManager().findViewByPosition(pos).findViewById(R.id.imageItem));
         assertEquals(pos, Prefs.getInt(-1, "PresetPos"));
 
         idle(200);
@@ -80,6 +101,25 @@ public class ActivityTestingParticleSystemTest {
         idle(4000);
         // the sparks live 3 s
         assertTrue(engine.countParticles() < 10);
+    }
+
+    @Test
+    public void preset7RunsWithinTheBudgetItReserves() {
+        ParticlePresets presets = open().getLevelData();
+        ParticlePresets.PresetInfo info = presets.presetsByName.get("7 - Particle Illusion - fireworks burst blue 1");
+        // as selectPreset plays it, on a group of its own so that only its particles count
+        ParticleSystem2 group = new ParticleSystem2(presets.sounds, null);
+        ParticlePresets.sharedGroup = group;
+        info.factory.create(info);
+        int peak = 0;
+        int frames = 0;
+        for (; group.countParticles() > 0 || frames == 0; frames++) {
+            group.update(33);
+            peak = Math.max(peak, group.countParticles());
+        }
+        // 29431 particles over 171 frames, as declared
+        assertEquals(info.maxParticles, peak, info.maxParticles * 0.02);
+        assertEquals(info.lifetime, frames, info.lifetime * 0.1);
     }
 
     @Test
@@ -119,14 +159,13 @@ public class ActivityTestingParticleSystemTest {
         ActivityTestingParticleSystem activity = open();
         activity.presetPos = activity.getLevelData().presetNames.indexOf("21 - Uniform Fireworks 2");
         idle(300);
-        View pad = activity.findViewById(R.id.touchPad);
-        touch(pad, MotionEvent.ACTION_DOWN, 540, 700);
-        touch(pad, MotionEvent.ACTION_MOVE, 560, 720);
+        touch(activity, MotionEvent.ACTION_DOWN, 540, 700);
+        touch(activity, MotionEvent.ACTION_MOVE, 580, 740);
         idle(100);
-        touch(pad, MotionEvent.ACTION_MOVE, 600, 760);
+        touch(activity, MotionEvent.ACTION_MOVE, 600, 760);
         idle(100);
-        touch(pad, MotionEvent.ACTION_MOVE, 640, 800);
-        touch(pad, MotionEvent.ACTION_UP, 640, 800);
+        touch(activity, MotionEvent.ACTION_MOVE, 640, 800);
+        touch(activity, MotionEvent.ACTION_UP, 640, 800);
         ParticleSystem emitter = activity.sceneRenderer;
         assertEquals("MainEmitter", emitter.config.name);
         assertEquals(640, emitter.position.posX, 0);
@@ -136,10 +175,10 @@ public class ActivityTestingParticleSystemTest {
 
         // moved elsewhere, a double tap away from every emitter replays the recorded path
         emitter.setPosition(0, 0);
-        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(pad, MotionEvent.ACTION_UP, 100, 100, 50);
-        touch(pad, MotionEvent.ACTION_DOWN, 100, 100, 150);
-        touch(pad, MotionEvent.ACTION_UP, 100, 100, 200);
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(activity, MotionEvent.ACTION_UP, 100, 100, 50);
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 100, 150);
+        touch(activity, MotionEvent.ACTION_UP, 100, 100, 200);
         idle(1000);
         assertEquals(recorded, activity.sprites.size());
         assertEquals(640, emitter.position.posX, 0);
@@ -158,7 +197,7 @@ public class ActivityTestingParticleSystemTest {
         for (int i = 0; i < stage.getChildCount() && missile == null; i++) {
             if (stage.getChildAt(i).getTag() instanceof Integer) missile = stage.getChildAt(i);
         }
-        touch(missile, MotionEvent.ACTION_DOWN, 5, 5);
+        tap(activity, missile);
         idle(200);
         assertTrue(presets.presetList.get(activity.lastPresetPos).presetName.startsWith("Missile"));
         assertNull(missile.getParent());
@@ -168,7 +207,7 @@ public class ActivityTestingParticleSystemTest {
         for (int t = 0; t < 1000 && winning.getVisibility() != View.VISIBLE; t++) {
             for (int i = stage.getChildCount() - 1; i >= 0; i--) {
                 View m = stage.getChildAt(i);
-                if (m.getTag() instanceof Integer) touch(m, MotionEvent.ACTION_DOWN, 5, 5);
+                if (m.getTag() instanceof Integer) tap(activity, m);
             }
             idle(200);
         }
@@ -177,7 +216,7 @@ public class ActivityTestingParticleSystemTest {
         idle(500);
         assertEquals("WinScreenAndConfetti", presets.presetList.get(activity.lastPresetPos).presetName);
 
-        activity.findViewById(R.id.layoutNext).performClick();
+        tap(activity, activity.findViewById(R.id.layoutNext));
         idle(4000);
         assertEquals(View.GONE, winning.getVisibility());
         assertEquals(level + 1, Prefs.getLevel());
