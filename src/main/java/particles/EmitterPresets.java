@@ -1250,7 +1250,7 @@ public final class EmitterPresets extends EffectFactory {
      * or through the effect method that two or three of those cases share.
      */
     public final ParticleSystem2 presetEx01(ParticlePresets.PresetInfo info) {
-        return new StarEffectFactory(this, 12).create(info);
+        return new StarEffectFactory(this, 0).create(info);
     }
 
     public final ParticleSystem2 presetEx02(ParticlePresets.PresetInfo info) {
@@ -1278,7 +1278,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     public final ParticleSystem2 presetEx08(ParticlePresets.PresetInfo info) {
-        return new MainEffectFactory(this, 14).create(info);
+        return new MainEffectFactory(this, 13).create(info);
     }
 
     public final ParticleSystem2 presetEx09(ParticlePresets.PresetInfo info) {
@@ -1286,7 +1286,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     public final ParticleSystem2 presetEx10(ParticlePresets.PresetInfo info) {
-        return new MainEffectFactory(this, 15).create(info);
+        return new MainEffectFactory(this, 14).create(info);
     }
 
     public final ParticleSystem2 presetEx11(ParticlePresets.PresetInfo info) {
@@ -1294,7 +1294,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     public final ParticleSystem2 presetEx12(ParticlePresets.PresetInfo info) {
-        return new StarEffectFactory(this, 0).create(info);
+        return new StarEffectFactory(this, 12).create(info);
     }
 
     public final ParticleSystem2 presetEx13(ParticlePresets.PresetInfo info) {
@@ -1314,7 +1314,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     public final ParticleSystem2 presetEx17(ParticlePresets.PresetInfo info) {
-        return new MainEffectFactory(this, 13).create(info);
+        return new MainEffectFactory(this, 15).create(info);
     }
 
     public final ParticleSystem2 presetEx18(ParticlePresets.PresetInfo info) {

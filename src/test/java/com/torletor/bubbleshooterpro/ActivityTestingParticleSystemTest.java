@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,23 +104,39 @@ public class ActivityTestingParticleSystemTest {
         assertTrue(engine.countParticles() < 10);
     }
 
-    @Test
-    public void preset7RunsWithinTheBudgetItReserves() {
-        ParticlePresets presets = open().getLevelData();
-        ParticlePresets.PresetInfo info = presets.presetsByName.get("7 - Particle Illusion - fireworks burst blue 1");
-        // as selectPreset plays it, on a group of its own so that only its particles count
+    // Peak live particles as selectPreset plays the preset, on a group of its own so that only
+    // its particles count. The rockets of an arranged burst are launched before any particle is
+    // alive, so this runs on for twice the preset's declared frames.
+    static int peak(ParticlePresets presets, ParticlePresets.PresetInfo info) {
         ParticleSystem2 group = new ParticleSystem2(presets.sounds, null);
         ParticlePresets.sharedGroup = group;
         info.factory.create(info);
+        ParticlePresets.sharedGroup = null;
         int peak = 0;
-        int frames = 0;
-        for (; group.countParticles() > 0 || frames == 0; frames++) {
+        for (int frame = 0; frame < 2 * info.lifetime; frame++) {
             group.update(33);
             peak = Math.max(peak, group.countParticles());
         }
-        // 29431 particles over 171 frames, as declared
-        assertEquals(info.maxParticles, peak, info.maxParticles * 0.02);
-        assertEquals(info.lifetime, frames, info.lifetime * 0.1);
+        return peak;
+    }
+
+    @Test
+    public void presetsRunWithinTheBudgetsTheyReserve() {
+        ParticlePresets presets = open().getLevelData();
+        HashMap<String, Integer> peaks = new HashMap<>();
+        for (ParticlePresets.PresetInfo info : presets.presetList) {
+            // the missiles reserve a token 20; random launch times vary Lines by about a tenth
+            if (info.maxParticles > 20) {
+                int peak = peak(presets, info);
+                peaks.put(info.presetName, peak);
+                assertTrue(info.presetName + ": " + peak, peak > 0 && peak <= info.maxParticles * 1.15);
+            }
+        }
+        // these make what they reserve, which the body of another preset would not
+        for (String name : new String[] {"7 - Particle Illusion - fireworks burst blue 1", "Lines", "Fireworks"}) {
+            int budget = presets.presetsByName.get(name).maxParticles;
+            assertEquals(name, budget, peaks.get(name), budget * 0.2);
+        }
     }
 
     @Test
