@@ -135,6 +135,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	public ParticlePresets effectsManager;
 	public Route route;
 	public GlRenderer glRenderer = null;
+	public RestartReceiver moveReceiver;
 	public LevelTable touchState = new LevelTable();
 	public ArrayList<Integer> levelBubbleIds = new ArrayList<>();
 	public String levelCode = "";
@@ -807,7 +808,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			ViewUtils.postToDecorView(this, new ShooterActionTask(this, 0));
 
 			// Restart the app when the configuration changes
-			RestartReceiver moveReceiver = new RestartReceiver();
+			moveReceiver = new RestartReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
 			registerReceiver(moveReceiver, filter);
@@ -831,6 +832,9 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void onDestroy() {
 		super.onDestroy();
 		paused = true;
+		if (moveReceiver != null) {
+			unregisterReceiver(moveReceiver);
+		}
 		if (glRenderer != null) {
 			glRenderer.fDestroy();
 		}

@@ -656,13 +656,15 @@ public class ActivityOpenGL extends AppActivity {
             "    }";
 
     /**
-     * The force uses only the x difference of |curl|. Adding 0.00001 keeps the length nonzero
-     * where that difference is 0.
+     * The force is the gradient of |curl| turned a quarter (x from top minus bottom, y from left
+     * minus right). Adding 0.00001 keeps the length nonzero where that gradient is 0.
      */
     private static final String vorticityShader = "precision highp float;\n" +
             "    precision mediump sampler2D;\n" +
             "\n" +
             "    varying vec2 vUv;\n" +
+            "    varying vec2 vL;\n" +
+            "    varying vec2 vR;\n" +
             "    varying vec2 vT;\n" +
             "    varying vec2 vB;\n" +
             "    uniform sampler2D uVelocity;\n" +
@@ -671,10 +673,12 @@ public class ActivityOpenGL extends AppActivity {
             "    uniform float dt;\n" +
             "\n" +
             "    void main () {\n" +
+            "        float L = texture2D(uCurl, vL).x;\n" +
+            "        float R = texture2D(uCurl, vR).x;\n" +
             "        float T = texture2D(uCurl, vT).x;\n" +
             "        float B = texture2D(uCurl, vB).x;\n" +
             "        float C = texture2D(uCurl, vUv).x;\n" +
-            "        vec2 force = vec2(abs(T) - abs(B), 0.0);\n" +
+            "        vec2 force = vec2(abs(T) - abs(B), abs(L) - abs(R));\n" +
             "        force *= 1.0 / length(force + 0.00001) * curl * C;\n" +
             "        vec2 vel = texture2D(uVelocity, vUv).xy;\n" +
             "        gl_FragColor = vec4(vel + force * dt, 0.0, 1.0);\n" +

@@ -157,7 +157,8 @@ public class ActivityTestingRendering extends AppActivity {
           if (a == 255) {
             pixelBuffer[index] = srcColor;
           } else {
-            // Each channel becomes src + dst * (255 - a) / 255, and alpha becomes the source's.
+            // Each channel and the alpha become src + dst * (255 - a) / 255, so an opaque
+            // destination stays opaque.
             // Example: a 128, src 100 and dst 200 give 100 + 99 = 199. A channel stays within
             // 0..255 only while the source channel is not above a.
             int invA = 255 - a;
@@ -167,7 +168,7 @@ public class ActivityTestingRendering extends AppActivity {
             int dr = (dstColor >> 16) & 0xFF;
             int dg = (dstColor >> 8) & 0xFF;
             int db = dstColor & 0xFF;
-            pixelBuffer[index] = a << 24 |
+            pixelBuffer[index] = (a + (dstColor >>> 24) * invA / 255) << 24 |
               (sr + dr * invA / 255) << 16 |
               (sg + dg * invA / 255) << 8 |
               (sb + db * invA / 255);

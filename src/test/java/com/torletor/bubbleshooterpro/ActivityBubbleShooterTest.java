@@ -83,6 +83,15 @@ public class ActivityBubbleShooterTest {
     }
 
     @Test
+    public void closingTheGameOnTheTitleScreenBeforeItsRendererIsMadeDestroysIt() {
+        ShooterPlay play = ShooterPlay.launch(1);
+        assertNull(play.shooter.glRenderer);
+        assertNull(play.shooter.effectsManager);
+        play.controller.pause().stop().destroy();
+        assertNull(play.shooter.scheduler);
+    }
+
+    @Test
     public void theButtonsBarShowsTheSoundIconLevelNumberAndSettingsWholeInTheHeightItIsGiven() {
         ActivityBubbleShooter shooter = ShooterPlay.play(1).shooter;
         ViewGroup bar = shooter.buttonsLayout;

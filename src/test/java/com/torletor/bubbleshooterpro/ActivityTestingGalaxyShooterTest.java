@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import animation.AnimationScheduler;
 import animation.SpriteNode;
@@ -17,6 +18,7 @@ import animation.Vector2;
 import app.flyer.ShooterScene;
 
 import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
+import com.torletor.bubbleshooterpro.Share.MyDrawingView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -99,6 +101,20 @@ public class ActivityTestingGalaxyShooterTest {
         int shipIndex = scene.shipController.shipIndex;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(shipIndex + 1, scene.shipController.shipIndex);
+    }
+
+    @Test
+    public void anItemMarkedForRemovalBetweenFramesIsDroppedAtTheNextFrame() {
+        open();
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.drawingPanel).getParent();
+        MyDrawingView view = null;
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i) instanceof MyDrawingView) view = (MyDrawingView) root.getChildAt(i);
+        view.items.put(7, new MyDrawingView.DrawItem() {});
+        view.removedIds.add(7);
+        view.draw(canvas);
+        assertFalse(view.items.containsKey(7));
+        assertTrue(view.removedIds.isEmpty());
     }
 
     @Test

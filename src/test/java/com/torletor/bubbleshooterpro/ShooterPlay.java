@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import animation.Vector2;
@@ -29,11 +30,13 @@ import app.bubbles.LevelMap;
 
 /** Plays the bubble shooter as a user: launch, Play, touches on the touch pad, time passing. */
 final class ShooterPlay {
+    final ActivityController<ActivityBubbleShooter> controller;
     final ActivityBubbleShooter shooter;
     private long downTime;
 
-    private ShooterPlay(ActivityBubbleShooter shooter) {
-        this.shooter = shooter;
+    private ShooterPlay(ActivityController<ActivityBubbleShooter> controller) {
+        this.controller = controller;
+        this.shooter = controller.get();
     }
 
     /** The app as installed, with the given level and settings saved (key, value, ...), on the title screen. */
@@ -43,7 +46,7 @@ final class ShooterPlay {
         Prefs.resetAll();
         Prefs.putInt(level, "CurrentLevel");
         for (int i = 0; i < settings.length; i += 2) Prefs.getStore().putString(settings[i], settings[i + 1]);
-        return new ShooterPlay(Robolectric.setupActivity(ActivityBubbleShooter.class));
+        return new ShooterPlay(Robolectric.buildActivity(ActivityBubbleShooter.class).setup());
     }
 
     /** Launches, waits for the Play button, taps it and waits until the level can be played. */

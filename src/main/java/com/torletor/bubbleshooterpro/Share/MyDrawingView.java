@@ -99,8 +99,6 @@ public class MyDrawingView extends ConstraintLayout {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Cleared first so that ids from an earlier frame are not removed a second time.
-        removedIds.clear();
         // Items draw nothing themselves, so no id gets marked for removal here.
         for (DrawItem item : items.values()) {
         }
@@ -109,6 +107,8 @@ public class MyDrawingView extends ConstraintLayout {
         for (int i : removedIds){
             items.remove(i);
         }
+        // Cleared after the removal, so that the next frame does not remove the same ids again.
+        removedIds.clear();
         // Keeps requesting frames, so onDraw runs continuously.
         invalidate();
     }
