@@ -114,19 +114,21 @@ public final class SignatureParser {
                     continue;  // possibly a sub-list, so parse first
 
                 token.setLength(0);
+                boolean escaped = false;
                 while (true) {
                     if (atEnd()) break;
 
                     c = peek();
 
                     // Escaped character - always accepted
-                    if (pos - 1 >= 0 && pos - 1 < input.length() &&
-                        input.charAt(pos - 1) == '\\') {
+                    if (escaped) {
+                        escaped = false;
                         token.append(c);
                         advance();
                         continue;
                     }
                     if (matchesAny('\\')) {  // escape character
+                        escaped = true;
                         advance();
                         continue;
                     }
