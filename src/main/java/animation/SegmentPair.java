@@ -59,8 +59,9 @@ public final class SegmentPair {
 		float length2 = (float) Math.sqrt(dx2 * dx2 + dy2 * dy2);
 
 		float cosine = (dx1 * dx2 + dy1 * dy2) / (length1 * length2);
-		// Only an exact cosine of plus or minus 1 counts as parallel.
-		if (Math.abs(cosine) == 1.0f) {
+		// Parallel lines have a zero cross product below, even when the rounded cosine misses plus
+		// or minus 1.
+		if (Math.abs(cosine) == 1.0f || dy2 * dx1 - dx2 * dy1 == 0) {
 
 			return null;
 		}

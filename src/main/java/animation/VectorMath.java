@@ -29,8 +29,9 @@ public final class VectorMath {
 		}
 
 		// Within 90 degrees, the result is the normalized sum of both unit vectors, which is their
-		// bisecting direction.
-		if (Math.abs(from.angle() - to.angle()) <= 90) {
+		// bisecting direction. The difference is taken the short way round, so 350 and 10 are 20
+		// apart.
+		if (Math.abs((from.angle() - to.angle() + 540) % 360 - 180) <= 90) {
 
 			Vector2 first = Vector2.TEMP_2;
 			first.posX = from.posX;
@@ -55,8 +56,9 @@ public final class VectorMath {
 			Vector2 result = Vector2.TEMP_4;
 			result.posX = 1.0f;
 			result.posY = 0.0f;
-			// The angle is wrapped into 0..360. For example, from 0 and to 120 gives 240 + 0 + 180
-			// = 420, which wraps to 60 degrees.
+			// Past 90 degrees, from bounces off a surface facing to: the result, 2 * to - from + 180,
+			// mirrors from across that surface. The angle is wrapped into 0..360. For example, from
+			// 0 and to 120 gives 240 + 0 + 180 = 420, which wraps to 60 degrees.
 			float angle = delta * 2.0f + startAngle + 180.0f;
 			angle = (angle < 0 ? angle + 360.0f : angle);
 			angle = angle % 360.0f;

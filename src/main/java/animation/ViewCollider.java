@@ -334,8 +334,9 @@ public final class ViewCollider {
                     float theta0 = Vector2.angleBetween(p1, p2);
 
                     float distance = GeometryUtils.polygonGap(pathsA, pathsB, lineSegmentPoint1, -theta0);
-                    // theta is a running sum of edge angles modulo 360, not the current edge's own
-                    // angle. Edge angles 90 then 180 give 90 then 270.
+                    // polygonGap leaves both outlines turned, so theta0 is this edge's angle from the
+                    // previous edge and the running sum is this edge's own angle: a box's edges give
+                    // theta0 0, 90, 90, 90 and theta 0, 90, 180, 270.
                     theta = theta + theta0;
                     theta %= 360;
 
@@ -570,8 +571,8 @@ public final class ViewCollider {
     //endregion
 
     public final boolean overlaps(ViewCollider other) {
-        // Views sharing an id never overlap. This includes two views that both have no id.
-        if (view.getId() == other.view.getId()) {
+        // A view never overlaps itself. Two distinct views are tested even when both have no id.
+        if (view == other.view) {
             return false;
         }
 
