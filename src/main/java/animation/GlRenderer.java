@@ -46,7 +46,7 @@ public final class GlRenderer {
     }
 
     public static class ShaderProgram {
-        public int programId;
+        public int programId, vertexShader, fragmentShader;
 
         public ProgramLocations uniforms;
         public ProgramLocations attributes;
@@ -102,10 +102,10 @@ public final class GlRenderer {
          * built from that value.
          */
         public final void link(String vertSource, String fragSource) {
-            int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertSource);
+            vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertSource);
             checkGlError();
 
-            int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragSource);
+            fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragSource);
             checkGlError();
 
             // Link the vertex and fragment shaders into a shader program
@@ -387,6 +387,8 @@ public final class GlRenderer {
 
             surfaceWidth = width;
             surfaceHeight = height;
+            // drawQuad's quad scale is relative to the surface size, so the next draw re-sends it.
+            lastWidth = Float.NaN;
 
             // For a 1080x1920 surface this is 0.5625. drawQuad re-sends the value whenever it
             // changes.
@@ -459,7 +461,8 @@ public final class GlRenderer {
     /**
      * lastBoundTexture starts at -1 so the first draw always binds a texture.
      */
-    public static float lastWidth, lastHeight, lastRotation, lastColor, lastAspect, lastBoundTexture = -1f;
+    public static float lastWidth, lastHeight, lastRotation, lastAspect, lastBoundTexture = -1f;
+    public static int lastColor;
     public static float lastTintStrength = -1f;
     public static boolean lastTint;
     // endregion Fields Static
@@ -720,9 +723,9 @@ public final class GlRenderer {
 
             // Destroy the shader program
             if (spriteProgram != null) {
-                GLES20.glDeleteShader(0);
+                GLES20.glDeleteShader(spriteProgram.vertexShader);
                 checkGlError();
-                GLES20.glDeleteShader(0);
+                GLES20.glDeleteShader(spriteProgram.fragmentShader);
                 checkGlError();
                 GLES20.glUseProgram(0);
                 checkGlError();
@@ -760,9 +763,9 @@ public final class GlRenderer {
 
         // Destroy the shader program
         if (spriteProgram != null) {
-            GLES20.glDeleteShader(0);
+            GLES20.glDeleteShader(spriteProgram.vertexShader);
             checkGlError();
-            GLES20.glDeleteShader(0);
+            GLES20.glDeleteShader(spriteProgram.fragmentShader);
             checkGlError();
             GLES20.glUseProgram(0);
             checkGlError();

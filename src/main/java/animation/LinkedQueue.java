@@ -19,7 +19,7 @@ public final class LinkedQueue<V> {
 
         @Override
         public final String toString() {
-            return value.toString();
+            return String.valueOf(value);
         }
     }
 
