@@ -323,9 +323,9 @@ public final class AnimationScheduler
 			else
 			{
 				angle = tar;
-				// toAngle is offset by the start angle here, so the final snap lands at start plus
-				// the requested turn.
-				toAngle += startAngle;
+				// toAngle is the start angle plus the turn in its direction, so the final snap lands
+				// where the frames end.
+				toAngle = startAngle + (clockwise ? angle : -angle);
 			}
 			
 			// Degrees per millisecond; 90 degrees over 450 ms gives 0.2.
@@ -561,7 +561,7 @@ public final class AnimationScheduler
 		
 		public void applyValue(float value)
 		{
-			// In every case the sprite is written as well, even when a view is present.
+			// In every case the sprite, when there is one, is written as well as the view.
 			View p = null;
 			switch (BubbleTypeMapper.map(property))
 			{
@@ -569,25 +569,29 @@ public final class AnimationScheduler
 					p = (View) target.view;
 					if (p != null)
 						p.setX(value);
-					((SpriteNode) target.sprite).transform.position.posX = value;
+					if (target.sprite != null)
+						((SpriteNode) target.sprite).transform.position.posX = value;
 					break;
 				case 2:
 					p = (View) target.view;
 					if (p != null)
 						p.setY(value);
-					((SpriteNode) target.sprite).setY(value);
+					if (target.sprite != null)
+						((SpriteNode) target.sprite).setY(value);
 					break;
 				case 3:
 					p = (View) target.view;
 					if (p != null)
 						p.setAlpha(value);
-					((SpriteNode) target.sprite).alpha = value;
+					if (target.sprite != null)
+						((SpriteNode) target.sprite).alpha = value;
 					break;
 				case 4:
 					p = (View) target.view;
 					if (p != null)
 						ViewUtils.setWidth(p, (int) value);
-					((SpriteNode) target.sprite).setWidth(value);
+					if (target.sprite != null)
+						((SpriteNode) target.sprite).setWidth(value);
 					break;
 				case 5:
 					p = (View) target.view;
@@ -597,13 +601,15 @@ public final class AnimationScheduler
 						params.height = (int) value;
 						p.setLayoutParams(params);
 					}
-					((SpriteNode) target.sprite).setHeight(value);
+					if (target.sprite != null)
+						((SpriteNode) target.sprite).setHeight(value);
 					break;
 				case 6:
 					p = (View) target.view;
 					if (p != null)
 						ViewUtils.setCenteredX(p, value);
-					((SpriteNode) target.sprite).setX(value);
+					if (target.sprite != null)
+						((SpriteNode) target.sprite).setX(value);
 					break;
 				case 7:
 					p = (View) target.view;
@@ -611,7 +617,8 @@ public final class AnimationScheduler
 						ViewUtils.setCenteredY(p, value);
 					SpriteNode sn = (SpriteNode) target.sprite;
 					// The sprite stores its top edge: center 100 with height 40 gives 80.
-					sn.transform.position.posY = value - sn.height * 0.5f;
+					if (sn != null)
+						sn.transform.position.posY = value - sn.height * 0.5f;
 					break;
 				case 8:
 					p = (View) target.view;
@@ -619,14 +626,16 @@ public final class AnimationScheduler
 						p.setScaleX(value);
 					sn = ((SpriteNode) target.sprite);
 					// Only the animated axis changes; the other scale is kept.
-					sn.setScale(value, sn.transform.scale.posY);
+					if (sn != null)
+						sn.setScale(value, sn.transform.scale.posY);
 					break;
 				case 9:
 					p = (View) target.view;
 					if (p != null)
 						p.setScaleY(value);
 					sn = ((SpriteNode) target.sprite);
-					sn.setScale(sn.transform.scale.posX, value);
+					if (sn != null)
+						sn.setScale(sn.transform.scale.posX, value);
 					break;
 			}
 		}
@@ -899,7 +908,8 @@ public final class AnimationScheduler
 			
 			if (sequential)
 			{
-				if (children.size() != 0)
+				// Past the last child (a parallel parent still updating it) it stays finished.
+				if (index < children.size())
 				{
 					finished = children.get(index).update(time);
 					
