@@ -24,8 +24,8 @@ public final class BoardTouchListener implements GestureHandler.Callbacks
     @Override
     public void onPress(int x, int y)
     {
-        // Presses are ignored while the board is locked or before createBallMachine has built a
-        // shooter. onDrag and onFling2 have no such check and use shooter directly.
+        // Presses and drags are ignored while the board is locked or before createBallMachine has
+        // built a shooter; a fling needs only the shooter.
         if (board.locked || board.shooter == null) return;
 
         board.shooter.clearAll();
@@ -52,6 +52,7 @@ public final class BoardTouchListener implements GestureHandler.Callbacks
     @Override
     public void onDrag(int x, int y)
     {
+        if (board.locked || board.shooter == null) return;
         Vector2 aim = board.getAimPoint(x, y, 300f);
         board.shooter.layout(aim.posX, aim.posY, true);
         // The raw touch position is stored here, not the clamped aim point.
@@ -63,6 +64,7 @@ public final class BoardTouchListener implements GestureHandler.Callbacks
     public void onFling2(float speed, int dx, int dy)
     {
         // Speed and direction are ignored; a fling only marks every ball active.
+        if (board.shooter == null) return;
         for (ShotBall b : board.shooter.balls) b.active = true;
     }
 

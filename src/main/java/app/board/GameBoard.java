@@ -67,10 +67,10 @@ public final class GameBoard
     public ImageView dragView;
 
     /**
-     * getAimPoint tests these in the order bottomEdge, rightEdge, topEdge when it extends the aim
-     * line to the board edge.
+     * getAimPoint tests these in the order bottomEdge, rightEdge, topEdge, leftEdge when it extends
+     * the aim line to the board edge.
      */
-    public SegmentPair topEdge, bottomEdge, rightEdge;
+    public SegmentPair topEdge, bottomEdge, rightEdge, leftEdge;
 
     public BodyEntry selectedBody;
 
@@ -106,10 +106,10 @@ public final class GameBoard
         // For example, a board 1151 pixels high gives a scale of 0.5.
         scale = boardHeight / 2302.0F;
 
-        bottomEdge = new SegmentPair(0, 0, 0, boardHeight);
+        leftEdge = new SegmentPair(0, 0, 0, boardHeight);
         rightEdge = new SegmentPair(boardWidth, 0, boardWidth, boardHeight);
         topEdge = new SegmentPair(0, 0, boardWidth, 0);
-        SegmentPair bottomEdge = new SegmentPair(0, boardHeight, boardWidth, boardHeight);
+        bottomEdge = new SegmentPair(0, boardHeight, boardWidth, boardHeight);
 
         MyDrawingPanel drawingPanel = findView(R.id.layoutDrawing);
         drawingPanel.drawListener = new BoardDrawListener(4, this);
@@ -346,7 +346,7 @@ public final class GameBoard
 
             SegmentPair xx1= new SegmentPair(tmpVector, aimVector);
 
-            SegmentPair []aaa= new SegmentPair[]{bottomEdge, rightEdge, topEdge};
+            SegmentPair []aaa= new SegmentPair[]{bottomEdge, rightEdge, topEdge, leftEdge};
 
             for(SegmentPair item: aaa)
             {

@@ -122,6 +122,41 @@ public class BoardRulesTest {
         assertEquals(bodies - 2, board.world.bodies.size());
     }
 
+    @Test
+    public void theAimGuideReachesTheBottomEdgeAndDragsWaitForAnUnlockedBallMachine() {
+        ActivityGame game = ActivityGameTest.start();
+        GameBoard board = game.levelController;
+        float x = ViewUtils.getCenterX(board.selectedBody.view), y = ViewUtils.getCenterY(board.selectedBody.view);
+        assertEquals(board.boardHeight, board.getAimPoint(x + 10, y + 50, -1).posY, 1);
+        assertEquals(0, board.getAimPoint(x - 100, y, -1).posX, 1);
+
+        ShotBall gun = board.shooter.balls.get(0);
+        float aimX = gun.originX;
+        board.locked = true;   // as when the last shelf is done
+        ActivityGameTest.fire(board, x - 300, y, 0);
+        assertEquals(aimX, gun.originX, 0);
+        // Next and Replay start a level; its ball machine is built on the next frame
+        game.startLevel();
+        ActivityGameTest.fire(board, x - 300, y, 0);
+        idle(100);
+        assertNotNull(board.shooter);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picture's pixels
+    public void aPictureBreaksIntoCellsThatKeepTheirGroupAndMass() {
+        ActivityGame game = ActivityGameTest.start();
+        GameBoard board = game.levelController;
+        int bodies = board.world.bodies.size();
+        board.explodePicture(game.findViewById(R.id.imageShape), false);
+        assertTrue(board.world.bodies.size() > bodies + 100);
+        for (BodyEntry cell : board.world.bodies.values())
+            if (cell.type.equals("picture_cell")) {
+                assertEquals(-8, cell.body.getFixtureList().getFilterData().groupIndex);
+                assertEquals(3, cell.body.getMass(), 0.001);
+            }
+    }
+
     static String win(ActivityGame game, int shelvesTimesRows, int seconds) {
         game.levelController.shotCount = shelvesTimesRows;
         game.timerText.count = seconds;
