@@ -192,8 +192,8 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
         }
 
         // Clamping runs after the move or resize, against the panel's current size.
-        final int viewWidth = ViewUtils.getViewWidth(activity.previewImage);
-        final int viewHeight = ViewUtils.getViewHeight(activity.previewImage);
+        int viewWidth = ViewUtils.getViewWidth(activity.previewImage);
+        int viewHeight = ViewUtils.getViewHeight(activity.previewImage);
 
         final ConstraintLayout rectDragPanel = activity.findViewById(R.id.rectDragPanel);
 
@@ -203,6 +203,7 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
         if (viewWidth > maxWidth)
         {
             ViewUtils.setWidth(activity.previewImage, maxWidth);
+            viewWidth = maxWidth;
         }
 
         if (viewHeight > maxHeight)
@@ -211,6 +212,7 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
             final ViewGroup.LayoutParams params = image.getLayoutParams();
             params.height = maxHeight;
             image.setLayoutParams(params);
+            viewHeight = maxHeight;
         }
 
         // Negative positions are raised to 0 first. The checks that follow pull the right and
