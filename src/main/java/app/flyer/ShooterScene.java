@@ -89,7 +89,7 @@ public final class ShooterScene {
             return enemy;
         }
 
-        for (int i = 0; i < this.enemies.getChildCount() - 1; i++) {
+        for (int i = 0; i < this.enemies.getChildCount(); i++) {
 
             enemy = this.enemies.getChild(i);
 
@@ -382,7 +382,7 @@ public final class ShooterScene {
                     }
                     // Remove the enemy.
                     enemy.detach(true);
-                    ++i;
+                    --i;
 
                 } else {
                     HitTag obj =

@@ -377,14 +377,15 @@ public final class ScreenSetupRunnable implements Action {
                             String timestamp = new SimpleDateFormat("[yyyy.MM.dd HH:mm:ss]").format(date);
                             ViewUtils.appendToFile("log.txt", timestamp + "\n" + message + "\n");
                         }
-                        // Once the log reaches 2,000,000 bytes, drop its first 1,000,000 characters.
+                        // Once the log reaches 2,000,000 bytes, drop its first 1,000,000 characters,
+                        // or its first half when it holds fewer than 2,000,000.
                         String path = ViewUtils.resolvePath("log.txt");
                         File logFile = new File(path);
                         // The size is checked in bytes but trimmed in characters, so with
                         // multi-byte text the bytes dropped can exceed 1,000,000.
                         if (logFile.length() >= (long) 2000000) {
                             String text = ViewUtils.readFile("log.txt");
-                            String trimmed = text.substring(1000000);
+                            String trimmed = text.substring(Math.min(1000000, text.length() / 2));
                             ViewUtils.writeFile("log.txt", trimmed);
                         }
                     }
