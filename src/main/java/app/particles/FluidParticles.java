@@ -45,8 +45,9 @@ public final class FluidParticles extends ParticleSystem {
 	
 	@Override
 	public final void setPosition(int x, int y) {
-		prevTouchX = touchX;
-		prevTouchY = touchY;
+		// The first point after reset keeps the -1 marker, so emission starts with the second.
+		prevTouchX = touching ? touchX : -1;
+		prevTouchY = touching ? touchY : -1;
 		touchX = x;
 		touchY = y;
 		touching = true;

@@ -233,8 +233,10 @@ public final class FluidSimulation extends ParticleSystem
     {
       pointer.active = true;
       // A color is picked only on the first move after reset(); each channel is randomUnit() plus
-      // 0.7.
+      // 0.7. That move starts from its own point, so it adds no velocity.
       pointer.color = new float[] { ViewUtils.randomUnit() + 0.7F, ViewUtils.randomUnit() + 0.7F, ViewUtils.randomUnit() + 0.7F };
+      pointer.x = x;
+      pointer.y = y;
     }
     Pointer current = this.pointers[0];
     current.moved = current.active;
@@ -538,7 +540,8 @@ public final class FluidSimulation extends ParticleSystem
         FluidSimulation.ColorRenderer output = FluidSimulation.this.renderer;
         output.bitmap.setPixels(output.pixels, 0, FluidSimulation.gridWidth, 0, 0, FluidSimulation.gridWidth, FluidSimulation.gridHeight);
         int oldTexture = output.textureId;
-        // -1 marks that no texture has been uploaded yet.
+        // -1 marks that no texture is held: none was uploaded yet, or the last one was deleted
+        // after its draw.
         if (oldTexture != -1)
         {
           GlRenderer.textureCache.remove(Integer.valueOf(oldTexture));
@@ -558,6 +561,7 @@ public final class FluidSimulation extends ParticleSystem
         GLES20.glDeleteTextures(1, handles, 0);
         GlRenderer.checkGlError();
         GlRenderer.lastBoundTexture = -1.0F;
+        output.textureId = -1;
         return;
       }
     }

@@ -277,7 +277,7 @@ public class Particle {
 
                 // The random variation is redrawn only every fifth frame. Other frames add none.
                 if (angleOffsetAmount != 0 && frameCount % 5 == 0) {
-                    angleVariation = ViewUtils.randomFloatRange(angleAmount - angleOffsetAmount, angleAmount + angleOffsetAmount);
+                    angleVariation = ViewUtils.randomFloatRange(-angleOffsetAmount, angleOffsetAmount);
                 }
 
                 baseVelocity.rotate(angleAmount + angleVariation);

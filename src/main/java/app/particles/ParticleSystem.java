@@ -344,9 +344,10 @@ public class ParticleSystem extends Particle {
                                 state.progress = width / totalToSpawn;
                             } else {
                                 // Square grid cells sized to the area per particle. For example,
-                                // 100x50 with 50 particles gives step 10 and 10 columns.
+                                // 100x50 with 50 particles gives step 10 and 10 columns; an area
+                                // narrower than one step still gets one column.
                                 float step = state.progress = (float) Math.sqrt(width * height / totalToSpawn);
-                                state.layer = (int) (state.owner.scaledWidth / step);
+                                state.layer = Math.max(1, (int) (state.owner.scaledWidth / step));
                             }
                         } else {
                             // Number of rings for the particles, each ring holding more than the one before
@@ -395,7 +396,7 @@ public class ParticleSystem extends Particle {
                                 ringScale = 1.1F;
                             }
 
-                            float offset = ring % 2 == 0 ? 360.0F / state.maxY * 0.5F : 0.0F;
+                            float offset = ring % 2 == 0 ? 6.2831855F / state.maxY * 0.5F : 0.0F;
                             float sizeX = state.owner.scaledWidth * ringScale;
                             float sizeY = state.owner.scaledHeight * ringScale;
                             double ringAngle = index * 6.2831855F / state.maxY + offset;

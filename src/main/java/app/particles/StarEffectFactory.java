@@ -68,8 +68,10 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 // The height keeps the bitmap's aspect ratio at full screen width. A 400x200
                 // bitmap on a 1080-wide screen gives 200 / 400 * 1080 = 540. The cast makes the
                 // division float, so a taller-than-wide or wider-than-tall ratio is not truncated
-                // to a whole number.
-                image.endScale = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.startScale;
+                // to a whole number. Without a bitmap the height is left as it is.
+                if (info.bitmap != null) {
+                    image.endScale = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.startScale;
+                }
                 image.loop2 = true;
                 image.scale = 0f;
                 Bitmap bitmap = info.bitmap;

@@ -47,6 +47,11 @@ public class FluidEffectsTest {
         engine.clear(false);
         presets.presetSmokeGL(presets.presetList.get(0));
         FluidSimulation smoke = find(engine, FluidSimulation.class);
+        // the first frame uploads the whole picture that the renderer's workers paint
+        smoke.draw(null);
+        int[] uploaded = new int[smoke.renderer.pixels.length];
+        smoke.renderer.bitmap.getPixels(uploaded, 0, FluidSimulation.gridWidth, 0, 0, FluidSimulation.gridWidth, FluidSimulation.gridHeight);
+        assertArrayEquals(smoke.renderer.pixels, uploaded);
         idle(6000);
         // the splats 5 s in put colour into the dye, which the renderer uploads as a texture
         float dye = 0;
@@ -54,6 +59,14 @@ public class FluidEffectsTest {
             for (FluidSimulation.Vec3 cell : column) dye += cell.x + cell.y + cell.z;
         }
         assertTrue(dye > 0);
-        assertNotEquals(-1, smoke.renderer.textureId);
+
+        // a finger lifted and put down elsewhere starts a new stroke: its first move adds no speed
+        smoke.setPosition(100, 100);
+        smoke.setPosition(103, 100);
+        assertEquals(30, smoke.pointers[0].dx, 0);
+        smoke.reset();
+        smoke.setPosition(600, 900);
+        assertEquals(0, smoke.pointers[0].dx, 0);
+        assertEquals(0, smoke.pointers[0].dy, 0);
     }
 }
