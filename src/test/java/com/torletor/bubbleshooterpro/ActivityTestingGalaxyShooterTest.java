@@ -56,6 +56,10 @@ public class ActivityTestingGalaxyShooterTest {
         ((MyDrawingPanel) activity.findViewById(R.id.drawingPanel)).draw(canvas);
     }
 
+    float newestMeteorX() {
+        return scene.meteors.getChild(scene.meteors.getChildCount() - 1).getCenter().posX;
+    }
+
     boolean framesUntil(int maxFrames, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++)
             frame();
@@ -150,8 +154,9 @@ public class ActivityTestingGalaxyShooterTest {
     @Test
     public void catchingThePowerUpRaisesTheFireLevelForFiveSeconds() throws Exception {
         open();
-        assertTrue(framesUntil(300, () -> scene.meteors.getChildCount() > 0));
-        SpriteNode goodie = scene.meteors.getChild(0);
+        // one that falls on screen: an enemy that has just come in may not have been placed yet
+        assertTrue(framesUntil(400, () -> scene.meteors.getChildCount() > 0 && newestMeteorX() >= 0 && newestMeteorX() < scene.screenWidth));
+        SpriteNode goodie = scene.meteors.getChild(scene.meteors.getChildCount() - 1);
         Vector2 ship = scene.shipController.offset;
         float x = ship.posX, y = ship.posY;
         touch(MotionEvent.ACTION_DOWN, x, y);

@@ -210,8 +210,8 @@ public class ActivityTestingParticleSystemTest {
         View winning = activity.findViewById(R.id.layoutWinning);
         int level = Prefs.getLevel();
 
-        View missile = null;
-        for (int i = 0; i < stage.getChildCount() && missile == null; i++) {
+        View missile = null;   // the topmost, which no other missile covers
+        for (int i = stage.getChildCount() - 1; i >= 0 && missile == null; i--) {
             if (stage.getChildAt(i).getTag() instanceof Integer) missile = stage.getChildAt(i);
         }
         tap(activity, missile);
