@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import animation.AnimationScheduler;
 import animation.SpriteNode;
+import animation.TimerScheduler;
 import animation.Vector2;
 
 import app.flyer.ShooterScene;
@@ -165,12 +166,14 @@ public class ActivityTestingGalaxyShooterTest {
         Vector2 target = new Vector2(goodie.getCenter());
         touch(MotionEvent.ACTION_MOVE, target.posX, target.posY - scene.shipController.shipLayer.height * 0.25F);
         assertTrue(framesUntil(3, () -> goodie.parent == null));
-        long caught = System.currentTimeMillis();
+        long caught = TimerScheduler.clock.total;   // the scene's clock, which times the 5 s
         assertEquals(2, scene.shipController.fireLevelIndex);
         assertTrue(framesUntil(10, () -> scene.shipController.shipLayer.findById(R.id.firing).width == 17.5F + 100));
         touch(MotionEvent.ACTION_MOVE, 0, 5000);   // out of the way of the next power-ups
         assertTrue(framesUntil(400, () -> scene.shipController.fireLevelIndex == 1));
-        assertTrue(System.currentTimeMillis() - caught >= 4900);
+        long lasted = TimerScheduler.clock.total - caught;
+        System.out.println("power-up lasted " + lasted + " ms of the scene's clock");
+        assertTrue(lasted >= 4900);
     }
 
     @Test
