@@ -9,10 +9,10 @@ import app.particles.FluidParticles;
 import app.particles.FrameAnimation;
 import app.particles.Modifier;
 import app.particles.Particle;
-import app.particles.Particle2;
+import app.particles.SpriteParticle;
 import app.particles.ParticleLayer;
 import app.particles.ParticlePresets;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 import app.particles.Property;
 
 import com.torletor.bubbleshooterpro.R;
@@ -44,7 +44,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
      * either way.
      */
     @Override
-    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld create(ParticlePresets.PresetInfo info) {
         switch (this.caseId) {
             case 0:
                 // ParticlePresets is used here as an EffectFactory, and only its engine is read.
@@ -605,9 +605,9 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // shared group is expected to be scheduled already. The fresh group is not stored
                 // back into sharedGroup, so each call made while it is null creates and schedules
                 // another group.
-                ParticleSystem2 group = ParticlePresets.sharedGroup;
+                ParticleWorld group = ParticlePresets.sharedGroup;
                 if (group == null) {
-                    group = new ParticleSystem2(null, null);
+                    group = new ParticleWorld(null, null);
                 }
                 group.add(fluid);
                 if (ParticlePresets.sharedGroup == null) {
@@ -646,7 +646,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // 5 particles. A count of 0 or less spawns none.
                 for (int n = 0; n < count; n++) {
                     FrameAnimation template = (FrameAnimation) fluid.allParticles.get(0);
-                    Particle particle = new Particle2(fluid.age, template);
+                    Particle particle = new SpriteParticle(fluid.age, template);
                     particle.parent = fluid;
                     int width = fluid.width;
                     // The offsets span half the field in each direction, so particles start

@@ -3,7 +3,7 @@ package graphics;
 import app.particles.ColorGradient;
 
 /**
- * The colour of one Particle2 over its life: read from its texture's ColorGradient, unless a
+ * The colour of one SpriteParticle over its life: read from its texture's ColorGradient, unless a
  * fixed colour was set for it when it was emitted.
  */
 public final class ColorCurve {

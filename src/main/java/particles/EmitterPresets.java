@@ -12,7 +12,7 @@ import app.particles.FrameAnimation;
 import app.particles.MainEffectFactory;
 import app.particles.ParticleLayer;
 import app.particles.ParticlePresets;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 import app.particles.PartyEffectFactory;
 import app.particles.StarEffectFactory;
 
@@ -62,14 +62,14 @@ public final class EmitterPresets extends EffectFactory {
      * Every effect builder follows this pattern: a rising head from info.resId, a burst layer, and
      * a pair of sound ids, wrapped by ParticlePresets.createGroup.
      */
-    public final ParticleSystem2 createSplashEffect(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld createSplashEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         ParticleLayer group = placeAt(info, root, createColorBurst(info.color),
                 ParticlePresets.wistle02SoundId, ParticlePresets.explodeSoundId02);
         return ParticlePresets.createGroup(group);
     }
 
-    public final ParticleSystem2 createBurstEffect(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld createBurstEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         ParticleLayer group = placeAt(info, root, createColorSpiral(info.color),
                 ParticlePresets.wistle01SoundId, ParticlePresets.explodeSoundId03);
@@ -79,7 +79,7 @@ public final class EmitterPresets extends EffectFactory {
     /**
      * Uses the generic firework emitter with star02, a minimum x scale of 1 and mask true.
      */
-    public final ParticleSystem2 createTwinkleEffect(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld createTwinkleEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         ParticleLayer group = placeAt(info, root, createTintedBurst(R.drawable.star02, 1, true, info.color),
                 ParticlePresets.wistle03SoundId, ParticlePresets.explodeSoundId02);
@@ -91,7 +91,7 @@ public final class EmitterPresets extends EffectFactory {
      * size and rangeY, its scaleX curve and an added scaleY curve, and it carries a single
      * circle item.
      */
-    public final ParticleSystem2 createGlowEffect(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld createGlowEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         int colorPack = info.color;
         ParticleLayer layer = new ParticleLayer(activity);
@@ -147,7 +147,7 @@ public final class EmitterPresets extends EffectFactory {
      * A flare layer with turbulence, sizeVariance and a full 360 angle, holding one gradient star
      * item colored from info.color.
      */
-    public final ParticleSystem2 createFlashEffect(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld createFlashEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         ParticleLayer layer = new ParticleLayer(activity);
         layer.maxSpin = 1;
@@ -1189,7 +1189,7 @@ public final class EmitterPresets extends EffectFactory {
      * This matches createComets except for colors from info.color, sumSteps(3), size
      * 15, rangeY 1.5, particle alpha 30, lifetime 3000 with variance 1500, and x scale .27.
      */
-    public final ParticleSystem2 createSwirlEffect(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld createSwirlEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         int colorPack = info.color;
         ParticleLayer layer = new ParticleLayer(activity);
@@ -1249,163 +1249,163 @@ public final class EmitterPresets extends EffectFactory {
      * the case of MainEffectFactory, StarEffectFactory or PartyEffectFactory that holds its body,
      * or through the effect method that two or three of those cases share.
      */
-    public final ParticleSystem2 presetEx01(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx01(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 0).create(info);
     }
 
-    public final ParticleSystem2 presetEx02(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx02(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 15).create(info);
     }
 
-    public final ParticleSystem2 presetEx03(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx03(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 14).create(info);
     }
 
-    public final ParticleSystem2 presetEx04(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx04(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 13).create(info);
     }
 
-    public final ParticleSystem2 presetEx05(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx05(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 1).create(info);
     }
 
-    public final ParticleSystem2 presetEx06(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx06(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 15).create(info);
     }
 
-    public final ParticleSystem2 presetEx07(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx07(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 16).create(info);
     }
 
-    public final ParticleSystem2 presetEx08(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx08(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 13).create(info);
     }
 
-    public final ParticleSystem2 presetEx09(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx09(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 0).create(info);
     }
 
-    public final ParticleSystem2 presetEx10(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx10(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 14).create(info);
     }
 
-    public final ParticleSystem2 presetEx11(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx11(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 0).create(info);
     }
 
-    public final ParticleSystem2 presetEx12(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx12(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 12).create(info);
     }
 
-    public final ParticleSystem2 presetEx13(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx13(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 13).create(info);
     }
 
-    public final ParticleSystem2 presetEx14(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx14(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 1).create(info);
     }
 
-    public final ParticleSystem2 presetEx15(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx15(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 14).create(info);
     }
 
-    public final ParticleSystem2 presetEx16(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx16(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 1).create(info);
     }
 
-    public final ParticleSystem2 presetEx17(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx17(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 15).create(info);
     }
 
-    public final ParticleSystem2 presetEx18(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx18(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 2).create(info);
     }
 
-    public final ParticleSystem2 presetEx19(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx19(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 2).create(info);
     }
 
-    public final ParticleSystem2 presetEx20(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx20(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 2).create(info);
     }
 
-    public final ParticleSystem2 presetEx21(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx21(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 3).create(info);
     }
 
-    public final ParticleSystem2 presetEx22(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx22(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 3).create(info);
     }
 
-    public final ParticleSystem2 presetEx23(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx23(ParticlePresets.PresetInfo info) {
         return createGlowEffect(info);
     }
 
-    public final ParticleSystem2 presetEx24(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx24(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 6).create(info);
     }
 
-    public final ParticleSystem2 presetEx25(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx25(ParticlePresets.PresetInfo info) {
         return createBurstEffect(info);
     }
 
-    public final ParticleSystem2 presetEx26(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx26(ParticlePresets.PresetInfo info) {
         return createSplashEffect(info);
     }
 
-    public final ParticleSystem2 presetEx27(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx27(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 7).create(info);
     }
 
-    public final ParticleSystem2 presetEx28(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx28(ParticlePresets.PresetInfo info) {
         return new MainEffectFactory(this, 8).create(info);
     }
 
-    public final ParticleSystem2 presetEx29(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx29(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 3).create(info);
     }
 
-    public final ParticleSystem2 presetEx30(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx30(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 5).create(info);
     }
 
-    public final ParticleSystem2 presetEx31(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx31(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 9).create(info);
     }
 
-    public final ParticleSystem2 presetEx32(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx32(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 4).create(info);
     }
 
-    public final ParticleSystem2 presetEx33(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx33(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 6).create(info);
     }
 
-    public final ParticleSystem2 presetEx34(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx34(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 9).create(info);
     }
 
-    public final ParticleSystem2 presetEx35(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx35(ParticlePresets.PresetInfo info) {
         return createSwirlEffect(info);
     }
 
-    public final ParticleSystem2 presetEx36(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx36(ParticlePresets.PresetInfo info) {
         return new StarEffectFactory(this, 4).create(info);
     }
 
-    public final ParticleSystem2 presetEx37(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx37(ParticlePresets.PresetInfo info) {
         return createTwinkleEffect(info);
     }
 
-    public final ParticleSystem2 presetEx38(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx38(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 10).create(info);
     }
 
-    public final ParticleSystem2 presetEx39(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld presetEx39(ParticlePresets.PresetInfo info) {
         return createFlashEffect(info);
     }
 
-    public final ParticleSystem2 preset1(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld preset1(ParticlePresets.PresetInfo info) {
         return new PartyEffectFactory(this, 12).create(info);
     }
 }

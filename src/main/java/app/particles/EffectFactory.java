@@ -29,7 +29,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
 
     // Builds the preset selected by caseIndex; any other index builds the fluid simulation.
     @Override
-    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld create(ParticlePresets.PresetInfo info) {
         // Every case returns from inside its block, so no case falls through. Cases 0 to 6 build a
         // new config tree on each call; only the default branch may hand back an object shared
         // with earlier calls.
@@ -538,7 +538,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                return ParticlePresets.createGroup(loader.createMainEmitter(true),
                        loader.createMainEmitter(false));
             }
-            // Fluid simulation. The returned ParticleSystem2 may be ParticlePresets.sharedGroup, so
+            // Fluid simulation. The returned ParticleWorld may be ParticlePresets.sharedGroup, so
             // repeated calls can return the same object with one more layer added each time.
             default: {
                 ParticleLayer emitter;
@@ -563,7 +563,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         FluidSimulation layer = new FluidSimulation(emitter);
                         // When a shared group exists, the layer is added to it. Otherwise a new
                         // group with null arguments is made for this call alone.
-                        ParticleSystem2 ss = ParticlePresets.sharedGroup != null ? ParticlePresets.sharedGroup : new ParticleSystem2(null, null);
+                        ParticleWorld ss = ParticlePresets.sharedGroup != null ? ParticlePresets.sharedGroup : new ParticleWorld(null, null);
                         ss.add(layer);
                         // Only a newly made group is passed to AnimationScheduler; a shared group
                         // is not added to it again here. The layer is already in the group at this

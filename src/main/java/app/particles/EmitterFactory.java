@@ -26,7 +26,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
     }
 
     @Override
-    public ParticleSystem2 create(ParticlePresets.PresetInfo presetInfo) {
+    public ParticleWorld create(ParticlePresets.PresetInfo presetInfo) {
         // Although default is written first, Java still matches cases 0 to 5 before it. Every
         // other type value, negative ones included, lands in the default branch.
         switch (type) {
@@ -101,9 +101,9 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ViewUtils.runAfterDelay(1000, new DispatchRunnable(6, forceField));//1s出现氛围
                 // The static shared system is reused when it exists. Otherwise a fresh one is
                 // built with both constructor arguments null.
-                ParticleSystem2 system = ParticlePresets.sharedGroup;
+                ParticleWorld system = ParticlePresets.sharedGroup;
                 if (system == null) {
-                    system = new ParticleSystem2(null, null);
+                    system = new ParticleWorld(null, null);
                 }
                 system.add(forceField);
                 // The static field is read again here, so the scheduler starts only a system this

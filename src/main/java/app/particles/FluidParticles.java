@@ -36,7 +36,7 @@ public final class FluidParticles extends ParticleSystem {
 	
 	public float drag = 20;
 	
-	public ArrayList<Particle2> particles = new ArrayList<Particle2>();
+	public ArrayList<SpriteParticle> particles = new ArrayList<SpriteParticle>();
 	
 	@Override
 	public final void onReset() {
@@ -76,7 +76,7 @@ public final class FluidParticles extends ParticleSystem {
 		int particleCount = (int) countProp.output.evaluate(progress);
 		
 		while (count-- > 0) {
-			Particle2 particle = particles.get(ViewUtils.randomIntRange(0, particleCount - 1));
+			SpriteParticle particle = particles.get(ViewUtils.randomIntRange(0, particleCount - 1));
 			Vector2 pos = particle.position;
 			// Adding width keeps the remainder nonnegative while width is at least 25. For
 			// example, x 10, offset -25 and width 800 give 785.
@@ -122,7 +122,7 @@ public final class FluidParticles extends ParticleSystem {
 				radius *= 0.3f;
 				
 				// Nearby particles take on the emitter's movement
-				for (Particle2 particle : particles) {
+				for (SpriteParticle particle : particles) {
 					Vector2 pos = particle.position;
 					float cx = x - pos.posX;
 					float cy = y - pos.posY;
@@ -170,7 +170,7 @@ public final class FluidParticles extends ParticleSystem {
 		}
 		float cxm = (float) cols / width;
 		float cym = (float) rows / height;
-		for (Particle2 particle : particles) {
+		for (SpriteParticle particle : particles) {
 			particle.updateTrail();
 			// On average, about one particle in a hundred respawns each frame at a random spot
 			// with a small velocity.

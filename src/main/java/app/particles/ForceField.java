@@ -27,9 +27,9 @@ public final class ForceField extends ParticleSystem {
 	@Override
 	public final boolean update() {
 		super.update();
-		for (Iterator<LinkedQueue<Particle2>> it = system.particlesByLayer.values().iterator(); it.hasNext();) {
-			for (LinkedQueue.Node<Particle2> node = it.next().head; node != null; node = node.next) {
-				Particle2 p = node.value;
+		for (Iterator<LinkedQueue<SpriteParticle>> it = system.particlesByLayer.values().iterator(); it.hasNext();) {
+			for (LinkedQueue.Node<SpriteParticle> node = it.next().head; node != null; node = node.next) {
+				SpriteParticle p = node.value;
 				if (p.parent.id != id)
 					continue;
 				Vector2 pos = p.position;

@@ -59,7 +59,7 @@ public final class FrameAnimation extends EmitterConfig {
      */
     public final void loadFrame(float offsetY, int drawableId, boolean grayscale) {
         Bitmap promoted;
-        ParticleSystem2 system = ActivityTestingParticleSystem.engine;
+        ParticleWorld system = ActivityTestingParticleSystem.engine;
         Bitmap bitmap = ViewUtils.drawableToBitmap(activity, drawableId);
         if (bitmap == null) {
             return;

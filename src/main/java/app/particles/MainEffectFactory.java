@@ -20,7 +20,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
     }
 
     @Override
-    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld create(ParticlePresets.PresetInfo info) {
         switch (type) {
             case 0:
                 return ParticlePresets.createGroup(factory.createSparkles());

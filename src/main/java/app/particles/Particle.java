@@ -56,7 +56,7 @@ public class Particle {
     public boolean mirrored;
     public int trailIndex = 0;
     public ParticleSystem parent;
-    public ParticleSystem2 system;
+    public ParticleWorld system;
     public int frameCount = 0;
 
     public Particle(int age, EmitterConfig config) {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Spawn settings for a ParticleSystem. Children flagged flipped become Particle2 children, and the
+ * Spawn settings for a ParticleSystem. Children flagged flipped become SpriteParticle children, and the
  * rest become nested layers.
  */
 public final class ParticleLayer extends EmitterConfig {

@@ -302,16 +302,16 @@ public final class ParticlePresets extends EffectFactory {
         return emitter;
     }
 
-    public static ParticleSystem2 sharedGroup;
+    public static ParticleWorld sharedGroup;
 
     /**
      * Null effects are skipped. With no effects, an empty group is still returned and, when new,
      * scheduled.
      */
-    public static ParticleSystem2 createGroup(ParticleLayer ... effects) {
+    public static ParticleWorld createGroup(ParticleLayer ... effects) {
         // When sharedGroup is set, effects are appended to it and it is not scheduled again.
         // Otherwise every call creates and schedules a separate group.
-        ParticleSystem2 group = sharedGroup != null ? sharedGroup : new ParticleSystem2(null, null);
+        ParticleWorld group = sharedGroup != null ? sharedGroup : new ParticleWorld(null, null);
         for (ParticleLayer effect : effects)
             if (effect != null)
                 group.add(new ParticleSystem(effect));
@@ -382,7 +382,7 @@ public final class ParticlePresets extends EffectFactory {
     /**
      * Each preset's factory builds a new particle system from the PresetInfo it is given.
      */
-    public interface PresetFactory { ParticleSystem2 create(PresetInfo preset); }
+    public interface PresetFactory { ParticleWorld create(PresetInfo preset); }
 
     /** True when the preset at the given list index has neither a particle count nor a lifetime. */
     public final boolean isHidden(int presetId) {
@@ -397,95 +397,95 @@ public final class ParticlePresets extends EffectFactory {
      * The presets registered as this::presetN. Each builds its group through the case of
      * EffectFactory, EmitterFactory or PresetBuilder that holds its body.
      */
-    public final ParticleSystem2 preset0(PresetInfo info) {
+    public final ParticleWorld preset0(PresetInfo info) {
         return new app.particles.EffectFactory(this, 1).create(info);
     }
 
-    public final ParticleSystem2 preset1(PresetInfo info) {
+    public final ParticleWorld preset1(PresetInfo info) {
         return new EmitterFactory(this, 0).create(info);
     }
 
-    public final ParticleSystem2 preset2(PresetInfo info) {
+    public final ParticleWorld preset2(PresetInfo info) {
         return new app.particles.EffectFactory(this, 2).create(info);
     }
 
-    public final ParticleSystem2 preset3(PresetInfo info) {
+    public final ParticleWorld preset3(PresetInfo info) {
         return new PresetBuilder(this, 2).create(info);
     }
 
-    public final ParticleSystem2 preset4(PresetInfo info) {
+    public final ParticleWorld preset4(PresetInfo info) {
         return new PresetBuilder(this, 3).create(info);
     }
 
-    public final ParticleSystem2 preset5(PresetInfo info) {
+    public final ParticleWorld preset5(PresetInfo info) {
         return new app.particles.EffectFactory(this, 3).create(info);
     }
 
-    public final ParticleSystem2 preset6(PresetInfo info) {
+    public final ParticleWorld preset6(PresetInfo info) {
         return new EmitterFactory(this, 2).create(info);
     }
 
-    public final ParticleSystem2 preset7(PresetInfo info) {
+    public final ParticleWorld preset7(PresetInfo info) {
         return new PresetBuilder(this, 0).create(info);
     }
 
-    public final ParticleSystem2 preset8(PresetInfo info) {
+    public final ParticleWorld preset8(PresetInfo info) {
         return new PresetBuilder(this, 4).create(info);
     }
 
-    public final ParticleSystem2 preset9(PresetInfo info) {
+    public final ParticleWorld preset9(PresetInfo info) {
         return new app.particles.EffectFactory(this, 4).create(info);
     }
 
-    public final ParticleSystem2 preset10(PresetInfo info) {
+    public final ParticleWorld preset10(PresetInfo info) {
         return new PresetBuilder(this, 5).create(info);
     }
 
-    public final ParticleSystem2 preset11(PresetInfo info) {
+    public final ParticleWorld preset11(PresetInfo info) {
         return new app.particles.EffectFactory(this, 5).create(info);
     }
 
-    public final ParticleSystem2 preset12(PresetInfo info) {
+    public final ParticleWorld preset12(PresetInfo info) {
         return new EmitterFactory(this, 4).create(info);
     }
 
-    public final ParticleSystem2 preset13(PresetInfo info) {
+    public final ParticleWorld preset13(PresetInfo info) {
         return new EmitterFactory(this, 3).create(info);
     }
 
-    public final ParticleSystem2 preset15(PresetInfo info) {
+    public final ParticleWorld preset15(PresetInfo info) {
         return new PresetBuilder(this, 6).create(info);
     }
 
-    public final ParticleSystem2 preset16(PresetInfo info) {
+    public final ParticleWorld preset16(PresetInfo info) {
         return new EmitterFactory(this, 5).create(info);
     }
 
-    public final ParticleSystem2 preset20(PresetInfo info) {
+    public final ParticleWorld preset20(PresetInfo info) {
         return new app.particles.EffectFactory(this, 0).create(info);
     }
 
-    public final ParticleSystem2 preset21(PresetInfo info) {
+    public final ParticleWorld preset21(PresetInfo info) {
         return new PresetBuilder(this, 1).create(info);
     }
 
-    public final ParticleSystem2 preset22(PresetInfo info) {
+    public final ParticleWorld preset22(PresetInfo info) {
         return new EmitterFactory(this, 1).create(info);
     }
 
-    public final ParticleSystem2 preset23(PresetInfo info) {
+    public final ParticleWorld preset23(PresetInfo info) {
         return new app.particles.EffectFactory(this, 6).create(info);
     }
 
-    public final ParticleSystem2 presetFluid(PresetInfo info) {
+    public final ParticleWorld presetFluid(PresetInfo info) {
         return new PresetBuilder(this, 7).create(info);
     }
 
-    public final ParticleSystem2 presetSmokeGL(PresetInfo info) {
+    public final ParticleWorld presetSmokeGL(PresetInfo info) {
         return new app.particles.EffectFactory(this, 7).create(info);
     }
 
-    public final ParticleSystem2 presetFluidRandom(PresetInfo info) {
+    public final ParticleWorld presetFluidRandom(PresetInfo info) {
         return new EmitterFactory(this, 6).create(info);
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * A particle that also emits child particles, each config making either a Particle2 or a nested
+ * A particle that also emits child particles, each config making either a SpriteParticle or a nested
  * ParticleSystem.
  */
 public class ParticleSystem extends Particle {
@@ -312,7 +312,7 @@ public class ParticleSystem extends Particle {
         }
         Particle particle;
         if (item.flipped) {
-            particle = new Particle2(startAge, item);
+            particle = new SpriteParticle(startAge, item);
         } else {
             particle = new ParticleSystem(startAge, item);
         }
@@ -423,7 +423,7 @@ public class ParticleSystem extends Particle {
                         // that pixel's color. The pixel grid is stretched over the scaled size and
                         // centered. For example, 20 pixels over width 100 makes x 0 land at -50.
                         if (particle.mirrored && state.owner.layer.texture != null) {
-                            Particle2 particle2 = (Particle2) particle;
+                            SpriteParticle particle2 = (SpriteParticle) particle;
                             EmitterState.Point point = state.points.get(ViewUtils.randomIntRange(0, state.points.size() - 1));
                             float stepX = state.owner.scaledWidth / (float) state.minX;
                             float stepY = state.owner.scaledHeight / (float) state.minY;
@@ -485,7 +485,7 @@ public class ParticleSystem extends Particle {
             particle.angleCurve.multiplier = layer.alphaVariance.sample(age);
         }
 
-        // The casts here rely on mirrored being set only on Particle2 instances and on such items
+        // The casts here rely on mirrored being set only on SpriteParticle instances and on such items
         // being FrameAnimation.
         if (!particle.mirrored) {
             ParticleSystem ps = (ParticleSystem) particle;
@@ -494,7 +494,7 @@ public class ParticleSystem extends Particle {
 
         if (particle.mirrored) {
             FrameAnimation spawner = (FrameAnimation) item;
-            Particle2 particle2 = (Particle2) particle;
+            SpriteParticle particle2 = (SpriteParticle) particle;
 
             // Bounds run from the previous emit position to the current one. The first emission
             // uses a one-unit diagonal ending at position.
@@ -520,7 +520,7 @@ public class ParticleSystem extends Particle {
         particle.updateScale();
 
         if (particle.mirrored) {
-            Particle2 p2 = (Particle2) particle;
+            SpriteParticle p2 = (SpriteParticle) particle;
             FrameAnimation spawner = (FrameAnimation) item;
 
             // Color sources: colorSource, the stepped curve, this system's color, the parent's

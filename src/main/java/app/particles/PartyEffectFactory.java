@@ -23,7 +23,7 @@ import particles.EmitterPresets;
         }
 
         @Override
-        public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+        public final ParticleWorld create(ParticlePresets.PresetInfo info) {
             switch (type) {
                 case 0:
                     return ParticlePresets.createGroup(

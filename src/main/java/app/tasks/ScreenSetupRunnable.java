@@ -31,7 +31,7 @@ import app.flyer.LevelBuilder;
 import app.flyer.ShipController;
 import app.flyer.ShooterActionTask;
 import app.flyer.ShooterScene;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -266,7 +266,7 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 3: {
                 TextView textView = (TextView) this.target;
-                ParticleSystem2 system = ActivityTestingParticleSystem.engine;
+                ParticleWorld system = ActivityTestingParticleSystem.engine;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(textView, "alpha", new float[]{0.0F, 1.0F});
                 animator.setDuration(1000L);
                 animator.start();
@@ -274,7 +274,7 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 4: {
                 ConstraintLayout layout = (ConstraintLayout) this.target;
-                ParticleSystem2 system = ActivityTestingParticleSystem.engine;
+                ParticleWorld system = ActivityTestingParticleSystem.engine;
                 // Toggles the layout between visible and gone.
                 if (!ViewUtils.isVisible(layout)) {
                     ViewUtils.setVisible(layout);

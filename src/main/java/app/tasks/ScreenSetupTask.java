@@ -12,7 +12,7 @@ import animation.RecyclerAdapter;
 import animation.UnityAdsManager;
 import animation.ViewUtils;
 
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.R;
@@ -136,7 +136,7 @@ public final class ScreenSetupTask implements Action
             }
             case 4: {
                 String frame = "" + ActivityTestingParticleSystem.engine.frameCounter;
-                ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+                ParticleWorld engine = ActivityTestingParticleSystem.engine;
                 int debrisCount = engine.debris.size;
                 int particleCount = engine.countParticles();
                 // When no particles and no debris remain, "<Stopped> " replaces the frame number.

@@ -14,7 +14,7 @@ import animation.ViewUtils;
 import app.board.Prefs;
 import app.bubbles.BubbleBoard;
 import app.particles.ParticlePresets;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.R;
@@ -166,7 +166,7 @@ public final class ShooterActionTask implements Action {
                         // An existing presets object is reused.
                         a.effectsManager = new ParticlePresets(a);
                     }
-                    AnimationScheduler.add(a.effects = new ParticleSystem2(
+                    AnimationScheduler.add(a.effects = new ParticleWorld(
                             a.effectsManager.sounds, a.glRenderer));
                     a.scheduler.enqueue(new ShooterActionTask(a, 1));
                     AnimationScheduler.add(a.callbackQueue = new CallbackQueue());

@@ -15,7 +15,7 @@ import animation.LinkedQueue;
 @RunWith(RobolectricTestRunner.class)
 public class FluidEffectsTest {
 
-    static <T> T find(ParticleSystem2 engine, Class<T> type) {
+    static <T> T find(ParticleWorld engine, Class<T> type) {
         for (LinkedQueue.Node node = engine.debris.head; node != null; node = node.next) {
             if (type.isInstance(node.value)) return type.cast(node.value);
         }
@@ -27,15 +27,15 @@ public class FluidEffectsTest {
         ActivityTestingParticleSystem activity = Robolectric.setupActivity(ActivityTestingParticleSystem.class);
         idle(300);
         ParticlePresets presets = activity.getLevelData();
-        ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+        ParticleWorld engine = ActivityTestingParticleSystem.engine;
         ParticlePresets.sharedGroup = engine;
 
         presets.presetFluidRandom(presets.presetList.get(0));
         idle(1500);
         ForceField field = find(engine, ForceField.class);
         int steered = 0;
-        for (LinkedQueue<Particle2> queue : engine.particlesByLayer.values()) {
-            for (LinkedQueue.Node<Particle2> node = queue.head; node != null; node = node.next) {
+        for (LinkedQueue<SpriteParticle> queue : engine.particlesByLayer.values()) {
+            for (LinkedQueue.Node<SpriteParticle> node = queue.head; node != null; node = node.next) {
                 if (node.value.parent == field) {
                     assertEquals(20, (float) Math.hypot(node.value.baseVelocity.posX, node.value.baseVelocity.posY), 0.01);
                     steered++;

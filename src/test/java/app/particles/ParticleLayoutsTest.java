@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ParticleLayoutsTest {
 
     ActivityTestingParticleSystem activity = Robolectric.setupActivity(ActivityTestingParticleSystem.class);
-    ParticleSystem2 group = ParticlePresets.sharedGroup = new ParticleSystem2(null, null);
+    ParticleWorld group = ParticlePresets.sharedGroup = new ParticleWorld(null, null);
 
     @After
     public void unshare() {

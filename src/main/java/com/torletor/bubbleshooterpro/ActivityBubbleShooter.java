@@ -56,7 +56,7 @@ import app.particles.FrameAnimation;
 import app.particles.ParticleLayer;
 import app.particles.ParticlePresets;
 import app.particles.ParticleSystem;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 import app.particles.Property;
 import app.particles.Range;
 
@@ -114,7 +114,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	public int starColorGood;
 	public int starColorBad;
 	public int outlineTexture;
-	public ParticleSystem2 effects;
+	public ParticleWorld effects;
 	public CallbackQueue callbackQueue;
 	public BubbleTypes bubbleTypes;
 	public Switcher switcher;
@@ -846,7 +846,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 		loopThread = null;
 
-		ParticleSystem2 particleSystem = effects;
+		ParticleWorld particleSystem = effects;
 		if (particleSystem != null) {
 			particleSystem.clear(true);
 		}
@@ -886,7 +886,7 @@ public class ActivityBubbleShooter extends AppActivity {
 				surfaceView.onPause();
 			}
 		}
-		ParticleSystem2 particleSystem = effects;
+		ParticleWorld particleSystem = effects;
 		if (particleSystem != null) {
 			particleSystem.renderer.trimStreams(0);
 		}

@@ -23,7 +23,7 @@ import animation.ViewUtils;
 
 import app.particles.ParticlePresets;
 import app.particles.ParticleSystem;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 
 import app.tasks.DispatchRunnable;
 import app.tasks.DispatchTask2;
@@ -85,7 +85,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
         }
     }
 
-    public static ParticleSystem2 engine;
+    public static ParticleWorld engine;
     public boolean needsRefresh=false;
 
     /**
@@ -290,7 +290,7 @@ public boolean hintShown=false;
         if(useEngine){
 
             // engine is static and shared. onDestroy releases it and sets it back to null.
-            engine = new ParticleSystem2(getLevelData().sounds,null);
+            engine = new ParticleWorld(getLevelData().sounds,null);
             engine.renderer.enabled=true;
             AnimationScheduler.add(engine);
         }

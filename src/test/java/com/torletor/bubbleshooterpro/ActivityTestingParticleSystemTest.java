@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import app.board.Prefs;
 import app.particles.ParticlePresets;
 import app.particles.ParticleSystem;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -97,7 +97,7 @@ public class ActivityTestingParticleSystemTest {
         }
         assertTrue(reserved);
         // the 60 sparks of its burst, besides the missile game's background image
-        ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+        ParticleWorld engine = ActivityTestingParticleSystem.engine;
         assertTrue(engine.countParticles() > 60);
         idle(4000);
         // the sparks live 3 s
@@ -108,7 +108,7 @@ public class ActivityTestingParticleSystemTest {
     // its particles count. The rockets of an arranged burst are launched before any particle is
     // alive, so this runs on for twice the preset's declared frames.
     static int peak(ParticlePresets presets, ParticlePresets.PresetInfo info) {
-        ParticleSystem2 group = new ParticleSystem2(presets.sounds, null);
+        ParticleWorld group = new ParticleWorld(presets.sounds, null);
         ParticlePresets.sharedGroup = group;
         info.factory.create(info);
         ParticlePresets.sharedGroup = null;
@@ -142,7 +142,7 @@ public class ActivityTestingParticleSystemTest {
     @Test
     public void pauseStepRewindAndSoundActOnTheRunningSystem() {
         ActivityTestingParticleSystem activity = open();
-        ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
+        ParticleWorld engine = ActivityTestingParticleSystem.engine;
         activity.findViewById(R.id.imagePlayStop).performClick();
         int frame = engine.frameCounter;
         idle(500);

@@ -15,23 +15,23 @@ import java.util.Arrays;
 import java.util.TreeMap;
 
 /**
- * Particle2 instances are grouped in queues keyed by texture id. The TreeMap iterates them in
+ * SpriteParticle instances are grouped in queues keyed by texture id. The TreeMap iterates them in
  * ascending id order. Nested ParticleSystems are kept in debris.
  */
-public final class ParticleSystem2 extends AnimationScheduler.Animation {
+public final class ParticleWorld extends AnimationScheduler.Animation {
     /**
      * Side of one density cell in pixels. The grid covers the screen in cells of this size.
      */
     static final int CELL_SIZE = 20;
     public IntGrid shuffleCache;
     public SoundManager renderer;
-    public TreeMap<Integer, LinkedQueue<Particle2>> particlesByLayer = new TreeMap<>();
+    public TreeMap<Integer, LinkedQueue<SpriteParticle>> particlesByLayer = new TreeMap<>();
     public LinkedQueue<ParticleSystem> debris = new LinkedQueue<>();
     public GlRenderer glHelper;
     public int clearFrames;
     public int frameCounter = 0;
 
-    public ParticleSystem2(SoundManager renderer, GlRenderer glHelper) {
+    public ParticleWorld(SoundManager renderer, GlRenderer glHelper) {
         super();
 
         this.shuffleCache = new IntGrid((int) (ViewUtils.getScreenWidth() / CELL_SIZE), (int) (ViewUtils.getScreenHeight() / CELL_SIZE));
@@ -50,9 +50,9 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
         // count the live particles in each grid cell
         Arrays.fill(shuffleCache.cells, 0);
 
-        for (LinkedQueue<Particle2> cell : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> cell : particlesByLayer.values()) {
             for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
-                Particle2 particle = (Particle2) node.value;
+                SpriteParticle particle = (SpriteParticle) node.value;
                 if (!particle.update()) {
                     int row = (int) (particle.position.posY / CELL_SIZE);
                     int col = (int) (particle.position.posX / CELL_SIZE);
@@ -74,9 +74,9 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
 
         // Colours are computed in a second pass, so every particle sees the complete counts,
         // including particles visited later in the first pass.
-        for (LinkedQueue<Particle2> cell : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> cell : particlesByLayer.values()) {
             for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
-                ((Particle2) node.value).updateColor();
+                ((SpriteParticle) node.value).updateColor();
             }
         }
 
@@ -97,14 +97,14 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
     }
 
     /**
-     * mirrored selects the Particle2 path. Any other particle must be a ParticleSystem. The queue
+     * mirrored selects the SpriteParticle path. Any other particle must be a ParticleSystem. The queue
      * is chosen by frame at add time only.
      */
     public final void add(Particle particle) {
         particle.system = this;
         if (particle.mirrored) {
-            Particle2 p = (Particle2) particle;
-            LinkedQueue<Particle2> queue = this.particlesByLayer.get(p.frame);
+            SpriteParticle p = (SpriteParticle) particle;
+            LinkedQueue<SpriteParticle> queue = this.particlesByLayer.get(p.frame);
             if (queue == null) {
                 queue = new LinkedQueue<>();
                 this.particlesByLayer.put(p.frame, queue);
@@ -119,7 +119,7 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
      * Empties every queue but keeps the map keys. Debris systems get onReset before removal.
      */
     public final void clear(boolean releaseTextures) {
-        for (LinkedQueue<Particle2> storage : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> storage : particlesByLayer.values()) {
             synchronized (storage) {
                 while (storage.size > 0) {
                     storage.unlink(storage.head);
@@ -144,7 +144,7 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
 
     public final void draw(Canvas canvas, boolean clearBuffer) {
         boolean paramsNotEmpty = false;
-        for (LinkedQueue<Particle2> layer : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> layer : particlesByLayer.values()) {
             if (layer.size > 0) {
                 paramsNotEmpty = true;
                 break;
@@ -177,12 +177,12 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
             ((ParticleSystem) node.value).draw(canvas);
         }
 
-        for (LinkedQueue<Particle2> layer : this.particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> layer : this.particlesByLayer.values()) {
             if (layer.size == 0) continue;
             float width, height;
             int color;
             for (LinkedQueue.Node pnode = layer.head; pnode != null; pnode = pnode.next) {
-                Particle2 p = (Particle2) pnode.value;
+                SpriteParticle p = (SpriteParticle) pnode.value;
                 // Particles with elapsedTime 0 are not drawn yet.
                 if (p.elapsedTime != 0) {
                     color = p.renderColor;
@@ -226,11 +226,11 @@ public final class ParticleSystem2 extends AnimationScheduler.Animation {
     }
 
     /**
-     * Counts queued Particle2 instances only. Debris systems are not included.
+     * Counts queued SpriteParticle instances only. Debris systems are not included.
      */
     public final int countParticles() {
         int cnt = 0;
-        for (LinkedQueue<Particle2> cell : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> cell : particlesByLayer.values()) {
             cnt += cell.size;
         }
         return cnt;

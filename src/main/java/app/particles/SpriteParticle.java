@@ -13,7 +13,7 @@ import java.util.HashMap;
  * A particle drawn from a FrameAnimation's textures. Its colour comes from a curve and is
  * brightened by how crowded its grid cell is.
  */
-public final class Particle2 extends Particle {
+public final class SpriteParticle extends Particle {
     public ColorCurve colorCurve = new ColorCurve();
     public int color = -1;
     public float height;
@@ -47,10 +47,10 @@ public final class Particle2 extends Particle {
         if (this.system != null) {
             // brighten the particle by the number of particles in its grid cell
             IntGrid cache = this.system.shuffleCache;
-            int row = (int) (position.posY / ParticleSystem2.CELL_SIZE);
-            int col = (int) (position.posX / ParticleSystem2.CELL_SIZE);
+            int row = (int) (position.posY / ParticleWorld.CELL_SIZE);
+            int col = (int) (position.posX / ParticleWorld.CELL_SIZE);
             boolean inBounds;
-            // Same bounds test as ParticleSystem2.update. Positions off the grid count as density
+            // Same bounds test as ParticleWorld.update. Positions off the grid count as density
             // 0.
             if (row >= 0 && row < cache.height && col >= 0) {
                 inBounds = col < cache.width;
@@ -86,7 +86,7 @@ public final class Particle2 extends Particle {
 
     @Override
     public final boolean update() {
-        // True means the particle is finished. ParticleSystem2 unlinks it, so the per-frame fields
+        // True means the particle is finished. ParticleWorld unlinks it, so the per-frame fields
         // are not refreshed.
         if (super.update()) {
             return true;
@@ -100,7 +100,7 @@ public final class Particle2 extends Particle {
     /**
      * The config must be a FrameAnimation, or the cast below throws ClassCastException.
      */
-    public Particle2(int frame, EmitterConfig texture) {
+    public SpriteParticle(int frame, EmitterConfig texture) {
         super(frame, texture);
         new Rect();
         this.renderColor = 0;
