@@ -58,13 +58,13 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 ParticleLayer risingEmitter = scannable.createChild();
                 risingEmitter.name = "Rising emitter";
                 risingEmitter.lifetimeRange.setMin(1600f);
-                risingEmitter.alphaRange.setMin(2f);
-                risingEmitter.sizeRange.range.setMin(30f);
-                risingEmitter.sizeRange.setUniformCurve(new float[]{1f, 0.3f});
-                risingEmitter.interpolation = 1;
-                risingEmitter.spinRange.setMin(90f);
-                risingEmitter.angleRange.setMin(40f);
-                risingEmitter.rangeY.setMin(2f);
+                risingEmitter.emitRateRange.setMin(2f);
+                risingEmitter.moveSpeedRange.range.setMin(30f);
+                risingEmitter.moveSpeedRange.setUniformCurve(new float[]{1f, 0.3f});
+                risingEmitter.directionMode = 1;
+                risingEmitter.directionRange.setMin(90f);
+                risingEmitter.directionSpreadRange.setMin(40f);
+                risingEmitter.gravityYRange.setMin(2f);
                 risingEmitter.emitterBounds.setColors(R.color.GREEN, R.color.purple1, R.color.yellow, R.color.red);
                 risingEmitter.bounded = true;
                 risingEmitter.spread = 0.4f;
@@ -72,10 +72,10 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 FrameAnimation item = risingEmitter.createItem();
                 item.lifetimeRange.setMin(1600f);
                 item.addFrame(R.drawable.circle_01);
-                item.minSpin = 1f;
+                item.startBurstCount = 1f;
                 item.endScale = 100f;
                 item.startScale = 100f;
-                item.particleCount = 4;
+                item.motionMode = 4;
                 item.colorSource.setColors(R.color.white);
                 item.startScale2.setMin(0.7f);
                 item.endScale2.setMin(0f);
@@ -85,10 +85,10 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 risingLight.name = "head-light of rising emitter";
                 risingLight.lifetimeRange.setMin(1600f);
                 risingLight.addFrame(R.drawable.circle_blue);
-                risingLight.minSpin = 1f;
+                risingLight.startBurstCount = 1f;
                 risingLight.endScale = 10f;
                 risingLight.startScale = 10f;
-                risingLight.particleCount = 4;
+                risingLight.motionMode = 4;
                 risingLight.colorSource.setColors(R.color.WHITE);
                 risingLight.startScale2.setMin(0.7f);
                 risingLight.endScale2.setMin(0f);
@@ -98,33 +98,33 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 item5.name = "Particles around rising emitter";
                 item5.lifetimeRange.setMin(1000f);
                 item5.addFrame(R.drawable.circle_01);
-                item5.alphaRange.setMin(300f);
+                item5.emitRateRange.setMin(300f);
                 item5.endScale = 5f;
                 item5.startScale = 5f;
-                item5.sizeRange.range.setMin(1f);
-                item5.sizeRange.setCurvePoints(new float[]{3f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
-                item5.sizeRange.setMax(1f);
+                item5.moveSpeedRange.range.setMin(1f);
+                item5.moveSpeedRange.setCurvePoints(new float[]{3f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
+                item5.moveSpeedRange.setMax(1f);
                 item5.colorSource.setColorCurve(new float[]{0, 0.8f, 1}, R.color.RED, R.color.RED, R.color.TRANSPARENT);
                 item5.endScale2.setMin(2f);
                 item5.frameStep = 4;
-                item5.spinRange.setMin(0f);
-                item5.angleRange.setMin(40f);
-                item5.interpolation = 4;
+                item5.directionRange.setMin(0f);
+                item5.directionSpreadRange.setMin(40f);
+                item5.directionMode = 4;
 
                 ParticleLayer trailingSparkEmitter = risingEmitter.createChild();
                 trailingSparkEmitter.lifetimeRange.min.setValue(2000f);
                 trailingSparkEmitter.lifetimeRange.setMax(100f);
-                trailingSparkEmitter.maxSpin = 100f;
+                trailingSparkEmitter.endBurstCount = 100f;
                 trailingSparkEmitter.endScale = 10f;
                 trailingSparkEmitter.startScale = 10f;
-                trailingSparkEmitter.sizeRange.range.setMin(10f);
-                trailingSparkEmitter.sizeRange.setUniformCurve(new float[]{1f, 0.6f, 0.1f});
-                trailingSparkEmitter.sizeRange.setMax(3f);
+                trailingSparkEmitter.moveSpeedRange.range.setMin(10f);
+                trailingSparkEmitter.moveSpeedRange.setUniformCurve(new float[]{1f, 0.6f, 0.1f});
+                trailingSparkEmitter.moveSpeedRange.setMax(3f);
                 trailingSparkEmitter.scaleXRange.setUniformCurve(new float[]{1f, 0.8f, 0f, 0f});
-                trailingSparkEmitter.rangeY.setMin(2f);
-                trailingSparkEmitter.spinRange.setMin(0f);
-                trailingSparkEmitter.angleRange.setMin(360f);
-                trailingSparkEmitter.interpolation = 1;
+                trailingSparkEmitter.gravityYRange.setMin(2f);
+                trailingSparkEmitter.directionRange.setMin(0f);
+                trailingSparkEmitter.directionSpreadRange.setMin(360f);
+                trailingSparkEmitter.directionMode = 1;
 
                 Property behavior3 = trailingSparkEmitter.rotationEnd;
                 behavior3.range.setMin(1f);
@@ -133,22 +133,22 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 FrameAnimation triangle = trailingSparkEmitter.createItem();
                 triangle.lifetimeRange.min.setValue(1500f);
                 triangle.lifetimeRange.setMax(600f);
-                triangle.alphaRange.setMin(100f);
+                triangle.emitRateRange.setMin(100f);
                 triangle.loadFrame(0, R.drawable.star_gradient3, false);
                 triangle.startScale = 60f;
                 triangle.endScale = 60f;
                 triangle.scaleXRange.range.setMin(1f);
                 triangle.scaleXRange.setCurvePoints(new float[]{3f, 1f, 0.1f}, new float[]{0f, 0.02f, 1f});
-                triangle.sizeRange.range.setMin(1f);
-                triangle.sizeRange.setUniformCurve(new float[]{1f, 0f});
-                triangle.rangeY.setMin(1f);
+                triangle.moveSpeedRange.range.setMin(1f);
+                triangle.moveSpeedRange.setUniformCurve(new float[]{1f, 0f});
+                triangle.gravityYRange.setMin(1f);
                 triangle.startScale2.setMin(0.7f);
                 triangle.endScale2.setMin(8f);
                 triangle.frameStep = 5;
-                triangle.spinRange.setMin(0);
-                triangle.angleRange.setMin(20f);
-                triangle.interpolation = 4;
-                triangle.speedRange.setMin(10000000);
+                triangle.directionRange.setMin(0);
+                triangle.directionSpreadRange.setMin(20f);
+                triangle.directionMode = 4;
+                triangle.rotationStepRange.setMin(10000000);
                 // Only the root layer is passed in. The child layer and items above were all
                 // created through it.
                 return ParticlePresets.createGroup(scannable);
@@ -171,8 +171,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource.endScale = 20f;
                 particleSource.angleRange2.setMin(1f);
                 particleSource.drag.setMin(1f);
-                particleSource.spinRange.setMin(90f);
-                particleSource.angleRange.setMin(360f);
+                particleSource.directionRange.setMin(90f);
+                particleSource.directionSpreadRange.setMin(360f);
                 particleSource.turbulence.setMin(1f);
                 particleSource.sizeVariance.setMin(1f);
                 particleSource.alphaVariance.setMax(1f);
@@ -183,27 +183,27 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource1.endScale = 0f;
                 particleSource1.shape = 3;
                 particleSource1.clipEnabled = true;
-                particleSource1.interpolation = 5;
+                particleSource1.directionMode = 5;
                 particleSource1.scaleXRange.setMin(1f);
                 particleSource1.rotationStart.setMin(1f);
                 // The frame count for the curves below is derived from this value, so changing it
                 // rescales those curve times as well.
                 float subLifetime = 2000;
                 particleSource1.lifetimeRange.setMin(subLifetime);
-                particleSource1.sizeRange.range.setMin(60f);
-                particleSource1.sizeRange.setCurvePoints(new float[]{1f, 0f}, new float[]{0f, 1f});
+                particleSource1.moveSpeedRange.range.setMin(60f);
+                particleSource1.moveSpeedRange.setCurvePoints(new float[]{1f, 0f}, new float[]{0f, 1f});
                 particleSource1.rotation = 0.04f;
-                particleSource1.alphaRange.setMin(0f);
-                particleSource1.minSpin = EmitterState.sumSteps(4);
+                particleSource1.emitRateRange.setMin(0f);
+                particleSource1.startBurstCount = EmitterState.sumSteps(4);
                 particleSource1.wobble.setMin(0f);
-                particleSource1.rangeY.range.setMin(4.5f);
-                particleSource1.rangeY.setCurvePoints(new float[]{1f, 0.5f}, new float[]{0f, 1f});
-                particleSource1.speedRange.setMin(0f);
-                particleSource1.spinRange.setMin(90f);
-                particleSource1.angleRange.setMin(360f);
+                particleSource1.gravityYRange.range.setMin(4.5f);
+                particleSource1.gravityYRange.setCurvePoints(new float[]{1f, 0.5f}, new float[]{0f, 1f});
+                particleSource1.rotationStepRange.setMin(0f);
+                particleSource1.directionRange.setMin(90f);
+                particleSource1.directionSpreadRange.setMin(360f);
                 particleSource1.bounded = true;
                 particleSource1.spread = 0.3f;
-                particleSource1.particleCount = 1;
+                particleSource1.motionMode = 1;
                 particleSource1.scaleY.setMin(1f);
                 particleSource1.fadeX.setMin(1f);
                 particleSource1.fadeY.setMin(1f);
@@ -227,7 +227,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame.loadFrame(-0.5f, R.drawable.circle_white, false);
                 particleAnimationFrame.frameSpan = 17;
                 particleAnimationFrame.endScale2.setMin(1.5f);
-                particleAnimationFrame.interpolation = 1;
+                particleAnimationFrame.directionMode = 1;
                 particleAnimationFrame.colorSource.setColors(R.color.orange, R.color.yellow, R.color.red, R.color.gray);
                 particleAnimationFrame.startScale2.range.setMin(1f);
                 particleAnimationFrame.startScale2.setUniformCurve(new float[]{1f, 1f, 1f, 0f});
@@ -236,7 +236,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // scale of 1 set near its top.
                 particleAnimationFrame.loop2 = false;
                 particleAnimationFrame.scale = 0f;
-                particleAnimationFrame.particleCount = 1;
+                particleAnimationFrame.motionMode = 1;
 
                 // Curve times are scaled from 0..1 to the number of frames (~33 ms each) of the sub emitter's lifetime
                 float[] lifeValues = EffectFactory.bezier(0.35, 0.7);
@@ -262,16 +262,16 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 alphaCurve.setCurvePoints(EffectFactory.bezier(0.2, 1.0, 1.0), EffectFactory.bezier(0.0, 0.3, 1.0));
 
                 particleAnimationFrame.lifetimeRange.setMin(3000f);
-                particleAnimationFrame.alphaRange.setMin(60f);
-                particleAnimationFrame.spinRange.setMin(0f);
-                particleAnimationFrame.angleRange.setMin(0f);
-                particleAnimationFrame.sizeRange.range.setMin(0f);
-                particleAnimationFrame.sizeRange.setUniformCurve(new float[]{1f, 0f});
-                particleAnimationFrame.rangeX.setMin(0f);
+                particleAnimationFrame.emitRateRange.setMin(60f);
+                particleAnimationFrame.directionRange.setMin(0f);
+                particleAnimationFrame.directionSpreadRange.setMin(0f);
+                particleAnimationFrame.moveSpeedRange.range.setMin(0f);
+                particleAnimationFrame.moveSpeedRange.setUniformCurve(new float[]{1f, 0f});
+                particleAnimationFrame.turnJitterRange.setMin(0f);
                 particleAnimationFrame.loop = false;
-                particleAnimationFrame.rangeY.setMin(0f);
-                particleAnimationFrame.speedRange.range.setMin(0f);
-                particleAnimationFrame.speedRange.setMax(0f);
+                particleAnimationFrame.gravityYRange.setMin(0f);
+                particleAnimationFrame.rotationStepRange.range.setMin(0f);
+                particleAnimationFrame.rotationStepRange.setMax(0f);
                 return ParticlePresets.createGroup(particleSource);
             case 2:
                 EffectFactory element1 = library;
@@ -282,26 +282,26 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 FrameAnimation prototype = particleSource2.createItem();
                 prototype.addFrame(R.drawable.ball_02_09);
                 prototype.colorSource.setColors(R.color.white);
-                prototype.alphaRange.setMin(5f);
+                prototype.emitRateRange.setMin(5f);
                 prototype.loop2 = true;
                 prototype.scale = 0.8f;
                 prototype.lifetimeRange.setMin(4950f);
                 prototype.startScale = 20f;
                 prototype.endScale = 20f;
-                prototype.colorRange.setMin(0f);
-                prototype.fadeRange.setMin(0f);
-                prototype.rangeY.setMin(0f);
-                prototype.spinRange.setMin(90f);
-                prototype.angleRange.setMin(0f);
-                prototype.interpolation = 1;
-                prototype.speedRange.setMin(10000000);
+                prototype.velocityXRange.setMin(0f);
+                prototype.velocityYRange.setMin(0f);
+                prototype.gravityYRange.setMin(0f);
+                prototype.directionRange.setMin(90f);
+                prototype.directionSpreadRange.setMin(0f);
+                prototype.directionMode = 1;
+                prototype.rotationStepRange.setMin(10000000);
                 prototype.scaleXRange.setMin(2.4f);
-                prototype.sizeRange.setMin(16f);
+                prototype.moveSpeedRange.setMin(16f);
                 float[] fadeValues = {1f, 1f, 0.5f, 0.5f};
-                prototype.gravityRange.range.setMin(6f);
+                prototype.turnRange.range.setMin(6f);
                 // The fade holds 1 until 0.2, drops to 0.5 by 0.21, then holds 0.5 to the end,
                 // which is a near-step change one fifth of the way in.
-                prototype.gravityRange.setCurvePoints(fadeValues, new float[]{0f, 0.2f, 0.21f, 1.0f});
+                prototype.turnRange.setCurvePoints(fadeValues, new float[]{0f, 0.2f, 0.21f, 1.0f});
                 prototype.velocity2.setMin(0f);
                 return ParticlePresets.createGroup(particleSource2);
             case 3:
@@ -378,18 +378,18 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 FrameAnimation debris2 = particleSource2.createItem();
                 debris2.addFrame(R.drawable.circle_green);
                 debris2.lifetimeRange.setMin(2500f);
-                debris2.alphaRange.setMin(1000f);
+                debris2.emitRateRange.setMin(1000f);
                 debris2.startScale = 7f;
                 debris2.endScale = 7f;
                 debris2.colorSource.setColors(R.color.green);
-                debris2.colorRange.range.setMin(1f);
-                // The x steps are keyed by the normalised times, and fadeRange below pairs the y
+                debris2.velocityXRange.range.setMin(1f);
+                // The x steps are keyed by the normalised times, and velocityYRange below pairs the y
                 // steps with the same times. The three arrays therefore always have equal length.
-                debris2.colorRange.setCurvePoints(ParticlePresets.hueValues, ParticlePresets.sizeValues);
-                debris2.fadeRange.range.setMin(1f);
-                debris2.fadeRange.setCurvePoints(ParticlePresets.alphaValues, ParticlePresets.sizeValues);
-                debris2.rangeY.setMin(0f);
-                debris2.particleCount = 2;
+                debris2.velocityXRange.setCurvePoints(ParticlePresets.hueValues, ParticlePresets.sizeValues);
+                debris2.velocityYRange.range.setMin(1f);
+                debris2.velocityYRange.setCurvePoints(ParticlePresets.alphaValues, ParticlePresets.sizeValues);
+                debris2.gravityYRange.setMin(0f);
+                debris2.motionMode = 2;
 
                 // Each axis has six values, paired index by index with the six times in coord1,
                 // which are spaced 0.2 apart. All three arrays must stay the same length. Worked
@@ -401,7 +401,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 debris2.velocity2.setCurveLooped(coord2x, coord1, true);
                 debris2.spin.range.setMax(50f);
                 debris2.spin.setCurveLooped(coord2y, coord1, true);
-                debris2.speedRange.setMin(10000000);
+                debris2.rotationStepRange.setMin(10000000);
                 debris2.scaleXRange.setMin(1f);
                 return ParticlePresets.createGroup(particleSource2);
             case 4:
@@ -414,13 +414,13 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 FrameAnimation object = item3.createItem();
                 object.lifetimeRange.setMin(20000f);
                 object.loadFrame(0.0f, R.drawable.aaa32356_04, true);
-                object.alphaRange.setMin(0.05f);
-                object.spinRange.setMin(0f);
-                object.angleRange.setMin(0f);
-                object.interpolation = 4;
+                object.emitRateRange.setMin(0.05f);
+                object.directionRange.setMin(0f);
+                object.directionSpreadRange.setMin(0f);
+                object.directionMode = 4;
                 object.startScale = 300f;
                 object.endScale = 600f;
-                object.sizeRange.setMin(1f);
+                object.moveSpeedRange.setMin(1f);
                 object.endScale2.setMin(0f);
                 object.scale = 0f;
                 object.loop2 = true;
@@ -441,29 +441,29 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 card1.endScale = 0f;
                 card1.angleRange2.setMin(1.015f);
                 card1.drag.setMin(2.263f);
-                card1.spinRange.setMin(90f);
-                card1.angleRange.setMin(360f);
+                card1.directionRange.setMin(90f);
+                card1.directionSpreadRange.setMin(360f);
                 card1.turbulence.setMin(1.985f);
                 card1.sizeVariance.setMin(1.992f);
                 card1.alphaVariance.setMax(1f);
 
                 ParticleLayer particleSource5 = card1.createChild();
                 particleSource5.name = "SubEmitter";
-                particleSource5.interpolation = 2;
+                particleSource5.directionMode = 2;
                 particleSource5.rotationStart.range.setMin(1f);
                 particleSource5.rotationStart.setMax(1.031f);
                 particleSource5.lifetimeRange.min.setValue(1079.4543f);
                 particleSource5.lifetimeRange.setMax(3242.376f);
-                particleSource5.alphaRange.range.setMin(1f);
+                particleSource5.emitRateRange.range.setMin(1f);
                 // The curve holds 208.46667 from time 0 to 0.009, falls to 0 by 0.012, and stays 0
                 // afterwards. All of its non-zero part sits in the first hundredth of the curve.
-                particleSource5.alphaRange.setCurvePoints(new float[]{208.46667f, 208.46667f, 0f, 0f}, new float[]{0f, 0.009f, 0.012f, 1f});
+                particleSource5.emitRateRange.setCurvePoints(new float[]{208.46667f, 208.46667f, 0f, 0f}, new float[]{0f, 0.009f, 0.012f, 1f});
                 particleSource5.fadeX.setUniformCurve(new float[]{2f, 0.985f});
-                particleSource5.sizeRange.range.setMin(8.59234f);
-                particleSource5.sizeRange.range.setMax(6.549787f);
-                particleSource5.sizeRange.setUniformCurve(new float[]{2f, 1.38f, 0.923f});
-                particleSource5.rangeY.setMin(3.6217494f);
-                particleSource5.speedRange.setMin(0f);
+                particleSource5.moveSpeedRange.range.setMin(8.59234f);
+                particleSource5.moveSpeedRange.range.setMax(6.549787f);
+                particleSource5.moveSpeedRange.setUniformCurve(new float[]{2f, 1.38f, 0.923f});
+                particleSource5.gravityYRange.setMin(3.6217494f);
+                particleSource5.rotationStepRange.setMin(0f);
                 particleSource5.rotationEnd.range.setMin(1f);
                 particleSource5.rotationEnd.range.setMax(0.192f);
                 particleSource5.rotationEnd.setCurvePoints(new float[]{0.6f, 1f, 1f}, new float[]{0f, 1f, 1f});
@@ -472,8 +472,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource5.emitRate.setMin(0.5f);
                 particleSource5.angleRange2.setMin(0.692f);
                 particleSource5.drag.setMin(0.577f);
-                particleSource5.spinRange.setMin(270f);
-                particleSource5.angleRange.setMin(44.6f);
+                particleSource5.directionRange.setMin(270f);
+                particleSource5.directionSpreadRange.setMin(44.6f);
                 particleSource5.turbulence.setMin(1f);
                 particleSource5.sizeVariance.setMin(3.2476594f);
                 particleSource5.alphaVariance.setMax(1f);
@@ -487,7 +487,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame2.addFrame(R.drawable.star_gradient1);
                 particleAnimationFrame2.frameSpan = 17;
                 particleAnimationFrame2.endScale2.setMin(15f);
-                particleAnimationFrame2.interpolation = 1;
+                particleAnimationFrame2.directionMode = 1;
                 particleAnimationFrame2.colorSource.setColorCurve(new float[]{0, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
                 particleAnimationFrame2.startScale2.setCurvePoints(new float[]{1f, 1f, 0f}, new float[]{0f, 0.1f, 1f});
                 particleAnimationFrame2.scaleXRange.range.setMin(0.16f);
@@ -495,12 +495,12 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame2.startScale2.setMin(1f);
                 particleAnimationFrame2.lifetimeRange.min.setValue(1600f);
                 particleAnimationFrame2.lifetimeRange.setMax(1200f);
-                particleAnimationFrame2.alphaRange.setMin(96f);
-                particleAnimationFrame2.spinRange.setMin(0f);
-                particleAnimationFrame2.angleRange.setMin(360f);
-                particleAnimationFrame2.sizeRange.setMin(1.7157447f);
-                particleAnimationFrame2.rangeY.setMin(0.5673759f);
-                particleAnimationFrame2.speedRange.setMin(0f);
+                particleAnimationFrame2.emitRateRange.setMin(96f);
+                particleAnimationFrame2.directionRange.setMin(0f);
+                particleAnimationFrame2.directionSpreadRange.setMin(360f);
+                particleAnimationFrame2.moveSpeedRange.setMin(1.7157447f);
+                particleAnimationFrame2.gravityYRange.setMin(0.5673759f);
+                particleAnimationFrame2.rotationStepRange.setMin(0f);
                 return ParticlePresets.createGroup(card1);
             case 6:
                 EffectFactory smokeFactory = library;
@@ -517,8 +517,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smokeMain.endScale = 0f;
                 smokeMain.angleRange2.setMin(1f);
                 smokeMain.drag.setMin(1f);
-                smokeMain.spinRange.setMin(90f);
-                smokeMain.angleRange.setMin(360f);
+                smokeMain.directionRange.setMin(90f);
+                smokeMain.directionSpreadRange.setMin(360f);
                 smokeMain.turbulence.setMin(1f);
                 smokeMain.sizeVariance.setMin(1f);
                 smokeMain.alphaVariance.setMax(1f);
@@ -528,13 +528,13 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smokeEmitter.startScale = 1f;
                 smokeEmitter.endScale = 1f;
                 smokeEmitter.shape = 3;
-                smokeEmitter.interpolation = 1;
+                smokeEmitter.directionMode = 1;
                 smokeEmitter.scaleXRange.setMin(1f);
                 smokeEmitter.rotationStart.setMin(1f);
                 smokeEmitter.lifetimeRange.setMin(300000f);
-                smokeEmitter.minSpin = 1f;
+                smokeEmitter.startBurstCount = 1f;
                 smokeEmitter.wobble.setMin(0f);
-                smokeEmitter.speedRange.setMin(0f);
+                smokeEmitter.rotationStepRange.setMin(0f);
                 smokeEmitter.fadeX.setMin(1f);
                 smokeEmitter.velocityRange.setMin(1f);
                 smokeEmitter.angleRange2.setMin(1f);
@@ -555,7 +555,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smoke.frameSpan = 17;
                 smoke.endScale2.range.setMin(2f);
                 smoke.endScale2.setUniformCurve(new float[]{1f, 0.2f, 0f});
-                smoke.interpolation = 1;
+                smoke.directionMode = 1;
                 smoke.colorSource.setColorCurve(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange, R.color.white, R.color.white);
                 smoke.startScale2.setUniformCurve(new float[]{0f, 0.4f, 0.4f, 0f});
                 // As in case 1, these override the earlier assignments, so the smoke item ends
@@ -566,14 +566,14 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smoke.scaleXRange.setUniformCurve(new float[]{1f, 0.4f});
                 smoke.startScale2.setMin(1f);
                 smoke.lifetimeRange.setMin(8000f);
-                smoke.alphaRange.setMin(50f);
-                smoke.spinRange.setMin(90f);
-                smoke.angleRange.setMin(30f);
-                smoke.sizeRange.range.setMin(8f);
-                smoke.sizeRange.setMax(5f);
-                smoke.rangeX.setMin(0f);
-                smoke.speedRange.range.setMin(0f);
-                smoke.speedRange.setMax(3f);
+                smoke.emitRateRange.setMin(50f);
+                smoke.directionRange.setMin(90f);
+                smoke.directionSpreadRange.setMin(30f);
+                smoke.moveSpeedRange.range.setMin(8f);
+                smoke.moveSpeedRange.setMax(5f);
+                smoke.turnJitterRange.setMin(0f);
+                smoke.rotationStepRange.range.setMin(0f);
+                smoke.rotationStepRange.setMax(3f);
                 return ParticlePresets.createGroup(smokeMain);
             default:
                 EffectFactory fluidFactory = library;
@@ -583,19 +583,19 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 fluidLayer.lifetimeRange.setMin(3.6E06F);
                 fluidLayer.startScale = ViewUtils.getScreenWidth();
                 fluidLayer.endScale = ViewUtils.getScreenHeight();
-                fluidLayer.colorRange.setMin(0f);
-                fluidLayer.fadeRange.setMin(0f);
-                fluidLayer.rangeY.setMin(0f);
+                fluidLayer.velocityXRange.setMin(0f);
+                fluidLayer.velocityYRange.setMin(0f);
+                fluidLayer.gravityYRange.setMin(0f);
                 FrameAnimation droplet = fluidLayer.createItem();
                 droplet.addFrame(R.drawable.shape_frame15);
                 droplet.lifetimeRange.setMin(3.6E06F);
-                droplet.alphaRange.setMin(1500f);
+                droplet.emitRateRange.setMin(1500f);
                 droplet.colorSource.setColors(R.color.GREEN);
                 droplet.startScale = 5f;
                 droplet.endScale = 5f;
-                droplet.rangeY.setMin(0f);
+                droplet.gravityYRange.setMin(0f);
                 droplet.endScale2.setMin(0f);
-                droplet.particleCount = 6;
+                droplet.motionMode = 6;
 
                 FluidParticles fluid = new FluidParticles(fluidLayer);
                 fluid.position.posX = 550f;
@@ -636,7 +636,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 }
 
                 // Spawn the initial particles at random positions around the origin
-                Property initialSpeed = fluid.allParticles.get(0).alphaRange;
+                Property initialSpeed = fluid.allParticles.get(0).emitRateRange;
                 int seed = fluid.age;
                 float progress = fluid.getProgress();
                 Modifier evaluator = initialSpeed.output;

@@ -37,21 +37,21 @@ public final class EmitterPresets extends EffectFactory {
         // symmetrically about 0. A width of 1080 gives 340, or -340 for isRight.
         layer.position.posX = (GlRenderer.surfaceWidth / 2 - 200) * (isRight ? -1 : 1);
         layer.position.posY = 0;
-        layer.minSpin = 1;
+        layer.startBurstCount = 1;
         layer.lifetimeRange.setValue(3000);
 
         ParticleLayer emitter = layer.createChild();
         emitter.lifetimeRange.setValue(4000);
-        emitter.alphaRange.setValue(10f);
+        emitter.emitRateRange.setValue(10f);
         emitter.shape = 3;
         emitter.clipEnabled = true;
         emitter.damping = 0;
-        emitter.sizeRange.range.setMin(10f);
-        emitter.sizeRange.setVariance(4f);
+        emitter.moveSpeedRange.range.setMin(10f);
+        emitter.moveSpeedRange.setVariance(4f);
         // 50 and 130 lie 40 either side of 90, so the two sides mirror each other's spin.
-        emitter.spinRange.setValue(isRight ? 50f : 130f);
-        emitter.angleRange.setValue(40f);
-        emitter.rangeY.setValue(-4f);
+        emitter.directionRange.setValue(isRight ? 50f : 130f);
+        emitter.directionSpreadRange.setValue(40f);
+        emitter.gravityYRange.setValue(-4f);
 
         // This returns the inner emitter, not the layer attached to parent. That layer stays
         // reachable only through parent.
@@ -88,14 +88,14 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * The layer setup matches createTintedBurst. emitter1 differs in sumSteps(5), a smaller
-     * size and rangeY, its scaleX curve and an added scaleY curve, and it carries a single
+     * size and gravityYRange, its scaleX curve and an added scaleY curve, and it carries a single
      * circle item.
      */
     public final ParticleWorld createGlowEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         int colorPack = info.color;
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
@@ -108,16 +108,16 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         ParticleLayer emitter1 = layer.createChild();
-        emitter1.minSpin = EmitterState.sumSteps(5);
+        emitter1.startBurstCount = EmitterState.sumSteps(5);
         emitter1.lifetimeRange.setValue(2000);
         emitter1.shape = 3;
         emitter1.clipEnabled = true;
-        emitter1.sizeRange.range.setMin(7);
-        emitter1.sizeRange.setUniformCurve(bezier(1, .1));
-        emitter1.rangeY.range.setMin(1.8f);
-        emitter1.rangeY.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        emitter1.moveSpeedRange.range.setMin(7);
+        emitter1.moveSpeedRange.setUniformCurve(bezier(1, .1));
+        emitter1.gravityYRange.range.setMin(1.8f);
+        emitter1.gravityYRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
         emitter1.rotation = .03f;
-        emitter1.interpolation = 5;
+        emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.4, 1, .2));
         emitter1.fadeY.range.setMin(1f);
@@ -126,7 +126,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.scaleY.setUniformCurve(new float[]{2, 1});
 
         FrameAnimation particle = emitter1.createItem();
-        particle.alphaRange.setValue(50);
+        particle.emitRateRange.setValue(50);
         particle.lifetimeRange.setValue(1400);
         particle.startScale = 15;
         particle.endScale = 15;
@@ -150,13 +150,13 @@ public final class EmitterPresets extends EffectFactory {
     public final ParticleWorld createFlashEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(2000);
         layer.rotationEnd.setValue(1.685f);
         layer.startScale = 400;
         layer.endScale = 100;
-        layer.spinRange.setValue(90);
-        layer.angleRange.setValue(360);
+        layer.directionRange.setValue(90);
+        layer.directionSpreadRange.setValue(360);
         layer.turbulence.setValue(1.985f);
         layer.sizeVariance.setValue(1.992f);
 
@@ -164,20 +164,20 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         ParticleLayer emitter = layer.createChild();
-        emitter.alphaRange.setValue(10);
+        emitter.emitRateRange.setValue(10);
         emitter.lifetimeRange.setMin(300);
         emitter.lifetimeRange.setVariance(200);
         emitter.fadeX.setUniformCurve(bezier(1.7, .5));
         emitter.scaleY.setUniformCurve(new float[]{2, 1});
-        emitter.interpolation = 1;
+        emitter.directionMode = 1;
         emitter.scaleXRange.setValue(.3f);
-        emitter.sizeRange.range.setMin(4);
-        emitter.sizeRange.range.setMax(2);
-        emitter.sizeRange.setUniformCurve(new float[]{1.5f, 1});
-        emitter.rangeY.setValue(1.3f);
+        emitter.moveSpeedRange.range.setMin(4);
+        emitter.moveSpeedRange.range.setMax(2);
+        emitter.moveSpeedRange.setUniformCurve(new float[]{1.5f, 1});
+        emitter.gravityYRange.setValue(1.3f);
         emitter.emitRate.setValue(.5f);
-        emitter.spinRange.setValue(90);
-        emitter.angleRange.setValue(330);
+        emitter.directionRange.setValue(90);
+        emitter.directionSpreadRange.setValue(330);
 
         FrameAnimation particle = emitter.createItem();
         particle.name = "Particle";
@@ -189,7 +189,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.frameSpan = 17;
         particle.endScale2.range.setMin(2);
         particle.endScale2.setUniformCurve(new float[]{1, .2f, 0});
-        particle.interpolation = 1;
+        particle.directionMode = 1;
         // Four times pair with four colors: info.color at 0, orange at .58, red at .85 and black
         // at 1.
         particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.color, R.color.orange, R.color.RED, R.color.black);
@@ -202,14 +202,14 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale2.setValue(1);
         particle.lifetimeRange.setMin(500);
         particle.lifetimeRange.setVariance(300);
-        particle.alphaRange.setValue(250);
-        particle.spinRange.setValue(0);
-        particle.angleRange.setValue(360);
-        particle.sizeRange.range.setMin(8);
-        particle.sizeRange.range.setMax(15);
-        particle.sizeRange.setCurvePoints(new float[]{2, .2f, 0}, new float[]{0, .6f, 1});
-        particle.rangeY.setValue(6.5f);
-        particle.speedRange.setValue(10000000);
+        particle.emitRateRange.setValue(250);
+        particle.directionRange.setValue(0);
+        particle.directionSpreadRange.setValue(360);
+        particle.moveSpeedRange.range.setMin(8);
+        particle.moveSpeedRange.range.setMax(15);
+        particle.moveSpeedRange.setCurvePoints(new float[]{2, .2f, 0}, new float[]{0, .6f, 1});
+        particle.gravityYRange.setValue(6.5f);
+        particle.rotationStepRange.setValue(10000000);
 
         ParticleLayer group = placeAt(info, root, layer,
                 ParticlePresets.wistle03SoundId, ParticlePresets.crackleSoundId);
@@ -229,11 +229,11 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * imageResId becomes the layer texture, while the item always draws circle_white. count sets
-     * item.minSpin, and size sets both layer scales.
+     * item.startBurstCount, and size sets both layer scales.
      */
     public final ParticleLayer createSpriteBurst(int imageResId, int count, int size) {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.endScale = layer.startScale = size;
         layer.gravityX.range.setMin(0);
@@ -247,7 +247,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         FrameAnimation item = layer.createItem();
-        item.minSpin = count;
+        item.startBurstCount = count;
         item.lifetimeRange.setValue(3000);
         item.addFrame(R.drawable.circle_white);
         item.startScale = 10;
@@ -258,14 +258,14 @@ public final class EmitterPresets extends EffectFactory {
         item.scaleXRange.range.setMin(.25f);
         item.scaleXRange.range.setMax(0);
         item.scaleXRange.setUniformCurve(bezier(1, 2.5));
-        item.sizeRange.range.setMin(3);
-        item.sizeRange.range.setMax(.5f);
-        item.sizeRange.setCurved(bezier(1, .4, .1, 0), bezier(0, .05, .6, 1), false);
+        item.moveSpeedRange.range.setMin(3);
+        item.moveSpeedRange.range.setMax(.5f);
+        item.moveSpeedRange.setCurved(bezier(1, .4, .1, 0), bezier(0, .05, .6, 1), false);
         item.rotation = .1f;
-        item.interpolation = 5;
-        item.rangeY.range.setMin(.7f);
-        item.rangeY.range.setMax(.6f);
-        item.rangeY.setCurvePoints(bezier(0, 0, 2.5), bezier(0, .6, 1));
+        item.directionMode = 5;
+        item.gravityYRange.range.setMin(.7f);
+        item.gravityYRange.range.setMax(.6f);
+        item.gravityYRange.setCurvePoints(bezier(0, 0, 2.5), bezier(0, .6, 1));
 
         return layer;
     }
@@ -277,7 +277,7 @@ public final class EmitterPresets extends EffectFactory {
      */
     public final ParticleLayer createTintedBurst(int imageId, float minScale, boolean mask, int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
@@ -290,16 +290,16 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         ParticleLayer emitter1 = layer.createChild();
-        emitter1.minSpin = EmitterState.sumSteps(3);
+        emitter1.startBurstCount = EmitterState.sumSteps(3);
         emitter1.lifetimeRange.setValue(2000);
         emitter1.shape = 3;
         emitter1.clipEnabled = true;
-        emitter1.sizeRange.range.setMin(10);
-        emitter1.sizeRange.setUniformCurve(bezier(1, .1));
-        emitter1.rangeY.range.setMin(2);
-        emitter1.rangeY.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        emitter1.moveSpeedRange.range.setMin(10);
+        emitter1.moveSpeedRange.setUniformCurve(bezier(1, .1));
+        emitter1.gravityYRange.range.setMin(2);
+        emitter1.gravityYRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
         emitter1.rotation = .03f;
-        emitter1.interpolation = 5;
+        emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.7, 1));
         emitter1.fadeY.range.setMin(1f);
@@ -307,7 +307,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
 
         FrameAnimation particle2 = emitter1.createItem();
-        particle2.alphaRange.setValue(30);
+        particle2.emitRateRange.setValue(30);
         particle2.lifetimeRange.setValue(1400);
         particle2.startScale = 15;
         particle2.endScale = 15;
@@ -321,8 +321,8 @@ public final class EmitterPresets extends EffectFactory {
         particle2.scaleXRange.setValue(.33f);
 
         FrameAnimation particle1 = emitter1.createItem();
-        particle1.minSpin = 1;
-        particle1.particleCount = 4;
+        particle1.startBurstCount = 1;
+        particle1.motionMode = 4;
         particle1.lifetimeRange.setValue(3000);
         particle1.startScale = 15;
         particle1.endScale = 15;
@@ -335,15 +335,15 @@ public final class EmitterPresets extends EffectFactory {
         particle1.scaleXRange.range.setMin(minScale);
         particle1.scaleXRange.setCurvePoints(bezier(2, 4, .1),
                 bezier(0, .7, 1));
-        particle1.speedRange.range.setMin(0);
-        particle1.speedRange.setVariance(5);
+        particle1.rotationStepRange.range.setMin(0);
+        particle1.rotationStepRange.setVariance(5);
 
         return layer;
     }
 
     /**
      * Wraps the caller's particle in root (scale 800 shrinking to 0) > emitter1 (lifetime 10000,
-     * minSpin 16) > emitter, which takes the particle as a child.
+     * startBurstCount 16) > emitter, which takes the particle as a child.
      */
     public final ParticleLayer createRainEffect(FrameAnimation particle) {
         ParticleLayer root = createMainEmitter();
@@ -352,22 +352,22 @@ public final class EmitterPresets extends EffectFactory {
         root.clipEnabled = true;
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(10000);
-        emitter1.minSpin = 16;
+        emitter1.startBurstCount = 16;
         ParticleLayer emitter = emitter1.createChild();
         emitter.lifetimeRange.setValue(2000);
-        emitter.alphaRange.setValue(.5f);
+        emitter.emitRateRange.setValue(.5f);
         emitter.shape = 3;
         emitter.clipEnabled = true;
         emitter.damping = 0;
-        emitter.sizeRange.range.setMin(20);
-        emitter.sizeRange.setVariance(4);
-        emitter.spinRange.setValue(90);
-        emitter.angleRange.setValue(0);
-        emitter.gravityRange.range.setMin(0);
-        emitter.gravityRange.range.setMax(30);
+        emitter.moveSpeedRange.range.setMin(20);
+        emitter.moveSpeedRange.setVariance(4);
+        emitter.directionRange.setValue(90);
+        emitter.directionSpreadRange.setValue(0);
+        emitter.turnRange.range.setMin(0);
+        emitter.turnRange.range.setMax(30);
         // The curve has 18 values: 0 and .5, then eight -1, 1 pairs, bounded by the gravity range
         // of 0 to 30.
-        emitter.gravityRange.setUniformCurve(new float[]{0, .5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1,
+        emitter.turnRange.setUniformCurve(new float[]{0, .5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1,
                 -1, 1, -1, 1});
         emitter.addChild(particle);
         return root;
@@ -376,20 +376,20 @@ public final class EmitterPresets extends EffectFactory {
     public final ParticleLayer createCascadeEffect(FrameAnimation particle) {
         ParticleLayer root = createMainEmitter();
         ParticleLayer emitter1 = root.createChild();
-        emitter1.minSpin = 1;
+        emitter1.startBurstCount = 1;
         emitter1.lifetimeRange.setValue(3000);
         // Spin runs from 135 down to 45 across 0 to 100, a sweep 90 wide centered on the 90 used
         // by the fixed-spin emitters.
-        emitter1.spinRange.min.setCurve(new float[]{135, 45}, new float[]{0, 100}, true);
-        emitter1.angleRange.setValue(0);
+        emitter1.directionRange.min.setCurve(new float[]{135, 45}, new float[]{0, 100}, true);
+        emitter1.directionSpreadRange.setValue(0);
         ParticleLayer emitter = emitter1.createChild();
         emitter.lifetimeRange.setValue(5000);
-        emitter.alphaRange.setValue(10);
+        emitter.emitRateRange.setValue(10);
         emitter.shape = 3;
         emitter.clipEnabled = true;
         emitter.damping = 0;
-        emitter.interpolation = 2;
-        emitter.sizeRange.setValue(15);
+        emitter.directionMode = 2;
+        emitter.moveSpeedRange.setValue(15);
         emitter.addChild(particle);
         return root;
     }
@@ -398,20 +398,20 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer root = createMainEmitter();
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(5000);
-        emitter1.minSpin = 1;
+        emitter1.startBurstCount = 1;
         ParticleLayer emitter = emitter1.createChild();
         emitter.lifetimeRange.setMin(5000);
         emitter.lifetimeRange.setVariance(500);
-        emitter.alphaRange.setValue(15);
+        emitter.emitRateRange.setValue(15);
         emitter.shape = 3;
         emitter.clipEnabled = true;
         emitter.damping = 0;
-        emitter.spinRange.setValue(90);
-        emitter.angleRange.setValue(15);
-        emitter.rangeY.setValue(4.5f);
-        emitter.sizeRange.range.setMin(20);
-        emitter.sizeRange.range.setMax(3);
-        emitter.sizeRange.setUniformCurve(new float[]{1, .5f});
+        emitter.directionRange.setValue(90);
+        emitter.directionSpreadRange.setValue(15);
+        emitter.gravityYRange.setValue(4.5f);
+        emitter.moveSpeedRange.range.setMin(20);
+        emitter.moveSpeedRange.range.setMax(3);
+        emitter.moveSpeedRange.setUniformCurve(new float[]{1, .5f});
         emitter.addChild(particle);
         return root;
     }
@@ -424,19 +424,19 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer root = createMainEmitter();
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(1500);
-        emitter1.minSpin = 1;
+        emitter1.startBurstCount = 1;
         ParticleLayer emitter = emitter1.createChild();
         // This evaluates (length - 1 + .001) / 1.5. A length of 4 gives about 2.0007, and a length
         // of 1 gives about 0.00067, with the .001 keeping it above zero. Any length below 1 gives
         // a negative value.
-        emitter.alphaRange.setValue((length - 1 + .001f) / 1.5f);
+        emitter.emitRateRange.setValue((length - 1 + .001f) / 1.5f);
         emitter.lifetimeRange.setMin(2000);
         emitter.lifetimeRange.setVariance(1000);
-        emitter.spinRange.setValue(90);
-        emitter.angleRange.setValue(40);
-        emitter.sizeRange.range.setMin(20);
-        emitter.sizeRange.setUniformCurve(bezier(1, .5));
-        emitter.rangeY.setValue(3);
+        emitter.directionRange.setValue(90);
+        emitter.directionSpreadRange.setValue(40);
+        emitter.moveSpeedRange.range.setMin(20);
+        emitter.moveSpeedRange.setUniformCurve(bezier(1, .5));
+        emitter.gravityYRange.setValue(3);
 
         emitter.addChild(trailEmitter);
         emitter.addChild(bulletEmitter);
@@ -444,7 +444,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * Builds root > emitter1, which holds in order particle1, the emitter head, a mirrored
+     * Builds root > emitter1, which holds in order particle1, the emitter head, a parent-following
      * trailing emitter2 with its own star particle, and particle2. Every effect builder here
      * passes the rising head as particle1 and its burst layer as particle2.
      */
@@ -458,21 +458,21 @@ public final class EmitterPresets extends EffectFactory {
         // up to 200 of variance.
         emitter1.lifetimeRange.setMin(GlRenderer.surfaceHeight / 2.7f);
         emitter1.lifetimeRange.setVariance(200);
-        emitter1.minSpin = 1;
+        emitter1.startBurstCount = 1;
         emitter1.shape = 3;
-        emitter1.spinRange.setValue(90);
-        emitter1.angleRange.setValue(0);
-        emitter1.sizeRange.range.setMin(110);
-        emitter1.sizeRange.setCurvePoints(bezier(1, 1, .2, .1),
+        emitter1.directionRange.setValue(90);
+        emitter1.directionSpreadRange.setValue(0);
+        emitter1.moveSpeedRange.range.setMin(110);
+        emitter1.moveSpeedRange.setCurvePoints(bezier(1, 1, .2, .1),
                 bezier(0, .4, .5, 1));
         // The gravity minimum depends on where the effect starts: -2 beyond 80% of the width, 2
         // below 20%, and 0 in between. With a width of 1000, x = 850 gives -2, x = 150 gives 2 and
         // x = 500 gives 0.
         float slope = info.center.posX > GlRenderer.surfaceWidth * .8f ? -2f
                 : info.center.posX < .2f * GlRenderer.surfaceWidth ? 2 : 0;
-        emitter1.gravityRange.range.setMin(slope);
-        emitter1.gravityRange.range.setMax(4);
-        emitter1.gravityRange.setUniformCurve(new float[]{0, 1, 0});
+        emitter1.turnRange.range.setMin(slope);
+        emitter1.turnRange.range.setMax(4);
+        emitter1.turnRange.setUniformCurve(new float[]{0, 1, 0});
         // startFrame and endFrame hold the two sound ids passed in, sound1 and sound2.
         emitter1.startFrame = sound1;
         emitter1.endFrame = sound2;
@@ -485,7 +485,7 @@ public final class EmitterPresets extends EffectFactory {
 
         // Trailing sparkles
         ParticleLayer emitter2 = emitter1.createChild();
-        emitter2.mirror = true;
+        emitter2.followsParent = true;
         emitter2.fadeY.setCurvePoints(bezier(1, 1, .2, .1),
                 bezier(0, .7, .85, 1));
         emitter2.fadeX.setUniformCurve(bezier(1, 1, .3, .2));
@@ -503,13 +503,13 @@ public final class EmitterPresets extends EffectFactory {
         particle.frameStep = 1;
         particle.scaleXRange.range.setMin(1);
         particle.scaleXRange.setUniformCurve(new float[]{1, .5f});
-        particle.sizeRange.range.setMin(1.5f);
-        particle.sizeRange.range.setMax(1);
-        particle.sizeRange.setUniformCurve(bezier(1, .2));
+        particle.moveSpeedRange.range.setMin(1.5f);
+        particle.moveSpeedRange.range.setMax(1);
+        particle.moveSpeedRange.setUniformCurve(bezier(1, .2));
         particle.lifetimeRange.setValue(1000);
-        particle.alphaRange.setValue(150);
-        particle.spinRange.setValue(90);
-        particle.angleRange.setValue(360);
+        particle.emitRateRange.setValue(150);
+        particle.directionRange.setValue(90);
+        particle.directionSpreadRange.setValue(360);
         emitter2.addChild(particle);
 
         emitter1.addChild(particle2);
@@ -547,7 +547,7 @@ public final class EmitterPresets extends EffectFactory {
         for (int i = 0; i < 2; i++) {
             ParticleLayer emitter1 = root.createChild();
             emitter1.lifetimeRange.setValue(SMILEY_TIME);
-            emitter1.minSpin = 1;
+            emitter1.startBurstCount = 1;
             emitter1.position.posX = 0;
             emitter1.position.posY = 0;
             emitter1.texture = ViewUtils.drawableToBitmap(emitter1.activity, R.drawable.smily01);
@@ -614,16 +614,16 @@ public final class EmitterPresets extends EffectFactory {
             // slightly off through float rounding. The matching step key is the last point's copy.
             span[span.length - 1] = 1f;
 
-            // colorRange carries the x step curve and fadeRange carries the y step curve, both
+            // velocityXRange carries the x step curve and velocityYRange carries the y step curve, both
             // keyed on span.
-            emitter1.colorRange.range.setMin(1f);
-            emitter1.colorRange.setCurved(spanX, span, false);
+            emitter1.velocityXRange.range.setMin(1f);
+            emitter1.velocityXRange.setCurved(spanX, span, false);
 
-            emitter1.fadeRange.range.setMin(1f);
-            emitter1.fadeRange.setCurved(spanY, span, false);
-            emitter1.particleCount = 2;
-            emitter1.spinRange.setValue(360f / 5);
-            emitter1.angleRange.setValue(0);
+            emitter1.velocityYRange.range.setMin(1f);
+            emitter1.velocityYRange.setCurved(spanY, span, false);
+            emitter1.motionMode = 2;
+            emitter1.directionRange.setValue(360f / 5);
+            emitter1.directionSpreadRange.setValue(0);
             emitter1.fadeX.setUniformCurve(bezier(.1, 2));
             emitter1.fadeY.setUniformCurve(bezier(1, 1, .2));
             emitter1.scaleXRange.setCurvePoints(bezier(.2, .2, 1),
@@ -633,18 +633,18 @@ public final class EmitterPresets extends EffectFactory {
             particle.addFrame(R.drawable.circle_white);
             particle.lifetimeRange.setMin(1500);
             particle.lifetimeRange.setVariance(2000);
-            particle.alphaRange.setValue(5000);
+            particle.emitRateRange.setValue(5000);
             particle.scaleXRange.setValue(.1f);
             particle.endScale2.setValue(0);
-            particle.sizeRange.range.setMin(4);
-            particle.sizeRange.range.setMax(2);
-            particle.sizeRange.setUniformCurve(new float[]{1, 0});
+            particle.moveSpeedRange.range.setMin(4);
+            particle.moveSpeedRange.range.setMax(2);
+            particle.moveSpeedRange.setUniformCurve(new float[]{1, 0});
 
             FrameAnimation smileys = emitter1.createItem();
             smileys.addFrame(R.drawable.smily01);
-            smileys.particleCount = 4;
+            smileys.motionMode = 4;
             smileys.lifetimeRange.setValue(4000);
-            smileys.maxSpin = 1;
+            smileys.endBurstCount = 1;
             smileys.colorSource.setColors(R.color.WHITE);
             smileys.endScale = smileys.startScale = 300;
             smileys.loop2 = true;
@@ -656,7 +656,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * The route comes from a PathMotion emitterShape through six points, rather than per-step
+     * The route comes from a PathMotion motionPath through six points, rather than per-step
      * curves as in createFireworks. The root velocity equals the first point, (100, 1500).
      */
     public final ParticleLayer createSparkles() {
@@ -666,13 +666,13 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer emitter1 = root.createChild();
         emitter1.name = "MoveInRoute";
         emitter1.lifetimeRange.setValue(4000);
-        emitter1.minSpin = 1;
+        emitter1.startBurstCount = 1;
         emitter1.position.posX = 0;
         emitter1.position.posY = 0;
         emitter1.texture = ViewUtils.drawableToBitmap(emitter1.activity, R.drawable.face01);
         emitter1.shape = 4;
         emitter1.startScale = emitter1.endScale = 300;
-        emitter1.particleCount = 5;
+        emitter1.motionMode = 5;
 
         PathMotion curve = new PathMotion(Vector2.pointsFrom(
                 100, 1500,
@@ -682,10 +682,10 @@ public final class EmitterPresets extends EffectFactory {
                 50, 1400,
                 550, 600
         ));
-        emitter1.emitterShape = curve;
+        emitter1.motionPath = curve;
 
-        emitter1.spinRange.setValue(360f / 5);
-        emitter1.angleRange.setValue(0);
+        emitter1.directionRange.setValue(360f / 5);
+        emitter1.directionSpreadRange.setValue(0);
 
         // Despite the name, this is a FrameAnimation item of emitter1, not an emitter.
         FrameAnimation emitter = emitter1.createItem();
@@ -693,8 +693,8 @@ public final class EmitterPresets extends EffectFactory {
         emitter.startScale = emitter.endScale = 30;
         emitter.colorSource.setColors(R.color.WHITE);
         emitter.endScale2.setValue(0);
-        emitter.speedRange.setValue(10000000);
-        emitter.mirror = true;
+        emitter.rotationStepRange.setValue(10000000);
+        emitter.followsParent = true;
 
         emitter1.fadeX.setUniformCurve(bezier(.1, 2));
         emitter1.fadeY.setUniformCurve(bezier(1, .2, .2));
@@ -705,17 +705,17 @@ public final class EmitterPresets extends EffectFactory {
         particle.addFrame(R.drawable.circle_white);
         particle.lifetimeRange.setMin(1500);
         particle.lifetimeRange.setVariance(1000);
-        particle.alphaRange.setValue(5000);
+        particle.emitRateRange.setValue(5000);
         particle.scaleXRange.setValue(.1f);
         particle.endScale2.setValue(0);
-        particle.sizeRange.range.setMin(4);
-        particle.sizeRange.setUniformCurve(new float[]{1, 0});
+        particle.moveSpeedRange.range.setMin(4);
+        particle.moveSpeedRange.setUniformCurve(new float[]{1, 0});
 
         FrameAnimation smileys = emitter1.createItem();
         smileys.addFrame(R.drawable.face01);
-        smileys.particleCount = 4;
+        smileys.motionMode = 4;
         smileys.lifetimeRange.setValue(6000);
-        smileys.maxSpin = 1;
+        smileys.endBurstCount = 1;
         smileys.colorSource.setColors(R.color.WHITE);
         smileys.endScale = smileys.startScale = 300;
         smileys.loop2 = true;
@@ -732,35 +732,35 @@ public final class EmitterPresets extends EffectFactory {
     public final FrameAnimation createPartyPiece(int resId, boolean small) {
         FrameAnimation particle = new FrameAnimation(activity);
         particle.lifetimeRange.setValue(5000);
-        particle.alphaRange.range.setMin(10);
-        particle.alphaRange.setVariance(4);
+        particle.emitRateRange.range.setMin(10);
+        particle.emitRateRange.setVariance(4);
         particle.startScale = small ? 20 : 30;
         particle.endScale = small ? 30 : 100;
         particle.addFrame(resId);
-        particle.spinRange.setValue(90);
-        particle.angleRange.setValue(30);
-        particle.sizeRange.range.setMin(30);
-        particle.sizeRange.setVariance(10);
-        particle.rangeY.range.setMin(6);
-        particle.rangeY.setVariance(2);
+        particle.directionRange.setValue(90);
+        particle.directionSpreadRange.setValue(30);
+        particle.moveSpeedRange.range.setMin(30);
+        particle.moveSpeedRange.setVariance(10);
+        particle.gravityYRange.range.setMin(6);
+        particle.gravityYRange.setVariance(2);
         particle.loop2 = true;
         particle.scale = 0;
         particle.endScale2.setValue(0);
         particle.startScale2.range.setMin(1);
         particle.startScale2.setCurvePoints(new float[]{1, 1, 0},
                 bezier(0, .9, 1));
-        particle.speedRange.setVariance(10);
+        particle.rotationStepRange.setVariance(10);
 
         return particle;
     }
 
     /**
-     * Bounded with spread .1 across four colors. Setting both minSpin and maxSpin to 150 fixes the
+     * Bounded with spread .1 across four colors. Setting both startBurstCount and endBurstCount to 150 fixes the
      * particle count.
      */
     public final ParticleLayer createShootingStars() {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(500);
         layer.bounded = true;
         layer.spread = .1f;
@@ -770,15 +770,15 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         FrameAnimation particle = layer.createItem();
-        particle.minSpin = particle.maxSpin = 150;
+        particle.startBurstCount = particle.endBurstCount = 150;
         particle.lifetimeRange.setValue(2000);
         particle.addFrame(R.drawable.star_gradient6);
         particle.frameStep = 4;
         particle.startScale2.setCurvePoints(new float[]{1, 1, 0},
                 bezier(0, .9, 1));
-        particle.sizeRange.range.setMin(8);
-        particle.sizeRange.range.setMax(1);
-        particle.sizeRange.setUniformCurve(bezier(1, .1));
+        particle.moveSpeedRange.range.setMin(8);
+        particle.moveSpeedRange.range.setMax(1);
+        particle.moveSpeedRange.setUniformCurve(bezier(1, .1));
 
         return layer;
     }
@@ -789,7 +789,7 @@ public final class EmitterPresets extends EffectFactory {
      */
     public final ParticleLayer createColorBurst(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(2000);
         layer.startScale = 200;
         layer.endScale = 120;
@@ -808,7 +808,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         FrameAnimation particle = layer.createItem();
-        particle.minSpin = EmitterState.sumSteps(6);
+        particle.startBurstCount = EmitterState.sumSteps(6);
         particle.lifetimeRange.setMin(3000);
         particle.lifetimeRange.setVariance(1000);
         particle.addFrame(R.drawable.star_gradient6);
@@ -821,21 +821,21 @@ public final class EmitterPresets extends EffectFactory {
         particle.endScale2.range.setMin(1);
         particle.endScale2.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
                 bezier(0, .7, .74, .78, .82, .86, .92, 1));
-        particle.sizeRange.range.setMin(1.3f);
-        particle.sizeRange.range.setMax(.2f);
-        particle.sizeRange.setUniformCurve(bezier(1, .1));
+        particle.moveSpeedRange.range.setMin(1.3f);
+        particle.moveSpeedRange.range.setMax(.2f);
+        particle.moveSpeedRange.setUniformCurve(bezier(1, .1));
         particle.rotation = .03f;
         particle.scaleXRange.range.setMin(1.9f);
         particle.scaleXRange.setUniformCurve(bezier(.5, 1, .4));
-        particle.interpolation = 5;
-        particle.speedRange.setValue(10000000);
+        particle.directionMode = 5;
+        particle.rotationStepRange.setValue(10000000);
 
         return layer;
     }
 
     public final ParticleLayer createComets() {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
@@ -848,16 +848,16 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         ParticleLayer emitter1 = layer.createChild();
-        emitter1.minSpin = EmitterState.sumSteps(4);
+        emitter1.startBurstCount = EmitterState.sumSteps(4);
         emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
         emitter1.shape = 3;
         emitter1.clipEnabled = true;
-        emitter1.sizeRange.range.setMin(20f);
-        emitter1.sizeRange.setUniformCurve(bezier(1, .3));
-        emitter1.rangeY.setValue(2.5f);
+        emitter1.moveSpeedRange.range.setMin(20f);
+        emitter1.moveSpeedRange.setUniformCurve(bezier(1, .3));
+        emitter1.gravityYRange.setValue(2.5f);
         emitter1.rotation = .03f;
-        emitter1.interpolation = 5;
+        emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.7, 1));
         emitter1.fadeY.range.setMin(1);
@@ -865,7 +865,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
 
         FrameAnimation particle = emitter1.createItem();
-        particle.alphaRange.setValue(100);
+        particle.emitRateRange.setValue(100);
         particle.lifetimeRange.setMin(4000);
         particle.lifetimeRange.setVariance(2000);
         particle.startScale = 15;
@@ -874,10 +874,10 @@ public final class EmitterPresets extends EffectFactory {
         particle.endScale2.range.setMin(2f);
         particle.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
                 bezier(0, .5, .74, .78, .82, .86, .92, 1));
-        particle.sizeRange.range.setMin(.4f);
-        particle.sizeRange.setUniformCurve(bezier(1, .2, .1));
-        particle.rangeY.range.setMin(1);
-        particle.rangeY.setVariance(.5f);
+        particle.moveSpeedRange.range.setMin(.4f);
+        particle.moveSpeedRange.setUniformCurve(bezier(1, .2, .1));
+        particle.gravityYRange.range.setMin(1);
+        particle.gravityYRange.setVariance(.5f);
         particle.frameStep = 5;
         particle.scaleXRange.setValue(.25f);
 
@@ -886,7 +886,7 @@ public final class EmitterPresets extends EffectFactory {
 
     public final ParticleLayer createColorRing(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(2500);
         layer.startScale = 200;
         layer.endScale = 200;
@@ -900,7 +900,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         FrameAnimation particle = layer.createItem();
-        particle.minSpin = EmitterState.sumSteps(6);
+        particle.startBurstCount = EmitterState.sumSteps(6);
         particle.lifetimeRange.setMin(3500);
         particle.lifetimeRange.setVariance(1000);
         particle.addFrame(R.drawable.star_gradient6);
@@ -913,21 +913,21 @@ public final class EmitterPresets extends EffectFactory {
         particle.endScale2.range.setMin(1);
         particle.endScale2.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
                 bezier(0, .7, .74, .78, .82, .86, .92, 1));
-        particle.sizeRange.range.setMin(1.3f);
-        particle.sizeRange.range.setMax(.2f);
-        particle.sizeRange.setUniformCurve(bezier(1, .1));
+        particle.moveSpeedRange.range.setMin(1.3f);
+        particle.moveSpeedRange.range.setMax(.2f);
+        particle.moveSpeedRange.setUniformCurve(bezier(1, .1));
         particle.rotation = .03f;
         particle.scaleXRange.range.setMin(1.9f);
         particle.scaleXRange.setUniformCurve(bezier(.5, 1, .4));
-        particle.interpolation = 5;
-        particle.speedRange.setValue(10000000);
+        particle.directionMode = 5;
+        particle.rotationStepRange.setValue(10000000);
 
         return layer;
     }
 
     public final ParticleLayer createGlitter() {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 200;
         layer.endScale = 200;
@@ -941,17 +941,17 @@ public final class EmitterPresets extends EffectFactory {
 
         ParticleLayer emitter = layer.createChild();
         emitter.lifetimeRange.setValue(4000);
-        emitter.minSpin = EmitterState.sumSteps(6);
-        emitter.sizeRange.range.setMin(1.3f);
-        emitter.sizeRange.range.setMax(0);
-        emitter.sizeRange.setUniformCurve(bezier(1, .1));
+        emitter.startBurstCount = EmitterState.sumSteps(6);
+        emitter.moveSpeedRange.range.setMin(1.3f);
+        emitter.moveSpeedRange.range.setMax(0);
+        emitter.moveSpeedRange.setUniformCurve(bezier(1, .1));
         emitter.rotation = .03f;
-        emitter.rangeY.range.setMin(2);
-        emitter.rangeY.setUniformCurve(bezier(1, .5));
-        emitter.interpolation = 5;
+        emitter.gravityYRange.range.setMin(2);
+        emitter.gravityYRange.setUniformCurve(bezier(1, .5));
+        emitter.directionMode = 5;
 
         FrameAnimation particle2 = emitter.createItem();
-        particle2.alphaRange.setValue(40);
+        particle2.emitRateRange.setValue(40);
         particle2.lifetimeRange.setValue(4000);
         particle2.addFrame(R.drawable.circle_white);
         particle2.startScale = 10;
@@ -973,7 +973,7 @@ public final class EmitterPresets extends EffectFactory {
      */
     public final ParticleLayer createColorSpiral(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 0;
         layer.endScale = 0;
@@ -989,19 +989,19 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer emitter1 = layer.createChild();
         emitter1.lifetimeRange.setMin(2000);
         emitter1.lifetimeRange.setVariance(1000);
-        emitter1.minSpin = 40;
-        emitter1.sizeRange.range.setMin(120);
-        emitter1.sizeRange.range.setMax(90);
-        emitter1.sizeRange.setUniformCurve(bezier(1, .4));
+        emitter1.startBurstCount = 40;
+        emitter1.moveSpeedRange.range.setMin(120);
+        emitter1.moveSpeedRange.range.setMax(90);
+        emitter1.moveSpeedRange.setUniformCurve(bezier(1, .4));
         emitter1.rotation = .03f;
-        emitter1.gravityRange.range.setMin(0);
-        emitter1.gravityRange.range.setMax(20);
-        emitter1.gravityRange.setCurvePoints(bezier(0, .2, 1, -1, 1),
+        emitter1.turnRange.range.setMin(0);
+        emitter1.turnRange.range.setMax(20);
+        emitter1.turnRange.setCurvePoints(bezier(0, .2, 1, -1, 1),
                 bezier(0, .6, .7, .8, 1));
         emitter1.scaleX.setUniformCurve(bezier(.5, 1, .5));
 
         FrameAnimation particle2 = emitter1.createItem();
-        particle2.alphaRange.setValue(30);
+        particle2.emitRateRange.setValue(30);
         particle2.lifetimeRange.setMin(1000);
         particle2.lifetimeRange.setVariance(1000);
         particle2.addFrame(R.drawable.star_gradient1);
@@ -1012,9 +1012,9 @@ public final class EmitterPresets extends EffectFactory {
         particle2.loop2 = true;
         particle2.scale = 50f;
         particle2.startScale2.setUniformCurve(new float[]{1, 1, 0});
-        particle2.interpolation = 4;
-        particle2.spinRange.setValue(0);
-        particle2.angleRange.setValue(360);
+        particle2.directionMode = 4;
+        particle2.directionRange.setValue(0);
+        particle2.directionSpreadRange.setValue(360);
         particle2.scaleXRange.setCurvePoints(new float[]{5, 1, 1}, bezier(0, .2, 1));
 
         return layer;
@@ -1022,11 +1022,11 @@ public final class EmitterPresets extends EffectFactory {
 
     public final ParticleLayer createStreamers() {
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(3500);
         layer.emitterBounds.setColors(R.color.YELLOW, R.color.GREEN, R.color.RED, R.color.blue2);
-        layer.gravityRange.setValue(25);
-        layer.sizeRange.setValue(6);
+        layer.turnRange.setValue(25);
+        layer.moveSpeedRange.setValue(6);
         layer.bounded = true;
         layer.shape = 3;
         layer.clipEnabled = true;
@@ -1036,7 +1036,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         FrameAnimation particle = layer.createItem();
-        particle.alphaRange.setValue(1000);
+        particle.emitRateRange.setValue(1000);
         particle.lifetimeRange.setMin(2000);
         particle.lifetimeRange.setVariance(1000);
         particle.addFrame(R.drawable.circle_white);
@@ -1045,18 +1045,18 @@ public final class EmitterPresets extends EffectFactory {
         particle.frameStep = 4;
         particle.endScale2.setValue(30);
         particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
-        particle.interpolation = 4;
-        particle.spinRange.setValue(0);
-        particle.angleRange.setValue(20);
+        particle.directionMode = 4;
+        particle.directionRange.setValue(0);
+        particle.directionSpreadRange.setValue(20);
         particle.scaleXRange.range.setMin(.25f);
         particle.scaleXRange.setUniformCurve(new float[]{1, 2});
-        particle.sizeRange.range.setMin(10);
-        particle.sizeRange.range.setMax(2);
-        particle.sizeRange.setCurvePoints(bezier(.3, .4, 1),
+        particle.moveSpeedRange.range.setMin(10);
+        particle.moveSpeedRange.range.setMax(2);
+        particle.moveSpeedRange.setCurvePoints(bezier(.3, .4, 1),
                 bezier(0, .5, 1));
-        particle.rangeY.range.setMin(5);
-        particle.rangeY.range.setMax(2);
-        particle.rangeY.setCurvePoints(bezier(.1, .5, 1),
+        particle.gravityYRange.range.setMin(5);
+        particle.gravityYRange.range.setMax(2);
+        particle.gravityYRange.setCurvePoints(bezier(.1, .5, 1),
                 bezier(0, .6, 1));
 
         return layer;
@@ -1089,13 +1089,13 @@ public final class EmitterPresets extends EffectFactory {
         particle.frameStep = 1;
         particle.scaleXRange.range.setMin(1);
         particle.scaleXRange.setUniformCurve(new float[]{1, .5f});
-        particle.sizeRange.range.setMin(.5f);
-        particle.sizeRange.setUniformCurve(new float[]{0, 1});
+        particle.moveSpeedRange.range.setMin(.5f);
+        particle.moveSpeedRange.setUniformCurve(new float[]{0, 1});
 
         particle.lifetimeRange.setValue(1000);
-        particle.alphaRange.setValue(60);
-        particle.spinRange.setValue(90);
-        particle.angleRange.setValue(360);
+        particle.emitRateRange.setValue(60);
+        particle.directionRange.setValue(90);
+        particle.directionSpreadRange.setValue(360);
         return particle;
     }
 
@@ -1105,7 +1105,7 @@ public final class EmitterPresets extends EffectFactory {
     public final ParticleLayer createContainer() {
         ParticleLayer head = new ParticleLayer(activity);
         head.name = "EmitterHead";
-        head.mirror = true;
+        head.followsParent = true;
 
         FrameAnimation particle = head.createItem();
         particle.startScale = 30;
@@ -1114,8 +1114,8 @@ public final class EmitterPresets extends EffectFactory {
         particle.endScale2.setValue(0);
         particle.colorSource.setColors(R.color.YELLOW);
         particle.scaleXRange.setValue(3);
-        particle.mirror = true;
-        particle.speedRange.setValue(10000000);
+        particle.followsParent = true;
+        particle.rotationStepRange.setValue(10000000);
 
         FrameAnimation sparkle = createBaseParticle();
         head.children.add(sparkle);
@@ -1124,17 +1124,17 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * The returned layer is mirrored with frameStep 3 and holds one item that loads resourceId.
-     * All effect builders pass it to placeAt as particle1.
+     * The returned layer follows its parent, with frameStep 3, and holds one item that loads
+     * resourceId. All effect builders pass it to placeAt as particle1.
      */
     public final ParticleLayer createRisingHead(int resourceId) {
         ParticleLayer smoke1 = new ParticleLayer(activity);
-        smoke1.mirror = true;
+        smoke1.followsParent = true;
         smoke1.shape = 3;
 
         FrameAnimation head = smoke1.createItem();
         head.name = "RisingHead3";
-        head.minSpin = 1;
+        head.startBurstCount = 1;
         head.lifetimeRange.setValue(700);
         head.startScale = 100;
         head.endScale = 300;
@@ -1143,8 +1143,8 @@ public final class EmitterPresets extends EffectFactory {
         head.loop2 = true;
         head.scale = 0;
         head.startScale2.setUniformCurve(new float[]{1, 1, 0});
-        head.mirror = true;
-        head.speedRange.setValue(10000000);
+        head.followsParent = true;
+        head.rotationStepRange.setValue(10000000);
         head.scaleXRange.range.setMin(1);
         head.scaleXRange.setCurvePoints(bezier(1, .5, .2), bezier(0, .2, 1));
 
@@ -1152,16 +1152,16 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * Most burst layers add this; each call builds a fresh mirrored layer holding one smoke_02
+     * Most burst layers add this; each call builds a fresh parent-following layer holding one smoke_02
      * item.
      */
     public final ParticleLayer createSmokeEmitter() {
         ParticleLayer smoke1 = new ParticleLayer(activity);
-        smoke1.mirror = true;
-        smoke1.minSpin = 1;
+        smoke1.followsParent = true;
+        smoke1.startBurstCount = 1;
 
         FrameAnimation smoke = smoke1.createItem();
-        smoke.minSpin = 3;
+        smoke.startBurstCount = 3;
         smoke.lifetimeRange.setValue(4000);
         smoke.addFrame(R.drawable.smoke_02);
         smoke.startScale = 100;
@@ -1175,25 +1175,25 @@ public final class EmitterPresets extends EffectFactory {
         smoke.scaleXRange.range.setMin(1);
         smoke.scaleXRange.range.setMax(1);
         smoke.scaleXRange.setUniformCurve(new float[]{.3f, 4f});
-        smoke.spinRange.setValue(90);
-        smoke.angleRange.setValue(10);
-        smoke.sizeRange.range.setMin(1);
-        smoke.sizeRange.setVariance(2);
-        smoke.speedRange.range.setMin(0);
-        smoke.speedRange.setVariance(3);
+        smoke.directionRange.setValue(90);
+        smoke.directionSpreadRange.setValue(10);
+        smoke.moveSpeedRange.range.setMin(1);
+        smoke.moveSpeedRange.setVariance(2);
+        smoke.rotationStepRange.range.setMin(0);
+        smoke.rotationStepRange.setVariance(3);
 
         return smoke1;
     }
 
     /**
      * This matches createComets except for colors from info.color, sumSteps(3), size
-     * 15, rangeY 1.5, particle alpha 30, lifetime 3000 with variance 1500, and x scale .27.
+     * 15, gravityYRange 1.5, particle alpha 30, lifetime 3000 with variance 1500, and x scale .27.
      */
     public final ParticleWorld createSwirlEffect(ParticlePresets.PresetInfo info) {
         ParticleLayer root = createRisingHead(info.imageRes);
         int colorPack = info.color;
         ParticleLayer layer = new ParticleLayer(activity);
-        layer.maxSpin = 1;
+        layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.startScale = 50;
         layer.endScale = 50;
@@ -1206,16 +1206,16 @@ public final class EmitterPresets extends EffectFactory {
         layer.addChild(smoke);
 
         ParticleLayer emitter1 = layer.createChild();
-        emitter1.minSpin = EmitterState.sumSteps(3);
+        emitter1.startBurstCount = EmitterState.sumSteps(3);
         emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
         emitter1.shape = 3;
         emitter1.clipEnabled = true;
-        emitter1.sizeRange.range.setMin(15);
-        emitter1.sizeRange.setUniformCurve(bezier(1, .3));
-        emitter1.rangeY.setValue(1.5f);
+        emitter1.moveSpeedRange.range.setMin(15);
+        emitter1.moveSpeedRange.setUniformCurve(bezier(1, .3));
+        emitter1.gravityYRange.setValue(1.5f);
         emitter1.rotation = .03f;
-        emitter1.interpolation = 5;
+        emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.7, 1));
         emitter1.fadeY.range.setMin(1f);
@@ -1223,7 +1223,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
 
         FrameAnimation particle = emitter1.createItem();
-        particle.alphaRange.setValue(30);
+        particle.emitRateRange.setValue(30);
         particle.lifetimeRange.setMin(3000);
         particle.lifetimeRange.setVariance(1500);
         particle.startScale = 15;
@@ -1232,10 +1232,10 @@ public final class EmitterPresets extends EffectFactory {
         particle.endScale2.range.setMin(2f);
         particle.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
                 bezier(0, .5, .74, .78, .82, .86, .92, 1));
-        particle.sizeRange.range.setMin(.4f);
-        particle.sizeRange.setUniformCurve(bezier(1, .2, .1));
-        particle.rangeY.range.setMin(1);
-        particle.rangeY.setVariance(.5f);
+        particle.moveSpeedRange.range.setMin(.4f);
+        particle.moveSpeedRange.setUniformCurve(bezier(1, .2, .1));
+        particle.gravityYRange.range.setMin(1);
+        particle.gravityYRange.setVariance(.5f);
         particle.frameStep = 5;
         particle.scaleXRange.setValue(.27f);
 

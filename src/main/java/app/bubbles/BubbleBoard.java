@@ -142,10 +142,10 @@ public final class BubbleBoard {
 
         FrameAnimation frameAnimation = particleLayer.createItem();
         frameAnimation.lifetimeRange.setMin(2000.0f);
-        frameAnimation.minSpin = 1.0f;
+        frameAnimation.startBurstCount = 1.0f;
         frameAnimation.endScale = frameAnimation.startScale = this.bubbleRadius;
         frameAnimation.addFrameId(bubble.info.sampleCount);  // Use bubble's sprite
-        Property property = frameAnimation.sizeRange;
+        Property property = frameAnimation.moveSpeedRange;
         property.range.setMin(12.0f);
         property.setMax(5.0f);
         Property property2 = frameAnimation.scaleXRange;
@@ -155,8 +155,8 @@ public final class BubbleBoard {
         frameAnimation.loop2 = true;
         frameAnimation.scale = 0.0f;
         frameAnimation.startScale2.setUniformCurve(toFloatArray(1.0d, 0.0d));
-        frameAnimation.spinRange.setMin(-90.0f);
-        frameAnimation.angleRange.setMin(0.0f);
+        frameAnimation.directionRange.setMin(-90.0f);
+        frameAnimation.directionSpreadRange.setMin(0.0f);
         return particleLayer;
     }
 
@@ -289,10 +289,10 @@ public final class BubbleBoard {
     // Creates the burst effect that is added to the beam effect
     public final ParticleLayer createBurstEffect() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
-        particleLayer.mirror = true;
-        particleLayer.minSpin = 1.0f;
+        particleLayer.followsParent = true;
+        particleLayer.startBurstCount = 1.0f;
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.minSpin = 3.0f;
+        frameAnimation.startBurstCount = 3.0f;
         frameAnimation.lifetimeRange.setMin(3000.0f);
         frameAnimation.addFrameId(this.activity.guideColor);
         frameAnimation.startScale = 75.0f;
@@ -308,12 +308,12 @@ public final class BubbleBoard {
         property2.range.setMin(1.0f);
         property2.range.setMax(1.0f);
         property2.setUniformCurve(toFloatArray(0.30000001192092896d, 4.0d));
-        frameAnimation.spinRange.setMin(90.0f);
-        frameAnimation.angleRange.setMin(10.0f);
-        Property property3 = frameAnimation.sizeRange;
+        frameAnimation.directionRange.setMin(90.0f);
+        frameAnimation.directionSpreadRange.setMin(10.0f);
+        Property property3 = frameAnimation.moveSpeedRange;
         property3.range.setMin(1.0f);
         property3.setMax(2.0f);
-        Property property4 = frameAnimation.speedRange;
+        Property property4 = frameAnimation.rotationStepRange;
         property4.range.setMin(0.0f);
         property4.setMax(3.0f);
         return particleLayer;
@@ -344,7 +344,7 @@ public final class BubbleBoard {
         particleLayer.startFrame = ParticlePresets.sword01SoundId;
         particleLayer.addChild(createBurstEffect());
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.minSpin = 1.0f;
+        frameAnimation.startBurstCount = 1.0f;
         frameAnimation.lifetimeRange.setMin(300.0f);
         float radius = this.bubbleRadius;
         frameAnimation.startScale = radius * 2.0f;

@@ -50,21 +50,21 @@ public final class BubblePopEffect implements Action {
                     particles.addChild(burst);
 
                     ParticleLayer ringLayer = particles.createChild();
-                    ringLayer.minSpin = EmitterState.sumSteps(3);
+                    ringLayer.startBurstCount = EmitterState.sumSteps(3);
                     ringLayer.lifetimeRange.setMin(800f);
                     ringLayer.lifetimeRange.setVariance(100f);
                     ringLayer.shape = 3;
                     ringLayer.clipEnabled = true;
-                    ringLayer.sizeRange.range.setMin(9f);
-                    ringLayer.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
+                    ringLayer.moveSpeedRange.range.setMin(9f);
+                    ringLayer.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
                     ringLayer.rotation = 0.02f;
-                    ringLayer.interpolation = 5;
+                    ringLayer.directionMode = 5;
 
                     // Both rings use the bubble's own sampleCount and differ in their scaleXRange
                     // minimum (0.7 and 0.3) and in the curve's final value.
                     FrameAnimation outerRing = ringLayer.createItem();
                     outerRing.lifetimeRange.setMin(900f);
-                    outerRing.mirror = true;
+                    outerRing.followsParent = true;
                     outerRing.startScale = 15f;
                     outerRing.endScale = 15f;
                     outerRing.addFrameId(bubble.info.sampleCount);
@@ -76,7 +76,7 @@ public final class BubblePopEffect implements Action {
 
                     FrameAnimation innerRing = ringLayer.createItem();
                     innerRing.lifetimeRange.setMin(900f);
-                    innerRing.mirror = true;
+                    innerRing.followsParent = true;
                     innerRing.startScale = 15f;
                     innerRing.endScale = 15f;
                     innerRing.addFrameId(bubble.info.sampleCount);
@@ -117,15 +117,15 @@ public final class BubblePopEffect implements Action {
                         final FrameAnimation ring = specialEffect.createItem();
                         ring.addFrameId(parent.dangerColor);
                         ring.lifetimeRange.setMin(1000f);
-                        ring.alphaRange.setMin(3000f);
+                        ring.emitRateRange.setMin(3000f);
                         ring.startScale = 10f;
                         ring.endScale = 10f;
                         ring.scaleXRange.setMin(0.9f);
-                        ring.sizeRange.range.setMin(1f);
-                        ring.sizeRange.range.setMax(0.2f);
-                        ring.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
+                        ring.moveSpeedRange.range.setMin(1f);
+                        ring.moveSpeedRange.range.setMax(0.2f);
+                        ring.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
                         ring.rotation = 0.04f;
-                        ring.interpolation = 5;
+                        ring.directionMode = 5;
                         ring.startScale2.range.setMin(1f);
                         ring.startScale2.setCurvePoints(
                             BubbleBoard.toFloatArray(1.0, 1.0, 0.2),

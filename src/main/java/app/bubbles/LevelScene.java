@@ -94,14 +94,14 @@ public final class LevelScene implements Action {
                             ParticleLayer starLayer = effect.createChild();
                             starLayer.lifetimeRange.setMin(2000f);
                             starLayer.lifetimeRange.setVariance(1000f);
-                            starLayer.minSpin = 60f;
-                            starLayer.sizeRange.range.setMin(120f);
-                            starLayer.sizeRange.range.setMax(90f);
-                            starLayer.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.4));
+                            starLayer.startBurstCount = 60f;
+                            starLayer.moveSpeedRange.range.setMin(120f);
+                            starLayer.moveSpeedRange.range.setMax(90f);
+                            starLayer.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.4));
                             starLayer.rotation = 0.01f;
-                            starLayer.gravityRange.range.setMin(0f);
-                            starLayer.gravityRange.range.setMax(20f);
-                            starLayer.gravityRange.setCurvePoints(
+                            starLayer.turnRange.range.setMin(0f);
+                            starLayer.turnRange.range.setMax(20f);
+                            starLayer.turnRange.setCurvePoints(
                                 BubbleBoard.toFloatArray(0.0, 0.2, 1.0, -1.0, 1.0),
                                 BubbleBoard.toFloatArray(0.0, 0.6, 0.7, 0.8, 1.0));
                             starLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.5, 1.0, 0.5));
@@ -111,15 +111,15 @@ public final class LevelScene implements Action {
                             gradient.setColors(bubbleBoard.brightenedColor());
 
                             FrameAnimation starItem = starLayer.createItem();
-                            starItem.alphaRange.setMin(30f);
+                            starItem.emitRateRange.setMin(30f);
                             starItem.lifetimeRange.setMin(1000f);
                             starItem.lifetimeRange.setVariance(1000f);
                             starItem.addFrameId(bubbleBoard.activity.highlightColor);
                             starItem.startScale = 12f;
                             starItem.endScale = 12f;
-                            starItem.interpolation = 4;
-                            starItem.spinRange.setMin(0f);
-                            starItem.angleRange.setMin(360f);
+                            starItem.directionMode = 4;
+                            starItem.directionRange.setMin(0f);
+                            starItem.directionSpreadRange.setMin(360f);
                             starItem.scaleXRange.setCurvePoints(BubbleBoard.toFloatArray(5.0, 1.0, 1.0), BubbleBoard.toFloatArray(0.0, 0.2, 1.0));
                             starItem.endScale2.setMin(25f);
                             starItem.frameStep = 4;
@@ -144,31 +144,31 @@ public final class LevelScene implements Action {
                             // This tests the raw typeId, unlike the mapped index in the enclosing
                             // switch, so cases 1 and 2 can each take either variant.
                             final boolean isWild = (typeId == 3);
-                            // sumSteps receives this count for the ring layer's minSpin.
+                            // sumSteps receives this count for the ring layer's startBurstCount.
                             int ringCount = 6;
                             float baseAngle = 0.04f;
-                            // The wild variant uses 0.04 for rotation, 3.5 for rangeY and 1.5 as
+                            // The wild variant uses 0.04 for rotation, 3.5 for gravityYRange and 1.5 as
                             // the minimum ring size; the other uses 0.02, 2.5 and 0.8.
                             if (!isWild) {
                                 baseAngle = 0.02f;
                             }
                             ParticleLayer ringLayer = effect.createChild();
-                            ringLayer.minSpin = EmitterState.sumSteps(ringCount);
+                            ringLayer.startBurstCount = EmitterState.sumSteps(ringCount);
                             ringLayer.lifetimeRange.setMin(1000f);
                             ringLayer.lifetimeRange.setVariance(300f);
                             ringLayer.shape = 3;
                             ringLayer.clipEnabled = true;
-                            ringLayer.sizeRange.range.setMin(5f);
-                            ringLayer.sizeRange.setCurvePoints(
+                            ringLayer.moveSpeedRange.range.setMin(5f);
+                            ringLayer.moveSpeedRange.setCurvePoints(
                                 BubbleBoard.toFloatArray(3.0, 0.5, 0.3),
                                 BubbleBoard.toFloatArray(0.0, 0.2, 1.0));
                             float exploded = 2.5f;
                             if (isWild) {
                                 exploded = 3.5f;
                             }
-                            ringLayer.rangeY.setMin(exploded);
+                            ringLayer.gravityYRange.setMin(exploded);
                             ringLayer.rotation = baseAngle;
-                            ringLayer.interpolation = 5;
+                            ringLayer.directionMode = 5;
                             ringLayer.scaleX.range.setMin(1f);
                             ringLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.3, 0.8, 0.2));
                             ringLayer.fadeY.range.setMin(1f);
@@ -180,7 +180,7 @@ public final class LevelScene implements Action {
                             gradient.setColors(bubbleBoard.brightenedColor());
 
                             FrameAnimation ringItem = ringLayer.createItem();
-                            ringItem.alphaRange.setMin(45f);
+                            ringItem.emitRateRange.setMin(45f);
                             ringItem.lifetimeRange.setMin(1000f);
                             ringItem.lifetimeRange.setVariance(600f);
                             ringItem.startScale = 15f;
@@ -193,10 +193,10 @@ public final class LevelScene implements Action {
                             } else {
                                 ringSize = 0.8f;
                             }
-                            ringItem.sizeRange.range.setMin(ringSize);
-                            ringItem.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.2));
-                            ringItem.rangeY.range.setMin(1f);
-                            ringItem.rangeY.setMax(0.5f);
+                            ringItem.moveSpeedRange.range.setMin(ringSize);
+                            ringItem.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.2));
+                            ringItem.gravityYRange.range.setMin(1f);
+                            ringItem.gravityYRange.setMax(0.5f);
                             ringItem.scaleXRange.setMin(0.8f);
                             ringItem.startScale2.range.setMin(1f);
                             ringItem.startScale2.setCurvePoints(

@@ -70,12 +70,12 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.endScale = 0;
                         emitter2.shape = 3;
                         emitter2.clipEnabled = true;
-                        emitter2.interpolation = 5;
+                        emitter2.directionMode = 5;
                         emitter2.rotation = .1f;
                         emitter2.getAlphaCurve().setMin(1.00f);
                         emitter2.getRotationStart().setMin(1.00f);
                         emitter2.getLifetime().setMin(3000.00f);
-                        emitter2.minSpin = EmitterState.sumSteps(5);
+                        emitter2.startBurstCount = EmitterState.sumSteps(5);
                         emitter2.getSizeCurve().range.setMin(8.00f);
                         emitter2.getSizeCurve().setUniformCurve(ParticlePresets.bezier(1.0, 0.1));
                         emitter2.getWobble().setMin(0.00f);
@@ -83,7 +83,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getDrift().setMin(0.00f);
                         emitter2.getRotation().setMin(90.00f);
                         emitter2.getSpin().setMin(360.00f);
-                        emitter2.particleCount = 1;
+                        emitter2.motionMode = 1;
                         emitter2.getScaleY().setMin(1.00f);
                         emitter2.getFadeX().setMin(1.00f);
                         emitter2.getFadeY().setMin(1.00f);
@@ -106,7 +106,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.loadFrame(0, R.drawable.star_gradient6, false);
                         item.setFrameSpan(17);
                         item.getEndScale().setMin(1.50f);
-                        item.interpolation = 1;
+                        item.directionMode = 1;
                         item.getColorSource().setColors(R.color.yellow, R.color.GREEN, R.color.orange);
                         item.getStartScale().range.setMin(1.00f);
                         item.getStartScale().setUniformCurve(new float[]{1,1,1,0});
@@ -118,7 +118,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.getAlphaCurve().range.setMin(4.00f);
                         item.getAlphaCurve().setUniformCurve(new float[]{1,6});
                         item.getLifetime().setMin(3000.00f);
-                        item.minSpin = 1;
+                        item.startBurstCount = 1;
                         item.getRotation().setMin(0.00f);
                         item.getSpin().setMin(360.00f);
                         item.getSizeCurve().setMin(0.00f);
@@ -126,7 +126,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.loop = false;
                         item.getGravityY().setMin(0.00f);
                         item.getDrift().setMin(10000000);
-                        item.particleCount = 4;
+                        item.motionMode = 4;
 
                         // Only the root emitter is passed in, as in every single-emitter case
                         // below.
@@ -182,7 +182,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.endScale = 50;
                         item.getRotation().setMin(90.00f);
                         item.getSpin().setMin(0.00f);
-                        item.interpolation = 1;
+                        item.directionMode = 1;
                         item.getStartFade().setMin(0.00f);
                         item.getEndFade().setMin(0.00f);
                         item.getGravityY().setMin(0.00f);
@@ -227,7 +227,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.paused = true;
                         emitter2.getSizeCurve().range.setMin(30.00f);
                         emitter2.getSizeCurve().setUniformCurve(new float[]{1,0.7f});
-                        emitter2.interpolation = 1;
+                        emitter2.directionMode = 1;
                         emitter2.getRotation().setMin(90.00f);
                         emitter2.getSpin().setMin(20.00f);
                         emitter2.getGravityY().setMin(2.00f);
@@ -241,10 +241,10 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "head-light of rising emitter";
                             item.getLifetime().setMin(1000.00f);
                             item.addFrame(R.drawable.circle_01);
-                            item.minSpin = 1;
+                            item.startBurstCount = 1;
                             item.endScale = 100;
                             item.startScale = 100;
-                            item.particleCount = 4;
+                            item.motionMode = 4;
                             item.getColorSource().setColors(R.color.red_light);
                             item.getStartScale().setMin(.70f);
                             item.getEndScale().setMin(0.00f);
@@ -257,10 +257,10 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "head-light of rising emitter";
                             item.getLifetime().setMin(1000.00f);
                             item.addFrame(R.drawable.circle_blue);
-                            item.minSpin = 1;
+                            item.startBurstCount = 1;
                             item.endScale = 10;
                             item.startScale = 10;
-                            item.particleCount = 4;
+                            item.motionMode = 4;
                             item.getColorSource().setColors(R.color.WHITE);
                             item.getStartScale().setMin(.70f);
                             item.getEndScale().setMin(0.00f);
@@ -284,7 +284,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.frameStep = 4;
                             item.getRotation().setMin(180.00f);
                             item.getSpin().setMin(40.00f);
-                            item.interpolation = 4;
+                            item.directionMode = 4;
                         }
 
                         // -------- child emitter -------
@@ -295,14 +295,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                 ParticleLayer emitter3 = emitter2.createChild();
                                 emitter3.getLifetime().min.setValue(2800.00f);
                                 emitter3.getLifetime().setMax(400);
-                                emitter3.maxSpin = 55;
+                                emitter3.endBurstCount = 55;
                                 emitter3.getSizeCurve().range.setMin(11.00f);
                                 emitter3.getSizeCurve().setUniformCurve(new float[]{1, 0.6f, 0.1f});
                                 emitter3.getSizeCurve().setMax(6.00f);
                                 emitter3.getGravityY().setMin(3.00f);
                                 emitter3.getRotation().setMin(90.00f);
                                 emitter3.getSpin().setMin(200.00f);
-                                emitter3.interpolation = 1;
+                                emitter3.directionMode = 1;
                                 emitter3.repeating = true;
                                 emitter3.shape = 3;
 
@@ -327,7 +327,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.frameStep = 5;
                                     item.getRotation().setMin(180.00f);
                                     item.getSpin().setMin(80.00f);
-                                    item.interpolation = 4;
+                                    item.directionMode = 4;
                                 }
 
                                 // -------- blinking stars of child emitter -------
@@ -335,7 +335,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     FrameAnimation item = emitter3.createItem();
                                     item.getLifetime().min.setValue(500.00f);
                                     item.getLifetime().setMax(100);
-                                    item.maxSpin = 1;
+                                    item.endBurstCount = 1;
                                     item.addFrame(R.drawable.star_white);
                                     item.endScale = 13;
                                     item.startScale = 13;
@@ -347,7 +347,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.getGravityY().setMin(2.00f);
                                     item.getEndScale().setMin(30.00f);
                                     item.frameStep = 5;
-                                    item.interpolation = 4;
+                                    item.directionMode = 4;
                                 }
                             }
                         }
@@ -359,7 +359,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             FrameAnimation item = emitter2.createItem();
                             item.getLifetime().setMin(3000.00f);
                             item.addFrame(R.drawable.circle_01);
-                            item.maxSpin = 1;
+                            item.endBurstCount = 1;
                             item.startScale = 1200;
                             item.endScale = 800;
                             item.getAlphaCurve().range.setMin(1.30f);
@@ -427,7 +427,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.addFrame(R.drawable.circle_01);
                         item.setFrameSpan(17);
                         item.getEndScale().setMin(0.00f);
-                        item.interpolation = 2;
+                        item.directionMode = 2;
                         item.getColorSource().setColors(R.color.WHITE);
                         item.getStartScale().track.set(1.00f);
                         item.getAlphaCurve().setMin(5.00f);
@@ -471,10 +471,10 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.startScale = 1;
                         emitter2.endScale = 1;
                         emitter2.shape = 3;
-                        emitter2.interpolation = 1;
+                        emitter2.directionMode = 1;
                         emitter2.getLifetime().min.setValue(1000.00f);
                         emitter2.getLifetime().setMax(1100);
-                        emitter2.minSpin = 80;
+                        emitter2.startBurstCount = 80;
                         emitter2.getSizeCurve().range.setMin(6.00f);
                         emitter2.getSizeCurve().range.setMax(4.00f);
                         emitter2.getSizeCurve().setCurvePoints(new float[]{2,.15f}, new float[]{0, 1});
@@ -503,7 +503,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.setFrameSpan(17);
                             item.getEndScale().range.setMin(2.00f);
                             item.getEndScale().setUniformCurve(new float[]{2, .2f, 0});
-                            item.interpolation = 4;
+                            item.directionMode = 4;
                             // The four positions, rising from 0 to 1, line up with the four colors
                             // that follow.
                             item.getColorSource().setColorCurve(new float[]{0.0f, .58f, .85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
@@ -555,7 +555,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         FrameAnimation item = emitter.createItem();
                         item.addFrame(R.drawable.shape_frame15);
                         item.getLifetime().setMin(3600000.00f);
-                        item.minSpin = 1;
+                        item.startBurstCount = 1;
                         item.startScale = 1;
                         item.endScale = 1;
                         item.getGravityY().setMin(0.00f);

@@ -36,35 +36,35 @@ public class EmitterConfig {
      * 1.
      */
     public Range lifetimeRange = new Range(1000);
-    public Property alphaRange = new Property(0);
-    public Property colorRange = new Property(0);
-    public Property fadeRange = new Property(0);
-    public Property sizeRange = new Property(0);
-    public Property speedRange = new Property(0);
-    public Property gravityRange = new Property(0);
+    public Property emitRateRange = new Property(0);
+    public Property velocityXRange = new Property(0);
+    public Property velocityYRange = new Property(0);
+    public Property moveSpeedRange = new Property(0);
+    public Property rotationStepRange = new Property(0);
+    public Property turnRange = new Property(0);
     public float spawnRate;
     public boolean loop;
     public boolean paused = false;
-    public Range spinRange = new Range(0);
-    public Property rangeX = new Property(0);
-    public Property rangeY = new Property(0);
-    public Range angleRange = new Range(360);
+    public Range directionRange = new Range(0);
+    public Property turnJitterRange = new Property(0);
+    public Property gravityYRange = new Property(0);
+    public Range directionSpreadRange = new Range(360);
     /**
-     * Becomes each particle's interpolationType unless mirror is set.
+     * Becomes each particle's motionMode unless followsParent is set.
      */
-    public int particleCount = 1;
-    public PathMotion emitterShape;
+    public int motionMode = 1;
+    public PathMotion motionPath;
     public float startScale = 0;
     public float endScale = 0;
-    public int interpolation = 1;
+    public int directionMode = 1;
     public String name = "";
-    public boolean flipped;
+    public boolean isSprite;
     /**
-     * A mirrored particle follows its parent and finishes with it.
+     * A particle of this config follows its parent and finishes with it.
      */
-    public boolean mirror;
-    public float minSpin;
-    public float maxSpin;
+    public boolean followsParent;
+    public float startBurstCount;
+    public float endBurstCount;
 
     public EmitterConfig(Activity activity) {
         liveConfigs.incrementAndGet();
@@ -74,16 +74,16 @@ public class EmitterConfig {
     // Accessors under the names app.particles.EffectFactory uses for the fields above.
     public final Range getLifetime() { return lifetimeRange; }
     public final Vector2 getPosition() { return velocity; }
-    public final Range getRotation() { return spinRange; }
-    public final Range getSpin() { return angleRange; }
-    public final Property getSpeedCurve() { return alphaRange; }
-    public final Property getSizeCurve() { return sizeRange; }
-    public final Property getColorCurve() { return gravityRange; }
-    public final Property getDrift() { return speedRange; }
-    public final Property getGravityY() { return rangeY; }
-    public final Property getRotationCurve() { return rangeX; }
-    public final Property getStartFade() { return colorRange; }
-    public final Property getEndFade() { return fadeRange; }
+    public final Range getRotation() { return directionRange; }
+    public final Range getSpin() { return directionSpreadRange; }
+    public final Property getSpeedCurve() { return emitRateRange; }
+    public final Property getSizeCurve() { return moveSpeedRange; }
+    public final Property getColorCurve() { return turnRange; }
+    public final Property getDrift() { return rotationStepRange; }
+    public final Property getGravityY() { return gravityYRange; }
+    public final Property getRotationCurve() { return turnJitterRange; }
+    public final Property getStartFade() { return velocityXRange; }
+    public final Property getEndFade() { return velocityYRange; }
     public final Property getAlphaCurve() { return scaleXRange; }
 
     @Override

@@ -40,14 +40,14 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 FrameAnimation staticParticle = particleLayer.createItem();
                 staticParticle.addFrame(R.drawable.shape_frame15);
                 staticParticle.lifetimeRange.setMin(3600000);
-                staticParticle.minSpin = 2200;
+                staticParticle.startBurstCount = 2200;
                 staticParticle.startScale = 4;
                 staticParticle.endScale = 4;
-                staticParticle.colorRange.setMin(20);
-                staticParticle.fadeRange.setMin(20);
-                staticParticle.rangeY.setMin(0);
-                staticParticle.particleCount = 3;
-                staticParticle.speedRange.setMin(0);
+                staticParticle.velocityXRange.setMin(20);
+                staticParticle.velocityYRange.setMin(20);
+                staticParticle.gravityYRange.setMin(0);
+                staticParticle.motionMode = 3;
+                staticParticle.rotationStepRange.setMin(0);
                 staticParticle.colorSource.setColors(new int[]{R.color.red, R.color.YELLOW, R.color.green});
                 staticParticle.frameStep = 2;
                 staticParticle.endScale2.setMin(15);
@@ -127,13 +127,13 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.lifetimeRange.setMin(time);
                 sparkle.startScale = 6;
                 sparkle.endScale = 6;
-                sparkle.colorRange.setMin(0);
-                sparkle.fadeRange.setMin(0);
-                sparkle.rangeY.setMin(0);
-                sparkle.alphaRange.setMin(800);
-                sparkle.speedRange.setMin(0);
-                sparkle.spinRange.setMin(90);//0~90
-                sparkle.angleRange.setMin(0);
+                sparkle.velocityXRange.setMin(0);
+                sparkle.velocityYRange.setMin(0);
+                sparkle.gravityYRange.setMin(0);
+                sparkle.emitRateRange.setMin(800);
+                sparkle.rotationStepRange.setMin(0);
+                sparkle.directionRange.setMin(90);//0~90
+                sparkle.directionSpreadRange.setMin(0);
                 // One angle per sub-segment, so this array needs at least numSubs entries.
                 float[] vector = {45, -45, 45, -45, -90, 30, -10, -90, -22, 0, 0, 0};
                 int numSubs = 12;
@@ -162,12 +162,12 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // same value it began with.
                 y2[24] = 0;
                 time2[24] = 1;
-                final Property angle = sparkle.gravityRange;
+                final Property angle = sparkle.turnRange;
                 angle.range.setMin(2);
                 angle.setCurveLooped(y2, time2, true);
 
 
-                sparkle.sizeRange.setMin(15);
+                sparkle.moveSpeedRange.setMin(15);
 
                 float[] spins = {0, 0.7f, 1.3f, 1.4f, 0.8f, 0};
                 sparkle.spin.setMax(17);
@@ -185,7 +185,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.5f, 1.0f}, R.color.YELLOW, R.color.RED, R.color.GREEN);
 
                 sparkle.startScale2.setMin(1);
-                sparkle.spinRange.setMin(90);
+                sparkle.directionRange.setMin(90);
                 return ParticlePresets.createGroup(particles);
             }
             case 1: {//黄星
@@ -200,24 +200,24 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // The nesting is mainRoot → main → sub → sparkle. The particle item hangs off the
                 // innermost child, not the root.
                 ParticleLayer main = mainRoot.createChild();
-                main.interpolation = 2;
+                main.directionMode = 2;
                 main.lifetimeRange.setMin(10000);
-                main.minSpin = 16;
+                main.startBurstCount = 16;
                 ParticleLayer sub = main.createChild();
                 //每个火花的子效果
-                sub.particleCount = 1;
+                sub.motionMode = 1;
                 sub.shape = 3;
-                sub.interpolation = 1;
+                sub.directionMode = 1;
                 sub.clipEnabled = true;
-                sub.sizeRange.range.setMin(20);
-                sub.sizeRange.setMax(4);
+                sub.moveSpeedRange.range.setMin(20);
+                sub.moveSpeedRange.setMax(4);
                 sub.lifetimeRange.setMin(2000);
-                sub.alphaRange.setMin(0.5f);
-                sub.spinRange.setMin(90);
-                sub.angleRange.setMin(0);
-                sub.gravityRange.range.setMin(0);
-                sub.gravityRange.range.setMax(30);
-                sub.gravityRange.setUniformCurve(new float[]{0, 0.5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1});
+                sub.emitRateRange.setMin(0.5f);
+                sub.directionRange.setMin(90);
+                sub.directionSpreadRange.setMin(0);
+                sub.turnRange.range.setMin(0);
+                sub.turnRange.range.setMax(30);
+                sub.turnRange.setUniformCurve(new float[]{0, 0.5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1});
                 sub.fadeY.setCurvePoints(EffectFactory.bezier(0.0, 0.2, 1.0), EffectFactory.bezier(0.0, 0.5, 1.0));
                 FrameAnimation sparkle = sub.createItem();
                 sparkle.name = "Particle";
@@ -225,8 +225,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.endScale = 20;
                 sparkle.scale = 1;
                 sparkle.loop2 = false;
-                sparkle.particleCount = 1;
-                sparkle.interpolation = 1;
+                sparkle.motionMode = 1;
+                sparkle.directionMode = 1;
                 sparkle.loadFrame(0, R.drawable.star_gradient8, false);
                 sparkle.frameSpan = 17;
                 sparkle.endScale2.setMin(1.5f);
@@ -237,12 +237,12 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.scaleXRange.range.setMin(1);
                 sparkle.scaleXRange.setUniformCurve(new float[]{1, 0.5f});
 
-                sparkle.sizeRange.setMin(5);
+                sparkle.moveSpeedRange.setMin(5);
 
                 sparkle.lifetimeRange.setMin(1000);
-                sparkle.alphaRange.setMin(100);
-                sparkle.spinRange.setMin(-90);
-                sparkle.angleRange.setMin(10);
+                sparkle.emitRateRange.setMin(100);
+                sparkle.directionRange.setMin(-90);
+                sparkle.directionSpreadRange.setMin(10);
 
                 return ParticlePresets.createGroup(mainRoot);
             }
@@ -255,10 +255,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 FrameAnimation sparkle = particles.createItem();
                 sparkle.lifetimeRange.setMin(1000);
                 sparkle.addFrame(R.drawable.fog3001);
-                sparkle.alphaRange.setMin(1);
+                sparkle.emitRateRange.setMin(1);
                 sparkle.startScale = 100;
                 sparkle.endScale = 100;
-                sparkle.particleCount = 4;
+                sparkle.motionMode = 4;
 
                 sparkle.colorSource.setColors(new int[]{R.color.WHITE});
                 sparkle.frameStep = 1;
@@ -268,24 +268,24 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 FrameAnimation sparkle2 = particles.createItem();
                 sparkle2.lifetimeRange.setMin(1000);
                 sparkle2.addFrame(R.drawable.circle_01);
-                sparkle2.alphaRange.setMin(5000);
+                sparkle2.emitRateRange.setMin(5000);
                 sparkle2.endScale = 15;
                 sparkle2.startScale = 15;
 
-                final Property v = sparkle2.sizeRange;
+                final Property v = sparkle2.moveSpeedRange;
                 v.range.setMin(10);
                 // As used here, the first array holds the values and the second the ascending
                 // times from 0 to 1. Both need the same length.
                 v.setCurvePoints(new float[]{1, 0.2f, 0}, new float[]{0, 0.3f, 1});
                 v.setMax(3);
 
-                sparkle2.rangeY.setMin(8);
+                sparkle2.gravityYRange.setMin(8);
                 sparkle2.colorSource.setColors(new int[]{R.color.RED, R.color.YELLOW, R.color.blue2, R.color.green2});
                 sparkle2.endScale2.setMin(0);
                 sparkle2.frameStep = 1;
-                sparkle2.spinRange.setMin(0);
-                sparkle2.angleRange.setMin(360);
-                sparkle2.interpolation = 4;
+                sparkle2.directionRange.setMin(0);
+                sparkle2.directionSpreadRange.setMin(360);
+                sparkle2.directionMode = 4;
 
 
                 return ParticlePresets.createGroup(particles);
@@ -307,13 +307,13 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer main = mainRoot.createChild();
                 main.rotationStart.setMin(1);
                 main.lifetimeRange.setMin(1000);
-                main.alphaRange.setMin(1);
+                main.emitRateRange.setMin(1);
 
-                main.sizeRange.setMin(0);
-                main.rangeY.setMin(0);
-                main.speedRange.setMin(0);
-                main.spinRange.setMin(0);
-                main.angleRange.setMin(360);
+                main.moveSpeedRange.setMin(0);
+                main.gravityYRange.setMin(0);
+                main.rotationStepRange.setMin(0);
+                main.directionRange.setMin(0);
+                main.directionSpreadRange.setMin(360);
 
                 main.rotationEnd.setMin(1);
                 main.lifeSpan.setMin(1);
@@ -322,8 +322,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.angleRange2.setMin(1);
                 main.drag.setMin(1);
 
-                main.spinRange.setMin(0);
-                main.angleRange.setMin(360);
+                main.directionRange.setMin(0);
+                main.directionSpreadRange.setMin(360);
                 mainRoot.turbulence.setMin(1);
                 mainRoot.sizeVariance.setMin(1);
                 mainRoot.alphaVariance.setMax(1);
@@ -331,9 +331,9 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.loadFrame(0, R.drawable.bar_02, true);
                 sparkle.startScale = 40;
                 sparkle.endScale = 40;
-                sparkle.spinRange.setMin(0);
-                sparkle.angleRange.setMin(360);
-                sparkle.interpolation = 1;
+                sparkle.directionRange.setMin(0);
+                sparkle.directionSpreadRange.setMin(360);
+                sparkle.directionMode = 1;
 
                 sparkle.scaleXRange.range.setMin(5);
                 sparkle.scaleXRange.setMax(5);
@@ -342,16 +342,16 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.startScale2.setCurvePoints(new float[]{1, 1, 0.2f}, new float[]{0, 0.7f, 1});
                 sparkle.lifetimeRange.min.setValue(90);
                 sparkle.lifetimeRange.setMax(100);
-                sparkle.alphaRange.setMin(200);
-                sparkle.sizeRange.range.setMin(80);
-                sparkle.sizeRange.range.setMax(10);
-                sparkle.sizeRange.setUniformCurve(new float[]{1.2f, 2.5f});
+                sparkle.emitRateRange.setMin(200);
+                sparkle.moveSpeedRange.range.setMin(80);
+                sparkle.moveSpeedRange.range.setMax(10);
+                sparkle.moveSpeedRange.setUniformCurve(new float[]{1.2f, 2.5f});
 
-                sparkle.rangeY.setMin(0);
+                sparkle.gravityYRange.setMin(0);
                 // The same gravity value is applied to both items of this case, so changing it
                 // here changes both.
                 float gravity = 10E6f;
-                sparkle.speedRange.setMin(gravity);
+                sparkle.rotationStepRange.setMin(gravity);
                 sparkle.colorSource.setColors(new int[]{R.color.yellow3});
                 sparkle.endScale2.setMin(30);
 
@@ -368,9 +368,9 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle2.loadFrame(0, R.drawable.star_with_handle, true);
                 sparkle2.startScale = 40;
                 sparkle2.endScale = 40;
-                sparkle2.spinRange.setMin(0);
-                sparkle2.angleRange.setMin(360);
-                sparkle2.interpolation = 1;
+                sparkle2.directionRange.setMin(0);
+                sparkle2.directionSpreadRange.setMin(360);
+                sparkle2.directionMode = 1;
 
                 sparkle2.scaleXRange.range.setMin(4);
                 sparkle2.scaleXRange.setMax(6);
@@ -382,12 +382,12 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 sparkle2.lifetimeRange.min.setValue(50);
                 sparkle2.lifetimeRange.setMax(50);
-                sparkle2.alphaRange.setMin(1100);
-                sparkle2.sizeRange.range.setMin(90);
-                sparkle2.sizeRange.setMax(80);
+                sparkle2.emitRateRange.setMin(1100);
+                sparkle2.moveSpeedRange.range.setMin(90);
+                sparkle2.moveSpeedRange.setMax(80);
 
-                sparkle2.rangeY.setMin(0);
-                sparkle2.speedRange.setMin(gravity);
+                sparkle2.gravityYRange.setMin(0);
+                sparkle2.rotationStepRange.setMin(gravity);
                 sparkle2.colorSource.setColors(new int[]{R.color.orange4});
                 sparkle2.endScale2.setMin(50);
 
@@ -421,10 +421,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.startScale = 400;
                 mainRoot.endScale = 100;
                 mainRoot.angleRange2.setMin(1.015f);
-                mainRoot.spinRange.setMin(90);
+                mainRoot.directionRange.setMin(90);
 
 
-                mainRoot.angleRange.setMin(360);
+                mainRoot.directionSpreadRange.setMin(360);
 
 
                 mainRoot.turbulence.setMin(1.985f);
@@ -432,28 +432,28 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.alphaVariance.setMax(1);
                 ParticleLayer sub = mainRoot.createChild();
                 sub.name = "SubEmitter";
-                sub.interpolation = 1;
+                sub.directionMode = 1;
                 sub.rotationStart.setMin(1);
                 Range n = sub.lifetimeRange;
                 n.min.set(300);
                 n.setMax(200);
-                sub.alphaRange.setMin(20);
+                sub.emitRateRange.setMin(20);
                 sub.scaleXRange.setMin(0.300f);
 
-                sub.sizeRange.range.setMin(4);
-                sub.sizeRange.range.setMax(2);
-                sub.sizeRange.setUniformCurve(new float[]{1.5f, 1});
+                sub.moveSpeedRange.range.setMin(4);
+                sub.moveSpeedRange.range.setMax(2);
+                sub.moveSpeedRange.setUniformCurve(new float[]{1.5f, 1});
 
-                sub.rangeY.setMin(1.3f);
+                sub.gravityYRange.setMin(1.3f);
                 sub.lifeSpan.setMin(1);
                 sub.velocityRange.setMin(1);
                 sub.emitRate.setMin(0.5f);
                 sub.angleRange2.setMin(1);
                 sub.drag.setMin(1);
-                sub.spinRange.setMin(90);
+                sub.directionRange.setMin(90);
 
 
-                sub.angleRange.setMin(330);
+                sub.directionSpreadRange.setMin(330);
 
 
                 sub.turbulence.setMin(1);
@@ -474,7 +474,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 Property endScale = sparkle.endScale2;
                 endScale.range.setMin(2);
                 endScale.setUniformCurve(new float[]{1, 0.2f, 0});
-                sparkle.interpolation = 1;
+                sparkle.directionMode = 1;
 
                 // Four stop positions pair with four colours. Adding a colour means adding a stop.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.85f, 1.0f}, R.color.red_light2, R.color.orange, R.color.RED, R.color.black);
@@ -497,20 +497,20 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 lifetime.min.set(500);
                 lifetime.setMax(300);
 
-                Property f3 = sparkle.alphaRange;
+                Property f3 = sparkle.emitRateRange;
                 f3.setMin(450);
-                sparkle.spinRange.setMin(0);
-                sparkle.angleRange.setMin(360);
+                sparkle.directionRange.setMin(0);
+                sparkle.directionSpreadRange.setMin(360);
 
 
-                final Property size = sparkle.sizeRange;
+                final Property size = sparkle.moveSpeedRange;
                 size.range.setMin(8);
                 size.range.setMax(15);
 
                 size.setCurvePoints(new float[]{2f, 0.2f, 0}, new float[]{0, 0.6f, 1});
-                sparkle.rangeY.setMin(6.5f);
+                sparkle.gravityYRange.setMin(6.5f);
 
-                sparkle.speedRange.setMin(10E6f);
+                sparkle.rotationStepRange.setMin(10E6f);
 
                 return ParticlePresets.createGroup(mainRoot);
             }
@@ -528,10 +528,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.endScale = 0;
                 mainRoot.angleRange2.setMin(1);
                 mainRoot.drag.setMin(1);
-                mainRoot.spinRange.setMin(90);
+                mainRoot.directionRange.setMin(90);
 
 
-                mainRoot.angleRange.setMin(360);
+                mainRoot.directionSpreadRange.setMin(360);
 
 
                 mainRoot.turbulence.setMin(1);
@@ -543,26 +543,26 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.startScale = 0;
                 main.endScale = 0;
                 main.shape = 3;
-                main.interpolation = 1;
+                main.directionMode = 1;
                 main.scaleXRange.setMin(1);
                 main.rotationStart.setMin(1);
                 Range n = main.lifetimeRange;
                 n.min.set(1000);
                 n.setMax(600);
-                main.minSpin = 250;
-                main.sizeRange.range.setMin(18);
-                main.sizeRange.range.setMax(25);
-                main.sizeRange.setCurvePoints(new float[]{1, 0.6f, 0.5f}, new float[]{0, 0.5f, 1});
+                main.startBurstCount = 250;
+                main.moveSpeedRange.range.setMin(18);
+                main.moveSpeedRange.range.setMax(25);
+                main.moveSpeedRange.setCurvePoints(new float[]{1, 0.6f, 0.5f}, new float[]{0, 0.5f, 1});
 
                 main.wobble.setMin(0);
-                main.rangeY.setMin(5);
+                main.gravityYRange.setMin(5);
 
 
-                main.speedRange.setMin(0);
+                main.rotationStepRange.setMin(0);
 
-                main.spinRange.setMin(90);
+                main.directionRange.setMin(90);
 
-                main.angleRange.setMin(340);
+                main.directionSpreadRange.setMin(340);
 
                 main.scaleY.range.setMin(1);
                 float[] uniformCurve = {2, 1};
@@ -604,7 +604,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.loadFrame(0, R.drawable.app_icon, false);
                 sparkle.frameSpan = 17;
                 sparkle.endScale2.setMin(0.5f);
-                sparkle.interpolation = 4;
+                sparkle.directionMode = 4;
 
                 // Five stops pair with five colours. The repeated orange and green hold a colour
                 // steady across two stops.
@@ -626,22 +626,22 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
 
                 sparkle.lifetimeRange.setMin(1050);
-                sparkle.alphaRange.setMin(40);
+                sparkle.emitRateRange.setMin(40);
 
 
 
-                sparkle.spinRange.setMin(0);
-                sparkle.angleRange.setMin(0);
+                sparkle.directionRange.setMin(0);
+                sparkle.directionSpreadRange.setMin(0);
 
 
-                sparkle.sizeRange.setMin(20);
+                sparkle.moveSpeedRange.setMin(20);
 
-                sparkle.rangeX.setMin(0);
-                sparkle.rangeY.setMin(0);
-                sparkle.speedRange.setMin(0);
+                sparkle.turnJitterRange.setMin(0);
+                sparkle.gravityYRange.setMin(0);
+                sparkle.rotationStepRange.setMin(0);
 
 
-                sparkle.particleCount = 6;
+                sparkle.motionMode = 6;
 
                 return ParticlePresets.createGroup(mainRoot);
             }

@@ -70,7 +70,7 @@ public final class FluidParticles extends ParticleSystem {
 		
 		// The count comes from the first particle's alpha curve at the current progress. Emit
 		// never adds particles; it repositions entries already in particles.
-		Property countProp = allParticles.get(0).alphaRange;
+		Property countProp = allParticles.get(0).emitRateRange;
 		float progress = getProgress();
 		countProp.output.sampleFrom(countProp, age);
 		int particleCount = (int) countProp.output.evaluate(progress);

@@ -48,7 +48,7 @@ public final class FrameAnimation extends EmitterConfig {
         this.frameStep = 1;
 
         colorSource.activity = view;
-        this.flipped = true;
+        this.isSprite = true;
         this.endScale = 40;
         this.startScale = 40;
     }

@@ -44,7 +44,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer mainEmitter = new ParticleLayer(factory.context);
                 mainEmitter.name = "MainEmitter";
                 mainEmitter.lifetimeRange.setMin(10000f);
-                mainEmitter.maxSpin = 1f;
+                mainEmitter.endBurstCount = 1f;
                 mainEmitter.startScale = 60f;
                 mainEmitter.endScale = 60f;
                 mainEmitter.shape = 2;
@@ -61,18 +61,18 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 childLifetime.min.setValue(2500f);
                 childLifetime.setVariance(500f);
                 child.shape = 3;
-                child.minSpin = EmitterState.sumSteps(4);
-                Property speed = child.sizeRange;
+                child.startBurstCount = EmitterState.sumSteps(4);
+                Property speed = child.moveSpeedRange;
                 speed.range.setBase(1f);
                 speed.range.setVariance(0.4f);
                 // Each setKeyframes call pairs a values array with a positions array of the same
                 // length, running from 0 to 1. Here speed falls from 4 to 0.2 over that span. Keep
                 // both arrays the same length when editing.
                 speed.setKeyframes(new float[]{4f, 0.2f}, new float[]{0f, 1f});
-                Property size = child.rangeY;
+                Property size = child.gravityYRange;
                 size.range.setBase(2f);
                 size.setValues(new float[]{1f, 0.7f});
-                child.interpolation = 5;
+                child.directionMode = 5;
                 child.rotation = 0.15f;
                 Property spread = child.fadeX;
                 spread.range.setBase(1f);
@@ -92,7 +92,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 particle.endScale = 30f;
                 particle.addFrame(0f, R.drawable.star_gradient8, false);
                 particle.endScale2.setMin(6f);
-                particle.interpolation = 1;
+                particle.directionMode = 1;
                 // There are four stops for four colours, in ascending order from 0 to 1. Orange2
                 // blends into orange by 0.58, holds to 0.85, then goes to black at the end. Add a
                 // stop with every added colour.
@@ -108,14 +108,14 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 Range particleLifetime = particle.lifetimeRange;
                 particleLifetime.min.setValue(1800f);
                 particleLifetime.setVariance(300f);
-                particle.alphaRange.setMin(200f);
-                Property velocity = particle.sizeRange;
+                particle.emitRateRange.setMin(200f);
+                Property velocity = particle.moveSpeedRange;
                 velocity.range.setBase(0.5f);
                 velocity.range.setVariance(0.6f);
                 velocity.setValues(new float[]{1f, 0f});
-                particle.gravityRange.setMin(0f);
-                particle.rangeY.setMin(1f);
-                Property spin = particle.speedRange;
+                particle.turnRange.setMin(0f);
+                particle.gravityYRange.setMin(1f);
+                Property spin = particle.rotationStepRange;
                 spin.range.setBase(0f);
                 spin.setRate(10f);
 

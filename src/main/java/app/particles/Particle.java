@@ -29,7 +29,7 @@ public class Particle {
     public long lifetime;
     public long elapsedTime;
     public Activity activity;
-    public int interpolationType = 1;
+    public int motionMode = 1;
     public boolean trails;
     public Vector2[] trail;
     public Modifier alphaCurve = new Modifier();
@@ -53,7 +53,7 @@ public class Particle {
     public float rotation = 0;
     public Vector2 lastPosition = null;
     public Vector2 trailPoint = new Vector2();
-    public boolean mirrored;
+    public boolean isSprite;
     public int trailIndex = 0;
     public ParticleSystem parent;
     public ParticleWorld system;
@@ -70,16 +70,16 @@ public class Particle {
             lifetime = 1;
         }
         position.set(config.velocity);
-        gravityCurve.sampleFrom(config.rangeY, this.age);
+        gravityCurve.sampleFrom(config.gravityYRange, this.age);
         scaleX = config.startScale;
         scaleY = config.endScale;
-        angleCurve.sampleFrom(config.speedRange, this.age);
+        angleCurve.sampleFrom(config.rotationStepRange, this.age);
         trails = config.loop;
-        xCurve.sampleFrom(config.colorRange, this.age);
-        yCurve.sampleFrom(config.fadeRange, this.age);
-        rotationCurve.sampleFrom(config.sizeRange, this.age);
-        spinCurve.sampleFrom(config.gravityRange, this.age);
-        sizeCurve.sampleFrom(config.rangeX, this.age);
+        xCurve.sampleFrom(config.velocityXRange, this.age);
+        yCurve.sampleFrom(config.velocityYRange, this.age);
+        rotationCurve.sampleFrom(config.moveSpeedRange, this.age);
+        spinCurve.sampleFrom(config.turnRange, this.age);
+        sizeCurve.sampleFrom(config.turnJitterRange, this.age);
         scaleCurve.sampleFrom(config.scaleXRange, this.age);
 
         // The Y curve is created only when the track is non-empty, meaning its value is not
@@ -94,13 +94,13 @@ public class Particle {
             }
         }
 
-        this.interpolationType = config.particleCount;
-        this.mirrored = config.flipped;
+        this.motionMode = config.motionMode;
+        this.isSprite = config.isSprite;
 
         // Mirror also makes isFinished follow the parent instead of the lifetime.
-        if (config.mirror) {
+        if (config.followsParent) {
             // follow the parent's position
-            this.interpolationType = 4;
+            this.motionMode = 4;
         }
         this.rotation = config.spawnRate;
         updateScale();
@@ -108,11 +108,11 @@ public class Particle {
     }
 
     /**
-     * A mirrored particle ends when it has no parent or its parent chain ends. Otherwise it ends
+     * A particle that follows its parent ends when it has no parent or its parent chain ends. Otherwise it ends
      * once elapsed exceeds lifetime: with 1000 ms it ends on update 31 (1023 ms).
      */
     public final boolean isFinished() {
-        if (config.mirror) {
+        if (config.followsParent) {
             Particle parentParticle = parent;
             return parentParticle == null || parentParticle.isFinished();
         }
@@ -203,7 +203,7 @@ public class Particle {
 
         trailPoint.set(position);
 
-        switch (BubbleTypeMapper.map(interpolationType)) {
+        switch (BubbleTypeMapper.map(motionMode)) {
             case 1:
                 float velocityX = xCurve.evaluate(getProgress());
                 float velocityY = yCurve.evaluate(getProgress());
@@ -220,11 +220,11 @@ public class Particle {
                 }
                 break;
             case 4:
-                if (config.emitterShape != null) {
+                if (config.motionPath != null) {
                     // With less than one step left, progress is forced to 1 so the particle
                     // reaches the path's end exactly.
                     float progress = lifetime - elapsedTime < 33L ? 1 : getProgress();
-                    PathMotion manager = config.emitterShape;
+                    PathMotion manager = config.motionPath;
                     float targetLength = manager.totalLength() * progress;
                     float safeDistance = targetLength;
                     if (safeDistance <= 0) {

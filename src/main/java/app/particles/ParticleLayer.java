@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Spawn settings for a ParticleSystem. Children flagged flipped become SpriteParticle children, and the
+ * Spawn settings for a ParticleSystem. Children flagged isSprite become SpriteParticle children, and the
  * rest become nested layers.
  */
 public final class ParticleLayer extends EmitterConfig {
@@ -40,7 +40,7 @@ public final class ParticleLayer extends EmitterConfig {
 
     /**
      * Multiplicative factors default to 1, which keeps them neutral. gravityX, the base of the
-     * emit angle, defaults to 0. flipped is false so that this layer spawns a ParticleSystem.
+     * emit angle, defaults to 0. isSprite is false so that this layer spawns a ParticleSystem.
      */
     public ParticleLayer(Activity activity) {
         super(activity);
@@ -64,7 +64,7 @@ public final class ParticleLayer extends EmitterConfig {
         this.children = new ArrayList<>();
         this.childLayers = new ArrayList<>();
         this.emitterBounds.activity = activity;
-        this.flipped = false;
+        this.isSprite = false;
     }
 
     // Accessors under the names app.particles.EffectFactory uses.
@@ -92,10 +92,10 @@ public final class ParticleLayer extends EmitterConfig {
     }
 
     /**
-     * Routed by flipped. The casts throw if the flag and the type disagree.
+     * Routed by isSprite. The casts throw if the flag and the type disagree.
      */
     public final void addChild(EmitterConfig emitterConfig) {
-        if (emitterConfig.flipped) {
+        if (emitterConfig.isSprite) {
             this.children.add((FrameAnimation) emitterConfig);
         } else {
             this.childLayers.add((ParticleLayer) emitterConfig);

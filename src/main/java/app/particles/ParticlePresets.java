@@ -267,14 +267,14 @@ public final class ParticlePresets extends EffectFactory {
         emitter.lifetimeRange.setMin(10_000);
         ParticleLayer fire = emitter.createChild();
         fire.shape = 3;
-        fire.sizeRange.range.setMin(10);
-        fire.sizeRange.setMax(4);
+        fire.moveSpeedRange.range.setMin(10);
+        fire.moveSpeedRange.setMax(4);
         fire.lifetimeRange.setMin(4000);
-        fire.alphaRange.setMin(10);
+        fire.emitRateRange.setMin(10);
         // 50 and 130 sit symmetrically around 90, so the two directions mirror each other.
-        fire.spinRange.setMin(leftDir ? 50 : 130);
-        fire.angleRange.setMin(40);
-        fire.rangeY.setMin(-4);
+        fire.directionRange.setMin(leftDir ? 50 : 130);
+        fire.directionSpreadRange.setMin(40);
+        fire.gravityYRange.setMin(-4);
         fire.fadeX.range.setMin(1);
         fire.fadeX.setCurvePoints(new float[] {0, 0, 1}, new float[] {0, 0.2f, 1});
         FrameAnimation fireParticle = fire.createItem();
@@ -283,8 +283,8 @@ public final class ParticlePresets extends EffectFactory {
         fireParticle.endScale = 20;
         fireParticle.scale = 1;
         fireParticle.loop2 = false;
-        fireParticle.particleCount = 1;
-        fireParticle.interpolation = 1;
+        fireParticle.motionMode = 1;
+        fireParticle.directionMode = 1;
         fireParticle.loadFrame(0, R.drawable.star_gradient8, false);
         fireParticle.frameSpan = 17;
         fireParticle.endScale2.setMin(1.5f);
@@ -294,11 +294,11 @@ public final class ParticlePresets extends EffectFactory {
         fireParticle.frameStep = 1;
         fireParticle.scaleXRange.range.setMin(1);
         fireParticle.scaleXRange.setUniformCurve(new float[] {1, 0.5f});
-        fireParticle.sizeRange.setMin(5);
+        fireParticle.moveSpeedRange.setMin(5);
         fireParticle.lifetimeRange.setMin(1000);
-        fireParticle.alphaRange.setMin(100);
-        fireParticle.spinRange.setMin(-90);
-        fireParticle.angleRange.setMin(10);
+        fireParticle.emitRateRange.setMin(100);
+        fireParticle.directionRange.setMin(-90);
+        fireParticle.directionSpreadRange.setMin(10);
         return emitter;
     }
 

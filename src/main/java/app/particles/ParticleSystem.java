@@ -31,7 +31,7 @@ public class ParticleSystem extends Particle {
     public Modifier speedCurve = new Modifier();
     public Modifier spreadCurve = new Modifier();
     public Modifier opacityCurve = new Modifier();
-    public int emitterShape = -1;
+    public int systemColor = -1;
     public EmitterState emitterState;
     public Vector2 lastEmitPosition = null;
     /**
@@ -80,8 +80,8 @@ public class ParticleSystem extends Particle {
         }
         for (int index = 0; index < this.allParticles.size(); index++) {
             EmitterConfig emitterConfig = this.allParticles.get(index);
-            if (!emitterConfig.mirror) {
-                Property rate = emitterConfig.alphaRange;
+            if (!emitterConfig.followsParent) {
+                Property rate = emitterConfig.emitRateRange;
                 Modifier rateModifier = rate.output;
                 rateModifier.sampleFrom(rate, this.age);
                 float perSecond = rateModifier.evaluate(getProgress());
@@ -135,7 +135,7 @@ public class ParticleSystem extends Particle {
     }
 
     /**
-     * z true emits start particles using minSpin, false emits bursts using maxSpin. Mirror configs
+     * z true emits start particles using startBurstCount, false emits bursts using endBurstCount. Mirror configs
      * give exactly one particle at start and none on bursts. Others are scaled by drag and
      * truncated.
      */
@@ -143,8 +143,8 @@ public class ParticleSystem extends Particle {
         Iterator<EmitterConfig> it = (z ? this.startParticles : this.burstParticles).iterator();
         while (it.hasNext()) {
             EmitterConfig next = it.next();
-            int amount = (int) (z ? next.minSpin : next.maxSpin);
-            int sample = next.mirror ? z ? 1 : 0 : (int) (this.layer.drag.sample(this.age) * amount);
+            int amount = (int) (z ? next.startBurstCount : next.endBurstCount);
+            int sample = next.followsParent ? z ? 1 : 0 : (int) (this.layer.drag.sample(this.age) * amount);
             for (int i = 0; i < sample; i++) {
                 createParticle(next, i, sample);
             }
@@ -160,11 +160,11 @@ public class ParticleSystem extends Particle {
         Iterator<EmitterConfig> it = arrayList.iterator();
         while (it.hasNext()) {
             EmitterConfig next = it.next();
-            if (next.minSpin > 0.0f || next.mirror) {
+            if (next.startBurstCount > 0.0f || next.followsParent) {
                 this.startParticles.add(next);
             }
-            if (!next.mirror) {
-                if (next.maxSpin > 0.0f) {
+            if (!next.followsParent) {
+                if (next.endBurstCount > 0.0f) {
                     this.burstParticles.add(next);
                 }
                 this.allParticles.add(next);
@@ -178,8 +178,8 @@ public class ParticleSystem extends Particle {
      * unbounded ones pick at random.
      */
     public final float computeOffset(EmitterConfig emitterConfig, int age, int index, int total) {
-        float range = emitterConfig.angleRange.sample(age);
-        float center = emitterConfig.spinRange.sample(age);
+        float range = emitterConfig.directionSpreadRange.sample(age);
+        float center = emitterConfig.directionRange.sample(age);
         ParticleLayer layer = this.layer;
         if (!layer.bounded) {
             // A zero range returns center and leaves minOffset unchanged.
@@ -252,7 +252,7 @@ public class ParticleSystem extends Particle {
         // advances on each new system, starting from a random index. For example, with 3 colors
         // and startColor 1, this system takes colors[2] and the next one colors[0].
         if (colorGradient.colors == null) {
-            this.emitterShape = colorGradient.colorIndex;
+            this.systemColor = colorGradient.colorIndex;
         } else {
             if (colorGradient.startColor == Integer.MIN_VALUE) {
                 colorGradient.startColor = ViewUtils.randomIntRange(0, colorGradient.colors.length - 1);
@@ -260,7 +260,7 @@ public class ParticleSystem extends Particle {
             int next = colorGradient.startColor + 1;
             colorGradient.startColor = next;
             colorGradient.startColor = next % colorGradient.colors.length;
-            this.emitterShape = colorGradient.colors[colorGradient.startColor];
+            this.systemColor = colorGradient.colors[colorGradient.startColor];
         }
         // Must follow the rotationCurve2 sampling, since applyScale evaluates it.
         applyScale(this);
@@ -311,7 +311,7 @@ public class ParticleSystem extends Particle {
             startAge = this.age;
         }
         Particle particle;
-        if (item.flipped) {
+        if (item.isSprite) {
             particle = new SpriteParticle(startAge, item);
         } else {
             particle = new ParticleSystem(startAge, item);
@@ -422,7 +422,7 @@ public class ParticleSystem extends Particle {
                         // Places the child on a random non-transparent texture pixel and takes
                         // that pixel's color. The pixel grid is stretched over the scaled size and
                         // centered. For example, 20 pixels over width 100 makes x 0 land at -50.
-                        if (particle.mirrored && state.owner.layer.texture != null) {
+                        if (particle.isSprite && state.owner.layer.texture != null) {
                             SpriteParticle particle2 = (SpriteParticle) particle;
                             EmitterState.Point point = state.points.get(ViewUtils.randomIntRange(0, state.points.size() - 1));
                             float stepX = state.owner.scaledWidth / (float) state.minX;
@@ -485,14 +485,14 @@ public class ParticleSystem extends Particle {
             particle.angleCurve.multiplier = layer.alphaVariance.sample(age);
         }
 
-        // The casts here rely on mirrored being set only on SpriteParticle instances and on such items
+        // The casts here rely on isSprite being set only on SpriteParticle instances and on such items
         // being FrameAnimation.
-        if (!particle.mirrored) {
+        if (!particle.isSprite) {
             ParticleSystem ps = (ParticleSystem) particle;
             ps.rotationCurve2.multiplier *= layer.lifeSpan.sample(age);
         }
 
-        if (particle.mirrored) {
+        if (particle.isSprite) {
             FrameAnimation spawner = (FrameAnimation) item;
             SpriteParticle particle2 = (SpriteParticle) particle;
 
@@ -519,7 +519,7 @@ public class ParticleSystem extends Particle {
         applyScale(particle);
         particle.updateScale();
 
-        if (particle.mirrored) {
+        if (particle.isSprite) {
             SpriteParticle p2 = (SpriteParticle) particle;
             FrameAnimation spawner = (FrameAnimation) item;
 
@@ -541,14 +541,14 @@ public class ParticleSystem extends Particle {
                     break;
 
                 case 3:
-                    p2.colorCurve.setCount(emitterShape);
+                    p2.colorCurve.setCount(systemColor);
                     break;
 
                 case 4:
                     if (parent == null) {
                         p2.colorCurve.setCount(-1);
                     } else {
-                        p2.colorCurve.setCount(parent.emitterShape);
+                        p2.colorCurve.setCount(parent.systemColor);
                     }
                     break;
 
@@ -557,7 +557,7 @@ public class ParticleSystem extends Particle {
                         ParticleSystem grandparent = parent.parent;
 
                         if (grandparent != null) {
-                            p2.colorCurve.setCount(grandparent.emitterShape);
+                            p2.colorCurve.setCount(grandparent.systemColor);
                         } else {
                             p2.colorCurve.setCount(-1);
                         }
@@ -581,7 +581,7 @@ public class ParticleSystem extends Particle {
      * movement direction, by its own velocity plus an offset, or outward from the emitter.
      */
     public final void applyRotation(Particle particle, EmitterConfig item, int index, int totalToSpawn) {
-        switch (BubbleTypeMapper.map(item.interpolation)) {
+        switch (BubbleTypeMapper.map(item.directionMode)) {
             case 0:
                 float a0 = computeOffset(item, age, index, totalToSpawn);
                 particle.baseVelocity.posX = 1.0F;

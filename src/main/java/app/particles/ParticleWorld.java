@@ -97,12 +97,12 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
     }
 
     /**
-     * mirrored selects the SpriteParticle path. Any other particle must be a ParticleSystem. The queue
+     * isSprite selects the SpriteParticle path. Any other particle must be a ParticleSystem. The queue
      * is chosen by frame at add time only.
      */
     public final void add(Particle particle) {
         particle.system = this;
-        if (particle.mirrored) {
+        if (particle.isSprite) {
             SpriteParticle p = (SpriteParticle) particle;
             LinkedQueue<SpriteParticle> queue = this.particlesByLayer.get(p.frame);
             if (queue == null) {

@@ -51,7 +51,7 @@ import particles.EmitterPresets;
 
                     FrameAnimation celestialAnimation = starRect.getParticle();
                     celestialAnimation.lifetimeRange.setMin(30000f);
-                    celestialAnimation.minSpin = 1f;
+                    celestialAnimation.startBurstCount = 1f;
                     celestialAnimation.position.posX = 0f;
                     // This offsets the image by the layer's distance from mid-screen. With
                     // surfaceHeight 1920 the layer sits at 1728 and the image at -(1728 - 960) =
@@ -126,7 +126,7 @@ import particles.EmitterPresets;
                     ParticleLayer base = factory.createRisingHead(info.imageRes);
                     int color = info.color;
                     ParticleLayer model = new ParticleLayer(factory.context);
-                    model.maxSpin = 1f;
+                    model.endBurstCount = 1f;
                     model.lifetimeRange.setMin(1000f);
                     model.startScale = 50f;
                     model.endScale = 50f;
@@ -139,22 +139,22 @@ import particles.EmitterPresets;
                     model.addChild(factory.createSmokeEmitter());
 
                     ParticleLayer child = model.getChild();
-                    child.minSpin = EmitterState.sumSteps(4);
+                    child.startBurstCount = EmitterState.sumSteps(4);
                     child.lifetimeRange.setMin(2500f);
-                    Property speed = child.sizeRange;
+                    Property speed = child.moveSpeedRange;
                     speed.range.setBase(7f);
                     speed.setValues(EffectFactory.curve(1.0, 0.1));
-                    Property size = child.rangeY;
+                    Property size = child.gravityYRange;
                     size.range.setBase(2.3f);
                     size.setKeyframes(new float[]{1f, 1f, 0f}, EffectFactory.curve(0.0, 0.7, 1.0));
                     child.rotation = 0.05f;
-                    child.interpolation = 5;
+                    child.directionMode = 5;
                     child.fadeX.setUniformCurve(EffectFactory.bezier(1.7, 0.5));
                     child.scaleY.setUniformCurve(new float[]{2f, 1f});
-                    child.gravityRange.setMin(20f);
+                    child.turnRange.setMin(20f);
 
                     FrameAnimation particle = child.getParticle();
-                    particle.alphaRange.setMin(50f);
+                    particle.emitRateRange.setMin(50f);
                     particle.lifetimeRange.setMin(1400f);
                     particle.startScale = 15f;
                     particle.endScale = 15f;

@@ -61,7 +61,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 FrameAnimation image = screenLayer.getParticle();
                 // 3.6e6 is 3,600,000, far above every other lifetime value in these presets.
                 image.lifetimeRange.setMin(3.6e6f);
-                image.minSpin = 1f;
+                image.startBurstCount = 1f;
                 image.position.posX = 0f;
                 image.position.posY = GlRenderer.surfaceHeight * 0.15f;
                 image.startScale = GlRenderer.surfaceWidth;

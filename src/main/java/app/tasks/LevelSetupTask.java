@@ -50,12 +50,12 @@ public final class LevelSetupTask implements Action {
             // Lifetimes here are written as fractions of 5000: 0.4 gives 2000, 0.6 gives 3000, 0.7
             // gives 3500 and 0.8 gives 4000.
             bannerLayer.lifetimeRange.setMin(0.4F * 5000.0F);
-            bannerLayer.minSpin = 1.0F;
+            bannerLayer.startBurstCount = 1.0F;
             bannerLayer.texture = ViewUtils.drawableToBitmap(bannerLayer.activity, R.drawable.you_win2);
             bannerLayer.shape = 4;
             bannerLayer.startScale = ViewUtils.getScreenWidth() * 0.9F;
             bannerLayer.endScale = 300.0F;
-            bannerLayer.particleCount = 5;
+            bannerLayer.motionMode = 5;
             // Coordinates are x,y pairs in a 1100 by 2200 reference space and are rescaled to the
             // screen below.
             ArrayList<Vector2> pathPoints = Vector2.pointsFrom(130.0, 1500.0, 900.0, 1200.0, 950.0, 1500.0, 130.0, 900.0, 50.0, 1400.0, 550.0, 600.0);
@@ -70,7 +70,7 @@ public final class LevelSetupTask implements Action {
                v.posX *= xRatio;
                v.posY *= yRatio;
             }
-            bannerLayer.emitterShape = (new PathMotion(pathPoints));
+            bannerLayer.motionPath = (new PathMotion(pathPoints));
             bannerLayer.fadeX.setUniformCurve(ActivityBubbleShooter.toFloatArray(0.1, 2.0));
             bannerLayer.fadeY.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2, 0.2));
             bannerLayer.scaleXRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
@@ -80,17 +80,17 @@ public final class LevelSetupTask implements Action {
             starBurst.addFrameId(host.wallColor);
             starBurst.lifetimeRange.min.setValue(1500.0F);
             starBurst.lifetimeRange.setMax(1000.0F);
-            starBurst.alphaRange.setMin(15000.0F);
+            starBurst.emitRateRange.setMin(15000.0F);
             starBurst.scaleXRange.setMin(0.1F);
             starBurst.colorSource.setColors(R.color.WHITE);
             starBurst.endScale2.setMin(0.0F);
-            starBurst.sizeRange.range.setMin(4.0F);
-            starBurst.sizeRange.setUniformCurve(new float[] {1.0F, 0.0F});
+            starBurst.moveSpeedRange.range.setMin(4.0F);
+            starBurst.moveSpeedRange.setUniformCurve(new float[] {1.0F, 0.0F});
             FrameAnimation burstStars = bannerLayer.createItem();
             burstStars.addFrameId(host.shadowColor);
-            burstStars.particleCount = 4;
+            burstStars.motionMode = 4;
             burstStars.lifetimeRange.setMin(0.6F * 5000.0F);
-            burstStars.maxSpin = 1.0F;
+            burstStars.endBurstCount = 1.0F;
             burstStars.colorSource.setColors(R.color.WHITE);
             burstStars.startScale = ViewUtils.getScreenWidth() * 0.9F;
             burstStars.endScale = 300.0F;
@@ -101,13 +101,13 @@ public final class LevelSetupTask implements Action {
             burstStars.onFinish = onDone;
             ParticleLayer celebrationLayer = effectLayer.createChild();
             celebrationLayer.lifetimeRange.setMin(0.4F * 5000.0F);
-            celebrationLayer.minSpin = 1.0F;
+            celebrationLayer.startBurstCount = 1.0F;
             // bubbleField is created on its own rather than with createChild; its only link into
             // the tree is celebrationLayer.parentLayer.
             ParticleLayer bubbleField = new ParticleLayer(host);
             bubbleField.name = "bubblesEmitter";
             bubbleField.lifetimeRange.setMin(0.4F * 5000.0F);
-            bubbleField.minSpin = 1.0F;
+            bubbleField.startBurstCount = 1.0F;
             bubbleField.startScale = 0.0F;
             bubbleField.velocity.posX = GlRenderer.surfaceWidth * 0.5F;
             bubbleField.velocity.posY = GlRenderer.surfaceHeight;
@@ -123,20 +123,20 @@ public final class LevelSetupTask implements Action {
                FrameAnimation bubbleParticle = bubbleField.createItem();
                bubbleParticle.addFrameId(frameId);
                bubbleParticle.lifetimeRange.setMin(3000.0F);
-               bubbleParticle.alphaRange.setMin(15.0F);
+               bubbleParticle.emitRateRange.setMin(15.0F);
                bubbleParticle.startScale = 100.0F;
                bubbleParticle.endScale = 100.0F;
                bubbleParticle.scaleXRange.range.setMin(0.7F);
                bubbleParticle.scaleXRange.setMax(0.5F);
-               bubbleParticle.sizeRange.range.setMin(50.0F);
-               bubbleParticle.sizeRange.range.setMax(10.0F);
-               bubbleParticle.sizeRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.7));
-               bubbleParticle.rangeY.setMin(7.0F);
+               bubbleParticle.moveSpeedRange.range.setMin(50.0F);
+               bubbleParticle.moveSpeedRange.range.setMax(10.0F);
+               bubbleParticle.moveSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.7));
+               bubbleParticle.gravityYRange.setMin(7.0F);
                bubbleParticle.loop2 = true;
                bubbleParticle.scale = 0.0F;
-               bubbleParticle.spinRange.min.setValue(30.0F);
-               bubbleParticle.spinRange.setMax(50.0F);
-               bubbleParticle.angleRange.setMin(90.0F);
+               bubbleParticle.directionRange.min.setValue(30.0F);
+               bubbleParticle.directionRange.setMax(50.0F);
+               bubbleParticle.directionSpreadRange.setMin(90.0F);
                bubbleParticle.startScale2.range.setMin(0.8F);
                bubbleParticle.startScale2.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
                bubbleParticle.startFrame = ParticlePresets.bloop03SoundId;
@@ -150,7 +150,7 @@ public final class LevelSetupTask implements Action {
             host.spawnStarBurst(effectLayer, GlRenderer.surfaceWidth * 0.7F, GlRenderer.surfaceHeight * 0.55F, 0.8F * 5000.0F, particleMode >= 3);
             ParticleLayer trailLayer = effectLayer.createChild();
             trailLayer.lifetimeRange.setMin(0.8F * 5000.0F);
-            trailLayer.minSpin = 1.0F;
+            trailLayer.startBurstCount = 1.0F;
             Activity activity = effectLayer.activity;
             // cometLayer is also standalone and reached only through trailLayer.parentLayer.
             ParticleLayer cometLayer = new ParticleLayer(activity);
@@ -166,13 +166,13 @@ public final class LevelSetupTask implements Action {
             cometLayer.shape = 3;
             cometLayer.velocity.posX = 0.0F;
             cometLayer.velocity.posY = GlRenderer.surfaceHeight * 0.9F;
-            cometLayer.particleCount = 5;
-            cometLayer.emitterShape = (cometPath);
+            cometLayer.motionMode = 5;
+            cometLayer.motionPath = (cometPath);
             cometLayer.fadeX.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             FrameAnimation comet = cometLayer.createItem();
             comet.addFrameId(host.highlightColor);
             comet.lifetimeRange.setMin(3000.0F);
-            comet.alphaRange.setMin(2000.0F);
+            comet.emitRateRange.setMin(2000.0F);
             comet.startScale = 200.0F;
             comet.endScale = 200.0F;
             comet.scaleXRange.range.setMin(0.06F);
@@ -188,11 +188,11 @@ public final class LevelSetupTask implements Action {
             }
 
             comet.scaleXRange.track.setCurve(alphaValues, alphaTimes, true);
-            comet.sizeRange.range.setMin(2.0F);
-            comet.sizeRange.range.setMax(1.0F);
-            comet.sizeRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2));
-            comet.rangeY.range.setMin(6.0F);
-            comet.rangeY.setMax(4.0F);
+            comet.moveSpeedRange.range.setMin(2.0F);
+            comet.moveSpeedRange.range.setMax(1.0F);
+            comet.moveSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2));
+            comet.gravityYRange.range.setMin(6.0F);
+            comet.gravityYRange.setMax(4.0F);
             comet.loop2 = true;
             comet.scale = 1.0F;
             comet.colorSource.setColors(R.color.RED, R.color.orange, R.color.yellow);

@@ -30,7 +30,7 @@ public class ParticleLayoutsTest {
         grid.endScale = 1000;
         FrameAnimation item = grid.createItem();
         item.addFrame(R.drawable.circle_white);
-        item.minSpin = 4;
+        item.startBurstCount = 4;
         ParticlePresets.createGroup(grid);
         group.update(33);
         assertEquals(4, group.countParticles());

@@ -937,7 +937,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstAngle, boolean isVictory) {
 		ParticleLayer trailEmitter = anchor.createChild();
 		trailEmitter.lifetimeRange.setMin(burstAngle);
-		trailEmitter.minSpin = 1;
+		trailEmitter.startBurstCount = 1;
 		ParticleLayer sparkEmitter = new ParticleLayer(this);
 		sparkEmitter.name = "starEmitter";
 		sparkEmitter.lifetimeRange.setMin(2000);
@@ -953,7 +953,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		FrameAnimation animation = sparkEmitter.createItem();
 		animation.addFrameId(isVictory ? starColorGood : starColorBad);
 		animation.lifetimeRange.setMin(3000);
-		animation.minSpin = 1;
+		animation.startBurstCount = 1;
 		animation.endScale = 200;
 		animation.startScale = 200;
 		animation.loop2 = true;
@@ -966,11 +966,11 @@ public class ActivityBubbleShooter extends AppActivity {
 		animation = sparkEmitter.createItem();
 		animation.addFrameId(highlightColor);
 		animation.lifetimeRange.setMin(3000);
-		animation.alphaRange.setValue(250);
+		animation.emitRateRange.setValue(250);
 		animation.endScale = 200;
 		animation.startScale = 200;
 		animation.scaleXRange.setValue(0.08f);
-		Property sizeCurve = animation.sizeRange;
+		Property sizeCurve = animation.moveSpeedRange;
 		sizeCurve.range.setMin(3);
 		sizeCurve.range.setMax(1);
 		sizeCurve.setUniformCurve(toFloatArray(1.0, 0.7));
@@ -979,8 +979,8 @@ public class ActivityBubbleShooter extends AppActivity {
 		animation.scale = 1;
 		animation.colorSource.setColors(R.color.BLUE, R.color.green);
 		animation.frameStep = 2;
-		animation.angleRange.setMin(40);
-		animation.spinRange.setMin(-90);
+		animation.directionSpreadRange.setMin(40);
+		animation.directionRange.setMin(-90);
 		Property fadeCurve = animation.startScale2;
 		fadeCurve.range.setMin(1.0f);
 		fadeCurve.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0.0, 0.7, 1.0));
@@ -1315,16 +1315,16 @@ public class ActivityBubbleShooter extends AppActivity {
 					ParticleLayer move = previewEmitter.createChild();
 					move.name = "MoveInRoute";
 					move.lifetimeRange.setMin((int) (totalRouteDistance * 0.4f));
-					move.minSpin = 1;
+					move.startBurstCount = 1;
 					move.position.posX = 0;
 					move.position.posY = 0;
 					move.shape = 3;
 					move.clipEnabled = true;
 					move.damping = 2f;
-					move.particleCount = 5;
-					move.emitterShape = neighbourMotion;
-					move.spinRange.setMin(0f);
-					move.angleRange.setMin(0f);
+					move.motionMode = 5;
+					move.motionPath = neighbourMotion;
+					move.directionRange.setMin(0f);
+					move.directionSpreadRange.setMin(0f);
 					move.fadeY.setUniformCurve(toFloatArray(1.0, 0.2));
 					// Board resolution waits until this flight finishes.
 					move.onFinish = resolveAction;
@@ -1336,12 +1336,12 @@ public class ActivityBubbleShooter extends AppActivity {
 					Range bandWidthCurve = selectGlow.lifetimeRange;
 					bandWidthCurve.min.setValue(700f);
 					bandWidthCurve.setMax(300f);
-					selectGlow.alphaRange.setValue(12000f);
+					selectGlow.emitRateRange.setValue(12000f);
 					selectGlow.endScale2.setValue(0f);
 					selectGlow.loop2 = true;
 					selectGlow.scale = 0.1f;
 					selectGlow.scaleXRange.setValue(0.5f);
-					Property sizeCurve = selectGlow.sizeRange;
+					Property sizeCurve = selectGlow.moveSpeedRange;
 					sizeCurve.range.setMin(20f);
 					sizeCurve.range.setMax(15f);
 					sizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
@@ -1356,12 +1356,12 @@ public class ActivityBubbleShooter extends AppActivity {
 					Range trailLifetime = trailGlow.lifetimeRange;
 					trailLifetime.min.setValue(700f);
 					trailLifetime.setMax(300f);
-					trailGlow.alphaRange.setValue(3000f);
+					trailGlow.emitRateRange.setValue(3000f);
 					trailGlow.endScale2.setValue(0f);
 					trailGlow.loop2 = false;
 					trailGlow.colorSource.setColors(R.color.white);
 					trailGlow.scaleXRange.setValue(0.5f);
-					Property trailSizeCurve = trailGlow.sizeRange;
+					Property trailSizeCurve = trailGlow.moveSpeedRange;
 					trailSizeCurve.range.setMin(14f);
 					trailSizeCurve.range.setMax(8f);
 					trailSizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
