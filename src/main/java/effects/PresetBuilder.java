@@ -65,7 +65,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 risingEmitter.directionRange.setMin(90f);
                 risingEmitter.directionSpreadRange.setMin(40f);
                 risingEmitter.gravityYRange.setMin(2f);
-                risingEmitter.emitterBounds.setColors(R.color.GREEN, R.color.purple1, R.color.yellow, R.color.red);
+                risingEmitter.systemColors.setColors(R.color.GREEN, R.color.purple1, R.color.yellow, R.color.red);
                 risingEmitter.bounded = true;
                 risingEmitter.spread = 0.4f;
 
@@ -77,9 +77,9 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 item.startScale = 100f;
                 item.motionMode = 4;
                 item.colorSource.setColors(R.color.white);
-                item.startScale2.setMin(0.7f);
-                item.endScale2.setMin(0f);
-                item.frameStep = 1;
+                item.spriteAlphaRange.setMin(0.7f);
+                item.glowRange.setMin(0f);
+                item.colorSourceMode = 1;
 
                 FrameAnimation risingLight = risingEmitter.createItem();
                 risingLight.name = "head-light of rising emitter";
@@ -90,9 +90,9 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 risingLight.startScale = 10f;
                 risingLight.motionMode = 4;
                 risingLight.colorSource.setColors(R.color.WHITE);
-                risingLight.startScale2.setMin(0.7f);
-                risingLight.endScale2.setMin(0f);
-                risingLight.frameStep = 4;
+                risingLight.spriteAlphaRange.setMin(0.7f);
+                risingLight.glowRange.setMin(0f);
+                risingLight.colorSourceMode = 4;
 
                 FrameAnimation item5 = risingEmitter.createItem();
                 item5.name = "Particles around rising emitter";
@@ -105,8 +105,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 item5.moveSpeedRange.setCurvePoints(new float[]{3f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
                 item5.moveSpeedRange.setMax(1f);
                 item5.colorSource.setColorCurve(new float[]{0, 0.8f, 1}, R.color.RED, R.color.RED, R.color.TRANSPARENT);
-                item5.endScale2.setMin(2f);
-                item5.frameStep = 4;
+                item5.glowRange.setMin(2f);
+                item5.colorSourceMode = 4;
                 item5.directionRange.setMin(0f);
                 item5.directionSpreadRange.setMin(40f);
                 item5.directionMode = 4;
@@ -126,7 +126,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 trailingSparkEmitter.directionSpreadRange.setMin(360f);
                 trailingSparkEmitter.directionMode = 1;
 
-                Property behavior3 = trailingSparkEmitter.rotationEnd;
+                Property behavior3 = trailingSparkEmitter.childSizeRange;
                 behavior3.range.setMin(1f);
                 behavior3.setCurvePoints(new float[]{0.1f, 1f, 1f}, new float[]{0f, 0.4f, 1f});
 
@@ -142,9 +142,9 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 triangle.moveSpeedRange.range.setMin(1f);
                 triangle.moveSpeedRange.setUniformCurve(new float[]{1f, 0f});
                 triangle.gravityYRange.setMin(1f);
-                triangle.startScale2.setMin(0.7f);
-                triangle.endScale2.setMin(8f);
-                triangle.frameStep = 5;
+                triangle.spriteAlphaRange.setMin(0.7f);
+                triangle.glowRange.setMin(8f);
+                triangle.colorSourceMode = 5;
                 triangle.directionRange.setMin(0);
                 triangle.directionSpreadRange.setMin(20f);
                 triangle.directionMode = 4;
@@ -162,20 +162,20 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource.shape = 2;
                 particleSource.clipEnabled = true;
                 particleSource.damping = 0.5f;
-                particleSource.gravityX.setMin(0f);
-                particleSource.rotationEnd.setMin(1f);
-                particleSource.lifeSpan.setMin(1f);
-                particleSource.velocityRange.setMin(1f);
-                particleSource.emitRate.setMin(1f);
+                particleSource.emitAngleRange.setMin(0f);
+                particleSource.childSizeRange.setMin(1f);
+                particleSource.childSizeFactor.setMin(1f);
+                particleSource.spriteAlphaFactor.setMin(1f);
+                particleSource.tintAmountFactor.setMin(1f);
                 particleSource.startScale = 20f;
                 particleSource.endScale = 20f;
-                particleSource.angleRange2.setMin(1f);
+                particleSource.lifetimeFactor.setMin(1f);
                 particleSource.drag.setMin(1f);
                 particleSource.directionRange.setMin(90f);
                 particleSource.directionSpreadRange.setMin(360f);
-                particleSource.turbulence.setMin(1f);
-                particleSource.sizeVariance.setMin(1f);
-                particleSource.alphaVariance.setMax(1f);
+                particleSource.speedFactor.setMin(1f);
+                particleSource.gravityFactor.setMin(1f);
+                particleSource.rotationStepFactor.setMax(1f);
 
                 ParticleLayer particleSource1 = particleSource.createChild();
                 particleSource1.name = "SubEmitter";
@@ -185,7 +185,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource1.clipEnabled = true;
                 particleSource1.directionMode = 5;
                 particleSource1.scaleXRange.setMin(1f);
-                particleSource1.rotationStart.setMin(1f);
+                particleSource1.childScaleRange.setMin(1f);
                 // The frame count for the curves below is derived from this value, so changing it
                 // rescales those curve times as well.
                 float subLifetime = 2000;
@@ -205,36 +205,36 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource1.spread = 0.3f;
                 particleSource1.motionMode = 1;
                 particleSource1.scaleY.setMin(1f);
-                particleSource1.fadeX.setMin(1f);
-                particleSource1.fadeY.setMin(1f);
+                particleSource1.emitCountRange.setMin(1f);
+                particleSource1.childSpeedRange.setMin(1f);
                 particleSource1.scaleX.setMin(1f);
-                particleSource1.lifeSpan.setMin(1f);
-                particleSource1.velocityRange.setMin(1f);
-                particleSource1.emitRate.setMin(1f);
-                particleSource1.angleRange2.setMin(1f);
+                particleSource1.childSizeFactor.setMin(1f);
+                particleSource1.spriteAlphaFactor.setMin(1f);
+                particleSource1.tintAmountFactor.setMin(1f);
+                particleSource1.lifetimeFactor.setMin(1f);
                 particleSource1.drag.setMin(1f);
-                particleSource1.turbulence.setMin(1f);
+                particleSource1.speedFactor.setMin(1f);
                 particleSource1.wobble.setMin(0f);
-                particleSource1.sizeVariance.setMin(1f);
-                particleSource1.alphaVariance.setMax(1f);
+                particleSource1.gravityFactor.setMin(1f);
+                particleSource1.rotationStepFactor.setMax(1f);
 
                 FrameAnimation particleAnimationFrame = particleSource1.createItem();
                 particleAnimationFrame.name = "Particle";
                 particleAnimationFrame.startScale = 20f;
                 particleAnimationFrame.endScale = 150f;
                 particleAnimationFrame.scale = 1f;
-                particleAnimationFrame.loop2 = false;
+                particleAnimationFrame.tintEnabled = false;
                 particleAnimationFrame.loadFrame(-0.5f, R.drawable.circle_white, false);
                 particleAnimationFrame.frameSpan = 17;
-                particleAnimationFrame.endScale2.setMin(1.5f);
+                particleAnimationFrame.glowRange.setMin(1.5f);
                 particleAnimationFrame.directionMode = 1;
                 particleAnimationFrame.colorSource.setColors(R.color.orange, R.color.yellow, R.color.red, R.color.gray);
-                particleAnimationFrame.startScale2.range.setMin(1f);
-                particleAnimationFrame.startScale2.setUniformCurve(new float[]{1f, 1f, 1f, 0f});
-                particleAnimationFrame.frameStep = 1;
-                // Later assignments win. This item ends with loop2 false and scale 0, not the
+                particleAnimationFrame.spriteAlphaRange.range.setMin(1f);
+                particleAnimationFrame.spriteAlphaRange.setUniformCurve(new float[]{1f, 1f, 1f, 0f});
+                particleAnimationFrame.colorSourceMode = 1;
+                // Later assignments win. This item ends with tintEnabled false and scale 0, not the
                 // scale of 1 set near its top.
-                particleAnimationFrame.loop2 = false;
+                particleAnimationFrame.tintEnabled = false;
                 particleAnimationFrame.scale = 0f;
                 particleAnimationFrame.motionMode = 1;
 
@@ -283,7 +283,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 prototype.addFrame(R.drawable.ball_02_09);
                 prototype.colorSource.setColors(R.color.white);
                 prototype.emitRateRange.setMin(5f);
-                prototype.loop2 = true;
+                prototype.tintEnabled = true;
                 prototype.scale = 0.8f;
                 prototype.lifetimeRange.setMin(4950f);
                 prototype.startScale = 20f;
@@ -302,7 +302,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // The fade holds 1 until 0.2, drops to 0.5 by 0.21, then holds 0.5 to the end,
                 // which is a near-step change one fifth of the way in.
                 prototype.turnRange.setCurvePoints(fadeValues, new float[]{0f, 0.2f, 0.21f, 1.0f});
-                prototype.velocity2.setMin(0f);
+                prototype.offsetXRange.setMin(0f);
                 return ParticlePresets.createGroup(particleSource2);
             case 3:
                 EffectFactory element2 = library;
@@ -393,12 +393,12 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
 
                 // Each axis has six values, paired index by index with the six times in coord1,
                 // which are spaced 0.2 apart. All three arrays must stay the same length. Worked
-                // example: velocity2's curve reaches 2 at 0.2 and -1 at 0.8.
+                // example: offsetXRange's curve reaches 2 at 0.2 and -1 at 0.8.
                 float[] coord2x = new float[]{0f, 2f, 0f, 1f, -1f, 0f};
                 float[] coord2y = new float[]{0f, 2f, 1f, 1f, 2f, 0.3f};
                 float[] coord1 = new float[]{0f, 0.2f, 0.4f, 0.6f, 0.8f, 1f};
-                debris2.velocity2.range.setMax(50f);
-                debris2.velocity2.setCurveLooped(coord2x, coord1, true);
+                debris2.offsetXRange.range.setMax(50f);
+                debris2.offsetXRange.setCurveLooped(coord2x, coord1, true);
                 debris2.spin.range.setMax(50f);
                 debris2.spin.setCurveLooped(coord2y, coord1, true);
                 debris2.rotationStepRange.setMin(10000000);
@@ -421,9 +421,9 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 object.startScale = 300f;
                 object.endScale = 600f;
                 object.moveSpeedRange.setMin(1f);
-                object.endScale2.setMin(0f);
+                object.glowRange.setMin(0f);
                 object.scale = 0f;
-                object.loop2 = true;
+                object.tintEnabled = true;
                 object.scaleXRange.setMin(3f);
                 return ParticlePresets.createGroup(item3);
             case 5:
@@ -433,66 +433,66 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 card1.lifetimeRange.setMin(10000f);
                 card1.velocity.posX = 500f;
                 card1.velocity.posY = 1100f;
-                card1.rotationEnd.setMin(1.685f);
-                card1.lifeSpan.setMin(0.662f);
-                card1.velocityRange.setMin(1f);
-                card1.emitRate.setMin(1f);
+                card1.childSizeRange.setMin(1.685f);
+                card1.childSizeFactor.setMin(0.662f);
+                card1.spriteAlphaFactor.setMin(1f);
+                card1.tintAmountFactor.setMin(1f);
                 card1.startScale = 0f;
                 card1.endScale = 0f;
-                card1.angleRange2.setMin(1.015f);
+                card1.lifetimeFactor.setMin(1.015f);
                 card1.drag.setMin(2.263f);
                 card1.directionRange.setMin(90f);
                 card1.directionSpreadRange.setMin(360f);
-                card1.turbulence.setMin(1.985f);
-                card1.sizeVariance.setMin(1.992f);
-                card1.alphaVariance.setMax(1f);
+                card1.speedFactor.setMin(1.985f);
+                card1.gravityFactor.setMin(1.992f);
+                card1.rotationStepFactor.setMax(1f);
 
                 ParticleLayer particleSource5 = card1.createChild();
                 particleSource5.name = "SubEmitter";
                 particleSource5.directionMode = 2;
-                particleSource5.rotationStart.range.setMin(1f);
-                particleSource5.rotationStart.setMax(1.031f);
+                particleSource5.childScaleRange.range.setMin(1f);
+                particleSource5.childScaleRange.setMax(1.031f);
                 particleSource5.lifetimeRange.min.setValue(1079.4543f);
                 particleSource5.lifetimeRange.setMax(3242.376f);
                 particleSource5.emitRateRange.range.setMin(1f);
                 // The curve holds 208.46667 from time 0 to 0.009, falls to 0 by 0.012, and stays 0
                 // afterwards. All of its non-zero part sits in the first hundredth of the curve.
                 particleSource5.emitRateRange.setCurvePoints(new float[]{208.46667f, 208.46667f, 0f, 0f}, new float[]{0f, 0.009f, 0.012f, 1f});
-                particleSource5.fadeX.setUniformCurve(new float[]{2f, 0.985f});
+                particleSource5.emitCountRange.setUniformCurve(new float[]{2f, 0.985f});
                 particleSource5.moveSpeedRange.range.setMin(8.59234f);
                 particleSource5.moveSpeedRange.range.setMax(6.549787f);
                 particleSource5.moveSpeedRange.setUniformCurve(new float[]{2f, 1.38f, 0.923f});
                 particleSource5.gravityYRange.setMin(3.6217494f);
                 particleSource5.rotationStepRange.setMin(0f);
-                particleSource5.rotationEnd.range.setMin(1f);
-                particleSource5.rotationEnd.range.setMax(0.192f);
-                particleSource5.rotationEnd.setCurvePoints(new float[]{0.6f, 1f, 1f}, new float[]{0f, 1f, 1f});
-                particleSource5.lifeSpan.setMin(1.5f);
-                particleSource5.velocityRange.setMin(0.5f);
-                particleSource5.emitRate.setMin(0.5f);
-                particleSource5.angleRange2.setMin(0.692f);
+                particleSource5.childSizeRange.range.setMin(1f);
+                particleSource5.childSizeRange.range.setMax(0.192f);
+                particleSource5.childSizeRange.setCurvePoints(new float[]{0.6f, 1f, 1f}, new float[]{0f, 1f, 1f});
+                particleSource5.childSizeFactor.setMin(1.5f);
+                particleSource5.spriteAlphaFactor.setMin(0.5f);
+                particleSource5.tintAmountFactor.setMin(0.5f);
+                particleSource5.lifetimeFactor.setMin(0.692f);
                 particleSource5.drag.setMin(0.577f);
                 particleSource5.directionRange.setMin(270f);
                 particleSource5.directionSpreadRange.setMin(44.6f);
-                particleSource5.turbulence.setMin(1f);
-                particleSource5.sizeVariance.setMin(3.2476594f);
-                particleSource5.alphaVariance.setMax(1f);
+                particleSource5.speedFactor.setMin(1f);
+                particleSource5.gravityFactor.setMin(3.2476594f);
+                particleSource5.rotationStepFactor.setMax(1f);
 
                 FrameAnimation particleAnimationFrame2 = particleSource5.createItem();
                 particleAnimationFrame2.name = "Particle";
                 particleAnimationFrame2.startScale = 428f;
                 particleAnimationFrame2.endScale = 428f;
                 particleAnimationFrame2.scale = 1f;
-                particleAnimationFrame2.loop2 = false;
+                particleAnimationFrame2.tintEnabled = false;
                 particleAnimationFrame2.addFrame(R.drawable.star_gradient1);
                 particleAnimationFrame2.frameSpan = 17;
-                particleAnimationFrame2.endScale2.setMin(15f);
+                particleAnimationFrame2.glowRange.setMin(15f);
                 particleAnimationFrame2.directionMode = 1;
                 particleAnimationFrame2.colorSource.setColorCurve(new float[]{0, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
-                particleAnimationFrame2.startScale2.setCurvePoints(new float[]{1f, 1f, 0f}, new float[]{0f, 0.1f, 1f});
+                particleAnimationFrame2.spriteAlphaRange.setCurvePoints(new float[]{1f, 1f, 0f}, new float[]{0f, 0.1f, 1f});
                 particleAnimationFrame2.scaleXRange.range.setMin(0.16f);
                 particleAnimationFrame2.scaleXRange.setCurvePoints(new float[]{0.415f, 0.415f, 0.123f}, new float[]{0f, 0.06f, 1f});
-                particleAnimationFrame2.startScale2.setMin(1f);
+                particleAnimationFrame2.spriteAlphaRange.setMin(1f);
                 particleAnimationFrame2.lifetimeRange.min.setValue(1600f);
                 particleAnimationFrame2.lifetimeRange.setMax(1200f);
                 particleAnimationFrame2.emitRateRange.setMin(96f);
@@ -509,19 +509,19 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smokeMain.lifetimeRange.setMin(200000f);
                 smokeMain.velocity.posX = 500f;
                 smokeMain.velocity.posY = 1600f;
-                smokeMain.rotationEnd.setMin(1.685f);
-                smokeMain.lifeSpan.setMin(0.662f);
-                smokeMain.velocityRange.setMin(1f);
-                smokeMain.emitRate.setMin(1f);
+                smokeMain.childSizeRange.setMin(1.685f);
+                smokeMain.childSizeFactor.setMin(0.662f);
+                smokeMain.spriteAlphaFactor.setMin(1f);
+                smokeMain.tintAmountFactor.setMin(1f);
                 smokeMain.startScale = 0f;
                 smokeMain.endScale = 0f;
-                smokeMain.angleRange2.setMin(1f);
+                smokeMain.lifetimeFactor.setMin(1f);
                 smokeMain.drag.setMin(1f);
                 smokeMain.directionRange.setMin(90f);
                 smokeMain.directionSpreadRange.setMin(360f);
-                smokeMain.turbulence.setMin(1f);
-                smokeMain.sizeVariance.setMin(1f);
-                smokeMain.alphaVariance.setMax(1f);
+                smokeMain.speedFactor.setMin(1f);
+                smokeMain.gravityFactor.setMin(1f);
+                smokeMain.rotationStepFactor.setMax(1f);
 
                 ParticleLayer smokeEmitter = smokeMain.createChild();
                 smokeEmitter.name = "SubEmitter";
@@ -530,41 +530,41 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smokeEmitter.shape = 3;
                 smokeEmitter.directionMode = 1;
                 smokeEmitter.scaleXRange.setMin(1f);
-                smokeEmitter.rotationStart.setMin(1f);
+                smokeEmitter.childScaleRange.setMin(1f);
                 smokeEmitter.lifetimeRange.setMin(300000f);
                 smokeEmitter.startBurstCount = 1f;
                 smokeEmitter.wobble.setMin(0f);
                 smokeEmitter.rotationStepRange.setMin(0f);
-                smokeEmitter.fadeX.setMin(1f);
-                smokeEmitter.velocityRange.setMin(1f);
-                smokeEmitter.angleRange2.setMin(1f);
+                smokeEmitter.emitCountRange.setMin(1f);
+                smokeEmitter.spriteAlphaFactor.setMin(1f);
+                smokeEmitter.lifetimeFactor.setMin(1f);
                 smokeEmitter.drag.setMin(1f);
-                smokeEmitter.turbulence.setMin(1f);
+                smokeEmitter.speedFactor.setMin(1f);
                 smokeEmitter.wobble.setMin(0f);
-                smokeEmitter.sizeVariance.setMin(1f);
-                smokeEmitter.alphaVariance.setMax(1f);
+                smokeEmitter.gravityFactor.setMin(1f);
+                smokeEmitter.rotationStepFactor.setMax(1f);
 
                 FrameAnimation smoke = smokeEmitter.createItem();
                 smoke.name = "Particle";
                 smoke.startScale = 300f;
                 smoke.endScale = 300f;
                 smoke.scale = 1f;
-                smoke.loop2 = true;
+                smoke.tintEnabled = true;
                 smoke.loadFrame(0f, R.drawable.smoke_02, false);
                 smoke.loadFrame(0f, R.drawable.smoke_03, false);
                 smoke.frameSpan = 17;
-                smoke.endScale2.range.setMin(2f);
-                smoke.endScale2.setUniformCurve(new float[]{1f, 0.2f, 0f});
+                smoke.glowRange.range.setMin(2f);
+                smoke.glowRange.setUniformCurve(new float[]{1f, 0.2f, 0f});
                 smoke.directionMode = 1;
                 smoke.colorSource.setColorCurve(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange, R.color.white, R.color.white);
-                smoke.startScale2.setUniformCurve(new float[]{0f, 0.4f, 0.4f, 0f});
+                smoke.spriteAlphaRange.setUniformCurve(new float[]{0f, 0.4f, 0.4f, 0f});
                 // As in case 1, these override the earlier assignments, so the smoke item ends
-                // with loop2 false and scale 0.
-                smoke.loop2 = false;
+                // with tintEnabled false and scale 0.
+                smoke.tintEnabled = false;
                 smoke.scale = 0f;
                 smoke.scaleXRange.range.setMin(3f);
                 smoke.scaleXRange.setUniformCurve(new float[]{1f, 0.4f});
-                smoke.startScale2.setMin(1f);
+                smoke.spriteAlphaRange.setMin(1f);
                 smoke.lifetimeRange.setMin(8000f);
                 smoke.emitRateRange.setMin(50f);
                 smoke.directionRange.setMin(90f);
@@ -594,7 +594,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 droplet.startScale = 5f;
                 droplet.endScale = 5f;
                 droplet.gravityYRange.setMin(0f);
-                droplet.endScale2.setMin(0f);
+                droplet.glowRange.setMin(0f);
                 droplet.motionMode = 6;
 
                 FluidParticles fluid = new FluidParticles(fluidLayer);

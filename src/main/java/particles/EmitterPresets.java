@@ -102,7 +102,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 1.5f;
-        layer.emitterBounds.setColors(colorPack);
+        layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -120,9 +120,9 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.4, 1, .2));
-        emitter1.fadeY.range.setMin(1f);
-        emitter1.fadeY.setUniformCurve(bezier(1, .1));
-        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter1.childSpeedRange.range.setMin(1f);
+        emitter1.childSpeedRange.setUniformCurve(bezier(1, .1));
+        emitter1.emitCountRange.setUniformCurve(bezier(1.7, .5));
         emitter1.scaleY.setUniformCurve(new float[]{2, 1});
 
         FrameAnimation particle = emitter1.createItem();
@@ -131,9 +131,9 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 15;
         particle.endScale = 15;
         particle.addFrame(R.drawable.circle_white);
-        particle.endScale2.setValue(0);
-        particle.frameStep = 5;
-        particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .7, 1));
+        particle.glowRange.setValue(0);
+        particle.colorSourceMode = 5;
+        particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .7, 1));
         particle.scaleYRange.setValue(.4f);
         particle.scaleXRange.range.setMin(.4f);
         particle.scaleXRange.setUniformCurve(bezier(.6, 1));
@@ -144,7 +144,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * A flare layer with turbulence, sizeVariance and a full 360 angle, holding one gradient star
+     * A flare layer with speedFactor, gravityFactor and a full 360 angle, holding one gradient star
      * item colored from info.color.
      */
     public final ParticleWorld createFlashEffect(ParticlePresets.PresetInfo info) {
@@ -152,13 +152,13 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(2000);
-        layer.rotationEnd.setValue(1.685f);
+        layer.childSizeRange.setValue(1.685f);
         layer.startScale = 400;
         layer.endScale = 100;
         layer.directionRange.setValue(90);
         layer.directionSpreadRange.setValue(360);
-        layer.turbulence.setValue(1.985f);
-        layer.sizeVariance.setValue(1.992f);
+        layer.speedFactor.setValue(1.985f);
+        layer.gravityFactor.setValue(1.992f);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -167,7 +167,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.emitRateRange.setValue(10);
         emitter.lifetimeRange.setMin(300);
         emitter.lifetimeRange.setVariance(200);
-        emitter.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter.emitCountRange.setUniformCurve(bezier(1.7, .5));
         emitter.scaleY.setUniformCurve(new float[]{2, 1});
         emitter.directionMode = 1;
         emitter.scaleXRange.setValue(.3f);
@@ -175,7 +175,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.moveSpeedRange.range.setMax(2);
         emitter.moveSpeedRange.setUniformCurve(new float[]{1.5f, 1});
         emitter.gravityYRange.setValue(1.3f);
-        emitter.emitRate.setValue(.5f);
+        emitter.tintAmountFactor.setValue(.5f);
         emitter.directionRange.setValue(90);
         emitter.directionSpreadRange.setValue(330);
 
@@ -184,22 +184,22 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 10;
         particle.endScale = 10;
         particle.scale = 1;
-        particle.loop2 = false;
+        particle.tintEnabled = false;
         particle.loadFrame(0, R.drawable.star_gradient6, false);
         particle.frameSpan = 17;
-        particle.endScale2.range.setMin(2);
-        particle.endScale2.setUniformCurve(new float[]{1, .2f, 0});
+        particle.glowRange.range.setMin(2);
+        particle.glowRange.setUniformCurve(new float[]{1, .2f, 0});
         particle.directionMode = 1;
         // Four times pair with four colors: info.color at 0, orange at .58, red at .85 and black
         // at 1.
         particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.color, R.color.orange, R.color.RED, R.color.black);
-        particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
+        particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
         particle.scale = 0;
         particle.scaleXRange.range.setMin(5);
         particle.scaleXRange.setUniformCurve(new float[]{.3f, .25f, .28f});
         particle.scaleYRange.range.setMin(8);
         particle.scaleYRange.setUniformCurve(new float[]{1, .3f, .3f});
-        particle.startScale2.setValue(1);
+        particle.spriteAlphaRange.setValue(1);
         particle.lifetimeRange.setMin(500);
         particle.lifetimeRange.setVariance(300);
         particle.emitRateRange.setValue(250);
@@ -236,8 +236,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(1000);
         layer.endScale = layer.startScale = size;
-        layer.gravityX.range.setMin(0);
-        layer.gravityX.setVariance(120);
+        layer.emitAngleRange.range.setMin(0);
+        layer.emitAngleRange.setVariance(120);
         layer.shape = 4;
         layer.texture = ViewUtils.drawableToBitmap(layer.activity, imageResId);
         layer.scaleXRange.range.setMin(.7f);
@@ -252,9 +252,9 @@ public final class EmitterPresets extends EffectFactory {
         item.addFrame(R.drawable.circle_white);
         item.startScale = 10;
         item.endScale = 10;
-        item.startScale2.range.setMin(1);
-        item.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .8, 1));
-        item.endScale2.setValue(0);
+        item.spriteAlphaRange.range.setMin(1);
+        item.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .8, 1));
+        item.glowRange.setValue(0);
         item.scaleXRange.range.setMin(.25f);
         item.scaleXRange.range.setMax(0);
         item.scaleXRange.setUniformCurve(bezier(1, 2.5));
@@ -271,7 +271,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * minScale sets particle1's x scale minimum. mask only reaches particle2.loop2, while
+     * minScale sets particle1's x scale minimum. mask only reaches particle2.tintEnabled, while
      * clipEnabled on layer and emitter1 is true regardless. emitter1 carries two items: particle2
      * drawing circle_white and particle1 drawing imageId with a count of 4.
      */
@@ -284,7 +284,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 1.5f;
-        layer.emitterBounds.setColors(colorPack);
+        layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -302,9 +302,9 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.7, 1));
-        emitter1.fadeY.range.setMin(1f);
-        emitter1.fadeY.setUniformCurve(bezier(1, .1));
-        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter1.childSpeedRange.range.setMin(1f);
+        emitter1.childSpeedRange.setUniformCurve(bezier(1, .1));
+        emitter1.emitCountRange.setUniformCurve(bezier(1.7, .5));
 
         FrameAnimation particle2 = emitter1.createItem();
         particle2.emitRateRange.setValue(30);
@@ -312,11 +312,11 @@ public final class EmitterPresets extends EffectFactory {
         particle2.startScale = 15;
         particle2.endScale = 15;
         particle2.addFrame(R.drawable.circle_white);
-        particle2.endScale2.range.setMin(2f);
-        particle2.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
+        particle2.glowRange.range.setMin(2f);
+        particle2.glowRange.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
                 bezier(0, .5, .74, .78, .82, .86, .92, 1));
-        particle2.frameStep = 5;
-        particle2.startScale2.setCurvePoints(new float[]{1, 1, 0},
+        particle2.colorSourceMode = 5;
+        particle2.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0},
                 bezier(0, .7, 1));
         particle2.scaleXRange.setValue(.33f);
 
@@ -327,11 +327,11 @@ public final class EmitterPresets extends EffectFactory {
         particle1.startScale = 15;
         particle1.endScale = 15;
         particle1.addFrame(imageId);
-        particle1.endScale2.setValue(0);
-        particle2.loop2 = mask;
+        particle1.glowRange.setValue(0);
+        particle2.tintEnabled = mask;
         particle2.scale = 50f;
-        particle1.frameStep = 5;
-        particle1.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        particle1.colorSourceMode = 5;
+        particle1.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
         particle1.scaleXRange.range.setMin(minScale);
         particle1.scaleXRange.setCurvePoints(bezier(2, 4, .1),
                 bezier(0, .7, 1));
@@ -486,9 +486,9 @@ public final class EmitterPresets extends EffectFactory {
         // Trailing sparkles
         ParticleLayer emitter2 = emitter1.createChild();
         emitter2.followsParent = true;
-        emitter2.fadeY.setCurvePoints(bezier(1, 1, .2, .1),
+        emitter2.childSpeedRange.setCurvePoints(bezier(1, 1, .2, .1),
                 bezier(0, .7, .85, 1));
-        emitter2.fadeX.setUniformCurve(bezier(1, 1, .3, .2));
+        emitter2.emitCountRange.setUniformCurve(bezier(1, 1, .3, .2));
         emitter2.shape = 3;
         emitter2.clipEnabled = true;
         FrameAnimation particle = new FrameAnimation(activity);
@@ -496,11 +496,11 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 30;
         particle.endScale = 80;
         particle.loadFrame(0, R.drawable.star_gradient8, false);
-        particle.endScale2.setValue(1.5f);
+        particle.glowRange.setValue(1.5f);
         particle.colorSource.setColors(R.color.yellow, R.color.red);
-        particle.startScale2.range.setMin(1);
-        particle.startScale2.setUniformCurve(new float[]{1, 1, 1, 0});
-        particle.frameStep = 1;
+        particle.spriteAlphaRange.range.setMin(1);
+        particle.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 1, 0});
+        particle.colorSourceMode = 1;
         particle.scaleXRange.range.setMin(1);
         particle.scaleXRange.setUniformCurve(new float[]{1, .5f});
         particle.moveSpeedRange.range.setMin(1.5f);
@@ -624,8 +624,8 @@ public final class EmitterPresets extends EffectFactory {
             emitter1.motionMode = 2;
             emitter1.directionRange.setValue(360f / 5);
             emitter1.directionSpreadRange.setValue(0);
-            emitter1.fadeX.setUniformCurve(bezier(.1, 2));
-            emitter1.fadeY.setUniformCurve(bezier(1, 1, .2));
+            emitter1.emitCountRange.setUniformCurve(bezier(.1, 2));
+            emitter1.childSpeedRange.setUniformCurve(bezier(1, 1, .2));
             emitter1.scaleXRange.setCurvePoints(bezier(.2, .2, 1),
                     bezier(0, .8, 1));
 
@@ -635,7 +635,7 @@ public final class EmitterPresets extends EffectFactory {
             particle.lifetimeRange.setVariance(2000);
             particle.emitRateRange.setValue(5000);
             particle.scaleXRange.setValue(.1f);
-            particle.endScale2.setValue(0);
+            particle.glowRange.setValue(0);
             particle.moveSpeedRange.range.setMin(4);
             particle.moveSpeedRange.range.setMax(2);
             particle.moveSpeedRange.setUniformCurve(new float[]{1, 0});
@@ -647,10 +647,10 @@ public final class EmitterPresets extends EffectFactory {
             smileys.endBurstCount = 1;
             smileys.colorSource.setColors(R.color.WHITE);
             smileys.endScale = smileys.startScale = 300;
-            smileys.loop2 = true;
+            smileys.tintEnabled = true;
             smileys.scale = 0;
-            smileys.startScale2.range.setMin(1);
-            smileys.startScale2.setUniformCurve(bezier(0, 1, .2));
+            smileys.spriteAlphaRange.range.setMin(1);
+            smileys.spriteAlphaRange.setUniformCurve(bezier(0, 1, .2));
         }
         return root;
     }
@@ -692,12 +692,12 @@ public final class EmitterPresets extends EffectFactory {
         emitter.addFrame(R.drawable.circle_white);
         emitter.startScale = emitter.endScale = 30;
         emitter.colorSource.setColors(R.color.WHITE);
-        emitter.endScale2.setValue(0);
+        emitter.glowRange.setValue(0);
         emitter.rotationStepRange.setValue(10000000);
         emitter.followsParent = true;
 
-        emitter1.fadeX.setUniformCurve(bezier(.1, 2));
-        emitter1.fadeY.setUniformCurve(bezier(1, .2, .2));
+        emitter1.emitCountRange.setUniformCurve(bezier(.1, 2));
+        emitter1.childSpeedRange.setUniformCurve(bezier(1, .2, .2));
         emitter1.scaleXRange.setCurvePoints(bezier(.2, .2, 1),
                 bezier(0, .8, 1));
 
@@ -707,7 +707,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.lifetimeRange.setVariance(1000);
         particle.emitRateRange.setValue(5000);
         particle.scaleXRange.setValue(.1f);
-        particle.endScale2.setValue(0);
+        particle.glowRange.setValue(0);
         particle.moveSpeedRange.range.setMin(4);
         particle.moveSpeedRange.setUniformCurve(new float[]{1, 0});
 
@@ -718,10 +718,10 @@ public final class EmitterPresets extends EffectFactory {
         smileys.endBurstCount = 1;
         smileys.colorSource.setColors(R.color.WHITE);
         smileys.endScale = smileys.startScale = 300;
-        smileys.loop2 = true;
+        smileys.tintEnabled = true;
         smileys.scale = 0;
-        smileys.startScale2.range.setMin(1);
-        smileys.startScale2.setUniformCurve(bezier(.1, 1, .2));
+        smileys.spriteAlphaRange.range.setMin(1);
+        smileys.spriteAlphaRange.setUniformCurve(bezier(.1, 1, .2));
 
         return root;
     }
@@ -743,11 +743,11 @@ public final class EmitterPresets extends EffectFactory {
         particle.moveSpeedRange.setVariance(10);
         particle.gravityYRange.range.setMin(6);
         particle.gravityYRange.setVariance(2);
-        particle.loop2 = true;
+        particle.tintEnabled = true;
         particle.scale = 0;
-        particle.endScale2.setValue(0);
-        particle.startScale2.range.setMin(1);
-        particle.startScale2.setCurvePoints(new float[]{1, 1, 0},
+        particle.glowRange.setValue(0);
+        particle.spriteAlphaRange.range.setMin(1);
+        particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0},
                 bezier(0, .9, 1));
         particle.rotationStepRange.setVariance(10);
 
@@ -764,7 +764,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.lifetimeRange.setValue(500);
         layer.bounded = true;
         layer.spread = .1f;
-        layer.emitterBounds.setColors(R.color.RED, R.color.GREEN, R.color.BLUE, R.color.YELLOW);
+        layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.BLUE, R.color.YELLOW);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -773,8 +773,8 @@ public final class EmitterPresets extends EffectFactory {
         particle.startBurstCount = particle.endBurstCount = 150;
         particle.lifetimeRange.setValue(2000);
         particle.addFrame(R.drawable.star_gradient6);
-        particle.frameStep = 4;
-        particle.startScale2.setCurvePoints(new float[]{1, 1, 0},
+        particle.colorSourceMode = 4;
+        particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0},
                 bezier(0, .9, 1));
         particle.moveSpeedRange.range.setMin(8);
         particle.moveSpeedRange.range.setMax(1);
@@ -785,7 +785,7 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * createColorRing differs from this only in a lifetime of 2500, scales of 200 and 200,
-     * no gravityX or scaleYRange, and a particle with base 3500 and endScale 80.
+     * no emitAngleRange or scaleYRange, and a particle with base 3500 and endScale 80.
      */
     public final ParticleLayer createColorBurst(int colorPack) {
         ParticleLayer layer = new ParticleLayer(activity);
@@ -794,13 +794,13 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 200;
         layer.endScale = 120;
         layer.shape = 2;
-        layer.gravityX.range.setMin(0);
-        layer.gravityX.setVariance(180);
+        layer.emitAngleRange.range.setMin(0);
+        layer.emitAngleRange.setVariance(180);
         layer.clipEnabled = true;
         layer.damping = 1f;
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
-        layer.emitterBounds.setColors(colorPack);
+        layer.systemColors.setColors(colorPack);
         // endFrame holds crackleSoundId, as in createColorRing.
         layer.endFrame = ParticlePresets.crackleSoundId;
 
@@ -814,12 +814,12 @@ public final class EmitterPresets extends EffectFactory {
         particle.addFrame(R.drawable.star_gradient6);
         particle.startScale = 20;
         particle.endScale = 60;
-        particle.frameStep = 4;
-        particle.startScale2.range.setMin(1);
-        particle.startScale2.setCurvePoints(bezier(1, 1, .5, 1, 1),
+        particle.colorSourceMode = 4;
+        particle.spriteAlphaRange.range.setMin(1);
+        particle.spriteAlphaRange.setCurvePoints(bezier(1, 1, .5, 1, 1),
                 bezier(0, .4, .69, .7, 1));
-        particle.endScale2.range.setMin(1);
-        particle.endScale2.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
+        particle.glowRange.range.setMin(1);
+        particle.glowRange.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
                 bezier(0, .7, .74, .78, .82, .86, .92, 1));
         particle.moveSpeedRange.range.setMin(1.3f);
         particle.moveSpeedRange.range.setMax(.2f);
@@ -842,7 +842,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 1.5f;
-        layer.emitterBounds.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
+        layer.systemColors.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -860,9 +860,9 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.7, 1));
-        emitter1.fadeY.range.setMin(1);
-        emitter1.fadeY.setUniformCurve(bezier(1, .1));
-        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter1.childSpeedRange.range.setMin(1);
+        emitter1.childSpeedRange.setUniformCurve(bezier(1, .1));
+        emitter1.emitCountRange.setUniformCurve(bezier(1.7, .5));
 
         FrameAnimation particle = emitter1.createItem();
         particle.emitRateRange.setValue(100);
@@ -871,14 +871,14 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 15;
         particle.endScale = 15;
         particle.addFrame(R.drawable.circle_white);
-        particle.endScale2.range.setMin(2f);
-        particle.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
+        particle.glowRange.range.setMin(2f);
+        particle.glowRange.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
                 bezier(0, .5, .74, .78, .82, .86, .92, 1));
         particle.moveSpeedRange.range.setMin(.4f);
         particle.moveSpeedRange.setUniformCurve(bezier(1, .2, .1));
         particle.gravityYRange.range.setMin(1);
         particle.gravityYRange.setVariance(.5f);
-        particle.frameStep = 5;
+        particle.colorSourceMode = 5;
         particle.scaleXRange.setValue(.25f);
 
         return layer;
@@ -893,7 +893,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 1f;
-        layer.emitterBounds.setColors(colorPack);
+        layer.systemColors.setColors(colorPack);
         layer.endFrame = ParticlePresets.crackleSoundId;
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -906,12 +906,12 @@ public final class EmitterPresets extends EffectFactory {
         particle.addFrame(R.drawable.star_gradient6);
         particle.startScale = 20;
         particle.endScale = 80;
-        particle.frameStep = 4;
-        particle.startScale2.range.setMin(1);
-        particle.startScale2.setCurvePoints(bezier(1, 1, .5, 1, 1),
+        particle.colorSourceMode = 4;
+        particle.spriteAlphaRange.range.setMin(1);
+        particle.spriteAlphaRange.setCurvePoints(bezier(1, 1, .5, 1, 1),
                 bezier(0, .4, .69, .7, 1));
-        particle.endScale2.range.setMin(1);
-        particle.endScale2.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
+        particle.glowRange.range.setMin(1);
+        particle.glowRange.setCurvePoints(new float[]{0, 0, 300, 0, 300, 0, 300, 0},
                 bezier(0, .7, .74, .78, .82, .86, .92, 1));
         particle.moveSpeedRange.range.setMin(1.3f);
         particle.moveSpeedRange.range.setMax(.2f);
@@ -934,7 +934,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 2.5f;
-        layer.emitterBounds.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
+        layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -956,11 +956,11 @@ public final class EmitterPresets extends EffectFactory {
         particle2.addFrame(R.drawable.circle_white);
         particle2.startScale = 10;
         particle2.endScale = 50;
-        particle2.frameStep = 5;
-        particle2.startScale2.range.setMin(1);
-        particle2.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        particle2.colorSourceMode = 5;
+        particle2.spriteAlphaRange.range.setMin(1);
+        particle2.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
 
-        particle2.endScale2.setValue(0);
+        particle2.glowRange.setValue(0);
         particle2.scaleXRange.setValue(.2f);
         particle2.scaleYRange.range.setMin(.2f);
         particle2.scaleYRange.setCurvePoints(bezier(.3, 1, .2), bezier(0, .5, 1));
@@ -980,7 +980,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 2.5f;
-        layer.emitterBounds.setColors(colorPack);
+        layer.systemColors.setColors(colorPack);
         layer.bounded = true;
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -1007,11 +1007,11 @@ public final class EmitterPresets extends EffectFactory {
         particle2.addFrame(R.drawable.star_gradient1);
         particle2.startScale = 12;
         particle2.endScale = 12;
-        particle2.frameStep = 5;
-        particle2.endScale2.setValue(10);
-        particle2.loop2 = true;
+        particle2.colorSourceMode = 5;
+        particle2.glowRange.setValue(10);
+        particle2.tintEnabled = true;
         particle2.scale = 50f;
-        particle2.startScale2.setUniformCurve(new float[]{1, 1, 0});
+        particle2.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 0});
         particle2.directionMode = 4;
         particle2.directionRange.setValue(0);
         particle2.directionSpreadRange.setValue(360);
@@ -1024,13 +1024,13 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(3500);
-        layer.emitterBounds.setColors(R.color.YELLOW, R.color.GREEN, R.color.RED, R.color.blue2);
+        layer.systemColors.setColors(R.color.YELLOW, R.color.GREEN, R.color.RED, R.color.blue2);
         layer.turnRange.setValue(25);
         layer.moveSpeedRange.setValue(6);
         layer.bounded = true;
         layer.shape = 3;
         layer.clipEnabled = true;
-        layer.fadeX.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));
+        layer.emitCountRange.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -1042,9 +1042,9 @@ public final class EmitterPresets extends EffectFactory {
         particle.addFrame(R.drawable.circle_white);
         particle.startScale = 15;
         particle.endScale = 15;
-        particle.frameStep = 4;
-        particle.endScale2.setValue(30);
-        particle.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
+        particle.colorSourceMode = 4;
+        particle.glowRange.setValue(30);
+        particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
         particle.directionMode = 4;
         particle.directionRange.setValue(0);
         particle.directionSpreadRange.setValue(20);
@@ -1082,11 +1082,11 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 20;
         particle.endScale = 20;
         particle.loadFrame(0, R.drawable.star_gradient8, false);
-        particle.endScale2.setValue(1.5f);
+        particle.glowRange.setValue(1.5f);
         particle.colorSource.setColors(R.color.yellow, R.color.red);
-        particle.startScale2.range.setMin(1);
-        particle.startScale2.setUniformCurve(new float[]{1, 1, 1, 0});
-        particle.frameStep = 1;
+        particle.spriteAlphaRange.range.setMin(1);
+        particle.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 1, 0});
+        particle.colorSourceMode = 1;
         particle.scaleXRange.range.setMin(1);
         particle.scaleXRange.setUniformCurve(new float[]{1, .5f});
         particle.moveSpeedRange.range.setMin(.5f);
@@ -1111,7 +1111,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 30;
         particle.endScale = 80;
         particle.loadFrame(0, R.drawable.star_gradient6, false);
-        particle.endScale2.setValue(0);
+        particle.glowRange.setValue(0);
         particle.colorSource.setColors(R.color.YELLOW);
         particle.scaleXRange.setValue(3);
         particle.followsParent = true;
@@ -1124,7 +1124,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * The returned layer follows its parent, with frameStep 3, and holds one item that loads
+     * The returned layer follows its parent, with colorSourceMode 3, and holds one item that loads
      * resourceId. All effect builders pass it to placeAt as particle1.
      */
     public final ParticleLayer createRisingHead(int resourceId) {
@@ -1139,10 +1139,10 @@ public final class EmitterPresets extends EffectFactory {
         head.startScale = 100;
         head.endScale = 300;
         head.loadFrame(0, resourceId, false);
-        head.endScale2.setValue(0);
-        head.loop2 = true;
+        head.glowRange.setValue(0);
+        head.tintEnabled = true;
         head.scale = 0;
-        head.startScale2.setUniformCurve(new float[]{1, 1, 0});
+        head.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 0});
         head.followsParent = true;
         head.rotationStepRange.setValue(10000000);
         head.scaleXRange.range.setMin(1);
@@ -1166,10 +1166,10 @@ public final class EmitterPresets extends EffectFactory {
         smoke.addFrame(R.drawable.smoke_02);
         smoke.startScale = 100;
         smoke.endScale = 100;
-        smoke.startScale2.range.setMin(1);
-        smoke.startScale2.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .7, 1));
-        smoke.endScale2.setValue(0);
-        smoke.loop2 = true;
+        smoke.spriteAlphaRange.range.setMin(1);
+        smoke.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .7, 1));
+        smoke.glowRange.setValue(0);
+        smoke.tintEnabled = true;
         smoke.colorSource.setColors(R.color.WHITE);
         smoke.scale = 1;
         smoke.scaleXRange.range.setMin(1);
@@ -1200,7 +1200,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.clipEnabled = true;
         layer.damping = 1.5f;
-        layer.emitterBounds.setColors(colorPack);
+        layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -1218,9 +1218,9 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.directionMode = 5;
         emitter1.scaleX.range.setMin(1f);
         emitter1.scaleX.setUniformCurve(bezier(.7, 1));
-        emitter1.fadeY.range.setMin(1f);
-        emitter1.fadeY.setUniformCurve(bezier(1, .1));
-        emitter1.fadeX.setUniformCurve(bezier(1.7, .5));
+        emitter1.childSpeedRange.range.setMin(1f);
+        emitter1.childSpeedRange.setUniformCurve(bezier(1, .1));
+        emitter1.emitCountRange.setUniformCurve(bezier(1.7, .5));
 
         FrameAnimation particle = emitter1.createItem();
         particle.emitRateRange.setValue(30);
@@ -1229,14 +1229,14 @@ public final class EmitterPresets extends EffectFactory {
         particle.startScale = 15;
         particle.endScale = 15;
         particle.addFrame(R.drawable.circle_white);
-        particle.endScale2.range.setMin(2f);
-        particle.endScale2.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
+        particle.glowRange.range.setMin(2f);
+        particle.glowRange.setCurvePoints(new float[]{30, 30, 160, 0, 160, 0, 160, 0},
                 bezier(0, .5, .74, .78, .82, .86, .92, 1));
         particle.moveSpeedRange.range.setMin(.4f);
         particle.moveSpeedRange.setUniformCurve(bezier(1, .2, .1));
         particle.gravityYRange.range.setMin(1);
         particle.gravityYRange.setVariance(.5f);
-        particle.frameStep = 5;
+        particle.colorSourceMode = 5;
         particle.scaleXRange.setValue(.27f);
 
         ParticleLayer group = placeAt(info, root, layer,

@@ -152,9 +152,9 @@ public final class BubbleBoard {
         float f = bubble.isSpecial() ? 3.5f : 1.0f;
         property2.range.setMin(f);
         property2.setUniformCurve(toFloatArray(1.0d, 0.3d));
-        frameAnimation.loop2 = true;
+        frameAnimation.tintEnabled = true;
         frameAnimation.scale = 0.0f;
-        frameAnimation.startScale2.setUniformCurve(toFloatArray(1.0d, 0.0d));
+        frameAnimation.spriteAlphaRange.setUniformCurve(toFloatArray(1.0d, 0.0d));
         frameAnimation.directionRange.setMin(-90.0f);
         frameAnimation.directionSpreadRange.setMin(0.0f);
         return particleLayer;
@@ -297,11 +297,11 @@ public final class BubbleBoard {
         frameAnimation.addFrameId(this.activity.guideColor);
         frameAnimation.startScale = 75.0f;
         frameAnimation.endScale = 75.0f;
-        Property property = frameAnimation.startScale2;
+        Property property = frameAnimation.spriteAlphaRange;
         property.range.setMin(1.0f);
         property.setCurvePoints(toFloatArray(1.0d, 1.0d, 0.0d), toFloatArray(0.0d, 0.7d, 1.0d));
-        frameAnimation.endScale2.setMin(0.0f);
-        frameAnimation.loop2 = true;
+        frameAnimation.glowRange.setMin(0.0f);
+        frameAnimation.tintEnabled = true;
         frameAnimation.colorSource.setColors(R.color.WHITE);
         frameAnimation.scale = 1.0f;
         Property property2 = frameAnimation.scaleXRange;
@@ -356,7 +356,7 @@ public final class BubbleBoard {
         Property property3 = frameAnimation.scaleYRange;
         property3.range.setMin(1.0f);
         property3.setCurvePoints(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
-        frameAnimation.loop2 = true;
+        frameAnimation.tintEnabled = true;
         frameAnimation.scale = 0.0f;
         frameAnimation.spawnRate = delay;
         return particleLayer;

@@ -70,9 +70,9 @@ public final class BubblePopEffect implements Action {
                     outerRing.addFrameId(bubble.info.sampleCount);
                     outerRing.scaleXRange.range.setMin(0.7f);
                     outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
-                    outerRing.loop2 = true;
+                    outerRing.tintEnabled = true;
                     outerRing.scale = 0.0f;
-                    outerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+                    outerRing.spriteAlphaRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
 
                     FrameAnimation innerRing = ringLayer.createItem();
                     innerRing.lifetimeRange.setMin(900f);
@@ -82,7 +82,7 @@ public final class BubblePopEffect implements Action {
                     innerRing.addFrameId(bubble.info.sampleCount);
                     innerRing.scaleXRange.range.setMin(0.3f);
                     innerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
-                    innerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+                    innerRing.spriteAlphaRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
                 }
             }
 
@@ -126,11 +126,11 @@ public final class BubblePopEffect implements Action {
                         ring.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
                         ring.rotation = 0.04f;
                         ring.directionMode = 5;
-                        ring.startScale2.range.setMin(1f);
-                        ring.startScale2.setCurvePoints(
+                        ring.spriteAlphaRange.range.setMin(1f);
+                        ring.spriteAlphaRange.setCurvePoints(
                             BubbleBoard.toFloatArray(1.0, 1.0, 0.2),
                             BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
-                        ring.endScale2.setMin(0f);
+                        ring.glowRange.setMin(0f);
                     }
                     parent.addEmitter(specialEffect);
 

@@ -106,7 +106,7 @@ public final class LevelScene implements Action {
                                 BubbleBoard.toFloatArray(0.0, 0.6, 0.7, 0.8, 1.0));
                             starLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.5, 1.0, 0.5));
 
-                            ColorGradient gradient = starLayer.emitterBounds;
+                            ColorGradient gradient = starLayer.systemColors;
                             gradient.resourceIds = true;
                             gradient.setColors(bubbleBoard.brightenedColor());
 
@@ -121,8 +121,8 @@ public final class LevelScene implements Action {
                             starItem.directionRange.setMin(0f);
                             starItem.directionSpreadRange.setMin(360f);
                             starItem.scaleXRange.setCurvePoints(BubbleBoard.toFloatArray(5.0, 1.0, 1.0), BubbleBoard.toFloatArray(0.0, 0.2, 1.0));
-                            starItem.endScale2.setMin(25f);
-                            starItem.frameStep = 4;
+                            starItem.glowRange.setMin(25f);
+                            starItem.colorSourceMode = 4;
                         }
                         break;
                     case 1:
@@ -171,11 +171,11 @@ public final class LevelScene implements Action {
                             ringLayer.directionMode = 5;
                             ringLayer.scaleX.range.setMin(1f);
                             ringLayer.scaleX.setUniformCurve(BubbleBoard.toFloatArray(0.3, 0.8, 0.2));
-                            ringLayer.fadeY.range.setMin(1f);
-                            ringLayer.fadeY.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.1));
-                            ringLayer.fadeX.setUniformCurve(BubbleBoard.toFloatArray(1.7, 0.5));
+                            ringLayer.childSpeedRange.range.setMin(1f);
+                            ringLayer.childSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.1));
+                            ringLayer.emitCountRange.setUniformCurve(BubbleBoard.toFloatArray(1.7, 0.5));
 
-                            ColorGradient gradient = ringLayer.emitterBounds;
+                            ColorGradient gradient = ringLayer.systemColors;
                             gradient.resourceIds = true;
                             gradient.setColors(bubbleBoard.brightenedColor());
 
@@ -198,12 +198,12 @@ public final class LevelScene implements Action {
                             ringItem.gravityYRange.range.setMin(1f);
                             ringItem.gravityYRange.setMax(0.5f);
                             ringItem.scaleXRange.setMin(0.8f);
-                            ringItem.startScale2.range.setMin(1f);
-                            ringItem.startScale2.setCurvePoints(
+                            ringItem.spriteAlphaRange.range.setMin(1f);
+                            ringItem.spriteAlphaRange.setCurvePoints(
                                 BubbleBoard.toFloatArray(1.0, 1.0, 0.0),
                                 BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
-                            ringItem.endScale2.setMin(15f);
-                            ringItem.frameStep = 4;
+                            ringItem.glowRange.setMin(15f);
+                            ringItem.colorSourceMode = 4;
                         }
                         break;
                     case 4:

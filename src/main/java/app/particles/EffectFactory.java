@@ -102,7 +102,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.startScale = 5;
                         item.endScale = 20;
                         item.scale = 1;
-                        item.loop2 = false;
+                        item.tintEnabled = false;
                         item.loadFrame(0, R.drawable.star_gradient6, false);
                         item.setFrameSpan(17);
                         item.getEndScale().setMin(1.50f);
@@ -110,10 +110,10 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.getColorSource().setColors(R.color.yellow, R.color.GREEN, R.color.orange);
                         item.getStartScale().range.setMin(1.00f);
                         item.getStartScale().setUniformCurve(new float[]{1,1,1,0});
-                        item.frameStep = 1;
-                        item.loop2 = false;
+                        item.colorSourceMode = 1;
+                        item.tintEnabled = false;
                         // Replaces the scale of 1 assigned above, so the item's scale ends at 0.
-                        // loop2 is likewise assigned false twice.
+                        // tintEnabled is likewise assigned false twice.
                         item.scale = 0;
                         item.getAlphaCurve().range.setMin(4.00f);
                         item.getAlphaCurve().setUniformCurve(new float[]{1,6});
@@ -175,7 +175,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.addFrame(R.drawable.flyer_a15);
                         item.getSpeedCurve().setMin(10.00f);
                         item.getColorSource().setColors(R.color.GREEN);
-                        item.loop2 = true;
+                        item.tintEnabled = true;
                         item.scale = .3f;
                         item.getLifetime().setMin(6000L);
                         item.startScale = 50;
@@ -248,11 +248,11 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.getColorSource().setColors(R.color.red_light);
                             item.getStartScale().setMin(.70f);
                             item.getEndScale().setMin(0.00f);
-                            item.frameStep = 4;
+                            item.colorSourceMode = 4;
                         }
                         {
                             // Shares its name with the item above. The two differ only in frame,
-                            // size (10 against 100), color and frameStep.
+                            // size (10 against 100), color and colorSourceMode.
                             FrameAnimation item = emitter2.createItem();
                             item.name = "head-light of rising emitter";
                             item.getLifetime().setMin(1000.00f);
@@ -264,7 +264,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.getColorSource().setColors(R.color.WHITE);
                             item.getStartScale().setMin(.70f);
                             item.getEndScale().setMin(0.00f);
-                            item.frameStep = 1;
+                            item.colorSourceMode = 1;
                         }
 
                         // -------- Particles around rising emitter -------
@@ -281,7 +281,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
 
                             item.getSizeCurve().setMax(1.00f);
                             item.getEndScale().setMin(2.00f);
-                            item.frameStep = 4;
+                            item.colorSourceMode = 4;
                             item.getRotation().setMin(180.00f);
                             item.getSpin().setMin(40.00f);
                             item.directionMode = 4;
@@ -324,7 +324,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.getStartScale().range.setMin(1f);
                                     item.getStartScale().setUniformCurve(new float[]{1, 0});
                                     item.getEndScale().setMin(3.00f);
-                                    item.frameStep = 5;
+                                    item.colorSourceMode = 5;
                                     item.getRotation().setMin(180.00f);
                                     item.getSpin().setMin(80.00f);
                                     item.directionMode = 4;
@@ -346,7 +346,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.getAlphaCurve().setUniformCurve(new float[]{0, 2, 0, 2, 0, 1, 0, 1, 0, .5f, 0, .3f, 0});
                                     item.getGravityY().setMin(2.00f);
                                     item.getEndScale().setMin(30.00f);
-                                    item.frameStep = 5;
+                                    item.colorSourceMode = 5;
                                     item.directionMode = 4;
                                 }
                             }
@@ -370,7 +370,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             // case 2 passes true.
                             item.getStartScale().setCurveLooped(new float[]{.3f, 0}, new float[]{0, 1}, false);
                             item.getEndScale().setMin(0.00f);
-                            item.frameStep = 1;
+                            item.colorSourceMode = 1;
                         }
 
                         // Returns the root only; emitter2, emitter3 and all their items are
@@ -423,7 +423,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.startScale = 5;
                         item.endScale = 5;
                         item.scale = 1;
-                        item.loop2 = false;
+                        item.tintEnabled = false;
                         item.addFrame(R.drawable.circle_01);
                         item.setFrameSpan(17);
                         item.getEndScale().setMin(0.00f);
@@ -498,7 +498,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.startScale = 10;
                             item.endScale = 10;
                             item.scale = 1;
-                            item.loop2 = false;
+                            item.tintEnabled = false;
                             item.loadFrame(0, R.drawable.star_gradient6, false);
                             item.setFrameSpan(17);
                             item.getEndScale().range.setMin(2.00f);

@@ -49,8 +49,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 staticParticle.motionMode = 3;
                 staticParticle.rotationStepRange.setMin(0);
                 staticParticle.colorSource.setColors(new int[]{R.color.red, R.color.YELLOW, R.color.green});
-                staticParticle.frameStep = 2;
-                staticParticle.endScale2.setMin(15);
+                staticParticle.colorSourceMode = 2;
+                staticParticle.glowRange.setMin(15);
                 staticParticle.loop = true;
                 //增加氛围
                 ForceField forceField = new ForceField(particleLayer);
@@ -171,20 +171,20 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 float[] spins = {0, 0.7f, 1.3f, 1.4f, 0.8f, 0};
                 sparkle.spin.setMax(17);
-                final Property velocity2 = sparkle.velocity2;
-                velocity2.range.setMax(50);
+                final Property offsetXRange = sparkle.offsetXRange;
+                offsetXRange.range.setMax(50);
 
                 // Despite its name, y holds the keyframe times for the spins values. Both arrays
                 // need six entries.
                 float[] y = {0, 0.2f, 0.4f, 0.6f, 0.8f, 1};
-                velocity2.setCurveLooped(spins, y, true);
-                sparkle.frameStep = 1;
-                sparkle.endScale2.setMin(0);
+                offsetXRange.setCurveLooped(spins, y, true);
+                sparkle.colorSourceMode = 1;
+                sparkle.glowRange.setMin(0);
                 // Stop positions and colours are paired, so the three stops need exactly three
                 // colours.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.5f, 1.0f}, R.color.YELLOW, R.color.RED, R.color.GREEN);
 
-                sparkle.startScale2.setMin(1);
+                sparkle.spriteAlphaRange.setMin(1);
                 sparkle.directionRange.setMin(90);
                 return ParticlePresets.createGroup(particles);
             }
@@ -218,22 +218,22 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.turnRange.range.setMin(0);
                 sub.turnRange.range.setMax(30);
                 sub.turnRange.setUniformCurve(new float[]{0, 0.5f, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1, -1, 1});
-                sub.fadeY.setCurvePoints(EffectFactory.bezier(0.0, 0.2, 1.0), EffectFactory.bezier(0.0, 0.5, 1.0));
+                sub.childSpeedRange.setCurvePoints(EffectFactory.bezier(0.0, 0.2, 1.0), EffectFactory.bezier(0.0, 0.5, 1.0));
                 FrameAnimation sparkle = sub.createItem();
                 sparkle.name = "Particle";
                 sparkle.startScale = 20;
                 sparkle.endScale = 20;
                 sparkle.scale = 1;
-                sparkle.loop2 = false;
+                sparkle.tintEnabled = false;
                 sparkle.motionMode = 1;
                 sparkle.directionMode = 1;
                 sparkle.loadFrame(0, R.drawable.star_gradient8, false);
                 sparkle.frameSpan = 17;
-                sparkle.endScale2.setMin(1.5f);
+                sparkle.glowRange.setMin(1.5f);
                 sparkle.colorSource.setColors(new int[]{R.color.yellow, R.color.red});
-                sparkle.startScale2.range.setMin(1);
-                sparkle.startScale2.setUniformCurve(new float[]{1, 1, 1, 0});
-                sparkle.frameStep = 1;
+                sparkle.spriteAlphaRange.range.setMin(1);
+                sparkle.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 1, 0});
+                sparkle.colorSourceMode = 1;
                 sparkle.scaleXRange.range.setMin(1);
                 sparkle.scaleXRange.setUniformCurve(new float[]{1, 0.5f});
 
@@ -261,7 +261,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.motionMode = 4;
 
                 sparkle.colorSource.setColors(new int[]{R.color.WHITE});
-                sparkle.frameStep = 1;
+                sparkle.colorSourceMode = 1;
 
 
                 //第二层特效
@@ -281,8 +281,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
 
                 sparkle2.gravityYRange.setMin(8);
                 sparkle2.colorSource.setColors(new int[]{R.color.RED, R.color.YELLOW, R.color.blue2, R.color.green2});
-                sparkle2.endScale2.setMin(0);
-                sparkle2.frameStep = 1;
+                sparkle2.glowRange.setMin(0);
+                sparkle2.colorSourceMode = 1;
                 sparkle2.directionRange.setMin(0);
                 sparkle2.directionSpreadRange.setMin(360);
                 sparkle2.directionMode = 4;
@@ -295,17 +295,17 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.lifetimeRange.setMin(300000);
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 900;
-                mainRoot.rotationEnd.setMin(1);
-                mainRoot.lifeSpan.setMin(1);
-                mainRoot.velocityRange.setMin(1);
-                mainRoot.emitRate.setMin(1);
-                mainRoot.angleRange2.setMin(1);
+                mainRoot.childSizeRange.setMin(1);
+                mainRoot.childSizeFactor.setMin(1);
+                mainRoot.spriteAlphaFactor.setMin(1);
+                mainRoot.tintAmountFactor.setMin(1);
+                mainRoot.lifetimeFactor.setMin(1);
                 mainRoot.drag.setMin(1);
-                mainRoot.turbulence.setMin(1);
-                mainRoot.sizeVariance.setMin(1);
-                mainRoot.alphaVariance.setMax(1);
+                mainRoot.speedFactor.setMin(1);
+                mainRoot.gravityFactor.setMin(1);
+                mainRoot.rotationStepFactor.setMax(1);
                 ParticleLayer main = mainRoot.createChild();
-                main.rotationStart.setMin(1);
+                main.childScaleRange.setMin(1);
                 main.lifetimeRange.setMin(1000);
                 main.emitRateRange.setMin(1);
 
@@ -315,18 +315,18 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.directionRange.setMin(0);
                 main.directionSpreadRange.setMin(360);
 
-                main.rotationEnd.setMin(1);
-                main.lifeSpan.setMin(1);
-                main.velocityRange.setMin(1);
-                main.emitRate.setMin(1);
-                main.angleRange2.setMin(1);
+                main.childSizeRange.setMin(1);
+                main.childSizeFactor.setMin(1);
+                main.spriteAlphaFactor.setMin(1);
+                main.tintAmountFactor.setMin(1);
+                main.lifetimeFactor.setMin(1);
                 main.drag.setMin(1);
 
                 main.directionRange.setMin(0);
                 main.directionSpreadRange.setMin(360);
-                mainRoot.turbulence.setMin(1);
-                mainRoot.sizeVariance.setMin(1);
-                mainRoot.alphaVariance.setMax(1);
+                mainRoot.speedFactor.setMin(1);
+                mainRoot.gravityFactor.setMin(1);
+                mainRoot.rotationStepFactor.setMax(1);
                 FrameAnimation sparkle = main.createItem();
                 sparkle.loadFrame(0, R.drawable.bar_02, true);
                 sparkle.startScale = 40;
@@ -338,8 +338,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.scaleXRange.range.setMin(5);
                 sparkle.scaleXRange.setMax(5);
 
-                sparkle.startScale2.range.setMin(1);
-                sparkle.startScale2.setCurvePoints(new float[]{1, 1, 0.2f}, new float[]{0, 0.7f, 1});
+                sparkle.spriteAlphaRange.range.setMin(1);
+                sparkle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0.2f}, new float[]{0, 0.7f, 1});
                 sparkle.lifetimeRange.min.setValue(90);
                 sparkle.lifetimeRange.setMax(100);
                 sparkle.emitRateRange.setMin(200);
@@ -353,15 +353,15 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 float gravity = 10E6f;
                 sparkle.rotationStepRange.setMin(gravity);
                 sparkle.colorSource.setColors(new int[]{R.color.yellow3});
-                sparkle.endScale2.setMin(30);
+                sparkle.glowRange.setMin(30);
 
                 sparkle.scale = 1;
 
 
-                sparkle.loop2 = false;
+                sparkle.tintEnabled = false;
 
 
-                sparkle.frameStep = 2;
+                sparkle.colorSourceMode = 2;
 
 
                 FrameAnimation sparkle2 = main.createItem();
@@ -389,14 +389,14 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle2.gravityYRange.setMin(0);
                 sparkle2.rotationStepRange.setMin(gravity);
                 sparkle2.colorSource.setColors(new int[]{R.color.orange4});
-                sparkle2.endScale2.setMin(50);
+                sparkle2.glowRange.setMin(50);
 
                 sparkle2.scale = 1;
 
 
-                sparkle2.loop2 = true;
+                sparkle2.tintEnabled = true;
 
-                sparkle2.frameStep = 2;
+                sparkle2.colorSourceMode = 2;
 
 
                 return ParticlePresets.createGroup(mainRoot);
@@ -414,26 +414,26 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.lifetimeRange.setMin(60000);
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 600;
-                mainRoot.rotationEnd.setMin(1.685f);
-                mainRoot.lifeSpan.setMin(1);
-                mainRoot.velocityRange.setMin(1);
-                mainRoot.emitRate.setMin(1);
+                mainRoot.childSizeRange.setMin(1.685f);
+                mainRoot.childSizeFactor.setMin(1);
+                mainRoot.spriteAlphaFactor.setMin(1);
+                mainRoot.tintAmountFactor.setMin(1);
                 mainRoot.startScale = 400;
                 mainRoot.endScale = 100;
-                mainRoot.angleRange2.setMin(1.015f);
+                mainRoot.lifetimeFactor.setMin(1.015f);
                 mainRoot.directionRange.setMin(90);
 
 
                 mainRoot.directionSpreadRange.setMin(360);
 
 
-                mainRoot.turbulence.setMin(1.985f);
-                mainRoot.sizeVariance.setMin(1.992f);
-                mainRoot.alphaVariance.setMax(1);
+                mainRoot.speedFactor.setMin(1.985f);
+                mainRoot.gravityFactor.setMin(1.992f);
+                mainRoot.rotationStepFactor.setMax(1);
                 ParticleLayer sub = mainRoot.createChild();
                 sub.name = "SubEmitter";
                 sub.directionMode = 1;
-                sub.rotationStart.setMin(1);
+                sub.childScaleRange.setMin(1);
                 Range n = sub.lifetimeRange;
                 n.min.set(300);
                 n.setMax(200);
@@ -445,10 +445,10 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.moveSpeedRange.setUniformCurve(new float[]{1.5f, 1});
 
                 sub.gravityYRange.setMin(1.3f);
-                sub.lifeSpan.setMin(1);
-                sub.velocityRange.setMin(1);
-                sub.emitRate.setMin(0.5f);
-                sub.angleRange2.setMin(1);
+                sub.childSizeFactor.setMin(1);
+                sub.spriteAlphaFactor.setMin(1);
+                sub.tintAmountFactor.setMin(0.5f);
+                sub.lifetimeFactor.setMin(1);
                 sub.drag.setMin(1);
                 sub.directionRange.setMin(90);
 
@@ -456,8 +456,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.directionSpreadRange.setMin(330);
 
 
-                sub.turbulence.setMin(1);
-                sub.alphaVariance.setMax(1);
+                sub.speedFactor.setMin(1);
+                sub.rotationStepFactor.setMax(1);
 
 
                 FrameAnimation sparkle = sub.createItem();
@@ -465,20 +465,20 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.startScale = 10;
                 sparkle.endScale = 10;
                 sparkle.scale = 1;
-                sparkle.loop2 = false;
+                sparkle.tintEnabled = false;
 
                 sparkle.loadFrame(0, R.drawable.star_gradient6, false);
                 sparkle.frameSpan = 17;
 
 
-                Property endScale = sparkle.endScale2;
+                Property endScale = sparkle.glowRange;
                 endScale.range.setMin(2);
                 endScale.setUniformCurve(new float[]{1, 0.2f, 0});
                 sparkle.directionMode = 1;
 
                 // Four stop positions pair with four colours. Adding a colour means adding a stop.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.85f, 1.0f}, R.color.red_light2, R.color.orange, R.color.RED, R.color.black);
-                sparkle.startScale2.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, 0.58f, 1});
+                sparkle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, 0.58f, 1});
                 sparkle.scale = 0;
 
 
@@ -490,7 +490,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 f2.range.setMin(8);
                 f2.setUniformCurve(new float[]{1, 0.3f, 0.3f});
 
-                sparkle.startScale2.setMin(1);
+                sparkle.spriteAlphaRange.setMin(1);
 
 
                 Range lifetime = sparkle.lifetimeRange;
@@ -520,13 +520,13 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.lifetimeRange.setMin(10000);
                 mainRoot.velocity.posX = 540;
                 mainRoot.velocity.posY = 900;
-                mainRoot.rotationEnd.setMin(1);
-                mainRoot.lifeSpan.setMin(1);
-                mainRoot.velocityRange.setMin(1);
-                mainRoot.emitRate.setMin(1);
+                mainRoot.childSizeRange.setMin(1);
+                mainRoot.childSizeFactor.setMin(1);
+                mainRoot.spriteAlphaFactor.setMin(1);
+                mainRoot.tintAmountFactor.setMin(1);
                 mainRoot.startScale = 0;
                 mainRoot.endScale = 0;
-                mainRoot.angleRange2.setMin(1);
+                mainRoot.lifetimeFactor.setMin(1);
                 mainRoot.drag.setMin(1);
                 mainRoot.directionRange.setMin(90);
 
@@ -534,9 +534,9 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.directionSpreadRange.setMin(360);
 
 
-                mainRoot.turbulence.setMin(1);
-                mainRoot.sizeVariance.setMin(1);
-                mainRoot.alphaVariance.setMax(1);
+                mainRoot.speedFactor.setMin(1);
+                mainRoot.gravityFactor.setMin(1);
+                mainRoot.rotationStepFactor.setMax(1);
 
                 ParticleLayer main = mainRoot.createChild();
                 main.name = "SubEmitter";
@@ -545,7 +545,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.shape = 3;
                 main.directionMode = 1;
                 main.scaleXRange.setMin(1);
-                main.rotationStart.setMin(1);
+                main.childScaleRange.setMin(1);
                 Range n = main.lifetimeRange;
                 n.min.set(1000);
                 n.setMax(600);
@@ -570,11 +570,11 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // A new array is built instead of overwriting the first, so scaleY keeps {2,
                 // 1} whether or not it holds on to the array it was given.
                 uniformCurve = new float[]{1, 1, 1, 1};
-                Property f = main.fadeX;
+                Property f = main.emitCountRange;
                 f.range.setMin(1);
                 f.setUniformCurve(uniformCurve);
 
-                Property f2 = main.fadeY;
+                Property f2 = main.childSpeedRange;
                 f2.range.setMin(1);
                 float[] tintCurve = {1, 1, 0.2f};
                 f2.setUniformCurve(tintCurve);
@@ -583,39 +583,39 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 Property s = main.scaleX;
                 s.setMin(1);
 
-                main.lifeSpan.setMin(1);
-                main.velocityRange.setMin(1);
-                main.emitRate.setMin(1);
-                main.angleRange2.setMin(1);
+                main.childSizeFactor.setMin(1);
+                main.spriteAlphaFactor.setMin(1);
+                main.tintAmountFactor.setMin(1);
+                main.lifetimeFactor.setMin(1);
                 main.drag.setMin(1);
-                main.turbulence.setMin(1);
+                main.speedFactor.setMin(1);
                 main.wobble.setMin(0);
-                main.sizeVariance.setMin(1);
-                main.alphaVariance.setMax(1);
+                main.gravityFactor.setMin(1);
+                main.rotationStepFactor.setMax(1);
 
                 FrameAnimation sparkle = main.createItem();
                 sparkle.name = "Particle";
                 sparkle.startScale = 2;
                 sparkle.endScale = 6;
                 sparkle.scale = 1;
-                sparkle.loop2 = false;
-                sparkle.fadeOut = true;
+                sparkle.tintEnabled = false;
+                sparkle.stretchBetweenEmits = true;
 
                 sparkle.loadFrame(0, R.drawable.app_icon, false);
                 sparkle.frameSpan = 17;
-                sparkle.endScale2.setMin(0.5f);
+                sparkle.glowRange.setMin(0.5f);
                 sparkle.directionMode = 4;
 
                 // Five stops pair with five colours. The repeated orange and green hold a colour
                 // steady across two stops.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.75f, 0.95f, 1.0f}, R.color.GREEN, R.color.orange, R.color.orange, R.color.GREEN, R.color.GREEN);
                 float[] fadeOutCurves = {1, 1, 0};
-                Property f3 = sparkle.startScale2;
+                Property f3 = sparkle.spriteAlphaRange;
                 f3.range.setMin(1);
                 // The fade keeps full value until 0.9 of the lifetime and only then drops to 0.
                 f3.setCurvePoints(fadeOutCurves, new float[]{0, 0.9f, 1});
 
-                sparkle.loop2 = false;
+                sparkle.tintEnabled = false;
                 sparkle.scale = 0;
 
 

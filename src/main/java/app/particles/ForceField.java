@@ -27,7 +27,7 @@ public final class ForceField extends ParticleSystem {
 	@Override
 	public final boolean update() {
 		super.update();
-		for (Iterator<LinkedQueue<SpriteParticle>> it = system.particlesByLayer.values().iterator(); it.hasNext();) {
+		for (Iterator<LinkedQueue<SpriteParticle>> it = system.spritesByTexture.values().iterator(); it.hasNext();) {
 			for (LinkedQueue.Node<SpriteParticle> node = it.next().head; node != null; node = node.next) {
 				SpriteParticle p = node.value;
 				if (p.parent.id != id)

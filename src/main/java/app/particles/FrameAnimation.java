@@ -22,15 +22,15 @@ import java.util.HashSet;
 public final class FrameAnimation extends EmitterConfig {
     public int frameSpan;
     public ColorGradient colorSource = new ColorGradient();
-    public boolean loop2;
+    public boolean tintEnabled;
     public float scale;
-    public Property endScale2 = new Property(30);
+    public Property glowRange = new Property(30);
     public Property spin;
-    public Property velocity2;
-    public int frameStep;
-    public Property startScale2 = new Property(1);
+    public Property offsetXRange;
+    public int colorSourceMode;
+    public Property spriteAlphaRange = new Property(1);
     public ArrayList<Integer> frames = new ArrayList<>();
-    public boolean fadeOut;
+    public boolean stretchBetweenEmits;
 
     static {
         new HashSet<>();
@@ -40,12 +40,12 @@ public final class FrameAnimation extends EmitterConfig {
         super(view);
         // Number of frames each texture is held before frameFor moves to the next.
         this.frameSpan = 17;
-        this.loop2 = false;
+        this.tintEnabled = false;
         this.scale = 1;
-        this.fadeOut = false;
-        this.velocity2 = new Property(0);
+        this.stretchBetweenEmits = false;
+        this.offsetXRange = new Property(0);
         this.spin = new Property(0);
-        this.frameStep = 1;
+        this.colorSourceMode = 1;
 
         colorSource.activity = view;
         this.isSprite = true;
@@ -131,8 +131,8 @@ public final class FrameAnimation extends EmitterConfig {
 
     // Accessors under the names app.particles.EffectFactory uses.
     public final ColorGradient getColorSource() { return colorSource; }
-    public final Property getStartScale() { return startScale2; }
-    public final Property getEndScale() { return endScale2; }
+    public final Property getStartScale() { return spriteAlphaRange; }
+    public final Property getEndScale() { return glowRange; }
 
     public final void addFrame(int drawableId) {
         this.loadFrame(0, drawableId, false);

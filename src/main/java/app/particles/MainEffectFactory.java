@@ -74,7 +74,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 size.setValues(new float[]{1f, 0.7f});
                 child.directionMode = 5;
                 child.rotation = 0.15f;
-                Property spread = child.fadeX;
+                Property spread = child.emitCountRange;
                 spread.range.setBase(1f);
                 // Spread rises from 0.5 to 1 by position 0.1, then shrinks to 0.1 at the end.
                 spread.setKeyframes(new float[]{0.5f, 1f, 0.1f}, new float[]{0f, 0.1f, 1f});
@@ -82,7 +82,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 angle.range.setBase(1f);
                 // Angle rises from 0.5 to 1 by position 0.2 and holds there.
                 angle.setKeyframes(new float[]{0.5f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
-                Property rate = child.fadeY;
+                Property rate = child.childSpeedRange;
                 rate.range.setBase(1f);
                 rate.setValues(EffectFactory.curve(2.0, 0.2));
 
@@ -91,14 +91,14 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 particle.startScale = 30f;
                 particle.endScale = 30f;
                 particle.addFrame(0f, R.drawable.star_gradient8, false);
-                particle.endScale2.setMin(6f);
+                particle.glowRange.setMin(6f);
                 particle.directionMode = 1;
                 // There are four stops for four colours, in ascending order from 0 to 1. Orange2
                 // blends into orange by 0.58, holds to 0.85, then goes to black at the end. Add a
                 // stop with every added colour.
                 particle.colorSource.setColorCurve(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange,
                         R.color.orange, R.color.black);
-                Property alpha = particle.startScale2;
+                Property alpha = particle.spriteAlphaRange;
                 alpha.range.setBase(1f);
                 // Alpha holds at 1 until position 0.8, then drops to 0 by the end.
                 alpha.setKeyframes(new float[]{1f, 1f, 0f}, new float[]{0f, 0.8f, 1f});

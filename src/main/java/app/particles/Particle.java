@@ -34,13 +34,13 @@ public class Particle {
     public Vector2[] trail;
     public Modifier alphaCurve = new Modifier();
     public float alpha = 30;
-    public Modifier xCurve = new Modifier();
-    public Modifier yCurve = new Modifier();
-    public Modifier rotationCurve = new Modifier();
-    public Modifier spinCurve = new Modifier();
+    public Modifier velocityXCurve = new Modifier();
+    public Modifier velocityYCurve = new Modifier();
+    public Modifier moveSpeedCurve = new Modifier();
+    public Modifier turnCurve = new Modifier();
     public Vector2 baseVelocity = new Vector2(0, -1);
-    public Modifier sizeCurve = new Modifier();
-    public float fadeStart = -1;
+    public Modifier turnJitterCurve = new Modifier();
+    public float segmentLength = -1;
     public Vector2 scale = new Vector2(1, 1);
     public float scaleX = 0;
     public float scaleY = 0;
@@ -49,7 +49,7 @@ public class Particle {
     public Modifier scaleCurve = new Modifier();
     public Modifier scaleYCurve = null;
     public Modifier gravityCurve = new Modifier();
-    public Modifier angleCurve = new Modifier();
+    public Modifier rotationStepCurve = new Modifier();
     public float rotation = 0;
     public Vector2 lastPosition = null;
     public Vector2 trailPoint = new Vector2();
@@ -73,13 +73,13 @@ public class Particle {
         gravityCurve.sampleFrom(config.gravityYRange, this.age);
         scaleX = config.startScale;
         scaleY = config.endScale;
-        angleCurve.sampleFrom(config.rotationStepRange, this.age);
+        rotationStepCurve.sampleFrom(config.rotationStepRange, this.age);
         trails = config.loop;
-        xCurve.sampleFrom(config.velocityXRange, this.age);
-        yCurve.sampleFrom(config.velocityYRange, this.age);
-        rotationCurve.sampleFrom(config.moveSpeedRange, this.age);
-        spinCurve.sampleFrom(config.turnRange, this.age);
-        sizeCurve.sampleFrom(config.turnJitterRange, this.age);
+        velocityXCurve.sampleFrom(config.velocityXRange, this.age);
+        velocityYCurve.sampleFrom(config.velocityYRange, this.age);
+        moveSpeedCurve.sampleFrom(config.moveSpeedRange, this.age);
+        turnCurve.sampleFrom(config.turnRange, this.age);
+        turnJitterCurve.sampleFrom(config.turnJitterRange, this.age);
         scaleCurve.sampleFrom(config.scaleXRange, this.age);
 
         // The Y curve is created only when the track is non-empty, meaning its value is not
@@ -205,8 +205,8 @@ public class Particle {
 
         switch (BubbleTypeMapper.map(motionMode)) {
             case 1:
-                float velocityX = xCurve.evaluate(getProgress());
-                float velocityY = yCurve.evaluate(getProgress());
+                float velocityX = velocityXCurve.evaluate(getProgress());
+                float velocityY = velocityYCurve.evaluate(getProgress());
                 baseVelocity.posX = velocityX;
                 baseVelocity.posY = velocityY;
                 position.add(baseVelocity);
@@ -270,9 +270,9 @@ public class Particle {
                 }
                 break;
             case 0:
-                float normalizedAngle = rotationCurve.evaluate(getProgress());
-                float angleAmount = spinCurve.evaluate(getProgress());
-                float angleOffsetAmount = sizeCurve.evaluate(getProgress());
+                float normalizedAngle = moveSpeedCurve.evaluate(getProgress());
+                float angleAmount = turnCurve.evaluate(getProgress());
+                float angleOffsetAmount = turnJitterCurve.evaluate(getProgress());
                 float angleVariation = 0;
 
                 // The random variation is redrawn only every fifth frame. Other frames add none.
@@ -303,7 +303,7 @@ public class Particle {
         float gravityTime = direction * gravity * gravity * timeScale;
         position.translate(0, gravityTime);
 
-        float additive = angleCurve.evaluate(getProgress());
+        float additive = rotationStepCurve.evaluate(getProgress());
         // 10000000 and 10000001 are markers for facing modes. Any other value is added per frame
         // and wrapped by %, which keeps the sign of negatives.
         if (additive == 10000000) {

@@ -13,77 +13,77 @@ public final class ParticleLayer extends EmitterConfig {
     public ArrayList<EmitterConfig> childLayers;
     public boolean clipEnabled;
     public float damping;
-    public Property fadeX;
-    public Property fadeY;
-    public Property gravityX;
+    public Property emitCountRange;
+    public Property childSpeedRange;
+    public Property emitAngleRange;
     public Property scaleX;
     public Property scaleY;
-    public Property rotationStart;
-    public Property rotationEnd;
-    public ColorGradient emitterBounds;
-    public Range lifeSpan;
-    public Range velocityRange;
-    public Range emitRate;
-    public Range angleRange2;
-    public Range turbulence;
+    public Property childScaleRange;
+    public Property childSizeRange;
+    public ColorGradient systemColors;
+    public Range childSizeFactor;
+    public Range spriteAlphaFactor;
+    public Range tintAmountFactor;
+    public Range lifetimeFactor;
+    public Range speedFactor;
     public Range drag;
     public Range wobble;
-    public Range sizeVariance;
-    public Range alphaVariance;
+    public Range gravityFactor;
+    public Range rotationStepFactor;
     public boolean repeating;
     public int shape = 1;
     public ArrayList<EmitterConfig> children;
     public Bitmap texture = null;
-    public ParticleLayer parentLayer = null;
+    public ParticleLayer nextLayer = null;
     public float spread;
     public boolean bounded;
 
     /**
-     * Multiplicative factors default to 1, which keeps them neutral. gravityX, the base of the
+     * Multiplicative factors default to 1, which keeps them neutral. emitAngleRange, the base of the
      * emit angle, defaults to 0. isSprite is false so that this layer spawns a ParticleSystem.
      */
     public ParticleLayer(Activity activity) {
         super(activity);
-        this.gravityX = new Property(0.0F);
+        this.emitAngleRange = new Property(0.0F);
         this.scaleX = new Property(1.0F);
         this.scaleY = new Property(1.0F);
-        this.fadeX = new Property(1.0F);
-        this.fadeY = new Property(1.0F);
-        this.emitterBounds = new ColorGradient();
-        this.rotationStart = new Property(1.0F);
-        this.rotationEnd = new Property(1.0F);
-        this.lifeSpan = new Range(1.0F);
-        this.velocityRange = new Range(1.0F);
-        this.emitRate = new Range(1.0F);
-        this.angleRange2 = new Range(1.0F);
+        this.emitCountRange = new Property(1.0F);
+        this.childSpeedRange = new Property(1.0F);
+        this.systemColors = new ColorGradient();
+        this.childScaleRange = new Property(1.0F);
+        this.childSizeRange = new Property(1.0F);
+        this.childSizeFactor = new Range(1.0F);
+        this.spriteAlphaFactor = new Range(1.0F);
+        this.tintAmountFactor = new Range(1.0F);
+        this.lifetimeFactor = new Range(1.0F);
         this.drag = new Range(1.0F);
-        this.turbulence = new Range(1.0F);
+        this.speedFactor = new Range(1.0F);
         this.wobble = new Range(1.0F);
-        this.sizeVariance = new Range(1.0F);
-        this.alphaVariance = new Range(1.0F);
+        this.gravityFactor = new Range(1.0F);
+        this.rotationStepFactor = new Range(1.0F);
         this.children = new ArrayList<>();
         this.childLayers = new ArrayList<>();
-        this.emitterBounds.activity = activity;
+        this.systemColors.activity = activity;
         this.isSprite = false;
     }
 
     // Accessors under the names app.particles.EffectFactory uses.
-    public final Property getFadeX() { return fadeX; }
-    public final Property getFadeY() { return fadeY; }
+    public final Property getFadeX() { return emitCountRange; }
+    public final Property getFadeY() { return childSpeedRange; }
     public final Property getScaleX() { return scaleX; }
     public final Property getScaleY() { return scaleY; }
-    public final Property getRotationStart() { return rotationStart; }
-    public final Property getRotationEnd() { return rotationEnd; }
-    public final ColorGradient getEmitterBounds() { return emitterBounds; }
-    public final Range getLifeSpan() { return lifeSpan; }
-    public final Range getVelocityRange() { return velocityRange; }
-    public final Range getEmitRate() { return emitRate; }
-    public final Range getAngleRange2() { return angleRange2; }
-    public final Range getTurbulence() { return turbulence; }
+    public final Property getRotationStart() { return childScaleRange; }
+    public final Property getRotationEnd() { return childSizeRange; }
+    public final ColorGradient getEmitterBounds() { return systemColors; }
+    public final Range getLifeSpan() { return childSizeFactor; }
+    public final Range getVelocityRange() { return spriteAlphaFactor; }
+    public final Range getEmitRate() { return tintAmountFactor; }
+    public final Range getAngleRange2() { return lifetimeFactor; }
+    public final Range getTurbulence() { return speedFactor; }
     public final Range getDrag() { return drag; }
     public final Range getWobble() { return wobble; }
-    public final Range getSizeVariance() { return sizeVariance; }
-    public final Range getAlphaVariance() { return alphaVariance; }
+    public final Range getSizeVariance() { return gravityFactor; }
+    public final Range getAlphaVariance() { return rotationStepFactor; }
 
     public final ParticleLayer createChild() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);

@@ -25,12 +25,12 @@ public class ParticleSystem extends Particle {
     public boolean looping;
     public ArrayList<EmitterConfig> startParticles;
     public Vector2 targetPosition = null;
-    public Modifier sizeCurve2 = new Modifier();
-    public Modifier rotationCurve2 = new Modifier();
-    public Modifier alphaCurve2 = new Modifier();
-    public Modifier speedCurve = new Modifier();
-    public Modifier spreadCurve = new Modifier();
-    public Modifier opacityCurve = new Modifier();
+    public Modifier lifetimeScaleCurve = new Modifier();
+    public Modifier childScaleCurve = new Modifier();
+    public Modifier childSizeCurve = new Modifier();
+    public Modifier emitCountCurve = new Modifier();
+    public Modifier childSpeedCurve = new Modifier();
+    public Modifier scaleXCurve = new Modifier();
     public int systemColor = -1;
     public EmitterState emitterState;
     public Vector2 lastEmitPosition = null;
@@ -38,7 +38,7 @@ public class ParticleSystem extends Particle {
      * Float.MIN_VALUE is the smallest positive float, not the most negative, so the first offset
      * is picked as if the previous one sat just above zero.
      */
-    public float minOffset = Float.MIN_VALUE;
+    public float lastOffset = Float.MIN_VALUE;
 
     /**
      * The cast fails for any config that is not a ParticleLayer.
@@ -59,10 +59,10 @@ public class ParticleSystem extends Particle {
         }
         boolean update = super.update();
         // With shape 3 the emitter spans the segment from lastPosition to position. Its length
-        // goes to fadeStart, the emit angle is fixed to its direction, and children are placed
+        // goes to segmentLength, the emit angle is fixed to its direction, and children are placed
         // about its midpoint.
         if (this.layer.shape == 3 && this.lastPosition != null) {
-            this.fadeStart = ViewUtils.pointDistance(this.lastPosition, this.position);
+            this.segmentLength = ViewUtils.pointDistance(this.lastPosition, this.position);
             Modifier modifier = this.emitAngle;
             modifier.base = Vector2.angleBetween(this.position, this.lastPosition);
             modifier.spline = null;
@@ -108,7 +108,7 @@ public class ParticleSystem extends Particle {
                         emitted = perSecond / 1000.0f * (elapsedTimes[index] += 33L);
                     }
                     float sample = this.layer.drag.sample(this.age) * emitted;
-                    float scaled = this.speedCurve.evaluate(getProgress()) * sample;
+                    float scaled = this.emitCountCurve.evaluate(getProgress()) * sample;
                     // Fractions carry over between steps. For example, 0.4 per step accumulates
                     // 0.4, 0.8, 1.2, then emits one and keeps 0.2.
                     float accumulated = this.emitAccumulators.get(index).floatValue() + scaled;
@@ -182,14 +182,14 @@ public class ParticleSystem extends Particle {
         float center = emitterConfig.directionRange.sample(age);
         ParticleLayer layer = this.layer;
         if (!layer.bounded) {
-            // A zero range returns center and leaves minOffset unchanged.
+            // A zero range returns center and leaves lastOffset unchanged.
             if (range == 0.0f) {
                 return center;
             }
             float half = range / 2.0f;
             float low = center - half;
             float high = center + half;
-            float previous = this.minOffset;
+            float previous = this.lastOffset;
             float width = high - low;
             float halfWidth = width / 2.0f;
             float offset;
@@ -212,7 +212,7 @@ public class ParticleSystem extends Particle {
             } else {
                 offset = ViewUtils.randomFloatRange(low, high);
             }
-            this.minOffset = offset;
+            this.lastOffset = offset;
             return offset;
         }
         // Each index gets its own slot, jittered by up to spread slots. For example, range 90 and
@@ -236,18 +236,18 @@ public class ParticleSystem extends Particle {
         this.emitterState = new EmitterState();
         ParticleLayer particleLayer = (ParticleLayer) emitterConfig;
         this.layer = particleLayer;
-        this.emitAngle.sampleFrom(particleLayer.gravityX, this.age);
+        this.emitAngle.sampleFrom(particleLayer.emitAngleRange, this.age);
         addParticles(particleLayer.children);
         addParticles(particleLayer.childLayers);
         this.elapsedTimes = new long[this.allParticles.size()];
-        this.sizeCurve2.sampleFrom(particleLayer.scaleY, this.age);
-        this.alphaCurve2.sampleFrom(particleLayer.rotationEnd, this.age);
-        this.rotationCurve2.sampleFrom(particleLayer.rotationStart, this.age);
-        this.opacityCurve.sampleFrom(particleLayer.scaleX, this.age);
-        this.speedCurve.sampleFrom(particleLayer.fadeX, this.age);
-        this.spreadCurve.sampleFrom(particleLayer.fadeY, this.age);
+        this.lifetimeScaleCurve.sampleFrom(particleLayer.scaleY, this.age);
+        this.childSizeCurve.sampleFrom(particleLayer.childSizeRange, this.age);
+        this.childScaleCurve.sampleFrom(particleLayer.childScaleRange, this.age);
+        this.scaleXCurve.sampleFrom(particleLayer.scaleX, this.age);
+        this.emitCountCurve.sampleFrom(particleLayer.emitCountRange, this.age);
+        this.childSpeedCurve.sampleFrom(particleLayer.childSpeedRange, this.age);
         this.looping = particleLayer.repeating;
-        ColorGradient colorGradient = particleLayer.emitterBounds;
+        ColorGradient colorGradient = particleLayer.systemColors;
         // Without colors, a fixed colorIndex is used. Otherwise startColor in the shared gradient
         // advances on each new system, starting from a random index. For example, with 3 colors
         // and startColor 1, this system takes colors[2] and the next one colors[0].
@@ -262,7 +262,7 @@ public class ParticleSystem extends Particle {
             colorGradient.startColor = next % colorGradient.colors.length;
             this.systemColor = colorGradient.colors[colorGradient.startColor];
         }
-        // Must follow the rotationCurve2 sampling, since applyScale evaluates it.
+        // Must follow the childScaleCurve sampling, since applyScale evaluates it.
         applyScale(this);
         EmitterState emitterState = this.emitterState;
         emitterState.owner = this;
@@ -334,7 +334,7 @@ public class ParticleSystem extends Particle {
                     if (ownerLayer.clipEnabled) {
                         int shape = ownerLayer.shape;
                         if (shape == 3) {
-                            float length = system.fadeStart;
+                            float length = system.segmentLength;
                             // With shape 3, children are spaced evenly along the segment length
                             // from update().
                             state.progress = length >= 0.0F ? length / totalToSpawn : 0.0F;
@@ -413,8 +413,8 @@ public class ParticleSystem extends Particle {
                         if (state.owner.layer.clipEnabled) {
                             particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.progress;
                             particle.position.posY = 0.0F;
-                        } else if (state.owner.fadeStart >= 0.0F) {
-                            particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.fadeStart, 0.5F * state.owner.fadeStart);
+                        } else if (state.owner.segmentLength >= 0.0F) {
+                            particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.segmentLength, 0.5F * state.owner.segmentLength);
                             particle.position.posY = 0.0F;
                         }
                         break;
@@ -458,38 +458,38 @@ public class ParticleSystem extends Particle {
         applyRotation(particle, item, index, totalToSpawn);
 
         // Lifetime is scaled twice and truncated to long.
-        particle.lifetime = (long) (layer.angleRange2.sample(age) * (float) particle.lifetime);
-        particle.lifetime = (long) (sizeCurve2.evaluate(getProgress()) * (float) particle.lifetime);
+        particle.lifetime = (long) (layer.lifetimeFactor.sample(age) * (float) particle.lifetime);
+        particle.lifetime = (long) (lifetimeScaleCurve.evaluate(getProgress()) * (float) particle.lifetime);
 
-        particle.rotationCurve.multiplier *= layer.turbulence.sample(age);
-        particle.rotationCurve.multiplier *= spreadCurve.evaluate(getProgress());
+        particle.moveSpeedCurve.multiplier *= layer.speedFactor.sample(age);
+        particle.moveSpeedCurve.multiplier *= childSpeedCurve.evaluate(getProgress());
 
         // The rotation multiplier grows with distance from the emitter.
         if (item.rotation != 0.0f) {
-            particle.rotationCurve.multiplier *= item.rotation *
+            particle.moveSpeedCurve.multiplier *= item.rotation *
                     ViewUtils.pointDistance(position, particle.position);
         }
 
-        particle.gravityCurve.multiplier *= layer.sizeVariance.sample(age);
-        particle.scaleCurve.multiplier *= alphaCurve2.evaluate(getProgress());
-        particle.scaleCurve.multiplier *= layer.lifeSpan.sample(age);
-        particle.scaleCurve.multiplier *= opacityCurve.evaluate(getProgress());
+        particle.gravityCurve.multiplier *= layer.gravityFactor.sample(age);
+        particle.scaleCurve.multiplier *= childSizeCurve.evaluate(getProgress());
+        particle.scaleCurve.multiplier *= layer.childSizeFactor.sample(age);
+        particle.scaleCurve.multiplier *= scaleXCurve.evaluate(getProgress());
 
         if (particle.scaleYCurve != null) {
             particle.scaleYCurve.multiplier = particle.scaleCurve.multiplier;
         }
 
         // Base values 10000000 and 10000001 keep their own multiplier
-        if (particle.angleCurve.base != 10000000 &&
-                particle.angleCurve.base != 10000001) {
-            particle.angleCurve.multiplier = layer.alphaVariance.sample(age);
+        if (particle.rotationStepCurve.base != 10000000 &&
+                particle.rotationStepCurve.base != 10000001) {
+            particle.rotationStepCurve.multiplier = layer.rotationStepFactor.sample(age);
         }
 
         // The casts here rely on isSprite being set only on SpriteParticle instances and on such items
         // being FrameAnimation.
         if (!particle.isSprite) {
             ParticleSystem ps = (ParticleSystem) particle;
-            ps.rotationCurve2.multiplier *= layer.lifeSpan.sample(age);
+            ps.childScaleCurve.multiplier *= layer.childSizeFactor.sample(age);
         }
 
         if (particle.isSprite) {
@@ -498,7 +498,7 @@ public class ParticleSystem extends Particle {
 
             // Bounds run from the previous emit position to the current one. The first emission
             // uses a one-unit diagonal ending at position.
-            if (spawner.fadeOut) {
+            if (spawner.stretchBetweenEmits) {
                 if (lastEmitPosition == null) {
                     particle.setBounds(
                             position.posX - 1.0F, position.posY - 1.0F,
@@ -513,7 +513,7 @@ public class ParticleSystem extends Particle {
                 lastEmitPosition.set(position);
             }
 
-            particle2.baseScale *= layer.emitRate.sample(age);
+            particle2.tintAmount *= layer.tintAmountFactor.sample(age);
         }
 
         applyScale(particle);
@@ -525,7 +525,7 @@ public class ParticleSystem extends Particle {
 
             // Color sources: colorSource, the stepped curve, this system's color, the parent's
             // color, or the grandparent's color. -1 is used when the ancestor is absent.
-            switch (BubbleTypeMapper.map(spawner.frameStep)) {
+            switch (BubbleTypeMapper.map(spawner.colorSourceMode)) {
                 case 1:
                     ColorGradient src = spawner.colorSource;
                     int[] colors = src.colors;
@@ -567,7 +567,7 @@ public class ParticleSystem extends Particle {
                     break;
             }
 
-            p2.alphaCurve3.multiplier = layer.velocityRange.sample(age);
+            p2.spriteAlphaCurve.multiplier = layer.spriteAlphaFactor.sample(age);
             p2.updateColor();
         }
 
@@ -631,11 +631,11 @@ public class ParticleSystem extends Particle {
      * Negative scale is clamped to 0 so multipliers never flip sign.
      */
     public final void applyScale(Particle particle) {
-        float scale = rotationCurve2.evaluate(getProgress());
+        float scale = childScaleCurve.evaluate(getProgress());
         if (scale < 0.0F) scale = 0.0F;
 
         particle.scaleCurve.multiplier *= scale;
-        particle.rotationCurve.multiplier *= scale;
+        particle.moveSpeedCurve.multiplier *= scale;
         particle.gravityCurve.multiplier *= scale;
     }
 }

@@ -16,17 +16,17 @@ import java.util.TreeMap;
 
 /**
  * SpriteParticle instances are grouped in queues keyed by texture id. The TreeMap iterates them in
- * ascending id order. Nested ParticleSystems are kept in debris.
+ * ascending id order. Nested ParticleSystems are kept in emitterSystems.
  */
 public final class ParticleWorld extends AnimationScheduler.Animation {
     /**
      * Side of one density cell in pixels. The grid covers the screen in cells of this size.
      */
     static final int CELL_SIZE = 20;
-    public IntGrid shuffleCache;
+    public IntGrid densityGrid;
     public SoundManager renderer;
-    public TreeMap<Integer, LinkedQueue<SpriteParticle>> particlesByLayer = new TreeMap<>();
-    public LinkedQueue<ParticleSystem> debris = new LinkedQueue<>();
+    public TreeMap<Integer, LinkedQueue<SpriteParticle>> spritesByTexture = new TreeMap<>();
+    public LinkedQueue<ParticleSystem> emitterSystems = new LinkedQueue<>();
     public GlRenderer glHelper;
     public int clearFrames;
     public int frameCounter = 0;
@@ -34,7 +34,7 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
     public ParticleWorld(SoundManager renderer, GlRenderer glHelper) {
         super();
 
-        this.shuffleCache = new IntGrid((int) (ViewUtils.getScreenWidth() / CELL_SIZE), (int) (ViewUtils.getScreenHeight() / CELL_SIZE));
+        this.densityGrid = new IntGrid((int) (ViewUtils.getScreenWidth() / CELL_SIZE), (int) (ViewUtils.getScreenHeight() / CELL_SIZE));
         this.clearFrames = 0;
         this.renderer = renderer;
         this.glHelper = glHelper;
@@ -48,23 +48,23 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
         ++this.frameCounter;
 
         // count the live particles in each grid cell
-        Arrays.fill(shuffleCache.cells, 0);
+        Arrays.fill(densityGrid.cells, 0);
 
-        for (LinkedQueue<SpriteParticle> cell : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> cell : spritesByTexture.values()) {
             for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
                 SpriteParticle particle = (SpriteParticle) node.value;
                 if (!particle.update()) {
                     int row = (int) (particle.position.posY / CELL_SIZE);
                     int col = (int) (particle.position.posX / CELL_SIZE);
                     boolean inBounds;
-                    if (row >= 0 && row < shuffleCache.height && col >= 0) {
-                        inBounds = col < shuffleCache.width;
+                    if (row >= 0 && row < densityGrid.height && col >= 0) {
+                        inBounds = col < densityGrid.width;
                     } else {
                         inBounds = false;
                     }
                     if (inBounds) {
-                        int index = row * shuffleCache.width + col;
-                        shuffleCache.cells[index]++;
+                        int index = row * densityGrid.width + col;
+                        densityGrid.cells[index]++;
                     }
                 } else {
                     cell.unlink(node);
@@ -74,22 +74,22 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
 
         // Colours are computed in a second pass, so every particle sees the complete counts,
         // including particles visited later in the first pass.
-        for (LinkedQueue<SpriteParticle> cell : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> cell : spritesByTexture.values()) {
             for (LinkedQueue.Node node = cell.head; node != null; node = node.next) {
                 ((SpriteParticle) node.value).updateColor();
             }
         }
 
-        // A finished system is reset and dropped. If its layer has a parentLayer, a fresh system
+        // A finished system is reset and dropped. If its layer has a nextLayer, a fresh system
         // for that parent is added in its place.
-        LinkedQueue.Node curAsset = this.debris.head;
+        LinkedQueue.Node curAsset = this.emitterSystems.head;
         while (curAsset != null) {
             ParticleSystem sys = (ParticleSystem) curAsset.value;
             if (sys.update()) {
                 sys.onReset();
-                this.debris.unlink(curAsset);
-                if (sys.layer.parentLayer != null)
-                    this.add(new ParticleSystem(sys.layer.parentLayer));
+                this.emitterSystems.unlink(curAsset);
+                if (sys.layer.nextLayer != null)
+                    this.add(new ParticleSystem(sys.layer.nextLayer));
             }
             curAsset = curAsset.next;
         }
@@ -104,14 +104,14 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
         particle.system = this;
         if (particle.isSprite) {
             SpriteParticle p = (SpriteParticle) particle;
-            LinkedQueue<SpriteParticle> queue = this.particlesByLayer.get(p.frame);
+            LinkedQueue<SpriteParticle> queue = this.spritesByTexture.get(p.frame);
             if (queue == null) {
                 queue = new LinkedQueue<>();
-                this.particlesByLayer.put(p.frame, queue);
+                this.spritesByTexture.put(p.frame, queue);
             }
             queue.add(p);
         } else {
-            this.debris.add((ParticleSystem) particle);
+            this.emitterSystems.add((ParticleSystem) particle);
         }
     }
 
@@ -119,20 +119,20 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
      * Empties every queue but keeps the map keys. Debris systems get onReset before removal.
      */
     public final void clear(boolean releaseTextures) {
-        for (LinkedQueue<SpriteParticle> storage : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> storage : spritesByTexture.values()) {
             synchronized (storage) {
                 while (storage.size > 0) {
                     storage.unlink(storage.head);
                 }
             }
         }
-        for (LinkedQueue.Node node = this.debris.head; node != null; node = node.next) {
+        for (LinkedQueue.Node node = this.emitterSystems.head; node != null; node = node.next) {
             ((ParticleSystem) node.value).onReset();
         }
-        LinkedQueue<ParticleSystem> debris = this.debris;
-        synchronized (debris) {
-            while (debris.size > 0) {
-                debris.unlink(debris.head);
+        LinkedQueue<ParticleSystem> emitterSystems = this.emitterSystems;
+        synchronized (emitterSystems) {
+            while (emitterSystems.size > 0) {
+                emitterSystems.unlink(emitterSystems.head);
             }
         }
         if (releaseTextures) {
@@ -144,7 +144,7 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
 
     public final void draw(Canvas canvas, boolean clearBuffer) {
         boolean paramsNotEmpty = false;
-        for (LinkedQueue<SpriteParticle> layer : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> layer : spritesByTexture.values()) {
             if (layer.size > 0) {
                 paramsNotEmpty = true;
                 break;
@@ -173,11 +173,11 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
         if (clearBuffer)
             GlRenderer.clearAndDraw();
 
-        for (LinkedQueue.Node node = debris.head; node != null; node = node.next) {
+        for (LinkedQueue.Node node = emitterSystems.head; node != null; node = node.next) {
             ((ParticleSystem) node.value).draw(canvas);
         }
 
-        for (LinkedQueue<SpriteParticle> layer : this.particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> layer : this.spritesByTexture.values()) {
             if (layer.size == 0) continue;
             float width, height;
             int color;
@@ -202,7 +202,7 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
                                 // draws at half size.
                                 float progress = i / (float) p.trail.length;
                                 p.system.glHelper.drawQuad(p.frame, nextPos.posX - width * progress / 2, nextPos.posY - height * progress / 2, nextPos.posX + width * progress / 2, nextPos.posY + height * progress / 2,
-                                        p.rotation, color, p.texture.loop2, p.baseScale);
+                                        p.rotation, color, p.texture.tintEnabled, p.tintAmount);
                             }
                         }
                     }
@@ -215,7 +215,7 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
                     float y2 = y1 + height;
                     if (p.frame != -1) {
                         p.system.glHelper.drawQuad(p.frame, x1, y1, x2, y2,
-                                p.rotation, color, p.texture.loop2, p.baseScale);
+                                p.rotation, color, p.texture.tintEnabled, p.tintAmount);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
      */
     public final int countParticles() {
         int cnt = 0;
-        for (LinkedQueue<SpriteParticle> cell : particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> cell : spritesByTexture.values()) {
             cnt += cell.size;
         }
         return cnt;

@@ -61,7 +61,7 @@ import particles.EmitterPresets;
                     // The image takes the full screen size, so unlike the full-width image in
                     // StarEffectFactory it does not keep the bitmap's aspect ratio.
                     celestialAnimation.endScale = GlRenderer.surfaceHeight;
-                    celestialAnimation.loop2 = true;
+                    celestialAnimation.tintEnabled = true;
                     celestialAnimation.scale = 0f;
                     Bitmap bitmap = info.bitmap;
                     if (bitmap != null) {
@@ -135,7 +135,7 @@ import particles.EmitterPresets;
                     model.damping = 1.5f;
                     // The same info.color tints the layer and fills the first two gradient stops
                     // below.
-                    model.emitterBounds.setColors(color);
+                    model.systemColors.setColors(color);
                     model.addChild(factory.createSmokeEmitter());
 
                     ParticleLayer child = model.getChild();
@@ -149,7 +149,7 @@ import particles.EmitterPresets;
                     size.setKeyframes(new float[]{1f, 1f, 0f}, EffectFactory.curve(0.0, 0.7, 1.0));
                     child.rotation = 0.05f;
                     child.directionMode = 5;
-                    child.fadeX.setUniformCurve(EffectFactory.bezier(1.7, 0.5));
+                    child.emitCountRange.setUniformCurve(EffectFactory.bezier(1.7, 0.5));
                     child.scaleY.setUniformCurve(new float[]{2f, 1f});
                     child.turnRange.setMin(20f);
 
@@ -159,15 +159,15 @@ import particles.EmitterPresets;
                     particle.startScale = 15f;
                     particle.endScale = 15f;
                     particle.setFrame(R.drawable.circle_white);
-                    particle.loop2 = true;
-                    particle.endScale2.setMin(0f);
-                    particle.frameStep = 3;
+                    particle.tintEnabled = true;
+                    particle.glowRange.setMin(0f);
+                    particle.colorSourceMode = 3;
                     // Four stops for four colours. The colour holds from 0 to 0.35, moves to
                     // orange2 by 0.7, and ends white at 1.
                     particle.colorSource.setColorCurve(EffectFactory.bezier(0.0, 0.35, 0.7, 1.0), color, color,
                             R.color.orange2, R.color.WHITE);
                     // Alpha holds at 1 until position 0.7, then drops to 0.
-                    particle.startScale2.setCurvePoints(new float[]{1f, 1f, 0f}, EffectFactory.bezier(0.0, 0.7, 1.0));
+                    particle.spriteAlphaRange.setCurvePoints(new float[]{1f, 1f, 0f}, EffectFactory.bezier(0.0, 0.7, 1.0));
                     Property rotation = particle.scaleXRange;
                     rotation.range.setBase(0.2f);
                     rotation.setValues(EffectFactory.curve(0.6, 1.0, 0.3));
@@ -265,18 +265,18 @@ import particles.EmitterPresets;
                     // chain the entries so that each one starts after the previous one
                     ParticleLayer previous = null;
                     // Null slots are skipped, so the chain bridges any gap. The last entry's
-                    // parentLayer is left as it was.
+                    // nextLayer is left as it was.
                     for (int i = 0; i < sequence.length; i++) {
                         ParticleLayer current = sequence[i];
                         if (current != null) {
                             if (previous != null) {
-                                previous.parentLayer = current;
+                                previous.nextLayer = current;
                             }
                             previous = current;
                         }
                     }
                     // Only the head goes to createGroup; the other entries are reachable solely
-                    // through the parentLayer links set above. This means sequence[0] must never be
+                    // through the nextLayer links set above. This means sequence[0] must never be
                     // null.
                     return ParticlePresets.createGroup(sequence[0]);
                 }

@@ -17,13 +17,13 @@ public final class SpriteParticle extends Particle {
     public ColorCurve colorCurve = new ColorCurve();
     public int color = -1;
     public float height;
-    public float baseScale;
-    public Modifier heightCurve;
+    public float tintAmount;
+    public Modifier offsetYCurve;
     public FrameAnimation texture;
-    public Modifier widthCurve;
+    public Modifier offsetXCurve;
     public float width;
 
-    public Modifier alphaCurve3 = new Modifier();
+    public Modifier spriteAlphaCurve = new Modifier();
     public int frame = -1;
     public int renderColor = 0;
 
@@ -38,7 +38,7 @@ public final class SpriteParticle extends Particle {
      */
     public final void updateColor() {
         color = colorCurve.colorAt(this.getProgress());
-        float alphaValue = alphaCurve3.evaluate(this.getProgress());
+        float alphaValue = spriteAlphaCurve.evaluate(this.getProgress());
         if (this.frame != -1) {
             // alphaValue is meant to lie in 0..1. For example, 0.5 gives alpha 127, and the RGB
             // from the curve is kept.
@@ -46,7 +46,7 @@ public final class SpriteParticle extends Particle {
         }
         if (this.system != null) {
             // brighten the particle by the number of particles in its grid cell
-            IntGrid cache = this.system.shuffleCache;
+            IntGrid cache = this.system.densityGrid;
             int row = (int) (position.posY / ParticleWorld.CELL_SIZE);
             int col = (int) (position.posX / ParticleWorld.CELL_SIZE);
             boolean inBounds;
@@ -92,8 +92,8 @@ public final class SpriteParticle extends Particle {
             return true;
         }
         frame = this.texture.frameFor(frameCount);
-        width = this.widthCurve.evaluate(getProgress());
-        height = this.heightCurve.evaluate(getProgress());
+        width = this.offsetXCurve.evaluate(getProgress());
+        height = this.offsetYCurve.evaluate(getProgress());
         return false;
     }
 
@@ -106,14 +106,14 @@ public final class SpriteParticle extends Particle {
         this.renderColor = 0;
         this.texture = (FrameAnimation) texture;
         FrameAnimation config = this.texture;
-        this.baseScale = config.scale;
-        this.alphaCurve.sampleFrom(config.endScale2, age);
+        this.tintAmount = config.scale;
+        this.alphaCurve.sampleFrom(config.glowRange, age);
         this.colorCurve.gradient = this.texture.colorSource;
-        this.alphaCurve3.sampleFrom(this.texture.startScale2, age);
-        this.widthCurve = new Modifier();
-        this.widthCurve.sampleFrom(this.texture.velocity2, age);
-        this.heightCurve = new Modifier();
-        this.heightCurve.sampleFrom(this.texture.spin, age);
+        this.spriteAlphaCurve.sampleFrom(this.texture.spriteAlphaRange, age);
+        this.offsetXCurve = new Modifier();
+        this.offsetXCurve.sampleFrom(this.texture.offsetXRange, age);
+        this.offsetYCurve = new Modifier();
+        this.offsetYCurve.sampleFrom(this.texture.spin, age);
         // frame must be set before updateColor, which checks it against -1.
         this.frame = this.texture.frameFor(frameCount);
 

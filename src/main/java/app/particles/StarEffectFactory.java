@@ -72,7 +72,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 if (info.bitmap != null) {
                     image.endScale = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.startScale;
                 }
-                image.loop2 = true;
+                image.tintEnabled = true;
                 image.scale = 0f;
                 Bitmap bitmap = info.bitmap;
                 if (bitmap != null) {

@@ -71,8 +71,8 @@ public final class LevelSetupTask implements Action {
                v.posY *= yRatio;
             }
             bannerLayer.motionPath = (new PathMotion(pathPoints));
-            bannerLayer.fadeX.setUniformCurve(ActivityBubbleShooter.toFloatArray(0.1, 2.0));
-            bannerLayer.fadeY.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2, 0.2));
+            bannerLayer.emitCountRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(0.1, 2.0));
+            bannerLayer.childSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2, 0.2));
             bannerLayer.scaleXRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
             bannerLayer.scaleYRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
             bannerLayer.startFrame = ParticlePresets.swoosh05SoundId;
@@ -83,7 +83,7 @@ public final class LevelSetupTask implements Action {
             starBurst.emitRateRange.setMin(15000.0F);
             starBurst.scaleXRange.setMin(0.1F);
             starBurst.colorSource.setColors(R.color.WHITE);
-            starBurst.endScale2.setMin(0.0F);
+            starBurst.glowRange.setMin(0.0F);
             starBurst.moveSpeedRange.range.setMin(4.0F);
             starBurst.moveSpeedRange.setUniformCurve(new float[] {1.0F, 0.0F});
             FrameAnimation burstStars = bannerLayer.createItem();
@@ -94,16 +94,16 @@ public final class LevelSetupTask implements Action {
             burstStars.colorSource.setColors(R.color.WHITE);
             burstStars.startScale = ViewUtils.getScreenWidth() * 0.9F;
             burstStars.endScale = 300.0F;
-            burstStars.loop2 = true;
+            burstStars.tintEnabled = true;
             burstStars.scale = 0.0F;
-            burstStars.startScale2.range.setMin(1.0F);
-            burstStars.startScale2.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.1, 0.7, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
+            burstStars.spriteAlphaRange.range.setMin(1.0F);
+            burstStars.spriteAlphaRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.1, 0.7, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
             burstStars.onFinish = onDone;
             ParticleLayer celebrationLayer = effectLayer.createChild();
             celebrationLayer.lifetimeRange.setMin(0.4F * 5000.0F);
             celebrationLayer.startBurstCount = 1.0F;
             // bubbleField is created on its own rather than with createChild; its only link into
-            // the tree is celebrationLayer.parentLayer.
+            // the tree is celebrationLayer.nextLayer.
             ParticleLayer bubbleField = new ParticleLayer(host);
             bubbleField.name = "bubblesEmitter";
             bubbleField.lifetimeRange.setMin(0.4F * 5000.0F);
@@ -111,8 +111,8 @@ public final class LevelSetupTask implements Action {
             bubbleField.startScale = 0.0F;
             bubbleField.velocity.posX = GlRenderer.surfaceWidth * 0.5F;
             bubbleField.velocity.posY = GlRenderer.surfaceHeight;
-            bubbleField.fadeX.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
-            celebrationLayer.parentLayer = bubbleField;
+            bubbleField.emitCountRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
+            celebrationLayer.nextLayer = bubbleField;
             ActivityBubbleShooter.Bubble[] bubbles = host.bubbleTypes.basicBubbles;
             int bubbleCount = bubbles.length;
             // Adds one particle item per bubble type, using that type's sampleCount as the frame
@@ -132,13 +132,13 @@ public final class LevelSetupTask implements Action {
                bubbleParticle.moveSpeedRange.range.setMax(10.0F);
                bubbleParticle.moveSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.7));
                bubbleParticle.gravityYRange.setMin(7.0F);
-               bubbleParticle.loop2 = true;
+               bubbleParticle.tintEnabled = true;
                bubbleParticle.scale = 0.0F;
                bubbleParticle.directionRange.min.setValue(30.0F);
                bubbleParticle.directionRange.setMax(50.0F);
                bubbleParticle.directionSpreadRange.setMin(90.0F);
-               bubbleParticle.startScale2.range.setMin(0.8F);
-               bubbleParticle.startScale2.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
+               bubbleParticle.spriteAlphaRange.range.setMin(0.8F);
+               bubbleParticle.spriteAlphaRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
                bubbleParticle.startFrame = ParticlePresets.bloop03SoundId;
             }
 
@@ -152,9 +152,9 @@ public final class LevelSetupTask implements Action {
             trailLayer.lifetimeRange.setMin(0.8F * 5000.0F);
             trailLayer.startBurstCount = 1.0F;
             Activity activity = effectLayer.activity;
-            // cometLayer is also standalone and reached only through trailLayer.parentLayer.
+            // cometLayer is also standalone and reached only through trailLayer.nextLayer.
             ParticleLayer cometLayer = new ParticleLayer(activity);
-            trailLayer.parentLayer = cometLayer;
+            trailLayer.nextLayer = cometLayer;
             // The comet path starts 20% left of the surface and ends 20% past its right edge. On a
             // 1000-wide surface it runs from x = -200 to x = 1200.
             Vector2[] cometPoints = new Vector2[]{new Vector2(-GlRenderer.surfaceWidth * 0.2F, GlRenderer.surfaceHeight * 0.8F), new Vector2(GlRenderer.surfaceWidth * 0.7F, GlRenderer.surfaceHeight * 0.65F), new Vector2(GlRenderer.surfaceWidth * 1.2F, GlRenderer.surfaceHeight * 0.65F)};
@@ -168,7 +168,7 @@ public final class LevelSetupTask implements Action {
             cometLayer.velocity.posY = GlRenderer.surfaceHeight * 0.9F;
             cometLayer.motionMode = 5;
             cometLayer.motionPath = (cometPath);
-            cometLayer.fadeX.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
+            cometLayer.emitCountRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             FrameAnimation comet = cometLayer.createItem();
             comet.addFrameId(host.highlightColor);
             comet.lifetimeRange.setMin(3000.0F);
@@ -193,12 +193,12 @@ public final class LevelSetupTask implements Action {
             comet.moveSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2));
             comet.gravityYRange.range.setMin(6.0F);
             comet.gravityYRange.setMax(4.0F);
-            comet.loop2 = true;
+            comet.tintEnabled = true;
             comet.scale = 1.0F;
             comet.colorSource.setColors(R.color.RED, R.color.orange, R.color.yellow);
-            comet.frameStep = 2;
-            comet.startScale2.range.setMin(1.0F);
-            comet.startScale2.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
+            comet.colorSourceMode = 2;
+            comet.spriteAlphaRange.range.setMin(1.0F);
+            comet.spriteAlphaRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
             // effectLayer is handed to the host only after every child and item has been
             // configured.
             host.addEmitter(effectLayer);

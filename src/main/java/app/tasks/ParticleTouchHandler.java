@@ -65,7 +65,7 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
         boolean retval = false;
 
         // Picks the first particle system within 60 pixels of the touch
-        for (LinkedQueue.Node l = ActivityTestingParticleSystem.engine.debris.head; l != null; l = l.next)
+        for (LinkedQueue.Node l = ActivityTestingParticleSystem.engine.emitterSystems.head; l != null; l = l.next)
         {
             final ParticleSystem e = (ParticleSystem)l.value;
             final float left = e.position.posX - 0.5f * e.scaleX;

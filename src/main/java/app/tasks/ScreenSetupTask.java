@@ -137,9 +137,9 @@ public final class ScreenSetupTask implements Action
             case 4: {
                 String frame = "" + ActivityTestingParticleSystem.engine.frameCounter;
                 ParticleWorld engine = ActivityTestingParticleSystem.engine;
-                int debrisCount = engine.debris.size;
+                int debrisCount = engine.emitterSystems.size;
                 int particleCount = engine.countParticles();
-                // When no particles and no debris remain, "<Stopped> " replaces the frame number.
+                // When no particles and no emitterSystems remain, "<Stopped> " replaces the frame number.
                 // Otherwise it reads like "Fm: 120, E: 3, P: 40".
                 String string = particleCount == 0 && debrisCount == 0 ? "<Stopped> " : frame;
                 String status = ActivityTestingParticleSystem.engine != null

@@ -16,7 +16,7 @@ import animation.LinkedQueue;
 public class FluidEffectsTest {
 
     static <T> T find(ParticleWorld engine, Class<T> type) {
-        for (LinkedQueue.Node node = engine.debris.head; node != null; node = node.next) {
+        for (LinkedQueue.Node node = engine.emitterSystems.head; node != null; node = node.next) {
             if (type.isInstance(node.value)) return type.cast(node.value);
         }
         return null;
@@ -34,7 +34,7 @@ public class FluidEffectsTest {
         idle(1500);
         ForceField field = find(engine, ForceField.class);
         int steered = 0;
-        for (LinkedQueue<SpriteParticle> queue : engine.particlesByLayer.values()) {
+        for (LinkedQueue<SpriteParticle> queue : engine.spritesByTexture.values()) {
             for (LinkedQueue.Node<SpriteParticle> node = queue.head; node != null; node = node.next) {
                 if (node.value.parent == field) {
                     assertEquals(20, (float) Math.hypot(node.value.baseVelocity.posX, node.value.baseVelocity.posY), 0.01);

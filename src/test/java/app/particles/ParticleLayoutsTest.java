@@ -41,6 +41,6 @@ public class ParticleLayoutsTest {
         // a preset not yet registered has decoded no image
         ParticlePresets.PresetInfo info = new ParticlePresets.PresetInfo(0, "image", null, null, -1, 1, 1);
         new StarEffectFactory(activity.getLevelData().engine, 4).create(info);
-        assertEquals(1, group.debris.size);
+        assertEquals(1, group.emitterSystems.size);
     }
 }

@@ -944,11 +944,11 @@ public class ActivityBubbleShooter extends AppActivity {
 		sparkEmitter.startScale = 0.0f;
 		sparkEmitter.velocity.posX = aX;
 		sparkEmitter.velocity.posY = aY;
-		sparkEmitter.fadeX.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
+		sparkEmitter.emitCountRange.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
 		if (isVictory) {
 			sparkEmitter.startFrame = ParticlePresets.sword02SoundId;
 		}
-		trailEmitter.parentLayer = sparkEmitter;
+		trailEmitter.nextLayer = sparkEmitter;
 
 		FrameAnimation animation = sparkEmitter.createItem();
 		animation.addFrameId(isVictory ? starColorGood : starColorBad);
@@ -956,7 +956,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		animation.startBurstCount = 1;
 		animation.endScale = 200;
 		animation.startScale = 200;
-		animation.loop2 = true;
+		animation.tintEnabled = true;
 		animation.scale = 0;
 		animation.scaleXRange.setValue(isVictory ? 1f : 0.9f);
 
@@ -974,14 +974,14 @@ public class ActivityBubbleShooter extends AppActivity {
 		sizeCurve.range.setMin(3);
 		sizeCurve.range.setMax(1);
 		sizeCurve.setUniformCurve(toFloatArray(1.0, 0.7));
-		animation.endScale2.setValue(10f);
-		animation.loop2 = true;
+		animation.glowRange.setValue(10f);
+		animation.tintEnabled = true;
 		animation.scale = 1;
 		animation.colorSource.setColors(R.color.BLUE, R.color.green);
-		animation.frameStep = 2;
+		animation.colorSourceMode = 2;
 		animation.directionSpreadRange.setMin(40);
 		animation.directionRange.setMin(-90);
-		Property fadeCurve = animation.startScale2;
+		Property fadeCurve = animation.spriteAlphaRange;
 		fadeCurve.range.setMin(1.0f);
 		fadeCurve.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0.0, 0.7, 1.0));
 	}
@@ -1325,7 +1325,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.motionPath = neighbourMotion;
 					move.directionRange.setMin(0f);
 					move.directionSpreadRange.setMin(0f);
-					move.fadeY.setUniformCurve(toFloatArray(1.0, 0.2));
+					move.childSpeedRange.setUniformCurve(toFloatArray(1.0, 0.2));
 					// Board resolution waits until this flight finishes.
 					move.onFinish = resolveAction;
 
@@ -1337,15 +1337,15 @@ public class ActivityBubbleShooter extends AppActivity {
 					bandWidthCurve.min.setValue(700f);
 					bandWidthCurve.setMax(300f);
 					selectGlow.emitRateRange.setValue(12000f);
-					selectGlow.endScale2.setValue(0f);
-					selectGlow.loop2 = true;
+					selectGlow.glowRange.setValue(0f);
+					selectGlow.tintEnabled = true;
 					selectGlow.scale = 0.1f;
 					selectGlow.scaleXRange.setValue(0.5f);
 					Property sizeCurve = selectGlow.moveSpeedRange;
 					sizeCurve.range.setMin(20f);
 					sizeCurve.range.setMax(15f);
 					sizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
-					Property fadeCurve = selectGlow.startScale2;
+					Property fadeCurve = selectGlow.spriteAlphaRange;
 					fadeCurve.range.setMin(1.0f);
 					fadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 
@@ -1357,15 +1357,15 @@ public class ActivityBubbleShooter extends AppActivity {
 					trailLifetime.min.setValue(700f);
 					trailLifetime.setMax(300f);
 					trailGlow.emitRateRange.setValue(3000f);
-					trailGlow.endScale2.setValue(0f);
-					trailGlow.loop2 = false;
+					trailGlow.glowRange.setValue(0f);
+					trailGlow.tintEnabled = false;
 					trailGlow.colorSource.setColors(R.color.white);
 					trailGlow.scaleXRange.setValue(0.5f);
 					Property trailSizeCurve = trailGlow.moveSpeedRange;
 					trailSizeCurve.range.setMin(14f);
 					trailSizeCurve.range.setMax(8f);
 					trailSizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
-					Property trailFadeCurve = trailGlow.startScale2;
+					Property trailFadeCurve = trailGlow.spriteAlphaRange;
 					trailFadeCurve.range.setMin(1.0f);
 					trailFadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 					addEmitter(previewEmitter);

@@ -246,8 +246,8 @@ public boolean hintShown=false;
             ViewUtils.runOnUiThread(this, new ScreenSetupTask(this, 4));
             updatedItems = true;
         }
-        // Clears the engine whenever it holds no debris and no particles, on every such frame.
-        boolean case20 = engine.debris.size +
+        // Clears the engine whenever it holds no emitterSystems and no particles, on every such frame.
+        boolean case20 = engine.emitterSystems.size +
                 engine.countParticles() == 0;
         if(case20){
             engine.clear(true);

@@ -163,7 +163,7 @@ public class ActivityTestingParticleSystemTest {
         idle(200);
         assertEquals(-1, activity.presetPos);
         assertEquals(1, activity.budget.entries.size());
-        assertTrue(engine.debris.size + engine.countParticles() > 0);
+        assertTrue(engine.emitterSystems.size + engine.countParticles() > 0);
 
         assertTrue(Prefs.getBoolean("SoundOn", true));
         activity.findViewById(R.id.imageSound).performClick();
