@@ -170,7 +170,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource.startScale = 20f;
                 particleSource.endScale = 20f;
                 particleSource.lifetimeFactor.setMin(1f);
-                particleSource.drag.setMin(1f);
+                particleSource.emitCountFactor.setMin(1f);
                 particleSource.directionRange.setMin(90f);
                 particleSource.directionSpreadRange.setMin(360f);
                 particleSource.speedFactor.setMin(1f);
@@ -212,7 +212,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource1.spriteAlphaFactor.setMin(1f);
                 particleSource1.tintAmountFactor.setMin(1f);
                 particleSource1.lifetimeFactor.setMin(1f);
-                particleSource1.drag.setMin(1f);
+                particleSource1.emitCountFactor.setMin(1f);
                 particleSource1.speedFactor.setMin(1f);
                 particleSource1.wobble.setMin(0f);
                 particleSource1.gravityFactor.setMin(1f);
@@ -440,7 +440,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 card1.startScale = 0f;
                 card1.endScale = 0f;
                 card1.lifetimeFactor.setMin(1.015f);
-                card1.drag.setMin(2.263f);
+                card1.emitCountFactor.setMin(2.263f);
                 card1.directionRange.setMin(90f);
                 card1.directionSpreadRange.setMin(360f);
                 card1.speedFactor.setMin(1.985f);
@@ -471,7 +471,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource5.spriteAlphaFactor.setMin(0.5f);
                 particleSource5.tintAmountFactor.setMin(0.5f);
                 particleSource5.lifetimeFactor.setMin(0.692f);
-                particleSource5.drag.setMin(0.577f);
+                particleSource5.emitCountFactor.setMin(0.577f);
                 particleSource5.directionRange.setMin(270f);
                 particleSource5.directionSpreadRange.setMin(44.6f);
                 particleSource5.speedFactor.setMin(1f);
@@ -516,7 +516,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smokeMain.startScale = 0f;
                 smokeMain.endScale = 0f;
                 smokeMain.lifetimeFactor.setMin(1f);
-                smokeMain.drag.setMin(1f);
+                smokeMain.emitCountFactor.setMin(1f);
                 smokeMain.directionRange.setMin(90f);
                 smokeMain.directionSpreadRange.setMin(360f);
                 smokeMain.speedFactor.setMin(1f);
@@ -538,7 +538,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smokeEmitter.emitCountRange.setMin(1f);
                 smokeEmitter.spriteAlphaFactor.setMin(1f);
                 smokeEmitter.lifetimeFactor.setMin(1f);
-                smokeEmitter.drag.setMin(1f);
+                smokeEmitter.emitCountFactor.setMin(1f);
                 smokeEmitter.speedFactor.setMin(1f);
                 smokeEmitter.wobble.setMin(0f);
                 smokeEmitter.gravityFactor.setMin(1f);

@@ -47,19 +47,19 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.shape = 2;
                     emitter.clipEnabled = true;
                     emitter.damping = .5f;
-                    emitter.getRotationEnd().setMin(1.00f);
-                    emitter.getLifeSpan().setMin(1.00f);
-                    emitter.getVelocityRange().setMin(1.00f);
-                    emitter.getEmitRate().setMin(1.00f);
+                    emitter.getChildSizeRange().setMin(1.00f);
+                    emitter.getChildSizeFactor().setMin(1.00f);
+                    emitter.getSpriteAlphaFactor().setMin(1.00f);
+                    emitter.getTintAmountFactor().setMin(1.00f);
                     emitter.startScale = 30;
                     emitter.endScale = 30;
-                    emitter.getAngleRange2().setMin(1.00f);
-                    emitter.getDrag().setMin(1.00f);
-                    emitter.getRotation().setMin(90.00f);
-                    emitter.getSpin().setMin(360.00f);
-                    emitter.getTurbulence().setMin(1.00f);
-                    emitter.getSizeVariance().setMin(1.00f);
-                    emitter.getAlphaVariance().setMax(1.00f);
+                    emitter.getLifetimeFactor().setMin(1.00f);
+                    emitter.getEmitCountFactor().setMin(1.00f);
+                    emitter.getDirectionRange().setMin(90.00f);
+                    emitter.getDirectionSpreadRange().setMin(360.00f);
+                    emitter.getSpeedFactor().setMin(1.00f);
+                    emitter.getGravityFactor().setMin(1.00f);
+                    emitter.getRotationStepFactor().setMax(1.00f);
                     {
                         // The sub-emitter and the item below are made from the main emitter and
                         // are never passed to createGroup on their own; only the root emitter is
@@ -72,31 +72,31 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.clipEnabled = true;
                         emitter2.directionMode = 5;
                         emitter2.rotation = .1f;
-                        emitter2.getAlphaCurve().setMin(1.00f);
-                        emitter2.getRotationStart().setMin(1.00f);
+                        emitter2.getScaleXRange().setMin(1.00f);
+                        emitter2.getChildScaleRange().setMin(1.00f);
                         emitter2.getLifetime().setMin(3000.00f);
                         emitter2.startBurstCount = EmitterState.sumSteps(5);
-                        emitter2.getSizeCurve().range.setMin(8.00f);
-                        emitter2.getSizeCurve().setUniformCurve(ParticlePresets.bezier(1.0, 0.1));
+                        emitter2.getMoveSpeedRange().range.setMin(8.00f);
+                        emitter2.getMoveSpeedRange().setUniformCurve(ParticlePresets.bezier(1.0, 0.1));
                         emitter2.getWobble().setMin(0.00f);
-                        emitter2.getGravityY().setMin(0.00f);
-                        emitter2.getDrift().setMin(0.00f);
-                        emitter2.getRotation().setMin(90.00f);
-                        emitter2.getSpin().setMin(360.00f);
+                        emitter2.getGravityYRange().setMin(0.00f);
+                        emitter2.getRotationStepRange().setMin(0.00f);
+                        emitter2.getDirectionRange().setMin(90.00f);
+                        emitter2.getDirectionSpreadRange().setMin(360.00f);
                         emitter2.motionMode = 1;
                         emitter2.getScaleY().setMin(1.00f);
-                        emitter2.getFadeX().setMin(1.00f);
-                        emitter2.getFadeY().setMin(1.00f);
+                        emitter2.getEmitCountRange().setMin(1.00f);
+                        emitter2.getChildSpeedRange().setMin(1.00f);
                         emitter2.getScaleX().setMin(1.00f);
-                        emitter2.getLifeSpan().setMin(1.00f);
-                        emitter2.getVelocityRange().setMin(1.00f);
-                        emitter2.getEmitRate().setMin(1.00f);
-                        emitter2.getAngleRange2().setMin(1.00f);
-                        emitter2.getDrag().setMin(1.00f);
-                        emitter2.getTurbulence().setMin(1.00f);
+                        emitter2.getChildSizeFactor().setMin(1.00f);
+                        emitter2.getSpriteAlphaFactor().setMin(1.00f);
+                        emitter2.getTintAmountFactor().setMin(1.00f);
+                        emitter2.getLifetimeFactor().setMin(1.00f);
+                        emitter2.getEmitCountFactor().setMin(1.00f);
+                        emitter2.getSpeedFactor().setMin(1.00f);
                         emitter2.getWobble().setMin(0.00f);
-                        emitter2.getSizeVariance().setMin(1.00f);
-                        emitter2.getAlphaVariance().setMax(1.00f);
+                        emitter2.getGravityFactor().setMin(1.00f);
+                        emitter2.getRotationStepFactor().setMax(1.00f);
                         FrameAnimation item = emitter2.createItem();
                         item.name = "Particle";
                         item.startScale = 5;
@@ -105,27 +105,27 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.tintEnabled = false;
                         item.loadFrame(0, R.drawable.star_gradient6, false);
                         item.setFrameSpan(17);
-                        item.getEndScale().setMin(1.50f);
+                        item.getGlowRange().setMin(1.50f);
                         item.directionMode = 1;
                         item.getColorSource().setColors(R.color.yellow, R.color.GREEN, R.color.orange);
-                        item.getStartScale().range.setMin(1.00f);
-                        item.getStartScale().setUniformCurve(new float[]{1,1,1,0});
+                        item.getSpriteAlphaRange().range.setMin(1.00f);
+                        item.getSpriteAlphaRange().setUniformCurve(new float[]{1,1,1,0});
                         item.colorSourceMode = 1;
                         item.tintEnabled = false;
                         // Replaces the scale of 1 assigned above, so the item's scale ends at 0.
                         // tintEnabled is likewise assigned false twice.
                         item.scale = 0;
-                        item.getAlphaCurve().range.setMin(4.00f);
-                        item.getAlphaCurve().setUniformCurve(new float[]{1,6});
+                        item.getScaleXRange().range.setMin(4.00f);
+                        item.getScaleXRange().setUniformCurve(new float[]{1,6});
                         item.getLifetime().setMin(3000.00f);
                         item.startBurstCount = 1;
-                        item.getRotation().setMin(0.00f);
-                        item.getSpin().setMin(360.00f);
-                        item.getSizeCurve().setMin(0.00f);
-                        item.getRotationCurve().setMin(0.00f);
+                        item.getDirectionRange().setMin(0.00f);
+                        item.getDirectionSpreadRange().setMin(360.00f);
+                        item.getMoveSpeedRange().setMin(0.00f);
+                        item.getTurnJitterRange().setMin(0.00f);
                         item.loop = false;
-                        item.getGravityY().setMin(0.00f);
-                        item.getDrift().setMin(10000000);
+                        item.getGravityYRange().setMin(0.00f);
+                        item.getRotationStepRange().setMin(10000000);
                         item.motionMode = 4;
 
                         // Only the root emitter is passed in, as in every single-emitter case
@@ -149,14 +149,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     {
                         FrameAnimation item = emitter.createItem();
                         item.addFrame(R.drawable.fog2002);
-                        item.getSpeedCurve().setMin(130.00f);
+                        item.getEmitRateRange().setMin(130.00f);
                         item.getLifetime().setMin(2000.00f);
                         item.startScale = 55;
                         item.endScale = 55;
-                        item.getStartFade().setMin(0.00f);
-                        item.getEndFade().setMin(0.00f);
-                        item.getGravityY().setMin(0.00f);
-                        item.getDrift().setMin(0.00f);
+                        item.getVelocityXRange().setMin(0.00f);
+                        item.getVelocityYRange().setMin(0.00f);
+                        item.getGravityYRange().setMin(0.00f);
+                        item.getRotationStepRange().setMin(0.00f);
 
                         return ParticlePresets.createGroup(emitter);
                     }
@@ -173,30 +173,30 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     {
                         FrameAnimation item = emitter.createItem();
                         item.addFrame(R.drawable.flyer_a15);
-                        item.getSpeedCurve().setMin(10.00f);
+                        item.getEmitRateRange().setMin(10.00f);
                         item.getColorSource().setColors(R.color.GREEN);
                         item.tintEnabled = true;
                         item.scale = .3f;
                         item.getLifetime().setMin(6000L);
                         item.startScale = 50;
                         item.endScale = 50;
-                        item.getRotation().setMin(90.00f);
-                        item.getSpin().setMin(0.00f);
+                        item.getDirectionRange().setMin(90.00f);
+                        item.getDirectionSpreadRange().setMin(0.00f);
                         item.directionMode = 1;
-                        item.getStartFade().setMin(0.00f);
-                        item.getEndFade().setMin(0.00f);
-                        item.getGravityY().setMin(0.00f);
-                        item.getDrift().setMin(10000000);
-                        item.getSizeCurve().setMin(15.00f);
-                        item.getColorCurve().range.setMin(2.00f);
+                        item.getVelocityXRange().setMin(0.00f);
+                        item.getVelocityYRange().setMin(0.00f);
+                        item.getGravityYRange().setMin(0.00f);
+                        item.getRotationStepRange().setMin(10000000);
+                        item.getMoveSpeedRange().setMin(15.00f);
+                        item.getTurnRange().range.setMin(2.00f);
                         // Both arrays hold five entries, and the second climbs from 0 to 1 as in
                         // the other curve calls here. Because 0.1 and 0.10001 are almost equal,
                         // the value goes from 0 to 6.5 within a span of 0.00001. Keep the two
                         // arrays the same length when editing.
-                        item.getColorCurve().setCurveLooped(
+                        item.getTurnRange().setCurveLooped(
                                 new float [] {0, 0, 6.5f,2, 2},
                                 new float [] {0, 0.1f, 0.10001f, 0.2f, 1}, true);
-                        item.getAlphaCurve().setMin(1.00f);
+                        item.getScaleXRange().setMin(1.00f);
 
                         return ParticlePresets.createGroup(emitter);
                     }
@@ -223,15 +223,15 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         ParticleLayer emitter2 = emitter.createChild();
                         emitter2.name = "Rising emitter";
                         emitter2.getLifetime().setMin(1000.00f);
-                        emitter2.getSpeedCurve().setMin(2.00f);
+                        emitter2.getEmitRateRange().setMin(2.00f);
                         emitter2.paused = true;
-                        emitter2.getSizeCurve().range.setMin(30.00f);
-                        emitter2.getSizeCurve().setUniformCurve(new float[]{1,0.7f});
+                        emitter2.getMoveSpeedRange().range.setMin(30.00f);
+                        emitter2.getMoveSpeedRange().setUniformCurve(new float[]{1,0.7f});
                         emitter2.directionMode = 1;
-                        emitter2.getRotation().setMin(90.00f);
-                        emitter2.getSpin().setMin(20.00f);
-                        emitter2.getGravityY().setMin(2.00f);
-                        emitter2.getEmitterBounds().setColors(R.color.YELLOW, R.color.green2, R.color.blue2, R.color.red, R.color.orange);
+                        emitter2.getDirectionRange().setMin(90.00f);
+                        emitter2.getDirectionSpreadRange().setMin(20.00f);
+                        emitter2.getGravityYRange().setMin(2.00f);
+                        emitter2.getSystemColors().setColors(R.color.YELLOW, R.color.green2, R.color.blue2, R.color.red, R.color.orange);
                         emitter2.bounded = true;
                         emitter2.spread = .5f;
 
@@ -246,8 +246,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.startScale = 100;
                             item.motionMode = 4;
                             item.getColorSource().setColors(R.color.red_light);
-                            item.getStartScale().setMin(.70f);
-                            item.getEndScale().setMin(0.00f);
+                            item.getSpriteAlphaRange().setMin(.70f);
+                            item.getGlowRange().setMin(0.00f);
                             item.colorSourceMode = 4;
                         }
                         {
@@ -262,8 +262,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.startScale = 10;
                             item.motionMode = 4;
                             item.getColorSource().setColors(R.color.WHITE);
-                            item.getStartScale().setMin(.70f);
-                            item.getEndScale().setMin(0.00f);
+                            item.getSpriteAlphaRange().setMin(.70f);
+                            item.getGlowRange().setMin(0.00f);
                             item.colorSourceMode = 1;
                         }
 
@@ -273,17 +273,17 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "Particles around rising emitter";
                             item.getLifetime().setMin(1000.00f);
                             item.addFrame(R.drawable.circle_01);
-                            item.getSpeedCurve().setMin(300.00f);
+                            item.getEmitRateRange().setMin(300.00f);
                             item.endScale = 5;
                             item.startScale = 5;
-                            item.getSizeCurve().range.setMin(1.00f);
-                            item.getSizeCurve().setCurvePoints(new float[]{3,1,1}, new float[]{0, 0.2f, 1});
+                            item.getMoveSpeedRange().range.setMin(1.00f);
+                            item.getMoveSpeedRange().setCurvePoints(new float[]{3,1,1}, new float[]{0, 0.2f, 1});
 
-                            item.getSizeCurve().setMax(1.00f);
-                            item.getEndScale().setMin(2.00f);
+                            item.getMoveSpeedRange().setMax(1.00f);
+                            item.getGlowRange().setMin(2.00f);
                             item.colorSourceMode = 4;
-                            item.getRotation().setMin(180.00f);
-                            item.getSpin().setMin(40.00f);
+                            item.getDirectionRange().setMin(180.00f);
+                            item.getDirectionSpreadRange().setMin(40.00f);
                             item.directionMode = 4;
                         }
 
@@ -296,12 +296,12 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                 emitter3.getLifetime().min.setValue(2800.00f);
                                 emitter3.getLifetime().setMax(400);
                                 emitter3.endBurstCount = 55;
-                                emitter3.getSizeCurve().range.setMin(11.00f);
-                                emitter3.getSizeCurve().setUniformCurve(new float[]{1, 0.6f, 0.1f});
-                                emitter3.getSizeCurve().setMax(6.00f);
-                                emitter3.getGravityY().setMin(3.00f);
-                                emitter3.getRotation().setMin(90.00f);
-                                emitter3.getSpin().setMin(200.00f);
+                                emitter3.getMoveSpeedRange().range.setMin(11.00f);
+                                emitter3.getMoveSpeedRange().setUniformCurve(new float[]{1, 0.6f, 0.1f});
+                                emitter3.getMoveSpeedRange().setMax(6.00f);
+                                emitter3.getGravityYRange().setMin(3.00f);
+                                emitter3.getDirectionRange().setMin(90.00f);
+                                emitter3.getDirectionSpreadRange().setMin(200.00f);
                                 emitter3.directionMode = 1;
                                 emitter3.repeating = true;
                                 emitter3.shape = 3;
@@ -310,23 +310,23 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                 {
                                     FrameAnimation item = emitter3.createItem();
                                     item.getLifetime().setMin(3500.00f);
-                                    item.getSpeedCurve().setMin(90.00f);
+                                    item.getEmitRateRange().setMin(90.00f);
                                     item.addFrame(R.drawable.circle_01);
                                     item.endScale = 10;
                                     item.startScale = 10;
-                                    item.getAlphaCurve().range.setMin(1.00f);
-                                    item.getAlphaCurve().setCurvePoints(new float[]{1,1,0}, new float[]{0, .9f, 1});
+                                    item.getScaleXRange().range.setMin(1.00f);
+                                    item.getScaleXRange().setCurvePoints(new float[]{1,1,0}, new float[]{0, .9f, 1});
 
-                                    item.getSizeCurve().range.setMin(.50f);
-                                    item.getSizeCurve().setCurvePoints(new float[]{1,1,0}, new float[]{0, 0.2f, 1});
-                                    item.getSizeCurve().setMax(.50f);
-                                    item.getGravityY().setMin(0.00f);
-                                    item.getStartScale().range.setMin(1f);
-                                    item.getStartScale().setUniformCurve(new float[]{1, 0});
-                                    item.getEndScale().setMin(3.00f);
+                                    item.getMoveSpeedRange().range.setMin(.50f);
+                                    item.getMoveSpeedRange().setCurvePoints(new float[]{1,1,0}, new float[]{0, 0.2f, 1});
+                                    item.getMoveSpeedRange().setMax(.50f);
+                                    item.getGravityYRange().setMin(0.00f);
+                                    item.getSpriteAlphaRange().range.setMin(1f);
+                                    item.getSpriteAlphaRange().setUniformCurve(new float[]{1, 0});
+                                    item.getGlowRange().setMin(3.00f);
                                     item.colorSourceMode = 5;
-                                    item.getRotation().setMin(180.00f);
-                                    item.getSpin().setMin(80.00f);
+                                    item.getDirectionRange().setMin(180.00f);
+                                    item.getDirectionSpreadRange().setMin(80.00f);
                                     item.directionMode = 4;
                                 }
 
@@ -339,13 +339,13 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                                     item.addFrame(R.drawable.star_white);
                                     item.endScale = 13;
                                     item.startScale = 13;
-                                    item.getAlphaCurve().range.setMin(1.00f);
+                                    item.getScaleXRange().range.setMin(1.00f);
                                     // Thirteen points alternate between 0 and a peak. The peaks
                                     // fall 2, 2, 1, 1, 0.5, 0.3, so the alpha rises and drops six
                                     // times with shrinking height.
-                                    item.getAlphaCurve().setUniformCurve(new float[]{0, 2, 0, 2, 0, 1, 0, 1, 0, .5f, 0, .3f, 0});
-                                    item.getGravityY().setMin(2.00f);
-                                    item.getEndScale().setMin(30.00f);
+                                    item.getScaleXRange().setUniformCurve(new float[]{0, 2, 0, 2, 0, 1, 0, 1, 0, .5f, 0, .3f, 0});
+                                    item.getGravityYRange().setMin(2.00f);
+                                    item.getGlowRange().setMin(30.00f);
                                     item.colorSourceMode = 5;
                                     item.directionMode = 4;
                                 }
@@ -362,14 +362,14 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.endBurstCount = 1;
                             item.startScale = 1200;
                             item.endScale = 800;
-                            item.getAlphaCurve().range.setMin(1.30f);
-                            item.getAlphaCurve().setCurvePoints(new float[]{0, 1, 1}, new float[]{0.0f, 0.35f, 1});
+                            item.getScaleXRange().range.setMin(1.30f);
+                            item.getScaleXRange().setCurvePoints(new float[]{0, 1, 1}, new float[]{0.0f, 0.35f, 1});
                             item.getColorSource().setColors(R.color.WHITE);
-                            item.getStartScale().range.setMin(1.00f);
+                            item.getSpriteAlphaRange().range.setMin(1.00f);
                             // Same call as in case 2, but with false as the last argument where
                             // case 2 passes true.
-                            item.getStartScale().setCurveLooped(new float[]{.3f, 0}, new float[]{0, 1}, false);
-                            item.getEndScale().setMin(0.00f);
+                            item.getSpriteAlphaRange().setCurveLooped(new float[]{.3f, 0}, new float[]{0, 1}, false);
+                            item.getGlowRange().setMin(0.00f);
                             item.colorSourceMode = 1;
                         }
 
@@ -387,38 +387,38 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getLifetime().setMin(10000.00f);
                     emitter.getPosition().posX = 500;
                     emitter.getPosition().posY = 1100;
-                    emitter.getRotationEnd().setMin(1.00f);
-                    emitter.getLifeSpan().setMin(1.00f);
-                    emitter.getVelocityRange().setMin(1.00f);
-                    emitter.getEmitRate().setMin(1.00f);
+                    emitter.getChildSizeRange().setMin(1.00f);
+                    emitter.getChildSizeFactor().setMin(1.00f);
+                    emitter.getSpriteAlphaFactor().setMin(1.00f);
+                    emitter.getTintAmountFactor().setMin(1.00f);
                     emitter.startScale = 0;
                     emitter.endScale = 0;
-                    emitter.getAngleRange2().setMin(1.00f);
-                    emitter.getDrag().setMin(1.00f);
-                    emitter.getRotation().setMin(0.00f);
-                    emitter.getSpin().setMin(360.00f);
-                    emitter.getTurbulence().setMin(1.00f);
-                    emitter.getSizeVariance().setMin(1.00f);
-                    emitter.getAlphaVariance().setMax(1.00f);
+                    emitter.getLifetimeFactor().setMin(1.00f);
+                    emitter.getEmitCountFactor().setMin(1.00f);
+                    emitter.getDirectionRange().setMin(0.00f);
+                    emitter.getDirectionSpreadRange().setMin(360.00f);
+                    emitter.getSpeedFactor().setMin(1.00f);
+                    emitter.getGravityFactor().setMin(1.00f);
+                    emitter.getRotationStepFactor().setMax(1.00f);
                     {
                         ParticleLayer emitter2 = emitter.createChild();
-                        emitter2.getRotationStart().setMin(1.00f);
+                        emitter2.getChildScaleRange().setMin(1.00f);
                         emitter2.getLifetime().setMin(4012.8413f);
-                        emitter2.getSpeedCurve().setMin(10.00f);
-                        emitter2.getSizeCurve().setMin(3.4042554f);
-                        emitter2.getGravityY().setMin(0.00f);
-                        emitter2.getDrift().setMin(0.00f);
-                        emitter2.getRotationEnd().setMin(1.00f);
-                        emitter2.getLifeSpan().setMin(1.00f);
-                        emitter2.getVelocityRange().setMin(.50f);
-                        emitter2.getEmitRate().setMin(.50f);
-                        emitter2.getAngleRange2().setMin(1.00f);
-                        emitter2.getDrag().setMin(1.00f);
-                        emitter2.getRotation().setMin(0.00f);
-                        emitter2.getSpin().setMin(360.00f);
-                        emitter2.getTurbulence().setMin(1.00f);
-                        emitter2.getSizeVariance().setMin(1.00f);
-                        emitter2.getAlphaVariance().setMax(1.00f);
+                        emitter2.getEmitRateRange().setMin(10.00f);
+                        emitter2.getMoveSpeedRange().setMin(3.4042554f);
+                        emitter2.getGravityYRange().setMin(0.00f);
+                        emitter2.getRotationStepRange().setMin(0.00f);
+                        emitter2.getChildSizeRange().setMin(1.00f);
+                        emitter2.getChildSizeFactor().setMin(1.00f);
+                        emitter2.getSpriteAlphaFactor().setMin(.50f);
+                        emitter2.getTintAmountFactor().setMin(.50f);
+                        emitter2.getLifetimeFactor().setMin(1.00f);
+                        emitter2.getEmitCountFactor().setMin(1.00f);
+                        emitter2.getDirectionRange().setMin(0.00f);
+                        emitter2.getDirectionSpreadRange().setMin(360.00f);
+                        emitter2.getSpeedFactor().setMin(1.00f);
+                        emitter2.getGravityFactor().setMin(1.00f);
+                        emitter2.getRotationStepFactor().setMax(1.00f);
                         FrameAnimation item = emitter2.createItem();
                         item.startScale = 5;
                         item.endScale = 5;
@@ -426,19 +426,19 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.tintEnabled = false;
                         item.addFrame(R.drawable.circle_01);
                         item.setFrameSpan(17);
-                        item.getEndScale().setMin(0.00f);
+                        item.getGlowRange().setMin(0.00f);
                         item.directionMode = 2;
                         item.getColorSource().setColors(R.color.WHITE);
-                        item.getStartScale().track.set(1.00f);
-                        item.getAlphaCurve().setMin(5.00f);
-                        item.getStartScale().setMin(1.00f);
+                        item.getSpriteAlphaRange().track.set(1.00f);
+                        item.getScaleXRange().setMin(5.00f);
+                        item.getSpriteAlphaRange().setMin(1.00f);
                         item.getLifetime().setMin(1000.00f);
-                        item.getSpeedCurve().setMin(15.00f);
-                        item.getRotation().setMin(0.00f);
-                        item.getSpin().setMin(360.00f);
-                        item.getSizeCurve().setMin(0.40851066f);
-                        item.getGravityY().setMin(0.00f);
-                        item.getDrift().setMin(10000000);
+                        item.getEmitRateRange().setMin(15.00f);
+                        item.getDirectionRange().setMin(0.00f);
+                        item.getDirectionSpreadRange().setMin(360.00f);
+                        item.getMoveSpeedRange().setMin(0.40851066f);
+                        item.getGravityYRange().setMin(0.00f);
+                        item.getRotationStepRange().setMin(10000000);
 
                         return ParticlePresets.createGroup(emitter);
                     }
@@ -453,18 +453,18 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getLifetime().setMin(10000.00f);
                     emitter.getPosition().posX = 500;
                     emitter.getPosition().posY = 800;
-                    emitter.getRotationEnd().setMin(1.685f);
-                    emitter.getLifeSpan().setMin(0.662f);
-                    emitter.getVelocityRange().setMin(1.00f);
-                    emitter.getEmitRate().setMin(1.00f);
+                    emitter.getChildSizeRange().setMin(1.685f);
+                    emitter.getChildSizeFactor().setMin(0.662f);
+                    emitter.getSpriteAlphaFactor().setMin(1.00f);
+                    emitter.getTintAmountFactor().setMin(1.00f);
                     emitter.startScale = 0;
                     emitter.endScale = 0;
-                    emitter.getAngleRange2().setMin(1.015f);
-                    emitter.getRotation().setMin(90.00f);
-                    emitter.getSpin().setMin(360.00f);
-                    emitter.getTurbulence().setMin(1.985f);
-                    emitter.getSizeVariance().setMin(1.992f);
-                    emitter.getAlphaVariance().setMax(1.00f);
+                    emitter.getLifetimeFactor().setMin(1.015f);
+                    emitter.getDirectionRange().setMin(90.00f);
+                    emitter.getDirectionSpreadRange().setMin(360.00f);
+                    emitter.getSpeedFactor().setMin(1.985f);
+                    emitter.getGravityFactor().setMin(1.992f);
+                    emitter.getRotationStepFactor().setMax(1.00f);
                     {
                         ParticleLayer emitter2 = emitter.createChild();
                         emitter2.name = "SubEmitter";
@@ -475,23 +475,23 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getLifetime().min.setValue(1000.00f);
                         emitter2.getLifetime().setMax(1100);
                         emitter2.startBurstCount = 80;
-                        emitter2.getSizeCurve().range.setMin(6.00f);
-                        emitter2.getSizeCurve().range.setMax(4.00f);
-                        emitter2.getSizeCurve().setCurvePoints(new float[]{2,.15f}, new float[]{0, 1});
-                        emitter2.getGravityY().setMin(2.20f);
-                        emitter2.getDrift().setMin(0.00f);
-                        emitter2.getFadeX().setUniformCurve(new float[]{5,1,.7f});
-                        emitter2.getFadeY().setUniformCurve(new float[]{1,.1f});
-                        emitter2.getLifeSpan().min.setValue(1.50f);
-                        emitter2.getLifeSpan().setMax(0.00f);
-                        emitter2.getVelocityRange().setMin(1.00f);
-                        emitter2.getEmitRate().setMin(.50f);
-                        emitter2.getAngleRange2().setMin(1.00f);
-                        emitter2.getDrag().setMin(1.00f);
-                        emitter2.getRotation().setMin(90.00f);
-                        emitter2.getSpin().setMin(270.00f);
-                        emitter2.getTurbulence().setMin(1.00f);
-                        emitter2.getAlphaVariance().setMax(1.00f);
+                        emitter2.getMoveSpeedRange().range.setMin(6.00f);
+                        emitter2.getMoveSpeedRange().range.setMax(4.00f);
+                        emitter2.getMoveSpeedRange().setCurvePoints(new float[]{2,.15f}, new float[]{0, 1});
+                        emitter2.getGravityYRange().setMin(2.20f);
+                        emitter2.getRotationStepRange().setMin(0.00f);
+                        emitter2.getEmitCountRange().setUniformCurve(new float[]{5,1,.7f});
+                        emitter2.getChildSpeedRange().setUniformCurve(new float[]{1,.1f});
+                        emitter2.getChildSizeFactor().min.setValue(1.50f);
+                        emitter2.getChildSizeFactor().setMax(0.00f);
+                        emitter2.getSpriteAlphaFactor().setMin(1.00f);
+                        emitter2.getTintAmountFactor().setMin(.50f);
+                        emitter2.getLifetimeFactor().setMin(1.00f);
+                        emitter2.getEmitCountFactor().setMin(1.00f);
+                        emitter2.getDirectionRange().setMin(90.00f);
+                        emitter2.getDirectionSpreadRange().setMin(270.00f);
+                        emitter2.getSpeedFactor().setMin(1.00f);
+                        emitter2.getRotationStepFactor().setMax(1.00f);
                         {
                             FrameAnimation item = emitter2.createItem();
                             item.name = "Particle";
@@ -501,29 +501,29 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.tintEnabled = false;
                             item.loadFrame(0, R.drawable.star_gradient6, false);
                             item.setFrameSpan(17);
-                            item.getEndScale().range.setMin(2.00f);
-                            item.getEndScale().setUniformCurve(new float[]{2, .2f, 0});
+                            item.getGlowRange().range.setMin(2.00f);
+                            item.getGlowRange().setUniformCurve(new float[]{2, .2f, 0});
                             item.directionMode = 4;
                             // The four positions, rising from 0 to 1, line up with the four colors
                             // that follow.
                             item.getColorSource().setColorCurve(new float[]{0.0f, .58f, .85f, 1f}, R.color.orange2, R.color.orange, R.color.black, R.color.black);
-                            item.getStartScale().setCurvePoints(new float[]{1,1,1}, new float[]{0, 0.1f, 1});
+                            item.getSpriteAlphaRange().setCurvePoints(new float[]{1,1,1}, new float[]{0, 0.1f, 1});
                             // Replaces the scale of 1 assigned above, so the item's scale ends at
                             // 0, as in case 0.
                             item.scale = 0;
-                            item.getAlphaCurve().range.setMin(9.00f);
-                            item.getAlphaCurve().setCurvePoints(new float[]{0.1f,.4f,.01f,.01f}, new float[]{0, .1f, 0.5f, 1});
-                            item.getStartScale().setMin(1.00f);
+                            item.getScaleXRange().range.setMin(9.00f);
+                            item.getScaleXRange().setCurvePoints(new float[]{0.1f,.4f,.01f,.01f}, new float[]{0, .1f, 0.5f, 1});
+                            item.getSpriteAlphaRange().setMin(1.00f);
                             item.getLifetime().min.setValue(3000.00f);
                             item.getLifetime().setMax(5000);
-                            item.getSpeedCurve().setMin(140.00f);
-                            item.getRotation().setMin(0.00f);
-                            item.getSpin().setMin(360.00f);
-                            item.getSizeCurve().range.setMin(1.50f);
-                            item.getSizeCurve().range.setMax(1.60f);
-                            item.getSizeCurve().setCurvePoints(new float[]{1f,.1f,1.6f}, new float[]{0f, .3f, 1});
-                            item.getGravityY().setMin(2.00f);
-                            item.getDrift().setMin(0.00f);
+                            item.getEmitRateRange().setMin(140.00f);
+                            item.getDirectionRange().setMin(0.00f);
+                            item.getDirectionSpreadRange().setMin(360.00f);
+                            item.getMoveSpeedRange().range.setMin(1.50f);
+                            item.getMoveSpeedRange().range.setMax(1.60f);
+                            item.getMoveSpeedRange().setCurvePoints(new float[]{1f,.1f,1.6f}, new float[]{0f, .3f, 1});
+                            item.getGravityYRange().setMin(2.00f);
+                            item.getRotationStepRange().setMin(0.00f);
 
 
 
@@ -558,8 +558,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.startBurstCount = 1;
                         item.startScale = 1;
                         item.endScale = 1;
-                        item.getGravityY().setMin(0.00f);
-                        item.getDrift().setMin(0.00f);
+                        item.getGravityYRange().setMin(0.00f);
+                        item.getRotationStepRange().setMin(0.00f);
                         FluidSimulation layer = new FluidSimulation(emitter);
                         // When a shared group exists, the layer is added to it. Otherwise a new
                         // group with null arguments is made for this call alone.

@@ -74,17 +74,17 @@ public class EmitterConfig {
     // Accessors under the names app.particles.EffectFactory uses for the fields above.
     public final Range getLifetime() { return lifetimeRange; }
     public final Vector2 getPosition() { return velocity; }
-    public final Range getRotation() { return directionRange; }
-    public final Range getSpin() { return directionSpreadRange; }
-    public final Property getSpeedCurve() { return emitRateRange; }
-    public final Property getSizeCurve() { return moveSpeedRange; }
-    public final Property getColorCurve() { return turnRange; }
-    public final Property getDrift() { return rotationStepRange; }
-    public final Property getGravityY() { return gravityYRange; }
-    public final Property getRotationCurve() { return turnJitterRange; }
-    public final Property getStartFade() { return velocityXRange; }
-    public final Property getEndFade() { return velocityYRange; }
-    public final Property getAlphaCurve() { return scaleXRange; }
+    public final Range getDirectionRange() { return directionRange; }
+    public final Range getDirectionSpreadRange() { return directionSpreadRange; }
+    public final Property getEmitRateRange() { return emitRateRange; }
+    public final Property getMoveSpeedRange() { return moveSpeedRange; }
+    public final Property getTurnRange() { return turnRange; }
+    public final Property getRotationStepRange() { return rotationStepRange; }
+    public final Property getGravityYRange() { return gravityYRange; }
+    public final Property getTurnJitterRange() { return turnJitterRange; }
+    public final Property getVelocityXRange() { return velocityXRange; }
+    public final Property getVelocityYRange() { return velocityYRange; }
+    public final Property getScaleXRange() { return scaleXRange; }
 
     @Override
     public final String toString() {

@@ -300,7 +300,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.spriteAlphaFactor.setMin(1);
                 mainRoot.tintAmountFactor.setMin(1);
                 mainRoot.lifetimeFactor.setMin(1);
-                mainRoot.drag.setMin(1);
+                mainRoot.emitCountFactor.setMin(1);
                 mainRoot.speedFactor.setMin(1);
                 mainRoot.gravityFactor.setMin(1);
                 mainRoot.rotationStepFactor.setMax(1);
@@ -320,7 +320,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.spriteAlphaFactor.setMin(1);
                 main.tintAmountFactor.setMin(1);
                 main.lifetimeFactor.setMin(1);
-                main.drag.setMin(1);
+                main.emitCountFactor.setMin(1);
 
                 main.directionRange.setMin(0);
                 main.directionSpreadRange.setMin(360);
@@ -449,7 +449,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.spriteAlphaFactor.setMin(1);
                 sub.tintAmountFactor.setMin(0.5f);
                 sub.lifetimeFactor.setMin(1);
-                sub.drag.setMin(1);
+                sub.emitCountFactor.setMin(1);
                 sub.directionRange.setMin(90);
 
 
@@ -527,7 +527,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.startScale = 0;
                 mainRoot.endScale = 0;
                 mainRoot.lifetimeFactor.setMin(1);
-                mainRoot.drag.setMin(1);
+                mainRoot.emitCountFactor.setMin(1);
                 mainRoot.directionRange.setMin(90);
 
 
@@ -587,7 +587,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 main.spriteAlphaFactor.setMin(1);
                 main.tintAmountFactor.setMin(1);
                 main.lifetimeFactor.setMin(1);
-                main.drag.setMin(1);
+                main.emitCountFactor.setMin(1);
                 main.speedFactor.setMin(1);
                 main.wobble.setMin(0);
                 main.gravityFactor.setMin(1);

@@ -131,8 +131,8 @@ public final class FrameAnimation extends EmitterConfig {
 
     // Accessors under the names app.particles.EffectFactory uses.
     public final ColorGradient getColorSource() { return colorSource; }
-    public final Property getStartScale() { return spriteAlphaRange; }
-    public final Property getEndScale() { return glowRange; }
+    public final Property getSpriteAlphaRange() { return spriteAlphaRange; }
+    public final Property getGlowRange() { return glowRange; }
 
     public final void addFrame(int drawableId) {
         this.loadFrame(0, drawableId, false);

@@ -97,7 +97,7 @@ public class Particle {
         this.motionMode = config.motionMode;
         this.isSprite = config.isSprite;
 
-        // Mirror also makes isFinished follow the parent instead of the lifetime.
+        // followsParent also makes isFinished follow the parent instead of the lifetime.
         if (config.followsParent) {
             // follow the parent's position
             this.motionMode = 4;

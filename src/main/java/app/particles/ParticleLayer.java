@@ -26,7 +26,7 @@ public final class ParticleLayer extends EmitterConfig {
     public Range tintAmountFactor;
     public Range lifetimeFactor;
     public Range speedFactor;
-    public Range drag;
+    public Range emitCountFactor;
     public Range wobble;
     public Range gravityFactor;
     public Range rotationStepFactor;
@@ -56,7 +56,7 @@ public final class ParticleLayer extends EmitterConfig {
         this.spriteAlphaFactor = new Range(1.0F);
         this.tintAmountFactor = new Range(1.0F);
         this.lifetimeFactor = new Range(1.0F);
-        this.drag = new Range(1.0F);
+        this.emitCountFactor = new Range(1.0F);
         this.speedFactor = new Range(1.0F);
         this.wobble = new Range(1.0F);
         this.gravityFactor = new Range(1.0F);
@@ -68,22 +68,22 @@ public final class ParticleLayer extends EmitterConfig {
     }
 
     // Accessors under the names app.particles.EffectFactory uses.
-    public final Property getFadeX() { return emitCountRange; }
-    public final Property getFadeY() { return childSpeedRange; }
+    public final Property getEmitCountRange() { return emitCountRange; }
+    public final Property getChildSpeedRange() { return childSpeedRange; }
     public final Property getScaleX() { return scaleX; }
     public final Property getScaleY() { return scaleY; }
-    public final Property getRotationStart() { return childScaleRange; }
-    public final Property getRotationEnd() { return childSizeRange; }
-    public final ColorGradient getEmitterBounds() { return systemColors; }
-    public final Range getLifeSpan() { return childSizeFactor; }
-    public final Range getVelocityRange() { return spriteAlphaFactor; }
-    public final Range getEmitRate() { return tintAmountFactor; }
-    public final Range getAngleRange2() { return lifetimeFactor; }
-    public final Range getTurbulence() { return speedFactor; }
-    public final Range getDrag() { return drag; }
+    public final Property getChildScaleRange() { return childScaleRange; }
+    public final Property getChildSizeRange() { return childSizeRange; }
+    public final ColorGradient getSystemColors() { return systemColors; }
+    public final Range getChildSizeFactor() { return childSizeFactor; }
+    public final Range getSpriteAlphaFactor() { return spriteAlphaFactor; }
+    public final Range getTintAmountFactor() { return tintAmountFactor; }
+    public final Range getLifetimeFactor() { return lifetimeFactor; }
+    public final Range getSpeedFactor() { return speedFactor; }
+    public final Range getEmitCountFactor() { return emitCountFactor; }
     public final Range getWobble() { return wobble; }
-    public final Range getSizeVariance() { return gravityFactor; }
-    public final Range getAlphaVariance() { return rotationStepFactor; }
+    public final Range getGravityFactor() { return gravityFactor; }
+    public final Range getRotationStepFactor() { return rotationStepFactor; }
 
     public final ParticleLayer createChild() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);

@@ -107,7 +107,7 @@ public class ParticleSystem extends Particle {
                         // reads 33 here. For example, 30 per second gives 0.99.
                         emitted = perSecond / 1000.0f * (elapsedTimes[index] += 33L);
                     }
-                    float sample = this.layer.drag.sample(this.age) * emitted;
+                    float sample = this.layer.emitCountFactor.sample(this.age) * emitted;
                     float scaled = this.emitCountCurve.evaluate(getProgress()) * sample;
                     // Fractions carry over between steps. For example, 0.4 per step accumulates
                     // 0.4, 0.8, 1.2, then emits one and keeps 0.2.
@@ -135,16 +135,16 @@ public class ParticleSystem extends Particle {
     }
 
     /**
-     * z true emits start particles using startBurstCount, false emits bursts using endBurstCount. Mirror configs
-     * give exactly one particle at start and none on bursts. Others are scaled by drag and
-     * truncated.
+     * z true emits start particles using startBurstCount, false emits bursts using endBurstCount.
+     * Parent-following configs give exactly one particle at start and none on bursts. Others are
+     * scaled by emitCountFactor and truncated.
      */
     public final void spawnParticles(boolean z) {
         Iterator<EmitterConfig> it = (z ? this.startParticles : this.burstParticles).iterator();
         while (it.hasNext()) {
             EmitterConfig next = it.next();
             int amount = (int) (z ? next.startBurstCount : next.endBurstCount);
-            int sample = next.followsParent ? z ? 1 : 0 : (int) (this.layer.drag.sample(this.age) * amount);
+            int sample = next.followsParent ? z ? 1 : 0 : (int) (this.layer.emitCountFactor.sample(this.age) * amount);
             for (int i = 0; i < sample; i++) {
                 createParticle(next, i, sample);
             }
@@ -152,9 +152,9 @@ public class ParticleSystem extends Particle {
     }
 
     /**
-     * Mirror configs only ever go to startParticles. emitAccumulators stays index-aligned with
-     * allParticles. elapsedTimes is sized once in the constructor, so entries added later have no
-     * slot there.
+     * Parent-following configs only ever go to startParticles. emitAccumulators stays
+     * index-aligned with allParticles. elapsedTimes is sized once in the constructor, so entries
+     * added later have no slot there.
      */
     public final void addParticles(ArrayList<EmitterConfig> arrayList) {
         Iterator<EmitterConfig> it = arrayList.iterator();
