@@ -473,9 +473,9 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.turnRange.range.setMin(slope);
         emitter1.turnRange.range.setMax(4);
         emitter1.turnRange.setUniformCurve(new float[]{0, 1, 0});
-        // startFrame and endFrame hold the two sound ids passed in, sound1 and sound2.
-        emitter1.startFrame = sound1;
-        emitter1.endFrame = sound2;
+        // startSoundId and endSoundId hold the two sound ids passed in, sound1 and sound2.
+        emitter1.startSoundId = sound1;
+        emitter1.endSoundId = sound2;
 
         emitter1.addChild(particle1);
 
@@ -801,8 +801,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
         layer.systemColors.setColors(colorPack);
-        // endFrame holds crackleSoundId, as in createColorRing.
-        layer.endFrame = ParticlePresets.crackleSoundId;
+        // endSoundId holds crackleSoundId, as in createColorRing.
+        layer.endSoundId = ParticlePresets.crackleSoundId;
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -894,7 +894,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.clipEnabled = true;
         layer.damping = 1f;
         layer.systemColors.setColors(colorPack);
-        layer.endFrame = ParticlePresets.crackleSoundId;
+        layer.endSoundId = ParticlePresets.crackleSoundId;
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);

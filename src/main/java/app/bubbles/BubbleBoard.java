@@ -341,7 +341,7 @@ public final class BubbleBoard {
         Vector2 position = particleLayer.velocity;
         position.posX = pos.posX;
         position.posY = pos.posY;
-        particleLayer.startFrame = ParticlePresets.sword01SoundId;
+        particleLayer.startSoundId = ParticlePresets.sword01SoundId;
         particleLayer.addChild(createBurstEffect());
         FrameAnimation frameAnimation = particleLayer.createItem();
         frameAnimation.startBurstCount = 1.0f;

@@ -40,10 +40,10 @@ public final class BubblePopEffect implements Action {
                     particles.velocity.set(bubble.position);
                     particles.scaleXRange.setMin(1f);
 
-                    // Big pops set a different startFrame preset; other pops keep the layer's
+                    // Big pops set a different startSoundId; other pops keep the layer's
                     // default.
                     if (big) {
-                        particles.startFrame = ParticlePresets.wordWipedSoundId;
+                        particles.startSoundId = ParticlePresets.wordWipedSoundId;
                     }
 
                     ParticleLayer burst = scene.createBurstEffect();
@@ -109,7 +109,7 @@ public final class BubblePopEffect implements Action {
                     specialEffect.texture = bubble.info.bitmap;
                     specialEffect.clipEnabled = true;
                     specialEffect.velocity.set(bubble.position);
-                    specialEffect.startFrame = ParticlePresets.swoosh03SoundId;
+                    specialEffect.startSoundId = ParticlePresets.swoosh03SoundId;
                     {
                         final ParticleLayer burst = scene.createBurstEffect();
                         specialEffect.addChild(burst);

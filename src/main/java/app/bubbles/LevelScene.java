@@ -87,7 +87,7 @@ public final class LevelScene implements Action {
                             effect.clipEnabled = true;
                             effect.damping = 2.5f;
                             effect.bounded = true;
-                            effect.startFrame = ParticlePresets.explodeSoundId05;
+                            effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
                             effect.addChild(burst);
 
@@ -136,7 +136,7 @@ public final class LevelScene implements Action {
                             effect.clipEnabled = true;
                             effect.damping = 1.5f;
                             effect.velocity.set(bubble.position);
-                            effect.startFrame = ParticlePresets.explodeSoundId05;
+                            effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
                             effect.addChild(burst);
 

@@ -21,10 +21,10 @@ public class EmitterConfig {
     public float rotation = 0;
     public Vector2 velocity = new Vector2();
     /**
-     * -1 means no frame is triggered, either on the first update or on finish.
+     * -1 means no sound is played, either on the first update or on finish.
      */
-    public int startFrame = -1;
-    public int endFrame = -1;
+    public int startSoundId = -1;
+    public int endSoundId = -1;
     public Action onFinish;
     public Property scaleXRange = new Property(1);
     /**

@@ -165,16 +165,16 @@ public class Particle {
     public boolean update() {
         age++;
         frameCount++;
-        if (frameCount == 1 && config.startFrame != -1) {
-            system.renderer.playDefault(config.startFrame);
+        if (frameCount == 1 && config.startSoundId != -1) {
+            system.sounds.playDefault(config.startSoundId);
         }
         // Time advances before the finish check, so the final call only fires the end events and
         // skips movement.
         elapsedTime += 33L;
 
         if (isFinished()) {
-            if (config.endFrame != -1) {
-                system.renderer.playDefault(config.endFrame);
+            if (config.endSoundId != -1) {
+                system.sounds.playDefault(config.endSoundId);
             }
             {
                 Action onFinish = config.onFinish;

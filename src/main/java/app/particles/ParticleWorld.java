@@ -24,19 +24,19 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
      */
     static final int CELL_SIZE = 20;
     public IntGrid densityGrid;
-    public SoundManager renderer;
+    public SoundManager sounds;
     public TreeMap<Integer, LinkedQueue<SpriteParticle>> spritesByTexture = new TreeMap<>();
     public LinkedQueue<ParticleSystem> emitterSystems = new LinkedQueue<>();
     public GlRenderer glHelper;
     public int clearFrames;
     public int frameCounter = 0;
 
-    public ParticleWorld(SoundManager renderer, GlRenderer glHelper) {
+    public ParticleWorld(SoundManager sounds, GlRenderer glHelper) {
         super();
 
         this.densityGrid = new IntGrid((int) (ViewUtils.getScreenWidth() / CELL_SIZE), (int) (ViewUtils.getScreenHeight() / CELL_SIZE));
         this.clearFrames = 0;
-        this.renderer = renderer;
+        this.sounds = sounds;
         this.glHelper = glHelper;
     }
 

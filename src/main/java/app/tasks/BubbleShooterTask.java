@@ -137,7 +137,7 @@ public final class BubbleShooterTask
                 final CallbackQueue callbackQueue = shooter.callbackQueue;
                 final ShooterSetupTask runnable = new ShooterSetupTask(shooter, 3);
 
-                final SoundManager soundManager = gameBoard.activity.effects.renderer;
+                final SoundManager soundManager = gameBoard.activity.effects.sounds;
                 if (soundManager.enabled) {
                     soundManager.soundPool.play(soundManager.silenceId, 1.0F, 1.0F, 1, 0, 1.0F);
                 }
@@ -457,7 +457,7 @@ public final class BubbleShooterTask
                 shooter.levelBubbleIds.clear();
                 shooter.levelCode = "";
 
-                final SoundManager soundManager = shooter.effects.renderer;
+                final SoundManager soundManager = shooter.effects.sounds;
                 soundManager.playDefault(ParticlePresets.introSoundId);
 
                 final BubbleShooterTask runnable;

@@ -75,7 +75,7 @@ public final class LevelSetupTask implements Action {
             bannerLayer.childSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.2, 0.2));
             bannerLayer.scaleXRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
             bannerLayer.scaleYRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
-            bannerLayer.startFrame = ParticlePresets.swoosh05SoundId;
+            bannerLayer.startSoundId = ParticlePresets.swoosh05SoundId;
             FrameAnimation starBurst = bannerLayer.createItem();
             starBurst.addFrameId(host.wallColor);
             starBurst.lifetimeRange.min.setValue(1500.0F);
@@ -139,7 +139,7 @@ public final class LevelSetupTask implements Action {
                bubbleParticle.directionSpreadRange.setMin(90.0F);
                bubbleParticle.spriteAlphaRange.range.setMin(0.8F);
                bubbleParticle.spriteAlphaRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
-               bubbleParticle.startFrame = ParticlePresets.bloop03SoundId;
+               bubbleParticle.startSoundId = ParticlePresets.bloop03SoundId;
             }
 
             // Bursts sit at 30%, 50% and 70% of the surface width. The flag is true only once

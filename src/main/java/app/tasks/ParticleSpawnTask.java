@@ -63,7 +63,7 @@ public final class ParticleSpawnTask
 				position.posY = y;
 				// The bubble view is removed 50 after launch.
 				ViewUtils.runDelayed(50,new ParticleRemoveTask(spawner,group));
-				ActivityTestingParticleSystem.engine.renderer.playDefault(ParticlePresets.swoosh01SoundId);
+				ActivityTestingParticleSystem.engine.sounds.playDefault(ParticlePresets.swoosh01SoundId);
 				break;
 			}
 			default: {

@@ -34,7 +34,7 @@ public final class ParticleSystemTask
                 // The level is advanced before the ad is shown, so the new level is already stored
                 // whatever the ad's outcome.
                 Prefs.nextLevel();
-                ActivityTestingParticleSystem.engine.renderer.trimStreams(0x00);
+                ActivityTestingParticleSystem.engine.sounds.trimStreams(0x00);
 
                 system.hintShown = true;
 

@@ -888,7 +888,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 		ParticleWorld particleSystem = effects;
 		if (particleSystem != null) {
-			particleSystem.renderer.trimStreams(0);
+			particleSystem.sounds.trimStreams(0);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class ActivityBubbleShooter extends AppActivity {
 
 	public final void setSoundIcon(int viewId, boolean soundOn, boolean save) {
 		ViewUtils.setImageResource((ImageView) findViewById(viewId), soundOn ? R.drawable.sound_on : R.drawable.sound_off);
-		effects.renderer.enabled = soundOn;
+		effects.sounds.enabled = soundOn;
 		if (save) {
 			Prefs.putBoolean("SoundOn", soundOn);
 		}
@@ -946,7 +946,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		sparkEmitter.velocity.posY = aY;
 		sparkEmitter.emitCountRange.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
 		if (isVictory) {
-			sparkEmitter.startFrame = ParticlePresets.sword02SoundId;
+			sparkEmitter.startSoundId = ParticlePresets.sword02SoundId;
 		}
 		trailEmitter.nextLayer = sparkEmitter;
 
@@ -1283,7 +1283,7 @@ public class ActivityBubbleShooter extends AppActivity {
 						resolveBoard();
 						break;
 					}
-					effects.renderer.playDefault(ParticlePresets.ballSelectedSoundId);
+					effects.sounds.playDefault(ParticlePresets.ballSelectedSoundId);
 					BubbleShooterTask resolveAction = new BubbleShooterTask(this, 4);
 					ParticleLayer previewEmitter = new ParticleLayer(this);
 					previewEmitter.name = "MainEmitter";
@@ -1378,7 +1378,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					gameBoard.resetBubbleStates();
 					gameBoard.clearSelection();
 					scheduler.enqueue(new ShooterActionTask(this, 3));
-					effects.renderer.playDefault(ParticlePresets.levelWinSoundId);
+					effects.sounds.playDefault(ParticlePresets.levelWinSoundId);
 					int starsGained;
 					if (levelRecords != null) {
 						if (ViewUtils.isDebug()) {

@@ -291,12 +291,12 @@ public boolean hintShown=false;
 
             // engine is static and shared. onDestroy releases it and sets it back to null.
             engine = new ParticleWorld(getLevelData().sounds,null);
-            engine.renderer.enabled=true;
+            engine.sounds.enabled=true;
             AnimationScheduler.add(engine);
         }
         }
         
-// Needs engine, since updateSoundIcon writes engine.renderer.
+// Needs engine, since updateSoundIcon writes engine.sounds.
 updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         final View viewById3 = findViewById(R.id.imageSound);
         ViewUtils.setOnClickAction(viewById3,new MenuActionTask(this,0));
@@ -317,7 +317,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         }
         if(engine != null) {
             engine.clear(true);
-            engine.renderer.soundPool.release();
+            engine.sounds.soundPool.release();
             // Null makes drawFrame return false at once.
             engine = null;
         }
@@ -413,13 +413,13 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     }
 
     /**
-     * drawableId is the id of the ImageView looked up. flag also sets engine.renderer.enabled,
+     * drawableId is the id of the ImageView looked up. flag also sets engine.sounds.enabled,
      * so engine must be non-null. Only save writes the preference.
      */
     public final void updateSoundIcon(int drawableId,boolean flag,boolean save){
         final ImageView icon = (ImageView) findViewById(drawableId);
         ViewUtils.setImageResource(icon, flag ? R.drawable.sound_on : R.drawable.sound_off);
-        engine.renderer.enabled=flag;
+        engine.sounds.enabled=flag;
         if(save) {
             Prefs.putBoolean("SoundOn", flag);
         }

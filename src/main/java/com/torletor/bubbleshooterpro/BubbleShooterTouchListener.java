@@ -75,7 +75,7 @@ public final class BubbleShooterTouchListener implements GestureHandler.Callback
             if(view13!=-1) {
                 // State 3 is overwritten by 4 below before the method returns.
                 switcher.owner.gameState = 3;
-                switcher.owner.effects.renderer.playDefault(ParticlePresets.swoosh04SoundId);
+                switcher.owner.effects.sounds.playDefault(ParticlePresets.swoosh04SoundId);
                 // Animate preview bubble to head then head bubble to preview
                 switcher.owner.gameState=4;
                 switcher.animateSwap(switcher.slots[view13],

@@ -42,7 +42,7 @@ public class ActivityBubbleShooterTest {
     }
 
     private static ShadowSoundPool sounds(ActivityBubbleShooter shooter) {
-        return shadowOf(shooter.effects.renderer.soundPool);
+        return shadowOf(shooter.effects.sounds.soundPool);
     }
 
     @Test

@@ -168,7 +168,7 @@ public class ActivityTestingParticleSystemTest {
         assertTrue(Prefs.getBoolean("SoundOn", true));
         activity.findViewById(R.id.imageSound).performClick();
         assertFalse(Prefs.getBoolean("SoundOn", true));
-        assertFalse(engine.renderer.enabled);
+        assertFalse(engine.sounds.enabled);
     }
 
     @Test
