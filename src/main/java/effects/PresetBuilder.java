@@ -52,8 +52,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 ParticleLayer scannable = new ParticleLayer(entry.engine);
                 scannable.lifetimeRange.setMin(800f);
                 scannable.startScale = 50f;
-                scannable.velocity.posX = 500f;
-                scannable.velocity.posY = 1400f;
+                scannable.startPosition.posX = 500f;
+                scannable.startPosition.posY = 1400f;
 
                 ParticleLayer risingEmitter = scannable.createChild();
                 risingEmitter.name = "Rising emitter";
@@ -157,8 +157,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 ParticleLayer particleSource = new ParticleLayer(element.engine);
                 particleSource.name = "MainEmitter";
                 particleSource.lifetimeRange.setMin(10000f);
-                particleSource.velocity.posX = 540f;
-                particleSource.velocity.posY = 700f;
+                particleSource.startPosition.posX = 540f;
+                particleSource.startPosition.posY = 700f;
                 particleSource.shape = 2;
                 particleSource.clipEnabled = true;
                 particleSource.damping = 0.5f;
@@ -277,8 +277,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 EffectFactory element1 = library;
                 ParticleLayer particleSource2 = new ParticleLayer(element1.engine);
                 particleSource2.lifetimeRange.setMin(8000f);
-                particleSource2.velocity.posX = 550f;
-                particleSource2.velocity.posY = 1000f;
+                particleSource2.startPosition.posX = 550f;
+                particleSource2.startPosition.posY = 1000f;
                 FrameAnimation prototype = particleSource2.createItem();
                 prototype.addFrame(R.drawable.ball_02_09);
                 prototype.colorSource.setColors(R.color.white);
@@ -373,8 +373,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // case.
                 particleSource2 = new ParticleLayer(element2.engine);
                 particleSource2.lifetimeRange.setMin(8000f);
-                particleSource2.velocity.posX = ParticlePresets.minSpeed;
-                particleSource2.velocity.posY = ParticlePresets.maxSpeed;
+                particleSource2.startPosition.posX = ParticlePresets.minSpeed;
+                particleSource2.startPosition.posY = ParticlePresets.maxSpeed;
                 FrameAnimation debris2 = particleSource2.createItem();
                 debris2.addFrame(R.drawable.circle_green);
                 debris2.lifetimeRange.setMin(2500f);
@@ -409,8 +409,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 ParticleLayer item3 = new ParticleLayer(stroke.engine);
                 item3.lifetimeRange.setMin(120000f);
                 item3.shape = 3;
-                item3.velocity.posX = 500f;
-                item3.velocity.posY = 1000f;
+                item3.startPosition.posX = 500f;
+                item3.startPosition.posY = 1000f;
                 FrameAnimation object = item3.createItem();
                 object.lifetimeRange.setMin(20000f);
                 object.loadFrame(0.0f, R.drawable.aaa32356_04, true);
@@ -431,8 +431,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 ParticleLayer card1 = new ParticleLayer(particleSource3.engine);
                 card1.name = "MainEmitter";
                 card1.lifetimeRange.setMin(10000f);
-                card1.velocity.posX = 500f;
-                card1.velocity.posY = 1100f;
+                card1.startPosition.posX = 500f;
+                card1.startPosition.posY = 1100f;
                 card1.childSizeRange.setMin(1.685f);
                 card1.childSizeFactor.setMin(0.662f);
                 card1.spriteAlphaFactor.setMin(1f);
@@ -507,8 +507,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 ParticleLayer smokeMain = new ParticleLayer(smokeFactory.engine);
                 smokeMain.name = "MainEmitter";
                 smokeMain.lifetimeRange.setMin(200000f);
-                smokeMain.velocity.posX = 500f;
-                smokeMain.velocity.posY = 1600f;
+                smokeMain.startPosition.posX = 500f;
+                smokeMain.startPosition.posY = 1600f;
                 smokeMain.childSizeRange.setMin(1.685f);
                 smokeMain.childSizeFactor.setMin(0.662f);
                 smokeMain.spriteAlphaFactor.setMin(1f);

@@ -450,8 +450,8 @@ public final class EmitterPresets extends EffectFactory {
      */
     public final ParticleLayer placeAt(ParticlePresets.PresetInfo info, ParticleLayer particle1, ParticleLayer particle2, int sound1, int sound2) {
         ParticleLayer root = createMainEmitter();
-        // This starts the tree at info.center, replacing the velocity that createMainEmitter set.
-        root.velocity.set(info.center);
+        // This starts the tree at info.center, replacing the startPosition that createMainEmitter set.
+        root.startPosition.set(info.center);
         ParticleLayer emitter1 = root.createChild();
         emitter1.name = "performEmitterDef";
         // The lifetime base scales with screen height. A surface 1920 tall gives about 711, plus
@@ -541,8 +541,8 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer root = createMainEmitter();
         // This matches the first control point (surfaceWidth / 2, 100), where both the path and
         // its mirror begin.
-        root.velocity.posX = GlRenderer.surfaceWidth / 2;
-        root.velocity.posY = 100;
+        root.startPosition.posX = GlRenderer.surfaceWidth / 2;
+        root.startPosition.posY = 100;
 
         for (int i = 0; i < 2; i++) {
             ParticleLayer emitter1 = root.createChild();
@@ -657,12 +657,12 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * The route comes from a PathMotion motionPath through six points, rather than per-step
-     * curves as in createFireworks. The root velocity equals the first point, (100, 1500).
+     * curves as in createFireworks. The root startPosition equals the first point, (100, 1500).
      */
     public final ParticleLayer createSparkles() {
         ParticleLayer root = createMainEmitter();
-        root.velocity.posX = 100;
-        root.velocity.posY = 1500;
+        root.startPosition.posX = 100;
+        root.startPosition.posY = 1500;
         ParticleLayer emitter1 = root.createChild();
         emitter1.name = "MoveInRoute";
         emitter1.lifetimeRange.setValue(4000);
@@ -1064,13 +1064,13 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * The root for most builders. Velocity defaults to half the width and 1200, with lifetime 0;
-     * callers overwrite velocity to start elsewhere.
+     * callers overwrite startPosition to start elsewhere.
      */
     public final ParticleLayer createMainEmitter() {
         ParticleLayer root = new ParticleLayer(activity);
         root.name = "MainEmitter";
-        root.velocity.posX = GlRenderer.surfaceWidth / 2;
-        root.velocity.posY = 1200;
+        root.startPosition.posX = GlRenderer.surfaceWidth / 2;
+        root.startPosition.posY = 1200;
         root.lifetimeRange.setValue(0);
 
         return root;

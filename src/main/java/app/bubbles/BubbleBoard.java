@@ -138,7 +138,7 @@ public final class BubbleBoard {
     public final ParticleLayer createFallingBubble(Bubble bubble) {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
         particleLayer.lifetimeRange.setMin(100.0f);
-        particleLayer.velocity.set(bubble.position);
+        particleLayer.startPosition.set(bubble.position);
 
         FrameAnimation frameAnimation = particleLayer.createItem();
         frameAnimation.lifetimeRange.setMin(2000.0f);
@@ -338,7 +338,7 @@ public final class BubbleBoard {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
         particleLayer.lifetimeRange.setMin(10.0f);
 
-        Vector2 position = particleLayer.velocity;
+        Vector2 position = particleLayer.startPosition;
         position.posX = pos.posX;
         position.posY = pos.posY;
         particleLayer.startSoundId = ParticlePresets.sword01SoundId;

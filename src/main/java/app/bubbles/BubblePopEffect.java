@@ -37,7 +37,7 @@ public final class BubblePopEffect implements Action {
                     particles.endScale = particles.startScale = scene.bubbleRadius * 0.4f;
                     particles.shape = 2;
                     particles.clipEnabled = true;
-                    particles.velocity.set(bubble.position);
+                    particles.startPosition.set(bubble.position);
                     particles.scaleXRange.setMin(1f);
 
                     // Big pops set a different startSoundId; other pops keep the layer's
@@ -108,7 +108,7 @@ public final class BubblePopEffect implements Action {
                     specialEffect.shape = 4;
                     specialEffect.texture = bubble.info.bitmap;
                     specialEffect.clipEnabled = true;
-                    specialEffect.velocity.set(bubble.position);
+                    specialEffect.startPosition.set(bubble.position);
                     specialEffect.startSoundId = ParticlePresets.swoosh03SoundId;
                     {
                         final ParticleLayer burst = scene.createBurstEffect();

@@ -80,7 +80,7 @@ public final class LevelScene implements Action {
                         {
                             effect = new ParticleLayer(bubbleBoard.activity);
                             effect.lifetimeRange.setMin(1000f);
-                            effect.velocity.set(bubble.position);
+                            effect.startPosition.set(bubble.position);
                             effect.startScale = 10f;
                             effect.endScale = 10f;
                             effect.shape = 2;
@@ -135,7 +135,7 @@ public final class LevelScene implements Action {
                             effect.shape = 2;
                             effect.clipEnabled = true;
                             effect.damping = 1.5f;
-                            effect.velocity.set(bubble.position);
+                            effect.startPosition.set(bubble.position);
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
                             effect.addChild(burst);

@@ -19,7 +19,7 @@ public class EmitterConfig {
     public Activity activity;
     public Vector2 position = new Vector2();
     public float rotation = 0;
-    public Vector2 velocity = new Vector2();
+    public Vector2 startPosition = new Vector2();
     /**
      * -1 means no sound is played, either on the first update or on finish.
      */
@@ -73,7 +73,7 @@ public class EmitterConfig {
 
     // Accessors under the names app.particles.EffectFactory uses for the fields above.
     public final Range getLifetime() { return lifetimeRange; }
-    public final Vector2 getPosition() { return velocity; }
+    public final Vector2 getPosition() { return startPosition; }
     public final Range getDirectionRange() { return directionRange; }
     public final Range getDirectionSpreadRange() { return directionSpreadRange; }
     public final Property getEmitRateRange() { return emitRateRange; }

@@ -119,8 +119,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
             case 0: {
                 ParticleLayer particles = new ParticleLayer(host.context);
                 particles.lifetimeRange.setMin(8000);
-                particles.velocity.posX = 550.0f;
-                particles.velocity.posY = 1500.0f;
+                particles.startPosition.posX = 550.0f;
+                particles.startPosition.posY = 1500.0f;
                 FrameAnimation sparkle = particles.createItem();
                 sparkle.addFrame(R.drawable.ball_01_12);
                 float time = 5000;
@@ -190,8 +190,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
             }
             case 1: {//黄星
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
-                mainRoot.velocity.posX = 540;
-                mainRoot.velocity.posY = 1400;
+                mainRoot.startPosition.posX = 540;
+                mainRoot.startPosition.posY = 1400;
                 mainRoot.name = "MainEmitter";
                 mainRoot.lifetimeRange.setMin(10000);
                 mainRoot.startScale = 800;
@@ -250,8 +250,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer particles = new ParticleLayer(host.context);
                 particles.lifetimeRange.setMin(120000);
                 particles.shape = 3;
-                particles.velocity.posX = 500;
-                particles.velocity.posY = 1000;
+                particles.startPosition.posX = 500;
+                particles.startPosition.posY = 1000;
                 FrameAnimation sparkle = particles.createItem();
                 sparkle.lifetimeRange.setMin(1000);
                 sparkle.addFrame(R.drawable.fog3001);
@@ -293,8 +293,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
             case 3: {
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
                 mainRoot.lifetimeRange.setMin(300000);
-                mainRoot.velocity.posX = 540;
-                mainRoot.velocity.posY = 900;
+                mainRoot.startPosition.posX = 540;
+                mainRoot.startPosition.posY = 900;
                 mainRoot.childSizeRange.setMin(1);
                 mainRoot.childSizeFactor.setMin(1);
                 mainRoot.spriteAlphaFactor.setMin(1);
@@ -412,8 +412,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
                 mainRoot.name = "MainEmitter";
                 mainRoot.lifetimeRange.setMin(60000);
-                mainRoot.velocity.posX = 540;
-                mainRoot.velocity.posY = 600;
+                mainRoot.startPosition.posX = 540;
+                mainRoot.startPosition.posY = 600;
                 mainRoot.childSizeRange.setMin(1.685f);
                 mainRoot.childSizeFactor.setMin(1);
                 mainRoot.spriteAlphaFactor.setMin(1);
@@ -518,8 +518,8 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer mainRoot = new ParticleLayer(host.context);
                 mainRoot.name = "MainEmitter";
                 mainRoot.lifetimeRange.setMin(10000);
-                mainRoot.velocity.posX = 540;
-                mainRoot.velocity.posY = 900;
+                mainRoot.startPosition.posX = 540;
+                mainRoot.startPosition.posY = 900;
                 mainRoot.childSizeRange.setMin(1);
                 mainRoot.childSizeFactor.setMin(1);
                 mainRoot.spriteAlphaFactor.setMin(1);

@@ -69,7 +69,7 @@ public class Particle {
         if (lifetime <= 0) {
             lifetime = 1;
         }
-        position.set(config.velocity);
+        position.set(config.startPosition);
         gravityCurve.sampleFrom(config.gravityYRange, this.age);
         scaleX = config.startScale;
         scaleY = config.endScale;

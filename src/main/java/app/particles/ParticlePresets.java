@@ -262,7 +262,7 @@ public final class ParticlePresets extends EffectFactory {
         // The emitter sits 100 px in from the left edge, or 100 px in from the right edge when
         // leftDir is false.
         float x = leftDir ? 100 : ViewUtils.getScreenWidth() - 100;
-        emitter.velocity.set(x, 1400);
+        emitter.startPosition.set(x, 1400);
         emitter.name = "MainEmitter";
         emitter.lifetimeRange.setMin(10_000);
         ParticleLayer fire = emitter.createChild();

@@ -47,7 +47,7 @@ import particles.EmitterPresets;
                     // The layer and the image below both use a lifetime of 30000. Change them
                     // together.
                     starRect.lifetimeRange.setMin(30000f);
-                    starRect.velocity.posY = GlRenderer.surfaceHeight * 0.9f;
+                    starRect.startPosition.posY = GlRenderer.surfaceHeight * 0.9f;
 
                     FrameAnimation celestialAnimation = starRect.getParticle();
                     celestialAnimation.lifetimeRange.setMin(30000f);
@@ -56,7 +56,7 @@ import particles.EmitterPresets;
                     // This offsets the image by the layer's distance from mid-screen. With
                     // surfaceHeight 1920 the layer sits at 1728 and the image at -(1728 - 960) =
                     // -768, so layer plus offset is 960, half the screen height.
-                    celestialAnimation.position.posY = -(starRect.velocity.posY - GlRenderer.surfaceHeight * 0.5f);
+                    celestialAnimation.position.posY = -(starRect.startPosition.posY - GlRenderer.surfaceHeight * 0.5f);
                     celestialAnimation.startScale = GlRenderer.surfaceWidth;
                     // The image takes the full screen size, so unlike the full-width image in
                     // StarEffectFactory it does not keep the bitmap's aspect ratio.

@@ -55,7 +55,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer screenLayer = factory.createMainEmitter();
                 // The layer sits at half the screen height: with surfaceHeight 1920 that is 960,
                 // and the image offset set below is 0.15 * 1920 = 288.
-                screenLayer.velocity.posY = GlRenderer.surfaceHeight * 0.5f;
+                screenLayer.startPosition.posY = GlRenderer.surfaceHeight * 0.5f;
 
                 // full-width image that keeps the bitmap's aspect ratio
                 FrameAnimation image = screenLayer.getParticle();

@@ -43,8 +43,8 @@ public final class LevelSetupTask implements Action {
             host.effects.clear(false);
             final ShooterSetupTask onDone = new ShooterSetupTask(host, 4);
             final ParticleLayer effectLayer = new ParticleLayer(host);
-            effectLayer.velocity.posX = 100.0F;
-            effectLayer.velocity.posY = 1500.0F;
+            effectLayer.startPosition.posX = 100.0F;
+            effectLayer.startPosition.posY = 1500.0F;
             ParticleLayer bannerLayer = effectLayer.createChild();
             bannerLayer.name = "MoveInRoute";
             // Lifetimes here are written as fractions of 5000: 0.4 gives 2000, 0.6 gives 3000, 0.7
@@ -109,8 +109,8 @@ public final class LevelSetupTask implements Action {
             bubbleField.lifetimeRange.setMin(0.4F * 5000.0F);
             bubbleField.startBurstCount = 1.0F;
             bubbleField.startScale = 0.0F;
-            bubbleField.velocity.posX = GlRenderer.surfaceWidth * 0.5F;
-            bubbleField.velocity.posY = GlRenderer.surfaceHeight;
+            bubbleField.startPosition.posX = GlRenderer.surfaceWidth * 0.5F;
+            bubbleField.startPosition.posY = GlRenderer.surfaceHeight;
             bubbleField.emitCountRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             celebrationLayer.nextLayer = bubbleField;
             ActivityBubbleShooter.Bubble[] bubbles = host.bubbleTypes.basicBubbles;
@@ -164,8 +164,8 @@ public final class LevelSetupTask implements Action {
             cometLayer.lifetimeRange.setMin(1500.0F);
             cometLayer.startScale = 0.0F;
             cometLayer.shape = 3;
-            cometLayer.velocity.posX = 0.0F;
-            cometLayer.velocity.posY = GlRenderer.surfaceHeight * 0.9F;
+            cometLayer.startPosition.posX = 0.0F;
+            cometLayer.startPosition.posY = GlRenderer.surfaceHeight * 0.9F;
             cometLayer.motionMode = 5;
             cometLayer.motionPath = (cometPath);
             cometLayer.emitCountRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));

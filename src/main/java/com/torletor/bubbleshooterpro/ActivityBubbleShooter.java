@@ -942,8 +942,8 @@ public class ActivityBubbleShooter extends AppActivity {
 		sparkEmitter.name = "starEmitter";
 		sparkEmitter.lifetimeRange.setMin(2000);
 		sparkEmitter.startScale = 0.0f;
-		sparkEmitter.velocity.posX = aX;
-		sparkEmitter.velocity.posY = aY;
+		sparkEmitter.startPosition.posX = aX;
+		sparkEmitter.startPosition.posY = aY;
 		sparkEmitter.emitCountRange.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
 		if (isVictory) {
 			sparkEmitter.startSoundId = ParticlePresets.sword02SoundId;
@@ -1287,7 +1287,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					BubbleShooterTask resolveAction = new BubbleShooterTask(this, 4);
 					ParticleLayer previewEmitter = new ParticleLayer(this);
 					previewEmitter.name = "MainEmitter";
-					previewEmitter.velocity.set(route.points[0]);
+					previewEmitter.startPosition.set(route.points[0]);
 					previewEmitter.lifetimeRange.setMin(0f);
 					final Vector2[] initialPolyline = route.points;
 					ArrayList<Vector2> initialPolylineList = new ArrayList<>();
