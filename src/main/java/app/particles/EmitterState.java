@@ -5,20 +5,20 @@ import java.util.ArrayList;
 public final class EmitterState {
     public ParticleSystem owner;
     public EmitterConfig emitter;
-    public float progress;
-    public int total;
+    public float spacing;
+    public int ringEnd;
     public int count;
-    public int index;
-    public int layer;
-    public int minX;
-    public int minY;
-    public int maxX;
-    public int maxY;
+    public int currentRing;
+    public int columns;
+    public int textureWidth;
+    public int textureHeight;
+    public int plannedRings;
+    public int ringPoints;
 
     public ArrayList<Point> points = new ArrayList<>();
 
     public static final class Point {
-        public int pointIndex;
+        public int color;
         public float y;
         public float x;
     }

@@ -271,19 +271,19 @@ public class ParticleSystem extends Particle {
         if (this.scaledWidth > 0.0f || this.scaledHeight > 0.0f || this.layer.shape == 3) {
             Bitmap bitmap = particleLayer.texture;
             if (bitmap != null) {
-                emitterState.minX = bitmap.getWidth();
-                emitterState.minY = bitmap.getHeight();
-                int[] pixels = new int[emitterState.minX * emitterState.minY];
-                bitmap.getPixels(pixels, 0, emitterState.minX, 0, 0, emitterState.minX, emitterState.minY);
-                for (int y = 0; y < emitterState.minY; y++) {
-                    for (int x = 0; x < emitterState.minX; x++) {
-                        int pixel = pixels[(emitterState.minX * y) + x];
+                emitterState.textureWidth = bitmap.getWidth();
+                emitterState.textureHeight = bitmap.getHeight();
+                int[] pixels = new int[emitterState.textureWidth * emitterState.textureHeight];
+                bitmap.getPixels(pixels, 0, emitterState.textureWidth, 0, 0, emitterState.textureWidth, emitterState.textureHeight);
+                for (int y = 0; y < emitterState.textureHeight; y++) {
+                    for (int x = 0; x < emitterState.textureWidth; x++) {
+                        int pixel = pixels[(emitterState.textureWidth * y) + x];
                         // Keep only pixels with a non-zero alpha
                         if (pixel >> 24 != 0) {
                             EmitterState.Point point = new EmitterState.Point();
                             point.x = x;
                             point.y = y;
-                            point.pointIndex = pixel;
+                            point.color = pixel;
                             emitterState.points.add(point);
                         }
                     }
@@ -337,24 +337,24 @@ public class ParticleSystem extends Particle {
                             float length = system.segmentLength;
                             // With shape 3, children are spaced evenly along the segment length
                             // from update().
-                            state.progress = length >= 0.0F ? length / totalToSpawn : 0.0F;
+                            state.spacing = length >= 0.0F ? length / totalToSpawn : 0.0F;
                         } else if (shape == 1) {
                             float height = system.scaledHeight;
                             if (height == 0.0F) {
-                                state.progress = width / totalToSpawn;
+                                state.spacing = width / totalToSpawn;
                             } else {
                                 // Square grid cells sized to the area per particle. For example,
                                 // 100x50 with 50 particles gives step 10 and 10 columns; an area
                                 // narrower than one step still gets one column.
-                                float step = state.progress = (float) Math.sqrt(width * height / totalToSpawn);
-                                state.layer = Math.max(1, (int) (state.owner.scaledWidth / step));
+                                float step = state.spacing = (float) Math.sqrt(width * height / totalToSpawn);
+                                state.columns = Math.max(1, (int) (state.owner.scaledWidth / step));
                             }
                         } else {
                             // Number of rings for the particles, each ring holding more than the one before
-                            state.maxX = (int) (Math.sqrt((float) (totalToSpawn / 6.283185307179586) * 8.0F + 1.0F) * 0.5 + -0.5) + 2;
-                            state.maxY = 2;
-                            state.total = 2;
-                            state.index = 0;
+                            state.plannedRings = (int) (Math.sqrt((float) (totalToSpawn / 6.283185307179586) * 8.0F + 1.0F) * 0.5 + -0.5) + 2;
+                            state.ringPoints = 2;
+                            state.ringEnd = 2;
+                            state.currentRing = 0;
                         }
                     }
                 }
@@ -365,12 +365,12 @@ public class ParticleSystem extends Particle {
                             if (state.owner.scaledHeight == 0.0F) {
                                 // Centers a row on zero. For example, count 4 and progress 10 give
                                 // -15, -5, 5 and 15.
-                                particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.progress;
+                                particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.spacing;
                                 particle.position.posY = 0.0F;
                             } else {
-                                int columns = state.layer;
-                                particle.position.posX = ((float) (index % columns) + 0.5F) * state.progress;
-                                particle.position.posY = (float) (index / columns) * state.progress;
+                                int columns = state.columns;
+                                particle.position.posX = ((float) (index % columns) + 0.5F) * state.spacing;
+                                particle.position.posY = (float) (index / columns) * state.spacing;
                             }
                             particle.position.posX -= state.owner.scaleX * 0.5F;
                         } else {
@@ -383,23 +383,23 @@ public class ParticleSystem extends Particle {
                             // Each new ring holds 5 more points than the one before (2, 7, 12, …,
                             // cumulative 2, 9, 21). It advances at most one ring per index, so
                             // indexes are expected to come in order.
-                            if (state.total < index + 1) {
-                                state.total += (state.maxY += 5);
-                                ++state.index;
+                            if (state.ringEnd < index + 1) {
+                                state.ringEnd += (state.ringPoints += 5);
+                                ++state.currentRing;
                             }
 
-                            int ring = state.index;
-                            int rings = state.maxX;
+                            int ring = state.currentRing;
+                            int rings = state.plannedRings;
                             float ringScale = (ring + 0.4F) / rings;
                             // Indexes past the planned ring count sit at 1.1 times the size.
                             if (ring > rings) {
                                 ringScale = 1.1F;
                             }
 
-                            float offset = ring % 2 == 0 ? 6.2831855F / state.maxY * 0.5F : 0.0F;
+                            float offset = ring % 2 == 0 ? 6.2831855F / state.ringPoints * 0.5F : 0.0F;
                             float sizeX = state.owner.scaledWidth * ringScale;
                             float sizeY = state.owner.scaledHeight * ringScale;
-                            double ringAngle = index * 6.2831855F / state.maxY + offset;
+                            double ringAngle = index * 6.2831855F / state.ringPoints + offset;
                             particle.position.posX = sizeX / 2.0F * (float) Math.cos(ringAngle);
                             particle.position.posY = sizeY / 2.0F * (float) Math.sin(ringAngle);
                         } else {
@@ -411,7 +411,7 @@ public class ParticleSystem extends Particle {
                         break;
                     case 2:
                         if (state.owner.layer.clipEnabled) {
-                            particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.progress;
+                            particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.spacing;
                             particle.position.posY = 0.0F;
                         } else if (state.owner.segmentLength >= 0.0F) {
                             particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.segmentLength, 0.5F * state.owner.segmentLength);
@@ -425,16 +425,16 @@ public class ParticleSystem extends Particle {
                         if (particle.isSprite && state.owner.layer.texture != null) {
                             SpriteParticle particle2 = (SpriteParticle) particle;
                             EmitterState.Point point = state.points.get(ViewUtils.randomIntRange(0, state.points.size() - 1));
-                            float stepX = state.owner.scaledWidth / (float) state.minX;
-                            float stepY = state.owner.scaledHeight / (float) state.minY;
-                            float posX = (point.x + (-state.minX * 0.5F)) * stepX;
-                            float posY = (point.y + (-state.minY * 0.5F)) * stepY;
+                            float stepX = state.owner.scaledWidth / (float) state.textureWidth;
+                            float stepY = state.owner.scaledHeight / (float) state.textureHeight;
+                            float posX = (point.x + (-state.textureWidth * 0.5F)) * stepX;
+                            float posY = (point.y + (-state.textureHeight * 0.5F)) * stepY;
 
                             Vector2 pos = particle2.position;
                             pos.posX = posX;
                             pos.posY = posY;
 
-                            particle2.colorCurve.setCount(point.pointIndex);
+                            particle2.colorCurve.setCount(point.color);
                         }
                         break;
                 }
