@@ -138,25 +138,25 @@ public final class BubbleBoard {
     public final ParticleLayer createFallingBubble(Bubble bubble) {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
         particleLayer.lifetimeRange.setMin(100.0f);
-        particleLayer.velocity.set(bubble.position);
+        particleLayer.startPosition.set(bubble.position);
 
         FrameAnimation frameAnimation = particleLayer.createItem();
         frameAnimation.lifetimeRange.setMin(2000.0f);
-        frameAnimation.minSpin = 1.0f;
+        frameAnimation.startBurstCount = 1.0f;
         frameAnimation.endScale = frameAnimation.startScale = this.bubbleRadius;
         frameAnimation.addFrameId(bubble.info.sampleCount);  // Use bubble's sprite
-        Property property = frameAnimation.sizeRange;
+        Property property = frameAnimation.moveSpeedRange;
         property.range.setMin(12.0f);
         property.setMax(5.0f);
         Property property2 = frameAnimation.scaleXRange;
         float f = bubble.isSpecial() ? 3.5f : 1.0f;
         property2.range.setMin(f);
         property2.setUniformCurve(toFloatArray(1.0d, 0.3d));
-        frameAnimation.loop2 = true;
+        frameAnimation.tintEnabled = true;
         frameAnimation.scale = 0.0f;
-        frameAnimation.startScale2.setUniformCurve(toFloatArray(1.0d, 0.0d));
-        frameAnimation.spinRange.setMin(-90.0f);
-        frameAnimation.angleRange.setMin(0.0f);
+        frameAnimation.spriteAlphaRange.setUniformCurve(toFloatArray(1.0d, 0.0d));
+        frameAnimation.directionRange.setMin(-90.0f);
+        frameAnimation.directionSpreadRange.setMin(0.0f);
         return particleLayer;
     }
 
@@ -289,31 +289,31 @@ public final class BubbleBoard {
     // Creates the burst effect that is added to the beam effect
     public final ParticleLayer createBurstEffect() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
-        particleLayer.mirror = true;
-        particleLayer.minSpin = 1.0f;
+        particleLayer.followsParent = true;
+        particleLayer.startBurstCount = 1.0f;
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.minSpin = 3.0f;
+        frameAnimation.startBurstCount = 3.0f;
         frameAnimation.lifetimeRange.setMin(3000.0f);
         frameAnimation.addFrameId(this.activity.guideColor);
         frameAnimation.startScale = 75.0f;
         frameAnimation.endScale = 75.0f;
-        Property property = frameAnimation.startScale2;
+        Property property = frameAnimation.spriteAlphaRange;
         property.range.setMin(1.0f);
         property.setCurvePoints(toFloatArray(1.0d, 1.0d, 0.0d), toFloatArray(0.0d, 0.7d, 1.0d));
-        frameAnimation.endScale2.setMin(0.0f);
-        frameAnimation.loop2 = true;
+        frameAnimation.glowRange.setMin(0.0f);
+        frameAnimation.tintEnabled = true;
         frameAnimation.colorSource.setColors(R.color.WHITE);
         frameAnimation.scale = 1.0f;
         Property property2 = frameAnimation.scaleXRange;
         property2.range.setMin(1.0f);
         property2.range.setMax(1.0f);
         property2.setUniformCurve(toFloatArray(0.30000001192092896d, 4.0d));
-        frameAnimation.spinRange.setMin(90.0f);
-        frameAnimation.angleRange.setMin(10.0f);
-        Property property3 = frameAnimation.sizeRange;
+        frameAnimation.directionRange.setMin(90.0f);
+        frameAnimation.directionSpreadRange.setMin(10.0f);
+        Property property3 = frameAnimation.moveSpeedRange;
         property3.range.setMin(1.0f);
         property3.setMax(2.0f);
-        Property property4 = frameAnimation.speedRange;
+        Property property4 = frameAnimation.rotationStepRange;
         property4.range.setMin(0.0f);
         property4.setMax(3.0f);
         return particleLayer;
@@ -338,13 +338,13 @@ public final class BubbleBoard {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
         particleLayer.lifetimeRange.setMin(10.0f);
 
-        Vector2 position = particleLayer.velocity;
+        Vector2 position = particleLayer.startPosition;
         position.posX = pos.posX;
         position.posY = pos.posY;
-        particleLayer.startFrame = ParticlePresets.sword01SoundId;
+        particleLayer.startSoundId = ParticlePresets.sword01SoundId;
         particleLayer.addChild(createBurstEffect());
         FrameAnimation frameAnimation = particleLayer.createItem();
-        frameAnimation.minSpin = 1.0f;
+        frameAnimation.startBurstCount = 1.0f;
         frameAnimation.lifetimeRange.setMin(300.0f);
         float radius = this.bubbleRadius;
         frameAnimation.startScale = radius * 2.0f;
@@ -356,7 +356,7 @@ public final class BubbleBoard {
         Property property3 = frameAnimation.scaleYRange;
         property3.range.setMin(1.0f);
         property3.setCurvePoints(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
-        frameAnimation.loop2 = true;
+        frameAnimation.tintEnabled = true;
         frameAnimation.scale = 0.0f;
         frameAnimation.spawnRate = delay;
         return particleLayer;

@@ -37,52 +37,52 @@ public final class BubblePopEffect implements Action {
                     particles.endScale = particles.startScale = scene.bubbleRadius * 0.4f;
                     particles.shape = 2;
                     particles.clipEnabled = true;
-                    particles.velocity.set(bubble.position);
+                    particles.startPosition.set(bubble.position);
                     particles.scaleXRange.setMin(1f);
 
-                    // Big pops set a different startFrame preset; other pops keep the layer's
+                    // Big pops set a different startSoundId; other pops keep the layer's
                     // default.
                     if (big) {
-                        particles.startFrame = ParticlePresets.wordWipedSoundId;
+                        particles.startSoundId = ParticlePresets.wordWipedSoundId;
                     }
 
                     ParticleLayer burst = scene.createBurstEffect();
                     particles.addChild(burst);
 
                     ParticleLayer ringLayer = particles.createChild();
-                    ringLayer.minSpin = EmitterState.sumSteps(3);
+                    ringLayer.startBurstCount = EmitterState.sumSteps(3);
                     ringLayer.lifetimeRange.setMin(800f);
                     ringLayer.lifetimeRange.setVariance(100f);
                     ringLayer.shape = 3;
                     ringLayer.clipEnabled = true;
-                    ringLayer.sizeRange.range.setMin(9f);
-                    ringLayer.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
+                    ringLayer.moveSpeedRange.range.setMin(9f);
+                    ringLayer.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
                     ringLayer.rotation = 0.02f;
-                    ringLayer.interpolation = 5;
+                    ringLayer.directionMode = 5;
 
                     // Both rings use the bubble's own sampleCount and differ in their scaleXRange
                     // minimum (0.7 and 0.3) and in the curve's final value.
                     FrameAnimation outerRing = ringLayer.createItem();
                     outerRing.lifetimeRange.setMin(900f);
-                    outerRing.mirror = true;
+                    outerRing.followsParent = true;
                     outerRing.startScale = 15f;
                     outerRing.endScale = 15f;
                     outerRing.addFrameId(bubble.info.sampleCount);
                     outerRing.scaleXRange.range.setMin(0.7f);
                     outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
-                    outerRing.loop2 = true;
+                    outerRing.tintEnabled = true;
                     outerRing.scale = 0.0f;
-                    outerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+                    outerRing.spriteAlphaRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
 
                     FrameAnimation innerRing = ringLayer.createItem();
                     innerRing.lifetimeRange.setMin(900f);
-                    innerRing.mirror = true;
+                    innerRing.followsParent = true;
                     innerRing.startScale = 15f;
                     innerRing.endScale = 15f;
                     innerRing.addFrameId(bubble.info.sampleCount);
                     innerRing.scaleXRange.range.setMin(0.3f);
                     innerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
-                    innerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
+                    innerRing.spriteAlphaRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
                 }
             }
 
@@ -108,8 +108,8 @@ public final class BubblePopEffect implements Action {
                     specialEffect.shape = 4;
                     specialEffect.texture = bubble.info.bitmap;
                     specialEffect.clipEnabled = true;
-                    specialEffect.velocity.set(bubble.position);
-                    specialEffect.startFrame = ParticlePresets.swoosh03SoundId;
+                    specialEffect.startPosition.set(bubble.position);
+                    specialEffect.startSoundId = ParticlePresets.swoosh03SoundId;
                     {
                         final ParticleLayer burst = scene.createBurstEffect();
                         specialEffect.addChild(burst);
@@ -117,20 +117,20 @@ public final class BubblePopEffect implements Action {
                         final FrameAnimation ring = specialEffect.createItem();
                         ring.addFrameId(parent.dangerColor);
                         ring.lifetimeRange.setMin(1000f);
-                        ring.alphaRange.setMin(3000f);
+                        ring.emitRateRange.setMin(3000f);
                         ring.startScale = 10f;
                         ring.endScale = 10f;
                         ring.scaleXRange.setMin(0.9f);
-                        ring.sizeRange.range.setMin(1f);
-                        ring.sizeRange.range.setMax(0.2f);
-                        ring.sizeRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
+                        ring.moveSpeedRange.range.setMin(1f);
+                        ring.moveSpeedRange.range.setMax(0.2f);
+                        ring.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.7));
                         ring.rotation = 0.04f;
-                        ring.interpolation = 5;
-                        ring.startScale2.range.setMin(1f);
-                        ring.startScale2.setCurvePoints(
+                        ring.directionMode = 5;
+                        ring.spriteAlphaRange.range.setMin(1f);
+                        ring.spriteAlphaRange.setCurvePoints(
                             BubbleBoard.toFloatArray(1.0, 1.0, 0.2),
                             BubbleBoard.toFloatArray(0.0, 0.7, 1.0));
-                        ring.endScale2.setMin(0f);
+                        ring.glowRange.setMin(0f);
                     }
                     parent.addEmitter(specialEffect);
 

@@ -20,7 +20,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
     }
 
     @Override
-    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld create(ParticlePresets.PresetInfo info) {
         switch (type) {
             case 0:
                 return ParticlePresets.createGroup(factory.createSparkles());
@@ -44,7 +44,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer mainEmitter = new ParticleLayer(factory.context);
                 mainEmitter.name = "MainEmitter";
                 mainEmitter.lifetimeRange.setMin(10000f);
-                mainEmitter.maxSpin = 1f;
+                mainEmitter.endBurstCount = 1f;
                 mainEmitter.startScale = 60f;
                 mainEmitter.endScale = 60f;
                 mainEmitter.shape = 2;
@@ -61,20 +61,20 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 childLifetime.min.setValue(2500f);
                 childLifetime.setVariance(500f);
                 child.shape = 3;
-                child.minSpin = EmitterState.sumSteps(4);
-                Property speed = child.sizeRange;
+                child.startBurstCount = EmitterState.sumSteps(4);
+                Property speed = child.moveSpeedRange;
                 speed.range.setBase(1f);
                 speed.range.setVariance(0.4f);
                 // Each setKeyframes call pairs a values array with a positions array of the same
                 // length, running from 0 to 1. Here speed falls from 4 to 0.2 over that span. Keep
                 // both arrays the same length when editing.
                 speed.setKeyframes(new float[]{4f, 0.2f}, new float[]{0f, 1f});
-                Property size = child.rangeY;
+                Property size = child.gravityYRange;
                 size.range.setBase(2f);
                 size.setValues(new float[]{1f, 0.7f});
-                child.interpolation = 5;
+                child.directionMode = 5;
                 child.rotation = 0.15f;
-                Property spread = child.fadeX;
+                Property spread = child.emitCountRange;
                 spread.range.setBase(1f);
                 // Spread rises from 0.5 to 1 by position 0.1, then shrinks to 0.1 at the end.
                 spread.setKeyframes(new float[]{0.5f, 1f, 0.1f}, new float[]{0f, 0.1f, 1f});
@@ -82,7 +82,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 angle.range.setBase(1f);
                 // Angle rises from 0.5 to 1 by position 0.2 and holds there.
                 angle.setKeyframes(new float[]{0.5f, 1f, 1f}, new float[]{0f, 0.2f, 1f});
-                Property rate = child.fadeY;
+                Property rate = child.childSpeedRange;
                 rate.range.setBase(1f);
                 rate.setValues(EffectFactory.curve(2.0, 0.2));
 
@@ -91,14 +91,14 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 particle.startScale = 30f;
                 particle.endScale = 30f;
                 particle.addFrame(0f, R.drawable.star_gradient8, false);
-                particle.endScale2.setMin(6f);
-                particle.interpolation = 1;
+                particle.glowRange.setMin(6f);
+                particle.directionMode = 1;
                 // There are four stops for four colours, in ascending order from 0 to 1. Orange2
                 // blends into orange by 0.58, holds to 0.85, then goes to black at the end. Add a
                 // stop with every added colour.
                 particle.colorSource.setColorCurve(new float[]{0f, 0.58f, 0.85f, 1f}, R.color.orange2, R.color.orange,
                         R.color.orange, R.color.black);
-                Property alpha = particle.startScale2;
+                Property alpha = particle.spriteAlphaRange;
                 alpha.range.setBase(1f);
                 // Alpha holds at 1 until position 0.8, then drops to 0 by the end.
                 alpha.setKeyframes(new float[]{1f, 1f, 0f}, new float[]{0f, 0.8f, 1f});
@@ -108,14 +108,14 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 Range particleLifetime = particle.lifetimeRange;
                 particleLifetime.min.setValue(1800f);
                 particleLifetime.setVariance(300f);
-                particle.alphaRange.setMin(200f);
-                Property velocity = particle.sizeRange;
+                particle.emitRateRange.setMin(200f);
+                Property velocity = particle.moveSpeedRange;
                 velocity.range.setBase(0.5f);
                 velocity.range.setVariance(0.6f);
                 velocity.setValues(new float[]{1f, 0f});
-                particle.gravityRange.setMin(0f);
-                particle.rangeY.setMin(1f);
-                Property spin = particle.speedRange;
+                particle.turnRange.setMin(0f);
+                particle.gravityYRange.setMin(1f);
+                Property spin = particle.rotationStepRange;
                 spin.range.setBase(0f);
                 spin.setRate(10f);
 

@@ -29,18 +29,18 @@ public class Particle {
     public long lifetime;
     public long elapsedTime;
     public Activity activity;
-    public int interpolationType = 1;
+    public int motionMode = 1;
     public boolean trails;
     public Vector2[] trail;
     public Modifier alphaCurve = new Modifier();
     public float alpha = 30;
-    public Modifier xCurve = new Modifier();
-    public Modifier yCurve = new Modifier();
-    public Modifier rotationCurve = new Modifier();
-    public Modifier spinCurve = new Modifier();
+    public Modifier velocityXCurve = new Modifier();
+    public Modifier velocityYCurve = new Modifier();
+    public Modifier moveSpeedCurve = new Modifier();
+    public Modifier turnCurve = new Modifier();
     public Vector2 baseVelocity = new Vector2(0, -1);
-    public Modifier sizeCurve = new Modifier();
-    public float fadeStart = -1;
+    public Modifier turnJitterCurve = new Modifier();
+    public float segmentLength = -1;
     public Vector2 scale = new Vector2(1, 1);
     public float scaleX = 0;
     public float scaleY = 0;
@@ -49,14 +49,14 @@ public class Particle {
     public Modifier scaleCurve = new Modifier();
     public Modifier scaleYCurve = null;
     public Modifier gravityCurve = new Modifier();
-    public Modifier angleCurve = new Modifier();
+    public Modifier rotationStepCurve = new Modifier();
     public float rotation = 0;
     public Vector2 lastPosition = null;
     public Vector2 trailPoint = new Vector2();
-    public boolean mirrored;
+    public boolean isSprite;
     public int trailIndex = 0;
     public ParticleSystem parent;
-    public ParticleSystem2 system;
+    public ParticleWorld system;
     public int frameCount = 0;
 
     public Particle(int age, EmitterConfig config) {
@@ -69,17 +69,17 @@ public class Particle {
         if (lifetime <= 0) {
             lifetime = 1;
         }
-        position.set(config.velocity);
-        gravityCurve.sampleFrom(config.rangeY, this.age);
+        position.set(config.startPosition);
+        gravityCurve.sampleFrom(config.gravityYRange, this.age);
         scaleX = config.startScale;
         scaleY = config.endScale;
-        angleCurve.sampleFrom(config.speedRange, this.age);
+        rotationStepCurve.sampleFrom(config.rotationStepRange, this.age);
         trails = config.loop;
-        xCurve.sampleFrom(config.colorRange, this.age);
-        yCurve.sampleFrom(config.fadeRange, this.age);
-        rotationCurve.sampleFrom(config.sizeRange, this.age);
-        spinCurve.sampleFrom(config.gravityRange, this.age);
-        sizeCurve.sampleFrom(config.rangeX, this.age);
+        velocityXCurve.sampleFrom(config.velocityXRange, this.age);
+        velocityYCurve.sampleFrom(config.velocityYRange, this.age);
+        moveSpeedCurve.sampleFrom(config.moveSpeedRange, this.age);
+        turnCurve.sampleFrom(config.turnRange, this.age);
+        turnJitterCurve.sampleFrom(config.turnJitterRange, this.age);
         scaleCurve.sampleFrom(config.scaleXRange, this.age);
 
         // The Y curve is created only when the track is non-empty, meaning its value is not
@@ -94,13 +94,13 @@ public class Particle {
             }
         }
 
-        this.interpolationType = config.particleCount;
-        this.mirrored = config.flipped;
+        this.motionMode = config.motionMode;
+        this.isSprite = config.isSprite;
 
-        // Mirror also makes isFinished follow the parent instead of the lifetime.
-        if (config.mirror) {
+        // followsParent also makes isFinished follow the parent instead of the lifetime.
+        if (config.followsParent) {
             // follow the parent's position
-            this.interpolationType = 4;
+            this.motionMode = 4;
         }
         this.rotation = config.spawnRate;
         updateScale();
@@ -108,11 +108,11 @@ public class Particle {
     }
 
     /**
-     * A mirrored particle ends when it has no parent or its parent chain ends. Otherwise it ends
+     * A particle that follows its parent ends when it has no parent or its parent chain ends. Otherwise it ends
      * once elapsed exceeds lifetime: with 1000 ms it ends on update 31 (1023 ms).
      */
     public final boolean isFinished() {
-        if (config.mirror) {
+        if (config.followsParent) {
             Particle parentParticle = parent;
             return parentParticle == null || parentParticle.isFinished();
         }
@@ -165,16 +165,16 @@ public class Particle {
     public boolean update() {
         age++;
         frameCount++;
-        if (frameCount == 1 && config.startFrame != -1) {
-            system.renderer.playDefault(config.startFrame);
+        if (frameCount == 1 && config.startSoundId != -1) {
+            system.sounds.playDefault(config.startSoundId);
         }
         // Time advances before the finish check, so the final call only fires the end events and
         // skips movement.
         elapsedTime += 33L;
 
         if (isFinished()) {
-            if (config.endFrame != -1) {
-                system.renderer.playDefault(config.endFrame);
+            if (config.endSoundId != -1) {
+                system.sounds.playDefault(config.endSoundId);
             }
             {
                 Action onFinish = config.onFinish;
@@ -203,10 +203,10 @@ public class Particle {
 
         trailPoint.set(position);
 
-        switch (BubbleTypeMapper.map(interpolationType)) {
+        switch (BubbleTypeMapper.map(motionMode)) {
             case 1:
-                float velocityX = xCurve.evaluate(getProgress());
-                float velocityY = yCurve.evaluate(getProgress());
+                float velocityX = velocityXCurve.evaluate(getProgress());
+                float velocityY = velocityYCurve.evaluate(getProgress());
                 baseVelocity.posX = velocityX;
                 baseVelocity.posY = velocityY;
                 position.add(baseVelocity);
@@ -220,11 +220,11 @@ public class Particle {
                 }
                 break;
             case 4:
-                if (config.emitterShape != null) {
+                if (config.motionPath != null) {
                     // With less than one step left, progress is forced to 1 so the particle
                     // reaches the path's end exactly.
                     float progress = lifetime - elapsedTime < 33L ? 1 : getProgress();
-                    PathMotion manager = config.emitterShape;
+                    PathMotion manager = config.motionPath;
                     float targetLength = manager.totalLength() * progress;
                     float safeDistance = targetLength;
                     if (safeDistance <= 0) {
@@ -270,9 +270,9 @@ public class Particle {
                 }
                 break;
             case 0:
-                float normalizedAngle = rotationCurve.evaluate(getProgress());
-                float angleAmount = spinCurve.evaluate(getProgress());
-                float angleOffsetAmount = sizeCurve.evaluate(getProgress());
+                float normalizedAngle = moveSpeedCurve.evaluate(getProgress());
+                float angleAmount = turnCurve.evaluate(getProgress());
+                float angleOffsetAmount = turnJitterCurve.evaluate(getProgress());
                 float angleVariation = 0;
 
                 // The random variation is redrawn only every fifth frame. Other frames add none.
@@ -303,7 +303,7 @@ public class Particle {
         float gravityTime = direction * gravity * gravity * timeScale;
         position.translate(0, gravityTime);
 
-        float additive = angleCurve.evaluate(getProgress());
+        float additive = rotationStepCurve.evaluate(getProgress());
         // 10000000 and 10000001 are markers for facing modes. Any other value is added per frame
         // and wrapped by %, which keeps the sign of negatives.
         if (additive == 10000000) {

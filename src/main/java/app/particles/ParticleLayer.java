@@ -6,84 +6,84 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Spawn settings for a ParticleSystem. Children flagged flipped become Particle2 children, and the
+ * Spawn settings for a ParticleSystem. Children flagged isSprite become SpriteParticle children, and the
  * rest become nested layers.
  */
 public final class ParticleLayer extends EmitterConfig {
     public ArrayList<EmitterConfig> childLayers;
     public boolean clipEnabled;
     public float damping;
-    public Property fadeX;
-    public Property fadeY;
-    public Property gravityX;
+    public Property emitCountRange;
+    public Property childSpeedRange;
+    public Property emitAngleRange;
     public Property scaleX;
     public Property scaleY;
-    public Property rotationStart;
-    public Property rotationEnd;
-    public ColorGradient emitterBounds;
-    public Range lifeSpan;
-    public Range velocityRange;
-    public Range emitRate;
-    public Range angleRange2;
-    public Range turbulence;
-    public Range drag;
+    public Property childScaleRange;
+    public Property childSizeRange;
+    public ColorGradient systemColors;
+    public Range childSizeFactor;
+    public Range spriteAlphaFactor;
+    public Range tintAmountFactor;
+    public Range lifetimeFactor;
+    public Range speedFactor;
+    public Range emitCountFactor;
     public Range wobble;
-    public Range sizeVariance;
-    public Range alphaVariance;
+    public Range gravityFactor;
+    public Range rotationStepFactor;
     public boolean repeating;
     public int shape = 1;
     public ArrayList<EmitterConfig> children;
     public Bitmap texture = null;
-    public ParticleLayer parentLayer = null;
+    public ParticleLayer nextLayer = null;
     public float spread;
     public boolean bounded;
 
     /**
-     * Multiplicative factors default to 1, which keeps them neutral. gravityX, the base of the
-     * emit angle, defaults to 0. flipped is false so that this layer spawns a ParticleSystem.
+     * Multiplicative factors default to 1, which keeps them neutral. emitAngleRange, the base of the
+     * emit angle, defaults to 0. isSprite is false so that this layer spawns a ParticleSystem.
      */
     public ParticleLayer(Activity activity) {
         super(activity);
-        this.gravityX = new Property(0.0F);
+        this.emitAngleRange = new Property(0.0F);
         this.scaleX = new Property(1.0F);
         this.scaleY = new Property(1.0F);
-        this.fadeX = new Property(1.0F);
-        this.fadeY = new Property(1.0F);
-        this.emitterBounds = new ColorGradient();
-        this.rotationStart = new Property(1.0F);
-        this.rotationEnd = new Property(1.0F);
-        this.lifeSpan = new Range(1.0F);
-        this.velocityRange = new Range(1.0F);
-        this.emitRate = new Range(1.0F);
-        this.angleRange2 = new Range(1.0F);
-        this.drag = new Range(1.0F);
-        this.turbulence = new Range(1.0F);
+        this.emitCountRange = new Property(1.0F);
+        this.childSpeedRange = new Property(1.0F);
+        this.systemColors = new ColorGradient();
+        this.childScaleRange = new Property(1.0F);
+        this.childSizeRange = new Property(1.0F);
+        this.childSizeFactor = new Range(1.0F);
+        this.spriteAlphaFactor = new Range(1.0F);
+        this.tintAmountFactor = new Range(1.0F);
+        this.lifetimeFactor = new Range(1.0F);
+        this.emitCountFactor = new Range(1.0F);
+        this.speedFactor = new Range(1.0F);
         this.wobble = new Range(1.0F);
-        this.sizeVariance = new Range(1.0F);
-        this.alphaVariance = new Range(1.0F);
+        this.gravityFactor = new Range(1.0F);
+        this.rotationStepFactor = new Range(1.0F);
         this.children = new ArrayList<>();
         this.childLayers = new ArrayList<>();
-        this.emitterBounds.activity = activity;
-        this.flipped = false;
+        this.systemColors.activity = activity;
+        this.isSprite = false;
     }
 
     // Accessors under the names app.particles.EffectFactory uses.
-    public final Property getFadeX() { return fadeX; }
-    public final Property getFadeY() { return fadeY; }
+    public final Property getEmitCountRange() { return emitCountRange; }
+    public final Property getChildSpeedRange() { return childSpeedRange; }
     public final Property getScaleX() { return scaleX; }
     public final Property getScaleY() { return scaleY; }
-    public final Property getRotationStart() { return rotationStart; }
-    public final Property getRotationEnd() { return rotationEnd; }
-    public final ColorGradient getEmitterBounds() { return emitterBounds; }
-    public final Range getLifeSpan() { return lifeSpan; }
-    public final Range getVelocityRange() { return velocityRange; }
-    public final Range getEmitRate() { return emitRate; }
-    public final Range getAngleRange2() { return angleRange2; }
-    public final Range getTurbulence() { return turbulence; }
-    public final Range getDrag() { return drag; }
+    public final Property getChildScaleRange() { return childScaleRange; }
+    public final Property getChildSizeRange() { return childSizeRange; }
+    public final ColorGradient getSystemColors() { return systemColors; }
+    public final Range getChildSizeFactor() { return childSizeFactor; }
+    public final Range getSpriteAlphaFactor() { return spriteAlphaFactor; }
+    public final Range getTintAmountFactor() { return tintAmountFactor; }
+    public final Range getLifetimeFactor() { return lifetimeFactor; }
+    public final Range getSpeedFactor() { return speedFactor; }
+    public final Range getEmitCountFactor() { return emitCountFactor; }
     public final Range getWobble() { return wobble; }
-    public final Range getSizeVariance() { return sizeVariance; }
-    public final Range getAlphaVariance() { return alphaVariance; }
+    public final Range getGravityFactor() { return gravityFactor; }
+    public final Range getRotationStepFactor() { return rotationStepFactor; }
 
     public final ParticleLayer createChild() {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
@@ -92,10 +92,10 @@ public final class ParticleLayer extends EmitterConfig {
     }
 
     /**
-     * Routed by flipped. The casts throw if the flag and the type disagree.
+     * Routed by isSprite. The casts throw if the flag and the type disagree.
      */
     public final void addChild(EmitterConfig emitterConfig) {
-        if (emitterConfig.flipped) {
+        if (emitterConfig.isSprite) {
             this.children.add((FrameAnimation) emitterConfig);
         } else {
             this.childLayers.add((ParticleLayer) emitterConfig);

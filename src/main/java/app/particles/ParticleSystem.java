@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * A particle that also emits child particles, each config making either a Particle2 or a nested
+ * A particle that also emits child particles, each config making either a SpriteParticle or a nested
  * ParticleSystem.
  */
 public class ParticleSystem extends Particle {
@@ -25,20 +25,20 @@ public class ParticleSystem extends Particle {
     public boolean looping;
     public ArrayList<EmitterConfig> startParticles;
     public Vector2 targetPosition = null;
-    public Modifier sizeCurve2 = new Modifier();
-    public Modifier rotationCurve2 = new Modifier();
-    public Modifier alphaCurve2 = new Modifier();
-    public Modifier speedCurve = new Modifier();
-    public Modifier spreadCurve = new Modifier();
-    public Modifier opacityCurve = new Modifier();
-    public int emitterShape = -1;
+    public Modifier lifetimeScaleCurve = new Modifier();
+    public Modifier childScaleCurve = new Modifier();
+    public Modifier childSizeCurve = new Modifier();
+    public Modifier emitCountCurve = new Modifier();
+    public Modifier childSpeedCurve = new Modifier();
+    public Modifier scaleXCurve = new Modifier();
+    public int systemColor = -1;
     public EmitterState emitterState;
     public Vector2 lastEmitPosition = null;
     /**
      * Float.MIN_VALUE is the smallest positive float, not the most negative, so the first offset
      * is picked as if the previous one sat just above zero.
      */
-    public float minOffset = Float.MIN_VALUE;
+    public float lastOffset = Float.MIN_VALUE;
 
     /**
      * The cast fails for any config that is not a ParticleLayer.
@@ -59,10 +59,10 @@ public class ParticleSystem extends Particle {
         }
         boolean update = super.update();
         // With shape 3 the emitter spans the segment from lastPosition to position. Its length
-        // goes to fadeStart, the emit angle is fixed to its direction, and children are placed
+        // goes to segmentLength, the emit angle is fixed to its direction, and children are placed
         // about its midpoint.
         if (this.layer.shape == 3 && this.lastPosition != null) {
-            this.fadeStart = ViewUtils.pointDistance(this.lastPosition, this.position);
+            this.segmentLength = ViewUtils.pointDistance(this.lastPosition, this.position);
             Modifier modifier = this.emitAngle;
             modifier.base = Vector2.angleBetween(this.position, this.lastPosition);
             modifier.spline = null;
@@ -80,8 +80,8 @@ public class ParticleSystem extends Particle {
         }
         for (int index = 0; index < this.allParticles.size(); index++) {
             EmitterConfig emitterConfig = this.allParticles.get(index);
-            if (!emitterConfig.mirror) {
-                Property rate = emitterConfig.alphaRange;
+            if (!emitterConfig.followsParent) {
+                Property rate = emitterConfig.emitRateRange;
                 Modifier rateModifier = rate.output;
                 rateModifier.sampleFrom(rate, this.age);
                 float perSecond = rateModifier.evaluate(getProgress());
@@ -107,8 +107,8 @@ public class ParticleSystem extends Particle {
                         // reads 33 here. For example, 30 per second gives 0.99.
                         emitted = perSecond / 1000.0f * (elapsedTimes[index] += 33L);
                     }
-                    float sample = this.layer.drag.sample(this.age) * emitted;
-                    float scaled = this.speedCurve.evaluate(getProgress()) * sample;
+                    float sample = this.layer.emitCountFactor.sample(this.age) * emitted;
+                    float scaled = this.emitCountCurve.evaluate(getProgress()) * sample;
                     // Fractions carry over between steps. For example, 0.4 per step accumulates
                     // 0.4, 0.8, 1.2, then emits one and keeps 0.2.
                     float accumulated = this.emitAccumulators.get(index).floatValue() + scaled;
@@ -135,16 +135,16 @@ public class ParticleSystem extends Particle {
     }
 
     /**
-     * z true emits start particles using minSpin, false emits bursts using maxSpin. Mirror configs
-     * give exactly one particle at start and none on bursts. Others are scaled by drag and
-     * truncated.
+     * z true emits start particles using startBurstCount, false emits bursts using endBurstCount.
+     * Parent-following configs give exactly one particle at start and none on bursts. Others are
+     * scaled by emitCountFactor and truncated.
      */
     public final void spawnParticles(boolean z) {
         Iterator<EmitterConfig> it = (z ? this.startParticles : this.burstParticles).iterator();
         while (it.hasNext()) {
             EmitterConfig next = it.next();
-            int amount = (int) (z ? next.minSpin : next.maxSpin);
-            int sample = next.mirror ? z ? 1 : 0 : (int) (this.layer.drag.sample(this.age) * amount);
+            int amount = (int) (z ? next.startBurstCount : next.endBurstCount);
+            int sample = next.followsParent ? z ? 1 : 0 : (int) (this.layer.emitCountFactor.sample(this.age) * amount);
             for (int i = 0; i < sample; i++) {
                 createParticle(next, i, sample);
             }
@@ -152,19 +152,19 @@ public class ParticleSystem extends Particle {
     }
 
     /**
-     * Mirror configs only ever go to startParticles. emitAccumulators stays index-aligned with
-     * allParticles. elapsedTimes is sized once in the constructor, so entries added later have no
-     * slot there.
+     * Parent-following configs only ever go to startParticles. emitAccumulators stays
+     * index-aligned with allParticles. elapsedTimes is sized once in the constructor, so entries
+     * added later have no slot there.
      */
     public final void addParticles(ArrayList<EmitterConfig> arrayList) {
         Iterator<EmitterConfig> it = arrayList.iterator();
         while (it.hasNext()) {
             EmitterConfig next = it.next();
-            if (next.minSpin > 0.0f || next.mirror) {
+            if (next.startBurstCount > 0.0f || next.followsParent) {
                 this.startParticles.add(next);
             }
-            if (!next.mirror) {
-                if (next.maxSpin > 0.0f) {
+            if (!next.followsParent) {
+                if (next.endBurstCount > 0.0f) {
                     this.burstParticles.add(next);
                 }
                 this.allParticles.add(next);
@@ -178,18 +178,18 @@ public class ParticleSystem extends Particle {
      * unbounded ones pick at random.
      */
     public final float computeOffset(EmitterConfig emitterConfig, int age, int index, int total) {
-        float range = emitterConfig.angleRange.sample(age);
-        float center = emitterConfig.spinRange.sample(age);
+        float range = emitterConfig.directionSpreadRange.sample(age);
+        float center = emitterConfig.directionRange.sample(age);
         ParticleLayer layer = this.layer;
         if (!layer.bounded) {
-            // A zero range returns center and leaves minOffset unchanged.
+            // A zero range returns center and leaves lastOffset unchanged.
             if (range == 0.0f) {
                 return center;
             }
             float half = range / 2.0f;
             float low = center - half;
             float high = center + half;
-            float previous = this.minOffset;
+            float previous = this.lastOffset;
             float width = high - low;
             float halfWidth = width / 2.0f;
             float offset;
@@ -212,7 +212,7 @@ public class ParticleSystem extends Particle {
             } else {
                 offset = ViewUtils.randomFloatRange(low, high);
             }
-            this.minOffset = offset;
+            this.lastOffset = offset;
             return offset;
         }
         // Each index gets its own slot, jittered by up to spread slots. For example, range 90 and
@@ -236,23 +236,23 @@ public class ParticleSystem extends Particle {
         this.emitterState = new EmitterState();
         ParticleLayer particleLayer = (ParticleLayer) emitterConfig;
         this.layer = particleLayer;
-        this.emitAngle.sampleFrom(particleLayer.gravityX, this.age);
+        this.emitAngle.sampleFrom(particleLayer.emitAngleRange, this.age);
         addParticles(particleLayer.children);
         addParticles(particleLayer.childLayers);
         this.elapsedTimes = new long[this.allParticles.size()];
-        this.sizeCurve2.sampleFrom(particleLayer.scaleY, this.age);
-        this.alphaCurve2.sampleFrom(particleLayer.rotationEnd, this.age);
-        this.rotationCurve2.sampleFrom(particleLayer.rotationStart, this.age);
-        this.opacityCurve.sampleFrom(particleLayer.scaleX, this.age);
-        this.speedCurve.sampleFrom(particleLayer.fadeX, this.age);
-        this.spreadCurve.sampleFrom(particleLayer.fadeY, this.age);
+        this.lifetimeScaleCurve.sampleFrom(particleLayer.scaleY, this.age);
+        this.childSizeCurve.sampleFrom(particleLayer.childSizeRange, this.age);
+        this.childScaleCurve.sampleFrom(particleLayer.childScaleRange, this.age);
+        this.scaleXCurve.sampleFrom(particleLayer.scaleX, this.age);
+        this.emitCountCurve.sampleFrom(particleLayer.emitCountRange, this.age);
+        this.childSpeedCurve.sampleFrom(particleLayer.childSpeedRange, this.age);
         this.looping = particleLayer.repeating;
-        ColorGradient colorGradient = particleLayer.emitterBounds;
+        ColorGradient colorGradient = particleLayer.systemColors;
         // Without colors, a fixed colorIndex is used. Otherwise startColor in the shared gradient
         // advances on each new system, starting from a random index. For example, with 3 colors
         // and startColor 1, this system takes colors[2] and the next one colors[0].
         if (colorGradient.colors == null) {
-            this.emitterShape = colorGradient.colorIndex;
+            this.systemColor = colorGradient.colorIndex;
         } else {
             if (colorGradient.startColor == Integer.MIN_VALUE) {
                 colorGradient.startColor = ViewUtils.randomIntRange(0, colorGradient.colors.length - 1);
@@ -260,9 +260,9 @@ public class ParticleSystem extends Particle {
             int next = colorGradient.startColor + 1;
             colorGradient.startColor = next;
             colorGradient.startColor = next % colorGradient.colors.length;
-            this.emitterShape = colorGradient.colors[colorGradient.startColor];
+            this.systemColor = colorGradient.colors[colorGradient.startColor];
         }
-        // Must follow the rotationCurve2 sampling, since applyScale evaluates it.
+        // Must follow the childScaleCurve sampling, since applyScale evaluates it.
         applyScale(this);
         EmitterState emitterState = this.emitterState;
         emitterState.owner = this;
@@ -271,19 +271,19 @@ public class ParticleSystem extends Particle {
         if (this.scaledWidth > 0.0f || this.scaledHeight > 0.0f || this.layer.shape == 3) {
             Bitmap bitmap = particleLayer.texture;
             if (bitmap != null) {
-                emitterState.minX = bitmap.getWidth();
-                emitterState.minY = bitmap.getHeight();
-                int[] pixels = new int[emitterState.minX * emitterState.minY];
-                bitmap.getPixels(pixels, 0, emitterState.minX, 0, 0, emitterState.minX, emitterState.minY);
-                for (int y = 0; y < emitterState.minY; y++) {
-                    for (int x = 0; x < emitterState.minX; x++) {
-                        int pixel = pixels[(emitterState.minX * y) + x];
+                emitterState.textureWidth = bitmap.getWidth();
+                emitterState.textureHeight = bitmap.getHeight();
+                int[] pixels = new int[emitterState.textureWidth * emitterState.textureHeight];
+                bitmap.getPixels(pixels, 0, emitterState.textureWidth, 0, 0, emitterState.textureWidth, emitterState.textureHeight);
+                for (int y = 0; y < emitterState.textureHeight; y++) {
+                    for (int x = 0; x < emitterState.textureWidth; x++) {
+                        int pixel = pixels[(emitterState.textureWidth * y) + x];
                         // Keep only pixels with a non-zero alpha
                         if (pixel >> 24 != 0) {
                             EmitterState.Point point = new EmitterState.Point();
                             point.x = x;
                             point.y = y;
-                            point.pointIndex = pixel;
+                            point.color = pixel;
                             emitterState.points.add(point);
                         }
                     }
@@ -311,8 +311,8 @@ public class ParticleSystem extends Particle {
             startAge = this.age;
         }
         Particle particle;
-        if (item.flipped) {
-            particle = new Particle2(startAge, item);
+        if (item.isSprite) {
+            particle = new SpriteParticle(startAge, item);
         } else {
             particle = new ParticleSystem(startAge, item);
         }
@@ -334,27 +334,27 @@ public class ParticleSystem extends Particle {
                     if (ownerLayer.clipEnabled) {
                         int shape = ownerLayer.shape;
                         if (shape == 3) {
-                            float length = system.fadeStart;
+                            float length = system.segmentLength;
                             // With shape 3, children are spaced evenly along the segment length
                             // from update().
-                            state.progress = length >= 0.0F ? length / totalToSpawn : 0.0F;
+                            state.spacing = length >= 0.0F ? length / totalToSpawn : 0.0F;
                         } else if (shape == 1) {
                             float height = system.scaledHeight;
                             if (height == 0.0F) {
-                                state.progress = width / totalToSpawn;
+                                state.spacing = width / totalToSpawn;
                             } else {
                                 // Square grid cells sized to the area per particle. For example,
                                 // 100x50 with 50 particles gives step 10 and 10 columns; an area
                                 // narrower than one step still gets one column.
-                                float step = state.progress = (float) Math.sqrt(width * height / totalToSpawn);
-                                state.layer = Math.max(1, (int) (state.owner.scaledWidth / step));
+                                float step = state.spacing = (float) Math.sqrt(width * height / totalToSpawn);
+                                state.columns = Math.max(1, (int) (state.owner.scaledWidth / step));
                             }
                         } else {
                             // Number of rings for the particles, each ring holding more than the one before
-                            state.maxX = (int) (Math.sqrt((float) (totalToSpawn / 6.283185307179586) * 8.0F + 1.0F) * 0.5 + -0.5) + 2;
-                            state.maxY = 2;
-                            state.total = 2;
-                            state.index = 0;
+                            state.plannedRings = (int) (Math.sqrt((float) (totalToSpawn / 6.283185307179586) * 8.0F + 1.0F) * 0.5 + -0.5) + 2;
+                            state.ringPoints = 2;
+                            state.ringEnd = 2;
+                            state.currentRing = 0;
                         }
                     }
                 }
@@ -365,12 +365,12 @@ public class ParticleSystem extends Particle {
                             if (state.owner.scaledHeight == 0.0F) {
                                 // Centers a row on zero. For example, count 4 and progress 10 give
                                 // -15, -5, 5 and 15.
-                                particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.progress;
+                                particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.spacing;
                                 particle.position.posY = 0.0F;
                             } else {
-                                int columns = state.layer;
-                                particle.position.posX = ((float) (index % columns) + 0.5F) * state.progress;
-                                particle.position.posY = (float) (index / columns) * state.progress;
+                                int columns = state.columns;
+                                particle.position.posX = ((float) (index % columns) + 0.5F) * state.spacing;
+                                particle.position.posY = (float) (index / columns) * state.spacing;
                             }
                             particle.position.posX -= state.owner.scaleX * 0.5F;
                         } else {
@@ -383,23 +383,23 @@ public class ParticleSystem extends Particle {
                             // Each new ring holds 5 more points than the one before (2, 7, 12, …,
                             // cumulative 2, 9, 21). It advances at most one ring per index, so
                             // indexes are expected to come in order.
-                            if (state.total < index + 1) {
-                                state.total += (state.maxY += 5);
-                                ++state.index;
+                            if (state.ringEnd < index + 1) {
+                                state.ringEnd += (state.ringPoints += 5);
+                                ++state.currentRing;
                             }
 
-                            int ring = state.index;
-                            int rings = state.maxX;
+                            int ring = state.currentRing;
+                            int rings = state.plannedRings;
                             float ringScale = (ring + 0.4F) / rings;
                             // Indexes past the planned ring count sit at 1.1 times the size.
                             if (ring > rings) {
                                 ringScale = 1.1F;
                             }
 
-                            float offset = ring % 2 == 0 ? 6.2831855F / state.maxY * 0.5F : 0.0F;
+                            float offset = ring % 2 == 0 ? 6.2831855F / state.ringPoints * 0.5F : 0.0F;
                             float sizeX = state.owner.scaledWidth * ringScale;
                             float sizeY = state.owner.scaledHeight * ringScale;
-                            double ringAngle = index * 6.2831855F / state.maxY + offset;
+                            double ringAngle = index * 6.2831855F / state.ringPoints + offset;
                             particle.position.posX = sizeX / 2.0F * (float) Math.cos(ringAngle);
                             particle.position.posY = sizeY / 2.0F * (float) Math.sin(ringAngle);
                         } else {
@@ -411,10 +411,10 @@ public class ParticleSystem extends Particle {
                         break;
                     case 2:
                         if (state.owner.layer.clipEnabled) {
-                            particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.progress;
+                            particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.spacing;
                             particle.position.posY = 0.0F;
-                        } else if (state.owner.fadeStart >= 0.0F) {
-                            particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.fadeStart, 0.5F * state.owner.fadeStart);
+                        } else if (state.owner.segmentLength >= 0.0F) {
+                            particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.segmentLength, 0.5F * state.owner.segmentLength);
                             particle.position.posY = 0.0F;
                         }
                         break;
@@ -422,19 +422,19 @@ public class ParticleSystem extends Particle {
                         // Places the child on a random non-transparent texture pixel and takes
                         // that pixel's color. The pixel grid is stretched over the scaled size and
                         // centered. For example, 20 pixels over width 100 makes x 0 land at -50.
-                        if (particle.mirrored && state.owner.layer.texture != null) {
-                            Particle2 particle2 = (Particle2) particle;
+                        if (particle.isSprite && state.owner.layer.texture != null) {
+                            SpriteParticle particle2 = (SpriteParticle) particle;
                             EmitterState.Point point = state.points.get(ViewUtils.randomIntRange(0, state.points.size() - 1));
-                            float stepX = state.owner.scaledWidth / (float) state.minX;
-                            float stepY = state.owner.scaledHeight / (float) state.minY;
-                            float posX = (point.x + (-state.minX * 0.5F)) * stepX;
-                            float posY = (point.y + (-state.minY * 0.5F)) * stepY;
+                            float stepX = state.owner.scaledWidth / (float) state.textureWidth;
+                            float stepY = state.owner.scaledHeight / (float) state.textureHeight;
+                            float posX = (point.x + (-state.textureWidth * 0.5F)) * stepX;
+                            float posY = (point.y + (-state.textureHeight * 0.5F)) * stepY;
 
                             Vector2 pos = particle2.position;
                             pos.posX = posX;
                             pos.posY = posY;
 
-                            particle2.colorCurve.setCount(point.pointIndex);
+                            particle2.colorCurve.setCount(point.color);
                         }
                         break;
                 }
@@ -458,47 +458,47 @@ public class ParticleSystem extends Particle {
         applyRotation(particle, item, index, totalToSpawn);
 
         // Lifetime is scaled twice and truncated to long.
-        particle.lifetime = (long) (layer.angleRange2.sample(age) * (float) particle.lifetime);
-        particle.lifetime = (long) (sizeCurve2.evaluate(getProgress()) * (float) particle.lifetime);
+        particle.lifetime = (long) (layer.lifetimeFactor.sample(age) * (float) particle.lifetime);
+        particle.lifetime = (long) (lifetimeScaleCurve.evaluate(getProgress()) * (float) particle.lifetime);
 
-        particle.rotationCurve.multiplier *= layer.turbulence.sample(age);
-        particle.rotationCurve.multiplier *= spreadCurve.evaluate(getProgress());
+        particle.moveSpeedCurve.multiplier *= layer.speedFactor.sample(age);
+        particle.moveSpeedCurve.multiplier *= childSpeedCurve.evaluate(getProgress());
 
         // The rotation multiplier grows with distance from the emitter.
         if (item.rotation != 0.0f) {
-            particle.rotationCurve.multiplier *= item.rotation *
+            particle.moveSpeedCurve.multiplier *= item.rotation *
                     ViewUtils.pointDistance(position, particle.position);
         }
 
-        particle.gravityCurve.multiplier *= layer.sizeVariance.sample(age);
-        particle.scaleCurve.multiplier *= alphaCurve2.evaluate(getProgress());
-        particle.scaleCurve.multiplier *= layer.lifeSpan.sample(age);
-        particle.scaleCurve.multiplier *= opacityCurve.evaluate(getProgress());
+        particle.gravityCurve.multiplier *= layer.gravityFactor.sample(age);
+        particle.scaleCurve.multiplier *= childSizeCurve.evaluate(getProgress());
+        particle.scaleCurve.multiplier *= layer.childSizeFactor.sample(age);
+        particle.scaleCurve.multiplier *= scaleXCurve.evaluate(getProgress());
 
         if (particle.scaleYCurve != null) {
             particle.scaleYCurve.multiplier = particle.scaleCurve.multiplier;
         }
 
         // Base values 10000000 and 10000001 keep their own multiplier
-        if (particle.angleCurve.base != 10000000 &&
-                particle.angleCurve.base != 10000001) {
-            particle.angleCurve.multiplier = layer.alphaVariance.sample(age);
+        if (particle.rotationStepCurve.base != 10000000 &&
+                particle.rotationStepCurve.base != 10000001) {
+            particle.rotationStepCurve.multiplier = layer.rotationStepFactor.sample(age);
         }
 
-        // The casts here rely on mirrored being set only on Particle2 instances and on such items
+        // The casts here rely on isSprite being set only on SpriteParticle instances and on such items
         // being FrameAnimation.
-        if (!particle.mirrored) {
+        if (!particle.isSprite) {
             ParticleSystem ps = (ParticleSystem) particle;
-            ps.rotationCurve2.multiplier *= layer.lifeSpan.sample(age);
+            ps.childScaleCurve.multiplier *= layer.childSizeFactor.sample(age);
         }
 
-        if (particle.mirrored) {
+        if (particle.isSprite) {
             FrameAnimation spawner = (FrameAnimation) item;
-            Particle2 particle2 = (Particle2) particle;
+            SpriteParticle particle2 = (SpriteParticle) particle;
 
             // Bounds run from the previous emit position to the current one. The first emission
             // uses a one-unit diagonal ending at position.
-            if (spawner.fadeOut) {
+            if (spawner.stretchBetweenEmits) {
                 if (lastEmitPosition == null) {
                     particle.setBounds(
                             position.posX - 1.0F, position.posY - 1.0F,
@@ -513,19 +513,19 @@ public class ParticleSystem extends Particle {
                 lastEmitPosition.set(position);
             }
 
-            particle2.baseScale *= layer.emitRate.sample(age);
+            particle2.tintAmount *= layer.tintAmountFactor.sample(age);
         }
 
         applyScale(particle);
         particle.updateScale();
 
-        if (particle.mirrored) {
-            Particle2 p2 = (Particle2) particle;
+        if (particle.isSprite) {
+            SpriteParticle p2 = (SpriteParticle) particle;
             FrameAnimation spawner = (FrameAnimation) item;
 
             // Color sources: colorSource, the stepped curve, this system's color, the parent's
             // color, or the grandparent's color. -1 is used when the ancestor is absent.
-            switch (BubbleTypeMapper.map(spawner.frameStep)) {
+            switch (BubbleTypeMapper.map(spawner.colorSourceMode)) {
                 case 1:
                     ColorGradient src = spawner.colorSource;
                     int[] colors = src.colors;
@@ -541,14 +541,14 @@ public class ParticleSystem extends Particle {
                     break;
 
                 case 3:
-                    p2.colorCurve.setCount(emitterShape);
+                    p2.colorCurve.setCount(systemColor);
                     break;
 
                 case 4:
                     if (parent == null) {
                         p2.colorCurve.setCount(-1);
                     } else {
-                        p2.colorCurve.setCount(parent.emitterShape);
+                        p2.colorCurve.setCount(parent.systemColor);
                     }
                     break;
 
@@ -557,7 +557,7 @@ public class ParticleSystem extends Particle {
                         ParticleSystem grandparent = parent.parent;
 
                         if (grandparent != null) {
-                            p2.colorCurve.setCount(grandparent.emitterShape);
+                            p2.colorCurve.setCount(grandparent.systemColor);
                         } else {
                             p2.colorCurve.setCount(-1);
                         }
@@ -567,7 +567,7 @@ public class ParticleSystem extends Particle {
                     break;
             }
 
-            p2.alphaCurve3.multiplier = layer.velocityRange.sample(age);
+            p2.spriteAlphaCurve.multiplier = layer.spriteAlphaFactor.sample(age);
             p2.updateColor();
         }
 
@@ -581,7 +581,7 @@ public class ParticleSystem extends Particle {
      * movement direction, by its own velocity plus an offset, or outward from the emitter.
      */
     public final void applyRotation(Particle particle, EmitterConfig item, int index, int totalToSpawn) {
-        switch (BubbleTypeMapper.map(item.interpolation)) {
+        switch (BubbleTypeMapper.map(item.directionMode)) {
             case 0:
                 float a0 = computeOffset(item, age, index, totalToSpawn);
                 particle.baseVelocity.posX = 1.0F;
@@ -631,11 +631,11 @@ public class ParticleSystem extends Particle {
      * Negative scale is clamped to 0 so multipliers never flip sign.
      */
     public final void applyScale(Particle particle) {
-        float scale = rotationCurve2.evaluate(getProgress());
+        float scale = childScaleCurve.evaluate(getProgress());
         if (scale < 0.0F) scale = 0.0F;
 
         particle.scaleCurve.multiplier *= scale;
-        particle.rotationCurve.multiplier *= scale;
+        particle.moveSpeedCurve.multiplier *= scale;
         particle.gravityCurve.multiplier *= scale;
     }
 }

@@ -23,7 +23,7 @@ import particles.EmitterPresets;
         }
 
         @Override
-        public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+        public final ParticleWorld create(ParticlePresets.PresetInfo info) {
             switch (type) {
                 case 0:
                     return ParticlePresets.createGroup(
@@ -47,21 +47,21 @@ import particles.EmitterPresets;
                     // The layer and the image below both use a lifetime of 30000. Change them
                     // together.
                     starRect.lifetimeRange.setMin(30000f);
-                    starRect.velocity.posY = GlRenderer.surfaceHeight * 0.9f;
+                    starRect.startPosition.posY = GlRenderer.surfaceHeight * 0.9f;
 
                     FrameAnimation celestialAnimation = starRect.getParticle();
                     celestialAnimation.lifetimeRange.setMin(30000f);
-                    celestialAnimation.minSpin = 1f;
+                    celestialAnimation.startBurstCount = 1f;
                     celestialAnimation.position.posX = 0f;
                     // This offsets the image by the layer's distance from mid-screen. With
                     // surfaceHeight 1920 the layer sits at 1728 and the image at -(1728 - 960) =
                     // -768, so layer plus offset is 960, half the screen height.
-                    celestialAnimation.position.posY = -(starRect.velocity.posY - GlRenderer.surfaceHeight * 0.5f);
+                    celestialAnimation.position.posY = -(starRect.startPosition.posY - GlRenderer.surfaceHeight * 0.5f);
                     celestialAnimation.startScale = GlRenderer.surfaceWidth;
                     // The image takes the full screen size, so unlike the full-width image in
                     // StarEffectFactory it does not keep the bitmap's aspect ratio.
                     celestialAnimation.endScale = GlRenderer.surfaceHeight;
-                    celestialAnimation.loop2 = true;
+                    celestialAnimation.tintEnabled = true;
                     celestialAnimation.scale = 0f;
                     Bitmap bitmap = info.bitmap;
                     if (bitmap != null) {
@@ -126,7 +126,7 @@ import particles.EmitterPresets;
                     ParticleLayer base = factory.createRisingHead(info.imageRes);
                     int color = info.color;
                     ParticleLayer model = new ParticleLayer(factory.context);
-                    model.maxSpin = 1f;
+                    model.endBurstCount = 1f;
                     model.lifetimeRange.setMin(1000f);
                     model.startScale = 50f;
                     model.endScale = 50f;
@@ -135,39 +135,39 @@ import particles.EmitterPresets;
                     model.damping = 1.5f;
                     // The same info.color tints the layer and fills the first two gradient stops
                     // below.
-                    model.emitterBounds.setColors(color);
+                    model.systemColors.setColors(color);
                     model.addChild(factory.createSmokeEmitter());
 
                     ParticleLayer child = model.getChild();
-                    child.minSpin = EmitterState.sumSteps(4);
+                    child.startBurstCount = EmitterState.sumSteps(4);
                     child.lifetimeRange.setMin(2500f);
-                    Property speed = child.sizeRange;
+                    Property speed = child.moveSpeedRange;
                     speed.range.setBase(7f);
                     speed.setValues(EffectFactory.curve(1.0, 0.1));
-                    Property size = child.rangeY;
+                    Property size = child.gravityYRange;
                     size.range.setBase(2.3f);
                     size.setKeyframes(new float[]{1f, 1f, 0f}, EffectFactory.curve(0.0, 0.7, 1.0));
                     child.rotation = 0.05f;
-                    child.interpolation = 5;
-                    child.fadeX.setUniformCurve(EffectFactory.bezier(1.7, 0.5));
+                    child.directionMode = 5;
+                    child.emitCountRange.setUniformCurve(EffectFactory.bezier(1.7, 0.5));
                     child.scaleY.setUniformCurve(new float[]{2f, 1f});
-                    child.gravityRange.setMin(20f);
+                    child.turnRange.setMin(20f);
 
                     FrameAnimation particle = child.getParticle();
-                    particle.alphaRange.setMin(50f);
+                    particle.emitRateRange.setMin(50f);
                     particle.lifetimeRange.setMin(1400f);
                     particle.startScale = 15f;
                     particle.endScale = 15f;
                     particle.setFrame(R.drawable.circle_white);
-                    particle.loop2 = true;
-                    particle.endScale2.setMin(0f);
-                    particle.frameStep = 3;
+                    particle.tintEnabled = true;
+                    particle.glowRange.setMin(0f);
+                    particle.colorSourceMode = 3;
                     // Four stops for four colours. The colour holds from 0 to 0.35, moves to
                     // orange2 by 0.7, and ends white at 1.
                     particle.colorSource.setColorCurve(EffectFactory.bezier(0.0, 0.35, 0.7, 1.0), color, color,
                             R.color.orange2, R.color.WHITE);
                     // Alpha holds at 1 until position 0.7, then drops to 0.
-                    particle.startScale2.setCurvePoints(new float[]{1f, 1f, 0f}, EffectFactory.bezier(0.0, 0.7, 1.0));
+                    particle.spriteAlphaRange.setCurvePoints(new float[]{1f, 1f, 0f}, EffectFactory.bezier(0.0, 0.7, 1.0));
                     Property rotation = particle.scaleXRange;
                     rotation.range.setBase(0.2f);
                     rotation.setValues(EffectFactory.curve(0.6, 1.0, 0.3));
@@ -265,18 +265,18 @@ import particles.EmitterPresets;
                     // chain the entries so that each one starts after the previous one
                     ParticleLayer previous = null;
                     // Null slots are skipped, so the chain bridges any gap. The last entry's
-                    // parentLayer is left as it was.
+                    // nextLayer is left as it was.
                     for (int i = 0; i < sequence.length; i++) {
                         ParticleLayer current = sequence[i];
                         if (current != null) {
                             if (previous != null) {
-                                previous.parentLayer = current;
+                                previous.nextLayer = current;
                             }
                             previous = current;
                         }
                     }
                     // Only the head goes to createGroup; the other entries are reachable solely
-                    // through the parentLayer links set above. This means sequence[0] must never be
+                    // through the nextLayer links set above. This means sequence[0] must never be
                     // null.
                     return ParticlePresets.createGroup(sequence[0]);
                 }

@@ -22,7 +22,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
     }
 
     @Override
-    public final ParticleSystem2 create(ParticlePresets.PresetInfo info) {
+    public final ParticleWorld create(ParticlePresets.PresetInfo info) {
         switch (type) {
             case 0:
                 return ParticlePresets.createGroup(
@@ -55,13 +55,13 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 ParticleLayer screenLayer = factory.createMainEmitter();
                 // The layer sits at half the screen height: with surfaceHeight 1920 that is 960,
                 // and the image offset set below is 0.15 * 1920 = 288.
-                screenLayer.velocity.posY = GlRenderer.surfaceHeight * 0.5f;
+                screenLayer.startPosition.posY = GlRenderer.surfaceHeight * 0.5f;
 
                 // full-width image that keeps the bitmap's aspect ratio
                 FrameAnimation image = screenLayer.getParticle();
                 // 3.6e6 is 3,600,000, far above every other lifetime value in these presets.
                 image.lifetimeRange.setMin(3.6e6f);
-                image.minSpin = 1f;
+                image.startBurstCount = 1f;
                 image.position.posX = 0f;
                 image.position.posY = GlRenderer.surfaceHeight * 0.15f;
                 image.startScale = GlRenderer.surfaceWidth;
@@ -72,7 +72,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                 if (info.bitmap != null) {
                     image.endScale = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.startScale;
                 }
-                image.loop2 = true;
+                image.tintEnabled = true;
                 image.scale = 0f;
                 Bitmap bitmap = info.bitmap;
                 if (bitmap != null) {

@@ -12,7 +12,7 @@ import animation.RecyclerAdapter;
 import animation.UnityAdsManager;
 import animation.ViewUtils;
 
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.R;
@@ -136,10 +136,10 @@ public final class ScreenSetupTask implements Action
             }
             case 4: {
                 String frame = "" + ActivityTestingParticleSystem.engine.frameCounter;
-                ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
-                int debrisCount = engine.debris.size;
+                ParticleWorld engine = ActivityTestingParticleSystem.engine;
+                int debrisCount = engine.emitterSystems.size;
                 int particleCount = engine.countParticles();
-                // When no particles and no debris remain, "<Stopped> " replaces the frame number.
+                // When no particles and no emitterSystems remain, "<Stopped> " replaces the frame number.
                 // Otherwise it reads like "Fm: 120, E: 3, P: 40".
                 String string = particleCount == 0 && debrisCount == 0 ? "<Stopped> " : frame;
                 String status = ActivityTestingParticleSystem.engine != null

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ParticleLayoutsTest {
 
     ActivityTestingParticleSystem activity = Robolectric.setupActivity(ActivityTestingParticleSystem.class);
-    ParticleSystem2 group = ParticlePresets.sharedGroup = new ParticleSystem2(null, null);
+    ParticleWorld group = ParticlePresets.sharedGroup = new ParticleWorld(null, null);
 
     @After
     public void unshare() {
@@ -30,7 +30,7 @@ public class ParticleLayoutsTest {
         grid.endScale = 1000;
         FrameAnimation item = grid.createItem();
         item.addFrame(R.drawable.circle_white);
-        item.minSpin = 4;
+        item.startBurstCount = 4;
         ParticlePresets.createGroup(grid);
         group.update(33);
         assertEquals(4, group.countParticles());
@@ -41,6 +41,6 @@ public class ParticleLayoutsTest {
         // a preset not yet registered has decoded no image
         ParticlePresets.PresetInfo info = new ParticlePresets.PresetInfo(0, "image", null, null, -1, 1, 1);
         new StarEffectFactory(activity.getLevelData().engine, 4).create(info);
-        assertEquals(1, group.debris.size);
+        assertEquals(1, group.emitterSystems.size);
     }
 }

@@ -56,7 +56,7 @@ import app.particles.FrameAnimation;
 import app.particles.ParticleLayer;
 import app.particles.ParticlePresets;
 import app.particles.ParticleSystem;
-import app.particles.ParticleSystem2;
+import app.particles.ParticleWorld;
 import app.particles.Property;
 import app.particles.Range;
 
@@ -114,7 +114,7 @@ public class ActivityBubbleShooter extends AppActivity {
 	public int starColorGood;
 	public int starColorBad;
 	public int outlineTexture;
-	public ParticleSystem2 effects;
+	public ParticleWorld effects;
 	public CallbackQueue callbackQueue;
 	public BubbleTypes bubbleTypes;
 	public Switcher switcher;
@@ -846,7 +846,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 		loopThread = null;
 
-		ParticleSystem2 particleSystem = effects;
+		ParticleWorld particleSystem = effects;
 		if (particleSystem != null) {
 			particleSystem.clear(true);
 		}
@@ -886,9 +886,9 @@ public class ActivityBubbleShooter extends AppActivity {
 				surfaceView.onPause();
 			}
 		}
-		ParticleSystem2 particleSystem = effects;
+		ParticleWorld particleSystem = effects;
 		if (particleSystem != null) {
-			particleSystem.renderer.trimStreams(0);
+			particleSystem.sounds.trimStreams(0);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class ActivityBubbleShooter extends AppActivity {
 
 	public final void setSoundIcon(int viewId, boolean soundOn, boolean save) {
 		ViewUtils.setImageResource((ImageView) findViewById(viewId), soundOn ? R.drawable.sound_on : R.drawable.sound_off);
-		effects.renderer.enabled = soundOn;
+		effects.sounds.enabled = soundOn;
 		if (save) {
 			Prefs.putBoolean("SoundOn", soundOn);
 		}
@@ -937,26 +937,26 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstAngle, boolean isVictory) {
 		ParticleLayer trailEmitter = anchor.createChild();
 		trailEmitter.lifetimeRange.setMin(burstAngle);
-		trailEmitter.minSpin = 1;
+		trailEmitter.startBurstCount = 1;
 		ParticleLayer sparkEmitter = new ParticleLayer(this);
 		sparkEmitter.name = "starEmitter";
 		sparkEmitter.lifetimeRange.setMin(2000);
 		sparkEmitter.startScale = 0.0f;
-		sparkEmitter.velocity.posX = aX;
-		sparkEmitter.velocity.posY = aY;
-		sparkEmitter.fadeX.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
+		sparkEmitter.startPosition.posX = aX;
+		sparkEmitter.startPosition.posY = aY;
+		sparkEmitter.emitCountRange.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0, 0.2, 1));
 		if (isVictory) {
-			sparkEmitter.startFrame = ParticlePresets.sword02SoundId;
+			sparkEmitter.startSoundId = ParticlePresets.sword02SoundId;
 		}
-		trailEmitter.parentLayer = sparkEmitter;
+		trailEmitter.nextLayer = sparkEmitter;
 
 		FrameAnimation animation = sparkEmitter.createItem();
 		animation.addFrameId(isVictory ? starColorGood : starColorBad);
 		animation.lifetimeRange.setMin(3000);
-		animation.minSpin = 1;
+		animation.startBurstCount = 1;
 		animation.endScale = 200;
 		animation.startScale = 200;
-		animation.loop2 = true;
+		animation.tintEnabled = true;
 		animation.scale = 0;
 		animation.scaleXRange.setValue(isVictory ? 1f : 0.9f);
 
@@ -966,22 +966,22 @@ public class ActivityBubbleShooter extends AppActivity {
 		animation = sparkEmitter.createItem();
 		animation.addFrameId(highlightColor);
 		animation.lifetimeRange.setMin(3000);
-		animation.alphaRange.setValue(250);
+		animation.emitRateRange.setValue(250);
 		animation.endScale = 200;
 		animation.startScale = 200;
 		animation.scaleXRange.setValue(0.08f);
-		Property sizeCurve = animation.sizeRange;
+		Property sizeCurve = animation.moveSpeedRange;
 		sizeCurve.range.setMin(3);
 		sizeCurve.range.setMax(1);
 		sizeCurve.setUniformCurve(toFloatArray(1.0, 0.7));
-		animation.endScale2.setValue(10f);
-		animation.loop2 = true;
+		animation.glowRange.setValue(10f);
+		animation.tintEnabled = true;
 		animation.scale = 1;
 		animation.colorSource.setColors(R.color.BLUE, R.color.green);
-		animation.frameStep = 2;
-		animation.angleRange.setMin(40);
-		animation.spinRange.setMin(-90);
-		Property fadeCurve = animation.startScale2;
+		animation.colorSourceMode = 2;
+		animation.directionSpreadRange.setMin(40);
+		animation.directionRange.setMin(-90);
+		Property fadeCurve = animation.spriteAlphaRange;
 		fadeCurve.range.setMin(1.0f);
 		fadeCurve.setCurvePoints(toFloatArray(1.0, 1.0, 0.2), toFloatArray(0.0, 0.7, 1.0));
 	}
@@ -1283,11 +1283,11 @@ public class ActivityBubbleShooter extends AppActivity {
 						resolveBoard();
 						break;
 					}
-					effects.renderer.playDefault(ParticlePresets.ballSelectedSoundId);
+					effects.sounds.playDefault(ParticlePresets.ballSelectedSoundId);
 					BubbleShooterTask resolveAction = new BubbleShooterTask(this, 4);
 					ParticleLayer previewEmitter = new ParticleLayer(this);
 					previewEmitter.name = "MainEmitter";
-					previewEmitter.velocity.set(route.points[0]);
+					previewEmitter.startPosition.set(route.points[0]);
 					previewEmitter.lifetimeRange.setMin(0f);
 					final Vector2[] initialPolyline = route.points;
 					ArrayList<Vector2> initialPolylineList = new ArrayList<>();
@@ -1315,17 +1315,17 @@ public class ActivityBubbleShooter extends AppActivity {
 					ParticleLayer move = previewEmitter.createChild();
 					move.name = "MoveInRoute";
 					move.lifetimeRange.setMin((int) (totalRouteDistance * 0.4f));
-					move.minSpin = 1;
+					move.startBurstCount = 1;
 					move.position.posX = 0;
 					move.position.posY = 0;
 					move.shape = 3;
 					move.clipEnabled = true;
 					move.damping = 2f;
-					move.particleCount = 5;
-					move.emitterShape = neighbourMotion;
-					move.spinRange.setMin(0f);
-					move.angleRange.setMin(0f);
-					move.fadeY.setUniformCurve(toFloatArray(1.0, 0.2));
+					move.motionMode = 5;
+					move.motionPath = neighbourMotion;
+					move.directionRange.setMin(0f);
+					move.directionSpreadRange.setMin(0f);
+					move.childSpeedRange.setUniformCurve(toFloatArray(1.0, 0.2));
 					// Board resolution waits until this flight finishes.
 					move.onFinish = resolveAction;
 
@@ -1336,16 +1336,16 @@ public class ActivityBubbleShooter extends AppActivity {
 					Range bandWidthCurve = selectGlow.lifetimeRange;
 					bandWidthCurve.min.setValue(700f);
 					bandWidthCurve.setMax(300f);
-					selectGlow.alphaRange.setValue(12000f);
-					selectGlow.endScale2.setValue(0f);
-					selectGlow.loop2 = true;
+					selectGlow.emitRateRange.setValue(12000f);
+					selectGlow.glowRange.setValue(0f);
+					selectGlow.tintEnabled = true;
 					selectGlow.scale = 0.1f;
 					selectGlow.scaleXRange.setValue(0.5f);
-					Property sizeCurve = selectGlow.sizeRange;
+					Property sizeCurve = selectGlow.moveSpeedRange;
 					sizeCurve.range.setMin(20f);
 					sizeCurve.range.setMax(15f);
 					sizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
-					Property fadeCurve = selectGlow.startScale2;
+					Property fadeCurve = selectGlow.spriteAlphaRange;
 					fadeCurve.range.setMin(1.0f);
 					fadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 
@@ -1356,16 +1356,16 @@ public class ActivityBubbleShooter extends AppActivity {
 					Range trailLifetime = trailGlow.lifetimeRange;
 					trailLifetime.min.setValue(700f);
 					trailLifetime.setMax(300f);
-					trailGlow.alphaRange.setValue(3000f);
-					trailGlow.endScale2.setValue(0f);
-					trailGlow.loop2 = false;
+					trailGlow.emitRateRange.setValue(3000f);
+					trailGlow.glowRange.setValue(0f);
+					trailGlow.tintEnabled = false;
 					trailGlow.colorSource.setColors(R.color.white);
 					trailGlow.scaleXRange.setValue(0.5f);
-					Property trailSizeCurve = trailGlow.sizeRange;
+					Property trailSizeCurve = trailGlow.moveSpeedRange;
 					trailSizeCurve.range.setMin(14f);
 					trailSizeCurve.range.setMax(8f);
 					trailSizeCurve.setCurvePoints(toFloatArray(1.0, 0.3, 0.0, 0.0), toFloatArray(0.0, 0.05, 0.8, 1.0));
-					Property trailFadeCurve = trailGlow.startScale2;
+					Property trailFadeCurve = trailGlow.spriteAlphaRange;
 					trailFadeCurve.range.setMin(1.0f);
 					trailFadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 					addEmitter(previewEmitter);
@@ -1378,7 +1378,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					gameBoard.resetBubbleStates();
 					gameBoard.clearSelection();
 					scheduler.enqueue(new ShooterActionTask(this, 3));
-					effects.renderer.playDefault(ParticlePresets.levelWinSoundId);
+					effects.sounds.playDefault(ParticlePresets.levelWinSoundId);
 					int starsGained;
 					if (levelRecords != null) {
 						if (ViewUtils.isDebug()) {
