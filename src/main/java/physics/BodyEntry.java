@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public final class BodyEntry
 {
-    public Throttle throttle;
+    public PhysicsWorld physicsWorld;
     public View view;
     public Body body;
     public String tag;
@@ -37,18 +37,18 @@ public final class BodyEntry
     /** Where update last put the view; a view found elsewhere was moved by someone else. */
     public float lastX, lastY;
 
-    public BodyEntry(Throttle throttle, View view)
+    public BodyEntry(PhysicsWorld physicsWorld, View view)
     {
-        this.throttle = throttle;
+        this.physicsWorld = physicsWorld;
         this.view = view;
         startX = lastX = view.getX();
         startY = lastY = view.getY();
         tag = ViewUtils.getTagString(view);
 
         BodyDef def = new BodyDef();
-        def.position.set(ViewUtils.getCenterX(view) / Throttle.pixelsPerUnit, ViewUtils.getCenterY(view) / Throttle.pixelsPerUnit);
+        def.position.set(ViewUtils.getCenterX(view) / PhysicsWorld.pixelsPerUnit, ViewUtils.getCenterY(view) / PhysicsWorld.pixelsPerUnit);
         def.angle = (float) Math.toRadians(view.getRotation());
-        body = throttle.world.createBody(def);
+        body = physicsWorld.world.createBody(def);
         onText(tag);
     }
 
@@ -109,8 +109,8 @@ public final class BodyEntry
                 type = value;
         }
 
-        float halfWidth = ViewUtils.getViewWidth(view) * 0.5f / Throttle.pixelsPerUnit;
-        float halfHeight = ViewUtils.getViewHeight(view) * 0.5f / Throttle.pixelsPerUnit;
+        float halfWidth = ViewUtils.getViewWidth(view) * 0.5f / PhysicsWorld.pixelsPerUnit;
+        float halfHeight = ViewUtils.getViewHeight(view) * 0.5f / PhysicsWorld.pixelsPerUnit;
         if (circle)
         {
             def.shape = new CircleShape();
@@ -151,11 +151,11 @@ public final class BodyEntry
     /** Takes the entry out of the world; safe to call again. */
     public void destroy(boolean removeView)
     {
-        if (throttle.bodies.get(getId()) == this)
-            throttle.bodies.remove(getId());
+        if (physicsWorld.bodies.get(getId()) == this)
+            physicsWorld.bodies.remove(getId());
         if (body != null)
         {
-            throttle.world.destroyBody(body);
+            physicsWorld.world.destroyBody(body);
             body = null;
         }
         if (removeView)
@@ -205,7 +205,7 @@ public final class BodyEntry
         if (body == null)
             return;
 
-        float scale = Throttle.pixelsPerUnit;
+        float scale = PhysicsWorld.pixelsPerUnit;
         float halfWidth = ViewUtils.getViewWidth(view) * 0.5f;
         float halfHeight = ViewUtils.getViewHeight(view) * 0.5f;
         if (view.getX() != lastX || view.getY() != lastY)

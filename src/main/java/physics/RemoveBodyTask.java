@@ -7,12 +7,12 @@ import animation.Action;
  */
 public final class RemoveBodyTask implements Action
 {
-    public final Throttle throttle;
+    public final PhysicsWorld physicsWorld;
     public final BodyEntry entry;
 
-    public RemoveBodyTask(Throttle throttle, BodyEntry entry)
+    public RemoveBodyTask(PhysicsWorld physicsWorld, BodyEntry entry)
     {
-        this.throttle = throttle;
+        this.physicsWorld = physicsWorld;
         this.entry = entry;
     }
 

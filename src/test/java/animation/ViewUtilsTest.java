@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewUtilsTest {
@@ -42,12 +42,12 @@ public class ViewUtilsTest {
         idle(3000);
         assertEquals(stars + 1, Prefs.getStars());
 
-        // the board's physics loop (runAfterDelay) steps every Throttle.delay ms
-        Throttle world = game.levelController.world;
+        // the board's physics loop (runAfterDelay) steps every PhysicsWorld.delay ms
+        PhysicsWorld world = game.levelController.world;
         int[] steps = {0};
         Action next = world.next;
         world.next = () -> { steps[0]++; next.run(); };
-        idle(Throttle.delay * 10);
+        idle(PhysicsWorld.delay * 10);
         assertEquals(10, steps[0], 2);
     }
 }

@@ -9,7 +9,7 @@ import animation.ViewUtils;
 import com.torletor.bubbleshooterpro.ActivityGame;
 
 import physics.BodyEntry;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public final class BallRow {
     public int count;
     public ArrayList<ShotBall> balls = new ArrayList<>();
 
-    public BallRow(int toCreate, ConstraintLayout containerLayout, Throttle physics, float x, float y) {
+    public BallRow(int toCreate, ConstraintLayout containerLayout, PhysicsWorld physics, float x, float y) {
         centerX = x;
         count = toCreate;
         spacing = 100.0f;

@@ -12,19 +12,19 @@ import com.torletor.bubbleshooterpro.R;
 import java.util.ArrayList;
 
 import physics.BodyEntry;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 /**
  * Each view gets its body settings as a tag string, which is set before world.register.
  */
 public final class BoardSpriteFactory
 {
-    public Throttle world;
+    public PhysicsWorld world;
     public Activity activity;
     public ConstraintLayout boardLayout;
 
 
-    public BoardSpriteFactory(Throttle world, ConstraintLayout boardLayout)
+    public BoardSpriteFactory(PhysicsWorld world, ConstraintLayout boardLayout)
     {
         this.world= world;
         this.boardLayout= boardLayout;

@@ -33,7 +33,7 @@ import panels.PanelDrawListener;
 
 import physics.BodyEntry;
 import physics.RemoveBodyTask;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public final class GameBoard
 
     public BallRow shooter;
 
-    public Throttle world;
+    public PhysicsWorld world;
 
     /** Body ids removed when the board is cleared. */
     public ArrayList<Integer> removedIds = new ArrayList<>();

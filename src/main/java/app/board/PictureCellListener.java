@@ -13,7 +13,7 @@ import org.jbox2d.collision.Manifold;
 import org.jbox2d.dynamics.contacts.Contact;
 
 import physics.BodyEntry;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 public final class PictureCellListener implements ContactListener {
 
@@ -28,7 +28,7 @@ public final class PictureCellListener implements ContactListener {
 
     @Override
     public void beginContact(Contact node) {
-        Throttle world = board.world;
+        PhysicsWorld world = board.world;
 
         int bodyId = (Integer) node.getFixtureA().getUserData();
 

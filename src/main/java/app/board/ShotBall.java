@@ -19,7 +19,7 @@ import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
 import org.jbox2d.common.Vec2;
 
 import physics.BodyEntry;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 import java.util.HashMap;
 
@@ -44,9 +44,9 @@ public final class ShotBall {
     public ViewGroup container;
     public ImageView ballView;
     public ImageView shadowView;
-    public Throttle physics;
+    public PhysicsWorld physics;
 
-    public ShotBall(ConstraintLayout containerLayout, Throttle physics, float x, float y) {
+    public ShotBall(ConstraintLayout containerLayout, PhysicsWorld physics, float x, float y) {
         this.container = containerLayout;
         this.physics = physics;
         startX = x;

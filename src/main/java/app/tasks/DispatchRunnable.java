@@ -24,7 +24,7 @@ import com.torletor.bubbleshooterpro.R;
 
 import physics.BodyEntry;
 import physics.RemoveBodyTask;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 /**
  * Runs one of several actions chosen by kind. The target's runtime type must match the kind or the
@@ -147,7 +147,7 @@ public final class DispatchRunnable implements Action {
             }
             case 5: {
                 GameBoard board = (GameBoard) this.target;
-                Throttle source = board.world;
+                PhysicsWorld source = board.world;
                 Contact constraint = source.node;
                 if (constraint != null) {
                     // Both ends of the constraint must resolve to world items, otherwise nothing

@@ -26,7 +26,7 @@ import app.particles.FluidSimulation;
 import org.jbox2d.dynamics.Body;
 
 import physics.BodyEntry;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.ActivityTesting;
@@ -171,20 +171,20 @@ public final class DispatchTask2 implements Action {
             break;
          }
          case 3: {
-            Throttle throttle = (Throttle) this.target;
+            PhysicsWorld physicsWorld = (PhysicsWorld) this.target;
 
             try {
                // The world advances a fixed 1/30 s per call, whatever time has really passed. Then
-               // every item updates and throttle.next runs; an exception skips the rest of the
+               // every item updates and physicsWorld.next runs; an exception skips the rest of the
                // tick.
-               throttle.world.step(1.0F / 30.0F, 8, 3);
-               Iterator<BodyEntry> itemIterator = throttle.bodies.values().iterator();
+               physicsWorld.world.step(1.0F / 30.0F, 8, 3);
+               Iterator<BodyEntry> itemIterator = physicsWorld.bodies.values().iterator();
 
                while (itemIterator.hasNext()) {
                   itemIterator.next().update();
                }
 
-               Action next = throttle.next;
+               Action next = physicsWorld.next;
                if (next != null) {
                   next.run();
                }

@@ -55,7 +55,7 @@ import render.DrawCallback;
 import org.jbox2d.dynamics.Body;
 
 import physics.BodyEntry;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -284,11 +284,11 @@ public final class ScreenSetupRunnable implements Action {
                 break;
             }
             case 5: {
-                Throttle throttle = (Throttle) this.target;
-                int delay = Throttle.delay;
-                throttle.getClass();
-                // Re-arms the throttle by queuing DispatchTask2 kind 3 after Throttle.delay ms.
-                ViewUtils.runAfterDelay(Throttle.delay, new DispatchTask2(3, throttle));
+                PhysicsWorld physicsWorld = (PhysicsWorld) this.target;
+                int delay = PhysicsWorld.delay;
+                physicsWorld.getClass();
+                // Re-arms the physicsWorld by queuing DispatchTask2 kind 3 after PhysicsWorld.delay ms.
+                ViewUtils.runAfterDelay(PhysicsWorld.delay, new DispatchTask2(3, physicsWorld));
                 break;
             }
             case 6: {

@@ -41,7 +41,7 @@ import com.torletor.bubbleshooterpro.Share.Notifier;
 
 import java.io.File;
 
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 /**
  * Main game screen. Views and sounds are set up in onCreate, and each level is started through
@@ -265,7 +265,7 @@ public class ActivityGame extends AppActivity
             board.stopLoop();
         }
         
-        board.world = new Throttle( board.boardLayout, new DispatchRunnable( 5, board ), new BoardUpdateTask( board, 0 ) );
+        board.world = new PhysicsWorld( board.boardLayout, new DispatchRunnable( 5, board ), new BoardUpdateTask( board, 0 ) );
         
         ViewUtils.postToDecorView( board.game, new SceneTask( board, 0 ) );
 

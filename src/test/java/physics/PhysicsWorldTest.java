@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThrottleTest {
+public class PhysicsWorldTest {
     final FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
 
     View add(String tag, float x, float y, int width, int height) {
@@ -31,13 +31,13 @@ public class ThrottleTest {
 
     @Test
     public void aViewsTagStringBecomesItsBody() {
-        Throttle throttle = new Throttle(root, null, null);
+        PhysicsWorld physicsWorld = new PhysicsWorld(root, null, null);
         View view = add("bodyType=dynamic;shape=circle;restitution=0.3;friction=0.2;density=4;linearDumping=2;"
                 + "gravityScale=0.5;massData=7;groupIndex=-3;velocity=1,2;label=star", 100, 200, 50, 50);
-        BodyEntry entry = throttle.register(view);
+        BodyEntry entry = physicsWorld.register(view);
         Body body = entry.body;
         Fixture fixture = body.getFixtureList();
-        assertSame(entry, throttle.getBody(view.getId()));
+        assertSame(entry, physicsWorld.getBody(view.getId()));
         assertEquals(view.getId(), fixture.getUserData());
         assertEquals(BodyType.DYNAMIC, body.getType());
         assertEquals(new Vec2(1.25f, 2.25f), body.getPosition());   // the view's centre, 100 px a unit
@@ -55,13 +55,13 @@ public class ThrottleTest {
 
     @Test
     public void aShelfHoldsAnItemWhileABallFallsThroughIt() {
-        Throttle throttle = new Throttle(root, null, null);
+        PhysicsWorld physicsWorld = new PhysicsWorld(root, null, null);
         add("bodyType=kinematic;shape=rectangle;category=shelfs", 0, 500, 400, 20);
         View match = add("bodyType=dynamic;shape=rectangle;density=2;category=matches", 50, 420, 20, 70);
         View ball = add("bodyType=dynamic;shape=circle;density=5;category=ball", 250, 440, 50, 50);
         add("", 0, 0, 10, 10);   // no tag string, no body
-        throttle.attachTo(root);
-        assertEquals(3, throttle.bodies.size());
+        physicsWorld.attachTo(root);
+        assertEquals(3, physicsWorld.bodies.size());
         idle(1000);
         assertEquals(430, match.getY(), 2);
         assertTrue(ball.getY() > 600);

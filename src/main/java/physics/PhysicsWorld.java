@@ -24,7 +24,7 @@ import java.util.HashMap;
  * the world takes a step, the views follow their bodies and next runs. A contact that begins is
  * kept in node while contactAction runs.
  */
-public final class Throttle implements ContactListener
+public final class PhysicsWorld implements ContactListener
 {
     /** Milliseconds between steps. */
     public static int delay = 33;
@@ -40,7 +40,7 @@ public final class Throttle implements ContactListener
     public Action contactAction;
     public Action next;
 
-    public Throttle(View root, Action contactAction, Action next)
+    public PhysicsWorld(View root, Action contactAction, Action next)
     {
         this.root = root;
         this.contactAction = contactAction;
