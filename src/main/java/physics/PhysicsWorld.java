@@ -22,7 +22,7 @@ import java.util.HashMap;
  * A physics world for the views under root. A view gets its body from its tag string, for example
  * "bodyType=dynamic;shape=circle;restitution=0.5", and bodies are kept by view id. Every delay ms
  * the world takes a step, the views follow their bodies and next runs. A contact that begins is
- * kept in node while contactAction runs.
+ * kept in lastContact while contactAction runs.
  */
 public final class PhysicsWorld implements ContactListener
 {
@@ -36,7 +36,7 @@ public final class PhysicsWorld implements ContactListener
     public World world = new World(new Vec2(0f, 10f));
     public HashMap<Integer, BodyEntry> bodies = new HashMap<>();
 
-    public Contact node;
+    public Contact lastContact;
     public Action contactAction;
     public Action next;
 
@@ -90,7 +90,7 @@ public final class PhysicsWorld implements ContactListener
     @Override
     public void beginContact(Contact contact)
     {
-        node = contact;
+        lastContact = contact;
         if (contactAction != null)
             contactAction.run();
     }

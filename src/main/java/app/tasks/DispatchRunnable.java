@@ -148,7 +148,7 @@ public final class DispatchRunnable implements Action {
             case 5: {
                 GameBoard board = (GameBoard) this.target;
                 PhysicsWorld source = board.world;
-                Contact constraint = source.node;
+                Contact constraint = source.lastContact;
                 if (constraint != null) {
                     // Both ends of the constraint must resolve to world items, otherwise nothing
                     // happens.
