@@ -49,7 +49,7 @@ public final class BodyEntry
         def.position.set(ViewUtils.getCenterX(view) / PhysicsWorld.pixelsPerUnit, ViewUtils.getCenterY(view) / PhysicsWorld.pixelsPerUnit);
         def.angle = (float) Math.toRadians(view.getRotation());
         body = physicsWorld.world.createBody(def);
-        onText(tag);
+        applyTag(tag);
     }
 
     public int getId()
@@ -62,7 +62,7 @@ public final class BodyEntry
      * rectangle), restitution, friction, density, linearDumping, gravityScale, massData (the
      * mass), groupIndex, category, velocity ("x,y") and label. The fixture is made anew each time.
      */
-    public void onText(String text)
+    public void applyTag(String text)
     {
         if (body == null)
             return;

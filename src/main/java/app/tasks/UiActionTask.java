@@ -111,7 +111,7 @@ public final class UiActionTask
 				break;
 			}
 			case 5:
-				((BodyEntry) first).onText((String)second);
+				((BodyEntry) first).applyTag((String)second);
 				break;
 			case 6:
 				((BoardCell) first).parentView.removeView((ImageView)second);
