@@ -29,7 +29,7 @@ import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.BodyType;
 
-import panels.PanelDrawListener;
+import panels.MatchSlotPlacer;
 
 import physics.BodyEntry;
 import physics.RemoveBodyTask;
@@ -585,7 +585,7 @@ public final class GameBoard
         BoardSpriteFactory.SlotPlacer placer;
         String itemType= spec.type;
         if(itemType.equalsIgnoreCase("matches") || !itemType.equalsIgnoreCase("blocks"))
-            placer= new PanelDrawListener(3, F);
+            placer= new MatchSlotPlacer(3, F);
         else
             placer= new BubbleDrawingCallbacks(F);
 

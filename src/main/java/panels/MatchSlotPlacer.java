@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * Fills a "matches" shelf slot: an item slot gets a goodie, any other slot an upright match.
  */
-public final class PanelDrawListener implements BoardSpriteFactory.SlotPlacer {
+public final class MatchSlotPlacer implements BoardSpriteFactory.SlotPlacer {
     public final int kind;
     public final BoardSpriteFactory factory;
 
-    public PanelDrawListener(int kind, BoardSpriteFactory factory) {
+    public MatchSlotPlacer(int kind, BoardSpriteFactory factory) {
         this.kind = kind;
         this.factory = factory;
     }
