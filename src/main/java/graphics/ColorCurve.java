@@ -15,7 +15,7 @@ public final class ColorCurve {
      * Fixes the colour (ARGB) for the rest of the particle's life: a texture pixel, a random
      * colour of the gradient, or the colour of the emitting system. -1 is white.
      */
-    public final void setCount(int color) {
+    public final void setFixedColor(int color) {
         fixed = true;
         fixedColor = color;
     }

@@ -434,7 +434,7 @@ public class ParticleSystem extends Particle {
                             pos.posX = posX;
                             pos.posY = posY;
 
-                            particle2.colorCurve.setCount(point.pointIndex);
+                            particle2.colorCurve.setFixedColor(point.pointIndex);
                         }
                         break;
                 }
@@ -532,23 +532,23 @@ public class ParticleSystem extends Particle {
                     int resolvedIndex = colors == null
                             ? src.colorIndex
                             : ViewUtils.randomItem(colors);
-                    p2.colorCurve.setCount(resolvedIndex);
+                    p2.colorCurve.setFixedColor(resolvedIndex);
                     break;
 
                 case 2:
                     int steppedCount = p2.colorCurve.sampleInt(getProgress());
-                    p2.colorCurve.setCount(steppedCount);
+                    p2.colorCurve.setFixedColor(steppedCount);
                     break;
 
                 case 3:
-                    p2.colorCurve.setCount(emitterShape);
+                    p2.colorCurve.setFixedColor(emitterShape);
                     break;
 
                 case 4:
                     if (parent == null) {
-                        p2.colorCurve.setCount(-1);
+                        p2.colorCurve.setFixedColor(-1);
                     } else {
-                        p2.colorCurve.setCount(parent.emitterShape);
+                        p2.colorCurve.setFixedColor(parent.emitterShape);
                     }
                     break;
 
@@ -557,12 +557,12 @@ public class ParticleSystem extends Particle {
                         ParticleSystem grandparent = parent.parent;
 
                         if (grandparent != null) {
-                            p2.colorCurve.setCount(grandparent.emitterShape);
+                            p2.colorCurve.setFixedColor(grandparent.emitterShape);
                         } else {
-                            p2.colorCurve.setCount(-1);
+                            p2.colorCurve.setFixedColor(-1);
                         }
                     } else {
-                        p2.colorCurve.setCount(-1);
+                        p2.colorCurve.setFixedColor(-1);
                     }
                     break;
             }
