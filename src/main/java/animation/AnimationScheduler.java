@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.bubbles.TargetRef;
 import app.tasks.UiUpdateTask;
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -444,7 +444,7 @@ public final class AnimationScheduler
 	
 	/**
 	 * Property names become codes 2 to 10 and unknown names become 1; both switches dispatch on
-	 * BubbleTypeMapper.map of that code, not the code itself.
+	 * TypeCodeMapper.map of that code, not the code itself.
 	 */
 	public static final class PropertyAnimation
 		extends Animation
@@ -494,7 +494,7 @@ public final class AnimationScheduler
 			float start = 0f;
 			
 			View p = null;
-			switch (BubbleTypeMapper.map(property))
+			switch (TypeCodeMapper.map(property))
 			{
 				case 1:
 					p = (View) target.view;
@@ -563,7 +563,7 @@ public final class AnimationScheduler
 		{
 			// In every case the sprite, when there is one, is written as well as the view.
 			View p = null;
-			switch (BubbleTypeMapper.map(property))
+			switch (TypeCodeMapper.map(property))
 			{
 				case 1:
 					p = (View) target.view;

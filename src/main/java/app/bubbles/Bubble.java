@@ -5,7 +5,7 @@ import animation.SegmentPair;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.R;
@@ -131,7 +131,7 @@ public final class Bubble implements Comparable {
     public void playEffect(int state) {
         if (info.hasFlyerBoost != state || !active) return;
         ActivityBubbleShooter.Bubble b = info;
-        switch (BubbleTypeMapper.map(b.type)) {
+        switch (TypeCodeMapper.map(b.type)) {
         case 0:
             drawShadow(b.sampleCount, 0.95f);
             // The selection ring is drawn after the body so it sits on top.

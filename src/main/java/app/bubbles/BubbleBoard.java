@@ -20,7 +20,7 @@ import app.tasks.UiUpdateTask;
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.R;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -448,7 +448,7 @@ public final class BubbleBoard {
         if (bubble == null || !bubble.isWild()) {
             return new ArrayList<>();
         }
-        switch (BubbleTypeMapper.map(bubble.info.power)) {
+        switch (TypeCodeMapper.map(bubble.info.power)) {
             case 1:
                 return collectWithinDepth(bubble, 2, exclude);
             case 2:

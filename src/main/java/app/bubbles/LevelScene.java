@@ -23,7 +23,7 @@ import app.particles.ParticlePresets;
 
 import app.tasks.UiUpdateTask;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import com.torletor.bubbleshooterpro.ActivityGame;
 import com.torletor.bubbleshooterpro.R;
@@ -75,7 +75,7 @@ public final class LevelScene implements Action {
                 final Bubble bubble = (Bubble) second;
                 ParticleLayer effect = null;
                 // The switch uses the index mapped from typeId, not the raw typeId.
-                switch (BubbleTypeMapper.map(bubble.info.power)) {
+                switch (TypeCodeMapper.map(bubble.info.power)) {
                     case 3:
                         {
                             effect = new ParticleLayer(bubbleBoard.activity);

@@ -7,7 +7,7 @@ import animation.PathMotion;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -203,7 +203,7 @@ public class Particle {
 
         trailPoint.set(position);
 
-        switch (BubbleTypeMapper.map(interpolationType)) {
+        switch (TypeCodeMapper.map(interpolationType)) {
             case 1:
                 float velocityX = xCurve.evaluate(getProgress());
                 float velocityY = yCurve.evaluate(getProgress());

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -359,7 +359,7 @@ public class ParticleSystem extends Particle {
                     }
                 }
 
-                switch (BubbleTypeMapper.map(state.owner.layer.shape)) {
+                switch (TypeCodeMapper.map(state.owner.layer.shape)) {
                     case 0:
                         if (state.owner.layer.clipEnabled) {
                             if (state.owner.scaledHeight == 0.0F) {
@@ -525,7 +525,7 @@ public class ParticleSystem extends Particle {
 
             // Color sources: colorSource, the stepped curve, this system's color, the parent's
             // color, or the grandparent's color. -1 is used when the ancestor is absent.
-            switch (BubbleTypeMapper.map(spawner.frameStep)) {
+            switch (TypeCodeMapper.map(spawner.frameStep)) {
                 case 1:
                     ColorGradient src = spawner.colorSource;
                     int[] colors = src.colors;
@@ -581,7 +581,7 @@ public class ParticleSystem extends Particle {
      * movement direction, by its own velocity plus an offset, or outward from the emitter.
      */
     public final void applyRotation(Particle particle, EmitterConfig item, int index, int totalToSpawn) {
-        switch (BubbleTypeMapper.map(item.interpolation)) {
+        switch (TypeCodeMapper.map(item.interpolation)) {
             case 0:
                 float a0 = computeOffset(item, age, index, totalToSpawn);
                 particle.baseVelocity.posX = 1.0F;
