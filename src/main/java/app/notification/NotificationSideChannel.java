@@ -45,7 +45,7 @@ public interface NotificationSideChannel extends IInterface {
                     }
                     // Code 1 with flag 1 (FLAG_ONEWAY) passes no reply parcel, so the call returns
                     // without waiting for the receiver.
-                    remote.transact(1, localParcel, null, 1);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     // The interface method declares no checked exceptions, so RemoteException
                     // escapes unchecked.

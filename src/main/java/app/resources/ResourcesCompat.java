@@ -97,7 +97,7 @@ public class ResourcesCompat {
             int type = value.type;
             ColorStateList list = null;
             // Plain color values (types 28..31) are not inflated from XML
-            if (type < 28 || type > 31) {
+            if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
                 XmlResourceParser xml = resources.getXml(i);
                 try {
                     list = ColorStateListInflaterCompat.createFromXml(resources, xml, theme);

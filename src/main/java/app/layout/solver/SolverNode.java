@@ -105,7 +105,7 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
         solution.localPoint.set(that.localPoint);
         solution.pointCount = that.pointCount;
         // Bit 2 is set while the solution has contacts
-        boolean wasTouching = ((flags |= 4) & 2) == 2;
+        boolean wasTouching = ((flags |= ENABLED_FLAG) & TOUCHING_FLAG) == TOUCHING_FLAG;
         Body bodyA = source.m_body;
         Body bodyB = target.m_body;
         Transform transformA = bodyA.m_xf;
@@ -136,9 +136,9 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
         }
         // Flag bit 2 is kept current even when no listener is given.
         if (touching) {
-            flags |= 2;
+            flags |= TOUCHING_FLAG;
         } else {
-            flags &= ~2;
+            flags &= ~TOUCHING_FLAG;
         }
         if (updateListener == null) {
             return;
