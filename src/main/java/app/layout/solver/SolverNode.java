@@ -6,7 +6,6 @@ import org.jbox2d.collision.ContactID;
 import org.jbox2d.collision.Manifold;
 import org.jbox2d.collision.ManifoldPoint;
 
-import org.jbox2d.common.MathUtils;
 import org.jbox2d.common.Transform;
 
 import org.jbox2d.dynamics.Body;
@@ -76,7 +75,6 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
         float dimensionB;
         float dimension;
         float weight = source.m_friction * target.m_friction;
-        float[] scratch = MathUtils.sinLUT;
         // Geometric mean of the two weights: 4 and 9 give 6. A negative product gives NaN.
         length = (float) StrictMath.sqrt(weight);
         dimensionA = source.m_restitution;
