@@ -8,18 +8,17 @@ import org.jbox2d.common.Transform;
 
 import org.jbox2d.collision.shapes.EdgeShape;
 import org.jbox2d.collision.shapes.PolygonShape;
-import org.jbox2d.collision.shapes.ChainShape;
 
 import org.jbox2d.pooling.IWorldPool;
 
 /**
- * Pairs one edge of the source shape, picked by sourceIndex, with a polygon target.
+ * The source shape itself must be an EdgeShape and the target a PolygonShape. No edge is
+ * extracted, so sourceIndex is not used here.
  */
-public final class ScalarSolverNode extends SolverNode
+public final class EdgeAndPolygonContact extends SolverNode
 {
-    public final EdgeShape edge = new EdgeShape();
 
-    public ScalarSolverNode(IWorldPool solverContext)
+    public EdgeAndPolygonContact(IWorldPool solverContext)
     {
         super(solverContext);
     }
@@ -30,17 +29,12 @@ public final class ScalarSolverNode extends SolverNode
         super.reset(fixtureA, indexA, fixtureB, indexB);
     }
 
-    /**
-     * The edge is rebuilt into the reused field on every evaluate call. The target shape must
-     * be a PolygonShape or the cast fails.
-     */
     @Override
     public final void evaluate(Manifold solution, Transform transformA, Transform transformB)
     {
-        ((ChainShape) source.m_shape).getChildEdge(edge, sourceIndex);
         system.getCollision().collideEdgeAndPolygon(
                 solution,
-                edge,
+                (EdgeShape) source.m_shape,
                 transformA,
                 (PolygonShape) target.m_shape,
                 transformB);

@@ -6,20 +6,20 @@ import org.jbox2d.collision.Manifold;
 
 import org.jbox2d.common.Transform;
 
-import org.jbox2d.collision.shapes.CircleShape;
 import org.jbox2d.collision.shapes.EdgeShape;
+import org.jbox2d.collision.shapes.PolygonShape;
 import org.jbox2d.collision.shapes.ChainShape;
 
 import org.jbox2d.pooling.IWorldPool;
 
 /**
- * Pairs one edge of the source shape, picked by sourceIndex, with a circle target.
+ * Pairs one edge of the source shape, picked by sourceIndex, with a polygon target.
  */
-public final class ContactSolverNode extends SolverNode
+public final class ChainAndPolygonContact extends SolverNode
 {
     public final EdgeShape edge = new EdgeShape();
 
-    public ContactSolverNode(IWorldPool solverContext)
+    public ChainAndPolygonContact(IWorldPool solverContext)
     {
         super(solverContext);
     }
@@ -32,17 +32,17 @@ public final class ContactSolverNode extends SolverNode
 
     /**
      * The edge is rebuilt into the reused field on every evaluate call. The target shape must
-     * be a CircleShape or the cast fails.
+     * be a PolygonShape or the cast fails.
      */
     @Override
     public final void evaluate(Manifold solution, Transform transformA, Transform transformB)
     {
         ((ChainShape) source.m_shape).getChildEdge(edge, sourceIndex);
-        system.getCollision().collideEdgeAndCircle(
+        system.getCollision().collideEdgeAndPolygon(
                 solution,
                 edge,
                 transformA,
-                (CircleShape) target.m_shape,
+                (PolygonShape) target.m_shape,
                 transformB);
     }
 }

@@ -15,10 +15,10 @@ import org.jbox2d.pooling.IWorldPool;
  * The source shape itself must be an EdgeShape and the target a CircleShape. No edge is extracted,
  * so sourceIndex is not used here.
  */
-public final class WeldSolverNode extends SolverNode
+public final class EdgeAndCircleContact extends SolverNode
 {
 
-    public WeldSolverNode(IWorldPool solverContext)
+    public EdgeAndCircleContact(IWorldPool solverContext)
     {
         super(solverContext);
     }

@@ -14,9 +14,9 @@ import org.jbox2d.pooling.IWorldPool;
 /**
  * Circle-to-circle pair that yields at most one contact.
  */
-public final class ChainSolverNode extends SolverNode
+public final class CircleContact extends SolverNode
 {
-    public ChainSolverNode(IWorldPool solverContext)
+    public CircleContact(IWorldPool solverContext)
     {
         super(solverContext);
     }
