@@ -179,9 +179,9 @@ public final class BodyEntry
     }
 
     /** The speed the body loses, as linear damping. */
-    public void setSpeed(float speed)
+    public void setDeceleration(float deceleration)
     {
-        body.setLinearDamping(speed);
+        body.setLinearDamping(deceleration);
     }
 
     public void setLabel(String label)

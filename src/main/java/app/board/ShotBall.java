@@ -107,7 +107,7 @@ public final class ShotBall {
         ball.body.m_flags |= 8;
         ball.body.m_gravityScale = 1.0f;
         if (speed > 0.0f) {
-            ball.setSpeed(speed);
+            ball.setDeceleration(speed);
         }
         ball.setLabel("ball");
 
