@@ -15,7 +15,6 @@ public final class SavedStateObserver implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        androidx.savedstate.SavedStateRegistry owner = this.owner;
         // Fails fast on a null owner before looking at the event.
         Objects.requireNonNull(owner, "this$0");
         // Only ON_START and ON_STOP touch owner; all other events are ignored.
