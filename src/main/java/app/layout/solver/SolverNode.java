@@ -26,13 +26,13 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
     public SolverNode rightNode;
     public final IWorldPool system;
     public float ratio;
-    public float length;
+    public float mixedFriction;
     public float offset;
     public Fixture target = null;
-    public ContactEdge leftPool = null;
-    public ContactEdge rightPool = null;
+    public ContactEdge edgeA = null;
+    public ContactEdge edgeB = null;
     public int flags;
-    public float minDimension;
+    public float mixedRestitution;
     public final Manifold solution = new Manifold();
     public Fixture source = null;
     public final Manifold newSolution;
@@ -40,15 +40,15 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
     public SolverNode(IWorldPool solverContext)
     {
         super(solverContext);
-        leftPool = new ContactEdge();
-        rightPool = new ContactEdge();
+        edgeA = new ContactEdge();
+        edgeB = new ContactEdge();
         newSolution = new Manifold();
         system = solverContext;
     }
 
     /**
-     * Clears flags, links and both pools. Source and target must be non-null, since their weight
-     * and dimension are read.
+     * Clears flags, links and both edges. Source and target must be non-null, since their friction
+     * and restitution are read.
      */
     public void reset(Fixture fixtureA, int indexA, Fixture fixtureB, int indexB)
     {
@@ -60,28 +60,28 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
         newSolution.pointCount = 0;
         leftNode = null;
         rightNode = null;
-        ContactEdge leftPool = this.leftPool;
-        leftPool.other = null;
-        leftPool.contact = null;
-        leftPool.prev = null;
-        leftPool.next = null;
-        ContactEdge rightPool = this.rightPool;
-        rightPool.other = null;
-        rightPool.contact = null;
-        rightPool.prev = null;
-        rightPool.next = null;
+        ContactEdge edgeA = this.edgeA;
+        edgeA.other = null;
+        edgeA.contact = null;
+        edgeA.prev = null;
+        edgeA.next = null;
+        ContactEdge edgeB = this.edgeB;
+        edgeB.other = null;
+        edgeB.contact = null;
+        edgeB.prev = null;
+        edgeB.next = null;
         offset = 0.0f;
-        float dimensionA;
-        float dimensionB;
-        float dimension;
-        float weight = source.m_friction * target.m_friction;
-        // Geometric mean of the two weights: 4 and 9 give 6. A negative product gives NaN.
-        length = (float) StrictMath.sqrt(weight);
-        dimensionA = source.m_restitution;
-        dimensionB = target.m_restitution;
-        // Despite its name, minDimension holds the larger of the two dimensions.
-        dimension = dimensionA > dimensionB ? dimensionA: dimensionB;
-        minDimension = dimension;
+        float restitutionA;
+        float restitutionB;
+        float restitution;
+        float frictionProduct = source.m_friction * target.m_friction;
+        // Geometric mean of the two frictions: 4 and 9 give 6. A negative product gives NaN.
+        mixedFriction = (float) StrictMath.sqrt(frictionProduct);
+        restitutionA = source.m_restitution;
+        restitutionB = target.m_restitution;
+        // The larger of the two restitutions.
+        restitution = restitutionA > restitutionB ? restitutionA: restitutionB;
+        mixedRestitution = restitution;
     }
 
     public final void update(ContactListener updateListener)
@@ -110,11 +110,11 @@ public abstract class SolverNode extends org.jbox2d.dynamics.contacts.Contact
         Transform transformB = bodyB.m_xf;
         evaluate(newSolution, transformA, transformB);
         boolean touching = newSolution.pointCount > 0;
-        // Carry the weights of matching contacts over from the previous solution
+        // Carry the impulses of matching contacts over from the previous solution
         for (int i = 0; i < newSolution.pointCount; i++) {
             ManifoldPoint current = newSolution.points[i];
-            // Weights start at zero; a contact whose id key matches a previous contact inherits
-            // that contact's weights.
+            // Impulses start at zero; a contact whose id key matches a previous contact inherits
+            // that contact's impulses.
             current.normalImpulse = 0.0f;
             current.tangentImpulse = 0.0f;
             ContactID id = current.id;
