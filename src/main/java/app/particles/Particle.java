@@ -7,7 +7,7 @@ import animation.PathMotion;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -203,7 +203,7 @@ public class Particle {
 
         trailPoint.set(position);
 
-        switch (BubbleTypeMapper.map(motionMode)) {
+        switch (TypeCodeMapper.map(motionMode)) {
             case 1:
                 float velocityX = velocityXCurve.evaluate(getProgress());
                 float velocityY = velocityYCurve.evaluate(getProgress());

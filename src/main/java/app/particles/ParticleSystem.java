@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import mapping.BubbleTypeMapper;
+import mapping.TypeCodeMapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -359,7 +359,7 @@ public class ParticleSystem extends Particle {
                     }
                 }
 
-                switch (BubbleTypeMapper.map(state.owner.layer.shape)) {
+                switch (TypeCodeMapper.map(state.owner.layer.shape)) {
                     case 0:
                         if (state.owner.layer.clipEnabled) {
                             if (state.owner.scaledHeight == 0.0F) {
@@ -434,7 +434,7 @@ public class ParticleSystem extends Particle {
                             pos.posX = posX;
                             pos.posY = posY;
 
-                            particle2.colorCurve.setCount(point.color);
+                            particle2.colorCurve.setFixedColor(point.color);
                         }
                         break;
                 }
@@ -525,30 +525,30 @@ public class ParticleSystem extends Particle {
 
             // Color sources: colorSource, the stepped curve, this system's color, the parent's
             // color, or the grandparent's color. -1 is used when the ancestor is absent.
-            switch (BubbleTypeMapper.map(spawner.colorSourceMode)) {
+            switch (TypeCodeMapper.map(spawner.colorSourceMode)) {
                 case 1:
                     ColorGradient src = spawner.colorSource;
                     int[] colors = src.colors;
                     int resolvedIndex = colors == null
                             ? src.colorIndex
                             : ViewUtils.randomItem(colors);
-                    p2.colorCurve.setCount(resolvedIndex);
+                    p2.colorCurve.setFixedColor(resolvedIndex);
                     break;
 
                 case 2:
                     int steppedCount = p2.colorCurve.sampleInt(getProgress());
-                    p2.colorCurve.setCount(steppedCount);
+                    p2.colorCurve.setFixedColor(steppedCount);
                     break;
 
                 case 3:
-                    p2.colorCurve.setCount(systemColor);
+                    p2.colorCurve.setFixedColor(systemColor);
                     break;
 
                 case 4:
                     if (parent == null) {
-                        p2.colorCurve.setCount(-1);
+                        p2.colorCurve.setFixedColor(-1);
                     } else {
-                        p2.colorCurve.setCount(parent.systemColor);
+                        p2.colorCurve.setFixedColor(parent.systemColor);
                     }
                     break;
 
@@ -557,12 +557,12 @@ public class ParticleSystem extends Particle {
                         ParticleSystem grandparent = parent.parent;
 
                         if (grandparent != null) {
-                            p2.colorCurve.setCount(grandparent.systemColor);
+                            p2.colorCurve.setFixedColor(grandparent.systemColor);
                         } else {
-                            p2.colorCurve.setCount(-1);
+                            p2.colorCurve.setFixedColor(-1);
                         }
                     } else {
-                        p2.colorCurve.setCount(-1);
+                        p2.colorCurve.setFixedColor(-1);
                     }
                     break;
             }
@@ -581,7 +581,7 @@ public class ParticleSystem extends Particle {
      * movement direction, by its own velocity plus an offset, or outward from the emitter.
      */
     public final void applyRotation(Particle particle, EmitterConfig item, int index, int totalToSpawn) {
-        switch (BubbleTypeMapper.map(item.directionMode)) {
+        switch (TypeCodeMapper.map(item.directionMode)) {
             case 0:
                 float a0 = computeOffset(item, age, index, totalToSpawn);
                 particle.baseVelocity.posX = 1.0F;

@@ -24,7 +24,7 @@ import com.torletor.bubbleshooterpro.R;
 
 import physics.BodyEntry;
 import physics.RemoveBodyTask;
-import physics.Throttle;
+import physics.PhysicsWorld;
 
 /**
  * Runs one of several actions chosen by kind. The target's runtime type must match the kind or the
@@ -147,8 +147,8 @@ public final class DispatchRunnable implements Action {
             }
             case 5: {
                 GameBoard board = (GameBoard) this.target;
-                Throttle source = board.world;
-                Contact constraint = source.node;
+                PhysicsWorld source = board.world;
+                Contact constraint = source.lastContact;
                 if (constraint != null) {
                     // Both ends of the constraint must resolve to world items, otherwise nothing
                     // happens.

@@ -22,9 +22,9 @@ import java.util.HashMap;
  * A physics world for the views under root. A view gets its body from its tag string, for example
  * "bodyType=dynamic;shape=circle;restitution=0.5", and bodies are kept by view id. Every delay ms
  * the world takes a step, the views follow their bodies and next runs. A contact that begins is
- * kept in node while contactAction runs.
+ * kept in lastContact while contactAction runs.
  */
-public final class Throttle implements ContactListener
+public final class PhysicsWorld implements ContactListener
 {
     /** Milliseconds between steps. */
     public static int delay = 33;
@@ -36,11 +36,11 @@ public final class Throttle implements ContactListener
     public World world = new World(new Vec2(0f, 10f));
     public HashMap<Integer, BodyEntry> bodies = new HashMap<>();
 
-    public Contact node;
+    public Contact lastContact;
     public Action contactAction;
     public Action next;
 
-    public Throttle(View root, Action contactAction, Action next)
+    public PhysicsWorld(View root, Action contactAction, Action next)
     {
         this.root = root;
         this.contactAction = contactAction;
@@ -90,7 +90,7 @@ public final class Throttle implements ContactListener
     @Override
     public void beginContact(Contact contact)
     {
-        node = contact;
+        lastContact = contact;
         if (contactAction != null)
             contactAction.run();
     }
