@@ -125,42 +125,42 @@ public final class ViewCollider {
             isCircle = true;
             // Vertices go around the rim in order, so consecutive entries form the octagon's
             // edges.
-            Vector2[] hectagonVertices = new Vector2[8];
+            Vector2[] octagonVertices = new Vector2[8];
             for (int a = 0; a < 8; a++) {
-                hectagonVertices[a] = new Vector2();
+                octagonVertices[a] = new Vector2();
             }
 
             // offset of the diagonal vertices from the center.
-            float radius1 = 0.75f * (rect.maxY - rect.centerY);
+            float diagonalOffset = 0.75f * (rect.maxY - rect.centerY);
 
-            hectagonVertices[0].posX = rect.centerX;
-            hectagonVertices[0].posY = rect.maxY;
+            octagonVertices[0].posX = rect.centerX;
+            octagonVertices[0].posY = rect.maxY;
 
-            hectagonVertices[1].posX = rect.centerX + radius1;
-            hectagonVertices[1].posY = rect.centerY + radius1;
+            octagonVertices[1].posX = rect.centerX + diagonalOffset;
+            octagonVertices[1].posY = rect.centerY + diagonalOffset;
 
             // right
-            hectagonVertices[2].posX = rect.maxX;
-            hectagonVertices[2].posY = rect.centerY;
+            octagonVertices[2].posX = rect.maxX;
+            octagonVertices[2].posY = rect.centerY;
 
-            hectagonVertices[3].posX = rect.centerX + radius1;
-            hectagonVertices[3].posY = rect.centerY - radius1;
+            octagonVertices[3].posX = rect.centerX + diagonalOffset;
+            octagonVertices[3].posY = rect.centerY - diagonalOffset;
 
             // bottom
-            hectagonVertices[4].posX = rect.centerX;
-            hectagonVertices[4].posY = rect.minY;
+            octagonVertices[4].posX = rect.centerX;
+            octagonVertices[4].posY = rect.minY;
 
-            hectagonVertices[5].posX = rect.centerX - radius1;
-            hectagonVertices[5].posY = rect.centerY - radius1;
+            octagonVertices[5].posX = rect.centerX - diagonalOffset;
+            octagonVertices[5].posY = rect.centerY - diagonalOffset;
 
             // left
-            hectagonVertices[6].posX = rect.minX;
-            hectagonVertices[6].posY = rect.centerY;
+            octagonVertices[6].posX = rect.minX;
+            octagonVertices[6].posY = rect.centerY;
 
-            hectagonVertices[7].posX = rect.centerX - radius1;
-            hectagonVertices[7].posY = rect.centerY + radius1;
+            octagonVertices[7].posX = rect.centerX - diagonalOffset;
+            octagonVertices[7].posY = rect.centerY + diagonalOffset;
 
-            baseOutline = hectagonVertices;
+            baseOutline = octagonVertices;
         }
         else {
             if (ViewUtils.getTagString(view).contains("shape=bitmap")) {
@@ -181,13 +181,13 @@ public final class ViewCollider {
         // create a separate list of vertices
         // for the world-coordinates.
 
-        Vector2[] thisCollider_worldVertices = new Vector2[baseOutline.length];
+        Vector2[] worldVertices = new Vector2[baseOutline.length];
         // These are new Vector2 objects, so updateOutline can overwrite them without altering
         // baseOutline.
         for (int a = 0; a < baseOutline.length; a++) {
-            thisCollider_worldVertices[a] = new Vector2(baseOutline[a]);
+            worldVertices[a] = new Vector2(baseOutline[a]);
         }
-        worldOutline = thisCollider_worldVertices;
+        worldOutline = worldVertices;
 
         // update current outline based on transform properties.
         updateOutline();
@@ -199,7 +199,7 @@ public final class ViewCollider {
         if (worldOutline.length >= 3) {
             isConvex = true;
             // Sign taken from the first edge. Every later edge must not show the opposite sign.
-            int val1 = 0;
+            int firstSide = 0;
             for (int c = 0; c < worldOutline.length; c++) {
                 Vector2 P1 = worldOutline[c];
                 Vector2 P2 = worldOutline[(c + 1) % worldOutline.length];
@@ -218,12 +218,12 @@ public final class ViewCollider {
                     // This equals minus the cross product of the edge with (P3 - P1). For edge
                     // (10, 0) and P3 - P1 = (0, 5), it is -50. The int cast turns values between
                     // -1 and 1 into 0, which never counts as a sign change.
-                    val1 = (int) (edgeX * P1.posY + cross - edgeY * P1.posX);
+                    firstSide = (int) (edgeX * P1.posY + cross - edgeY * P1.posX);
                 }
                 else {
                     float cross = P3.posX * edgeY - P3.posY * edgeX;
-                    int val2 = (int) (edgeX * P1.posY + cross - edgeY * P1.posX);
-                    if ((val2 > 0 && val1 < 0) || (val2 < 0 && val1 > 0)) {
+                    int edgeSide = (int) (edgeX * P1.posY + cross - edgeY * P1.posX);
+                    if ((edgeSide > 0 && firstSide < 0) || (edgeSide < 0 && firstSide > 0)) {
                         // concave
                         isConvex = false;
                         break;
@@ -303,13 +303,13 @@ public final class ViewCollider {
             Vector2[] pathsA = worldOutline;
             Vector2[] pathsB = other.worldOutline;
 
-            GeometryUtils.PointPathBuffer calipers = GeometryUtils.tmpRectA;
-            GeometryUtils.PointPathBuffer calipers2 = GeometryUtils.tmpRectB;
+            GeometryUtils.PointPathBuffer savedOutlineA = GeometryUtils.tmpRectA;
+            GeometryUtils.PointPathBuffer savedOutlineB = GeometryUtils.tmpRectB;
 
             // Saved here and restored after the search, so this branch hands back the outlines as
             // they were saved.
-            calipers.save(pathsA);
-            calipers2.save(pathsB);
+            savedOutlineA.save(pathsA);
+            savedOutlineB.save(pathsB);
 
             float theta = 0;
 
@@ -347,8 +347,8 @@ public final class ViewCollider {
                 }
             }
 
-            calipers.restore(pathsA);
-            calipers2.restore(pathsB);
+            savedOutlineA.restore(pathsA);
+            savedOutlineB.restore(pathsB);
 
             // A gap that is never found, or is exactly zero, reports no separation.
             if (shortestDistance == Float.POSITIVE_INFINITY || shortestDistance == 0) {
@@ -367,10 +367,10 @@ public final class ViewCollider {
             Vector2[] pathsA = worldOutline;
             Vector2[] pathsB = other.worldOutline;
 
-            GeometryUtils.PointPathBuffer calipers = GeometryUtils.tmpRectA;
-            GeometryUtils.PointPathBuffer calipers2 = GeometryUtils.tmpRectB;
-            calipers.save(pathsA);
-            calipers2.save(pathsB);
+            GeometryUtils.PointPathBuffer savedOutlineA = GeometryUtils.tmpRectA;
+            GeometryUtils.PointPathBuffer savedOutlineB = GeometryUtils.tmpRectB;
+            savedOutlineA.save(pathsA);
+            savedOutlineB.save(pathsB);
 
             float thetaForMinDistance = 0;
             float shortestDistance = Float.POSITIVE_INFINITY;
@@ -381,8 +381,8 @@ public final class ViewCollider {
             for (int i = 0; i < pathsA.length; i++) {
                 // Restored at the start of every edge, so each search starts from the saved
                 // outlines.
-                calipers.restore(pathsA);
-                calipers2.restore(pathsB);
+                savedOutlineA.restore(pathsA);
+                savedOutlineB.restore(pathsB);
 
                 Vector2 p1 = pathsA[i];
                 Vector2 p2 = pathsA[(i + 1) % pathsA.length];
@@ -425,13 +425,13 @@ public final class ViewCollider {
                                 thetaForMinDistance = thetaToPerpendicularToIntersectionLine;
                             }
                         }
-                        calipers2.restore(pathsB);
+                        savedOutlineB.restore(pathsB);
                     }
                 }
             }
 
-            calipers.restore(pathsA);
-            calipers2.restore(pathsB);
+            savedOutlineA.restore(pathsA);
+            savedOutlineB.restore(pathsB);
 
             if (shortestDistance == Float.POSITIVE_INFINITY || shortestDistance == 0) {
                 return false;
@@ -456,7 +456,7 @@ public final class ViewCollider {
         // get base vertex values
         Vector2[] localOutline = baseOutline;
         Vector2[] outline = worldOutline;
-        Vector2 defaultScale = Vector2.ZERO;
+        Vector2 outlineOrigin = Vector2.ZERO;
 
         // make world outline from local outline to preserve data integrity
         // before updating world outline with transforms.
@@ -473,7 +473,7 @@ public final class ViewCollider {
             Vector2[] shapes1 = GeometryUtils.pathsA;
 
             Vector2 scaleVector = transform.scale;
-            Vector2 scalePoint = defaultScale;
+            Vector2 scalePoint = outlineOrigin;
 
             // scale shapes
             for (Vector2 v : outline) {
@@ -486,7 +486,7 @@ public final class ViewCollider {
             Vector2[] shapes1 = outline;
 
             float rotation = transform.rotation;
-            Vector2 origin = defaultScale;
+            Vector2 origin = outlineOrigin;
 
             Vector2.rotatePoints(origin, rotation, shapes1);
         }
@@ -529,13 +529,13 @@ public final class ViewCollider {
 
         // apply rotation
         {
-            Quad shapes1r = r;
+            Quad rotatedBounds = r;
             float rotation = transform.rotation;
 
             // rotate around the center of the bounds.
-            Vector2 clipBounds = r.center();
+            Vector2 boundsCenter = r.center();
 
-            shapes1r.transform(rotation, clipBounds);
+            rotatedBounds.transform(rotation, boundsCenter);
         }
 
         // apply scale
