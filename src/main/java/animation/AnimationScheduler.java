@@ -192,28 +192,28 @@ public final class AnimationScheduler
 			follower.getPosition(startVector);
 			leader.getPosition(endVector);
 			
-			float att = follower.getAngle();
-			float tat = Vector2.angleBetween(startVector, endVector);
+			float course = follower.getAngle();
+			float bearing = Vector2.angleBetween(startVector, endVector);
 			
-			att = ViewUtils.normalizeAngle(att);
-			tat = ViewUtils.normalizeAngle(tat);
-			// Worked example: att 350, tat 10 gives aad 340; since att is larger and aad is not
+			course = ViewUtils.normalizeAngle(course);
+			bearing = ViewUtils.normalizeAngle(bearing);
+			// Worked example: course 350, bearing 10 gives turnGap 340; since course is larger and turnGap is not
 			// below 180, the turn is +2 to 352, crossing 360 on the short side.
-			float aad = att - tat;
+			float turnGap = course - bearing;
 			
 			float angle;
 			
 			// Within one step of the target, snap to it so the heading does not oscillate around
 			// it.
-			if (Math.abs(aad) < maxStep)
-				angle = tat;
+			if (Math.abs(turnGap) < maxStep)
+				angle = bearing;
 			else
 			{
 				// Turn by at most maxStep in the shorter direction
-				boolean turnBack = (att < tat) ?
-					!(tat - att < 180f) : (aad < 180f);
+				boolean turnBack = (course < bearing) ?
+					!(bearing - course < 180f) : (turnGap < 180f);
 				
-				angle = att + maxStep * (turnBack ? -1 : 1);
+				angle = course + maxStep * (turnBack ? -1 : 1);
 			}
 			
 			// A unit vector at the new heading, placed at the follower, gives the point that

@@ -10,8 +10,8 @@ public final class GeometryUtils
 	public static Vector2[] pathsB = new Vector2[4];
 	public static Vector2 tmpVector = new Vector2();
 	public static Vector2 tmpVectorB = new Vector2();
-	public static PointPathBuffer tmpRectA = new PointPathBuffer();
-	public static PointPathBuffer tmpRectB = new PointPathBuffer();
+	public static PointPathBuffer savedPathA = new PointPathBuffer();
+	public static PointPathBuffer savedPathB = new PointPathBuffer();
 	public static Vector2 tmpPoint = new Vector2();
 	public static Vector2[] tmpPoints = {new Vector2(), new Vector2()};
 	

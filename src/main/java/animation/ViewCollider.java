@@ -303,8 +303,8 @@ public final class ViewCollider {
             Vector2[] pathsA = worldOutline;
             Vector2[] pathsB = other.worldOutline;
 
-            GeometryUtils.PointPathBuffer savedOutlineA = GeometryUtils.tmpRectA;
-            GeometryUtils.PointPathBuffer savedOutlineB = GeometryUtils.tmpRectB;
+            GeometryUtils.PointPathBuffer savedOutlineA = GeometryUtils.savedPathA;
+            GeometryUtils.PointPathBuffer savedOutlineB = GeometryUtils.savedPathB;
 
             // Saved here and restored after the search, so this branch hands back the outlines as
             // they were saved.
@@ -367,8 +367,8 @@ public final class ViewCollider {
             Vector2[] pathsA = worldOutline;
             Vector2[] pathsB = other.worldOutline;
 
-            GeometryUtils.PointPathBuffer savedOutlineA = GeometryUtils.tmpRectA;
-            GeometryUtils.PointPathBuffer savedOutlineB = GeometryUtils.tmpRectB;
+            GeometryUtils.PointPathBuffer savedOutlineA = GeometryUtils.savedPathA;
+            GeometryUtils.PointPathBuffer savedOutlineB = GeometryUtils.savedPathB;
             savedOutlineA.save(pathsA);
             savedOutlineB.save(pathsB);
 
