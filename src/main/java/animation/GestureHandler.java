@@ -24,7 +24,7 @@ public final class GestureHandler implements
         void onSingleTap(int x, int y);
         void onPress(int x, int y);
         void onDrag(int x, int y);
-        void onFling2(float startX, int x, int y);
+        void onFlingEnd(float startX, int x, int y);
     }
 
     public int downX;
@@ -88,7 +88,7 @@ public final class GestureHandler implements
 
         this.downX = (int) e2.getX();
         this.downY = (int) e2.getY();
-        listener.onFling2(startX, downX, downY);
+        listener.onFlingEnd(startX, downX, downY);
 
         this.downX = -1;
         this.downY = -1;

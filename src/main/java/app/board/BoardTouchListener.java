@@ -61,7 +61,7 @@ public final class BoardTouchListener implements GestureHandler.Callbacks
     }
 
     @Override
-    public void onFling2(float speed, int dx, int dy)
+    public void onFlingEnd(float speed, int dx, int dy)
     {
         // Speed and direction are ignored; a fling only marks every ball active.
         if (board.shooter == null) return;

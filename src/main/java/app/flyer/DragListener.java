@@ -14,7 +14,7 @@ public final class DragListener implements GestureHandler.Callbacks
     }
     // CALLBACKS
     @Override
-    public final void onFling2(float vX, int x, int y) {
+    public final void onFlingEnd(float vX, int x, int y) {
     }
     @Override
     public final void onDoubleTapped() {

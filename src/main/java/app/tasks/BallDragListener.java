@@ -38,7 +38,7 @@ public final class BallDragListener implements GestureHandler.Callbacks {
     }
 
     @Override
-    public final void onFling2(float speed, int x, int y) {
+    public final void onFlingEnd(float speed, int x, int y) {
         ActivityTesting3 current = this.activity;
         ImageView line = current.previewB;
         if (line != null) {

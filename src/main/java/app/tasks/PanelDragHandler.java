@@ -52,7 +52,7 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
     }
 
     @Override
-    public void onFling2(float velocity, int x, int y)
+    public void onFlingEnd(float velocity, int x, int y)
     {
         // A fling ends any move or resize, so later drags do nothing until the next press.
         edgeTop = edgeRight = edgeBottom = edgeLeft = dragging = false;

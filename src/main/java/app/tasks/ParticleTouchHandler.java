@@ -110,7 +110,7 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
     }
 
     @Override
-    public final void onFling2(float velocity, int x, int y)
+    public final void onFlingEnd(float velocity, int x, int y)
     {
         final ActivityTestingParticleSystem activity = this.activity;
 

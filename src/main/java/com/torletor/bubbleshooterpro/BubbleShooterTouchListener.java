@@ -46,7 +46,7 @@ public final class BubbleShooterTouchListener implements GestureHandler.Callback
     }
 
     @Override
-    public final void onFling2(float velocity,int x, int aimHeight) {
+    public final void onFlingEnd(float velocity,int x, int aimHeight) {
         shooter.canRetry=false;
         shooter.shotCount=aimHeight;
         if(shooter.firstLevel)return;

@@ -18,5 +18,5 @@ public final class EmptyCallbacks implements GestureHandler.Callbacks
     @Override
     public final void onSingleTap( int posX, int posY ) {}
     @Override
-    public final void onFling2( float scale, int deltaX, int deltaY ) {}
+    public final void onFlingEnd( float scale, int deltaX, int deltaY ) {}
 }

@@ -43,7 +43,7 @@ public final class OpenGLTouchListener implements GestureHandler.Callbacks {
     }
 
     @Override
-    public final void onFling2(float velocity, int x, int y) {
+    public final void onFlingEnd(float velocity, int x, int y) {
         activity.pointers.get(0).isDown = false;
     }
 }
