@@ -714,7 +714,7 @@ public final class GlRenderer {
         }
     }
 
-    public final void fDestroy() {
+    public final void destroySurface() {
         // Destroy Gl view
         if (surfaceView != null) {
             // ConstantReader runs later on the GL thread; everything after this line runs on the
@@ -749,7 +749,7 @@ public final class GlRenderer {
         if (videoFrame != null) {
             videoFrame = null;
         }
-    }  // fDestroy
+    }  // destroySurface
 
     // region Static methods
 

@@ -167,7 +167,7 @@ public final class SettingsStore {
 	/**
 	 * A missing General section or key yields an empty string instead of an exception.
 	 */
-	public final synchronized String getString2(String key) {
+	public final synchronized String getGeneralString(String key) {
 
 		try {
 

@@ -29,11 +29,11 @@ public class SettingsStoreTest {
         String hidden = read("app_settings.ini");
         assertTrue(hidden.startsWith("hidden") && !hidden.contains("Stars"));
         assertEquals(hidden, read("app_settings.ini.bak"));
-        assertEquals("12", new SettingsStore().getString2("Stars"));
+        assertEquals("12", new SettingsStore().getGeneralString("Stars"));
 
         folder.newFile("KH-65kjh.txt");
         store.putString("Stars", "13");
         assertTrue(read("app_settings.ini").contains("\"Stars\": \"13\""));
-        assertEquals("13", new SettingsStore().getString2("Stars"));
+        assertEquals("13", new SettingsStore().getGeneralString("Stars"));
     }
 }

@@ -46,11 +46,11 @@ public final class Prefs {
 
     /** An unset key reads as an empty string. */
     public String getString(String key) {
-        return store.getString2(key);
+        return store.getGeneralString(key);
     }
 
     public String getValue(String key) {
-        return store.getString2(key);
+        return store.getGeneralString(key);
     }
 
     public void putString(String key, String value) {
@@ -59,7 +59,7 @@ public final class Prefs {
 
     /** The default comes first and is returned for an unset key. */
     public static int getInt(int defaultValue, String key) {
-        String stored = store.getString2(key);
+        String stored = store.getGeneralString(key);
         return stored.length() == 0 ? defaultValue : Integer.parseInt(stored);
     }
 
@@ -77,7 +77,7 @@ public final class Prefs {
 
     /** Stored as "True" or "False", and read back in any case. */
     public static boolean getBoolean(String key, boolean defaultValue) {
-        String stored = store.getString2(key);
+        String stored = store.getGeneralString(key);
         return stored.length() == 0 ? defaultValue : stored.equalsIgnoreCase("True");
     }
 

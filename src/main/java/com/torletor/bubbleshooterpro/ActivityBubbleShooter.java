@@ -836,7 +836,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			unregisterReceiver(moveReceiver);
 		}
 		if (glRenderer != null) {
-			glRenderer.fDestroy();
+			glRenderer.destroySurface();
 		}
 
 		// The action queue is stopped before the board and effects are released.

@@ -313,7 +313,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     @Override
     public final void onDestroy() {
         if(loop != null) {
-            loop.fDestroy();
+            loop.destroySurface();
         }
         if(engine != null) {
             engine.clear(true);
