@@ -820,13 +820,13 @@ public final class GlRenderer {
     }
     // endregion Static methods
 
-    public static int frameCount;
-    public static int counter;
+    public static int ballTexture;
+    public static int shipTexture;
     public static long startTime;
     public static Rect[] defaultRects;
-    public static float[] randomScales;
+    public static float[] shipRotations;
     public static boolean fixedLayout = true;
     public static Rect[] randomRects;
-    public static float[] randomScales2;
+    public static float[] ballRotations;
 
 }

@@ -255,17 +255,17 @@ public final class DispatchTask2 implements Action {
          case 8: {
             Activity activity = (Activity) this.target;
             int surfaceWidth = GlRenderer.surfaceWidth;
-            // The texture ids are stored in frameCount and counter as they stand. The rect arrays
+            // The texture ids are stored in ballTexture and shipTexture as they stand. The rect arrays
             // are replaced on every run.
-            GlRenderer.frameCount = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ball_02_09));
+            GlRenderer.ballTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ball_02_09));
             Rect[] rects = GlRenderer.randomRects = GlRenderer.createRects();
             // The scale arrays are allocated only while null, so their length is fixed by the
             // first run's rect count.
-            if (GlRenderer.randomScales2 == null) {
-               GlRenderer.randomScales2 = new float[rects.length];
+            if (GlRenderer.ballRotations == null) {
+               GlRenderer.ballRotations = new float[rects.length];
             }
 
-            GlRenderer.counter = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ship02_light));
+            GlRenderer.shipTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ship02_light));
             Rect[] shipRects = GlRenderer.defaultRects = GlRenderer.createRects();
             if (GlRenderer.fixedLayout) {
                // With fixedLayout set, the first ship rect is shifted by (100, 100) in the freshly
@@ -273,8 +273,8 @@ public final class DispatchTask2 implements Action {
                shipRects[0].offset(100, 100);
             }
 
-            if (GlRenderer.randomScales == null) {
-               GlRenderer.randomScales = new float[GlRenderer.defaultRects.length];
+            if (GlRenderer.shipRotations == null) {
+               GlRenderer.shipRotations = new float[GlRenderer.defaultRects.length];
             }
             break;
          }

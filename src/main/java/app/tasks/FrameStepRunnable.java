@@ -32,8 +32,8 @@ public final class FrameStepRunnable implements Action {
                 // passes and the attribute disable.
                 GlRenderer.startTime = System.currentTimeMillis();
                 GlRenderer.clearAndDraw();
-                GlRenderer.drawRects(GlRenderer.frameCount, GlRenderer.randomRects, GlRenderer.randomScales2);
-                GlRenderer.drawRects(GlRenderer.counter, GlRenderer.defaultRects, GlRenderer.randomScales);
+                GlRenderer.drawRects(GlRenderer.ballTexture, GlRenderer.randomRects, GlRenderer.ballRotations);
+                GlRenderer.drawRects(GlRenderer.shipTexture, GlRenderer.defaultRects, GlRenderer.shipRotations);
                 GlRenderer.disableAttribs();
                 StringBuilder builder = new StringBuilder();
                 builder.append("Drawing time: ");
