@@ -56,8 +56,8 @@ public final class ChainedTask implements Action {
                 // value1 must be a WinInfo and value0 a view id. A star spawns at that view's
                 // center.
                 WinInfo board = (WinInfo) value1;
-                int int0 = this.value0;
-                View buttonToClick = board.game.findViewById(int0);
+                int starViewId = this.value0;
+                View buttonToClick = board.game.findViewById(starViewId);
                 Vector2 centerPoint = ViewUtils.computeCenterPoint(buttonToClick);
                 board.game.spawnStar(centerPoint);
                 break;

@@ -94,13 +94,13 @@ public final class LinkedQueue<V> {
 
     @Override
     public final String toString() {
-        StringBuilder size1 = new StringBuilder(this.size + ": ");
+        StringBuilder textBuilder = new StringBuilder(this.size + ": ");
 
         // linear-time traversal of queue values
         for (Node<V> n = this.head; n != null; n = n.next) {
-            size1.append("[ ").append(n).append(" ]");
+            textBuilder.append("[ ").append(n).append(" ]");
         }
 
-        return size1.toString();
+        return textBuilder.toString();
     }
 }

@@ -193,11 +193,11 @@ public final class PathMotion {
                 endPoint.rotate(90.0f);
                 endPoint.add(startPoint);
                 final SegmentPair nextNormal = new SegmentPair(pointAlong(next, cornerRadius, true), next.startPoint);
-                final Vector2 endPoint2 = nextNormal.endPoint;
-                final Vector2 startPoint2 = nextNormal.startPoint;
-                endPoint2.subtract(startPoint2);
-                endPoint2.rotate(90.0f);
-                endPoint2.add(startPoint2);
+                final Vector2 nextEndPoint = nextNormal.endPoint;
+                final Vector2 nextStartPoint = nextNormal.startPoint;
+                nextEndPoint.subtract(nextStartPoint);
+                nextEndPoint.rotate(90.0f);
+                nextEndPoint.add(nextStartPoint);
                 this.addSegment(new Segment(arcStart, arcEnd, normal.intersect(nextNormal.startPoint, nextNormal.endPoint, false)));
                 // Carried into the next leg's nudge so that leg accounts for the arc just added.
                 radius = cornerRadius;
@@ -247,11 +247,11 @@ public final class PathMotion {
             }
             sweep -= startAngle;
             this.clockwise = (sweep < 180.0f);
-            float sweep2 = sweep;
+            float shortSweep = sweep;
             if (!this.clockwise) {
-                sweep2 = 360.0f - sweep;
+                shortSweep = 360.0f - sweep;
             }
-            this.sweep = Math.abs(sweep2) % 180.0f;
+            this.sweep = Math.abs(shortSweep) % 180.0f;
             this.updateLength();
         }
 

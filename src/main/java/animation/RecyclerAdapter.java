@@ -85,8 +85,8 @@ public final class RecyclerAdapter<T> extends RecyclerView.Adapter {
 				// Three views are inflated on the first call only, and each is handed out once.
 				for (int k = 0; k < 3; ++k) {
 
-					View view1 = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-					recycledHolders.add(new ItemViewHolder(view1));
+					View pooledView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+					recycledHolders.add(new ItemViewHolder(pooledView));
 				}
 
 				firstCreate = false;
@@ -94,17 +94,17 @@ public final class RecyclerAdapter<T> extends RecyclerView.Adapter {
 
 			if (recycledHolders.size() == 0) {
 
-				View view2 = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-				ItemViewHolder vh2 = new ItemViewHolder(view2);
-				return vh2;
+				View inflatedView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+				ItemViewHolder servedHolder = new ItemViewHolder(inflatedView);
+				return servedHolder;
 			}
 			else {
 
-				ItemViewHolder vh2 = recycledHolders.get(0);
+				ItemViewHolder servedHolder = recycledHolders.get(0);
 				// Taking from the front hands the pooled holders out in inflation order.
 				recycledHolders.remove(0);
 
-				return vh2;
+				return servedHolder;
 			}
 		}
 		catch (Exception e) {

@@ -9,11 +9,11 @@ import java.util.Set;
 
 public final class ShareFilter {
 	
-	public BubbleSimulation shareOptions;
+	public BubbleSimulation bubbleSimulation;
 	
 	public ShareFilter(BubbleSimulation sim) {
 		
-		this.shareOptions = sim;
+		this.bubbleSimulation = sim;
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public final class ShareFilter {
 		
 		new Vector2();
 		ArrayList<ViewCollider> result = new ArrayList<ViewCollider>();
-		Set entries = shareOptions.ballsById.entrySet();
+		Set entries = bubbleSimulation.ballsById.entrySet();
 		Iterator it = entries.iterator();
 		
 		while(it.hasNext()) {

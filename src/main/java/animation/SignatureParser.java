@@ -44,9 +44,9 @@ public final class SignatureParser {
     }
 
     public final boolean matchesAny(char... chars) {
-        char _char = peek();
+        char nextChar = peek();
         for (char c : chars) {
-            if (_char == c)
+            if (nextChar == c)
                 return true;
         }
         return false;

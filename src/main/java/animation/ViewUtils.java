@@ -178,9 +178,9 @@ public final class ViewUtils {
         // Also written to the internal log file when the "Log" preference is enabled
         String loggingEnabled = Prefs.getInstance().getValue("Log");
         if ((loggingEnabled.length() == 0 ? false : loggingEnabled.equalsIgnoreCase("True"))) {
-            ScreenSetupRunnable Command = new ScreenSetupRunnable(11, message);
-            SafeRunnable cmd = new SafeRunnable(2, Command);
-            Thread th = new Thread(cmd);
+            ScreenSetupRunnable logTask = new ScreenSetupRunnable(11, message);
+            SafeRunnable safeLogTask = new SafeRunnable(2, logTask);
+            Thread th = new Thread(safeLogTask);
             String name = "WriteToInternalLog";
             th.setName(name);
             th.start();
@@ -236,10 +236,10 @@ public final class ViewUtils {
             public final boolean onTouch(View v, MotionEvent event) {
                 // The down event must return true, or the view gets no further events for the
                 // gesture and the up event never arrives. Move and cancel events return false.
-                int action1 = event.getAction();
+                int eventAction = event.getAction();
 
-                if (action1 != 0) {
-                    if (action1 != 1) {
+                if (eventAction != 0) {
+                    if (eventAction != 1) {
                         return false;
                     }
                     lastX = event.getX();
@@ -1036,9 +1036,9 @@ public final class ViewUtils {
                 break;
             }
 
-            ViewParent _parentProp = current.getParent();
+            ViewParent nextParent = current.getParent();
 
-            current = (View) _parentProp;
+            current = (View) nextParent;
 
 
         }
