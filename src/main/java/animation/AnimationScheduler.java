@@ -425,7 +425,7 @@ public final class AnimationScheduler
 				if (path.segments.size() == 0)
 					end = Vector2.ZERO;
 				else
-					end = path.segments.get(path.segments.size() - 1).center;
+					end = path.segments.get(path.segments.size() - 1).end;
 				
 				target.setPosition(end);
 			}

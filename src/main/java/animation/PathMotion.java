@@ -78,15 +78,15 @@ public final class PathMotion {
         }
         float rotation;
         if (segment.isArc) {
-            // Turns the start around the pivot, held in end, by the fraction of sweep covered. The
+            // Turns the start around the pivot by the fraction of sweep covered. The
             // sign follows clockwise.
             final float angle = offset / segment.length * segment.sweep * (segment.clockwise ? 1 : -1);
             segment.point.set(segment.start);
-            segment.point.subtract(segment.end);
+            segment.point.subtract(segment.pivot);
             segment.point.rotate(angle);
-            segment.point.add(segment.end);
+            segment.point.add(segment.pivot);
             segment.tangent.set(segment.point);
-            segment.tangent.subtract(segment.end);
+            segment.tangent.subtract(segment.pivot);
             final float tangentAngle = segment.tangent.angle();
             int direction;
             if (segment.clockwise) {
@@ -100,8 +100,7 @@ public final class PathMotion {
         }
         else {
             segment.point.set(segment.start);
-            // For a straight segment, center holds the far endpoint.
-            segment.point.moveTowards(offset, segment.center);
+            segment.point.moveTowards(offset, segment.end);
             rotation = segment.startAngle;
         }
         ((Vector2) this.cursor.position).set(segment.point);
@@ -208,8 +207,8 @@ public final class PathMotion {
     public final class Segment {
         public boolean isArc;
         public Vector2 start;
-        public Vector2 center;
         public Vector2 end;
+        public Vector2 pivot;
         public boolean clockwise;
         public float sweep;
         public Vector2 point;
@@ -218,24 +217,23 @@ public final class PathMotion {
         public float startAngle;
 
         /**
-         * Builds an arc. from is the arc start, to is stored in center as the arc end, and pivot
-         * is stored in end, falling back to from when null.
+         * Builds an arc from the point from to the point to, turning about pivot (from when null).
          */
         public Segment(final Vector2 from, final Vector2 to, final Vector2 pivot) {
             super();
             this.isArc = false;
             this.start = new Vector2();
-            this.center = new Vector2();
             this.end = new Vector2();
+            this.pivot = new Vector2();
             this.clockwise = true;
             this.point = new Vector2();
             this.tangent = new Vector2();
             this.start.set(from);
-            this.center.set(to);
-            this.end.set((pivot == null) ? from : pivot);
+            this.end.set(to);
+            this.pivot.set((pivot == null) ? from : pivot);
             this.isArc = true;
-            final float startAngle = Vector2.angleBetween(this.end, this.start);
-            final float endAngle = Vector2.angleBetween(this.end, this.center);
+            final float startAngle = Vector2.angleBetween(this.pivot, this.start);
+            final float endAngle = Vector2.angleBetween(this.pivot, this.end);
             float sweep;
             if (endAngle < startAngle) {
                 // Wraps the sweep into [0, 360). A start angle of 350 and an end angle of 20 give
@@ -259,25 +257,25 @@ public final class PathMotion {
             super();
             this.isArc = false;
             this.start = new Vector2();
-            this.center = new Vector2();
             this.end = new Vector2();
+            this.pivot = new Vector2();
             this.clockwise = true;
             this.point = new Vector2();
             this.tangent = new Vector2();
             this.start.set(segmentPair.startPoint);
-            this.center.set(segmentPair.endPoint);
+            this.end.set(segmentPair.endPoint);
             this.updateLength();
-            this.startAngle = Vector2.angleBetween(this.start, this.center);
+            this.startAngle = Vector2.angleBetween(this.start, this.end);
         }
 
         public final void updateLength() {
             if (this.isArc) {
                 // Length is 2πr × sweep/360, with r the pivot-to-start distance. For example, r
                 // 100 and sweep 90 give about 157.1.
-                this.length = 2.0f * this.end.distanceTo(this.start) * 3.1415927f * (this.sweep / 360.0f);
+                this.length = 2.0f * this.pivot.distanceTo(this.start) * 3.1415927f * (this.sweep / 360.0f);
                 return;
             }
-            this.length = this.start.distanceTo(this.center);
+            this.length = this.start.distanceTo(this.end);
         }
     }
 }

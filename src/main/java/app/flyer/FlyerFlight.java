@@ -68,7 +68,7 @@ public final class FlyerFlight implements Action {
             if (callback.segments.size() == 0) {
                 initialAngle = 0;
             } else {
-                initialAngle = Vector2.angleBetween(callback.segments.get(0).start, callback.segments.get(0).center);
+                initialAngle = Vector2.angleBetween(callback.segments.get(0).start, callback.segments.get(0).end);
             }
 
             {

@@ -259,12 +259,12 @@ public class Particle {
 
                             // rotate the segment start around the arc's pivot
                             position.set(segment.start);
-                            position.subtract(segment.end);
+                            position.subtract(segment.pivot);
                             position.rotate(currentAngle);
-                            position.add(segment.end);
+                            position.add(segment.pivot);
                         } else {
                             position.set(segment.start);
-                            position.moveTowards(clampedDistance, segment.center);
+                            position.moveTowards(clampedDistance, segment.end);
                         }
                     }
                 }
