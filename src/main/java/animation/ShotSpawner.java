@@ -13,28 +13,28 @@ public final class ShotSpawner {
 
 	public Activity activity;
 	public SpriteNode sprites;
-	public int power;
+	public int frameDuration;
 	public boolean pinned;
-	public float speed;
+	public float scale;
 	public SpawnContext spawnContext;
 
-	public ShotSpawner(ActivityTestingGalaxyShooter activityTestingGalaxyShooter, SpriteNode sprites, int sheetId, int frameCount, int power, float speed, boolean pinned) {
+	public ShotSpawner(ActivityTestingGalaxyShooter activityTestingGalaxyShooter, SpriteNode sprites, int sheetId, int frameCount, int frameDuration, float scale, boolean pinned) {
 
 		this.activity = activityTestingGalaxyShooter;
 		this.sprites = sprites;
 		this.spawnContext = new SpawnContext(activityTestingGalaxyShooter, sheetId, frameCount);
-		this.power = power;
-		this.speed = speed;
+		this.frameDuration = frameDuration;
+		this.scale = scale;
 		this.pinned = pinned;
 	}
 
 	public void spawnShot(Vector2 position) {
 
-		SpriteSheet bounds = spawnContext.bounds;
-		// The frame size is scaled by speed. For example, a 32x48 frame at speed 1.5 gives a 48x72
+		SpriteSheet sheet = spawnContext.sheet;
+		// The frame size is multiplied by scale. For example, a 32x48 frame at scale 1.5 gives a 48x72
 		// sprite.
-		float w = bounds.frameWidth * speed;
-		float h = bounds.frameHeight * speed;
+		float w = sheet.frameWidth * scale;
+		float h = sheet.frameHeight * scale;
 		SpriteNode sprite = null;
 
 		// Reuse the first child that is currently not visible
@@ -74,11 +74,11 @@ public final class ShotSpawner {
 		sprite.drawable = null;
 		sprite.frameIndex = 0;
 		sprite.startTime = System.currentTimeMillis();
-		sprite.frameDuration = this.power;
+		sprite.frameDuration = this.frameDuration;
 		sprite.looping = true;
 
 		// The delay spans one full pass through the sheet: frame duration times frame count. For
 		// example, 50 per frame times 8 frames is 400.
-		ViewUtils.runDelayed(power * spawnContext.count, new ViewAnimTask(3, sprite));
+		ViewUtils.runDelayed(frameDuration * spawnContext.count, new ViewAnimTask(3, sprite));
 	}
 }

@@ -10,13 +10,13 @@ import app.base.AppActivity;
 public final class SpawnContext {
 
 	public Activity activity;
-	public SpriteSheet bounds;
+	public SpriteSheet sheet;
 	public int count;
 
 	public SpawnContext(AppActivity appActivity, int sheetId, int count) {
 
 		this.count = count;
 		this.activity = appActivity;
-		this.bounds = new SpriteSheet(appActivity, sheetId, count);
+		this.sheet = new SpriteSheet(appActivity, sheetId, count);
 	}
 }

@@ -341,7 +341,7 @@ public final class SpriteNode {
             % ((long) frameDuration * animation.count) / frameDuration);
         if (index > animation.count - 1) frameIndex = animation.count - 1;
         else frameIndex = index;
-        return animation.bounds.getFrame(frameIndex);
+        return animation.sheet.getFrame(frameIndex);
     }
 
     /**

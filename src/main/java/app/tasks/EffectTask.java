@@ -75,7 +75,7 @@ public final class EffectTask implements Action {
 
 
                for (int frameIdx = startFrame; frameIdx < frameCount; ++frameIdx) {
-                  animDrawable.addFrame(spawn.bounds.getFrame(frameIdx), 70);
+                  animDrawable.addFrame(spawn.sheet.getFrame(frameIdx), 70);
                }
 
                overlay.setImageDrawable(drawable);
