@@ -204,9 +204,9 @@ public final class SpriteNode {
         // Rotate and flip the canvas, draw the drawable, then restore.
         canvas.save();
         canvas.rotate(this.rotation, originX, originY);
-        // transform.alpha and depth hold +1 or -1 from setScale, so a negative scale mirrors the
+        // transform.flipX and flipY hold +1 or -1 from setScale, so a negative scale mirrors the
         // canvas about the origin.
-        canvas.scale(this.transform.alpha, this.transform.depth, originX, originY);
+        canvas.scale(this.transform.flipX, this.transform.flipY, originX, originY);
 
         // alpha 0.0 to 1.0 maps to 0 to 255.
         drawable.setAlpha((int)(this.alpha * 255));
@@ -420,15 +420,15 @@ public final class SpriteNode {
     }
 
     /**
-     * The magnitude goes to transform.scale and the sign to transform.alpha and depth, which
-     * drawDrawable uses to mirror. setScale(-2, 1) gives scale 2,1 and alpha -1.
+     * The magnitude goes to transform.scale and the sign to transform.flipX and flipY, which
+     * drawDrawable uses to mirror. setScale(-2, 1) gives scale 2,1 and flipX -1.
      */
     public void setScale(float x, float y) {
         var scale = transform.scale;
         scale.posX = Math.abs(x);
         scale.posY = Math.abs(y);
-        transform.alpha = (x < 0) ? -1F : 1F;
-        transform.depth = (y < 0) ? -1F : 1F;
+        transform.flipX = (x < 0) ? -1F : 1F;
+        transform.flipY = (y < 0) ? -1F : 1F;
     }
 
     @Override
