@@ -3,7 +3,7 @@ package animation;
 import java.util.Random;
 
 public class RandomSource {
-	public Object random;
+	public Random random;
 
 	public RandomSource(int kind) {
 		// Kind 1 leaves the generator unset
@@ -15,7 +15,7 @@ public class RandomSource {
 
 	public final int nextIntInRange(int low, int high) {
 		// Both bounds are inclusive: (3, 5) gives 3, 4 or 5.
-		return low + ((Random) random).nextInt(high - low + 1);
+		return low + random.nextInt(high - low + 1);
 	}
 
 	public final int nextIntBelow(int upperExclusive) {
