@@ -401,7 +401,7 @@ public final class AnimationScheduler
 				// elapsed and finished are captured by the posted lambda, so it uses this frame's
 				// values; the return below does not wait for it. The view's context must be an
 				// Activity for this cast.
-				View v = (View) target.view;
+				View v = target.view;
 				if (v != null)
 				{
 					ViewUtils.runOnUiThread((Activity) v.getContext(),
@@ -433,11 +433,11 @@ public final class AnimationScheduler
 			{
 				// Linear in time: 250 of 1000 ms on a 400-long path gives 100.
 				float dist = ((float)elapsed / (float)duration) * pathLength;
-				View v = (View) target.view;
+				View v = target.view;
 				if (v != null)
 					path.applyToView(v, dist, reverse);
 				else
-					path.applyToTarget((SpriteNode) target.sprite, dist, reverse);
+					path.applyToTarget(target.sprite, dist, reverse);
 			}
 		}
 	}
@@ -497,42 +497,42 @@ public final class AnimationScheduler
 			switch (BubbleTypeMapper.map(property))
 			{
 				case 1:
-					p = (View) target.view;
+					p = target.view;
 					// A view takes precedence; without one the sprite is read, so one of the two
 					// must be set.
-					start = p != null ? p.getX() : ((SpriteNode)target.sprite).transform.position.posX;
+					start = p != null ? p.getX() : target.sprite.transform.position.posX;
 					break;
 				case 2:
-					p = (View) target.view;
-					start = p != null ? p.getY() : ((SpriteNode) target.sprite).transform.position.posY;
+					p = target.view;
+					start = p != null ? p.getY() : target.sprite.transform.position.posY;
 					break;
 				case 3:
-					p = (View) target.view;
-					start = p != null ? p.getAlpha() : ((SpriteNode) target.sprite).alpha;
+					p = target.view;
+					start = p != null ? p.getAlpha() : target.sprite.alpha;
 					break;
 				case 4:
-					p = (View) target.view;
-					start = p != null ? p.getWidth() : ((SpriteNode) target.sprite).width;
+					p = target.view;
+					start = p != null ? p.getWidth() : target.sprite.width;
 					break;
 				case 5:
-					p = (View) target.view;
-					start = p != null ? p.getHeight() : ((SpriteNode) target.sprite).height;
+					p = target.view;
+					start = p != null ? p.getHeight() : target.sprite.height;
 					break;
 				case 6:
-					p = (View) target.view;
-					start = p != null ? ViewUtils.getCenterX(p) : ((SpriteNode) target.sprite).getCenterX();
+					p = target.view;
+					start = p != null ? ViewUtils.getCenterX(p) : target.sprite.getCenterX();
 					break;
 				case 7:
-					p = (View) target.view;
-					start = p != null ? ViewUtils.getCenterY(p) : ((SpriteNode) target.sprite).getCenter().posY;
+					p = target.view;
+					start = p != null ? ViewUtils.getCenterY(p) : target.sprite.getCenter().posY;
 					break;
 				case 8:
-					p = (View) target.view;
-					start = p != null ? p.getScaleX() : ((SpriteNode) target.sprite).transform.scale.posX;
+					p = target.view;
+					start = p != null ? p.getScaleX() : target.sprite.transform.scale.posX;
 					break;
 				case 9:
-					p = (View) target.view;
-					start = p != null ? p.getScaleY() : ((SpriteNode) target.sprite).transform.scale.posY;
+					p = target.view;
+					start = p != null ? p.getScaleY() : target.sprite.transform.scale.posY;
 					break;
 			}
 			
@@ -566,35 +566,35 @@ public final class AnimationScheduler
 			switch (BubbleTypeMapper.map(property))
 			{
 				case 1:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						p.setX(value);
 					if (target.sprite != null)
-						((SpriteNode) target.sprite).transform.position.posX = value;
+						target.sprite.transform.position.posX = value;
 					break;
 				case 2:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						p.setY(value);
 					if (target.sprite != null)
-						((SpriteNode) target.sprite).setY(value);
+						target.sprite.setY(value);
 					break;
 				case 3:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						p.setAlpha(value);
 					if (target.sprite != null)
-						((SpriteNode) target.sprite).alpha = value;
+						target.sprite.alpha = value;
 					break;
 				case 4:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						ViewUtils.setWidth(p, (int) value);
 					if (target.sprite != null)
-						((SpriteNode) target.sprite).setWidth(value);
+						target.sprite.setWidth(value);
 					break;
 				case 5:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 					{
 						ViewGroup.LayoutParams params = p.getLayoutParams();
@@ -602,38 +602,38 @@ public final class AnimationScheduler
 						p.setLayoutParams(params);
 					}
 					if (target.sprite != null)
-						((SpriteNode) target.sprite).setHeight(value);
+						target.sprite.setHeight(value);
 					break;
 				case 6:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						ViewUtils.setCenteredX(p, value);
 					if (target.sprite != null)
-						((SpriteNode) target.sprite).setX(value);
+						target.sprite.setX(value);
 					break;
 				case 7:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						ViewUtils.setCenteredY(p, value);
-					SpriteNode sn = (SpriteNode) target.sprite;
+					SpriteNode sn = target.sprite;
 					// The sprite stores its top edge: center 100 with height 40 gives 80.
 					if (sn != null)
 						sn.transform.position.posY = value - sn.height * 0.5f;
 					break;
 				case 8:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						p.setScaleX(value);
-					sn = ((SpriteNode) target.sprite);
+					sn = target.sprite;
 					// Only the animated axis changes; the other scale is kept.
 					if (sn != null)
 						sn.setScale(value, sn.transform.scale.posY);
 					break;
 				case 9:
-					p = (View) target.view;
+					p = target.view;
 					if (p != null)
 						p.setScaleY(value);
-					sn = ((SpriteNode) target.sprite);
+					sn = target.sprite;
 					if (sn != null)
 						sn.setScale(sn.transform.scale.posX, value);
 					break;
