@@ -42,11 +42,11 @@ public final class PathMotion {
         if (!this.seek(distance)) {
             return;
         }
-        final Vector2 position = (Vector2) this.cursor.position;
+        final Vector2 position = this.cursor.position;
         final File baseDir = ViewUtils.baseDir;
         ViewUtils.centerView(view, position.posX, position.posY);
         if (rotate) {
-            view.setRotation((Float) this.cursor.rotation);
+            view.setRotation(this.cursor.rotation);
         }
     }
 
@@ -54,10 +54,10 @@ public final class PathMotion {
         if (!this.seek(distance)) {
             return;
         }
-        final Vector2 position = (Vector2) this.cursor.position;
+        final Vector2 position = this.cursor.position;
         spriteNode.setPosition(position.posX, position.posY);
         if (rotate) {
-            spriteNode.transform.rotation = ((Float) this.cursor.rotation).floatValue();
+            spriteNode.transform.rotation = this.cursor.rotation;
         }
     }
 
@@ -103,7 +103,7 @@ public final class PathMotion {
             segment.point.moveTowards(offset, segment.end);
             rotation = segment.startAngle;
         }
-        ((Vector2) this.cursor.position).set(segment.point);
+        this.cursor.position.set(segment.point);
         this.cursor.rotation = rotation;
         return true;
     }
