@@ -1,6 +1,7 @@
 package animation;
 
 import android.app.Activity;
+import android.view.View;
 
 import app.flyer.ViewAnimTask;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
@@ -41,7 +42,7 @@ public final class ShotSpawner {
 		for (int index = 0; index < sprites.getChildCount(); ++index) {
 
 			SpriteNode child = sprites.getChild(index);
-			boolean visible = child.visibility == 0;
+			boolean visible = child.visibility == View.VISIBLE;
 
 			if (!visible) {
 
@@ -68,7 +69,7 @@ public final class ShotSpawner {
 			sprite.setY(position.posY);
 		}
 
-		sprite.visibility = 0;
+		sprite.visibility = View.VISIBLE;
 		sprite.name = "sprite1";
 		sprite.animation = spawnContext;
 		sprite.drawable = null;

@@ -24,8 +24,7 @@ public final class SoundManager {
 		this.streams = new LinkedQueue<Integer>();
 		this.enabled = true;
 		this.context = context;
-		// 2 and 14 are AudioAttributes CONTENT_TYPE_MUSIC and USAGE_GAME.
-		final AudioAttributes build = new AudioAttributes.Builder().setContentType(2).setUsage(14).build();
+		final AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_GAME).build();
 		this.soundPool = new SoundPool.Builder().setMaxStreams(100).setAudioAttributes(build).build();
 
 		this.silenceId = this.soundPool.load(context, R.raw.silence, 1);

@@ -657,8 +657,8 @@ public final class ViewCollider {
         // show center of bounds for reasons of uniqueness.
         String info = " " + bounds.center().toString();
 
-        // -1 is View.NO_ID. Such views use the tag, or "no-id".
-        if (view.getId() == -1) {
+        // Views without an id use the tag, or "no-id".
+        if (view.getId() == View.NO_ID) {
             if (tag.length() != 0) {
                 return tag + info;
             }

@@ -208,9 +208,10 @@ public final class ViewUtils {
         boolean disableSensors = MainActivity.disableSensors;
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
-        int visibility = 4;
+        int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(visibility);
-        decorView.setSystemUiVisibility(4102 | 3840);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     public static void setOnClickAction(View target, Action action) {
@@ -238,8 +239,8 @@ public final class ViewUtils {
                 // gesture and the up event never arrives. Move and cancel events return false.
                 int eventAction = event.getAction();
 
-                if (eventAction != 0) {
-                    if (eventAction != 1) {
+                if (eventAction != MotionEvent.ACTION_DOWN) {
+                    if (eventAction != MotionEvent.ACTION_UP) {
                         return false;
                     }
                     lastX = event.getX();
@@ -309,7 +310,7 @@ public final class ViewUtils {
         messageTextView.setTypeface(typeface, typefaceStyle);
         int maxLines = 20;
         messageTextView.setMaxLines(maxLines);
-        int alignment = 4;
+        int alignment = View.TEXT_ALIGNMENT_CENTER;
         messageTextView.setTextAlignment(alignment);
         int gravity = Gravity.CENTER_HORIZONTAL;
         messageTextView.setGravity(gravity);
