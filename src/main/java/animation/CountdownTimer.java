@@ -21,7 +21,6 @@ public final class CountdownTimer {
 		
 		if(isExpired()) {
 			
-			duration = duration;
 			start = System.currentTimeMillis();
 			end = start + duration;
 			

@@ -84,7 +84,6 @@ public final class GestureHandler implements
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Truncated to a whole pixel before being passed on as a float.
         float startX = (int) e1.getX();
-        e1.getY();
 
         this.downX = (int) e2.getX();
         this.downY = (int) e2.getY();

@@ -355,8 +355,6 @@ public final class GlRenderer {
             videoWidth = GlRenderer.surfaceWidth;
             videoHeight = GlRenderer.surfaceHeight;
 
-            ByteBuffer _buffer = ByteBuffer.allocateDirect(videoWidth * videoHeight * 4);
-
             frameBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
             Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -406,7 +404,6 @@ public final class GlRenderer {
             // values.
             if (surfaceChangedAction != null) {
                 try {
-                    long threadId = Thread.currentThread().getId();
                     surfaceChangedAction.run();
                 }
                 catch (Exception ex) {

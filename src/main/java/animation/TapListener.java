@@ -21,9 +21,6 @@ public final class TapListener implements View.OnTouchListener {
       return false;
     }
 
-    event.getX();
-    event.getY();
-
     try {
 
       if (onTap != null) {

@@ -44,7 +44,6 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
-import com.torletor.bubbleshooterpro.MainActivity;
 import com.torletor.bubbleshooterpro.R;
 
 import app.board.Prefs;
@@ -205,7 +204,6 @@ public final class ViewUtils {
      * that stays in effect.
      */
     public static void hideSystemUi(Activity activity) {
-        boolean disableSensors = MainActivity.disableSensors;
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN;
