@@ -355,8 +355,6 @@ public final class GlRenderer {
             videoWidth = GlRenderer.surfaceWidth;
             videoHeight = GlRenderer.surfaceHeight;
 
-            ByteBuffer _buffer = ByteBuffer.allocateDirect(videoWidth * videoHeight * 4);
-
             frameBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
             Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -406,7 +404,6 @@ public final class GlRenderer {
             // values.
             if (surfaceChangedAction != null) {
                 try {
-                    long threadId = Thread.currentThread().getId();
                     surfaceChangedAction.run();
                 }
                 catch (Exception ex) {
@@ -714,7 +711,7 @@ public final class GlRenderer {
         }
     }
 
-    public final void fDestroy() {
+    public final void destroySurface() {
         // Destroy Gl view
         if (surfaceView != null) {
             // ConstantReader runs later on the GL thread; everything after this line runs on the
@@ -749,7 +746,7 @@ public final class GlRenderer {
         if (videoFrame != null) {
             videoFrame = null;
         }
-    }  // fDestroy
+    }  // destroySurface
 
     // region Static methods
 
@@ -820,13 +817,13 @@ public final class GlRenderer {
     }
     // endregion Static methods
 
-    public static int frameCount;
-    public static int counter;
+    public static int ballTexture;
+    public static int shipTexture;
     public static long startTime;
     public static Rect[] defaultRects;
-    public static float[] randomScales;
+    public static float[] shipRotations;
     public static boolean fixedLayout = true;
     public static Rect[] randomRects;
-    public static float[] randomScales2;
+    public static float[] ballRotations;
 
 }

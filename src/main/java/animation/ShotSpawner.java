@@ -1,6 +1,7 @@
 package animation;
 
 import android.app.Activity;
+import android.view.View;
 
 import app.flyer.ViewAnimTask;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
@@ -13,35 +14,35 @@ public final class ShotSpawner {
 
 	public Activity activity;
 	public SpriteNode sprites;
-	public int power;
+	public int frameDuration;
 	public boolean pinned;
-	public float speed;
+	public float scale;
 	public SpawnContext spawnContext;
 
-	public ShotSpawner(ActivityTestingGalaxyShooter activityTestingGalaxyShooter, SpriteNode sprites, int sheetId, int frameCount, int power, float speed, boolean pinned) {
+	public ShotSpawner(ActivityTestingGalaxyShooter activityTestingGalaxyShooter, SpriteNode sprites, int sheetId, int frameCount, int frameDuration, float scale, boolean pinned) {
 
 		this.activity = activityTestingGalaxyShooter;
 		this.sprites = sprites;
 		this.spawnContext = new SpawnContext(activityTestingGalaxyShooter, sheetId, frameCount);
-		this.power = power;
-		this.speed = speed;
+		this.frameDuration = frameDuration;
+		this.scale = scale;
 		this.pinned = pinned;
 	}
 
 	public void spawnShot(Vector2 position) {
 
-		SpriteSheet bounds = spawnContext.bounds;
-		// The frame size is scaled by speed. For example, a 32x48 frame at speed 1.5 gives a 48x72
+		SpriteSheet sheet = spawnContext.sheet;
+		// The frame size is multiplied by scale. For example, a 32x48 frame at scale 1.5 gives a 48x72
 		// sprite.
-		float w = bounds.frameWidth * speed;
-		float h = bounds.frameHeight * speed;
+		float w = sheet.frameWidth * scale;
+		float h = sheet.frameHeight * scale;
 		SpriteNode sprite = null;
 
 		// Reuse the first child that is currently not visible
 		for (int index = 0; index < sprites.getChildCount(); ++index) {
 
 			SpriteNode child = sprites.getChild(index);
-			boolean visible = child.visibility == 0;
+			boolean visible = child.visibility == View.VISIBLE;
 
 			if (!visible) {
 
@@ -68,17 +69,17 @@ public final class ShotSpawner {
 			sprite.setY(position.posY);
 		}
 
-		sprite.visibility = 0;
+		sprite.visibility = View.VISIBLE;
 		sprite.name = "sprite1";
 		sprite.animation = spawnContext;
 		sprite.drawable = null;
 		sprite.frameIndex = 0;
 		sprite.startTime = System.currentTimeMillis();
-		sprite.frameDuration = this.power;
+		sprite.frameDuration = this.frameDuration;
 		sprite.looping = true;
 
 		// The delay spans one full pass through the sheet: frame duration times frame count. For
 		// example, 50 per frame times 8 frames is 400.
-		ViewUtils.runDelayed(power * spawnContext.count, new ViewAnimTask(3, sprite));
+		ViewUtils.runDelayed(frameDuration * spawnContext.count, new ViewAnimTask(3, sprite));
 	}
 }

@@ -44,7 +44,6 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
-import com.torletor.bubbleshooterpro.MainActivity;
 import com.torletor.bubbleshooterpro.R;
 
 import app.board.Prefs;
@@ -178,9 +177,9 @@ public final class ViewUtils {
         // Also written to the internal log file when the "Log" preference is enabled
         String loggingEnabled = Prefs.getInstance().getValue("Log");
         if ((loggingEnabled.length() == 0 ? false : loggingEnabled.equalsIgnoreCase("True"))) {
-            ScreenSetupRunnable Command = new ScreenSetupRunnable(11, message);
-            SafeRunnable cmd = new SafeRunnable(2, Command);
-            Thread th = new Thread(cmd);
+            ScreenSetupRunnable logTask = new ScreenSetupRunnable(11, message);
+            SafeRunnable safeLogTask = new SafeRunnable(2, logTask);
+            Thread th = new Thread(safeLogTask);
             String name = "WriteToInternalLog";
             th.setName(name);
             th.start();
@@ -205,12 +204,12 @@ public final class ViewUtils {
      * that stays in effect.
      */
     public static void hideSystemUi(Activity activity) {
-        boolean disableSensors = MainActivity.disableSensors;
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
-        int visibility = 4;
+        int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(visibility);
-        decorView.setSystemUiVisibility(4102 | 3840);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     public static void setOnClickAction(View target, Action action) {
@@ -236,10 +235,10 @@ public final class ViewUtils {
             public final boolean onTouch(View v, MotionEvent event) {
                 // The down event must return true, or the view gets no further events for the
                 // gesture and the up event never arrives. Move and cancel events return false.
-                int action1 = event.getAction();
+                int eventAction = event.getAction();
 
-                if (action1 != 0) {
-                    if (action1 != 1) {
+                if (eventAction != MotionEvent.ACTION_DOWN) {
+                    if (eventAction != MotionEvent.ACTION_UP) {
                         return false;
                     }
                     lastX = event.getX();
@@ -309,7 +308,7 @@ public final class ViewUtils {
         messageTextView.setTypeface(typeface, typefaceStyle);
         int maxLines = 20;
         messageTextView.setMaxLines(maxLines);
-        int alignment = 4;
+        int alignment = View.TEXT_ALIGNMENT_CENTER;
         messageTextView.setTextAlignment(alignment);
         int gravity = Gravity.CENTER_HORIZONTAL;
         messageTextView.setGravity(gravity);
@@ -1036,9 +1035,9 @@ public final class ViewUtils {
                 break;
             }
 
-            ViewParent _parentProp = current.getParent();
+            ViewParent nextParent = current.getParent();
 
-            current = (View) _parentProp;
+            current = (View) nextParent;
 
 
         }
