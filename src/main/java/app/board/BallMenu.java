@@ -133,7 +133,7 @@ public final class BallMenu {
         if (Prefs.getStars() > cost) {
             String typeLabel = isMachine ? "Ball Machine" : "Ball";
             String message = "You currently have " + NumberFormat.getInstance().format(Prefs.getStars()) + " Stars." + "\n\n" + "Unlock " + typeLabel + " by using " + cost + " Stars?";
-            ShowBallTask confirmTask = new ShowBallTask(this, cost, index, isMachine, detailView);
+            StarUnlockTask confirmTask = new StarUnlockTask(this, cost, index, isMachine, detailView);
             MessageBox dialog = new MessageBox(game);
             // long messages switch to the scrolling text view
             boolean longText = message.length() > 300;
@@ -159,7 +159,7 @@ public final class BallMenu {
         } else {
             ViewUtils.showToast(game, "Not enough Stars. " + "\n\n" + "Unlock by watching a Video Ad..." + "\n");
             UnityAdsManager adHandler = game.adManager;
-            ShowItemTask reward = new ShowItemTask(this, index, isMachine, detailView);
+            AdUnlockTask reward = new AdUnlockTask(this, index, isMachine, detailView);
             // When ads are skipped, the reward runs at once on this thread. Any exception is
             // printed and swallowed so the menu stays open.
             if (ViewUtils.isDebug()) {

@@ -108,6 +108,6 @@ public final class MenuItemSetupTask implements Action {
         // The ad option shows only when the stored stars do not cover the cost.
         ViewUtils.setVisibleIf(viewGroup.findViewById(R.id.layoutMenuItemAd), needMoreStars);
         // The cost goes into the task's slot field, which is passed on to showUnlockPrompt.
-        ViewUtils.setOnClickAction(viewGroup, new MenuItemBuyTask(hostLocal, i, cost, viewGroup));
+        ViewUtils.setOnClickAction(viewGroup, new MachineItemTask(hostLocal, i, cost, viewGroup));
     }
 }

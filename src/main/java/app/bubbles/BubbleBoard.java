@@ -393,7 +393,7 @@ public final class BubbleBoard {
             }
             within.addAll(expanded);
         }
-        within.removeIf(new NonClusterPredicate());
+        within.removeIf(new UnsettledPredicate());
         if (exclude != null) {
             within.removeIf(candidate -> exclude.contains(candidate));
             // Recording the results in exclude stops later calls that share this set from

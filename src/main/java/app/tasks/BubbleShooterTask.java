@@ -14,7 +14,7 @@ import animation.SoundManager;
 import animation.ViewUtils;
 import app.board.Prefs;
 import app.bubbles.BoardRefreshTask;
-import app.bubbles.ShotListener;
+import app.bubbles.RandomRockAction;
 import app.bubbles.Bubble;
 import app.bubbles.BubbleBoard;
 import app.bubbles.BubblePopEffect;
@@ -662,7 +662,7 @@ public final class BubbleShooterTask
                     }
 
                     if (bubbleBoard.shotFired) {
-                        bubbleBoard.forEachBubble(0x00, new ShotListener(bubbleBoard));
+                        bubbleBoard.forEachBubble(0x00, new RandomRockAction(bubbleBoard));
                     }
 
                     if (bubbleBoard.locked) {

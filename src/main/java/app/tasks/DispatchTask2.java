@@ -18,7 +18,7 @@ import animation.Vector2;
 import animation.ViewUtils;
 
 import app.board.BallMenu;
-import app.board.MenuItemTask;
+import app.board.BallItemTask;
 import app.board.Prefs;
 import app.bubbles.LevelMap;
 import app.flyer.GlowSpawner;
@@ -239,7 +239,7 @@ public final class DispatchTask2 implements Action {
                } else {
                   ViewUtils.setGone(layoutMenuItemAd);
                }
-               ViewUtils.setOnClickAction(menuItem, new MenuItemTask(host2, i, starsRequired, menuItem));
+               ViewUtils.setOnClickAction(menuItem, new BallItemTask(host2, i, starsRequired, menuItem));
             }
             break;
          }

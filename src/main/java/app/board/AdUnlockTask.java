@@ -5,15 +5,15 @@ import android.view.View;
 import animation.Action;
 
 /**
- * Deferred unlock of item index; unlike ShowBallTask, the star balance is left unchanged.
+ * Deferred unlock of item index; unlike StarUnlockTask, the star balance is left unchanged.
  */
-public final class ShowItemTask implements Action {
+public final class AdUnlockTask implements Action {
     public final BallMenu host;
     public final int index;
     public final boolean animate;
     public final View view;
 
-    public ShowItemTask(BallMenu host, int index, boolean animate, View view) {
+    public AdUnlockTask(BallMenu host, int index, boolean animate, View view) {
         this.host = host;
         this.index = index;
         this.animate = animate;

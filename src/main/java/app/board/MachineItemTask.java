@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import animation.Action;
 
-public final class MenuItemBuyTask implements Action {
+public final class MachineItemTask implements Action {
     public final BallMenu host;
     public final int index;
     public final int slot;
     public final ViewGroup container;
 
-    public MenuItemBuyTask(BallMenu host, int index, int slot, ViewGroup container) {
+    public MachineItemTask(BallMenu host, int index, int slot, ViewGroup container) {
         this.host = host;
         this.index = index;
         this.slot = slot;
@@ -34,7 +34,7 @@ public final class MenuItemBuyTask implements Action {
             // The level controller refreshes so the new machine count takes effect.
             hostLocal.game.levelController.createBallMachine();
         } else {
-            // true marks the machine prompt; MenuItemTask passes false for balls.
+            // true marks the machine prompt; BallItemTask passes false for balls.
             hostLocal.showUnlockPrompt(s, idx, viewGroup, true);
         }
     }

@@ -1,10 +1,10 @@
 package app.bubbles;
 
 /** Gives a settled bubble the default type unless the board's check for 98 holds. */
-public final class ShotListener implements BubbleBoard.BubbleCallback {
+public final class RandomRockAction implements BubbleBoard.BubbleCallback {
     public final BubbleBoard scene;
 
-    public ShotListener(final BubbleBoard board) {
+    public RandomRockAction(final BubbleBoard board) {
         scene = board;
     }
 

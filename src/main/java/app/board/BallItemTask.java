@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import animation.Action;
 
-public final class MenuItemTask implements Action {
+public final class BallItemTask implements Action {
     public final BallMenu host;
     public final int index;
     public final int slot;
     public final ViewGroup container;
 
-    public MenuItemTask(BallMenu host, int index, int slot, ViewGroup container) {
+    public BallItemTask(BallMenu host, int index, int slot, ViewGroup container) {
         this.host = host;
         this.index = index;
         this.slot = slot;
@@ -26,7 +26,7 @@ public final class MenuItemTask implements Action {
 
         hostLocal.getClass();
         // Enabled balls are selected at once. Otherwise the unlock prompt opens with false, which
-        // marks the ball prompt; MenuItemBuyTask passes true.
+        // marks the ball prompt; MachineItemTask passes true.
         if (BallMenu.isBallEnabled(idx)) {
             hostLocal.selectBall(idx);
         } else {

@@ -4,14 +4,14 @@ import android.view.View;
 
 import animation.Action;
 
-public final class ShowBallTask implements Action {
+public final class StarUnlockTask implements Action {
     public final BallMenu host;
     public final int starCost;
     public final int position;
     public final boolean animate;
     public final View view;
 
-    public ShowBallTask(BallMenu host, int starCost, int position, boolean animate, View view) {
+    public StarUnlockTask(BallMenu host, int starCost, int position, boolean animate, View view) {
         this.host = host;
         this.starCost = starCost;
         this.position = position;
