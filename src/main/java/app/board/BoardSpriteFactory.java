@@ -53,19 +53,19 @@ public final class BoardSpriteFactory
             +"label=diamond;category=goodies"
             ;
         image.setTag(tags);
-        BodyEntry deep= world.register(image);
+        BodyEntry bodyEntry= world.register(image);
 
         // The image and the entry type are chosen together, so "star" always shows star_gold and
         // "candy" always shows bomb03.
         if(ViewUtils.randomBoolean())
         {
             ViewUtils.setImageResource(image, R.drawable.star_gold);
-            deep.type= "star";
+            bodyEntry.type= "star";
         }
         else
         {
             ViewUtils.setImageResource(image, R.drawable.bomb03);
-            deep.type= "candy";
+            bodyEntry.type= "candy";
         }
         return image;
     }

@@ -86,13 +86,13 @@ public final class GameBoard
      * True once the view is more than 50 pixels from its recorded start on either axis; exactly 50
      * does not count.
      */
-    public static boolean isMoved(BodyEntry deep)
+    public static boolean isMoved(BodyEntry bodyEntry)
     {
-        View v= deep.view;
-        float thr= 50f;
-        float dx= v.getX()- deep.startX;
-        float dy= v.getY()- deep.startY;
-        boolean moved= (Math.abs(dx)> thr || Math.abs(dy)> thr);
+        View v= bodyEntry.view;
+        float moveThreshold= 50f;
+        float dx= v.getX()- bodyEntry.startX;
+        float dy= v.getY()- bodyEntry.startY;
+        boolean moved= (Math.abs(dx)> moveThreshold || Math.abs(dy)> moveThreshold);
         return moved;
     }
 
@@ -121,11 +121,11 @@ public final class GameBoard
         // already gone are skipped.
         for(int id: removedIds)
         {
-            BodyEntry deep= world.bodies.get(id);
-            if(deep==null)
+            BodyEntry bodyEntry= world.bodies.get(id);
+            if(bodyEntry==null)
                 continue;
-            deep= world.bodies.get(id);
-            ViewUtils.runDelayed(0, new RemoveBodyTask(world, deep));
+            bodyEntry= world.bodies.get(id);
+            ViewUtils.runDelayed(0, new RemoveBodyTask(world, bodyEntry));
         }
         removedIds.clear();
 
@@ -138,8 +138,8 @@ public final class GameBoard
             // Every entry with type "shelf", in any case, is removed; buildShelf sets that type on
             // its bar body.
             if (world.bodies.get(id).type.equalsIgnoreCase("shelf")) {
-                BodyEntry deep= world.bodies.get(id);
-                ViewUtils.runDelayed(0, new RemoveBodyTask(world, deep));
+                BodyEntry bodyEntry= world.bodies.get(id);
+                ViewUtils.runDelayed(0, new RemoveBodyTask(world, bodyEntry));
             }
         }
 
@@ -195,12 +195,12 @@ public final class GameBoard
 
     public void spawnBallRing(float startX, float startY)
     {
-        // Must not exceed the nine entries in scrPositions.
+        // Must not exceed the nine entries in ringOffsets.
         int qtyBalls= 9;
 
         // Offsets fan through the upper half, from left (-2,0) through straight up (0,-2) to
         // right. Times intensity 1.5, (-2,0) becomes the impulse (-3,0).
-        Vec2 []scrPositions= new Vec2[]
+        Vec2 []ringOffsets= new Vec2[]
         {
             new Vec2(-2F, 0F),
             new Vec2(-1.5F, -0.75F),
@@ -221,46 +221,46 @@ public final class GameBoard
 
         for(int n= 0; n< qtyBalls; n++)
         {
-            Vec2 scrPos= scrPositions[n];
-            Vec2 imp= new Vec2(scrPos.x * intensity, scrPos.y * intensity);
+            Vec2 ringOffset= ringOffsets[n];
+            Vec2 ringImpulse= new Vec2(ringOffset.x * intensity, ringOffset.y * intensity);
 
-            ImageView ev = new ImageView(game);
+            ImageView ringBallView = new ImageView(game);
             ConstraintLayout b = boardLayout;
-            ViewUtils.addViewWithId(b, ev);
+            ViewUtils.addViewWithId(b, ringBallView);
 
             float startW= 50f;
             float startH= 50f;
-            ViewUtils.setBounds(ev, startX, startY, startW, startH);
+            ViewUtils.setBounds(ringBallView, startX, startY, startW, startH);
 
-            ViewUtils.setImageResource(ev, R.drawable.ball_01_03);
+            ViewUtils.setImageResource(ringBallView, R.drawable.ball_01_03);
 
             String tags= "bodyType=dynamic;"
                     +"shape=circle;restitution=0.5;friction=0.5;"
                     +"density=3.1;linearDumping=1";
-            ev.setTag(tags);
-            BodyEntry deep= world.register(ev);
+            ringBallView.setTag(tags);
+            BodyEntry bodyEntry= world.register(ringBallView);
 
             // linear impulse at the given point, only for dynamic bodies
-            Body body= deep.body;
+            Body body= bodyEntry.body;
             if(body.m_type==BodyType.DYNAMIC)
             {
                 if(!body.isAwake())
                     body.setAwake(true);
-                body.m_linearVelocity.x+= imp.x* body.m_invMass;
-                body.m_linearVelocity.y+= imp.y* body.m_invMass;
+                body.m_linearVelocity.x+= ringImpulse.x* body.m_invMass;
+                body.m_linearVelocity.y+= ringImpulse.y* body.m_invMass;
                 // Angular change is the 2D cross product of (center minus body centre) and the
                 // impulse, times m_invI. With center at (0,0), it depends on how far the body is
                 // from the layout origin.
-                body.m_angularVelocity+= ((center.x- body.m_sweep.c.x)* imp.y- (center.y- body.m_sweep.c.y)* imp.x)* body.m_invI;
+                body.m_angularVelocity+= ((center.x- body.m_sweep.c.x)* ringImpulse.y- (center.y- body.m_sweep.c.y)* ringImpulse.x)* body.m_invI;
             }
 
             // The impulse above used the m_invMass from registration; this mass is set only
             // afterwards.
-            deep.body.m_mass= 100;
-            deep.setScale(2f);
+            bodyEntry.body.m_mass= 100;
+            bodyEntry.setScale(2f);
 
             // Each ring ball is removed one second after spawning.
-            ViewUtils.runDelayed(1000, new RemoveBodyTask(world, deep));
+            ViewUtils.runDelayed(1000, new RemoveBodyTask(world, bodyEntry));
         }
     }
 
@@ -271,32 +271,32 @@ public final class GameBoard
 
         float force = 400000;
 
-        float frot= selectedBody.view.getRotation();
+        float ballAngle= selectedBody.view.getRotation();
         // A rotation from 30 to 150 inclusive raises the force to 500000.
-        if(frot>=30 && frot<=150)
+        if(ballAngle>=30 && ballAngle<=150)
             force+= 100000;
 
-        Vector2 imp = new Vector2(x, y);
-        imp.subtract(center);
+        Vector2 aimDirection = new Vector2(x, y);
+        aimDirection.subtract(center);
 
-        imp.normalize();
-        imp.scale(force);
+        aimDirection.normalize();
+        aimDirection.scale(force);
 
         // Divided by 120, so a force of 400000 becomes an impulse of about 3333 along the aim
         // direction.
-        Vec2 xi= new Vec2(imp.posX/120, imp.posY/120);
-        selectedBody.body.applyLinearImpulse(xi, selectedBody.body.getWorldCenter());
+        Vec2 launchImpulse= new Vec2(aimDirection.posX/120, aimDirection.posY/120);
+        selectedBody.body.applyLinearImpulse(launchImpulse, selectedBody.body.getWorldCenter());
         selectedBody.body.m_torque= 0f;
     }
 
     public void showDragImage(float x, float y)
     {
         // -1 extends the line to the board edge. With no edge hit, nothing is drawn.
-        Vector2 fpnt = getAimPoint(x, y, -1);
-        if(fpnt==null)
+        Vector2 edgePoint = getAimPoint(x, y, -1);
+        if(edgePoint==null)
             return;
-        x= fpnt.posX;
-        y= fpnt.posY;
+        x= edgePoint.posX;
+        y= edgePoint.posY;
 
         // The triangle is created once; later calls only move it.
         if(dragView==null)
@@ -339,19 +339,19 @@ public final class GameBoard
             aimTarget.normalize();
             // 10000 pixels is long enough that the segment reaches past every edge before the
             // intersection test.
-            float aq= 10000;
-            aimTarget.scale(aq);
+            float rayLength= 10000;
+            aimTarget.scale(rayLength);
 
             aimTarget.add(tmpVector);
 
-            SegmentPair xx1= new SegmentPair(tmpVector, aimVector);
+            SegmentPair aimLine= new SegmentPair(tmpVector, aimVector);
 
-            SegmentPair []aaa= new SegmentPair[]{bottomEdge, rightEdge, topEdge, leftEdge};
+            SegmentPair []boardEdges= new SegmentPair[]{bottomEdge, rightEdge, topEdge, leftEdge};
 
-            for(SegmentPair item: aaa)
+            for(SegmentPair item: boardEdges)
             {
                 // The first edge that intersects wins.
-                if ((aimTarget= xx1.intersect(item.startPoint, item.endPoint, true)) != null) break;
+                if ((aimTarget= aimLine.intersect(item.startPoint, item.endPoint, true)) != null) break;
             }
 
             if(aimTarget!=null)
@@ -380,13 +380,13 @@ public final class GameBoard
     {
         ViewUtils.setInvisible(image);
 
-        float ix0, iy0, chunk;
+        float pictureLeft, pictureTop, chunk;
         float iw= ViewUtils.getViewWidth(image);
         float ih= ViewUtils.getViewHeight(image);
         float centerX= ViewUtils.getCenterX(image);
 
-        ix0= ViewUtils.getOffsetInRoot(image, true, boardLayout);
-        iy0= ViewUtils.getOffsetInRoot(image, false, boardLayout);
+        pictureLeft= ViewUtils.getOffsetInRoot(image, true, boardLayout);
+        pictureTop= ViewUtils.getOffsetInRoot(image, false, boardLayout);
 
         // Chunk is the smaller of width/20 and height/20, so the longer side gets more cells. A
         // 400x200 image gives chunk 10 and a 40x20 grid.
@@ -406,54 +406,53 @@ public final class GameBoard
 
             float aspectRatio= orgW/(float)orgH;
 
-            // aq compares the grid shape with the bitmap shape, so the bitmap fits the grid
-            // without distortion. A 40x20 grid over a 100x100 bitmap gives aq 2 and a 20x20
+            // shapeRatio compares the grid shape with the bitmap shape, so the bitmap fits the grid
+            // without distortion. A 40x20 grid over a 100x100 bitmap gives shapeRatio 2 and a 20x20
             // result.
-            float aq= qtyChunksX/(float)qtyChunksY/aspectRatio;
+            float shapeRatio= qtyChunksX/(float)qtyChunksY/aspectRatio;
 
-            int ww, hh;
+            int sampledWidth, sampledHeight;
 
-            if(aq>1)
+            if(shapeRatio>1)
             {
-                ww= (int) (qtyChunksX/aq);
-                hh= (int) (ww/aspectRatio);
+                sampledWidth= (int) (qtyChunksX/shapeRatio);
+                sampledHeight= (int) (sampledWidth/aspectRatio);
             }
             else
             {
-                hh= (int) (qtyChunksY*aq);
-                ww= (int) (hh*aspectRatio);
+                sampledHeight= (int) (qtyChunksY*shapeRatio);
+                sampledWidth= (int) (sampledHeight*aspectRatio);
             }
 
-            float rx= ww/(float)orgW;
-            float ry= hh/(float)orgH;
+            float rx= sampledWidth/(float)orgW;
+            float ry= sampledHeight/(float)orgH;
 
-            // Sized to the full grid, but only the first ww*hh entries are filled, with a row
-            // stride of ww.
+            // Sized to the full grid, but only the first sampledWidth*sampledHeight entries are filled, with a row
+            // stride of sampledWidth.
             int []px= new int[qtyChunksX*qtyChunksY];
 
-            for(int y=0; y<hh; y++)
-                for(int x=0; x<ww; x++)
+            for(int y=0; y<sampledHeight; y++)
+                for(int x=0; x<sampledWidth; x++)
                 {
                     // Nearest-neighbour sampling: each target cell copies one source pixel.
                     int vx= (int) (x/rx);
                     int vy= (int) (y/ry);
-                    int srca= xx.pixels[vy*xx.width+vx];
-                    px[y*ww+x]= srca;
+                    int sourcePixel= xx.pixels[vy*xx.width+vx];
+                    px[y*sampledWidth+x]= sourcePixel;
                 }
 
             xx.pixels= px;
-            xx.width= ww;
-            xx.height= hh;
+            xx.width= sampledWidth;
+            xx.height= sampledHeight;
         }
 
         // Centres the resampled grid in the chunk area. A 40-wide grid holding 20 cells shifts by
         // 10 chunks.
-        ix0+= (qtyChunksX- xx.width)* chunk/2;
-        iy0+= (qtyChunksY- xx.height)* chunk/2;
+        pictureLeft+= (qtyChunksX- xx.width)* chunk/2;
+        pictureTop+= (qtyChunksY- xx.height)* chunk/2;
 
-        float aqa= chunk*0.3f;
+        float pieceGap= chunk*0.3f;
         // Each cell is 70% of a chunk, leaving gaps between the pieces.
-        float cw=Math.max(aqa, aqa);
 
         for (int y = 0; y < xx.height; y++)
         {
@@ -467,27 +466,27 @@ public final class GameBoard
                 int color = xx.pixels[y * xx.width + x];
                 float dx = x * chunk;
                 float dy = y * chunk;
-                float sw = chunk - cw;
+                float sw = chunk - pieceGap;
 
-                View cp0 = new View(game);
-                ViewUtils.addViewWithId(boardLayout, cp0);
-                cp0.setBackgroundColor(color);
+                View pieceView = new View(game);
+                ViewUtils.addViewWithId(boardLayout, pieceView);
+                pieceView.setBackgroundColor(color);
 
-                ViewUtils.setBounds(cp0, ix0 + dx, iy0 + dy, sw, sw);
-                cp0.setTag("bodyType=dynamic;shape=rectangle;restitution=0.5;friction=0.5;density=3.1;linearDumping=1;gravityScale=0;groupIndex=-8;" +
+                ViewUtils.setBounds(pieceView, pictureLeft + dx, pictureTop + dy, sw, sw);
+                pieceView.setTag("bodyType=dynamic;shape=rectangle;restitution=0.5;friction=0.5;density=3.1;linearDumping=1;gravityScale=0;groupIndex=-8;" +
                         "massData=3;label=picture_cell");
 
-                BodyEntry deep= world.register(cp0);
+                BodyEntry bodyEntry= world.register(pieceView);
 
                 if(dynamic)
                 {
-                    ObjectAnimator x0 = ViewUtils.animate(cp0, 1000L, "x", centerX, new AccelerateInterpolator());
-                    x0.setRepeatMode(ValueAnimator.REVERSE);
-                    x0.setRepeatCount(ValueAnimator.INFINITE);
-                    x0.start();
+                    ObjectAnimator swayAnimator = ViewUtils.animate(pieceView, 1000L, "x", centerX, new AccelerateInterpolator());
+                    swayAnimator.setRepeatMode(ValueAnimator.REVERSE);
+                    swayAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    swayAnimator.start();
 
                     // Stored under "animator" so PictureCellListener can cancel it.
-                    deep.extras.put("animator", x0);
+                    bodyEntry.extras.put("animator", swayAnimator);
                 }
             }
         }
@@ -560,26 +559,26 @@ public final class GameBoard
         BoardSpriteFactory F= new BoardSpriteFactory(world, boardLayout);
 
         ArrayList<Integer> views= new ArrayList<>();
-        RectF bnd= spec.bounds;
+        RectF shelfBounds= spec.bounds;
 
         float th= 20;
         // The bar is 20 pixels high, along the bottom of the spec bounds.
-        RectF rc= new RectF(bnd.left, bnd.bottom- th, bnd.right, bnd.bottom);
+        RectF barBounds= new RectF(shelfBounds.left, shelfBounds.bottom- th, shelfBounds.right, shelfBounds.bottom);
 
         // the shelf body the items stand on
-        View stip= new ImageView(F.activity);
-        ViewUtils.addViewWithId(F.boardLayout, stip);
-        ViewUtils.setBounds(stip, rc.left, rc.top, rc.width(), rc.height());
-        ViewUtils.setBackgroundColorRes(stip, R.color.yellow);
+        View shelfBar= new ImageView(F.activity);
+        ViewUtils.addViewWithId(F.boardLayout, shelfBar);
+        ViewUtils.setBounds(shelfBar, barBounds.left, barBounds.top, barBounds.width(), barBounds.height());
+        ViewUtils.setBackgroundColorRes(shelfBar, R.color.yellow);
 
         String tags= "bodyType=kinematic;"
             +"shape=rectangle;restitution=0.5;"
             +"friction=0.9;density=0.3;"
             +"category=shelfs";
-        stip.setTag(tags);
+        shelfBar.setTag(tags);
         // clearBoard finds shelf bars by this type.
-        F.world.register(stip).type= "shelf";
-        views.add(stip.getId());
+        F.world.register(shelfBar).type= "shelf";
+        views.add(shelfBar.getId());
 
         // everything except "blocks" is stacked as matches
         BoardSpriteFactory.SlotPlacer placer;
@@ -591,36 +590,36 @@ public final class GameBoard
 
         if(placer!=null)
         {
-            float bandHeight= bnd.height()- 20;
+            float bandHeight= shelfBounds.height()- 20;
             // Example: bounds 220 high with tagBand 50 gives (220-20)/50 = 4 rows.
             int qtyRows= (int) (bandHeight/tagBand);
 
-            float aw= ViewUtils.getViewWidth(stip);
-            float on0y= (int) stip.getY();
-            float minY= on0y- bandHeight;
-            float barCenterX= (int) ViewUtils.getCenterX(stip);
+            float shelfBarWidth= ViewUtils.getViewWidth(shelfBar);
+            float barTopY= (int) shelfBar.getY();
+            float minY= barTopY- bandHeight;
+            float barCenterX= (int) ViewUtils.getCenterX(shelfBar);
 
-            int qw= (int)(aw/stoneSize);
-            float qwM = qw * stoneSize;
+            int slotsPerRow= (int)(shelfBarWidth/stoneSize);
+            float slotsWidth = slotsPerRow * stoneSize;
 
             // Right-only alignment starts at the bar's left x, and left-only ends the last slot at
             // the bar's right edge. Otherwise the slots are centred.
-            float sx0= !spec.leftAligned && spec.rightAligned ? stip.getX() : (int)(barCenterX-qwM*0.5f);
-            float stipx= spec.leftAligned && !spec.rightAligned ? stip.getX()+aw-qwM : sx0;
+            float alignedStartX= !spec.leftAligned && spec.rightAligned ? shelfBar.getX() : (int)(barCenterX-slotsWidth*0.5f);
+            float rowStartX= spec.leftAligned && !spec.rightAligned ? shelfBar.getX()+shelfBarWidth-slotsWidth : alignedStartX;
 
             int n= 0;
             // rows are filled bottom-up, one tagBand high each
-            for(float y0= on0y- tagBand; y0>= minY; y0-= tagBand)
+            for(float y0= barTopY- tagBand; y0>= minY; y0-= tagBand)
             {
-                for(int cx= 0; cx<qw; cx++)
+                for(int cx= 0; cx<slotsPerRow; cx++)
                 {
-                    float tx0= cx*stoneSize+ stipx;
+                    float slotX= cx*stoneSize+ rowStartX;
 
                     // inner slots below the top row may carry an item
-                    boolean spawnBalls= cx>0 && cx<qw-1 && n<qtyRows-1
+                    boolean spawnBalls= cx>0 && cx<slotsPerRow-1 && n<qtyRows-1
                             && ViewUtils.randomIntRange(1,100)<= spec.ballChance;
                     // The roll of 1 to 100 makes ballChance a percentage.
-                    placer.place(tx0, y0, stoneSize, tagBand, n, spawnBalls, views);
+                    placer.place(slotX, y0, stoneSize, tagBand, n, spawnBalls, views);
                 }
 
                 // Both alignments shift each row half a stone; left only shifts a full stone.
@@ -628,12 +627,12 @@ public final class GameBoard
                 // rows get no slots.
                 boolean left= spec.leftAligned;
                 if(left && spec.rightAligned)
-                    stipx= stoneSize*0.5f+ stipx;
+                    rowStartX= stoneSize*0.5f+ rowStartX;
                 else if(left)
-                    stipx+= stoneSize;
+                    rowStartX+= stoneSize;
 
                 if(left || spec.rightAligned)
-                    qw--;
+                    slotsPerRow--;
 
                 n++;
             }
