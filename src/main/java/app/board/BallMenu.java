@@ -55,12 +55,12 @@ public final class BallMenu {
      * table, so a stored 13 draws ballDrawables[1].
      */
     public static void spawnBall(ViewGroup layout, float x, float y, float size) {
-        ImageView ballView = new ImageView(layout.getContext());
-        ViewUtils.addViewWithId(layout, ballView);
-        ViewUtils.layoutCentered(ballView, x, y, size, size);
+        ImageView ballImageView = new ImageView(layout.getContext());
+        ViewUtils.addViewWithId(layout, ballImageView);
+        ViewUtils.layoutCentered(ballImageView, x, y, size, size);
         String storedIndex = Prefs.prefs().getString("CurrentBall");
         int ballId = storedIndex.length() == 0 ? 0 : Integer.parseInt(storedIndex);
-        ViewUtils.setImageResource(ballView, ballDrawables[(ballId % ballDrawables.length)]);
+        ViewUtils.setImageResource(ballImageView, ballDrawables[(ballId % ballDrawables.length)]);
     }
 
     /**
@@ -114,13 +114,13 @@ public final class BallMenu {
         // swap the image of every ball already on the board
         for (ShotBall ball : shooter.balls) {
             ball.ballResId = drawable;
-            ImageView image = ball.shadowView;
+            ImageView image = ball.ballImageView;
             // The old image is removed from its container before a new one is created, so each
             // shot ball keeps a single image view.
             if (image != null) {
                 ball.container.removeView(image);
             }
-            ball.shadowView = ball.createBallView();
+            ball.ballImageView = ball.createBallView();
         }
     }
 

@@ -1,7 +1,5 @@
 package app.board;
 
-import android.widget.ImageView;
-
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import animation.ViewUtils;
@@ -35,36 +33,35 @@ public final class BallRow {
         }
     }
 
-    public final void layout(float offsetY, float topY, boolean refresh) {
+    public final void layout(float aimPointX, float aimPointY, boolean refresh) {
         for (int i = 0; i < balls.size(); i++) {
             ShotBall ball = balls.get(i);
 
             // Compute the centered ball x position
             float left = i * spacing + centerX - (count - 1) * spacing / 2.0f;
 
-            // The aim x is the ball's offset from the row center plus offsetY; three balls with
-            // offsetY 500 aim at 400, 500, 600.
-            float targetX = left - centerX + offsetY;
-            ball.originX = targetX;
-            ball.originY = topY;
+            // The aim x is the ball's offset from the row center plus aimPointX; three balls with
+            // aimPointX 500 aim at 400, 500, 600.
+            float targetX = left - centerX + aimPointX;
+            ball.aimPointX = targetX;
+            ball.aimPointY = aimPointY;
 
-            // Views are created once, then only moved on later calls; the shadow is created the
-            // first time only.
+            // Views are created once, then only moved on later calls; the ball image is created
+            // the first time only.
             if (refresh) {
                 // Create or update triangle
-                if (ball.ballView == null) {
-                    ball.ballView = ViewUtils.createTriangle(ball.container, ball.size * 0.8f,
-                            ball.startX, ball.startY, targetX, topY);
+                if (ball.aimLineView == null) {
+                    ball.aimLineView = ViewUtils.createTriangle(ball.container, ball.size * 0.8f,
+                            ball.startX, ball.startY, targetX, aimPointY);
 
-                    ball.ballView.setElevation(-1.0f);
-                    ViewUtils.applyBlueTint(ball.ballView);
+                    ball.aimLineView.setElevation(-1.0f);
+                    ViewUtils.applyBlueTint(ball.aimLineView);
                 } else {
-                    ViewUtils.placeLine(ball.ballView, ball.startX, ball.startY, targetX, topY);
+                    ViewUtils.placeLine(ball.aimLineView, ball.startX, ball.startY, targetX, aimPointY);
                 }
 
-                if (ball.shadowView == null) {
-                    ImageView shadow = ball.createBallView();
-                    ball.shadowView = shadow;
+                if (ball.ballImageView == null) {
+                    ball.ballImageView = ball.createBallView();
                 }
             }
         }

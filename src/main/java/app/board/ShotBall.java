@@ -28,8 +28,8 @@ public final class ShotBall {
     public int frameCount = 0;
     public float startX;
     public float startY;
-    public float originX;
-    public float originY;
+    public float aimPointX;
+    public float aimPointY;
     public float size;
     public int fireDelay;
     public boolean launched = false;
@@ -42,8 +42,8 @@ public final class ShotBall {
     public ActivityGame game;
 
     public ViewGroup container;
-    public ImageView ballView;
-    public ImageView shadowView;
+    public ImageView aimLineView;
+    public ImageView ballImageView;
     public Throttle physics;
 
     public ShotBall(ConstraintLayout containerLayout, Throttle physics, float x, float y) {
@@ -54,9 +54,9 @@ public final class ShotBall {
         size = 100.0f;
         fireDelay = 3000;
         game = (ActivityGame) containerLayout.getContext();
-        originX = x;
+        aimPointX = x;
         // The aim point starts 100 above the start, so an unaimed shot goes straight up.
-        originY = y - 100.0f;
+        aimPointY = y - 100.0f;
 
         Prefs prefs = Prefs.getInstance();
         String currentBallStr = prefs.getString("CurrentBall");
@@ -70,12 +70,12 @@ public final class ShotBall {
     }
 
     public final void removeViews() {
-        // A null ballView means the views are already gone, so a second call does nothing.
-        if (ballView == null) return;
-        container.removeView(ballView);
-        ballView = null;
-        container.removeView(shadowView);
-        shadowView = null;
+        // A null aimLineView means the views are already gone, so a second call does nothing.
+        if (aimLineView == null) return;
+        container.removeView(aimLineView);
+        aimLineView = null;
+        container.removeView(ballImageView);
+        ballImageView = null;
     }
 
     public final void removeBall(int id) {
@@ -113,7 +113,7 @@ public final class ShotBall {
 
         // Velocity is the start-to-aim direction scaled to maxForce, then divided by 120. Straight
         // up with 700000 gives (0, -700000), so velocity is (0, -5833.3).
-        Vector2 direction = new Vector2(originX, originY);
+        Vector2 direction = new Vector2(aimPointX, aimPointY);
         direction.posX -= startX;
         direction.posY -= startY;
         direction.normalize();

@@ -131,10 +131,10 @@ public class BoardRulesTest {
         assertEquals(0, board.getAimPoint(x - 100, y, -1).posX, 1);
 
         ShotBall gun = board.shooter.balls.get(0);
-        float aimX = gun.originX;
+        float aimX = gun.aimPointX;
         board.locked = true;   // as when the last shelf is done
         ActivityGameTest.fire(board, x - 300, y, 0);
-        assertEquals(aimX, gun.originX, 0);
+        assertEquals(aimX, gun.aimPointX, 0);
         // Next and Replay start a level; its ball machine is built on the next frame
         game.startLevel();
         ActivityGameTest.fire(board, x - 300, y, 0);

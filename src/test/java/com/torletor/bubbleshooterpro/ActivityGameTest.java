@@ -119,7 +119,7 @@ public class ActivityGameTest {
         for (BoardCell shelf : board.shelves.cells)
             assertTrue(shelf.view.isShown() && shelf.slotCount > 5);
         ShotBall gun = board.shooter.balls.get(0);
-        assertTrue(gun.shadowView.isShown() && gun.ballView.isShown());
+        assertTrue(gun.ballImageView.isShown() && gun.aimLineView.isShown());
         assertEquals("LEVEL 1", text(game, R.id.textLevel));
         assertEquals("0", text(game, R.id.textStarsCount));
         assertFalse(game.findViewById(R.id.layoutSplash).isShown());
