@@ -3,6 +3,7 @@ package app.board;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -128,7 +129,7 @@ public final class BoardUpdateTask implements Action {
                     }
                     ViewUtils.setBounds(cell.countLabel, cell.view.getX(), cell.view.getY() + ViewUtils.getViewHeight(cell.view) * 2, ViewUtils.getViewWidth(cell.view), ViewUtils.getViewHeight(cell.view) * 5);
                     cell.countLabel.setText("" + cell.slotCount);
-                    cell.countLabel.setGravity(17);
+                    cell.countLabel.setGravity(Gravity.CENTER);
                     cell.countLabel.setTextSize(20.0f);
                     cell.countLabel.setTextColor(cell.countLabel.getContext().getColor(R.color.white));
                     // For example, slotCount 3 with index 6 gives 0.5, so the bar is half the cell

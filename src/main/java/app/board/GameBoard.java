@@ -549,7 +549,7 @@ public final class GameBoard
             selectedBody.setActive(false);
         }
         selectedBody = world.register(view);
-        selectedBody.body.m_flags|= 8;
+        selectedBody.body.m_flags|= Body.e_bulletFlag;
 
         return selectedBody;
     }

@@ -15,6 +15,8 @@ import app.bubbles.LevelScene;
 import com.torletor.bubbleshooterpro.ActivityGame;
 import com.torletor.bubbleshooterpro.R;
 
+import org.jbox2d.dynamics.Body;
+
 import java.util.ArrayList;
 
 /**
@@ -42,7 +44,7 @@ public final class SceneTask implements Action {
                         this.board.world.attachTo((ViewGroup) this.board.findView(R.id.layoutScene01));
                     }
                     this.board.selectedBody = this.board.spawnGreenBall((this.board.boardWidth / 2.0f), (this.board.boardHeight * 0.95f));
-                    this.board.selectedBody.body.m_flags |= 8;
+                    this.board.selectedBody.body.m_flags |= Body.e_bulletFlag;
                     this.board.clearBoard();
                     this.board.shotCount = 0;
                     BoardLayout layout = this.board.shelves;

@@ -17,6 +17,7 @@ import com.torletor.bubbleshooterpro.Share.DrawingTrail;
 import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
 
 import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
 
 import physics.BodyEntry;
 import physics.Throttle;
@@ -104,7 +105,7 @@ public final class ShotBall {
         ballImage.setTag("bodyType=dynamic;shape=circle;density=5;velocity=0,0;restitution=0.5;gravityScale=0;category=ball;label=ball;massData=5.4;linearDumping=1");
 
         BodyEntry ball = physics.register(ballImage);
-        ball.body.m_flags |= 8;
+        ball.body.m_flags |= Body.e_bulletFlag;
         ball.body.m_gravityScale = 1.0f;
         if (speed > 0.0f) {
             ball.setSpeed(speed);

@@ -1,5 +1,7 @@
 package app.bubbles;
 
+import android.graphics.Color;
+
 import animation.GlRenderer;
 import animation.SegmentPair;
 import animation.Vector2;
@@ -141,7 +143,7 @@ public final class Bubble implements Comparable {
             
         case 1:
             drawBubble(1.05f, 0, 0.5f, board.activity.outlineTexture, board.activity.getColor(R.color.gray4));
-            drawBubble(0.88f, b.angle, 0, b.sampleCount, -16777216);
+            drawBubble(0.88f, b.angle, 0, b.sampleCount, Color.BLACK);
             if (selected)
                 drawBubble(1.1f, 0, 0, slot, board.activity.getColor(R.color.gray_dark));
             break;
@@ -169,7 +171,7 @@ public final class Bubble implements Comparable {
     }
     
     public void drawShadow(int texture, float scale) {
-        drawBubble(scale, 0, 0, texture, -16777216);
+        drawBubble(scale, 0, 0, texture, Color.BLACK);
     }
     
     // draws the texture as a square of bubbleRadius * scale centered on this bubble

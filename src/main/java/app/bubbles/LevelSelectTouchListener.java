@@ -28,8 +28,8 @@ public final class LevelSelectTouchListener implements View.OnTouchListener {
 
         int action = event.getAction();
 
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 levelMap.velocityX = event.getX();
                 float y = event.getY();
                 levelMap.velocityY = y;
