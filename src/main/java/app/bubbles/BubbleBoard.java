@@ -85,14 +85,14 @@ public final class BubbleBoard {
     /**
      * Keeps only bubbles whose isWild() is true, in input order; the input list is left unchanged.
      */
-    public static ArrayList filterActive(ArrayList<Bubble> arrayList) {
-        ArrayList arrayList2 = new ArrayList();
+    public static ArrayList filterWild(ArrayList<Bubble> arrayList) {
+        ArrayList wildBubbles = new ArrayList();
         for (Bubble bubble : arrayList) {
             if (bubble.isWild()) {
-                arrayList2.add(bubble);
+                wildBubbles.add(bubble);
             }
         }
-        return arrayList2;
+        return wildBubbles;
     }
 
     /**
@@ -148,10 +148,10 @@ public final class BubbleBoard {
         Property property = frameAnimation.sizeRange;
         property.range.setMin(12.0f);
         property.setMax(5.0f);
-        Property property2 = frameAnimation.scaleXRange;
+        Property scaleProperty = frameAnimation.scaleXRange;
         float f = bubble.isSpecial() ? 3.5f : 1.0f;
-        property2.range.setMin(f);
-        property2.setUniformCurve(toFloatArray(1.0d, 0.3d));
+        scaleProperty.range.setMin(f);
+        scaleProperty.setUniformCurve(toFloatArray(1.0d, 0.3d));
         frameAnimation.loop2 = true;
         frameAnimation.scale = 0.0f;
         frameAnimation.startScale2.setUniformCurve(toFloatArray(1.0d, 0.0d));
@@ -207,7 +207,7 @@ public final class BubbleBoard {
             int i = this.rows - 1;
             if (i >= 0 && isRowEmpty(i)) {
                 this.rows--;
-                Bubble[][] bubbleArr = this.grid;
+                Bubble[][] previousGrid = this.grid;
                 int newRows = this.rows;
                 int newColumns = this.columns;
                 // Java arrays cannot shrink, so each removed row allocates a smaller grid and
@@ -215,7 +215,7 @@ public final class BubbleBoard {
                 this.grid = (Bubble[][]) Array.newInstance(Bubble.class, new int[]{newRows, newColumns});
                 for (int row = 0; row < this.rows; row++) {
                     for (int col = 0; col < this.columns; col++) {
-                        this.grid[row][col] = bubbleArr[row][col];
+                        this.grid[row][col] = previousGrid[row][col];
                     }
                 }
                 refreshBubbles();
@@ -276,12 +276,12 @@ public final class BubbleBoard {
     public final void popBubbles(Bubble bubble) {
         // All six neighbours are taken, settled or not, and deactivated; the centre bubble keeps
         // its active flag.
-        for (Bubble bubble2 : getNeighbors(bubble, false, false, null)) {
-            if (bubble2 == bubble) {
+        for (Bubble adjacent : getNeighbors(bubble, false, false, null)) {
+            if (adjacent == bubble) {
                 continue;
             }
-            bubble2.assignInfo(activity.bubbleTypes.rockBubble);
-            bubble2.active = false;
+            adjacent.assignInfo(activity.bubbleTypes.rockBubble);
+            adjacent.active = false;
         }
         bubble.assignInfo(activity.bubbleTypes.randomFlyerBubble);
     }
@@ -304,18 +304,18 @@ public final class BubbleBoard {
         frameAnimation.loop2 = true;
         frameAnimation.colorSource.setColors(R.color.WHITE);
         frameAnimation.scale = 1.0f;
-        Property property2 = frameAnimation.scaleXRange;
-        property2.range.setMin(1.0f);
-        property2.range.setMax(1.0f);
-        property2.setUniformCurve(toFloatArray(0.30000001192092896d, 4.0d));
+        Property scaleProperty = frameAnimation.scaleXRange;
+        scaleProperty.range.setMin(1.0f);
+        scaleProperty.range.setMax(1.0f);
+        scaleProperty.setUniformCurve(toFloatArray(0.30000001192092896d, 4.0d));
         frameAnimation.spinRange.setMin(90.0f);
         frameAnimation.angleRange.setMin(10.0f);
-        Property property3 = frameAnimation.sizeRange;
-        property3.range.setMin(1.0f);
-        property3.setMax(2.0f);
-        Property property4 = frameAnimation.speedRange;
-        property4.range.setMin(0.0f);
-        property4.setMax(3.0f);
+        Property sizeProperty = frameAnimation.sizeRange;
+        sizeProperty.range.setMin(1.0f);
+        sizeProperty.setMax(2.0f);
+        Property speedProperty = frameAnimation.speedRange;
+        speedProperty.range.setMin(0.0f);
+        speedProperty.setMax(3.0f);
         return particleLayer;
     }
 
@@ -334,7 +334,7 @@ public final class BubbleBoard {
     }
 
     // Beam effect with a burst and a sound at the given position
-    public final ParticleLayer createScorePopup(float delay, Vector2 pos) {
+    public final ParticleLayer createBeamEffect(float beamAngle, Vector2 pos) {
         ParticleLayer particleLayer = new ParticleLayer(this.activity);
         particleLayer.lifetimeRange.setMin(10.0f);
 
@@ -353,12 +353,12 @@ public final class BubbleBoard {
         frameAnimation.scaleXRange.setMin(0.8f);
         // Board width measured in bubble radii, doubled: 1080 / 40 * 2 = 54.
         float f = this.boardWidth / this.bubbleRadius * 2.0f;
-        Property property3 = frameAnimation.scaleYRange;
-        property3.range.setMin(1.0f);
-        property3.setCurvePoints(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
+        Property scaleProperty = frameAnimation.scaleYRange;
+        scaleProperty.range.setMin(1.0f);
+        scaleProperty.setCurvePoints(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
         frameAnimation.loop2 = true;
         frameAnimation.scale = 0.0f;
-        frameAnimation.spawnRate = delay;
+        frameAnimation.spawnRate = beamAngle;
         return particleLayer;
     }
 
@@ -475,16 +475,16 @@ public final class BubbleBoard {
     }
 
     // Recursively collects the bubbles affected by each wild bubble in the list
-    public final void floodCollect(ArrayList<Bubble> arrayList, ArrayList<Bubble> arrayList2, HashSet<Bubble> hashSet) {
-        // Terminates because collectAffected only returns bubbles missing from hashSet, and each
+    public final void floodCollect(ArrayList<Bubble> arrayList, ArrayList<Bubble> floodResult, HashSet<Bubble> seenBubbles) {
+        // Terminates because collectAffected only returns bubbles missing from seenBubbles, and each
         // returned bubble is added to it before recursing. Recursion depth grows with the length
         // of the chain.
-        ArrayList<Bubble> wild = filterActive(arrayList);
+        ArrayList<Bubble> wild = filterWild(arrayList);
         for (Bubble bubble : wild) {
-            ArrayList<Bubble> arrayList3 = collectAffected(bubble, hashSet);
-            arrayList2.addAll(arrayList3);
-            hashSet.addAll(arrayList3);
-            floodCollect(arrayList3, arrayList2, hashSet);
+            ArrayList<Bubble> affectedBubbles = collectAffected(bubble, seenBubbles);
+            floodResult.addAll(affectedBubbles);
+            seenBubbles.addAll(affectedBubbles);
+            floodCollect(affectedBubbles, floodResult, seenBubbles);
         }
     }
 

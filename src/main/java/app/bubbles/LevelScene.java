@@ -207,15 +207,15 @@ public final class LevelScene implements Action {
                         }
                         break;
                     case 4:
-                        // Cases 4 to 6 differ only in the first argument to createScorePopup: 90,
+                        // Cases 4 to 6 differ only in the first argument to createBeamEffect: 90,
                         // 30 or -30.
-                        effect = bubbleBoard.createScorePopup(90f, bubble.position);
+                        effect = bubbleBoard.createBeamEffect(90f, bubble.position);
                         break;
                     case 5:
-                        effect = bubbleBoard.createScorePopup(30f, bubble.position);
+                        effect = bubbleBoard.createBeamEffect(30f, bubble.position);
                         break;
                     case 6:
-                        effect = bubbleBoard.createScorePopup(-30f, bubble.position);
+                        effect = bubbleBoard.createBeamEffect(-30f, bubble.position);
                         break;
                 }
                 bubbleBoard.activity.addEmitter(effect);

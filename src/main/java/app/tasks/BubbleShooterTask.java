@@ -175,7 +175,7 @@ public final class BubbleShooterTask
                     // Each active bubble in the cluster is handled first, together with the
                     // bubbles it affects.
                     for (final Bubble connected
-                            : (ArrayList<Bubble>) BubbleBoard.filterActive(cluster)) {
+                            : (ArrayList<Bubble>) BubbleBoard.filterWild(cluster)) {
                         final ArrayList<Bubble> connectedBubbles =
                                 gameBoard.collectAffected(connected, new HashSet<>());
 
