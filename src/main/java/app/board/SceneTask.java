@@ -67,17 +67,17 @@ public final class SceneTask implements Action {
                         rows = new SignatureParser().parse(recentData);
                     } else {
                         int levelNumber = Prefs.getLevelNumber();
-                        String[] matrixArray = Prefs.levels;
-                        String randomShelfs;
+                        String[] fixedLevels = Prefs.levels;
+                        String shelfData;
                         // Levels 0–10 use the fixed strings in Prefs.levels. Later levels get 2–4
                         // random shelf groups.
                         if (levelNumber < 11) {
-                            randomShelfs = matrixArray[Prefs.getLevelNumber()];
+                            shelfData = fixedLevels[Prefs.getLevelNumber()];
                         } else {
-                            int shelfsCount = ViewUtils.randomIntRange(2, 4);
+                            int groupCount = ViewUtils.randomIntRange(2, 4);
                             StringBuilder shelfs = new StringBuilder();
-                            int count2 = 0;
-                            while (count2 < shelfsCount) {
+                            int groupNumber = 0;
+                            while (groupNumber < groupCount) {
                                 int shelfHeight = ViewUtils.randomIntRange(25, 45);
                                 int shelfPadding = ViewUtils.randomIntRange(15, 90);
                                 // 100 divided by the padding, minus 0 or 1. Padding 15 gives 6 or
@@ -94,7 +94,7 @@ public final class SceneTask implements Action {
                                 if (shelfPadding < 30 || shelfHeight < 30) {
                                     aligned = 0;
                                 }
-                                if (count2 > 0) {
+                                if (groupNumber > 0) {
                                     shelfs.append(";");
                                 }
                                 // Each group reads
@@ -116,15 +116,15 @@ public final class SceneTask implements Action {
                                 shelfs.append(aligned);
                                 shelfs.append(")");
 
-                                ++count2;
+                                ++groupNumber;
                             }
-                            randomShelfs = shelfs.toString();
+                            shelfData = shelfs.toString();
                         }
                         // The layout is saved before parsing so a retry of the same level gets the
                         // same shelves.
-                        Prefs.prefs().putString("RecentLevelData", randomShelfs);
+                        Prefs.prefs().putString("RecentLevelData", shelfData);
                         Prefs.setInt(Prefs.getLevelNumber(), "RecentLevelData-LevelNumber");
-                        rows = new SignatureParser().parse(randomShelfs);
+                        rows = new SignatureParser().parse(shelfData);
                     }
                     // gap between shelf rows, taken from the truncated area height
                     float scaledBaseHeight = (int) areaHeight * 0.07f;
@@ -157,9 +157,9 @@ public final class SceneTask implements Action {
                             if (BoardLayout.parseIntAt(6, row) != 1) {
                                 aligned = false;
                             }
-                            for (int idx2 = 0; idx2 < slots.size(); idx2 += 2) {
-                                float left = (Float) slots.get(idx2);
-                                float right = (Float) slots.get(1 + idx2);
+                            for (int slotIdx = 0; slotIdx < slots.size(); slotIdx += 2) {
+                                float left = (Float) slots.get(slotIdx);
+                                float right = (Float) slots.get(1 + slotIdx);
                                 BoardLayout.ShelfSpec spec = new BoardLayout.ShelfSpec();
                                 spec.bounds = new RectF(left, rowTop, right, rowBottom);
                                 spec.type = type;
@@ -180,13 +180,13 @@ public final class SceneTask implements Action {
                         // counted.
                         this.board.shotCount += spec.maxRows * (cellViewIds.size() - 1);
                         BoardLayout shelves = this.board.shelves;
-                        int intValue = (Integer) cellViewIds.get(0);
+                        int cellViewId = (Integer) cellViewIds.get(0);
                         int size = cellViewIds.size() - 1;
-                        View findView = this.board.findView(intValue);
-                        shelves.cells.add(new BoardCell(spec, findView, size));
+                        View cellView = this.board.findView(cellViewId);
+                        shelves.cells.add(new BoardCell(spec, cellView, size));
                         for (int j = 1; j < cellViewIds.size(); j++) {
-                            int intValue2 = (Integer) cellViewIds.get(j);
-                            this.board.removedIds.add(intValue2);
+                            int itemViewId = (Integer) cellViewIds.get(j);
+                            this.board.removedIds.add(itemViewId);
                         }
                     }
                     this.board.createBallMachine();
