@@ -46,10 +46,10 @@ public final class MenuItemSetupTask implements Action {
 
         // The item size is the smaller of the width and height limits, so the balls fit both ways.
         float maxItemSize = vw / (total + 10);
-        float maxNextVal = boardHeight / 9.0f;
+        float maxByHeight = boardHeight / 9.0f;
         float itemSize;
-        if (maxItemSize > maxNextVal) {
-            itemSize = maxNextVal;
+        if (maxItemSize > maxByHeight) {
+            itemSize = maxByHeight;
         } else {
             itemSize = maxItemSize;
         }

@@ -130,7 +130,7 @@ public final class Bubble implements Comparable {
      * Draws only the bubbles whose hasFlyerBoost equals state, so the 0 and 1 passes draw disjoint
      * sets. Inactive bubbles and indices other than 0, 1, 2, 4 and 5 draw nothing.
      */
-    public void playEffect(int state) {
+    public void drawPass(int state) {
         if (info.hasFlyerBoost != state || !active) return;
         ActivityBubbleShooter.Bubble b = info;
         switch (BubbleTypeMapper.map(b.type)) {

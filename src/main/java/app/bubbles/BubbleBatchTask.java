@@ -60,13 +60,13 @@ public final class BubbleBatchTask implements Action {
 			}
 
 			default: {
-				LevelBuilder ing = (LevelBuilder) this.board;
+				LevelBuilder levelBuilder = (LevelBuilder) this.board;
 				FlyerGroup.FlyerView flyer = (FlyerGroup.FlyerView) this.scheduler;
 				ArrayList bubblesToPop = this.bubbles;
 				PathMotion next = (PathMotion) this.next;
 
 				// Mode 1 hands the whole batch to the LevelBuilder with false.
-				ing.scheduleActions(flyer, bubblesToPop, next, false);
+				levelBuilder.scheduleActions(flyer, bubblesToPop, next, false);
 				break;
 			}
 		}

@@ -13,7 +13,7 @@ public final class BubbleRefreshAction implements BubbleBoard.BubbleCallback {
         switch (mode) {
         
         case 0:
-            i.playEffect(0);
+            i.drawPass(0);
             break;
             
         default :

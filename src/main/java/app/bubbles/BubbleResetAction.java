@@ -16,7 +16,7 @@ public final class BubbleResetAction implements BubbleBoard.BubbleCallback {
                 break;
                 
             default :
-                i.playEffect(1);
+                i.drawPass(1);
                 break;
         }
     }

@@ -23,17 +23,17 @@ public final class GridGrowTask implements Action {
 	        Action next = this.next;
 	        // The row must be read before selectedBubble is cleared. selectedBubble must not be
 	        // null here.
-	        int selected = b1.selectedBubble.row;
+	        int selectedRow = b1.selectedBubble.row;
 	        b1.selectedBubble = null;
 	        // a bubble that landed on the last row adds a new row below it
-	        if (selected == b1.rows - 1) {
-	            Bubble[][] oldgrid = b1.grid;
+	        if (selectedRow == b1.rows - 1) {
+	            Bubble[][] oldGrid = b1.grid;
 	            // The grid grows by exactly one row. Old rows are copied by reference.
 	            b1.grid = (Bubble[][]) Array.newInstance(Bubble.class, new int[] {++b1.rows, b1.columns});
 	            for (int i = 0; i < b1.rows; i++) {
 	                for (int j = 0; j < b1.columns; j++) {
 	                    if (i < b1.rows - 1) {
-	                        b1.grid[i][j] = oldgrid[i][j];
+	                        b1.grid[i][j] = oldGrid[i][j];
 	                    } else if (BubbleBoard.isOdd(i) && j == 0) {
 	                        continue;
 	                    } else {

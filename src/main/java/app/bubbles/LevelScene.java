@@ -252,9 +252,9 @@ public final class LevelScene implements Action {
                         }
                         // The comparison is strict, so matching the stored best is not a new
                         // record and leaves it unchanged.
-                        final boolean _newRecord = (winInfo.previousBest < winInfo.starCount);
-                        winInfo.isNewRecord = _newRecord;
-                        if (_newRecord) {
+                        final boolean newRecord = (winInfo.previousBest < winInfo.starCount);
+                        winInfo.isNewRecord = newRecord;
+                        if (newRecord) {
                             final int newScore = winInfo.starCount;
                             winInfo.previousBest = newScore;
                             Prefs.putInt(newScore, "BestScore");
