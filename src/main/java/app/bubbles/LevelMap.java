@@ -37,11 +37,11 @@ public final class LevelMap {
     public Action onSelected;
     public RecyclerAdapter<LevelPage> levelAdapter;
     public LevelPage currentPage;
-    public float offsetX;
+    public float pressX;
     public ArrayList<Vector2> pageBubblePositions = new ArrayList<>();
-    public float offsetY;
-    public float velocityX;
-    public float velocityY;
+    public float pressY;
+    public float releaseX;
+    public float releaseY;
 
     public int floatingBubbleCount = 150;
     public ArrayList<FloatingBubble> floatingBubbles = new ArrayList<>();

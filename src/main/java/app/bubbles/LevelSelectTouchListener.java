@@ -30,19 +30,19 @@ public final class LevelSelectTouchListener implements View.OnTouchListener {
 
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP) {
-                levelMap.velocityX = event.getX();
+                levelMap.releaseX = event.getX();
                 float y = event.getY();
-                levelMap.velocityY = y;
-                float downX = levelMap.offsetX;
-                float downY = levelMap.offsetY;
+                levelMap.releaseY = y;
+                float downX = levelMap.pressX;
+                float downY = levelMap.pressY;
 
                 // A release 200 px or more away on either axis returns false.
-                float abs = Math.abs(downX - levelMap.velocityX);
-                float abs2 = Math.abs(downY - y);
+                float moveX = Math.abs(downX - levelMap.releaseX);
+                float moveY = Math.abs(downY - y);
                 // Only a release close to the press point counts as a tap
-                if (abs < 200.0f && abs2 < 200.0f) {
-                    float x = levelMap.velocityX;
-                    y = levelMap.velocityY;
+                if (moveX < 200.0f && moveY < 200.0f) {
+                    float x = levelMap.releaseX;
+                    y = levelMap.releaseY;
                     // The icon's tag must be an Integer; a null tag or any other type throws here.
                     int tag = (Integer) icon.getTag();
                     int i = 0;
@@ -101,8 +101,8 @@ public final class LevelSelectTouchListener implements View.OnTouchListener {
             } else
                 return false;
         } else {
-            levelMap.offsetX = event.getX();
-            levelMap.offsetY = event.getY();
+            levelMap.pressX = event.getX();
+            levelMap.pressY = event.getY();
             return true;
         }
         return false;
