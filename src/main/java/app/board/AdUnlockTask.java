@@ -10,23 +10,18 @@ import animation.Action;
 public final class AdUnlockTask implements Action {
     public final BallMenu host;
     public final int index;
-    public final boolean animate;
+    public final boolean isMachine;
     public final View view;
 
-    public AdUnlockTask(BallMenu host, int index, boolean animate, View view) {
+    public AdUnlockTask(BallMenu host, int index, boolean isMachine, View view) {
         this.host = host;
         this.index = index;
-        this.animate = animate;
+        this.isMachine = isMachine;
         this.view = view;
     }
 
     @Override
     public final void run() {
-        BallMenu hostLocal = host;
-        int idx = index;
-        boolean anim = animate;
-        View target = view;
-
-        hostLocal.unlockItem(idx, target, anim);
+        host.unlockItem(index, view, isMachine);
     }
 }
