@@ -7,13 +7,13 @@ import animation.Action;
 public final class MachineItemTask implements Action {
     public final BallMenu host;
     public final int index;
-    public final int slot;
+    public final int cost;
     public final ViewGroup container;
 
-    public MachineItemTask(BallMenu host, int index, int slot, ViewGroup container) {
+    public MachineItemTask(BallMenu host, int index, int cost, ViewGroup container) {
         this.host = host;
         this.index = index;
-        this.slot = slot;
+        this.cost = cost;
         this.container = container;
     }
 
@@ -21,10 +21,8 @@ public final class MachineItemTask implements Action {
     public final void run() {
         BallMenu hostLocal = host;
         int idx = index;
-        int s = slot;
         ViewGroup viewGroup = container;
 
-        hostLocal.getClass();
         if (BallMenu.isBallMachineEnabled(idx)) {
             // uncheck the previously selected machine and select this one
             int prevSelected = Prefs.getInt(1, "BallMachineGunsCount") - 1;
@@ -35,7 +33,7 @@ public final class MachineItemTask implements Action {
             hostLocal.game.levelController.createBallMachine();
         } else {
             // true marks the machine prompt; BallItemTask passes false for balls.
-            hostLocal.showUnlockPrompt(s, idx, viewGroup, true);
+            hostLocal.showUnlockPrompt(cost, idx, viewGroup, true);
         }
     }
 }

@@ -28,7 +28,6 @@ public final class MenuItemSetupTask implements Action {
         ViewGroup viewGroup = item;
         int i = index;
 
-        hostLocal.getClass();
         ImageView threeBalls = (ImageView) viewGroup.findViewById(R.id.imageMenuItem);
         ViewUtils.setInvisible(threeBalls);
 
@@ -107,7 +106,7 @@ public final class MenuItemSetupTask implements Action {
 
         // The ad option shows only when the stored stars do not cover the cost.
         ViewUtils.setVisibleIf(viewGroup.findViewById(R.id.layoutMenuItemAd), needMoreStars);
-        // The cost goes into the task's slot field, which is passed on to showUnlockPrompt.
+        // The cost is passed on to showUnlockPrompt.
         ViewUtils.setOnClickAction(viewGroup, new MachineItemTask(hostLocal, i, cost, viewGroup));
     }
 }
