@@ -27,10 +27,10 @@ public final class PictureCellListener implements ContactListener {
     public void endContact(Contact contact) { }
 
     @Override
-    public void beginContact(Contact node) {
+    public void beginContact(Contact contact) {
         Throttle world = board.world;
 
-        int bodyId = (Integer) node.getFixtureA().getUserData();
+        int bodyId = (Integer) contact.getFixtureA().getUserData();
 
         BodyEntry entry = world.getBody(bodyId);
         // Nodes whose source id has no registered body are ignored.
