@@ -8,16 +8,16 @@ public final class BubbleRefreshAction implements BubbleBoard.BubbleCallback {
     }
 
     @Override
-    public void apply(Bubble i) {
+    public void apply(Bubble bubble) {
         // Mode 0 draws the hasFlyerBoost 0 effect pass. Any other mode recomputes the position.
         switch (mode) {
         
         case 0:
-            i.drawPass(0);
+            bubble.drawPass(0);
             break;
             
         default :
-            i.updatePosition();
+            bubble.updatePosition();
             break;
         }
     }

@@ -8,15 +8,15 @@ public final class BubbleResetAction implements BubbleBoard.BubbleCallback {
     }
 
     @Override
-    public void apply(Bubble i) {
+    public void apply(Bubble bubble) {
         // Mode 0 clears the selection flag. Any other mode draws the hasFlyerBoost 1 effect pass.
         switch (mode) {
             case 0 :
-                i.selected = false;
+                bubble.selected = false;
                 break;
                 
             default :
-                i.drawPass(1);
+                bubble.drawPass(1);
                 break;
         }
     }

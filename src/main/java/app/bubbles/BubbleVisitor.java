@@ -13,7 +13,7 @@ public final class BubbleVisitor implements BubbleBoard.BubbleCallback {
 	public final Object sink;
 
     @Override
-    public void apply(Bubble i) {
+    public void apply(Bubble bubble) {
         // Mode 0 needs a board and a segment. Mode 1 needs a HashSet and an ArrayList.
         switch (mode) {
         case 0:
@@ -21,7 +21,7 @@ public final class BubbleVisitor implements BubbleBoard.BubbleCallback {
             SegmentPair s = (SegmentPair) this.sink;
             Vector2 p;
             // determine the one active bubble (the one that the player has aimed at)
-            if ((p = i.bounceOff(s, 1.0f + 0.02f)) == null || p.posY <= 0)
+            if ((p = bubble.bounceOff(s, 1.0f + 0.02f)) == null || p.posY <= 0)
                 return;
             float dist = ViewUtils.pointDistance(s.startPoint, p);
             // BubbleBoard.infinity keeps the best distance across calls. The farthest hit from
@@ -30,16 +30,16 @@ public final class BubbleVisitor implements BubbleBoard.BubbleCallback {
                 return;
 
             BubbleBoard.infinity = dist;
-            board.selectedBubble = i;
+            board.selectedBubble = bubble;
             board.dragPoint.posX = p.posX;
             board.dragPoint.posY = p.posY;
             break;
     
         default:
             // Mode 1 collects every bubble not in the set.
-            if (((HashSet) target).contains(i))
+            if (((HashSet) target).contains(bubble))
                 break;
-            ((ArrayList) sink).add(i);
+            ((ArrayList) sink).add(bubble);
             break;
         }
     }
