@@ -124,7 +124,6 @@ public final class GameBoard
             BodyEntry bodyEntry= world.bodies.get(id);
             if(bodyEntry==null)
                 continue;
-            bodyEntry= world.bodies.get(id);
             ViewUtils.runDelayed(0, new RemoveBodyTask(world, bodyEntry));
         }
         removedIds.clear();
@@ -532,7 +531,7 @@ public final class GameBoard
 
     public BodyEntry spawnGreenBall(float x, float y)
     {
-        View view = GameBoard.this.findView(R.id.imageBallGreen);
+        View view = findView(R.id.imageBallGreen);
         String tags= "bodyType=dynamic;shape=circle;density=5;"
             +"velocity=0,0;restitution=0.5;gravityScale=0;category=ball;"
             +"label=ball;massData=5.4;linearDumping=1"
