@@ -54,13 +54,13 @@ public final class BoardLayout
         // One gap between each pair of slots plus one at each end, so 4 slots have 5 gaps.
         float qtyGaps= barMaxSlots-1+2;
         float barTotalWidth= barMaxSlots*slotWidth + separation*qtyGaps;
-        float scl= barMaxWidth/barTotalWidth;
+        float fitScale= barMaxWidth/barTotalWidth;
         // Clamped to 1, so slots only shrink and never grow.
-        scl= ViewUtils.clamp(scl, 0.0f, 1.0f);
+        fitScale= ViewUtils.clamp(fitScale, 0.0f, 1.0f);
 
-        slotWidth= slotWidth*scl;
-        separation= separation*scl;
-        barTotalWidth= barTotalWidth*scl;
+        slotWidth= slotWidth*fitScale;
+        separation= separation*fitScale;
+        barTotalWidth= barTotalWidth*fitScale;
 
         float separationGaps= separation;
         // Example: width 500, slots 100, separation 10, 4 slots gives a total of 450. Align 0

@@ -19,35 +19,35 @@ public final class GridGrowTask implements Action {
     public void run() {
 		switch (mode) {
 		case 0:
-	        BubbleBoard b1 = board;
+	        BubbleBoard boardToGrow = board;
 	        Action next = this.next;
 	        // The row must be read before selectedBubble is cleared. selectedBubble must not be
 	        // null here.
-	        int selectedRow = b1.selectedBubble.row;
-	        b1.selectedBubble = null;
+	        int selectedRow = boardToGrow.selectedBubble.row;
+	        boardToGrow.selectedBubble = null;
 	        // a bubble that landed on the last row adds a new row below it
-	        if (selectedRow == b1.rows - 1) {
-	            Bubble[][] oldGrid = b1.grid;
+	        if (selectedRow == boardToGrow.rows - 1) {
+	            Bubble[][] oldGrid = boardToGrow.grid;
 	            // The grid grows by exactly one row. Old rows are copied by reference.
-	            b1.grid = (Bubble[][]) Array.newInstance(Bubble.class, new int[] {++b1.rows, b1.columns});
-	            for (int i = 0; i < b1.rows; i++) {
-	                for (int j = 0; j < b1.columns; j++) {
-	                    if (i < b1.rows - 1) {
-	                        b1.grid[i][j] = oldGrid[i][j];
+	            boardToGrow.grid = (Bubble[][]) Array.newInstance(Bubble.class, new int[] {++boardToGrow.rows, boardToGrow.columns});
+	            for (int i = 0; i < boardToGrow.rows; i++) {
+	                for (int j = 0; j < boardToGrow.columns; j++) {
+	                    if (i < boardToGrow.rows - 1) {
+	                        boardToGrow.grid[i][j] = oldGrid[i][j];
 	                    } else if (BubbleBoard.isOdd(i) && j == 0) {
 	                        continue;
 	                    } else {
 	                        // moveCount rises once per cell created in the new row.
-	                        b1.moveCount++;
-	                        b1.grid[i][j] = new Bubble(b1, i, j, b1.circleTexture);
+	                        boardToGrow.moveCount++;
+	                        boardToGrow.grid[i][j] = new Bubble(boardToGrow, i, j, boardToGrow.circleTexture);
 	                    }
 	                }
 	            }
-	            b1.refreshBubbles();
+	            boardToGrow.refreshBubbles();
 	        }
 
 	        // Both modes end by dropping empty rows, which then runs next.
-	        b1.dropEmptyRows(next);
+	        boardToGrow.dropEmptyRows(next);
 		    break;
 	
 		default:
