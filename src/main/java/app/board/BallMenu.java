@@ -55,12 +55,12 @@ public final class BallMenu {
      * table, so a stored 13 draws ballDrawables[1].
      */
     public static void spawnBall(ViewGroup layout, float x, float y, float size) {
-        ImageView ballView = new ImageView(layout.getContext());
-        ViewUtils.addViewWithId(layout, ballView);
-        ViewUtils.layoutCentered(ballView, x, y, size, size);
+        ImageView ballImageView = new ImageView(layout.getContext());
+        ViewUtils.addViewWithId(layout, ballImageView);
+        ViewUtils.layoutCentered(ballImageView, x, y, size, size);
         String storedIndex = Prefs.prefs().getString("CurrentBall");
         int ballId = storedIndex.length() == 0 ? 0 : Integer.parseInt(storedIndex);
-        ViewUtils.setImageResource(ballView, ballDrawables[(ballId % ballDrawables.length)]);
+        ViewUtils.setImageResource(ballImageView, ballDrawables[(ballId % ballDrawables.length)]);
     }
 
     /**
@@ -114,13 +114,13 @@ public final class BallMenu {
         // swap the image of every ball already on the board
         for (ShotBall ball : shooter.balls) {
             ball.ballResId = drawable;
-            ImageView image = ball.shadowView;
+            ImageView image = ball.ballImageView;
             // The old image is removed from its container before a new one is created, so each
             // shot ball keeps a single image view.
             if (image != null) {
                 ball.container.removeView(image);
             }
-            ball.shadowView = ball.createBallView();
+            ball.ballImageView = ball.createBallView();
         }
     }
 
@@ -133,7 +133,7 @@ public final class BallMenu {
         if (Prefs.getStars() > cost) {
             String typeLabel = isMachine ? "Ball Machine" : "Ball";
             String message = "You currently have " + NumberFormat.getInstance().format(Prefs.getStars()) + " Stars." + "\n\n" + "Unlock " + typeLabel + " by using " + cost + " Stars?";
-            ShowBallTask confirmTask = new ShowBallTask(this, cost, index, isMachine, detailView);
+            StarUnlockTask confirmTask = new StarUnlockTask(this, cost, index, isMachine, detailView);
             MessageBox dialog = new MessageBox(game);
             // long messages switch to the scrolling text view
             boolean longText = message.length() > 300;
@@ -159,7 +159,7 @@ public final class BallMenu {
         } else {
             ViewUtils.showToast(game, "Not enough Stars. " + "\n\n" + "Unlock by watching a Video Ad..." + "\n");
             UnityAdsManager adHandler = game.adManager;
-            ShowItemTask reward = new ShowItemTask(this, index, isMachine, detailView);
+            AdUnlockTask reward = new AdUnlockTask(this, index, isMachine, detailView);
             // When ads are skipped, the reward runs at once on this thread. Any exception is
             // printed and swallowed so the menu stays open.
             if (ViewUtils.isDebug()) {

@@ -28,7 +28,6 @@ public final class MenuItemSetupTask implements Action {
         ViewGroup viewGroup = item;
         int i = index;
 
-        hostLocal.getClass();
         ImageView threeBalls = (ImageView) viewGroup.findViewById(R.id.imageMenuItem);
         ViewUtils.setInvisible(threeBalls);
 
@@ -46,10 +45,10 @@ public final class MenuItemSetupTask implements Action {
 
         // The item size is the smaller of the width and height limits, so the balls fit both ways.
         float maxItemSize = vw / (total + 10);
-        float maxNextVal = boardHeight / 9.0f;
+        float maxByHeight = boardHeight / 9.0f;
         float itemSize;
-        if (maxItemSize > maxNextVal) {
-            itemSize = maxNextVal;
+        if (maxItemSize > maxByHeight) {
+            itemSize = maxByHeight;
         } else {
             itemSize = maxItemSize;
         }
@@ -107,7 +106,7 @@ public final class MenuItemSetupTask implements Action {
 
         // The ad option shows only when the stored stars do not cover the cost.
         ViewUtils.setVisibleIf(viewGroup.findViewById(R.id.layoutMenuItemAd), needMoreStars);
-        // The cost goes into the task's slot field, which is passed on to showUnlockPrompt.
-        ViewUtils.setOnClickAction(viewGroup, new MenuItemBuyTask(hostLocal, i, cost, viewGroup));
+        // The cost is passed on to showUnlockPrompt.
+        ViewUtils.setOnClickAction(viewGroup, new MachineItemTask(hostLocal, i, cost, viewGroup));
     }
 }

@@ -14,7 +14,7 @@ import animation.SoundManager;
 import animation.ViewUtils;
 import app.board.Prefs;
 import app.bubbles.BoardRefreshTask;
-import app.bubbles.ShotListener;
+import app.bubbles.RandomRockAction;
 import app.bubbles.Bubble;
 import app.bubbles.BubbleBoard;
 import app.bubbles.BubblePopEffect;
@@ -175,7 +175,7 @@ public final class BubbleShooterTask
                     // Each active bubble in the cluster is handled first, together with the
                     // bubbles it affects.
                     for (final Bubble connected
-                            : (ArrayList<Bubble>) BubbleBoard.filterActive(cluster)) {
+                            : (ArrayList<Bubble>) BubbleBoard.filterWild(cluster)) {
                         final ArrayList<Bubble> connectedBubbles =
                                 gameBoard.collectAffected(connected, new HashSet<>());
 
@@ -662,7 +662,7 @@ public final class BubbleShooterTask
                     }
 
                     if (bubbleBoard.shotFired) {
-                        bubbleBoard.forEachBubble(0x00, new ShotListener(bubbleBoard));
+                        bubbleBoard.forEachBubble(0x00, new RandomRockAction(bubbleBoard));
                     }
 
                     if (bubbleBoard.locked) {
