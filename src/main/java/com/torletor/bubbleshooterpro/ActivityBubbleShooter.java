@@ -143,9 +143,9 @@ public class ActivityBubbleShooter extends AppActivity {
 	public int moveCount = -1;
 	public UnityAdsManager adManager = null;
 	public float aimX = 0;
-	public float aimHeight = 0;
-	public boolean canRetry = false;
-	public int shotCount = -1;
+	public float aimY = 0;
+	public boolean touchHeld = false;
+	public int touchY = -1;
 	public CountdownTimer frameTimer = new CountdownTimer(33L);
 	public long lastMemoryMb = -1;
 	public SegmentPair aimPath = new SegmentPair();
@@ -1093,7 +1093,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			return;
 		}
 		gameBoard.resetBubbleStates();
-		gameState = canRetry && shotCount < GlRenderer.surfaceHeight ? GAME_STATE_AIMING : GAME_STATE_WAITING_FOR_SHOOTER;
+		gameState = touchHeld && touchY < GlRenderer.surfaceHeight ? GAME_STATE_AIMING : GAME_STATE_WAITING_FOR_SHOOTER;
 		if (ViewUtils.isDebug()) {
 			scheduler.enqueue(new ShooterActionTask(this, 4));
 		}
@@ -1121,7 +1121,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					route.clear();
 					if (firstLevel) {
 						// Sweep the aim from side to side on the first level
-						aimHeight = GlRenderer.surfaceHeight * 0.7f;
+						aimY = GlRenderer.surfaceHeight * 0.7f;
 						// The parity of aimX holds the sweep direction. An even value moves right
 						// by 8 and stays even; an odd value moves left by 8 and stays odd.
 						aimX += (aimX % 2 == 0 ? 1 : -1) * 8;
@@ -1138,7 +1138,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					}
 					// With the aim below the surface height nothing is aimed and any selection is
 					// cleared.
-					if (!(aimHeight > GlRenderer.surfaceHeight)) {
+					if (!(aimY > GlRenderer.surfaceHeight)) {
 						final app.bubbles.Bubble lastHit = gameBoard.selectedBubble;
 						float shooterX = ViewUtils.getScreenWidth() / 2.0f;
 						float shooterY = GlRenderer.surfaceHeight * 1.0f;
@@ -1147,8 +1147,8 @@ public class ActivityBubbleShooter extends AppActivity {
 						leftBound.setPoints(sideEdgeInset, GlRenderer.surfaceHeight, sideEdgeInset, 0f);
 						rightBound.setPoints(GlRenderer.surfaceWidth - sideEdgeInset, GlRenderer.surfaceHeight, GlRenderer.surfaceWidth - sideEdgeInset, 0f);
 						// Example: a surface 2000 high keeps the aim between 400 and 1920.
-						aimHeight = ViewUtils.clamp(aimHeight, GlRenderer.surfaceHeight * 0.2f, GlRenderer.surfaceHeight * 0.96f);
-						aimPath.setPoints(shooterX, shooterY, aimX, aimHeight);
+						aimY = ViewUtils.clamp(aimY, GlRenderer.surfaceHeight * 0.2f, GlRenderer.surfaceHeight * 0.96f);
+						aimPath.setPoints(shooterX, shooterY, aimX, aimY);
 						// Stretching the end point by 16000 lets the aim line reach a wall or a
 						// bubble from any angle.
 						aimPath.nudge(0f, -16000f);
