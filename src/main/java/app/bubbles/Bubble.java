@@ -125,15 +125,15 @@ public final class Bubble implements Comparable {
     }
     
     /**
-     * Draws only the bubbles whose hasFlyerBoost equals state, so the 0 and 1 passes draw disjoint
+     * Draws only the bubbles whose drawLayer equals state, so the 0 and 1 passes draw disjoint
      * sets. Inactive bubbles and indices other than 0, 1, 2, 4 and 5 draw nothing.
      */
     public void playEffect(int state) {
-        if (info.hasFlyerBoost != state || !active) return;
+        if (info.drawLayer != state || !active) return;
         ActivityBubbleShooter.Bubble b = info;
         switch (BubbleTypeMapper.map(b.type)) {
         case 0:
-            drawShadow(b.sampleCount, 0.95f);
+            drawShadow(b.glTextureId, 0.95f);
             // The selection ring is drawn after the body so it sits on top.
             if (selected)
                 drawShadow(slot, 1.1f);
@@ -141,7 +141,7 @@ public final class Bubble implements Comparable {
             
         case 1:
             drawBubble(1.05f, 0, 0.5f, board.activity.outlineTexture, board.activity.getColor(R.color.gray4));
-            drawBubble(0.88f, b.angle, 0, b.sampleCount, -16777216);
+            drawBubble(0.88f, b.angle, 0, b.glTextureId, -16777216);
             if (selected)
                 drawBubble(1.1f, 0, 0, slot, board.activity.getColor(R.color.gray_dark));
             break;
@@ -149,13 +149,13 @@ public final class Bubble implements Comparable {
         case 2:
             // This kind is invisible unless selected.
             if (!selected) return;
-            drawShadow(b.sampleCount, 0.8f);
+            drawShadow(b.glTextureId, 0.8f);
             drawShadow(slot, 1.1f);
             break;
             
         case 4:
             drawBubble(1.05f, 0, 0.5f, board.activity.outlineTexture, board.activity.getColor(R.color.gray4));
-            drawShadow(b.sampleCount, 0.6f);
+            drawShadow(b.glTextureId, 0.6f);
             if (selected)
                 drawShadow(slot, 1.1f);
             break;
@@ -163,7 +163,7 @@ public final class Bubble implements Comparable {
         case 5:
             drawBubble(2.3f, 0, 0, board.activity.glowColor, board.activity.getColor(R.color.black));
             drawBubble(2.3f, 0, 1, board.activity.sparkColor, board.activity.getColor(R.color.WHITE));
-            drawShadow(b.sampleCount, 1.5f);
+            drawShadow(b.glTextureId, 1.5f);
             break;
         }
     }

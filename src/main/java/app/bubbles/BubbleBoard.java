@@ -144,7 +144,7 @@ public final class BubbleBoard {
         frameAnimation.lifetimeRange.setMin(2000.0f);
         frameAnimation.minSpin = 1.0f;
         frameAnimation.endScale = frameAnimation.startScale = this.bubbleRadius;
-        frameAnimation.addFrameId(bubble.info.sampleCount);  // Use bubble's sprite
+        frameAnimation.addFrameId(bubble.info.glTextureId);  // Use bubble's sprite
         Property property = frameAnimation.sizeRange;
         property.range.setMin(12.0f);
         property.setMax(5.0f);
@@ -495,7 +495,7 @@ public final class BubbleBoard {
         // bubble is added at most once; the start bubble is only added if a neighbour leads back
         // to it and it was not already excluded. With sameType, each step compares against the
         // bubble being expanded, so after a wild bubble the match uses that wild bubble's
-        // sampleCount.
+        // glTextureId.
         if (bubble == null) {
             return result;
         }
@@ -512,7 +512,7 @@ public final class BubbleBoard {
     public final ArrayList<Bubble> getNeighbors(Bubble bubble, boolean sameType, boolean activeOnly,
             HashSet<Bubble> exclude) {
         // Neighbours come in direction order 0 to 5. With sameType, a non-wild neighbour must be
-        // type 1 with the same sampleCount as bubble; bubble's own type is not checked.
+        // type 1 with the same glTextureId as bubble; bubble's own type is not checked.
         ArrayList<Bubble> neighbors = new ArrayList<>();
         for (int dir = 0; dir <= 5; dir++) {
             Bubble neighbor = neighborAt(bubble, dir);
@@ -520,7 +520,7 @@ public final class BubbleBoard {
                     && (exclude == null || !exclude.contains(neighbor))) {
                 if (sameType && !neighbor.isWild()) {
                     boolean colorMatches = (neighbor.info.type == 1
-                            && neighbor.info.sampleCount == bubble.info.sampleCount);
+                            && neighbor.info.glTextureId == bubble.info.glTextureId);
                     if (!colorMatches) {
                         continue;
                     }

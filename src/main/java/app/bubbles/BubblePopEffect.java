@@ -60,14 +60,14 @@ public final class BubblePopEffect implements Action {
                     ringLayer.rotation = 0.02f;
                     ringLayer.interpolation = 5;
 
-                    // Both rings use the bubble's own sampleCount and differ in their scaleXRange
+                    // Both rings use the bubble's own glTextureId and differ in their scaleXRange
                     // minimum (0.7 and 0.3) and in the curve's final value.
                     FrameAnimation outerRing = ringLayer.createItem();
                     outerRing.lifetimeRange.setMin(900f);
                     outerRing.mirror = true;
                     outerRing.startScale = 15f;
                     outerRing.endScale = 15f;
-                    outerRing.addFrameId(bubble.info.sampleCount);
+                    outerRing.addFrameId(bubble.info.glTextureId);
                     outerRing.scaleXRange.range.setMin(0.7f);
                     outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
                     outerRing.loop2 = true;
@@ -79,7 +79,7 @@ public final class BubblePopEffect implements Action {
                     innerRing.mirror = true;
                     innerRing.startScale = 15f;
                     innerRing.endScale = 15f;
-                    innerRing.addFrameId(bubble.info.sampleCount);
+                    innerRing.addFrameId(bubble.info.glTextureId);
                     innerRing.scaleXRange.range.setMin(0.3f);
                     innerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
                     innerRing.startScale2.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));

@@ -9,7 +9,7 @@ public final class BubbleRefreshAction implements BubbleBoard.BubbleCallback {
 
     @Override
     public void apply(Bubble i) {
-        // Mode 0 draws the hasFlyerBoost 0 effect pass. Any other mode recomputes the position.
+        // Mode 0 draws the drawLayer 0 effect pass. Any other mode recomputes the position.
         switch (mode) {
         
         case 0:

@@ -9,7 +9,7 @@ public final class BubbleResetAction implements BubbleBoard.BubbleCallback {
 
     @Override
     public void apply(Bubble i) {
-        // Mode 0 clears the selection flag. Any other mode draws the hasFlyerBoost 1 effect pass.
+        // Mode 0 clears the selection flag. Any other mode draws the drawLayer 1 effect pass.
         switch (mode) {
             case 0 :
                 i.selected = false;

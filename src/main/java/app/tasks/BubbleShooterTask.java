@@ -59,12 +59,12 @@ public final class BubbleShooterTask
             case 0: {
                 final ActivityBubbleShooter shooter = this.shooter;
 
-                final LevelMap loopThread = shooter.loopThread;
+                final LevelMap levelSelectMap = shooter.levelSelectMap;
 
-                // The default mode creates loopThread; if it was never created, the app shuts down
+                // The default mode creates levelSelectMap; if it was never created, the app shuts down
                 // instead of reloading.
-                if (null != loopThread) {
-                    loopThread.reload();
+                if (null != levelSelectMap) {
+                    levelSelectMap.reload();
                 } else {
                     shooter.finishAffinity();
                     System.exit(0x00);
@@ -363,7 +363,7 @@ public final class BubbleShooterTask
                     switcher.queuedIds.add(bubble);
                 }
 
-                final LevelTable touchState = shooter.touchState;
+                final LevelTable levelTable = shooter.levelTable;
 
                 final int level;
                 final String[] levelData;
@@ -372,8 +372,8 @@ public final class BubbleShooterTask
 
                 // Stored level data replaces the queue with levelData[1]. levelData[2] carries the
                 // size and the values used by PlayDialogTask.
-                levelData = ((HashMap) touchState.levels).containsKey(level)
-                        ? (String[]) ((HashMap) touchState.levels).get(level)
+                levelData = ((HashMap) levelTable.levels).containsKey(level)
+                        ? (String[]) ((HashMap) levelTable.levels).get(level)
                         : null;
 
                 String code;
@@ -875,7 +875,7 @@ public final class BubbleShooterTask
                 shooter.scheduler.enqueue(new ShooterActionTask(shooter, 8));
 
                 final ShooterSetupTask runnable = new ShooterSetupTask(shooter, 0);
-                shooter.loopThread = new LevelMap(shooter, runnable);
+                shooter.levelSelectMap = new LevelMap(shooter, runnable);
 
                 break;
             }

@@ -115,11 +115,11 @@ public final class LevelSetupTask implements Action {
             celebrationLayer.parentLayer = bubbleField;
             ActivityBubbleShooter.Bubble[] bubbles = host.bubbleTypes.basicBubbles;
             int bubbleCount = bubbles.length;
-            // Adds one particle item per bubble type, using that type's sampleCount as the frame
+            // Adds one particle item per bubble type, using that type's glTextureId as the frame
             // id. An empty bubbles array leaves the emitter with no items.
             for (int index = 0; index < bubbleCount; ++index) {
                ActivityBubbleShooter.Bubble b = bubbles[index];
-               int frameId = b.sampleCount;
+               int frameId = b.glTextureId;
                FrameAnimation bubbleParticle = bubbleField.createItem();
                bubbleParticle.addFrameId(frameId);
                bubbleParticle.lifetimeRange.setMin(3000.0F);

@@ -36,7 +36,7 @@ public final class ShooterSetupTask implements Action {
         switch (kind) {
             case 0 -> {
                 ActivityBubbleShooter a = shooter;
-                int level = a.loopThread.lastLevel;
+                int level = a.levelSelectMap.lastLevel;
                 // -1 means no pending level. The loop thread is still stopped and the game
                 // unpaused.
                 if (level != -1) {
@@ -66,9 +66,9 @@ public final class ShooterSetupTask implements Action {
                     ViewUtils.setVisibleIf(a.switcher.switchLayout, false);
                     a.switcher.reset();
                 }
-                // loopThread must be non-null here. It is dropped after stopping.
-                a.loopThread.release();
-                a.loopThread = null;
+                // levelSelectMap must be non-null here. It is dropped after stopping.
+                a.levelSelectMap.release();
+                a.levelSelectMap = null;
                 a.paused = false;
             }
             case 1 -> {

@@ -128,15 +128,15 @@ public class ActivityBubbleShooter extends AppActivity {
 	public ConstraintLayout infoScreensLayout;
 	public LevelRecords levelRecords;
 	public LevelsData levelsData;
-	public LevelMap loopThread;
+	public LevelMap levelSelectMap;
 	public StarsPerLevel starsPerLevel;
 	public ConstraintLayout levelHintLayout;
 	public ObjectAnimator fadeAnimator;
 	public ParticlePresets effectsManager;
 	public Route route;
 	public GlRenderer glRenderer = null;
-	public RestartReceiver moveReceiver;
-	public LevelTable touchState = new LevelTable();
+	public RestartReceiver restartReceiver;
+	public LevelTable levelTable = new LevelTable();
 	public ArrayList<Integer> levelBubbleIds = new ArrayList<>();
 	public String levelCode = "";
 	public int gameState = GAME_STATE_READY;
@@ -409,9 +409,9 @@ public class ActivityBubbleShooter extends AppActivity {
 
 	public final class Bubble implements Comparable {
 		public int id;
-		public int sampleCount;
+		public int glTextureId;
 		public int pixelColor;
-		public int hasFlyerBoost;
+		public int drawLayer;
 		public int type = 4;
 		public int power = 1;
 		public float angle;
@@ -442,7 +442,7 @@ public class ActivityBubbleShooter extends AppActivity {
 
 		@Override
 		public final String toString() {
-			return type + ", " + power + ", Angle: " + angle + ", Tx: " + sampleCount;
+			return type + ", " + power + ", Angle: " + angle + ", Tx: " + glTextureId;
 		}
 
 		public final void load(int aResourceId, int aType) {
@@ -452,7 +452,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			type = aType;
 			// The texture is made from the bitmap as loaded, so the white backing added by the
 			// three-argument constructor reaches only the bitmap.
-			sampleCount = GlRenderer.loadTexture(aBitmap);
+			glTextureId = GlRenderer.loadTexture(aBitmap);
 			// Only type 1 keeps a colour sampled one eighth across and halfway down; a 128-square
 			// image is sampled at (16, 64). Other types use white.
 			pixelColor = aBitmap.getPixel(aBitmap.getWidth() / 8, aBitmap.getHeight() / 2);
@@ -463,7 +463,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			// map.
 			bubblesById.put(id, this);
 			if (aType == 6) {
-				hasFlyerBoost = 1;
+				drawLayer = 1;
 			}
 		}
 
@@ -512,7 +512,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		public final ActivityBubbleShooter owner = ActivityBubbleShooter.this;
 		public int flightCount;
 		public ArrayList<Integer> queuedIds = new ArrayList<>();
-		public int shotLimit = 70;
+		public int specialChance = 70;
 		public RandomSource random = new RandomSource(0);
 		public MovableBubbleHolder[] ghostHolders = new MovableBubbleHolder[3];
 		public ViewGroup switchLayout = (ViewGroup) findViewById(R.id.layoutSwitcher);
@@ -627,7 +627,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			if (Prefs.getLevel() <= infoScreensLayout.getChildCount()) {
 				return bubbleTypes.pickBubble();
 			}
-			if (random.chance(shotLimit)) {
+			if (random.chance(specialChance)) {
 				return bubbleTypes.pickSpecialBubble();
 			}
 			Bubble ret = bubbleTypes.pickBubble();
@@ -808,10 +808,10 @@ public class ActivityBubbleShooter extends AppActivity {
 			ViewUtils.postToDecorView(this, new ShooterActionTask(this, 0));
 
 			// Restart the app when the configuration changes
-			moveReceiver = new RestartReceiver();
+			restartReceiver = new RestartReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
-			registerReceiver(moveReceiver, filter);
+			registerReceiver(restartReceiver, filter);
 
 			if (ViewUtils.isDebug()) {
 				ViewUtils.runAfterDelay(500, new BubbleShooterTask(this, 8));
@@ -832,19 +832,19 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void onDestroy() {
 		super.onDestroy();
 		paused = true;
-		if (moveReceiver != null) {
-			unregisterReceiver(moveReceiver);
+		if (restartReceiver != null) {
+			unregisterReceiver(restartReceiver);
 		}
 		if (glRenderer != null) {
 			glRenderer.fDestroy();
 		}
 
-		// The action queue is stopped before the board and effects are released.
-		LevelMap queue = loopThread;
+		// The level select map is released before the board and effects are.
+		LevelMap queue = levelSelectMap;
 		if (queue != null) {
 			queue.release();
 		}
-		loopThread = null;
+		levelSelectMap = null;
 
 		ParticleSystem2 particleSystem = effects;
 		if (particleSystem != null) {
@@ -1330,7 +1330,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.onFinish = resolveAction;
 
 					FrameAnimation selectGlow = move.createItem();
-					selectGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.sampleCount);
+					selectGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.glTextureId);
 					selectGlow.startScale = 8;
 					selectGlow.endScale = 8;
 					Range bandWidthCurve = selectGlow.lifetimeRange;
@@ -1350,7 +1350,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					fadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 
 					FrameAnimation trailGlow = move.createItem();
-					trailGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.sampleCount);
+					trailGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.glTextureId);
 					trailGlow.startScale = 8;
 					trailGlow.endScale = 8;
 					Range trailLifetime = trailGlow.lifetimeRange;

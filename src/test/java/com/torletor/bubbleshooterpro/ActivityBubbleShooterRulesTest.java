@@ -233,7 +233,7 @@ public class ActivityBubbleShooterRulesTest {
         assertNotEquals(pixel(map, map.lockedBubbleBitmap), pixel(map, map.currentBubbleBitmap));
 
         play.tapLevel(13);
-        assertSame(map, play.shooter.loopThread);
+        assertSame(map, play.shooter.levelSelectMap);
         play.tapLevel(11);
         play.untilReady();
         assertEquals(11, Prefs.getLevel());

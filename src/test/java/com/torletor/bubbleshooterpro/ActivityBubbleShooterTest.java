@@ -231,10 +231,10 @@ public class ActivityBubbleShooterTest {
 
         // level 5 is locked: nothing happens; the back arrow closes the map
         play.tapLevel(5);
-        assertSame(map, shooter.loopThread);
+        assertSame(map, shooter.levelSelectMap);
         play.tap(R.id.imageBackButton);
         assertEquals(View.GONE, shooter.findViewById(R.id.layoutLevelsUI).getVisibility());
-        assertNull(shooter.loopThread);
+        assertNull(shooter.levelSelectMap);
         assertFalse(shooter.paused);
         assertEquals(3, Prefs.getLevel());
 
@@ -319,7 +319,7 @@ public class ActivityBubbleShooterTest {
             assertEquals(View.VISIBLE, shooter.findViewById(R.id.layoutLevelsUI).getVisibility());
             shooter.getOnBackPressedDispatcher().onBackPressed();
             assertEquals(View.GONE, shooter.findViewById(R.id.layoutLevelsUI).getVisibility());
-            assertNull(shooter.loopThread);
+            assertNull(shooter.levelSelectMap);
             assertEquals(-1, exit[0]);
             assertFalse(shooter.isFinishing());
             // without the map, back leaves the app: finishAffinity, then System.exit(0)

@@ -145,12 +145,12 @@ final class ShooterPlay {
     LevelMap openMap() {
         tap(R.id.layoutLevelNumber);
         frames(200);
-        return shooter.loopThread;
+        return shooter.levelSelectMap;
     }
 
     /** Taps a level's bubble on the map's page that shows it. */
     void tapLevel(int level) {
-        LevelMap map = shooter.loopThread;
+        LevelMap map = shooter.levelSelectMap;
         ViewGroup table = shooter.findViewById(R.id.tableLevelsUI);
         for (int i = 0; i < table.getChildCount(); i++) {
             View page = table.getChildAt(i).findViewById(R.id.imageFullPageBitmap);
