@@ -597,7 +597,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			}
 			MovableBubbleHolder flyer = ghostHolders[aFlyerIndex];
 			ImageView sourceImage = slot1.image;
-			final AnimationEndTask testTask = new AnimationEndTask(this, isSecondSwap, slot1, slot2, aFlyerIndex);
+			final AnimationEndTask endTask = new AnimationEndTask(this, isSecondSwap, slot1, slot2, aFlyerIndex);
 			AnimatorHolder runningFlight = flyer.flyAnimation;
 			if (runningFlight != null) {
 				runningFlight.animator.cancel();
@@ -609,7 +609,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			flyer.image.setImageDrawable(sourceImage.getDrawable());
 			ViewUtils.setVisible(flyer.image);
 			flyer.flyAnimation = new AnimatorHolder();
-			flyer.flyAnimation.animator.addListener(new AnimatorEndListener(testTask));
+			flyer.flyAnimation.animator.addListener(new AnimatorEndListener(endTask));
 			AnimatorHolder flight = flyer.flyAnimation;
 			DispatchTask updateTask = new DispatchTask(flyer, 2, motion);
 			flight.animator.addUpdateListener(new FloatAnimationListener(flight, updateTask));
@@ -726,16 +726,16 @@ public class ActivityBubbleShooter extends AppActivity {
 			return false;
 		}
 		// Mirror the rest of the path at the wall
-		final float resultAngle = Vector2.angleBetween(bubblePath.startPoint, bubblePath.endPoint);
+		final float pathAngle = Vector2.angleBetween(bubblePath.startPoint, bubblePath.endPoint);
 		final float lineLength = bubblePath.startPoint.distanceTo(bubblePath.endPoint);
-		final float translateX = lineLength - ViewUtils.pointDistance(bubblePath.startPoint, wallPoint);
+		final float remainingLength = lineLength - ViewUtils.pointDistance(bubblePath.startPoint, wallPoint);
 		bubblePath.endPoint.posX = wallPoint.posX;
 		bubblePath.endPoint.posY = wallPoint.posY;
 		bubblePath.startPoint.posX = wallPoint.posX;
 		bubblePath.startPoint.posY = wallPoint.posY;
-		bubblePath.endPoint.translate(translateX, 0);
+		bubblePath.endPoint.translate(remainingLength, 0);
 		bubblePath.endPoint.subtract(bubblePath.startPoint);
-		bubblePath.endPoint.rotate(180.0f - resultAngle);
+		bubblePath.endPoint.rotate(180.0f - pathAngle);
 		bubblePath.endPoint.add(bubblePath.startPoint);
 		// Each bounce is recorded as a route corner.
 		route.addPoint(wallPoint.posX, wallPoint.posY);
@@ -1285,34 +1285,34 @@ public class ActivityBubbleShooter extends AppActivity {
 					}
 					effects.renderer.playDefault(ParticlePresets.ballSelectedSoundId);
 					BubbleShooterTask resolveAction = new BubbleShooterTask(this, 4);
-					ParticleLayer previewEmitter = new ParticleLayer(this);
-					previewEmitter.name = "MainEmitter";
-					previewEmitter.velocity.set(route.points[0]);
-					previewEmitter.lifetimeRange.setMin(0f);
-					final Vector2[] initialPolyline = route.points;
-					ArrayList<Vector2> initialPolylineList = new ArrayList<>();
+					ParticleLayer shotEmitter = new ParticleLayer(this);
+					shotEmitter.name = "MainEmitter";
+					shotEmitter.velocity.set(route.points[0]);
+					shotEmitter.lifetimeRange.setMin(0f);
+					final Vector2[] routePoints = route.points;
+					ArrayList<Vector2> routePointList = new ArrayList<>();
 					int idx = 0;
 					// Collection stops at the first -1 marker and never reads the last array slot.
-					while (idx < initialPolyline.length - 1 && initialPolyline[idx].posX != -1) {
-						initialPolylineList.add(initialPolyline[idx]);
+					while (idx < routePoints.length - 1 && routePoints[idx].posX != -1) {
+						routePointList.add(routePoints[idx]);
 						idx++;
 					}
-					int poolSize = initialPolylineList.size();
-					SegmentPair trimPair = new SegmentPair(route.points[poolSize - 2], route.points[poolSize - 1]);
+					int pointCount = routePointList.size();
+					SegmentPair lastSegment = new SegmentPair(route.points[pointCount - 2], route.points[pointCount - 1]);
 					// Drop the last corner when the final segment is short
-					if (trimPair.startPoint.distanceTo(trimPair.endPoint) < 300.0f) {
-						initialPolylineList.remove(poolSize - 2);
+					if (lastSegment.startPoint.distanceTo(lastSegment.endPoint) < 300.0f) {
+						routePointList.remove(pointCount - 2);
 					}
-					PathMotion neighbourMotion = new PathMotion(initialPolylineList, 0);
+					PathMotion routeMotion = new PathMotion(routePointList, 0);
 					float totalRouteDistance = 0;
-					int filterIdx = 1;
+					int pointIdx = 1;
 					// The flight length sums every route segment, including a corner dropped
 					// above. The lifetime is 0.4 of it, so 1500 gives 600.
-					while (filterIdx < route.points.length - 1 && route.points[filterIdx].posX != -1) {
-						totalRouteDistance += route.points[filterIdx - 1].distanceTo(route.points[filterIdx]);
-						filterIdx++;
+					while (pointIdx < route.points.length - 1 && route.points[pointIdx].posX != -1) {
+						totalRouteDistance += route.points[pointIdx - 1].distanceTo(route.points[pointIdx]);
+						pointIdx++;
 					}
-					ParticleLayer move = previewEmitter.createChild();
+					ParticleLayer move = shotEmitter.createChild();
 					move.name = "MoveInRoute";
 					move.lifetimeRange.setMin((int) (totalRouteDistance * 0.4f));
 					move.minSpin = 1;
@@ -1322,7 +1322,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.clipEnabled = true;
 					move.damping = 2f;
 					move.particleCount = 5;
-					move.emitterShape = neighbourMotion;
+					move.emitterShape = routeMotion;
 					move.spinRange.setMin(0f);
 					move.angleRange.setMin(0f);
 					move.fadeY.setUniformCurve(toFloatArray(1.0, 0.2));
@@ -1333,9 +1333,9 @@ public class ActivityBubbleShooter extends AppActivity {
 					selectGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.glTextureId);
 					selectGlow.startScale = 8;
 					selectGlow.endScale = 8;
-					Range bandWidthCurve = selectGlow.lifetimeRange;
-					bandWidthCurve.min.setValue(700f);
-					bandWidthCurve.setMax(300f);
+					Range glowLifetime = selectGlow.lifetimeRange;
+					glowLifetime.min.setValue(700f);
+					glowLifetime.setMax(300f);
 					selectGlow.alphaRange.setValue(12000f);
 					selectGlow.endScale2.setValue(0f);
 					selectGlow.loop2 = true;
@@ -1368,7 +1368,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					Property trailFadeCurve = trailGlow.startScale2;
 					trailFadeCurve.range.setMin(1.0f);
 					trailFadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
-					addEmitter(previewEmitter);
+					addEmitter(shotEmitter);
 					// Leaving FIRING at once keeps the flight from being launched again on the
 					// next step.
 					gameState = GAME_STATE_BALL_REMOVAL;
