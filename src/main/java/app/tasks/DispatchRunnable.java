@@ -54,29 +54,29 @@ public final class DispatchRunnable implements Action {
             }
             case 1: {
                 ActivityTesting3 activity = (ActivityTesting3) this.target;
-                // Acts only while flag is set, which BallDragListener sets on press and clears on
-                // a launching fling. The first pass creates the rod at 80% of previewA's width.
-                // Later passes only move it between the centres of previewA and previewC.
-                if (activity.flag) {
-                    ImageView rod = activity.previewB;
+                // Acts only while dragArmed is set, which BallDragListener sets on press and clears on
+                // a launching fling. The first pass creates the rod at 80% of slingBall's width.
+                // Later passes only move it between the centres of slingBall and slingHandle.
+                if (activity.dragArmed) {
+                    ImageView rod = activity.slingRod;
                     if (rod == null) {
-                        activity.previewB = ViewUtils.createTriangle(
+                        activity.slingRod = ViewUtils.createTriangle(
                                 activity.layoutRoot,
-                                ViewUtils.getViewWidth(activity.previewA) * 0.8F,
-                                ViewUtils.getCenterX(activity.previewA), ViewUtils.getCenterY(activity.previewA),
-                                ViewUtils.getCenterX(activity.previewC), ViewUtils.getCenterY(activity.previewC)
+                                ViewUtils.getViewWidth(activity.slingBall) * 0.8F,
+                                ViewUtils.getCenterX(activity.slingBall), ViewUtils.getCenterY(activity.slingBall),
+                                ViewUtils.getCenterX(activity.slingHandle), ViewUtils.getCenterY(activity.slingHandle)
                         );
                         // A negative elevation keeps the rod below sibling views at the default
                         // elevation of 0.
-                        activity.previewB.setElevation(-1.0F);
-                        ViewUtils.applyBlueTint(activity.previewB);
+                        activity.slingRod.setElevation(-1.0F);
+                        ViewUtils.applyBlueTint(activity.slingRod);
                     } else {
                         ViewUtils.placeLine(rod,
-                                ViewUtils.getCenterX(activity.previewA), ViewUtils.getCenterY(activity.previewA),
-                                ViewUtils.getCenterX(activity.previewC), ViewUtils.getCenterY(activity.previewC)
+                                ViewUtils.getCenterX(activity.slingBall), ViewUtils.getCenterY(activity.slingBall),
+                                ViewUtils.getCenterX(activity.slingHandle), ViewUtils.getCenterY(activity.slingHandle)
                         );
                     }
-                    ViewUtils.setVisible(activity.previewC);
+                    ViewUtils.setVisible(activity.slingHandle);
                 }
                 break;
             }

@@ -89,25 +89,25 @@ public final class ScreenSetupRunnable implements Action {
                 activity.paint.setColor(activity.getColor(R.color.red));
                 activity.paint.setAlpha(255);
                 activity.layoutRoot = (ConstraintLayout) activity.findViewById(R.id.layoutBoard);
-                activity.previewC = activity.findViewById(R.id.imageHandle);
-                activity.previewA = activity.findViewById(R.id.imageBall);
+                activity.slingHandle = activity.findViewById(R.id.imageHandle);
+                activity.slingBall = activity.findViewById(R.id.imageBall);
 
-                new DrawingTrail(activity.previewA, 2000L, activity.paint);
-                ViewUtils.setInvisible(activity.previewC);
-                ViewUtils.setCenteredX(activity.previewA, ViewUtils.getCenterX(activity.layoutRoot));
+                new DrawingTrail(activity.slingBall, 2000L, activity.paint);
+                ViewUtils.setInvisible(activity.slingHandle);
+                ViewUtils.setCenteredX(activity.slingBall, ViewUtils.getCenterX(activity.layoutRoot));
 
                 BubbleSimulation sim = new BubbleSimulation(
                         (MyDrawingPanel) activity.findViewById(R.id.layoutDrawing),
                         new DispatchRunnable(1, activity));
-                activity.shareHolder = sim;
+                activity.bubbleSimulation = sim;
 
                 Vector2 semi = sim.addBall(activity.findViewById(R.id.imageBall2)).vertexCache;
                 semi.posX = 0.0F;
                 semi.posY = 4.0F;
-                activity.shareHolder.addBall(activity.findViewById(R.id.imageSemiRing)).restitution = 2.0F;
-                (activity.bannerHolder = activity.shareHolder.addBall(activity.previewA)).tag = "ball";
+                activity.bubbleSimulation.addBall(activity.findViewById(R.id.imageSemiRing)).restitution = 2.0F;
+                (activity.ballCollider = activity.bubbleSimulation.addBall(activity.slingBall)).tag = "ball";
 
-                BubbleSimulation simulation = activity.shareHolder;
+                BubbleSimulation simulation = activity.bubbleSimulation;
                 simulation.getClass();
                 ViewGroup layout = (ViewGroup) activity.findViewById(R.id.layoutBounds);
                 int index = 0;
@@ -131,7 +131,7 @@ public final class ScreenSetupRunnable implements Action {
                         activity.layoutRoot.addView(block);
                         ViewUtils.layoutCentered(block, posX, row * 160 + 500, 100.0F, 100.0F);
                         ViewUtils.setBackgroundColorRes(block, R.color.green);
-                        activity.shareHolder.addBall(block).tag = "box";
+                        activity.bubbleSimulation.addBall(block).tag = "box";
                     }
                 }
 

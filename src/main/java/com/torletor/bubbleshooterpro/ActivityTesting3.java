@@ -17,7 +17,7 @@ import app.base.AppActivity;
 import com.torletor.bubbleshooterpro.Share.BubbleSimulation;
 
 /**
- * Only point is initialised here. The paint, previews and layout fields stay null in onCreate, and
+ * Only point is initialised here. The paint, sling views and layout fields stay null in onCreate, and
  * setup is left to the runnable posted with code 0.
  */
 public class ActivityTesting3 extends AppActivity
@@ -25,14 +25,14 @@ public class ActivityTesting3 extends AppActivity
     public static final int INITIAL_VALUE = 0;
     
     public Paint paint = null;
-    public boolean flag = false;
-    public BubbleSimulation shareHolder;
+    public boolean dragArmed = false;
+    public BubbleSimulation bubbleSimulation;
     
-    public ImageView previewA;
-    public ImageView previewB;
-    public ImageView previewC;
+    public ImageView slingBall;
+    public ImageView slingRod;
+    public ImageView slingHandle;
     
-    public ViewCollider bannerHolder;
+    public ViewCollider ballCollider;
     public ConstraintLayout layoutRoot;
     public Vector2 point = new Vector2();
 
