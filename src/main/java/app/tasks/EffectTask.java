@@ -33,7 +33,7 @@ public final class EffectTask implements Action {
             final ActivityTestingParticleSystem host = (ActivityTestingParticleSystem) this.target;
             boolean isFountain = this.isSplitMode;
             int presetIdx = host.lastPresetPos;
-            View itemView = host.stringQueue.recyclerView.getLayoutManager().findViewByPosition(presetIdx);
+            View itemView = host.presetAdapter.recyclerView.getLayoutManager().findViewByPosition(presetIdx);
             // Nothing is shown when that row isn't currently laid out, or when the debug panel
             // exists but is invisible.
             if (itemView == null) {

@@ -22,7 +22,7 @@ public final class ListItemBinder implements RecyclerAdapter.OnItemClickListener
    public final void onItemClick(View view, int position) {
       TextView title = (TextView) view.findViewById(R.id.textItem);
       // The title reads " - name -" and ends with a non-breaking space.
-      title.setText(new StringBuilder(" - ").append(this.activity.getLevelData().presetList.get(position).presetName).append(" -\u00a0").toString());
+      title.setText(new StringBuilder(" - ").append(this.activity.getPresets().presetList.get(position).presetName).append(" -\u00a0").toString());
       ImageView image = (ImageView) view.findViewById(R.id.imageItem);
       ActivityTestingParticleSystem host = this.activity;
       int selected = host.presetPos;
@@ -42,7 +42,7 @@ public final class ListItemBinder implements RecyclerAdapter.OnItemClickListener
       // right row.
       this.selectedIndex = selected;
       this.activity.updateCoverVisibility(view, position);
-      image.setImageBitmap(this.activity.getLevelData().presetList.get(position).bitmap);
+      image.setImageBitmap(this.activity.getPresets().presetList.get(position).bitmap);
       ViewUtils.setOnClickAction(image, new PresetSelectTask(this, position, view));
    }
 

@@ -35,14 +35,14 @@ public final class MenuActionTask implements Action
             case 1:
                 // Any failure while walking the visible rows is logged, and the task just returns.
                 try {
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) activity.stringQueue.recyclerView.getLayoutManager();
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) activity.presetAdapter.recyclerView.getLayoutManager();
                     if (layoutManager != null) {
                         int first = layoutManager.findFirstVisibleItemPosition();
                         int last = layoutManager.findLastVisibleItemPosition();
                         // first and last bound an inclusive range; each row from
                         // findViewByPosition(i) is passed with its own index.
                         for (int i = first; i <= last; i++) {
-                            activity.updateCoverVisibility(activity.stringQueue.recyclerView.getLayoutManager().findViewByPosition(i), i);
+                            activity.updateCoverVisibility(activity.presetAdapter.recyclerView.getLayoutManager().findViewByPosition(i), i);
                         }
                     }
                 } catch (Exception e) {

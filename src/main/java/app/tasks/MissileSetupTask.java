@@ -45,7 +45,7 @@ public final class MissileSetupTask
 					// value becomes the spawner's maximum count.
 					spawner.maxCount = value;
 
-					ParticlePresets.PresetInfo bitmapPreset = passed.getLevelData().presetsByName.get("PlaceBitmap");
+					ParticlePresets.PresetInfo bitmapPreset = passed.getPresets().presetsByName.get("PlaceBitmap");
 					int posOfBitmapPreset = (bitmapPreset == null) ? -1 : bitmapPreset.presetIndex;
 					int chosenId = ViewUtils.randomItem(
 							R.drawable.bg04,
@@ -57,16 +57,16 @@ public final class MissileSetupTask
 
 					// A random one of the five backgrounds goes into the PlaceBitmap preset, which
 					// becomes the current preset.
-					passed.getLevelData().presetList.get(posOfBitmapPreset).bitmap = image;
+					passed.getPresets().presetList.get(posOfBitmapPreset).bitmap = image;
 					passed.presetPos = posOfBitmapPreset;
-					passed.getLevelData().sounds.play(ParticlePresets.swoosh01SoundId,0.6f);
+					passed.getPresets().sounds.play(ParticlePresets.swoosh01SoundId,0.6f);
 					int i, j;
 
 					final ArrayList<Integer> sequence = new ArrayList<Integer>();
 					// Collects the indices of every preset named Missile. There must be at least
 					// one, or the modulo below divides by zero.
-					for (i = 0; i < passed.getLevelData().presetList.size(); i++) {
-						if (passed.getLevelData().presetList.get(i).presetName.startsWith("Missile")) {
+					for (i = 0; i < passed.getPresets().presetList.size(); i++) {
+						if (passed.getPresets().presetList.get(i).presetName.startsWith("Missile")) {
 							sequence.add(Integer.valueOf(i));
 						}
 					}

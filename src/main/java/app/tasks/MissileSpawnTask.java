@@ -78,7 +78,7 @@ public final class MissileSpawnTask implements animation.Action
         // The gem covers the top half. The flames span 0.47 to 0.97 of the height, so the two
         // overlap by 0.03 of it.
         ViewUtils.layoutCentered(imageGemAlone, 0.5f * width, 0.25f * height, width, 0.5f * height);
-        ViewUtils.setImageResource(imageGemAlone, state.owner.getLevelData().presetList.get(safeColor).imageRes);
+        ViewUtils.setImageResource(imageGemAlone, state.owner.getPresets().presetList.get(safeColor).imageRes);
         imageGemAlone.setScaleType(ImageView.ScaleType.FIT_XY);
 
         final ImageView flamesImage = animation.ViewUtils.createImageView(layoutMissile);

@@ -38,10 +38,10 @@ public final class ParticleSpawnTask
 				// preset.
 				if (ActivityTestingParticleSystem.engine.elapsed - ActivityTestingParticleSystem.engine.startTime > 40000) {
 					ActivityTestingParticleSystem activity = spawner.owner;
-					ParticlePresets.PresetInfo info = activity.getLevelData().presetsByName.get("Missile03");
+					ParticlePresets.PresetInfo info = activity.getPresets().presetsByName.get("Missile03");
 					activity.presetPos = info == null ? -1 : info.presetIndex;
 				}
-				ParticlePresets presets = spawner.owner.getLevelData();
+				ParticlePresets presets = spawner.owner.getPresets();
 				int pos = spawner.owner.presetPos;
 				// take the next colour from the cycle and advance it
 				ActivityTestingParticleSystem.ArrayHolder<Integer> cycle = spawner.colorSequence;
@@ -53,7 +53,7 @@ public final class ParticleSpawnTask
 				cycle.index = (index + 1) % items.length;
 				int color = (Integer) item;
 				presets.presetList.get(pos).color = color;
-				ParticlePresets presets1 = spawner.owner.getLevelData();
+				ParticlePresets presets1 = spawner.owner.getPresets();
 				int pos1 = spawner.owner.presetPos;
 				int x = (int) ViewUtils.getCenterPoint(group).posX;
 				// The preset is placed at the group's centre, 150 pixels higher.

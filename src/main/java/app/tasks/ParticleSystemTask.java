@@ -40,7 +40,7 @@ public final class ParticleSystemTask
 
                 final ActivityTestingParticleSystem.BubbleSpawner spawner =
                         new ActivityTestingParticleSystem.BubbleSpawner(system);
-                final UnityAdsManager adsManager = spawner.owner.engineState;
+                final UnityAdsManager adsManager = spawner.owner.unityAds;
                 // The same callback handles every outcome.
                 final MissileSetupTask callback = new MissileSetupTask(index, 0, spawner);
                 // One MissileSetupTask is passed for all three outcomes, so every path through the
@@ -54,7 +54,7 @@ public final class ParticleSystemTask
                 final int index = this.index;
 
                 // index must be a valid position in system.sprites.
-                system.sceneRenderer.setPosition((int) system.sprites.get(index).posX,
+                system.draggedSystem.setPosition((int) system.sprites.get(index).posX,
                         (int) system.sprites.get(index).posY);
                 break;
             }

@@ -78,14 +78,14 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
             if (left - delta <= x && x <= right + delta && top - delta <= y && y <= bottom + delta)
             {
                 retval = true;
-                activity.sceneRenderer = e;
+                activity.draggedSystem = e;
                 break;
             }
         }
 
         if (retval)
         {
-            // Recording restarts only on a hit. A miss leaves busy and sceneRenderer as they were.
+            // Recording restarts only on a hit. A miss leaves busy and draggedSystem as they were.
             activity.busy = true;
             activity.sprites.clear();
             activity.eventTimes.clear();
@@ -103,7 +103,7 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
         }
         else
         {
-            activity.sceneRenderer.setPosition(x, y);
+            activity.draggedSystem.setPosition(x, y);
             activity.sprites.add(new Vector2(x, y));
             activity.eventTimes.add(System.currentTimeMillis());
         }
@@ -118,9 +118,9 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
         // A fling stops recording but keeps sprites and eventTimes for a later replay.
         activity.busy = false;
 
-        if (activity.sceneRenderer != null)
+        if (activity.draggedSystem != null)
         {
-            activity.sceneRenderer.reset();
+            activity.draggedSystem.reset();
         }
     }
 }

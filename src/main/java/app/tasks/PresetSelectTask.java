@@ -26,7 +26,7 @@ public final class PresetSelectTask implements Action {
       ListItemBinder adapter = this.adapter;
       int position = this.position;
       View itemView = this.itemView;
-      RecyclerView.Adapter recycler = adapter.activity.stringQueue;
+      RecyclerView.Adapter recycler = adapter.activity.presetAdapter;
       // The old index has to be read before selectedIndex is overwritten at the end of run.
       int oldIndex = adapter.selectedIndex;
       recycler.notifyItemChanged(oldIndex);

@@ -44,7 +44,7 @@ public final class ScreenSetupTask implements Action
             case 1: {
                 ViewUtils.setGone(activity.findViewById(R.id.layoutSplash));
                 new GestureHandler(activity.findViewById(R.id.touchPad), new ParticleTouchHandler(activity));
-                activity.engineState = new UnityAdsManager(activity, "YOUR_GAME_ID");
+                activity.unityAds = new UnityAdsManager(activity, "YOUR_GAME_ID");
                 activity.coverImage = (ImageView) activity.findViewById(R.id.videoRecordStart);
                 activity.menuImage = (ImageView) activity.findViewById(R.id.videoRecordEnd);
                 ViewUtils.setGone(activity.menuImage);
@@ -76,13 +76,13 @@ public final class ScreenSetupTask implements Action
                 ViewUtils.setOnClickAction(activity.findViewById(R.id.imageClosePrivacyPolicy), new ParticleActionTask(activity, 1));
                 ViewUtils.setOnClickAction(activity.findViewById(R.id.imageMenuClose), new UiActionTask(activity, 2, view));
                 ViewUtils.setOnClickAction(activity.findViewById(R.id.overallBackgroundMenu), new SoundToggleTask(activity, view, 1));
-                activity.stringQueue = new RecyclerAdapter<>(activity, R.id.listViewTesting, activity.getLevelData().presetNames, R.layout.layout_image_item, new ListItemBinder(activity));
+                activity.presetAdapter = new RecyclerAdapter<>(activity, R.id.listViewTesting, activity.getPresets().presetNames, R.layout.layout_image_item, new ListItemBinder(activity));
                 // presetPos -1 means no current preset, so the last preset is used.
                 int i = activity.presetPos;
                 if (i == -1) {
                     i = activity.lastPresetPos;
                 }
-                final RecyclerAdapter adapter = activity.stringQueue;
+                final RecyclerAdapter adapter = activity.presetAdapter;
                 // Scroll two rows before the preset, clamped to [0, itemCount-1]. Preset 1 gives
                 // 0; preset 10 in 8 items gives 7. With an empty list a non-negative position
                 // becomes -1 and a negative one 0.
@@ -114,7 +114,7 @@ public final class ScreenSetupTask implements Action
                     ViewUtils.setInvisible(activity.findViewById(R.id.layoutSideMenu));
                 }
                 ActivityTestingParticleSystem.BubbleSpawner spawner = new ActivityTestingParticleSystem.BubbleSpawner(activity);
-                UnityAdsManager adsManager = spawner.owner.engineState;
+                UnityAdsManager adsManager = spawner.owner.unityAds;
                 // The same task is passed for all three callbacks, so the spawner setup runs
                 // whichever one fires.
                 final MissileSetupTask missileTask = new MissileSetupTask(50, 0, spawner);

@@ -49,15 +49,15 @@ public final class WinScreenTask implements animation.Action
                 // preset.
                 container.setAlpha(0.001f);
 
-                final ParticlePresets.PresetInfo presetsInfo = state.owner.getLevelData().presetsByName.get("WinScreenAndConfetti");
+                final ParticlePresets.PresetInfo presetsInfo = state.owner.getPresets().presetsByName.get("WinScreenAndConfetti");
                 // winId is -1 when no preset named WinScreenAndConfetti exists.
                 final int winId = (presetsInfo == null ? -1 : presetsInfo.presetIndex);
-                state.owner.getLevelData().presetList.get(winId).bitmap = bitmap;
-                state.owner.getLevelData().sounds.trimStreams(0);
+                state.owner.getPresets().presetList.get(winId).bitmap = bitmap;
+                state.owner.getPresets().sounds.trimStreams(0);
 
                 state.owner.hintShown = true;
                 state.owner.presetPos = winId;
-                state.owner.getLevelData().sounds.playDefault(ParticlePresets.levelWinSoundId);
+                state.owner.getPresets().sounds.playDefault(ParticlePresets.levelWinSoundId);
                 // Kind 1 runs 30 seconds later and starts ParticleSpawnTask kind 1 on the UI
                 // thread.
                 animation.ViewUtils.runDelayed(30000, new WinScreenTask(state, container, 1));

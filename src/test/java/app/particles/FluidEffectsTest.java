@@ -26,7 +26,7 @@ public class FluidEffectsTest {
     public void theFieldSteersItsParticlesAndTheSmokeTakesSplats() {
         ActivityTestingParticleSystem activity = Robolectric.setupActivity(ActivityTestingParticleSystem.class);
         idle(300);
-        ParticlePresets presets = activity.getLevelData();
+        ParticlePresets presets = activity.getPresets();
         ParticleSystem2 engine = ActivityTestingParticleSystem.engine;
         ParticlePresets.sharedGroup = engine;
 

@@ -40,7 +40,7 @@ public class ParticleLayoutsTest {
     public void theFullWidthImagePresetBuildsWithoutABitmap() {
         // a preset not yet registered has decoded no image
         ParticlePresets.PresetInfo info = new ParticlePresets.PresetInfo(0, "image", null, null, -1, 1, 1);
-        new StarEffectFactory(activity.getLevelData().engine, 4).create(info);
+        new StarEffectFactory(activity.getPresets().engine, 4).create(info);
         assertEquals(1, group.debris.size);
     }
 }

@@ -149,7 +149,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
                     fireworkIndex += 1;
                     // Overwrites the chosen preset's icon, cycling through the eight firework
                     // drawables.
-                    owner.getLevelData().presetList.get(currentColor).imageRes =
+                    owner.getPresets().presetList.get(currentColor).imageRes =
                         fireworkIcons[fireworkIndex % fireworkIcons.length];
                 }
                 remaining--;
@@ -193,12 +193,12 @@ public class ActivityTestingParticleSystem extends AppActivity {
         }
     }
 
-    public RecyclerAdapter<String> stringQueue;
-    public ParticleSystem sceneRenderer;
+    public RecyclerAdapter<String> presetAdapter;
+    public ParticleSystem draggedSystem;
     public ActivityTestingParticleSystem activity;
 
-    public ParticlePresets levelData;
-    public UnityAdsManager engineState=null;
+    public ParticlePresets particlePresets;
+    public UnityAdsManager unityAds=null;
         public int pendingIndex = -1;
     public static final class ScheduleEntry {
         public int cost;
@@ -290,7 +290,7 @@ public boolean hintShown=false;
         if(useEngine){
 
             // engine is static and shared. onDestroy releases it and sets it back to null.
-            engine = new ParticleSystem2(getLevelData().sounds,null);
+            engine = new ParticleSystem2(getPresets().sounds,null);
             engine.renderer.enabled=true;
             AnimationScheduler.add(engine);
         }
@@ -348,9 +348,9 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         boolean playPreset =true;
         if(useEngine) {
             boolean boolean21 = presetPos == -1 ||
-                    !getLevelData().isHidden(presetPos);
+                    !getPresets().isHidden(presetPos);
             boolean boolean22 = lastPresetPos == -1 ||
-                    !getLevelData().isHidden(lastPresetPos);
+                    !getPresets().isHidden(lastPresetPos);
             // A hidden current or previous preset, or needsRefresh, clears the engine and forgets
             // all budget entries.
             if (boolean21 == false|| boolean22 == false || needsRefresh) {
@@ -358,7 +358,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
                 engine.clear(true);
                 budget.entries.clear();
             }
-            int rv = budget.reserveSlots(getLevelData().presetList.get(presetPos).maxParticles);
+            int rv = budget.reserveSlots(getPresets().presetList.get(presetPos).maxParticles);
             // When over budget the preset is skipped, but the selection is still consumed below
             // and EffectTask receives false.
             if (rv > 0) {
@@ -366,17 +366,17 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
             } else {
                 // Add entry for slots
                 ScheduleEntry se = new ScheduleEntry();
-                se.cost = getLevelData().presetList.get(presetPos).maxParticles;
+                se.cost = getPresets().presetList.get(presetPos).maxParticles;
                 // Expiry is counted in engine frames. Example: frameCounter 100 and lifetime 60
                 // free the slots at frame 160.
-                se.expiry = engine.frameCounter + getLevelData().presetList.get(presetPos).lifetime;
+                se.expiry = engine.frameCounter + getPresets().presetList.get(presetPos).lifetime;
                 budget.entries.add(se);
             }
             if (playPreset) {
                 // Published before create runs. The engine returned by create is not kept in this
                 // branch.
                 ParticlePresets.sharedGroup = engine;
-                getLevelData().presetList.get(presetPos).factory.create(getLevelData().presetList.get(presetPos));
+                getPresets().presetList.get(presetPos).factory.create(getPresets().presetList.get(presetPos));
             }
         }else{
             if(engine!=null){
@@ -392,9 +392,9 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
                 }
 
             }
-            engine = getLevelData().presetList.
+            engine = getPresets().presetList.
                     get(presetPos).factory.
-                    create(getLevelData().presetList.get(presetPos));
+                    create(getPresets().presetList.get(presetPos));
         }
         pendingIndex = -1;
         lastPresetPos = presetPos;
@@ -405,11 +405,11 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     /**
      * Created on first use and reused afterwards; not synchronized.
      */
-    public final ParticlePresets getLevelData() {
-        if(levelData==null){
-            levelData =new ParticlePresets(this);
+    public final ParticlePresets getPresets() {
+        if(particlePresets==null){
+            particlePresets =new ParticlePresets(this);
         }
-        return levelData;
+        return particlePresets;
     }
 
     /**
@@ -435,12 +435,12 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     }
     public final void updateCoverVisibility(View itemView,int position){
         if(itemView==null)return;
-        boolean boolean21 = getLevelData().isHidden(position);
+        boolean boolean21 = getPresets().isHidden(position);
         boolean flag;
         if(!boolean21){
             // Shows the cover only for a preset that is not hidden and does not currently fit the
             // budget. reserveSlots also prunes expired entries as a side effect.
-            int rv = budget.reserveSlots(getLevelData().presetList.get(position).maxParticles);
+            int rv = budget.reserveSlots(getPresets().presetList.get(position).maxParticles);
             flag=rv==0;
         }else{
             flag=boolean21;

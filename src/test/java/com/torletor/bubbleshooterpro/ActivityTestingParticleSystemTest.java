@@ -81,7 +81,7 @@ public class ActivityTestingParticleSystemTest {
         touch(activity, MotionEvent.ACTION_DOWN, 800, 700);
         touch(activity, MotionEvent.ACTION_UP, 800, 700, 50);
         idle(1200);
-        ParticlePresets presets = activity.getLevelData();
+        ParticlePresets presets = activity.getPresets();
         RecyclerView list = activity.findViewById(R.id.listViewTesting);
         assertEquals(46, list.getAdapter().getItemCount());
         int pos = presets.presetNames.indexOf("20 - Uniform Fireworks");
@@ -122,7 +122,7 @@ public class ActivityTestingParticleSystemTest {
 
     @Test
     public void presetsRunWithinTheBudgetsTheyReserve() {
-        ParticlePresets presets = open().getLevelData();
+        ParticlePresets presets = open().getPresets();
         HashMap<String, Integer> peaks = new HashMap<>();
         for (ParticlePresets.PresetInfo info : presets.presetList) {
             // the missiles reserve a token 20; random launch times vary Lines by about a tenth
@@ -174,7 +174,7 @@ public class ActivityTestingParticleSystemTest {
     @Test
     public void touchDragsTheEmitterAndDoubleTapReplaysTheDrag() {
         ActivityTestingParticleSystem activity = open();
-        activity.presetPos = activity.getLevelData().presetNames.indexOf("21 - Uniform Fireworks 2");
+        activity.presetPos = activity.getPresets().presetNames.indexOf("21 - Uniform Fireworks 2");
         idle(300);
         touch(activity, MotionEvent.ACTION_DOWN, 540, 700);
         touch(activity, MotionEvent.ACTION_MOVE, 580, 740);
@@ -183,7 +183,7 @@ public class ActivityTestingParticleSystemTest {
         idle(100);
         touch(activity, MotionEvent.ACTION_MOVE, 640, 800);
         touch(activity, MotionEvent.ACTION_UP, 640, 800);
-        ParticleSystem emitter = activity.sceneRenderer;
+        ParticleSystem emitter = activity.draggedSystem;
         assertEquals("MainEmitter", emitter.config.name);
         assertEquals(640, emitter.position.posX, 0);
         assertEquals(800, emitter.position.posY, 0);
@@ -205,7 +205,7 @@ public class ActivityTestingParticleSystemTest {
     @Test
     public void tappingEveryMissileWinsTheRoundAndNextStartsTheNext() {
         ActivityTestingParticleSystem activity = open();
-        ParticlePresets presets = activity.getLevelData();
+        ParticlePresets presets = activity.getPresets();
         ViewGroup stage = activity.findViewById(R.id.layoutStageMissiles);
         View winning = activity.findViewById(R.id.layoutWinning);
         int level = Prefs.getLevel();
