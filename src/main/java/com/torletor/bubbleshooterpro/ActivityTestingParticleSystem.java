@@ -234,27 +234,27 @@ public boolean hintShown=false;
     public ArrayList<Vector2> sprites=new ArrayList<>();
     public ArrayList<Long> eventTimes=new ArrayList<>();
     /**
-     * Advances the scheduler only when skip is set and the frame timer restarts; the return value
+     * Advances the scheduler only when canAdvance is set and the frame timer restarts; the return value
      * reports that tick.
      */
-    public final boolean drawFrame(Canvas canvas,boolean skip) {
+    public final boolean drawFrame(Canvas canvas,boolean canAdvance) {
         if(engine==null)return false;
-        boolean updatedItems = false;
+        boolean ticked = false;
 
-        if (skip && frameTimer.restart()) {
+        if (canAdvance && frameTimer.restart()) {
             AnimationScheduler.tick();
             ViewUtils.runOnUiThread(this, new ScreenSetupTask(this, 4));
-            updatedItems = true;
+            ticked = true;
         }
         // Clears the engine whenever it holds no debris and no particles, on every such frame.
-        boolean case20 = engine.debris.size +
+        boolean engineIdle = engine.debris.size +
                 engine.countParticles() == 0;
-        if(case20){
+        if(engineIdle){
             engine.clear(true);
         }
         engine.draw(canvas,true);
 
-        return updatedItems;
+        return ticked;
     }
 
     @Override
@@ -298,8 +298,8 @@ public boolean hintShown=false;
         
 // Needs engine, since updateSoundIcon writes engine.renderer.
 updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
-        final View viewById3 = findViewById(R.id.imageSound);
-        ViewUtils.setOnClickAction(viewById3,new MenuActionTask(this,0));
+        final View soundIcon = findViewById(R.id.imageSound);
+        ViewUtils.setOnClickAction(soundIcon,new MenuActionTask(this,0));
         presetPos = Prefs.getInt(5, "PresetPos");
         // Overrides the saved position with -1, so selectPreset does nothing until presetPos is
         // set again.
@@ -347,30 +347,30 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         if(presetPos==-1)return;
         boolean playPreset =true;
         if(useEngine) {
-            boolean boolean21 = presetPos == -1 ||
+            boolean currentVisible = presetPos == -1 ||
                     !getPresets().isHidden(presetPos);
-            boolean boolean22 = lastPresetPos == -1 ||
+            boolean previousVisible = lastPresetPos == -1 ||
                     !getPresets().isHidden(lastPresetPos);
             // A hidden current or previous preset, or needsRefresh, clears the engine and forgets
             // all budget entries.
-            if (boolean21 == false|| boolean22 == false || needsRefresh) {
+            if (currentVisible == false|| previousVisible == false || needsRefresh) {
                 needsRefresh=false;
                 engine.clear(true);
                 budget.entries.clear();
             }
-            int rv = budget.reserveSlots(getPresets().presetList.get(presetPos).maxParticles);
+            int freeAtFrame = budget.reserveSlots(getPresets().presetList.get(presetPos).maxParticles);
             // When over budget the preset is skipped, but the selection is still consumed below
             // and EffectTask receives false.
-            if (rv > 0) {
+            if (freeAtFrame > 0) {
                 playPreset = false;
             } else {
                 // Add entry for slots
-                ScheduleEntry se = new ScheduleEntry();
-                se.cost = getPresets().presetList.get(presetPos).maxParticles;
+                ScheduleEntry budgetEntry = new ScheduleEntry();
+                budgetEntry.cost = getPresets().presetList.get(presetPos).maxParticles;
                 // Expiry is counted in engine frames. Example: frameCounter 100 and lifetime 60
                 // free the slots at frame 160.
-                se.expiry = engine.frameCounter + getPresets().presetList.get(presetPos).lifetime;
-                budget.entries.add(se);
+                budgetEntry.expiry = engine.frameCounter + getPresets().presetList.get(presetPos).lifetime;
+                budget.entries.add(budgetEntry);
             }
             if (playPreset) {
                 // Published before create runs. The engine returned by create is not kept in this
@@ -413,15 +413,15 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     }
 
     /**
-     * drawableId is the id of the ImageView looked up. flag also sets engine.renderer.enabled,
+     * viewId is the id of the ImageView looked up. soundOn also sets engine.renderer.enabled,
      * so engine must be non-null. Only save writes the preference.
      */
-    public final void updateSoundIcon(int drawableId,boolean flag,boolean save){
-        final ImageView icon = (ImageView) findViewById(drawableId);
-        ViewUtils.setImageResource(icon, flag ? R.drawable.sound_on : R.drawable.sound_off);
-        engine.renderer.enabled=flag;
+    public final void updateSoundIcon(int viewId,boolean soundOn,boolean save){
+        final ImageView icon = (ImageView) findViewById(viewId);
+        ViewUtils.setImageResource(icon, soundOn ? R.drawable.sound_on : R.drawable.sound_off);
+        engine.renderer.enabled=soundOn;
         if(save) {
-            Prefs.putBoolean("SoundOn", flag);
+            Prefs.putBoolean("SoundOn", soundOn);
         }
     }
     public final void applySettings(){
@@ -435,25 +435,25 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     }
     public final void updateCoverVisibility(View itemView,int position){
         if(itemView==null)return;
-        boolean boolean21 = getPresets().isHidden(position);
-        boolean flag;
-        if(!boolean21){
+        boolean presetHidden = getPresets().isHidden(position);
+        boolean hideCover;
+        if(!presetHidden){
             // Shows the cover only for a preset that is not hidden and does not currently fit the
             // budget. reserveSlots also prunes expired entries as a side effect.
-            int rv = budget.reserveSlots(getPresets().presetList.get(position).maxParticles);
-            flag=rv==0;
+            int freeAtFrame = budget.reserveSlots(getPresets().presetList.get(position).maxParticles);
+            hideCover=freeAtFrame==0;
         }else{
-            flag=boolean21;
+            hideCover=presetHidden;
         }
-        ViewUtils.setVisibleIf(itemView.findViewById(R.id.imageCover), !flag);
+        ViewUtils.setVisibleIf(itemView.findViewById(R.id.imageCover), !hideCover);
     }
     public final void toggleSideMenu(){
         ConstraintLayout sideMenu = (ConstraintLayout) findViewById(R.id.layoutSideMenu);
         // The view's height serves as the slide distance. At x 0 the menu moves left by 70% of it;
         // any other x, including mid-animation, returns it to 0.
-        int menuX =  ViewUtils.getViewHeight(sideMenu);
+        int slideDistance =  ViewUtils.getViewHeight(sideMenu);
         if(sideMenu.getX()==0){
-            ViewUtils.animateFloatProperty(sideMenu,"x",-menuX*0.7f);
+            ViewUtils.animateFloatProperty(sideMenu,"x",-slideDistance*0.7f);
         }else{
             ViewUtils.animateFloatProperty(sideMenu,"x",0.0f);
         }
