@@ -434,10 +434,10 @@ public class ActivityBubbleShooter extends AppActivity {
 			angle = anAngle;
 			// Paint the bubble image over a white circle of the same size
 			final Bitmap whiteCircle = ViewUtils.drawableToBitmap(ActivityBubbleShooter.this, R.drawable.circle_white);
-			final Bitmap smoothedBitmap = Bitmap.createScaledBitmap(whiteCircle, bitmap.getWidth(), bitmap.getHeight(), false);
-			final Canvas canvas = new Canvas(smoothedBitmap);
+			final Bitmap backedBitmap = Bitmap.createScaledBitmap(whiteCircle, bitmap.getWidth(), bitmap.getHeight(), false);
+			final Canvas canvas = new Canvas(backedBitmap);
 			canvas.drawBitmap(bitmap, 0, 0, null);
-			bitmap = smoothedBitmap;
+			bitmap = backedBitmap;
 		}
 
 		@Override
@@ -840,9 +840,9 @@ public class ActivityBubbleShooter extends AppActivity {
 		}
 
 		// The level select map is released before the board and effects are.
-		LevelMap queue = levelSelectMap;
-		if (queue != null) {
-			queue.release();
+		LevelMap map = levelSelectMap;
+		if (map != null) {
+			map.release();
 		}
 		levelSelectMap = null;
 
@@ -934,9 +934,9 @@ public class ActivityBubbleShooter extends AppActivity {
 		((TextView) findViewById(R.id.textSound)).setText("Sound is " + (!soundWasOn ? "On" : "Off"));
 	}
 
-	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstAngle, boolean isVictory) {
+	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstDelay, boolean isVictory) {
 		ParticleLayer trailEmitter = anchor.createChild();
-		trailEmitter.lifetimeRange.setMin(burstAngle);
+		trailEmitter.lifetimeRange.setMin(burstDelay);
 		trailEmitter.minSpin = 1;
 		ParticleLayer sparkEmitter = new ParticleLayer(this);
 		sparkEmitter.name = "starEmitter";

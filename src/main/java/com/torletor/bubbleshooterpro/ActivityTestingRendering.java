@@ -186,8 +186,8 @@ public class ActivityTestingRendering extends AppActivity {
     // The post-increment logs at frame 0, then every 33 frames logs the average render
     // milliseconds. Example: a total of 660 logs 20.
     if((frameCount++)%33==0){
-      int fps = renderTimeTotal/33;
-      ViewUtils.logMessage(fps+" total: "+renderTimeTotal);
+      int avgRenderMs = renderTimeTotal/33;
+      ViewUtils.logMessage(avgRenderMs+" total: "+renderTimeTotal);
       renderTimeTotal=0;
     }
     return animFrame;

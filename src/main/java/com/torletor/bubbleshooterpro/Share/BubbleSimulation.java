@@ -97,7 +97,7 @@ public final class BubbleSimulation {
         }
 
         for(int x=0;x<ballsById.size();x++){
-            float factor = 500;
+            float bestMetric = 500;
             ViewCollider best = null;
             for(ViewCollider a : ballsById.values()){
                 if(a.isActive()) continue;
@@ -150,8 +150,8 @@ public final class BubbleSimulation {
                 }
                 // Within 0.1 of the current best, the larger view id wins. Otherwise the lower
                 // metric wins.
-                if(Math.abs(metric - factor) < 0.1f ? a.view.getId() > best.view.getId() :  metric < factor){
-                    factor = metric;
+                if(Math.abs(metric - bestMetric) < 0.1f ? a.view.getId() > best.view.getId() :  metric < bestMetric){
+                    bestMetric = metric;
                     best = a;
                 }
 
@@ -183,10 +183,10 @@ public final class BubbleSimulation {
                     }
                 }
                 if (!net.isSame(Vector2.ZERO)) {
-                    float net2 = net.angle();
+                    float netAngle = net.angle();
                     // A net push whose angle lies between 200 and 340 zeroes angularVelocity,
                     // which step adds to posY.
-                    if (200 <= net2 && net2 <= 340) {
+                    if (200 <= netAngle && netAngle <= 340) {
                         best.angularVelocity = 0;
                     }
                     Vector2 moveBack = new Vector2();

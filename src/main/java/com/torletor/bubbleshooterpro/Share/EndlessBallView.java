@@ -41,14 +41,14 @@ public class EndlessBallView extends View {
     public EndlessBallView(Context context, AttributeSet attributeSet){
         super(context,attributeSet,0);
     }
-    public final Body createBall(int posX){
+    public final Body createBall(int ballOffset){
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyType.DYNAMIC;
         Vec2 position = bodyDef.position;
-        // posX is an int, so posX/2 is integer division. For example, 3 gives an offset of 1 unit,
+        // ballOffset is an int, so ballOffset/2 is integer division. For example, 3 gives an offset of 1 unit,
         // while 0 and 1 both start at the centre.
-        position.x = worldWidth/2 + posX/2;
-        position.y = worldHeight/2 + posX/2;
+        position.x = worldWidth/2 + ballOffset/2;
+        position.y = worldHeight/2 + ballOffset/2;
         Shape shape = new CircleShape();
         shape.m_radius = ballRadius;
         FixtureDef fdef = new FixtureDef();

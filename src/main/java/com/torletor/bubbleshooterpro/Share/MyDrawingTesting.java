@@ -27,9 +27,9 @@ public class MyDrawingTesting extends ConstraintLayout {
     /**
      * Must run before any draw that has points, because onDraw uses the paints created here.
      */
-    public final void setSize(float ballWidth2,float ballHeight2){
-        ballWidth = ballWidth2;
-        ballHeight = ballHeight2;
+    public final void setSize(float newBallWidth,float newBallHeight){
+        ballWidth = newBallWidth;
+        ballHeight = newBallHeight;
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(context.getColor(R.color.green2));
