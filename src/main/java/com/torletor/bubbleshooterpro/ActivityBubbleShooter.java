@@ -153,12 +153,6 @@ public class ActivityBubbleShooter extends AppActivity {
 	public SegmentPair rightBound = new SegmentPair();
 	public SegmentPair scratchLine = new SegmentPair();
 
-	static {
-		new SegmentPair();
-		new SegmentPair();
-		new Vector2();
-	}
-
 	{
 		// Counts instances not yet finalized; finalize decrements it.
 		instanceCount.incrementAndGet();
@@ -759,8 +753,6 @@ public class ActivityBubbleShooter extends AppActivity {
 			// Portrait is requested before the layout is set.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-			Thread currentThread = Thread.currentThread();
-			long id = currentThread.getId();
 			super.onCreate(savedInstanceState);
 
 			ViewUtils.screenWidth = -1;
@@ -778,11 +770,9 @@ public class ActivityBubbleShooter extends AppActivity {
 			ViewUtils.setGone(findViewById(R.id.layoutSwitcher));
 			buttonsLayout = findViewById(R.id.layoutButtons);
 			ViewUtils.setInvisible(buttonsLayout);
-			TextView levelNumberView = findViewById(R.id.textViewLevelNumber);
 			touchPad = findViewById(R.id.touchPad);
 			soundButton = findViewById(R.id.imageSoundButton);
 			imageSettings = findViewById(R.id.imageSettings);
-			ImageView recoveryButton = findViewById(R.id.imageRecoveryButton);
 			imageSkipIntro = findViewById(R.id.imageSkipIntro);
 
 			Prefs.putBoolean("Log", true);

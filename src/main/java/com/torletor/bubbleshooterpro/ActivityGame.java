@@ -158,8 +158,6 @@ public class ActivityGame extends AppActivity
      */
     public final void spawnStar(Vector2 position)
     {
-        GameHud hud = this.hud;
-        
         ActivityGame activity = hud.activity;
         activity.playSound( activity.soundStarAdding, 1.0f );
         

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -87,10 +86,6 @@ public class MyDrawingView extends ConstraintLayout {
     public static Paint blueGreenPaint;
     public static Paint greenYellowPaint;
     public static  Paint bluePaint;
-
-    static {
-        new Matrix();
-    }
 
     public HashMap<Integer,DrawItem> items = new HashMap<>();
     public ArrayList<Integer> removedIds = new ArrayList<>();
