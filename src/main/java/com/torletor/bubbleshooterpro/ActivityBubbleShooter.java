@@ -1467,8 +1467,8 @@ public class ActivityBubbleShooter extends AppActivity {
 				// Color.valueOf takes the 0 to 255 channel values as floats here, so the mix below
 				// divides by 255 to bring each channel back to 0..1.
 				Color color = Color.valueOf(Color.red(bubbleColor), Color.green(bubbleColor), Color.blue(bubbleColor));
-				// The int -1 is opaque white, so each channel reads 255.
-				Color white = Color.valueOf(Color.red(-1), Color.green(-1), Color.blue(-1));
+				// Opaque white, so each channel reads 255.
+				Color white = Color.valueOf(Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE));
 				if (white != null) {
 					if (color == null) {
 						color = white;
