@@ -3,7 +3,6 @@ package app.base;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.OnBackPressedDispatcher;
 
 import animation.ViewUtils;
 
@@ -18,9 +17,5 @@ public class AppActivity extends ComponentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ViewUtils.baseDir = getExternalFilesDir(null);
         super.onCreate(savedInstanceState);
-    }
-
-    public OnBackPressedDispatcher getBackDispatcher() {
-        return getOnBackPressedDispatcher();
     }
 }

@@ -761,7 +761,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			ViewUtils.hideSystemUi(this);
 			BubbleShooterTask callback = new BubbleShooterTask(this, 0);
 			ActionBackCallback cb = new ActionBackCallback(callback);
-			this.getBackDispatcher().addCallback(cb);
+			this.getOnBackPressedDispatcher().addCallback(cb);
 			setContentView(R.layout.activity_bubble_shooter);
 
 			ViewGroup rootView = ViewUtils.getContentRoot(this);
