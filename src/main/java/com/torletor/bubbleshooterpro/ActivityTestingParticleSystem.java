@@ -50,7 +50,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
 
         // Returns 0 if *cost* fits into the particle budget, otherwise the
         // latest expiry frame among the current entries.
-        public final int reserveSlots(int cost) {
+        public final int checkBudget(int cost) {
             // Reads the static engine, so engine must be non-null. This only checks the budget;
             // after a 0 result the caller adds the ScheduleEntry itself.
             int current = engine.frameCounter;
@@ -358,7 +358,7 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
                 engine.clear(true);
                 budget.entries.clear();
             }
-            int freeAtFrame = budget.reserveSlots(getPresets().presetList.get(presetPos).maxParticles);
+            int freeAtFrame = budget.checkBudget(getPresets().presetList.get(presetPos).maxParticles);
             // When over budget the preset is skipped, but the selection is still consumed below
             // and EffectTask receives false.
             if (freeAtFrame > 0) {
@@ -439,8 +439,8 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         boolean hideCover;
         if(!presetHidden){
             // Shows the cover only for a preset that is not hidden and does not currently fit the
-            // budget. reserveSlots also prunes expired entries as a side effect.
-            int freeAtFrame = budget.reserveSlots(getPresets().presetList.get(position).maxParticles);
+            // budget. checkBudget also prunes expired entries as a side effect.
+            int freeAtFrame = budget.checkBudget(getPresets().presetList.get(position).maxParticles);
             hideCover=freeAtFrame==0;
         }else{
             hideCover=presetHidden;
