@@ -210,7 +210,6 @@ public class ActivityGame extends AppActivity
         
         adManager.showInterstitial( null, null, null );
         
-        UnityAdsManager ads = adManager;
         ViewGroup bannerLayout = (ViewGroup) findViewById(R.id.layoutBannerAd);
         
         // request a banner only when none is shown yet and the player is past the first levels
@@ -238,7 +237,7 @@ public class ActivityGame extends AppActivity
         
         if ( showBanner )
         {
-            ads.runWhenReady( 1, new LevelScene( ads, "Banner_Android", bannerLayout, 3 ), null );
+            adManager.runWhenReady( 1, new LevelScene( adManager, "Banner_Android", bannerLayout, 3 ), null );
         }
 
         CounterLabel timer = timerText;

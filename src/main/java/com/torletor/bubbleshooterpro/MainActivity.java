@@ -36,9 +36,8 @@ public class MainActivity extends AppActivity {
     if (fromLauncher) Prefs.putInt(Prefs.getSessionCount() + 1, "SessionCount");
     ViewUtils.logMessage("App Started"+ (fromLauncher ?"":" (internal restart)"));
     
-    Class<ActivityBubbleShooter> bubbleShooterClass = ActivityBubbleShooter.class;
     // Always launches with empty data.
-    ViewUtils.startActivityWithData(this, bubbleShooterClass,"");
+    ViewUtils.startActivityWithData(this, ActivityBubbleShooter.class,"");
     
 
   }

@@ -61,7 +61,6 @@ public class MyDrawingTesting extends ConstraintLayout {
             Vector2 point = points.get(i);
             // colorIds must have at least as many entries as points, since it is read at index i.
             int colorId = colorIds.get(i);
-            int defaultColor = context.getColor(R.color.blue_strong);
             canvas.drawRect(point.posX + 0,point.posY + 0,point.posX + ballWidth - 0,point.posY + ballHeight - 0,fillPaint);
             canvas.drawLine(point.posX + ballWidth*0.5f ,point.posY + ballHeight * 0.5f,last.posX + ballWidth*0.5f,last.posY + ballHeight * 0.5f,linePaint);
             last = point;
