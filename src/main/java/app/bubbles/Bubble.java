@@ -161,8 +161,8 @@ public final class Bubble implements Comparable {
             break;
             
         case 5:
-            drawBubble(2.3f, 0, 0, board.activity.glowColor, board.activity.getColor(R.color.black));
-            drawBubble(2.3f, 0, 1, board.activity.sparkColor, board.activity.getColor(R.color.WHITE));
+            drawBubble(2.3f, 0, 0, board.activity.glowTexture, board.activity.getColor(R.color.black));
+            drawBubble(2.3f, 0, 1, board.activity.sparkTexture, board.activity.getColor(R.color.WHITE));
             drawShadow(b.glTextureId, 1.5f);
             break;
         }

@@ -294,7 +294,7 @@ public final class BubbleBoard {
         FrameAnimation frameAnimation = particleLayer.createItem();
         frameAnimation.minSpin = 3.0f;
         frameAnimation.lifetimeRange.setMin(3000.0f);
-        frameAnimation.addFrameId(this.activity.guideColor);
+        frameAnimation.addFrameId(this.activity.guideTexture);
         frameAnimation.startScale = 75.0f;
         frameAnimation.endScale = 75.0f;
         Property property = frameAnimation.startScale2;

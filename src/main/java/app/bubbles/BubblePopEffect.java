@@ -115,7 +115,7 @@ public final class BubblePopEffect implements Action {
                         specialEffect.addChild(burst);
 
                         final FrameAnimation ring = specialEffect.createItem();
-                        ring.addFrameId(parent.dangerColor);
+                        ring.addFrameId(parent.dangerTexture);
                         ring.lifetimeRange.setMin(1000f);
                         ring.alphaRange.setMin(3000f);
                         ring.startScale = 10f;

@@ -114,7 +114,7 @@ public final class LevelScene implements Action {
                             starItem.alphaRange.setMin(30f);
                             starItem.lifetimeRange.setMin(1000f);
                             starItem.lifetimeRange.setVariance(1000f);
-                            starItem.addFrameId(bubbleBoard.activity.highlightColor);
+                            starItem.addFrameId(bubbleBoard.activity.highlightTexture);
                             starItem.startScale = 12f;
                             starItem.endScale = 12f;
                             starItem.interpolation = 4;
@@ -185,7 +185,7 @@ public final class LevelScene implements Action {
                             ringItem.lifetimeRange.setVariance(600f);
                             ringItem.startScale = 15f;
                             ringItem.endScale = 15f;
-                            ringItem.addFrameId(bubbleBoard.activity.wallColor);
+                            ringItem.addFrameId(bubbleBoard.activity.wallTexture);
 
                             float ringSize;
                             if (isWild) {

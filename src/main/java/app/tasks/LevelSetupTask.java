@@ -77,7 +77,7 @@ public final class LevelSetupTask implements Action {
             bannerLayer.scaleYRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
             bannerLayer.startFrame = ParticlePresets.swoosh05SoundId;
             FrameAnimation starBurst = bannerLayer.createItem();
-            starBurst.addFrameId(host.wallColor);
+            starBurst.addFrameId(host.wallTexture);
             starBurst.lifetimeRange.min.setValue(1500.0F);
             starBurst.lifetimeRange.setMax(1000.0F);
             starBurst.alphaRange.setMin(15000.0F);
@@ -87,7 +87,7 @@ public final class LevelSetupTask implements Action {
             starBurst.sizeRange.range.setMin(4.0F);
             starBurst.sizeRange.setUniformCurve(new float[] {1.0F, 0.0F});
             FrameAnimation burstStars = bannerLayer.createItem();
-            burstStars.addFrameId(host.shadowColor);
+            burstStars.addFrameId(host.shadowTexture);
             burstStars.particleCount = 4;
             burstStars.lifetimeRange.setMin(0.6F * 5000.0F);
             burstStars.maxSpin = 1.0F;
@@ -170,7 +170,7 @@ public final class LevelSetupTask implements Action {
             cometLayer.emitterShape = (cometPath);
             cometLayer.fadeX.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             FrameAnimation comet = cometLayer.createItem();
-            comet.addFrameId(host.highlightColor);
+            comet.addFrameId(host.highlightTexture);
             comet.lifetimeRange.setMin(3000.0F);
             comet.alphaRange.setMin(2000.0F);
             comet.startScale = 200.0F;

@@ -101,18 +101,18 @@ public class ActivityBubbleShooter extends AppActivity {
 	public RedrawQueue scheduler;
 	public BubbleBoard gameBoard;
 	public HashMap<Integer, Bubble> bubblesById;
-	public int defaultLineColor;
-	public int defaultPathColor;
-	public int guideColor;
-	public int shadowColor;
-	public int sparkColor;
-	public int highlightColor;
-	public int glowColor;
-	public int dangerColor;
-	public int wallColor;
-	public int hintColor;
-	public int starColorGood;
-	public int starColorBad;
+	public int lineTexture;
+	public int pathTexture;
+	public int guideTexture;
+	public int shadowTexture;
+	public int sparkTexture;
+	public int highlightTexture;
+	public int glowTexture;
+	public int dangerTexture;
+	public int wallTexture;
+	public int hintTexture;
+	public int starTextureGood;
+	public int starTextureBad;
 	public int outlineTexture;
 	public ParticleSystem2 effects;
 	public CallbackQueue callbackQueue;
@@ -941,7 +941,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		trailEmitter.parentLayer = sparkEmitter;
 
 		FrameAnimation animation = sparkEmitter.createItem();
-		animation.addFrameId(isVictory ? starColorGood : starColorBad);
+		animation.addFrameId(isVictory ? starTextureGood : starTextureBad);
 		animation.lifetimeRange.setMin(3000);
 		animation.minSpin = 1;
 		animation.endScale = 200;
@@ -954,7 +954,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			return;
 		}
 		animation = sparkEmitter.createItem();
-		animation.addFrameId(highlightColor);
+		animation.addFrameId(highlightTexture);
 		animation.lifetimeRange.setMin(3000);
 		animation.alphaRange.setValue(250);
 		animation.endScale = 200;
@@ -1002,18 +1002,18 @@ public class ActivityBubbleShooter extends AppActivity {
 		levelLabel.setText(levelText);
 	}
 
-	public final void drawSegment(float startX, float startY, float endX, float endY, float thickness, int glowColor, int defaultColor) {
+	public final void drawSegment(float startX, float startY, float endX, float endY, float thickness, int segmentTexture, int defaultColor) {
 		float width = ViewUtils.distance(startX, startY, endX, endY);
 		float angleDeg = ViewUtils.angleDegrees(startX, startY, endX, endY);
 		// The quad is the segment's length by its thickness, centred on the midpoint and turned by
 		// its angle. From (0,0) to (100,0) at thickness 10 it spans (0,-5) to (100,5).
 		float xPos = (startX + endX) * 0.5f - width * 0.5f;
 		float yPos = (startY + endY) * 0.5f - thickness * 0.5f;
-		// A glowColor of -1 selects defaultLineColor.
-		if (glowColor == -1) {
-			glowColor = defaultLineColor;
+		// A segmentTexture of -1 selects lineTexture.
+		if (segmentTexture == -1) {
+			segmentTexture = lineTexture;
 		}
-		GlRenderer.drawQuad(glowColor, xPos, yPos, xPos + width, yPos + thickness, angleDeg, defaultColor, false, 0);
+		GlRenderer.drawQuad(segmentTexture, xPos, yPos, xPos + width, yPos + thickness, angleDeg, defaultColor, false, 0);
 	}
 
 	public final void showSettingsEditor() {
@@ -1514,7 +1514,7 @@ public class ActivityBubbleShooter extends AppActivity {
 						drawSegment(scratchLine.startPoint.posX, scratchLine.startPoint.posY, scratchLine.endPoint.posX, scratchLine.endPoint.posY, 10.0f, -1, -1);
 					}
 
-					drawSegment(first.posX, first.posY, second.posX, second.posY, 15.0f, defaultPathColor, routeColor);
+					drawSegment(first.posX, first.posY, second.posX, second.posY, 15.0f, pathTexture, routeColor);
 
 					if (segmentIndex == 0) {
 						Vector2 startPoint = new Vector2(first);
@@ -1525,13 +1525,13 @@ public class ActivityBubbleShooter extends AppActivity {
 							endPoint.moveTowards(segmentLen - 250.0f, first);
 						}
 						startPoint.moveTowards(0.0f, endPoint);
-						drawSegment(startPoint.posX, startPoint.posY, endPoint.posX, endPoint.posY, switcher.bubbleSize * 1.5f, guideColor, routeColor);
+						drawSegment(startPoint.posX, startPoint.posY, endPoint.posX, endPoint.posY, switcher.bubbleSize * 1.5f, guideTexture, routeColor);
 
 						if (firstLevel) {
 							endPoint.moveTowards(-ViewUtils.pointDistance(startPoint, endPoint) * 1.0f, startPoint);
 							float hintX = endPoint.posX;
 							float hintY = endPoint.posY;
-							GlRenderer.drawQuad(hintColor, hintX + 10.0f, hintY, hintX + 180.0f, hintY + 135.0f, 0.0f, Color.BLACK, true, 0.0f);
+							GlRenderer.drawQuad(hintTexture, hintX + 10.0f, hintY, hintX + 180.0f, hintY + 135.0f, 0.0f, Color.BLACK, true, 0.0f);
 						}
 					}
 					segmentIndex = nextIndex;
