@@ -77,7 +77,7 @@ public final class LevelSetupTask implements Action {
             bannerLayer.scaleYRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.2, 0.2, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.8, 1.0));
             bannerLayer.startSoundId = ParticlePresets.swoosh05SoundId;
             FrameAnimation starBurst = bannerLayer.createItem();
-            starBurst.addFrameId(host.wallColor);
+            starBurst.addFrameId(host.wallTexture);
             starBurst.lifetimeRange.min.setValue(1500.0F);
             starBurst.lifetimeRange.setMax(1000.0F);
             starBurst.emitRateRange.setMin(15000.0F);
@@ -87,7 +87,7 @@ public final class LevelSetupTask implements Action {
             starBurst.moveSpeedRange.range.setMin(4.0F);
             starBurst.moveSpeedRange.setUniformCurve(new float[] {1.0F, 0.0F});
             FrameAnimation burstStars = bannerLayer.createItem();
-            burstStars.addFrameId(host.shadowColor);
+            burstStars.addFrameId(host.shadowTexture);
             burstStars.motionMode = 4;
             burstStars.lifetimeRange.setMin(0.6F * 5000.0F);
             burstStars.endBurstCount = 1.0F;
@@ -115,11 +115,11 @@ public final class LevelSetupTask implements Action {
             celebrationLayer.nextLayer = bubbleField;
             ActivityBubbleShooter.Bubble[] bubbles = host.bubbleTypes.basicBubbles;
             int bubbleCount = bubbles.length;
-            // Adds one particle item per bubble type, using that type's sampleCount as the frame
+            // Adds one particle item per bubble type, using that type's glTextureId as the frame
             // id. An empty bubbles array leaves the emitter with no items.
             for (int index = 0; index < bubbleCount; ++index) {
                ActivityBubbleShooter.Bubble b = bubbles[index];
-               int frameId = b.sampleCount;
+               int frameId = b.glTextureId;
                FrameAnimation bubbleParticle = bubbleField.createItem();
                bubbleParticle.addFrameId(frameId);
                bubbleParticle.lifetimeRange.setMin(3000.0F);
@@ -170,7 +170,7 @@ public final class LevelSetupTask implements Action {
             cometLayer.motionPath = (cometPath);
             cometLayer.emitCountRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(1.0, 1.0, 0.2), ActivityBubbleShooter.toFloatArray(0.0, 0.2, 1.0));
             FrameAnimation comet = cometLayer.createItem();
-            comet.addFrameId(host.highlightColor);
+            comet.addFrameId(host.highlightTexture);
             comet.lifetimeRange.setMin(3000.0F);
             comet.emitRateRange.setMin(2000.0F);
             comet.startScale = 200.0F;

@@ -76,7 +76,7 @@ public final class ShooterActionTask implements Action {
                 ActivityBubbleShooter a = shooter;
                 ActivityBubbleShooter.Switcher sw = a.switcher;
                 // An enabled board has shot limit 0; otherwise the limit is 50.
-                sw.shotLimit = a.gameBoard.enabled ? 0 : 50;
+                sw.specialChance = a.gameBoard.enabled ? 0 : 50;
                 // Fills slots from the last index down, so the first nextBubble() goes to the
                 // highest slot.
                 for (int i = sw.slots.length; --i >= 0; ) {
@@ -170,19 +170,19 @@ public final class ShooterActionTask implements Action {
                             a.effectsManager.sounds, a.glRenderer));
                     a.scheduler.enqueue(new ShooterActionTask(a, 1));
                     AnimationScheduler.add(a.callbackQueue = new CallbackQueue());
-                    a.guideColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.smoke_02));
+                    a.guideTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.smoke_02));
                     a.outlineTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.shape_frame3));
-                    a.defaultLineColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam04));
-                    a.defaultPathColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam05));
-                    a.wallColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_03));
-                    a.highlightColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_01));
-                    a.dangerColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_white));
-                    a.glowColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_gradient));
-                    a.sparkColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_white_boundary));
-                    a.shadowColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.you_win2));
-                    a.hintColor = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.hand_touch3));
-                    a.starColorGood = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.star_gold));
-                    a.starColorBad = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.star04));
+                    a.lineTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam04));
+                    a.pathTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.beam05));
+                    a.wallTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_03));
+                    a.highlightTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_01));
+                    a.dangerTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_white));
+                    a.glowTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_gradient));
+                    a.sparkTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.circle_white_boundary));
+                    a.shadowTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.you_win2));
+                    a.hintTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.hand_touch3));
+                    a.starTextureGood = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.star_gold));
+                    a.starTextureBad = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(a, R.drawable.star04));
                     a.bubbleTypes = a.new BubbleTypes();
                     a.scheduler.enqueue(new ShooterSetupTask(a, 1));
                     if (a.route == null) a.route = a.new Route();

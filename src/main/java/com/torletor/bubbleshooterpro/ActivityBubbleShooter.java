@@ -101,18 +101,18 @@ public class ActivityBubbleShooter extends AppActivity {
 	public RedrawQueue scheduler;
 	public BubbleBoard gameBoard;
 	public HashMap<Integer, Bubble> bubblesById;
-	public int defaultLineColor;
-	public int defaultPathColor;
-	public int guideColor;
-	public int shadowColor;
-	public int sparkColor;
-	public int highlightColor;
-	public int glowColor;
-	public int dangerColor;
-	public int wallColor;
-	public int hintColor;
-	public int starColorGood;
-	public int starColorBad;
+	public int lineTexture;
+	public int pathTexture;
+	public int guideTexture;
+	public int shadowTexture;
+	public int sparkTexture;
+	public int highlightTexture;
+	public int glowTexture;
+	public int dangerTexture;
+	public int wallTexture;
+	public int hintTexture;
+	public int starTextureGood;
+	public int starTextureBad;
 	public int outlineTexture;
 	public ParticleWorld effects;
 	public CallbackQueue callbackQueue;
@@ -128,36 +128,30 @@ public class ActivityBubbleShooter extends AppActivity {
 	public ConstraintLayout infoScreensLayout;
 	public LevelRecords levelRecords;
 	public LevelsData levelsData;
-	public LevelMap loopThread;
+	public LevelMap levelSelectMap;
 	public StarsPerLevel starsPerLevel;
 	public ConstraintLayout levelHintLayout;
 	public ObjectAnimator fadeAnimator;
 	public ParticlePresets effectsManager;
 	public Route route;
 	public GlRenderer glRenderer = null;
-	public RestartReceiver moveReceiver;
-	public LevelTable touchState = new LevelTable();
+	public RestartReceiver restartReceiver;
+	public LevelTable levelTable = new LevelTable();
 	public ArrayList<Integer> levelBubbleIds = new ArrayList<>();
 	public String levelCode = "";
 	public int gameState = GAME_STATE_READY;
 	public int moveCount = -1;
 	public UnityAdsManager adManager = null;
 	public float aimX = 0;
-	public float aimHeight = 0;
-	public boolean canRetry = false;
-	public int shotCount = -1;
+	public float aimY = 0;
+	public boolean touchHeld = false;
+	public int touchY = -1;
 	public CountdownTimer frameTimer = new CountdownTimer(33L);
 	public long lastMemoryMb = -1;
 	public SegmentPair aimPath = new SegmentPair();
 	public SegmentPair leftBound = new SegmentPair();
 	public SegmentPair rightBound = new SegmentPair();
 	public SegmentPair scratchLine = new SegmentPair();
-
-	static {
-		new SegmentPair();
-		new SegmentPair();
-		new Vector2();
-	}
 
 	{
 		// Counts instances not yet finalized; finalize decrements it.
@@ -409,9 +403,9 @@ public class ActivityBubbleShooter extends AppActivity {
 
 	public final class Bubble implements Comparable {
 		public int id;
-		public int sampleCount;
+		public int glTextureId;
 		public int pixelColor;
-		public int hasFlyerBoost;
+		public int drawLayer;
 		public int type = 4;
 		public int power = 1;
 		public float angle;
@@ -434,15 +428,15 @@ public class ActivityBubbleShooter extends AppActivity {
 			angle = anAngle;
 			// Paint the bubble image over a white circle of the same size
 			final Bitmap whiteCircle = ViewUtils.drawableToBitmap(ActivityBubbleShooter.this, R.drawable.circle_white);
-			final Bitmap smoothedBitmap = Bitmap.createScaledBitmap(whiteCircle, bitmap.getWidth(), bitmap.getHeight(), false);
-			final Canvas canvas = new Canvas(smoothedBitmap);
+			final Bitmap backedBitmap = Bitmap.createScaledBitmap(whiteCircle, bitmap.getWidth(), bitmap.getHeight(), false);
+			final Canvas canvas = new Canvas(backedBitmap);
 			canvas.drawBitmap(bitmap, 0, 0, null);
-			bitmap = smoothedBitmap;
+			bitmap = backedBitmap;
 		}
 
 		@Override
 		public final String toString() {
-			return type + ", " + power + ", Angle: " + angle + ", Tx: " + sampleCount;
+			return type + ", " + power + ", Angle: " + angle + ", Tx: " + glTextureId;
 		}
 
 		public final void load(int aResourceId, int aType) {
@@ -452,7 +446,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			type = aType;
 			// The texture is made from the bitmap as loaded, so the white backing added by the
 			// three-argument constructor reaches only the bitmap.
-			sampleCount = GlRenderer.loadTexture(aBitmap);
+			glTextureId = GlRenderer.loadTexture(aBitmap);
 			// Only type 1 keeps a colour sampled one eighth across and halfway down; a 128-square
 			// image is sampled at (16, 64). Other types use white.
 			pixelColor = aBitmap.getPixel(aBitmap.getWidth() / 8, aBitmap.getHeight() / 2);
@@ -463,7 +457,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			// map.
 			bubblesById.put(id, this);
 			if (aType == 6) {
-				hasFlyerBoost = 1;
+				drawLayer = 1;
 			}
 		}
 
@@ -512,7 +506,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		public final ActivityBubbleShooter owner = ActivityBubbleShooter.this;
 		public int flightCount;
 		public ArrayList<Integer> queuedIds = new ArrayList<>();
-		public int shotLimit = 70;
+		public int specialChance = 70;
 		public RandomSource random = new RandomSource(0);
 		public MovableBubbleHolder[] ghostHolders = new MovableBubbleHolder[3];
 		public ViewGroup switchLayout = (ViewGroup) findViewById(R.id.layoutSwitcher);
@@ -597,7 +591,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			}
 			MovableBubbleHolder flyer = ghostHolders[aFlyerIndex];
 			ImageView sourceImage = slot1.image;
-			final AnimationEndTask testTask = new AnimationEndTask(this, isSecondSwap, slot1, slot2, aFlyerIndex);
+			final AnimationEndTask endTask = new AnimationEndTask(this, isSecondSwap, slot1, slot2, aFlyerIndex);
 			AnimatorHolder runningFlight = flyer.flyAnimation;
 			if (runningFlight != null) {
 				runningFlight.animator.cancel();
@@ -609,7 +603,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			flyer.image.setImageDrawable(sourceImage.getDrawable());
 			ViewUtils.setVisible(flyer.image);
 			flyer.flyAnimation = new AnimatorHolder();
-			flyer.flyAnimation.animator.addListener(new AnimatorEndListener(testTask));
+			flyer.flyAnimation.animator.addListener(new AnimatorEndListener(endTask));
 			AnimatorHolder flight = flyer.flyAnimation;
 			DispatchTask updateTask = new DispatchTask(flyer, 2, motion);
 			flight.animator.addUpdateListener(new FloatAnimationListener(flight, updateTask));
@@ -627,7 +621,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			if (Prefs.getLevel() <= infoScreensLayout.getChildCount()) {
 				return bubbleTypes.pickBubble();
 			}
-			if (random.chance(shotLimit)) {
+			if (random.chance(specialChance)) {
 				return bubbleTypes.pickSpecialBubble();
 			}
 			Bubble ret = bubbleTypes.pickBubble();
@@ -726,16 +720,16 @@ public class ActivityBubbleShooter extends AppActivity {
 			return false;
 		}
 		// Mirror the rest of the path at the wall
-		final float resultAngle = Vector2.angleBetween(bubblePath.startPoint, bubblePath.endPoint);
+		final float pathAngle = Vector2.angleBetween(bubblePath.startPoint, bubblePath.endPoint);
 		final float lineLength = bubblePath.startPoint.distanceTo(bubblePath.endPoint);
-		final float translateX = lineLength - ViewUtils.pointDistance(bubblePath.startPoint, wallPoint);
+		final float remainingLength = lineLength - ViewUtils.pointDistance(bubblePath.startPoint, wallPoint);
 		bubblePath.endPoint.posX = wallPoint.posX;
 		bubblePath.endPoint.posY = wallPoint.posY;
 		bubblePath.startPoint.posX = wallPoint.posX;
 		bubblePath.startPoint.posY = wallPoint.posY;
-		bubblePath.endPoint.translate(translateX, 0);
+		bubblePath.endPoint.translate(remainingLength, 0);
 		bubblePath.endPoint.subtract(bubblePath.startPoint);
-		bubblePath.endPoint.rotate(180.0f - resultAngle);
+		bubblePath.endPoint.rotate(180.0f - pathAngle);
 		bubblePath.endPoint.add(bubblePath.startPoint);
 		// Each bounce is recorded as a route corner.
 		route.addPoint(wallPoint.posX, wallPoint.posY);
@@ -759,8 +753,6 @@ public class ActivityBubbleShooter extends AppActivity {
 			// Portrait is requested before the layout is set.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-			Thread currentThread = Thread.currentThread();
-			long id = currentThread.getId();
 			super.onCreate(savedInstanceState);
 
 			ViewUtils.screenWidth = -1;
@@ -778,11 +770,9 @@ public class ActivityBubbleShooter extends AppActivity {
 			ViewUtils.setGone(findViewById(R.id.layoutSwitcher));
 			buttonsLayout = findViewById(R.id.layoutButtons);
 			ViewUtils.setInvisible(buttonsLayout);
-			TextView levelNumberView = findViewById(R.id.textViewLevelNumber);
 			touchPad = findViewById(R.id.touchPad);
 			soundButton = findViewById(R.id.imageSoundButton);
 			imageSettings = findViewById(R.id.imageSettings);
-			ImageView recoveryButton = findViewById(R.id.imageRecoveryButton);
 			imageSkipIntro = findViewById(R.id.imageSkipIntro);
 
 			Prefs.putBoolean("Log", true);
@@ -808,10 +798,10 @@ public class ActivityBubbleShooter extends AppActivity {
 			ViewUtils.postToDecorView(this, new ShooterActionTask(this, 0));
 
 			// Restart the app when the configuration changes
-			moveReceiver = new RestartReceiver();
+			restartReceiver = new RestartReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
-			registerReceiver(moveReceiver, filter);
+			registerReceiver(restartReceiver, filter);
 
 			if (ViewUtils.isDebug()) {
 				ViewUtils.runAfterDelay(500, new BubbleShooterTask(this, 8));
@@ -832,19 +822,19 @@ public class ActivityBubbleShooter extends AppActivity {
 	public final void onDestroy() {
 		super.onDestroy();
 		paused = true;
-		if (moveReceiver != null) {
-			unregisterReceiver(moveReceiver);
+		if (restartReceiver != null) {
+			unregisterReceiver(restartReceiver);
 		}
 		if (glRenderer != null) {
 			glRenderer.destroySurface();
 		}
 
-		// The action queue is stopped before the board and effects are released.
-		LevelMap queue = loopThread;
-		if (queue != null) {
-			queue.release();
+		// The level select map is released before the board and effects are.
+		LevelMap map = levelSelectMap;
+		if (map != null) {
+			map.release();
 		}
-		loopThread = null;
+		levelSelectMap = null;
 
 		ParticleWorld particleSystem = effects;
 		if (particleSystem != null) {
@@ -934,9 +924,9 @@ public class ActivityBubbleShooter extends AppActivity {
 		((TextView) findViewById(R.id.textSound)).setText("Sound is " + (!soundWasOn ? "On" : "Off"));
 	}
 
-	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstAngle, boolean isVictory) {
+	public final void spawnStarBurst(ParticleLayer anchor, float aX, float aY, float burstDelay, boolean isVictory) {
 		ParticleLayer trailEmitter = anchor.createChild();
-		trailEmitter.lifetimeRange.setMin(burstAngle);
+		trailEmitter.lifetimeRange.setMin(burstDelay);
 		trailEmitter.startBurstCount = 1;
 		ParticleLayer sparkEmitter = new ParticleLayer(this);
 		sparkEmitter.name = "starEmitter";
@@ -951,7 +941,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		trailEmitter.nextLayer = sparkEmitter;
 
 		FrameAnimation animation = sparkEmitter.createItem();
-		animation.addFrameId(isVictory ? starColorGood : starColorBad);
+		animation.addFrameId(isVictory ? starTextureGood : starTextureBad);
 		animation.lifetimeRange.setMin(3000);
 		animation.startBurstCount = 1;
 		animation.endScale = 200;
@@ -964,7 +954,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			return;
 		}
 		animation = sparkEmitter.createItem();
-		animation.addFrameId(highlightColor);
+		animation.addFrameId(highlightTexture);
 		animation.lifetimeRange.setMin(3000);
 		animation.emitRateRange.setValue(250);
 		animation.endScale = 200;
@@ -1012,18 +1002,18 @@ public class ActivityBubbleShooter extends AppActivity {
 		levelLabel.setText(levelText);
 	}
 
-	public final void drawSegment(float startX, float startY, float endX, float endY, float thickness, int glowColor, int defaultColor) {
+	public final void drawSegment(float startX, float startY, float endX, float endY, float thickness, int segmentTexture, int defaultColor) {
 		float width = ViewUtils.distance(startX, startY, endX, endY);
 		float angleDeg = ViewUtils.angleDegrees(startX, startY, endX, endY);
 		// The quad is the segment's length by its thickness, centred on the midpoint and turned by
 		// its angle. From (0,0) to (100,0) at thickness 10 it spans (0,-5) to (100,5).
 		float xPos = (startX + endX) * 0.5f - width * 0.5f;
 		float yPos = (startY + endY) * 0.5f - thickness * 0.5f;
-		// A glowColor of -1 selects defaultLineColor.
-		if (glowColor == -1) {
-			glowColor = defaultLineColor;
+		// A segmentTexture of -1 selects lineTexture.
+		if (segmentTexture == -1) {
+			segmentTexture = lineTexture;
 		}
-		GlRenderer.drawQuad(glowColor, xPos, yPos, xPos + width, yPos + thickness, angleDeg, defaultColor, false, 0);
+		GlRenderer.drawQuad(segmentTexture, xPos, yPos, xPos + width, yPos + thickness, angleDeg, defaultColor, false, 0);
 	}
 
 	public final void showSettingsEditor() {
@@ -1093,7 +1083,7 @@ public class ActivityBubbleShooter extends AppActivity {
 			return;
 		}
 		gameBoard.resetBubbleStates();
-		gameState = canRetry && shotCount < GlRenderer.surfaceHeight ? GAME_STATE_AIMING : GAME_STATE_WAITING_FOR_SHOOTER;
+		gameState = touchHeld && touchY < GlRenderer.surfaceHeight ? GAME_STATE_AIMING : GAME_STATE_WAITING_FOR_SHOOTER;
 		if (ViewUtils.isDebug()) {
 			scheduler.enqueue(new ShooterActionTask(this, 4));
 		}
@@ -1121,7 +1111,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					route.clear();
 					if (firstLevel) {
 						// Sweep the aim from side to side on the first level
-						aimHeight = GlRenderer.surfaceHeight * 0.7f;
+						aimY = GlRenderer.surfaceHeight * 0.7f;
 						// The parity of aimX holds the sweep direction. An even value moves right
 						// by 8 and stays even; an odd value moves left by 8 and stays odd.
 						aimX += (aimX % 2 == 0 ? 1 : -1) * 8;
@@ -1138,7 +1128,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					}
 					// With the aim below the surface height nothing is aimed and any selection is
 					// cleared.
-					if (!(aimHeight > GlRenderer.surfaceHeight)) {
+					if (!(aimY > GlRenderer.surfaceHeight)) {
 						final app.bubbles.Bubble lastHit = gameBoard.selectedBubble;
 						float shooterX = ViewUtils.getScreenWidth() / 2.0f;
 						float shooterY = GlRenderer.surfaceHeight * 1.0f;
@@ -1147,8 +1137,8 @@ public class ActivityBubbleShooter extends AppActivity {
 						leftBound.setPoints(sideEdgeInset, GlRenderer.surfaceHeight, sideEdgeInset, 0f);
 						rightBound.setPoints(GlRenderer.surfaceWidth - sideEdgeInset, GlRenderer.surfaceHeight, GlRenderer.surfaceWidth - sideEdgeInset, 0f);
 						// Example: a surface 2000 high keeps the aim between 400 and 1920.
-						aimHeight = ViewUtils.clamp(aimHeight, GlRenderer.surfaceHeight * 0.2f, GlRenderer.surfaceHeight * 0.96f);
-						aimPath.setPoints(shooterX, shooterY, aimX, aimHeight);
+						aimY = ViewUtils.clamp(aimY, GlRenderer.surfaceHeight * 0.2f, GlRenderer.surfaceHeight * 0.96f);
+						aimPath.setPoints(shooterX, shooterY, aimX, aimY);
 						// Stretching the end point by 16000 lets the aim line reach a wall or a
 						// bubble from any angle.
 						aimPath.nudge(0f, -16000f);
@@ -1285,34 +1275,34 @@ public class ActivityBubbleShooter extends AppActivity {
 					}
 					effects.sounds.playDefault(ParticlePresets.ballSelectedSoundId);
 					BubbleShooterTask resolveAction = new BubbleShooterTask(this, 4);
-					ParticleLayer previewEmitter = new ParticleLayer(this);
-					previewEmitter.name = "MainEmitter";
-					previewEmitter.startPosition.set(route.points[0]);
-					previewEmitter.lifetimeRange.setMin(0f);
-					final Vector2[] initialPolyline = route.points;
-					ArrayList<Vector2> initialPolylineList = new ArrayList<>();
+					ParticleLayer shotEmitter = new ParticleLayer(this);
+					shotEmitter.name = "MainEmitter";
+					shotEmitter.startPosition.set(route.points[0]);
+					shotEmitter.lifetimeRange.setMin(0f);
+					final Vector2[] routePoints = route.points;
+					ArrayList<Vector2> routePointList = new ArrayList<>();
 					int idx = 0;
 					// Collection stops at the first -1 marker and never reads the last array slot.
-					while (idx < initialPolyline.length - 1 && initialPolyline[idx].posX != -1) {
-						initialPolylineList.add(initialPolyline[idx]);
+					while (idx < routePoints.length - 1 && routePoints[idx].posX != -1) {
+						routePointList.add(routePoints[idx]);
 						idx++;
 					}
-					int poolSize = initialPolylineList.size();
-					SegmentPair trimPair = new SegmentPair(route.points[poolSize - 2], route.points[poolSize - 1]);
+					int pointCount = routePointList.size();
+					SegmentPair lastSegment = new SegmentPair(route.points[pointCount - 2], route.points[pointCount - 1]);
 					// Drop the last corner when the final segment is short
-					if (trimPair.startPoint.distanceTo(trimPair.endPoint) < 300.0f) {
-						initialPolylineList.remove(poolSize - 2);
+					if (lastSegment.startPoint.distanceTo(lastSegment.endPoint) < 300.0f) {
+						routePointList.remove(pointCount - 2);
 					}
-					PathMotion neighbourMotion = new PathMotion(initialPolylineList, 0);
+					PathMotion routeMotion = new PathMotion(routePointList, 0);
 					float totalRouteDistance = 0;
-					int filterIdx = 1;
+					int pointIdx = 1;
 					// The flight length sums every route segment, including a corner dropped
 					// above. The lifetime is 0.4 of it, so 1500 gives 600.
-					while (filterIdx < route.points.length - 1 && route.points[filterIdx].posX != -1) {
-						totalRouteDistance += route.points[filterIdx - 1].distanceTo(route.points[filterIdx]);
-						filterIdx++;
+					while (pointIdx < route.points.length - 1 && route.points[pointIdx].posX != -1) {
+						totalRouteDistance += route.points[pointIdx - 1].distanceTo(route.points[pointIdx]);
+						pointIdx++;
 					}
-					ParticleLayer move = previewEmitter.createChild();
+					ParticleLayer move = shotEmitter.createChild();
 					move.name = "MoveInRoute";
 					move.lifetimeRange.setMin((int) (totalRouteDistance * 0.4f));
 					move.startBurstCount = 1;
@@ -1322,7 +1312,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.clipEnabled = true;
 					move.damping = 2f;
 					move.motionMode = 5;
-					move.motionPath = neighbourMotion;
+					move.motionPath = routeMotion;
 					move.directionRange.setMin(0f);
 					move.directionSpreadRange.setMin(0f);
 					move.childSpeedRange.setUniformCurve(toFloatArray(1.0, 0.2));
@@ -1330,12 +1320,12 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.onFinish = resolveAction;
 
 					FrameAnimation selectGlow = move.createItem();
-					selectGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.sampleCount);
+					selectGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.glTextureId);
 					selectGlow.startScale = 8;
 					selectGlow.endScale = 8;
-					Range bandWidthCurve = selectGlow.lifetimeRange;
-					bandWidthCurve.min.setValue(700f);
-					bandWidthCurve.setMax(300f);
+					Range glowLifetime = selectGlow.lifetimeRange;
+					glowLifetime.min.setValue(700f);
+					glowLifetime.setMax(300f);
 					selectGlow.emitRateRange.setValue(12000f);
 					selectGlow.glowRange.setValue(0f);
 					selectGlow.tintEnabled = true;
@@ -1350,7 +1340,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					fadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
 
 					FrameAnimation trailGlow = move.createItem();
-					trailGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.sampleCount);
+					trailGlow.addFrameId(switcher.slots[switcher.slots.length - 1].bubble.glTextureId);
 					trailGlow.startScale = 8;
 					trailGlow.endScale = 8;
 					Range trailLifetime = trailGlow.lifetimeRange;
@@ -1368,7 +1358,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					Property trailFadeCurve = trailGlow.spriteAlphaRange;
 					trailFadeCurve.range.setMin(1.0f);
 					trailFadeCurve.setUniformCurve(new float[]{1.0f, 1.0f, 0.0f});
-					addEmitter(previewEmitter);
+					addEmitter(shotEmitter);
 					// Leaving FIRING at once keeps the flight from being launched again on the
 					// next step.
 					gameState = GAME_STATE_BALL_REMOVAL;
@@ -1477,8 +1467,8 @@ public class ActivityBubbleShooter extends AppActivity {
 				// Color.valueOf takes the 0 to 255 channel values as floats here, so the mix below
 				// divides by 255 to bring each channel back to 0..1.
 				Color color = Color.valueOf(Color.red(bubbleColor), Color.green(bubbleColor), Color.blue(bubbleColor));
-				// The int -1 is opaque white, so each channel reads 255.
-				Color white = Color.valueOf(Color.red(-1), Color.green(-1), Color.blue(-1));
+				// Opaque white, so each channel reads 255.
+				Color white = Color.valueOf(Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE));
 				if (white != null) {
 					if (color == null) {
 						color = white;
@@ -1524,7 +1514,7 @@ public class ActivityBubbleShooter extends AppActivity {
 						drawSegment(scratchLine.startPoint.posX, scratchLine.startPoint.posY, scratchLine.endPoint.posX, scratchLine.endPoint.posY, 10.0f, -1, -1);
 					}
 
-					drawSegment(first.posX, first.posY, second.posX, second.posY, 15.0f, defaultPathColor, routeColor);
+					drawSegment(first.posX, first.posY, second.posX, second.posY, 15.0f, pathTexture, routeColor);
 
 					if (segmentIndex == 0) {
 						Vector2 startPoint = new Vector2(first);
@@ -1535,13 +1525,13 @@ public class ActivityBubbleShooter extends AppActivity {
 							endPoint.moveTowards(segmentLen - 250.0f, first);
 						}
 						startPoint.moveTowards(0.0f, endPoint);
-						drawSegment(startPoint.posX, startPoint.posY, endPoint.posX, endPoint.posY, switcher.bubbleSize * 1.5f, guideColor, routeColor);
+						drawSegment(startPoint.posX, startPoint.posY, endPoint.posX, endPoint.posY, switcher.bubbleSize * 1.5f, guideTexture, routeColor);
 
 						if (firstLevel) {
 							endPoint.moveTowards(-ViewUtils.pointDistance(startPoint, endPoint) * 1.0f, startPoint);
 							float hintX = endPoint.posX;
 							float hintY = endPoint.posY;
-							GlRenderer.drawQuad(hintColor, hintX + 10.0f, hintY, hintX + 180.0f, hintY + 135.0f, 0.0f, Color.BLACK, true, 0.0f);
+							GlRenderer.drawQuad(hintTexture, hintX + 10.0f, hintY, hintX + 180.0f, hintY + 135.0f, 0.0f, Color.BLACK, true, 0.0f);
 						}
 					}
 					segmentIndex = nextIndex;

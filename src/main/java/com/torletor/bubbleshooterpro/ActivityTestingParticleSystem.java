@@ -50,7 +50,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
 
         // Returns 0 if *cost* fits into the particle budget, otherwise the
         // latest expiry frame among the current entries.
-        public final int reserveSlots(int cost) {
+        public final int checkBudget(int cost) {
             // Reads the static engine, so engine must be non-null. This only checks the budget;
             // after a 0 result the caller adds the ScheduleEntry itself.
             int current = engine.frameCounter;
@@ -149,7 +149,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
                     fireworkIndex += 1;
                     // Overwrites the chosen preset's icon, cycling through the eight firework
                     // drawables.
-                    owner.getLevelData().presetList.get(currentColor).imageRes =
+                    owner.getPresets().presetList.get(currentColor).imageRes =
                         fireworkIcons[fireworkIndex % fireworkIcons.length];
                 }
                 remaining--;
@@ -193,12 +193,12 @@ public class ActivityTestingParticleSystem extends AppActivity {
         }
     }
 
-    public RecyclerAdapter<String> stringQueue;
-    public ParticleSystem sceneRenderer;
+    public RecyclerAdapter<String> presetAdapter;
+    public ParticleSystem draggedSystem;
     public ActivityTestingParticleSystem activity;
 
-    public ParticlePresets levelData;
-    public UnityAdsManager engineState=null;
+    public ParticlePresets particlePresets;
+    public UnityAdsManager unityAds=null;
         public int pendingIndex = -1;
     public static final class ScheduleEntry {
         public int cost;
@@ -234,27 +234,27 @@ public boolean hintShown=false;
     public ArrayList<Vector2> sprites=new ArrayList<>();
     public ArrayList<Long> eventTimes=new ArrayList<>();
     /**
-     * Advances the scheduler only when skip is set and the frame timer restarts; the return value
+     * Advances the scheduler only when canAdvance is set and the frame timer restarts; the return value
      * reports that tick.
      */
-    public final boolean drawFrame(Canvas canvas,boolean skip) {
+    public final boolean drawFrame(Canvas canvas,boolean canAdvance) {
         if(engine==null)return false;
-        boolean updatedItems = false;
+        boolean ticked = false;
 
-        if (skip && frameTimer.restart()) {
+        if (canAdvance && frameTimer.restart()) {
             AnimationScheduler.tick();
             ViewUtils.runOnUiThread(this, new ScreenSetupTask(this, 4));
-            updatedItems = true;
+            ticked = true;
         }
         // Clears the engine whenever it holds no emitterSystems and no particles, on every such frame.
-        boolean case20 = engine.emitterSystems.size +
+        boolean engineIdle = engine.emitterSystems.size +
                 engine.countParticles() == 0;
-        if(case20){
+        if(engineIdle){
             engine.clear(true);
         }
         engine.draw(canvas,true);
 
-        return updatedItems;
+        return ticked;
     }
 
     @Override
@@ -290,7 +290,7 @@ public boolean hintShown=false;
         if(useEngine){
 
             // engine is static and shared. onDestroy releases it and sets it back to null.
-            engine = new ParticleWorld(getLevelData().sounds,null);
+            engine = new ParticleWorld(getPresets().sounds,null);
             engine.sounds.enabled=true;
             AnimationScheduler.add(engine);
         }
@@ -298,8 +298,8 @@ public boolean hintShown=false;
         
 // Needs engine, since updateSoundIcon writes engine.sounds.
 updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
-        final View viewById3 = findViewById(R.id.imageSound);
-        ViewUtils.setOnClickAction(viewById3,new MenuActionTask(this,0));
+        final View soundIcon = findViewById(R.id.imageSound);
+        ViewUtils.setOnClickAction(soundIcon,new MenuActionTask(this,0));
         presetPos = Prefs.getInt(5, "PresetPos");
         // Overrides the saved position with -1, so selectPreset does nothing until presetPos is
         // set again.
@@ -347,36 +347,36 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
         if(presetPos==-1)return;
         boolean playPreset =true;
         if(useEngine) {
-            boolean boolean21 = presetPos == -1 ||
-                    !getLevelData().isHidden(presetPos);
-            boolean boolean22 = lastPresetPos == -1 ||
-                    !getLevelData().isHidden(lastPresetPos);
+            boolean currentVisible = presetPos == -1 ||
+                    !getPresets().isHidden(presetPos);
+            boolean previousVisible = lastPresetPos == -1 ||
+                    !getPresets().isHidden(lastPresetPos);
             // A hidden current or previous preset, or needsRefresh, clears the engine and forgets
             // all budget entries.
-            if (boolean21 == false|| boolean22 == false || needsRefresh) {
+            if (currentVisible == false|| previousVisible == false || needsRefresh) {
                 needsRefresh=false;
                 engine.clear(true);
                 budget.entries.clear();
             }
-            int rv = budget.reserveSlots(getLevelData().presetList.get(presetPos).maxParticles);
+            int freeAtFrame = budget.checkBudget(getPresets().presetList.get(presetPos).maxParticles);
             // When over budget the preset is skipped, but the selection is still consumed below
             // and EffectTask receives false.
-            if (rv > 0) {
+            if (freeAtFrame > 0) {
                 playPreset = false;
             } else {
                 // Add entry for slots
-                ScheduleEntry se = new ScheduleEntry();
-                se.cost = getLevelData().presetList.get(presetPos).maxParticles;
+                ScheduleEntry budgetEntry = new ScheduleEntry();
+                budgetEntry.cost = getPresets().presetList.get(presetPos).maxParticles;
                 // Expiry is counted in engine frames. Example: frameCounter 100 and lifetime 60
                 // free the slots at frame 160.
-                se.expiry = engine.frameCounter + getLevelData().presetList.get(presetPos).lifetime;
-                budget.entries.add(se);
+                budgetEntry.expiry = engine.frameCounter + getPresets().presetList.get(presetPos).lifetime;
+                budget.entries.add(budgetEntry);
             }
             if (playPreset) {
                 // Published before create runs. The engine returned by create is not kept in this
                 // branch.
                 ParticlePresets.sharedGroup = engine;
-                getLevelData().presetList.get(presetPos).factory.create(getLevelData().presetList.get(presetPos));
+                getPresets().presetList.get(presetPos).factory.create(getPresets().presetList.get(presetPos));
             }
         }else{
             if(engine!=null){
@@ -392,9 +392,9 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
                 }
 
             }
-            engine = getLevelData().presetList.
+            engine = getPresets().presetList.
                     get(presetPos).factory.
-                    create(getLevelData().presetList.get(presetPos));
+                    create(getPresets().presetList.get(presetPos));
         }
         pendingIndex = -1;
         lastPresetPos = presetPos;
@@ -405,23 +405,23 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     /**
      * Created on first use and reused afterwards; not synchronized.
      */
-    public final ParticlePresets getLevelData() {
-        if(levelData==null){
-            levelData =new ParticlePresets(this);
+    public final ParticlePresets getPresets() {
+        if(particlePresets==null){
+            particlePresets =new ParticlePresets(this);
         }
-        return levelData;
+        return particlePresets;
     }
 
     /**
-     * drawableId is the id of the ImageView looked up. flag also sets engine.sounds.enabled,
+     * viewId is the id of the ImageView looked up. soundOn also sets engine.sounds.enabled,
      * so engine must be non-null. Only save writes the preference.
      */
-    public final void updateSoundIcon(int drawableId,boolean flag,boolean save){
-        final ImageView icon = (ImageView) findViewById(drawableId);
-        ViewUtils.setImageResource(icon, flag ? R.drawable.sound_on : R.drawable.sound_off);
-        engine.sounds.enabled=flag;
+    public final void updateSoundIcon(int viewId,boolean soundOn,boolean save){
+        final ImageView icon = (ImageView) findViewById(viewId);
+        ViewUtils.setImageResource(icon, soundOn ? R.drawable.sound_on : R.drawable.sound_off);
+        engine.sounds.enabled=soundOn;
         if(save) {
-            Prefs.putBoolean("SoundOn", flag);
+            Prefs.putBoolean("SoundOn", soundOn);
         }
     }
     public final void applySettings(){
@@ -435,25 +435,25 @@ updateSoundIcon(R.id.imageSound, Prefs.getBoolean("SoundOn",true),false);
     }
     public final void updateCoverVisibility(View itemView,int position){
         if(itemView==null)return;
-        boolean boolean21 = getLevelData().isHidden(position);
-        boolean flag;
-        if(!boolean21){
+        boolean presetHidden = getPresets().isHidden(position);
+        boolean hideCover;
+        if(!presetHidden){
             // Shows the cover only for a preset that is not hidden and does not currently fit the
-            // budget. reserveSlots also prunes expired entries as a side effect.
-            int rv = budget.reserveSlots(getLevelData().presetList.get(position).maxParticles);
-            flag=rv==0;
+            // budget. checkBudget also prunes expired entries as a side effect.
+            int freeAtFrame = budget.checkBudget(getPresets().presetList.get(position).maxParticles);
+            hideCover=freeAtFrame==0;
         }else{
-            flag=boolean21;
+            hideCover=presetHidden;
         }
-        ViewUtils.setVisibleIf(itemView.findViewById(R.id.imageCover), !flag);
+        ViewUtils.setVisibleIf(itemView.findViewById(R.id.imageCover), !hideCover);
     }
     public final void toggleSideMenu(){
         ConstraintLayout sideMenu = (ConstraintLayout) findViewById(R.id.layoutSideMenu);
         // The view's height serves as the slide distance. At x 0 the menu moves left by 70% of it;
         // any other x, including mid-animation, returns it to 0.
-        int menuX =  ViewUtils.getViewHeight(sideMenu);
+        int slideDistance =  ViewUtils.getViewHeight(sideMenu);
         if(sideMenu.getX()==0){
-            ViewUtils.animateFloatProperty(sideMenu,"x",-menuX*0.7f);
+            ViewUtils.animateFloatProperty(sideMenu,"x",-slideDistance*0.7f);
         }else{
             ViewUtils.animateFloatProperty(sideMenu,"x",0.0f);
         }

@@ -27,9 +27,9 @@ public class MyDrawingTesting extends ConstraintLayout {
     /**
      * Must run before any draw that has points, because onDraw uses the paints created here.
      */
-    public final void setSize(float ballWidth2,float ballHeight2){
-        ballWidth = ballWidth2;
-        ballHeight = ballHeight2;
+    public final void setSize(float newBallWidth,float newBallHeight){
+        ballWidth = newBallWidth;
+        ballHeight = newBallHeight;
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(context.getColor(R.color.green2));
@@ -61,7 +61,6 @@ public class MyDrawingTesting extends ConstraintLayout {
             Vector2 point = points.get(i);
             // colorIds must have at least as many entries as points, since it is read at index i.
             int colorId = colorIds.get(i);
-            int defaultColor = context.getColor(R.color.blue_strong);
             canvas.drawRect(point.posX + 0,point.posY + 0,point.posX + ballWidth - 0,point.posY + ballHeight - 0,fillPaint);
             canvas.drawLine(point.posX + ballWidth*0.5f ,point.posY + ballHeight * 0.5f,last.posX + ballWidth*0.5f,last.posY + ballHeight * 0.5f,linePaint);
             last = point;
