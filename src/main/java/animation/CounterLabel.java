@@ -2,7 +2,7 @@ package animation;
 
 import android.widget.TextView;
 
-import app.tasks.DispatchTask2;
+import app.tasks.TargetDispatchTask;
 
 public final class CounterLabel {
 
@@ -39,7 +39,7 @@ public final class CounterLabel {
 			}
 			else {
 
-				ViewUtils.runDelayed(1000, new DispatchTask2(10, this));
+				ViewUtils.runDelayed(1000, new TargetDispatchTask(10, this));
 			}
 		}
 	}

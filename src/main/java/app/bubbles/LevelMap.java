@@ -12,7 +12,7 @@ import animation.Vector2;
 import animation.ViewUtils;
 
 import app.board.Prefs;
-import app.tasks.DispatchTask2;
+import app.tasks.TargetDispatchTask;
 import app.tasks.ShooterSetupTask;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
@@ -64,7 +64,7 @@ public final class LevelMap {
         this.activity = activity;
         this.onSelected = onSelected;
         ImageView imageBackButton = (ImageView) activity.findViewById(R.id.imageBackButton);
-        ViewUtils.setTapAction(activity.findViewById(R.id.imageBackButton), new DispatchTask2(4, this));
+        ViewUtils.setTapAction(activity.findViewById(R.id.imageBackButton), new TargetDispatchTask(4, this));
         levels = new ArrayList<>();
 
         currentLevel = Prefs.getCurrentLevel();

@@ -11,7 +11,7 @@ import animation.AnimationScheduler.Animation;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
 import com.torletor.bubbleshooterpro.R;
 
-import app.tasks.DispatchTask2;
+import app.tasks.TargetDispatchTask;
 
 /**
  * Spawns thin glow sprites that drift down from above the layer to below it.
@@ -65,10 +65,10 @@ public final class GlowSpawner {
             AnimationScheduler.add(animation);
         }
 
-        // A follow-up DispatchTask2 is scheduled 600 ms later only when looping is false.
+        // A follow-up TargetDispatchTask is scheduled 600 ms later only when looping is false.
         if (this.looping == false) {
             ViewUtils.runDelayed(600,
-                    new DispatchTask2(5, this));
+                    new TargetDispatchTask(5, this));
         }
     }
 }

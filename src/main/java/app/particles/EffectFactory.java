@@ -2,7 +2,7 @@ package app.particles;
 
 import animation.AnimationScheduler;
 import animation.ViewUtils;
-import app.tasks.DispatchTask2;
+import app.tasks.TargetDispatchTask;
 
 import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.MyDrawingPanel;
@@ -624,8 +624,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         layer.colors = layer.new DoubleBuffer(false, false);
 
                         // Handed over with a 5000 argument, so the layer returned below is already
-                        // in its group before DispatchTask2 receives it.
-                        ViewUtils.runDelayed(5000, new DispatchTask2(9, layer));
+                        // in its group before TargetDispatchTask receives it.
+                        ViewUtils.runDelayed(5000, new TargetDispatchTask(9, layer));
 
                         // Returns the group holding the layer, which is the shared group whenever
                         // one was set, not the emitter built above.

@@ -160,7 +160,7 @@ public final class DispatchRunnable implements Action {
                             String type = first.type.toLowerCase();
                             type.getClass();
                             // A "picture_cell" source has its running animator cancelled, removed
-                            // and marked cancelled before DispatchTask2 kind 7 is queued. A
+                            // and marked cancelled before TargetDispatchTask kind 7 is queued. A
                             // "ground" source only matters when the other end is a block, match or
                             // diamond, and that item's task starts after 1000 ms.
                             if (!type.equals("ground")) {
@@ -171,7 +171,7 @@ public final class DispatchRunnable implements Action {
                                         first.extras.remove("animator");
                                         first.animationCancelled = true;
                                     }
-                                    ViewUtils.runDelayed(0, new DispatchTask2(7, first));
+                                    ViewUtils.runDelayed(0, new TargetDispatchTask(7, first));
                                 }
                             } else if (second.type.toLowerCase().matches("block|match|diamond")) {
                                 ViewUtils.runDelayed(1000, new RemoveBodyTask(source, second));

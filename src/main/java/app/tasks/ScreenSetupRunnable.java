@@ -287,8 +287,8 @@ public final class ScreenSetupRunnable implements Action {
                 Throttle throttle = (Throttle) this.target;
                 int delay = Throttle.delay;
                 throttle.getClass();
-                // Re-arms the throttle by queuing DispatchTask2 kind 3 after Throttle.delay ms.
-                ViewUtils.runAfterDelay(Throttle.delay, new DispatchTask2(3, throttle));
+                // Re-arms the throttle by queuing TargetDispatchTask kind 3 after Throttle.delay ms.
+                ViewUtils.runAfterDelay(Throttle.delay, new TargetDispatchTask(3, throttle));
                 break;
             }
             case 6: {

@@ -101,7 +101,7 @@ public final class ShooterActionTask implements Action {
                         // The level 1 info screen gets no timed follow-up tasks. Other levels get
                         // tasks at 3 s and 4 s.
                         if (Prefs.getCurrentLevel() != 1) {
-                            ViewUtils.runDelayed(3000, new DispatchTask2(0, info));
+                            ViewUtils.runDelayed(3000, new TargetDispatchTask(0, info));
                             ViewUtils.runDelayed(4000, new ViewPostTask(info, 0));
                         }
                     }

@@ -99,7 +99,7 @@ public final class UiActionTask
 				group.removeAllViews();
 				menu.ballSlots = ViewUtils.createGrid(group,4,3);
 				// Each grid is filled in a posted step, after that grid exists on the menu.
-				ViewUtils.runOnUiThread(game,new DispatchTask2(6,menu));
+				ViewUtils.runOnUiThread(game,new TargetDispatchTask(6,menu));
 				ViewGroup group1 = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBallMachines);
 				group1.removeAllViews();
 				menu.machineSlots = ViewUtils.createGrid(group1,3,1);

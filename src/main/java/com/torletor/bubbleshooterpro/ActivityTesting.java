@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import animation.Vector2;
 import animation.ViewUtils;
 
-import app.tasks.DispatchTask2;
+import app.tasks.TargetDispatchTask;
 
 import app.base.AppActivity;
 
@@ -151,7 +151,7 @@ public class ActivityTesting extends AppActivity
         
         preview = (ImageView)findViewById( R.id.imageTesting );
         
-        ViewUtils.postToDecorView( this, new DispatchTask2( 1, this ) );
+        ViewUtils.postToDecorView( this, new TargetDispatchTask( 1, this ) );
     }
     
     /**

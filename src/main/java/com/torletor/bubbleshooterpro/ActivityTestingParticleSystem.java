@@ -26,7 +26,7 @@ import app.particles.ParticleSystem;
 import app.particles.ParticleSystem2;
 
 import app.tasks.DispatchRunnable;
-import app.tasks.DispatchTask2;
+import app.tasks.TargetDispatchTask;
 import app.tasks.EffectTask;
 import app.tasks.MenuActionTask;
 import app.tasks.MissileSpawnTask;
@@ -189,7 +189,7 @@ public class ActivityTestingParticleSystem extends AppActivity {
             if (owner.paused) {
                 delay = 1000;
             }
-            ViewUtils.runDelayed(delay, new DispatchTask2(2, this));
+            ViewUtils.runDelayed(delay, new TargetDispatchTask(2, this));
         }
     }
 

@@ -43,11 +43,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Dispatches on kind, and target must have the type that kind expects. Kinds 0 to 9 each have
  * their own job; anything else is a counter tick, which reschedules itself as kind 10.
  */
-public final class DispatchTask2 implements Action {
+public final class TargetDispatchTask implements Action {
    public final int kind;
    public final Object target;
 
-   public DispatchTask2(int kind, Object target) { this.kind = kind; this.target = target; }
+   public TargetDispatchTask(int kind, Object target) { this.kind = kind; this.target = target; }
 
    @Override
    public final void run() {
@@ -317,7 +317,7 @@ public final class DispatchTask2 implements Action {
                return;
             }
 
-            ViewUtils.runDelayed(1000, new DispatchTask2(10, counterLabel));
+            ViewUtils.runDelayed(1000, new TargetDispatchTask(10, counterLabel));
          }
       }
 
