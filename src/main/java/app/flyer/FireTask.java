@@ -75,7 +75,7 @@ public final class FireTask implements Action
 
                     beam.tag = new ShooterScene.HitTag(0);
 
-                    basic.onEnd = new ViewShowTask(2, beam);
+                    basic.onEnd = new SpriteDetachTask(2, beam);
 
                     AnimationScheduler.add(basic);
                 }

@@ -61,7 +61,7 @@ public final class GlowSpawner {
                     duration,
                     false,
                     0f);
-            animation.onEnd = new ViewShowTask(1, sprite);
+            animation.onEnd = new SpriteDetachTask(1, sprite);
             AnimationScheduler.add(animation);
         }
 

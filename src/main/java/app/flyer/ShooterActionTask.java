@@ -57,7 +57,7 @@ public final class ShooterActionTask implements Action
                                 new TargetRef(ship), 4000);
                         aniA.gain = 7.0F;
                         aniA.maxStep = 7.0F;
-                        aniA.onEnd = new ViewShowTask(0, homingRocket);
+                        aniA.onEnd = new SpriteDetachTask(0, homingRocket);
 
                         homingRocket.name = "FlyerBombChase";
 
@@ -69,7 +69,7 @@ public final class ShooterActionTask implements Action
                                 owner.screenHeight + 50);
 
                         AnimationScheduler.Animation aniA = AnimationScheduler.createMove(homingRocket, enemyPos3, 5000, false, 0);
-                        aniA.onEnd = new ViewRevealTask(0, homingRocket);
+                        aniA.onEnd = new SpriteRemoveTask(0, homingRocket);
 
                         AnimationScheduler.add(aniA);
                     }
@@ -105,7 +105,7 @@ public final class ShooterActionTask implements Action
                     AnimationScheduler.AngleFollowAnimation aniA = new AnimationScheduler.AngleFollowAnimation(new TargetRef(smartBullet), new TargetRef(enemy), 4000);
                     aniA.gain = 25.0F;
                     aniA.maxStep = 10.0F;
-                    aniA.onEnd = new ViewRevealTask(1, smartBullet);
+                    aniA.onEnd = new SpriteRemoveTask(1, smartBullet);
 
                     AnimationScheduler.add(aniA);
 

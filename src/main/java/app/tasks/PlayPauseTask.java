@@ -28,7 +28,7 @@ public final class PlayPauseTask implements Action
         switch (mode) {
             case 0:
             {
-                ViewUtils.runOnUiThread(this.activity, new ShowImageTask(this.image));
+                ViewUtils.runOnUiThread(this.activity, new RemoveImageTask(this.image));
                 return;
             }
             default:

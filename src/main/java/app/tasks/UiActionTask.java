@@ -27,7 +27,7 @@ import app.board.BoardCell;
 import app.board.MenuSetupTask;
 import app.bubbles.TargetRef;
 import physics.BodyEntry;
-import app.flyer.ViewRevealTask;
+import app.flyer.SpriteRemoveTask;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.ActivityGame;
@@ -86,7 +86,7 @@ public final class UiActionTask
 
 				AnimationScheduler.Animation animation = new AnimationScheduler.PointAnimation(
 					(new TargetRef(node)),(new TargetRef(target)));
-				animation.onEnd = new ViewRevealTask(2,node);
+				animation.onEnd = new SpriteRemoveTask(2,node);
 				AnimationScheduler.add(animation);
 				break;
 			}

@@ -4,32 +4,34 @@ import animation.Action;
 import animation.SpriteNode;
 
 /**
- * All kinds run the same detach call. revealKind only distinguishes the callers.
+ * Every kind detaches the target with the same call. The kind only tells the callers apart.
  */
-public final class ViewRevealTask implements Action
+public final class SpriteDetachTask implements Action
 {
     // INSTANCE FIELDS
-    public final int revealKind;
     public final SpriteNode target;
+    public final int showKind;
 
     // INIT
-    public ViewRevealTask(int revealKind, SpriteNode target) {
-        this.revealKind = revealKind;
+    public SpriteDetachTask(int showKind, SpriteNode target) {
+        this.showKind = showKind;
         this.target = target;
     }
     // RUN
     @Override
     public final void run()
     {
-        switch (revealKind) {
+        switch (showKind) {
             case 0:
             {
                 target.detach(true);
             } break;
+
             case 1:
             {
                 target.detach(true);
             } break;
+
             default:
             {
                 target.detach(true);

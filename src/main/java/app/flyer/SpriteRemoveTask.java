@@ -4,34 +4,32 @@ import animation.Action;
 import animation.SpriteNode;
 
 /**
- * Every kind detaches the target with the same call. The kind only tells the callers apart.
+ * All kinds run the same detach call. revealKind only distinguishes the callers.
  */
-public final class ViewShowTask implements Action
+public final class SpriteRemoveTask implements Action
 {
     // INSTANCE FIELDS
+    public final int revealKind;
     public final SpriteNode target;
-    public final int showKind;
 
     // INIT
-    public ViewShowTask(int showKind, SpriteNode target) {
-        this.showKind = showKind;
+    public SpriteRemoveTask(int revealKind, SpriteNode target) {
+        this.revealKind = revealKind;
         this.target = target;
     }
     // RUN
     @Override
     public final void run()
     {
-        switch (showKind) {
+        switch (revealKind) {
             case 0:
             {
                 target.detach(true);
             } break;
-
             case 1:
             {
                 target.detach(true);
             } break;
-
             default:
             {
                 target.detach(true);

@@ -6,13 +6,13 @@ import animation.Action;
 import animation.ViewUtils;
 
 /**
- * Despite the name, this detaches the image from its parent view.
+ * Detaches the image from its parent view.
  */
-public final class ShowImageTask implements Action
+public final class RemoveImageTask implements Action
 {
     public final ImageView image;
 
-    public ShowImageTask(ImageView imageView)
+    public RemoveImageTask(ImageView imageView)
     {
         image = imageView;
     }
