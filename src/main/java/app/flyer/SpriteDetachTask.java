@@ -10,18 +10,18 @@ public final class SpriteDetachTask implements Action
 {
     // INSTANCE FIELDS
     public final SpriteNode target;
-    public final int showKind;
+    public final int callerKind;
 
     // INIT
-    public SpriteDetachTask(int showKind, SpriteNode target) {
-        this.showKind = showKind;
+    public SpriteDetachTask(int callerKind, SpriteNode target) {
+        this.callerKind = callerKind;
         this.target = target;
     }
     // RUN
     @Override
     public final void run()
     {
-        switch (showKind) {
+        switch (callerKind) {
             case 0:
             {
                 target.detach(true);

@@ -4,24 +4,24 @@ import animation.Action;
 import animation.SpriteNode;
 
 /**
- * All kinds run the same detach call. revealKind only distinguishes the callers.
+ * All kinds run the same detach call. callerKind only distinguishes the callers.
  */
 public final class SpriteRemoveTask implements Action
 {
     // INSTANCE FIELDS
-    public final int revealKind;
+    public final int callerKind;
     public final SpriteNode target;
 
     // INIT
-    public SpriteRemoveTask(int revealKind, SpriteNode target) {
-        this.revealKind = revealKind;
+    public SpriteRemoveTask(int callerKind, SpriteNode target) {
+        this.callerKind = callerKind;
         this.target = target;
     }
     // RUN
     @Override
     public final void run()
     {
-        switch (revealKind) {
+        switch (callerKind) {
             case 0:
             {
                 target.detach(true);
