@@ -32,8 +32,8 @@ public final class DragListener implements GestureHandler.Callbacks
     @Override
     public final void onPress(int x, int y) {
         ShooterScene owner = this.model;
-        owner.shakeX = x - owner.center.posX;
-        owner.shakeY = y - owner.center.posY;
+        owner.touchOffsetX = x - owner.center.posX;
+        owner.touchOffsetY = y - owner.center.posY;
     }
     /**
      * Other gestures are ignored; only press and drag change state.
@@ -42,8 +42,8 @@ public final class DragListener implements GestureHandler.Callbacks
     public final void onDrag(int x, int y) {
         // Update scene center with current touch position
         ShooterScene owner = this.model;
-        owner.center.posX = x - owner.shakeX;
-        owner.center.posY = y - owner.shakeY;
+        owner.center.posX = x - owner.touchOffsetX;
+        owner.center.posY = y - owner.touchOffsetY;
 
         // Update the ship's position, clamped to the screen
         ShipController shipController2 = owner.shipController;
@@ -65,7 +65,7 @@ public final class DragListener implements GestureHandler.Callbacks
         shipController2.offset.posY = newY2;
 
         owner = this.model;
-        owner.shakeX = x - owner.center.posX;
-        owner.shakeY = y - owner.center.posY;
+        owner.touchOffsetX = x - owner.center.posX;
+        owner.touchOffsetY = y - owner.center.posY;
     }
 }

@@ -11,7 +11,7 @@ import animation.ViewUtils;
 
 import app.bubbles.TargetRef;
 
-import app.flyer.ShooterScene.Ticker;
+import app.flyer.ShooterScene.HitCounter;
 
 /**
  * Действие настройки вылета корабля
@@ -53,7 +53,7 @@ public final class FlyerFlight implements Action {
         //контейнер и его дети
         SpriteNode flyerView = builder.flyerLayer.duplicate();
 
-        // FlyerSetup restores the tag it finds, so the Ticker set at the end of this method is
+        // FlyerSetup restores the tag it finds, so the HitCounter set at the end of this method is
         // kept if setup runs afterwards.
         ViewUtils.postRunnable(layout, new FlyerSetup(builder, flyerView, layout, flyer));
 
@@ -113,6 +113,6 @@ public final class FlyerFlight implements Action {
         }
         
         // Set last, after the setup and the animations have been queued.
-        flyerView.tag = new Ticker();
+        flyerView.tag = new HitCounter();
     }
 }

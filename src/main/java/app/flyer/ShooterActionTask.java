@@ -39,7 +39,7 @@ public final class ShooterActionTask implements Action
                 // With no visible enemy, kinds 0 and 1 do nothing.
                 if (enemy != null) {
                     Vector2 enemyCenter = enemy.getCenter();
-                    final SpriteNode homingRocket = owner.walls.duplicate();
+                    final SpriteNode homingRocket = owner.bombs.duplicate();
 
                     homingRocket.setSize(75.0F, 45.0F);
                     homingRocket.setPosition(enemyCenter.posX, enemyCenter.posY);

@@ -42,7 +42,7 @@ public final class ShooterScene {
     public Vector2 center = new Vector2(500, 500);
 
     public SpriteNode meteors;
-    public SpriteNode walls;
+    public SpriteNode bombs;
     public SpriteNode bullets;
     public SpriteNode enemies;
 
@@ -54,9 +54,9 @@ public final class ShooterScene {
     /**
      * Gates update(). A frame does any work only when restart() on this timer returns true.
      */
-    public CountdownTimer shootCooldown = new CountdownTimer(10 + 10);
-    public float shakeX;
-    public float shakeY;
+    public CountdownTimer frameLimiter = new CountdownTimer(10 + 10);
+    public float touchOffsetX;
+    public float touchOffsetY;
 
     /* ===============================
        Init
@@ -115,7 +115,7 @@ public final class ShooterScene {
      * Hits an enemy can take before it explodes. Each bullet hit lowers it, and reaching 0
      * explodes the enemy.
      */
-    public static final class Ticker {
+    public static final class HitCounter {
         public long hits = 6;
     }
 
@@ -183,7 +183,7 @@ public final class ShooterScene {
        =============================== */
 
     public final void update() {
-        if (shootCooldown.restart() == false) {
+        if (frameLimiter.restart() == false) {
             return;
         }
 
@@ -291,9 +291,9 @@ public final class ShooterScene {
         {
             for (int i = 0; i < this.enemies.getChildCount(); ++i) {
                 SpriteNode enemy = this.enemies.getChild(i);
-                // Enemies without a Ticker tag are never hit.
-                Ticker ticker = (Ticker) enemy.tag;
-                if (ticker == null) {
+                // Enemies without a HitCounter tag are never hit.
+                HitCounter hitCounter = (HitCounter) enemy.tag;
+                if (hitCounter == null) {
                     continue;
                 }
 
@@ -353,7 +353,7 @@ public final class ShooterScene {
 
                 // The decrement runs first and on every hit, even when kind 2 or 3 then explodes
                 // the enemy regardless of the count.
-                if (--ticker.hits == 0
+                if (--hitCounter.hits == 0
                     || bullet.tag != null
                        && (((HitTag) bullet.tag).kind == 2
                      || ((HitTag) bullet.tag).kind == 3)) {

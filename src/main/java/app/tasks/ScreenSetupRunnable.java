@@ -175,7 +175,7 @@ public final class ScreenSetupRunnable implements Action {
 
                 scene.enemies = scene.rootLayer.findById(R.id.flyers);
                 scene.bullets = scene.rootLayer.findById(R.id.bullets);
-                scene.walls = scene.rootLayer.findById(R.id.bombs);
+                scene.bombs = scene.rootLayer.findById(R.id.bombs);
                 scene.meteors = scene.rootLayer.findById(R.id.goodies);
 
                 scene.screenWidth = scene.rootLayer.width;

@@ -148,7 +148,7 @@ public class ActivityTestingGalaxyShooterTest {
         assertEquals(17.5F + 50, scene.shipController.shipLayer.findById(R.id.firing).width, 0.01F);
         assertTrue(framesUntil(200, () -> countTag(scene.bullets, 2) > 0));   // the laser, at 2 s
         assertTrue(framesUntil(300, () -> scene.explosionEmitter != null && scene.sparkEmitter != null));
-        assertTrue(framesUntil(200, () -> scene.walls.getChildCount() > 0));
+        assertTrue(framesUntil(200, () -> scene.bombs.getChildCount() > 0));
     }
 
     @Test
