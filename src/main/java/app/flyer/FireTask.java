@@ -87,22 +87,22 @@ public final class FireTask implements Action
                 if (spriteSheet == null)
                     spriteSheet = shipController.fireSprite = new SpawnContext(shipController.activity, R.drawable.sprite_sheet_firing02, 4);
 
-                SpriteNode selectedShip = shipController.selectedShip;
+                SpriteNode firingNode = shipController.firingNode;
 
-                if (selectedShip == null) {
-                    selectedShip = shipController.shipLayer.findById(R.id.firing);
-                    shipController.selectedShip = selectedShip;
+                if (firingNode == null) {
+                    firingNode = shipController.shipLayer.findById(R.id.firing);
+                    shipController.firingNode = firingNode;
                 }
-                if (selectedShip != null) {
+                if (firingNode != null) {
                     // Width grows with fireLevelIndex as 17.5 + 50 per level: 167.5 at level 3.
-                    selectedShip.setWidth((delta * 0.5f) + shipController.fireLevelIndex * 50);
-                    selectedShip.scaleType = ImageView.ScaleType.FIT_XY;
-                    selectedShip.animation = spriteSheet;
-                    selectedShip.drawable = null;
-                    selectedShip.frameIndex = 0;
-                    selectedShip.startTime = System.currentTimeMillis();
-                    selectedShip.frameDuration = 20;
-                    selectedShip.looping = true;
+                    firingNode.setWidth((delta * 0.5f) + shipController.fireLevelIndex * 50);
+                    firingNode.scaleType = ImageView.ScaleType.FIT_XY;
+                    firingNode.animation = spriteSheet;
+                    firingNode.drawable = null;
+                    firingNode.frameIndex = 0;
+                    firingNode.startTime = System.currentTimeMillis();
+                    firingNode.frameDuration = 20;
+                    firingNode.looping = true;
                 }
             } break;
 

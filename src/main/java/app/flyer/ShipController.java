@@ -24,7 +24,7 @@ import app.tasks.UiActionTask;
  */
 public final class ShipController {
 
-    public float fireLevel;
+    public float shipWidth;
     public ShooterScene gameScene;
     public ActivityTestingGalaxyShooter activity;
     public Vector2 offset = null;
@@ -32,7 +32,7 @@ public final class ShipController {
     public SpriteNode shipLayer;
     /**
      * Rows follow the usership NN numbering. The float, divided by 300 and multiplied by
-     * fireLevel, places jetFire1, and jetFire2 takes the rest of fireLevel.
+     * shipWidth, places jetFire1, and jetFire2 takes the rest of shipWidth.
      */
     public Object[][] shipTable = new Object[][] {
             {R.drawable.usership00, 108f},
@@ -58,7 +58,7 @@ public final class ShipController {
      * Starts at 1. Meteor pickups in ShooterScene raise it to at most 8.
      */
     public int fireLevelIndex = 1;
-    public SpriteNode selectedShip = null;
+    public SpriteNode firingNode = null;
     public int shipIndex = 0;
     public SpawnContext fireSprite = null;
 
@@ -115,25 +115,25 @@ public final class ShipController {
 
         this.shipLayer.findById(R.id.userShip01).setDrawableResource(id);
 
-        // Uses shipIndex before it advances. With 150f and fireLevel 200, jetFire1 sits at x 100
+        // Uses shipIndex before it advances. With 150f and shipWidth 200, jetFire1 sits at x 100
         // and jetFire2 at 100. With 108f, they sit at 72 and 128.
         this.shipLayer.findById(R.id.jetFire1)
                 .setX(
                         (float)((Float)shipTable[this.shipIndex][1] / 300)
-                        * (this.fireLevel));
+                        * (this.shipWidth));
 
         this.shipLayer.findById(R.id.jetFire2)
                 .setX(
-                        (this.fireLevel)
+                        (this.shipWidth)
                             - (((Float)shipTable[this.shipIndex][1] / 300)
-                        * (this.fireLevel)));
+                        * (this.shipWidth)));
 
         // Wraps after the last row, so index 17 goes back to 0.
         this.shipIndex = (++this.shipIndex) % this.shipTable.length;
     }
 
     public final void fireBullet(
-            SpriteNode ship,
+            SpriteNode target,
             boolean rightDirection,
             float py,
             float degree) {
@@ -145,8 +145,8 @@ public final class ShipController {
                 this.gameScene
                         .bullets.duplicate();
 
-        // Player bullets are kind 1 and owned by the firing ship.
-        bullet.tag = new ShooterScene.HitTag(1, ship);
+        // Player bullets are kind 1 and hit only their target.
+        bullet.tag = new ShooterScene.HitTag(1, target);
 
         bullet.setSize(bulletWidth, bulletHeight);
 
@@ -176,7 +176,7 @@ public final class ShipController {
         {
             Animation animation = new AngleFollowAnimation(
                     new TargetRef(bullet),
-                    new TargetRef(ship),
+                    new TargetRef(target),
                     2_000);
 
             ((AngleFollowAnimation) animation).gain = 30f;

@@ -159,20 +159,20 @@ public final class ShooterScene {
     }
 
     /**
-     * Bullet tag. A null owner lets the bullet hit any enemy, otherwise it hits only its owner.
+     * Bullet tag. A null target lets the bullet hit any enemy, otherwise it hits only its target.
      * Kinds 2 and 3 explode an enemy at once, and kind 2 also survives the hit.
      */
     public static final class HitTag {
 
-        public SpriteNode owner = null;
+        public SpriteNode target = null;
 
         public HitTag(int kind) {
             this.kind = kind;
         }
 
-        public HitTag(int kind, SpriteNode obj) {
+        public HitTag(int kind, SpriteNode target) {
             this.kind = kind;
-            this.owner = obj;
+            this.target = target;
         }
 
         public int kind;
@@ -316,7 +316,7 @@ public final class ShooterScene {
                         if (tag == null) {
                             continue;
                         }
-                        if (tag.owner == null || tag.owner == enemy) {
+                        if (tag.target == null || tag.target == enemy) {
                             SpriteNode node = null;
                             // The hitbox is the enemy's first child's first child. If either is
                             // missing, the enemy cannot be hit.

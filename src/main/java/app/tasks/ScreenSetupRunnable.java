@@ -202,8 +202,8 @@ public final class ScreenSetupRunnable implements Action {
 
                 // The ship is 65% of the screen width, with height at 0.7 of that. A width of 1080
                 // gives about 702 x 491.
-                controller.fireLevel = controller.gameScene.screenWidth * 0.65F;
-                controller.shipLayer.setSize(controller.fireLevel, 0.7F * controller.fireLevel);
+                controller.shipWidth = controller.gameScene.screenWidth * 0.65F;
+                controller.shipLayer.setSize(controller.shipWidth, 0.7F * controller.shipWidth);
 
                 SpriteNode jet1 = controller.shipLayer.findById(R.id.jetFire1);
                 jet1.scaleType = ImageView.ScaleType.FIT_XY;
