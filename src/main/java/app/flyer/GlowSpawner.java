@@ -20,25 +20,25 @@ public final class GlowSpawner {
 
     public SpriteNode layer;
     public Activity activity;
-    public boolean looping = true;
-    public float startX;
-    public float startY;
+    public boolean stopped = true;
+    public float maxX;
+    public float endY;
 
     public GlowSpawner(final ActivityTestingGalaxyShooter activity, SpriteNode layer) {
         this.layer = layer;
         this.activity = activity;
         // Spawn x stays within [100, width - 100], and the sprite ends 100 px below the bottom. A
         // 1080-wide layer gives x in 100..980.
-        this.startX = (layer.width
+        this.maxX = (layer.width
                 - 100);
-        this.startY = (layer.height
+        this.endY = (layer.height
                 + 100);
     }
 
     public final void spawn() {
         SpriteNode sprite = layer.duplicate();
         sprite.setDrawableResource(R.drawable.circle_white_glow);
-        float px = ViewUtils.randomFloatRange(100, this.startX);
+        float px = ViewUtils.randomFloatRange(100, this.maxX);
         int size = ViewUtils.randomIntRange(20, 90);
         sprite.setSize(size, size);
         sprite.transform.position.posX =
@@ -57,7 +57,7 @@ public final class GlowSpawner {
                     sprite,
                     new Vector2(
                             px,
-                            this.startY),
+                            this.endY),
                     duration,
                     false,
                     0f);
@@ -65,8 +65,8 @@ public final class GlowSpawner {
             AnimationScheduler.add(animation);
         }
 
-        // A follow-up TargetDispatchTask is scheduled 600 ms later only when looping is false.
-        if (this.looping == false) {
+        // A follow-up TargetDispatchTask is scheduled 600 ms later only when stopped is false.
+        if (this.stopped == false) {
             ViewUtils.runDelayed(600,
                     new TargetDispatchTask(5, this));
         }

@@ -250,7 +250,7 @@ public final class ScreenSetupRunnable implements Action {
 
                 GlowSpawner glow = new GlowSpawner(scene.activity, scene.rootLayer.findById(R.id.backgroundRain));
                 scene.glowEffect = glow;
-                glow.looping = false;
+                glow.stopped = false;
                 glow.spawn();
 
                 ViewUtils.setGone(scene.findView(R.id.testLayout));

@@ -46,7 +46,7 @@ public class ActivityTestingGalaxyShooter extends AppActivity
         if ( null != galaxyGame )
         {
             if ( null != galaxyGame.glowEffect )
-                galaxyGame.glowEffect.looping = true;
+                galaxyGame.glowEffect.stopped = true;
 
             AnimationScheduler.paused = true;
         }
@@ -64,7 +64,7 @@ public class ActivityTestingGalaxyShooter extends AppActivity
             
             if ( null != galaxyGame.glowEffect )
             {
-                galaxyGame.glowEffect.looping = false;
+                galaxyGame.glowEffect.stopped = false;
                 
                 galaxyGame.glowEffect.spawn();
             }
