@@ -12,13 +12,13 @@ public final class FlyerEntrance implements Action {
     public final LevelBuilder owner;
     public final FlyerGroup.FlyerView flyer;
     public final ArrayList items;
-    public final PathMotion callback;
+    public final PathMotion path;
 
-    public FlyerEntrance(LevelBuilder owner, FlyerGroup.FlyerView flyer, ArrayList items, PathMotion callback) {
+    public FlyerEntrance(LevelBuilder owner, FlyerGroup.FlyerView flyer, ArrayList items, PathMotion path) {
         this.owner = owner;
         this.flyer = flyer;
         this.items = items;
-        this.callback = callback;
+        this.path = path;
     }
 
     //вход нового корабля
@@ -32,7 +32,7 @@ public final class FlyerEntrance implements Action {
         builder.scheduleActions(
                 flyer,
                 items,
-                callback,
+                path,
                 true);
     }
 }

@@ -20,14 +20,14 @@ public final class FlyerFlight implements Action {
     public final LevelBuilder owner;
     public final FlyerGroup.FlyerView flyer;
     public final Vector2 target;
-    public final PathMotion callback;
+    public final PathMotion path;
     public final boolean reverse;
 
-    public FlyerFlight(LevelBuilder owner, FlyerGroup.FlyerView flyer, Vector2 target, PathMotion callback, boolean reverse) {
+    public FlyerFlight(LevelBuilder owner, FlyerGroup.FlyerView flyer, Vector2 target, PathMotion path, boolean reverse) {
         this.owner = owner;
         this.flyer = flyer;
         this.target = target;
-        this.callback = callback;
+        this.path = path;
         this.reverse = reverse;
     }
 
@@ -36,7 +36,7 @@ public final class FlyerFlight implements Action {
         final LevelBuilder builder = owner;
         final FlyerGroup.FlyerView flyer = this.flyer;
         final Vector2 target = this.target;
-        final PathMotion callback = this.callback;
+        final PathMotion path = this.path;
         final boolean reverse = this.reverse;
         // Starts beside the visible area at y 300. With gridStep 50 and flyerWidth 600, x is -100
         // when reverse, else 700.
@@ -65,15 +65,15 @@ public final class FlyerFlight implements Action {
             float initialAngle = 0;
             // With an empty path, the flyer moves to Vector2.ZERO at angle 0. Otherwise it faces
             // along the first segment and moves to its start.
-            if (callback.segments.size() == 0) {
+            if (path.segments.size() == 0) {
                 initialAngle = 0;
             } else {
-                initialAngle = Vector2.angleBetween(callback.segments.get(0).start, callback.segments.get(0).center);
+                initialAngle = Vector2.angleBetween(path.segments.get(0).start, path.segments.get(0).center);
             }
 
             {
                 sequence.addChild(AnimationScheduler.createMove(flyerView,
-                    callback.segments.size() == 0 ? Vector2.ZERO : callback.segments.get(0).start,
+                    path.segments.size() == 0 ? Vector2.ZERO : path.segments.get(0).start,
                     2000,
                     false,
                     initialAngle));
@@ -82,7 +82,7 @@ public final class FlyerFlight implements Action {
             // The sequence runs a 2 s approach, the 5 s path, a 1 s move to the target at angle
             // 90, then the bobbing.
             sequence.addChild(new AnimationScheduler.PathAnimation(
-                    callback,
+                    path,
                     new TargetRef(flyerView),
                     false,
                     5000));
