@@ -46,23 +46,23 @@ public final class DragListener implements GestureHandler.Callbacks
         owner.center.posY = y - owner.touchOffsetY;
 
         // Update the ship's position, clamped to the screen
-        ShipController shipController2 = owner.shipController;
+        ShipController shipControl = owner.shipController;
         // Ship x stays within 5% of each screen edge, for example 54 to 1026 on a 1080 screen.
         // Ship y stays between 1 and screenHeight − 0.7 × ship height.
-        float screenW2 = shipController2.gameScene.screenWidth;
-        float pad2 = screenW2 * 0.05f;
+        float sceneWidth = shipControl.gameScene.screenWidth;
+        float edgePad = sceneWidth * 0.05f;
 
-        float newX2 = ViewUtils.clamp(shipController2.offset.posX, pad2, screenW2 - pad2);
+        float clampedX = ViewUtils.clamp(shipControl.offset.posX, edgePad, sceneWidth - edgePad);
 
-        float screenH2 = shipController2.gameScene.screenHeight;
-        float newY2 = ViewUtils.clamp(shipController2.offset.posY, 1.0f,
-                screenH2 - shipController2.shipLayer.height * 0.7f);
+        float sceneHeight = shipControl.gameScene.screenHeight;
+        float clampedY = ViewUtils.clamp(shipControl.offset.posY, 1.0f,
+                sceneHeight - shipControl.shipLayer.height * 0.7f);
 
         // The layer and the offset get the same clamped values, which keeps them in step.
-        shipController2.shipLayer.setX(newX2);
-        shipController2.shipLayer.setY(newY2);
-        shipController2.offset.posX = newX2;
-        shipController2.offset.posY = newY2;
+        shipControl.shipLayer.setX(clampedX);
+        shipControl.shipLayer.setY(clampedY);
+        shipControl.offset.posX = clampedX;
+        shipControl.offset.posY = clampedY;
 
         owner = this.model;
         owner.touchOffsetX = x - owner.center.posX;
