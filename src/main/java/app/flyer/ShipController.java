@@ -13,7 +13,6 @@ import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
 import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.MyDrawingView;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import app.bubbles.TargetRef;
@@ -170,8 +169,6 @@ public final class ShipController {
                 rightDirection
                     ? degree
                     : 180 - degree;
-
-        ArrayList<Animation> animations = AnimationScheduler.animations;
 
         {
             Animation animation = new AngleFollowAnimation(

@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -74,9 +73,6 @@ public final class BubbleShooterTask
             }
             case 1: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 final EditText editText;
                 final String settingsCode;
@@ -123,9 +119,6 @@ public final class BubbleShooterTask
             }
             case 3: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 shooter.toggleSound();
 
@@ -747,9 +740,6 @@ public final class BubbleShooterTask
             case 7: {
                 final ActivityBubbleShooter shooter = this.shooter;
 
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
-
                 // Level 1 is the only one that starts in state 5. All others start in state 3.
                 shooter.firstLevel = (0x01 == Prefs.getLevel());
 
@@ -760,9 +750,6 @@ public final class BubbleShooterTask
             }
             case 8: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 shooter.updateLevelText();
 
@@ -778,9 +765,6 @@ public final class BubbleShooterTask
             }
             case 10: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 boolean appInForeground = true;
 
@@ -845,9 +829,6 @@ public final class BubbleShooterTask
             case 11: {
                 final ActivityBubbleShooter activity = this.shooter;
 
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
-
                 ViewUtils.setVisible(
                         activity.findViewById(R.id.layoutPrivacyPolicyContent));
 
@@ -855,9 +836,6 @@ public final class BubbleShooterTask
             }
             case 12: {
                 final ActivityBubbleShooter activity = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 ViewUtils.setGone(
                         activity.findViewById(R.id.layoutAboutContent));

@@ -42,8 +42,7 @@ public final class DispatchRunnable implements Action {
 
     @Override
     public final void run() {
-        int variant = this.kind;
-        switch (variant) {
+        switch (this.kind) {
             case 0: {
                 TextView textView = (TextView) this.target;
                 // Fades the text from fully transparent to fully opaque over one second.

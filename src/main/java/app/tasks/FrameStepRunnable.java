@@ -27,7 +27,6 @@ public final class FrameStepRunnable implements Action {
                 Prefs.putBoolean("FirstLevelSeen" + Prefs.getInt(0, "PlayingMode"), true);
                 break;
             default:
-                int surfaceWidth = GlRenderer.surfaceWidth;
                 // The start time is taken before clearing, so the logged duration covers both draw
                 // passes and the attribute disable.
                 GlRenderer.startTime = System.currentTimeMillis();

@@ -31,7 +31,6 @@ import app.flyer.LevelBuilder;
 import app.flyer.ShipController;
 import app.flyer.ShooterActionTask;
 import app.flyer.ShooterScene;
-import app.particles.ParticleSystem2;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -41,7 +40,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.torletor.bubbleshooterpro.ActivityTesting3;
 import com.torletor.bubbleshooterpro.ActivityTesting4;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
-import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.MainActivity;
 import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.BubbleSimulation;
@@ -77,8 +75,7 @@ public final class ScreenSetupRunnable implements Action {
 
     @Override
     public final void run() {
-        int variant = this.kind;
-        switch (variant) {
+        switch (this.kind) {
             case 0: {
                 ActivityTesting3 activity = (ActivityTesting3) this.target;
                 activity.getClass();
@@ -266,7 +263,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 3: {
                 TextView textView = (TextView) this.target;
-                ParticleSystem2 system = ActivityTestingParticleSystem.engine;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(textView, "alpha", new float[]{0.0F, 1.0F});
                 animator.setDuration(1000L);
                 animator.start();
@@ -274,7 +270,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 4: {
                 ConstraintLayout layout = (ConstraintLayout) this.target;
-                ParticleSystem2 system = ActivityTestingParticleSystem.engine;
                 // Toggles the layout between visible and gone.
                 if (!ViewUtils.isVisible(layout)) {
                     ViewUtils.setVisible(layout);
@@ -285,7 +280,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 5: {
                 Throttle throttle = (Throttle) this.target;
-                int delay = Throttle.delay;
                 throttle.getClass();
                 // Re-arms the throttle by queuing TargetDispatchTask kind 3 after Throttle.delay ms.
                 ViewUtils.runAfterDelay(Throttle.delay, new TargetDispatchTask(3, throttle));
@@ -365,7 +359,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             default: {
                 String message = (String) this.target;
-                File baseDir = ViewUtils.baseDir;
                 try {
                     if (MainActivity.logEnabled) {
                         // An empty message writes a bare newline. Any other message gets a

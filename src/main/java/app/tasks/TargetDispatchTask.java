@@ -28,16 +28,13 @@ import org.jbox2d.dynamics.Body;
 import physics.BodyEntry;
 import physics.Throttle;
 
-import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.ActivityTesting;
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.MyDrawingTesting;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Dispatches on kind, and target must have the type that kind expects. Kinds 0 to 9 each have
@@ -54,8 +51,6 @@ public final class TargetDispatchTask implements Action {
       switch (this.kind) {
          case 0: {
             View view = (View) this.target;
-            AtomicInteger counter = ActivityBubbleShooter.instanceCount;
-            File baseDir = ViewUtils.baseDir;
             // Fades the view to alpha 0.2 once over 1000 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.2F});
             animator.setDuration(1000L);
@@ -65,7 +60,6 @@ public final class TargetDispatchTask implements Action {
          }
          case 1: {
             ActivityTesting host = (ActivityTesting) this.target;
-            int initialValue = ActivityTesting.INITIAL_VALUE;
 
             // A null drawable returns with nothing changed. Any exception, such as a drawable that
             // isn't a BitmapDrawable, is only logged, and tracing stops at that point.
@@ -149,7 +143,6 @@ public final class TargetDispatchTask implements Action {
                Iterator<Vector2> pathIterator = finalPath.iterator();
                while (pathIterator.hasNext()) {
                   Vector2 point = pathIterator.next();
-                  Object zero = Vector2.ZERO;
                   Vector2 scaledPoint = new Vector2(point.posX * host.pointX, point.posY * host.pointY);
                   MyDrawingTesting board = host.board;
                   // The colour is read from unscaled pixel coordinates in row-major order. With
@@ -207,7 +200,6 @@ public final class TargetDispatchTask implements Action {
          }
          case 6: {
             BallMenu host2 = (BallMenu) this.target;
-            int[] drawables = BallMenu.ballDrawables;
             String savedBall = Prefs.getInstance().getString("CurrentBall");
             // An empty "CurrentBall" selects slot 0. A non-numeric value throws here, outside any
             // catch.
@@ -254,7 +246,6 @@ public final class TargetDispatchTask implements Action {
          }
          case 8: {
             Activity activity = (Activity) this.target;
-            int surfaceWidth = GlRenderer.surfaceWidth;
             // The texture ids are stored in frameCount and counter as they stand. The rect arrays
             // are replaced on every run.
             GlRenderer.frameCount = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ball_02_09));
@@ -280,7 +271,6 @@ public final class TargetDispatchTask implements Action {
          }
          case 9: {
             FluidSimulation simulation = (FluidSimulation) this.target;
-            int gridHeight = FluidSimulation.gridHeight;
             // Makes 3 to 6 splats, each with colour components between 0 and 30. Velocity is
             // (random - 0.5) * 1000, so a random value of 0.8 gives 300.
             int splatCount = ViewUtils.randomIntRange(3, 6);
