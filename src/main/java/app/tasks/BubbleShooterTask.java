@@ -1,6 +1,8 @@
 package app.tasks;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -267,7 +269,7 @@ public final class BubbleShooterTask
                 shooter.moveCount = 0x00;
                 final TextView textView = shooter.findViewById(R.id.textShotsNumber);
                 textView.setText("");
-                textView.setTextColor(-16711936);
+                textView.setTextColor(Color.GREEN);
 
                 // Board size grows with level. Level 1: -4 / 5 = 0, giving 13 columns and 19 rows,
                 // raised to 20. Level 30: 25 / 5 = 5, giving 18 columns and 27 rows. From level 45
@@ -773,7 +775,7 @@ public final class BubbleShooterTask
                     final List<ActivityManager.RunningAppProcessInfo> processList;
 
                     activityManager =
-                            (ActivityManager) shooter.getSystemService("activity");
+                            (ActivityManager) shooter.getSystemService(Context.ACTIVITY_SERVICE);
 
                     processList = activityManager.getRunningAppProcesses();
 

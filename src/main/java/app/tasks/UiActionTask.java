@@ -163,15 +163,15 @@ public final class UiActionTask
 					}
 					try {
 						ViewUtils.logMessage("Entering sendNotification");
-						NotificationChannel channel = new NotificationChannel(notifier.channelId,"AppNotificationChannel",3);
+						NotificationChannel channel = new NotificationChannel(notifier.channelId,"AppNotificationChannel",NotificationManager.IMPORTANCE_DEFAULT);
 						channel.setDescription("AppNotificationChannel - description");
 						context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
 						Intent intent = new Intent(context,MainActivity.class);
 						// A fresh action on every call keeps each intent distinct, so a pending
 						// intent from an earlier notification isn't reused.
 						intent.setAction(Long.toString(System.currentTimeMillis()));
-						intent.setFlags(268468224);
-						PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,67108864);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_IMMUTABLE);
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(context,notifier.channelId);
 						builder.setSmallIcon(R.drawable.app_icon_tiny);
 						builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_icon));
@@ -180,7 +180,7 @@ public final class UiActionTask
 						NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 						style.bigText(message);
 						builder.setStyle(style);
-						builder.setPriority(0);
+						builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 						builder.setContentIntent(pendingIntent);
 						builder.setAutoCancel(true);
 						builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
