@@ -22,16 +22,16 @@ import com.torletor.bubbleshooterpro.R;
 public final class EffectTask implements Action {
    public final int kind;
    public final Object target;
-   public final boolean isSplitMode;
+   public final boolean flag;
 
-   public EffectTask(Object target, boolean isSplitMode, int kind) { this.kind = kind; this.target = target; this.isSplitMode = isSplitMode; }
+   public EffectTask(Object target, boolean flag, int kind) { this.kind = kind; this.target = target; this.flag = flag; }
 
    @Override
    public final void run() {
       switch (this.kind) {
          case 0: {
             final ActivityTestingParticleSystem host = (ActivityTestingParticleSystem) this.target;
-            boolean isFountain = this.isSplitMode;
+            boolean isFountain = this.flag;
             int presetIdx = host.lastPresetPos;
             View itemView = host.stringQueue.recyclerView.getLayoutManager().findViewByPosition(presetIdx);
             // Nothing is shown when that row isn't currently laid out, or when the debug panel
@@ -88,7 +88,7 @@ public final class EffectTask implements Action {
          }
          default: {
             SpriteNode node = (SpriteNode) this.target;
-            boolean prepare = this.isSplitMode;
+            boolean prepare = this.flag;
             node.detach(prepare);
          }
       }

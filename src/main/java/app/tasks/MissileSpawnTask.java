@@ -24,15 +24,15 @@ public final class MissileSpawnTask implements animation.Action
 {
     public final ActivityTestingParticleSystem.BubbleSpawner state;
 
-    public final int missileIndex;
+    public final int missileX;
 
     public final int startY;
 
 
-    public MissileSpawnTask(ActivityTestingParticleSystem.BubbleSpawner st, int missileIndex, int startY)
+    public MissileSpawnTask(ActivityTestingParticleSystem.BubbleSpawner st, int missileX, int startY)
     {
         this.state = st;
-        this.missileIndex = missileIndex;
+        this.missileX = missileX;
         this.startY = startY;
     }
 
@@ -41,7 +41,7 @@ public final class MissileSpawnTask implements animation.Action
     public final void run()
     {
         final ActivityTestingParticleSystem.BubbleSpawner state = this.state;
-        final int missileIndex = this.missileIndex;
+        final int missileX = this.missileX;
         final int startY = this.startY;
 
         final int safeColor = state.currentColor;
@@ -53,7 +53,7 @@ public final class MissileSpawnTask implements animation.Action
         animation.ViewUtils.addViewWithId(layoutStageMissiles, layoutMissile);
         // The missile starts 200 px below startY, then animates up until it is centered on startY
         // while fading in from 0.2 alpha.
-        ViewUtils.layoutCentered(layoutMissile, missileIndex, 200.0f + startY, width, height);
+        ViewUtils.layoutCentered(layoutMissile, missileX, 200.0f + startY, width, height);
         ViewUtils.animateFloatProperty(layoutMissile, "Y", startY - 0.5f * ViewUtils.getViewHeight(layoutMissile));
         layoutMissile.setAlpha(0.2f);
         ViewUtils.animateFloatProperty(layoutMissile, "alpha", 1.0f);
