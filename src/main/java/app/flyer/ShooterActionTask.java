@@ -39,37 +39,37 @@ public final class ShooterActionTask implements Action
                 // With no visible enemy, kinds 0 and 1 do nothing.
                 if (enemy != null) {
                     Vector2 enemyCenter = enemy.getCenter();
-                    final SpriteNode homingRocket = owner.bombs.duplicate();
+                    final SpriteNode enemyBomb = owner.bombs.duplicate();
 
-                    homingRocket.setSize(75.0F, 45.0F);
-                    homingRocket.setPosition(enemyCenter.posX, enemyCenter.posY);
-                    homingRocket.setDrawableResource(R.drawable.bomb02);
+                    enemyBomb.setSize(75.0F, 45.0F);
+                    enemyBomb.setPosition(enemyCenter.posX, enemyCenter.posY);
+                    enemyBomb.setDrawableResource(R.drawable.bomb02);
 
-                    homingRocket.trail = new PathGroup(20, MyDrawingView.redPaint);
-                    homingRocket.transform.rotation = 90;
-                    homingRocket.name = "FlyerBomb";
+                    enemyBomb.trail = new PathGroup(20, MyDrawingView.redPaint);
+                    enemyBomb.transform.rotation = 90;
+                    enemyBomb.name = "FlyerBomb";
 
                     // Half the bombs steer toward the ship for 4000; the rest fall straight down.
                     if (ViewUtils.randomBoolean()) {
                         SpriteNode ship = owner.shipController.shipLayer;
 
-                        AnimationScheduler.AngleFollowAnimation aniA = new AnimationScheduler.AngleFollowAnimation(new TargetRef(homingRocket),
+                        AnimationScheduler.AngleFollowAnimation aniA = new AnimationScheduler.AngleFollowAnimation(new TargetRef(enemyBomb),
                                 new TargetRef(ship), 4000);
                         aniA.gain = 7.0F;
                         aniA.maxStep = 7.0F;
-                        aniA.onEnd = new SpriteDetachTask(0, homingRocket);
+                        aniA.onEnd = new SpriteDetachTask(0, enemyBomb);
 
-                        homingRocket.name = "FlyerBombChase";
+                        enemyBomb.name = "FlyerBombChase";
 
                         AnimationScheduler.add(aniA);
                     } else {
                         // Targets 50 below the screen height, so the bomb leaves the screen before
                         // it is detached.
-                        Vector2 enemyPos3 = new Vector2(homingRocket.getCenterX(),
+                        Vector2 fallTarget = new Vector2(enemyBomb.getCenterX(),
                                 owner.screenHeight + 50);
 
-                        AnimationScheduler.Animation aniA = AnimationScheduler.createMove(homingRocket, enemyPos3, 5000, false, 0);
-                        aniA.onEnd = new SpriteRemoveTask(0, homingRocket);
+                        AnimationScheduler.Animation aniA = AnimationScheduler.createMove(enemyBomb, fallTarget, 5000, false, 0);
+                        aniA.onEnd = new SpriteRemoveTask(0, enemyBomb);
 
                         AnimationScheduler.add(aniA);
                     }

@@ -274,12 +274,12 @@ public final class BubbleShooterTask
                 // Board size grows with level. Level 1: -4 / 5 = 0, giving 13 columns and 19 rows,
                 // raised to 20. Level 30: 25 / 5 = 5, giving 18 columns and 27 rows. From level 45
                 // on, columns stay at 20 and rows at 30.
-                final int height = Prefs.getLevel() - 0x05;
+                final int levelStep = Prefs.getLevel() - 0x05;
 
                 int columns;
                 int rows;
 
-                columns = height / 0x05;
+                columns = levelStep / 0x05;
                 columns = Math.max(0x00, Math.min(columns, 0x07));
                 columns += 0x0D;
                 rows = columns;
@@ -391,10 +391,10 @@ public final class BubbleShooterTask
                     code = levelData[2];
                 }
 
-                int[] reChance;
+                int[] cellKinds;
 
                 if (null == code) {
-                    reChance = null;
+                    cellKinds = null;
                 } else {
                     String[] data;
                     String string;
@@ -410,7 +410,7 @@ public final class BubbleShooterTask
 
                     string = data[0x01];
 
-                    reChance = ViewUtils
+                    cellKinds = ViewUtils
                             .parseIntArray(string);
                 }
 
@@ -469,11 +469,11 @@ public final class BubbleShooterTask
                 final float radius = (float) bubbleBoard.boardWidth / columns;
                 bubbleBoard.bubbleRadius = radius;
 
-                float dampening;
+                float rowSpacing;
 
-                dampening = radius * 0.870f;
-                bubbleBoard.rowHeight = dampening;
-                bubbleBoard.fallSpeed = radius - dampening;
+                rowSpacing = radius * 0.870f;
+                bubbleBoard.rowHeight = rowSpacing;
+                bubbleBoard.fallSpeed = radius - rowSpacing;
 
                 bubbleBoard.shiftOffset = 0.0F;
 
@@ -503,11 +503,11 @@ public final class BubbleShooterTask
                     }
                 }
 
-                if (null != reChance) {
+                if (null != cellKinds) {
                     final IntHolder intHolder = new IntHolder();
 
                     bubbleBoard.forEachBubble(0x00, new PlayDialogTask(bubbleBoard,
-                            reChance,
+                            cellKinds,
                             intHolder));
 
                     bubbleBoard.forEachBubble(0x00, new BubbleRule(bubbleBoard,

@@ -147,13 +147,13 @@ public final class DispatchRunnable implements Action {
             case 5: {
                 GameBoard board = (GameBoard) this.target;
                 Throttle source = board.world;
-                Contact constraint = source.node;
-                if (constraint != null) {
-                    // Both ends of the constraint must resolve to world items, otherwise nothing
+                Contact activeContact = source.node;
+                if (activeContact != null) {
+                    // Both ends of the contact must resolve to world items, otherwise nothing
                     // happens.
-                    BodyEntry first = source.getBody((Integer) constraint.getFixtureA().getUserData());
+                    BodyEntry first = source.getBody((Integer) activeContact.getFixtureA().getUserData());
                     if (first != null) {
-                        BodyEntry second = board.world.getBody((Integer) constraint.getFixtureB().getUserData());
+                        BodyEntry second = board.world.getBody((Integer) activeContact.getFixtureB().getUserData());
                         if (second != null) {
                             // Lower-casing makes the type checks below case-insensitive.
                             String type = first.type.toLowerCase();

@@ -141,16 +141,16 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
         {
             // Mirrors the right-edge case, and the width is left + right - 2x. For example, left
             // 100, right 300 and x 80 give width 240 starting at 80.
-            final float oldRight = left + w + (left - x);
-            final float leftBy = oldRight - x;
+            final float newRight = left + w + (left - x);
+            final float newWidth = newRight - x;
 
-            if (leftBy <= minSize)
+            if (newWidth <= minSize)
             {
             }
             else
             {
                 activity.previewImage.setX(x);
-                ViewUtils.setWidth(activity.previewImage, (int)leftBy);
+                ViewUtils.setWidth(activity.previewImage, (int)newWidth);
             }
         }
 
@@ -176,9 +176,9 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
         if (edgeTop)
         {
             // Same rule as the bottom edge, and the height is top + bottom - 2y.
-            final float theHeight = (top + h + (top - y)) - y;
+            final float newHeight = (top + h + (top - y)) - y;
 
-            if (theHeight <= minSize)
+            if (newHeight <= minSize)
             {
             }
             else
@@ -186,7 +186,7 @@ public final class PanelDragHandler implements GestureHandler.Callbacks
                 activity.previewImage.setY(y);
                 final View image = activity.previewImage;
                 final ViewGroup.LayoutParams params = image.getLayoutParams();
-                params.height = (int)theHeight;
+                params.height = (int)newHeight;
                 image.setLayoutParams(params);
             }
         }
