@@ -92,21 +92,21 @@ public final class FlyerFlight implements Action {
             {
                 // Bobbing goes ±10% of gridStepSmall from the target, 500 ms each leg. With
                 // gridStepSmall 40 the offsets are +4 then -4 on y.
-                AnimationScheduler.SequenceAnimation sequence2 = new AnimationScheduler.SequenceAnimation(4);
+                AnimationScheduler.SequenceAnimation bobSequence = new AnimationScheduler.SequenceAnimation(4);
                 Vector2 direction = new Vector2(target);
                 //типа мотает головой
                 direction.translate(0, builder.gridStepSmall * 0.1f);
-                sequence2.addChild(AnimationScheduler.createMove(flyerView,
+                bobSequence.addChild(AnimationScheduler.createMove(flyerView,
                     direction,
                     500, false, 0));
                     //создаём новую операцию анимации 
                 direction = new Vector2(target);
                 direction.posX -= 0;
                 direction.posY -= builder.gridStepSmall * 0.1f;
-                sequence2.addChild(AnimationScheduler.createMove(flyerView,
+                bobSequence.addChild(AnimationScheduler.createMove(flyerView,
                     direction,
                     500, false, 0));
-                sequence.addChild(sequence2);
+                sequence.addChild(bobSequence);
             }
 
             AnimationScheduler.add(sequence);

@@ -61,13 +61,13 @@ public final class FrameStepRunnable implements Action {
                     int length = defaultRects.length;
                     int i = 0;
                     while (i < length) {
-                        Rect rect2 = defaultRects[i];
+                        Rect defaultRect = defaultRects[i];
                         int min = 1;
                         int max = 3;
                         ViewUtils.initialValue = (ViewUtils.initialValue + 1) * 35347 % 1000;
                         float nextFloat = ViewUtils.initialValue / 1000.0F;
                         ViewUtils.initialValue = (ViewUtils.initialValue + 1) * 35347 % 1000;
-                        rect2.offset((int) ((max - min) * nextFloat + min),
+                        defaultRect.offset((int) ((max - min) * nextFloat + min),
                                 (int) ((max - min) * (ViewUtils.initialValue / 1000.0F) + min));
                         i++;
                     }

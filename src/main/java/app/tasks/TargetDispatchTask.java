@@ -199,14 +199,14 @@ public final class TargetDispatchTask implements Action {
             break;
          }
          case 6: {
-            BallMenu host2 = (BallMenu) this.target;
+            BallMenu ballMenu = (BallMenu) this.target;
             String savedBall = Prefs.getInstance().getString("CurrentBall");
             // An empty "CurrentBall" selects slot 0. A non-numeric value throws here, outside any
             // catch.
             int sn = savedBall.length() == 0 ? 0 : Integer.parseInt(savedBall);
 
-            for (int i = 0; i < host2.ballSlots.size(); i++) {
-               ViewGroup slot = host2.ballSlots.get(i);
+            for (int i = 0; i < ballMenu.ballSlots.size(); i++) {
+               ViewGroup slot = ballMenu.ballSlots.get(i);
                ViewUtils.setBackgroundColorRes(slot, R.color.white_transparent);
                ViewGroup menuItem = (ViewGroup) ViewUtils.inflateView(slot, R.layout.layout_menu_item);
                ViewUtils.setSize(menuItem, -1.0F, -1.0F);
@@ -218,10 +218,10 @@ public final class TargetDispatchTask implements Action {
                TextView starText = (TextView) menuItem.findViewById(R.id.textStars);
                int[] starCosts = BallMenu.starCosts;
                starText.setText("" + starCosts[ballDrawableIndex]);
-               host2.setSlotChecked(i, sn == i, true);
+               ballMenu.setSlotChecked(i, sn == i, true);
                boolean enabled = BallMenu.isBallEnabled(i);
                ViewUtils.setVisibleIf(menuItem.findViewById(R.id.layoutMenuItemInfo), !enabled);
-               host2.updateSlotLock(i, enabled, false);
+               ballMenu.updateSlotLock(i, enabled, false);
                int starsRequired = starCosts[ballDrawableIndex];
                int stars = Prefs.getStars();
                View layoutMenuItemAd = menuItem.findViewById(R.id.layoutMenuItemAd);
@@ -231,7 +231,7 @@ public final class TargetDispatchTask implements Action {
                } else {
                   ViewUtils.setGone(layoutMenuItemAd);
                }
-               ViewUtils.setOnClickAction(menuItem, new MenuItemTask(host2, i, starsRequired, menuItem));
+               ViewUtils.setOnClickAction(menuItem, new MenuItemTask(ballMenu, i, starsRequired, menuItem));
             }
             break;
          }

@@ -100,9 +100,9 @@ public final class UiActionTask
 				menu.ballSlots = ViewUtils.createGrid(group,4,3);
 				// Each grid is filled in a posted step, after that grid exists on the menu.
 				ViewUtils.runOnUiThread(game,new TargetDispatchTask(6,menu));
-				ViewGroup group1 = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBallMachines);
-				group1.removeAllViews();
-				menu.machineSlots = ViewUtils.createGrid(group1,3,1);
+				ViewGroup machineGroup = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBallMachines);
+				machineGroup.removeAllViews();
+				menu.machineSlots = ViewUtils.createGrid(machineGroup,3,1);
 				ViewUtils.runOnUiThread(game,new MenuSetupTask(menu,0));
 				// Case 2 of GameMenuTask opens contact and case 2 of GameToggleTask shares.
 				ViewUtils.setOnClickAction(menu.game.findViewById(R.id.layoutContactUs),new GameMenuTask(game,2));
