@@ -18,10 +18,10 @@ public final class MenuActionTask implements Action
     public final int mode;
     public final ActivityTestingParticleSystem activity;
 
-    public MenuActionTask(ActivityTestingParticleSystem actv, int i)
+    public MenuActionTask(ActivityTestingParticleSystem activity, int mode)
     {
-        mode = i;
-        activity = actv;
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -38,12 +38,12 @@ public final class MenuSetupTask implements animation.Action
     public final Object third;
 
 
-    public MenuSetupTask(Object f, Object s, Object t, int kind)
+    public MenuSetupTask(Object first, Object second, Object third, int kind)
     {
         this.kind = kind;
-        this.first = f;
-        this.second = s;
-        this.third = t;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
 

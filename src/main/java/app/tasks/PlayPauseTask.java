@@ -16,11 +16,11 @@ public final class PlayPauseTask implements Action
     public final ActivityTestingParticleSystem activity;
     public final ImageView image;
 
-    public PlayPauseTask(ActivityTestingParticleSystem actv, ImageView iv, int i)
+    public PlayPauseTask(ActivityTestingParticleSystem activity, ImageView image, int mode)
     {
-        mode = i;
-        activity = actv;
-        image = iv;
+        this.mode = mode;
+        this.activity = activity;
+        this.image = image;
     }
     @Override
     public final void run()

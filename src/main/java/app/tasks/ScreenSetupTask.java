@@ -26,10 +26,10 @@ public final class ScreenSetupTask implements Action
     public final int mode;
     public final ActivityTestingParticleSystem activity;
 
-    public ScreenSetupTask(ActivityTestingParticleSystem actv, int i)
+    public ScreenSetupTask(ActivityTestingParticleSystem activity, int mode)
     {
-        mode = i;
-        activity = actv;
+        this.mode = mode;
+        this.activity = activity;
     }
     @Override
     public final void run()

@@ -36,11 +36,11 @@ public final class UiUpdateTask implements animation.Action
      * The order is (first, kind, second). The two-argument constructor below instead puts the
      * activity in second.
      */
-    public UiUpdateTask(Object f, int k, Object secondArg)
+    public UiUpdateTask(Object first, int kind, Object second)
     {
-        this.kind = k;
-        this.first = f;
-        this.second = secondArg;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
 
