@@ -37,13 +37,13 @@ public final class LevelBuilder
         this.activity = activity;
     }
     /**
-     * Each route point gets its own FlyerFlight, each started 300 after the previous one: 0, 300,
+     * Each slot position gets its own FlyerFlight, each started 300 after the previous one: 0, 300,
      * 600 and so on.
      */
-    public final void scheduleActions(FlyerGroup.FlyerView flyerSprite, ArrayList<Vector2> flyerRoute, PathMotion flyerRouteMotion, boolean mirror) {
+    public final void scheduleActions(FlyerGroup.FlyerView flyerType, ArrayList<Vector2> slotPositions, PathMotion routePath, boolean mirror) {
         int i = 0;
-        for (Vector2 p0 : flyerRoute) {
-            Action base = new FlyerFlight(this, flyerSprite, p0, flyerRouteMotion, mirror);
+        for (Vector2 slotPosition : slotPositions) {
+            Action base = new FlyerFlight(this, flyerType, slotPosition, routePath, mirror);
             AnimationScheduler.Animation delay = new AnimationScheduler.DelayAnimation(i);
             delay.onEnd = base;
             AnimationScheduler.add(delay);
