@@ -114,10 +114,10 @@ public final class FlyerSetup implements Action {
                 if ((tmp != null)) {
                     //добавляем анимацию - поворот
                     String data = (String) tmp;
-                    TagProperties sprops = new TagProperties(data);
+                    TagProperties tagProps = new TagProperties(data);
 
-                    float pivotXRatio = sprops.getFloat("PivotXRatio", -1);
-                    float pivotYRatio = sprops.getFloat("PivotYRatio", -1);
+                    float pivotXRatio = tagProps.getFloat("PivotXRatio", -1);
+                    float pivotYRatio = tagProps.getFloat("PivotYRatio", -1);
 
                     // -1 means the ratio is missing; the pivot changes only when both ratios are
                     // given.
@@ -127,17 +127,17 @@ public final class FlyerSetup implements Action {
                             child.height * pivotYRatio);
                     }
 
-                    int acount = sprops.getInt("AnimsCount");
+                    int animCount = tagProps.getInt("AnimsCount");
                     AnimationScheduler.SequenceAnimation sequence;
 
-                    if (acount > 0) {
+                    if (animCount > 0) {
                         sequence = new AnimationScheduler.SequenceAnimation(-1);
 
                         // Each AnimDataN entry reads as "duration,degrees,counterClockwise", for
                         // example "500,90,true". The rotations run one after another.
-                        for (int ii = 0; ii < acount; ii++) {
-                            String adata = sprops.getString("AnimData" + ii, "");
-                            String[] args = adata.split(",");
+                        for (int ii = 0; ii < animCount; ii++) {
+                            String animData = tagProps.getString("AnimData" + ii, "");
+                            String[] args = animData.split(",");
                             long duration = Long.parseLong(args[0]);
                             float degrees = Float.parseFloat(args[1]);
                             boolean counterClockwise = Boolean.parseBoolean(args[2]);
@@ -160,17 +160,17 @@ public final class FlyerSetup implements Action {
                 if (tmp != null && (child.drawable != null
                     || child.animation != null)) {
                         String data = (String) tmp;
-                        TagProperties sprops = new TagProperties(data);
+                        TagProperties tagProps = new TagProperties(data);
 
-                        String spriteName = sprops.getString("SpriteSheet", "");
+                        String spriteName = tagProps.getString("SpriteSheet", "");
 
                         // The sheet replaces the drawable: the drawable is cleared so the frames
                         // take over, and playback starts from frame 0 at the current time without
                         // looping.
                         if (spriteName.length() != 0) {
 
-                            int fCount = sprops.getInt("FrameCount");
-                            int fDelay = sprops.getInt("FrameDelay");
+                            int fCount = tagProps.getInt("FrameCount");
+                            int fDelay = tagProps.getInt("FrameDelay");
 
                             child.animation = owner.activity.galaxyGame.createSprite(fCount, spriteName);
                             child.drawable = null;
