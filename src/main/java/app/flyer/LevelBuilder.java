@@ -90,8 +90,8 @@ public final class LevelBuilder
             // instant reset.
             AnimationScheduler.Animation first = AnimationScheduler.createMove(rollingImage, pos1, 20000, false, 0.0f);
             sceneAni.addChild(first);
-            AnimationScheduler.Animation counter = AnimationScheduler.createMove(rollingImage, pos2, 5, false, 0.0f);
-            sceneAni.addChild(counter);
+            AnimationScheduler.Animation snapBack = AnimationScheduler.createMove(rollingImage, pos2, 5, false, 0.0f);
+            sceneAni.addChild(snapBack);
 
             AnimationScheduler.add(sceneAni);
             animationId = sceneAni.id;

@@ -62,7 +62,7 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
     public final void onPress(int x, int y)
     {
         final ActivityTestingParticleSystem activity = this.activity;
-        boolean retval = false;
+        boolean hit = false;
 
         // Picks the first particle system within 60 pixels of the touch
         for (LinkedQueue.Node l = ActivityTestingParticleSystem.engine.debris.head; l != null; l = l.next)
@@ -77,13 +77,13 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
             // The hit box is scaleX by scaleY centered on the system's position.
             if (left - delta <= x && x <= right + delta && top - delta <= y && y <= bottom + delta)
             {
-                retval = true;
+                hit = true;
                 activity.sceneRenderer = e;
                 break;
             }
         }
 
-        if (retval)
+        if (hit)
         {
             // Recording restarts only on a hit. A miss leaves busy and sceneRenderer as they were.
             activity.busy = true;
