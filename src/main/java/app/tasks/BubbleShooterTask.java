@@ -1,6 +1,8 @@
 package app.tasks;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +39,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -74,9 +75,6 @@ public final class BubbleShooterTask
             }
             case 1: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 final EditText editText;
                 final String settingsCode;
@@ -123,9 +121,6 @@ public final class BubbleShooterTask
             }
             case 3: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 shooter.toggleSound();
 
@@ -274,17 +269,17 @@ public final class BubbleShooterTask
                 shooter.moveCount = 0x00;
                 final TextView textView = shooter.findViewById(R.id.textShotsNumber);
                 textView.setText("");
-                textView.setTextColor(-16711936);
+                textView.setTextColor(Color.GREEN);
 
                 // Board size grows with level. Level 1: -4 / 5 = 0, giving 13 columns and 19 rows,
                 // raised to 20. Level 30: 25 / 5 = 5, giving 18 columns and 27 rows. From level 45
                 // on, columns stay at 20 and rows at 30.
-                final int height = Prefs.getLevel() - 0x05;
+                final int levelStep = Prefs.getLevel() - 0x05;
 
                 int columns;
                 int rows;
 
-                columns = height / 0x05;
+                columns = levelStep / 0x05;
                 columns = Math.max(0x00, Math.min(columns, 0x07));
                 columns += 0x0D;
                 rows = columns;
@@ -396,10 +391,10 @@ public final class BubbleShooterTask
                     code = levelData[2];
                 }
 
-                int[] reChance;
+                int[] cellKinds;
 
                 if (null == code) {
-                    reChance = null;
+                    cellKinds = null;
                 } else {
                     String[] data;
                     String string;
@@ -415,7 +410,7 @@ public final class BubbleShooterTask
 
                     string = data[0x01];
 
-                    reChance = ViewUtils
+                    cellKinds = ViewUtils
                             .parseIntArray(string);
                 }
 
@@ -474,11 +469,11 @@ public final class BubbleShooterTask
                 final float radius = (float) bubbleBoard.boardWidth / columns;
                 bubbleBoard.bubbleRadius = radius;
 
-                float dampening;
+                float rowSpacing;
 
-                dampening = radius * 0.870f;
-                bubbleBoard.rowHeight = dampening;
-                bubbleBoard.fallSpeed = radius - dampening;
+                rowSpacing = radius * 0.870f;
+                bubbleBoard.rowHeight = rowSpacing;
+                bubbleBoard.fallSpeed = radius - rowSpacing;
 
                 bubbleBoard.shiftOffset = 0.0F;
 
@@ -508,11 +503,11 @@ public final class BubbleShooterTask
                     }
                 }
 
-                if (null != reChance) {
+                if (null != cellKinds) {
                     final IntHolder intHolder = new IntHolder();
 
                     bubbleBoard.forEachBubble(0x00, new PlayDialogTask(bubbleBoard,
-                            reChance,
+                            cellKinds,
                             intHolder));
 
                     bubbleBoard.forEachBubble(0x00, new BubbleRule(bubbleBoard,
@@ -747,9 +742,6 @@ public final class BubbleShooterTask
             case 7: {
                 final ActivityBubbleShooter shooter = this.shooter;
 
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
-
                 // Level 1 is the only one that starts in state 5. All others start in state 3.
                 shooter.firstLevel = (0x01 == Prefs.getLevel());
 
@@ -760,9 +752,6 @@ public final class BubbleShooterTask
             }
             case 8: {
                 final ActivityBubbleShooter shooter = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 shooter.updateLevelText();
 
@@ -779,9 +768,6 @@ public final class BubbleShooterTask
             case 10: {
                 final ActivityBubbleShooter shooter = this.shooter;
 
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
-
                 boolean appInForeground = true;
 
                 try {
@@ -789,7 +775,7 @@ public final class BubbleShooterTask
                     final List<ActivityManager.RunningAppProcessInfo> processList;
 
                     activityManager =
-                            (ActivityManager) shooter.getSystemService("activity");
+                            (ActivityManager) shooter.getSystemService(Context.ACTIVITY_SERVICE);
 
                     processList = activityManager.getRunningAppProcesses();
 
@@ -845,9 +831,6 @@ public final class BubbleShooterTask
             case 11: {
                 final ActivityBubbleShooter activity = this.shooter;
 
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
-
                 ViewUtils.setVisible(
                         activity.findViewById(R.id.layoutPrivacyPolicyContent));
 
@@ -855,9 +838,6 @@ public final class BubbleShooterTask
             }
             case 12: {
                 final ActivityBubbleShooter activity = this.shooter;
-
-                final AtomicInteger instanceCount =
-                        ActivityBubbleShooter.instanceCount;
 
                 ViewUtils.setGone(
                         activity.findViewById(R.id.layoutAboutContent));

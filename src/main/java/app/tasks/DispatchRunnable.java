@@ -42,8 +42,7 @@ public final class DispatchRunnable implements Action {
 
     @Override
     public final void run() {
-        int variant = this.kind;
-        switch (variant) {
+        switch (this.kind) {
             case 0: {
                 TextView textView = (TextView) this.target;
                 // Fades the text from fully transparent to fully opaque over one second.
@@ -148,19 +147,19 @@ public final class DispatchRunnable implements Action {
             case 5: {
                 GameBoard board = (GameBoard) this.target;
                 PhysicsWorld source = board.world;
-                Contact constraint = source.lastContact;
-                if (constraint != null) {
-                    // Both ends of the constraint must resolve to world items, otherwise nothing
+                Contact activeContact = source.lastContact;
+                if (activeContact != null) {
+                    // Both ends of the contact must resolve to world items, otherwise nothing
                     // happens.
-                    BodyEntry first = source.getBody((Integer) constraint.getFixtureA().getUserData());
+                    BodyEntry first = source.getBody((Integer) activeContact.getFixtureA().getUserData());
                     if (first != null) {
-                        BodyEntry second = board.world.getBody((Integer) constraint.getFixtureB().getUserData());
+                        BodyEntry second = board.world.getBody((Integer) activeContact.getFixtureB().getUserData());
                         if (second != null) {
                             // Lower-casing makes the type checks below case-insensitive.
                             String type = first.type.toLowerCase();
                             type.getClass();
                             // A "picture_cell" source has its running animator cancelled, removed
-                            // and marked cancelled before DispatchTask2 kind 7 is queued. A
+                            // and marked cancelled before TargetDispatchTask kind 7 is queued. A
                             // "ground" source only matters when the other end is a block, match or
                             // diamond, and that item's task starts after 1000 ms.
                             if (!type.equals("ground")) {
@@ -171,7 +170,7 @@ public final class DispatchRunnable implements Action {
                                         first.extras.remove("animator");
                                         first.animationCancelled = true;
                                     }
-                                    ViewUtils.runDelayed(0, new DispatchTask2(7, first));
+                                    ViewUtils.runDelayed(0, new TargetDispatchTask(7, first));
                                 }
                             } else if (second.type.toLowerCase().matches("block|match|diamond")) {
                                 ViewUtils.runDelayed(1000, new RemoveBodyTask(source, second));

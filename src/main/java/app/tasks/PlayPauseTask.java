@@ -16,11 +16,11 @@ public final class PlayPauseTask implements Action
     public final ActivityTestingParticleSystem activity;
     public final ImageView image;
 
-    public PlayPauseTask(ActivityTestingParticleSystem actv, ImageView iv, int i)
+    public PlayPauseTask(ActivityTestingParticleSystem activity, ImageView image, int mode)
     {
-        mode = i;
-        activity = actv;
-        image = iv;
+        this.mode = mode;
+        this.activity = activity;
+        this.image = image;
     }
     @Override
     public final void run()
@@ -28,7 +28,7 @@ public final class PlayPauseTask implements Action
         switch (mode) {
             case 0:
             {
-                ViewUtils.runOnUiThread(this.activity, new ShowImageTask(this.image));
+                ViewUtils.runOnUiThread(this.activity, new RemoveImageTask(this.image));
                 return;
             }
             default:

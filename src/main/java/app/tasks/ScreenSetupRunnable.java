@@ -31,7 +31,6 @@ import app.flyer.LevelBuilder;
 import app.flyer.ShipController;
 import app.flyer.ShooterActionTask;
 import app.flyer.ShooterScene;
-import app.particles.ParticleWorld;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -41,7 +40,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.torletor.bubbleshooterpro.ActivityTesting3;
 import com.torletor.bubbleshooterpro.ActivityTesting4;
 import com.torletor.bubbleshooterpro.ActivityTestingGalaxyShooter;
-import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.MainActivity;
 import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.BubbleSimulation;
@@ -77,8 +75,7 @@ public final class ScreenSetupRunnable implements Action {
 
     @Override
     public final void run() {
-        int variant = this.kind;
-        switch (variant) {
+        switch (this.kind) {
             case 0: {
                 ActivityTesting3 activity = (ActivityTesting3) this.target;
                 activity.getClass();
@@ -175,7 +172,7 @@ public final class ScreenSetupRunnable implements Action {
 
                 scene.enemies = scene.rootLayer.findById(R.id.flyers);
                 scene.bullets = scene.rootLayer.findById(R.id.bullets);
-                scene.walls = scene.rootLayer.findById(R.id.bombs);
+                scene.bombs = scene.rootLayer.findById(R.id.bombs);
                 scene.meteors = scene.rootLayer.findById(R.id.goodies);
 
                 scene.screenWidth = scene.rootLayer.width;
@@ -202,8 +199,8 @@ public final class ScreenSetupRunnable implements Action {
 
                 // The ship is 65% of the screen width, with height at 0.7 of that. A width of 1080
                 // gives about 702 x 491.
-                controller.fireLevel = controller.gameScene.screenWidth * 0.65F;
-                controller.shipLayer.setSize(controller.fireLevel, 0.7F * controller.fireLevel);
+                controller.shipWidth = controller.gameScene.screenWidth * 0.65F;
+                controller.shipLayer.setSize(controller.shipWidth, 0.7F * controller.shipWidth);
 
                 SpriteNode jet1 = controller.shipLayer.findById(R.id.jetFire1);
                 jet1.scaleType = ImageView.ScaleType.FIT_XY;
@@ -250,7 +247,7 @@ public final class ScreenSetupRunnable implements Action {
 
                 GlowSpawner glow = new GlowSpawner(scene.activity, scene.rootLayer.findById(R.id.backgroundRain));
                 scene.glowEffect = glow;
-                glow.looping = false;
+                glow.stopped = false;
                 glow.spawn();
 
                 ViewUtils.setGone(scene.findView(R.id.testLayout));
@@ -266,7 +263,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 3: {
                 TextView textView = (TextView) this.target;
-                ParticleWorld system = ActivityTestingParticleSystem.engine;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(textView, "alpha", new float[]{0.0F, 1.0F});
                 animator.setDuration(1000L);
                 animator.start();
@@ -274,7 +270,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 4: {
                 ConstraintLayout layout = (ConstraintLayout) this.target;
-                ParticleWorld system = ActivityTestingParticleSystem.engine;
                 // Toggles the layout between visible and gone.
                 if (!ViewUtils.isVisible(layout)) {
                     ViewUtils.setVisible(layout);
@@ -285,10 +280,9 @@ public final class ScreenSetupRunnable implements Action {
             }
             case 5: {
                 PhysicsWorld physicsWorld = (PhysicsWorld) this.target;
-                int delay = PhysicsWorld.delay;
                 physicsWorld.getClass();
-                // Re-arms the physicsWorld by queuing DispatchTask2 kind 3 after PhysicsWorld.delay ms.
-                ViewUtils.runAfterDelay(PhysicsWorld.delay, new DispatchTask2(3, physicsWorld));
+                // Re-arms the physicsWorld by queuing TargetDispatchTask kind 3 after PhysicsWorld.delay ms.
+                ViewUtils.runAfterDelay(PhysicsWorld.delay, new TargetDispatchTask(3, physicsWorld));
                 break;
             }
             case 6: {
@@ -365,7 +359,6 @@ public final class ScreenSetupRunnable implements Action {
             }
             default: {
                 String message = (String) this.target;
-                File baseDir = ViewUtils.baseDir;
                 try {
                     if (MainActivity.logEnabled) {
                         // An empty message writes a bare newline. Any other message gets a

@@ -27,7 +27,7 @@ import app.board.BoardCell;
 import app.board.MenuSetupTask;
 import app.bubbles.TargetRef;
 import physics.BodyEntry;
-import app.flyer.ViewRevealTask;
+import app.flyer.SpriteRemoveTask;
 
 import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.ActivityGame;
@@ -86,7 +86,7 @@ public final class UiActionTask
 
 				AnimationScheduler.Animation animation = new AnimationScheduler.PointAnimation(
 					(new TargetRef(node)),(new TargetRef(target)));
-				animation.onEnd = new ViewRevealTask(2,node);
+				animation.onEnd = new SpriteRemoveTask(2,node);
 				AnimationScheduler.add(animation);
 				break;
 			}
@@ -99,10 +99,10 @@ public final class UiActionTask
 				group.removeAllViews();
 				menu.ballSlots = ViewUtils.createGrid(group,4,3);
 				// Each grid is filled in a posted step, after that grid exists on the menu.
-				ViewUtils.runOnUiThread(game,new DispatchTask2(6,menu));
-				ViewGroup group1 = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBallMachines);
-				group1.removeAllViews();
-				menu.machineSlots = ViewUtils.createGrid(group1,3,1);
+				ViewUtils.runOnUiThread(game,new TargetDispatchTask(6,menu));
+				ViewGroup machineGroup = (ViewGroup) menu.game.findViewById(R.id.layoutMenuBallMachines);
+				machineGroup.removeAllViews();
+				menu.machineSlots = ViewUtils.createGrid(machineGroup,3,1);
 				ViewUtils.runOnUiThread(game,new MenuSetupTask(menu,0));
 				// Case 2 of GameMenuTask opens contact and case 2 of GameToggleTask shares.
 				ViewUtils.setOnClickAction(menu.game.findViewById(R.id.layoutContactUs),new GameMenuTask(game,2));
@@ -163,15 +163,15 @@ public final class UiActionTask
 					}
 					try {
 						ViewUtils.logMessage("Entering sendNotification");
-						NotificationChannel channel = new NotificationChannel(notifier.channelId,"AppNotificationChannel",3);
+						NotificationChannel channel = new NotificationChannel(notifier.channelId,"AppNotificationChannel",NotificationManager.IMPORTANCE_DEFAULT);
 						channel.setDescription("AppNotificationChannel - description");
 						context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
 						Intent intent = new Intent(context,MainActivity.class);
 						// A fresh action on every call keeps each intent distinct, so a pending
 						// intent from an earlier notification isn't reused.
 						intent.setAction(Long.toString(System.currentTimeMillis()));
-						intent.setFlags(268468224);
-						PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,67108864);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_IMMUTABLE);
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(context,notifier.channelId);
 						builder.setSmallIcon(R.drawable.app_icon_tiny);
 						builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_icon));
@@ -180,7 +180,7 @@ public final class UiActionTask
 						NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 						style.bigText(message);
 						builder.setStyle(style);
-						builder.setPriority(0);
+						builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 						builder.setContentIntent(pendingIntent);
 						builder.setAutoCancel(true);
 						builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

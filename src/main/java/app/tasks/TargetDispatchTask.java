@@ -28,34 +28,29 @@ import org.jbox2d.dynamics.Body;
 import physics.BodyEntry;
 import physics.PhysicsWorld;
 
-import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 import com.torletor.bubbleshooterpro.ActivityTesting;
 import com.torletor.bubbleshooterpro.ActivityTestingParticleSystem;
 import com.torletor.bubbleshooterpro.R;
 import com.torletor.bubbleshooterpro.Share.MyDrawingTesting;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Dispatches on kind, and target must have the type that kind expects. Kinds 0 to 9 each have
  * their own job; anything else is a counter tick, which reschedules itself as kind 10.
  */
-public final class DispatchTask2 implements Action {
+public final class TargetDispatchTask implements Action {
    public final int kind;
    public final Object target;
 
-   public DispatchTask2(int kind, Object target) { this.kind = kind; this.target = target; }
+   public TargetDispatchTask(int kind, Object target) { this.kind = kind; this.target = target; }
 
    @Override
    public final void run() {
       switch (this.kind) {
          case 0: {
             View view = (View) this.target;
-            AtomicInteger counter = ActivityBubbleShooter.instanceCount;
-            File baseDir = ViewUtils.baseDir;
             // Fades the view to alpha 0.2 once over 1000 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.2F});
             animator.setDuration(1000L);
@@ -65,7 +60,6 @@ public final class DispatchTask2 implements Action {
          }
          case 1: {
             ActivityTesting host = (ActivityTesting) this.target;
-            int initialValue = ActivityTesting.INITIAL_VALUE;
 
             // A null drawable returns with nothing changed. Any exception, such as a drawable that
             // isn't a BitmapDrawable, is only logged, and tracing stops at that point.
@@ -149,7 +143,6 @@ public final class DispatchTask2 implements Action {
                Iterator<Vector2> pathIterator = finalPath.iterator();
                while (pathIterator.hasNext()) {
                   Vector2 point = pathIterator.next();
-                  Object zero = Vector2.ZERO;
                   Vector2 scaledPoint = new Vector2(point.posX * host.pointX, point.posY * host.pointY);
                   MyDrawingTesting board = host.board;
                   // The colour is read from unscaled pixel coordinates in row-major order. With
@@ -206,15 +199,14 @@ public final class DispatchTask2 implements Action {
             break;
          }
          case 6: {
-            BallMenu host2 = (BallMenu) this.target;
-            int[] drawables = BallMenu.ballDrawables;
+            BallMenu ballMenu = (BallMenu) this.target;
             String savedBall = Prefs.getInstance().getString("CurrentBall");
             // An empty "CurrentBall" selects slot 0. A non-numeric value throws here, outside any
             // catch.
             int sn = savedBall.length() == 0 ? 0 : Integer.parseInt(savedBall);
 
-            for (int i = 0; i < host2.ballSlots.size(); i++) {
-               ViewGroup slot = host2.ballSlots.get(i);
+            for (int i = 0; i < ballMenu.ballSlots.size(); i++) {
+               ViewGroup slot = ballMenu.ballSlots.get(i);
                ViewUtils.setBackgroundColorRes(slot, R.color.white_transparent);
                ViewGroup menuItem = (ViewGroup) ViewUtils.inflateView(slot, R.layout.layout_menu_item);
                ViewUtils.setSize(menuItem, -1.0F, -1.0F);
@@ -226,10 +218,10 @@ public final class DispatchTask2 implements Action {
                TextView starText = (TextView) menuItem.findViewById(R.id.textStars);
                int[] starCosts = BallMenu.starCosts;
                starText.setText("" + starCosts[ballDrawableIndex]);
-               host2.setSlotChecked(i, sn == i, true);
+               ballMenu.setSlotChecked(i, sn == i, true);
                boolean enabled = BallMenu.isBallEnabled(i);
                ViewUtils.setVisibleIf(menuItem.findViewById(R.id.layoutMenuItemInfo), !enabled);
-               host2.updateSlotLock(i, enabled, false);
+               ballMenu.updateSlotLock(i, enabled, false);
                int starsRequired = starCosts[ballDrawableIndex];
                int stars = Prefs.getStars();
                View layoutMenuItemAd = menuItem.findViewById(R.id.layoutMenuItemAd);
@@ -239,7 +231,7 @@ public final class DispatchTask2 implements Action {
                } else {
                   ViewUtils.setGone(layoutMenuItemAd);
                }
-               ViewUtils.setOnClickAction(menuItem, new BallItemTask(host2, i, starsRequired, menuItem));
+               ViewUtils.setOnClickAction(menuItem, new BallItemTask(ballMenu, i, starsRequired, menuItem));
             }
             break;
          }
@@ -254,7 +246,6 @@ public final class DispatchTask2 implements Action {
          }
          case 8: {
             Activity activity = (Activity) this.target;
-            int surfaceWidth = GlRenderer.surfaceWidth;
             // The texture ids are stored in ballTexture and shipTexture as they stand. The rect arrays
             // are replaced on every run.
             GlRenderer.ballTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ball_02_09));
@@ -280,7 +271,6 @@ public final class DispatchTask2 implements Action {
          }
          case 9: {
             FluidSimulation simulation = (FluidSimulation) this.target;
-            int gridHeight = FluidSimulation.gridHeight;
             // Makes 3 to 6 splats, each with colour components between 0 and 30. Velocity is
             // (random - 0.5) * 1000, so a random value of 0.8 gives 300.
             int splatCount = ViewUtils.randomIntRange(3, 6);
@@ -317,7 +307,7 @@ public final class DispatchTask2 implements Action {
                return;
             }
 
-            ViewUtils.runDelayed(1000, new DispatchTask2(10, counterLabel));
+            ViewUtils.runDelayed(1000, new TargetDispatchTask(10, counterLabel));
          }
       }
 

@@ -6,22 +6,22 @@ import animation.SpriteNode;
 /**
  * Every kind detaches the target with the same call. The kind only tells the callers apart.
  */
-public final class ViewShowTask implements Action
+public final class SpriteDetachTask implements Action
 {
     // INSTANCE FIELDS
     public final SpriteNode target;
-    public final int showKind;
+    public final int callerKind;
 
     // INIT
-    public ViewShowTask(int showKind, SpriteNode target) {
-        this.showKind = showKind;
+    public SpriteDetachTask(int callerKind, SpriteNode target) {
+        this.callerKind = callerKind;
         this.target = target;
     }
     // RUN
     @Override
     public final void run()
     {
-        switch (showKind) {
+        switch (callerKind) {
             case 0:
             {
                 target.detach(true);
