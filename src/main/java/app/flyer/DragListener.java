@@ -52,17 +52,17 @@ public final class DragListener implements GestureHandler.Callbacks
         float sceneWidth = shipControl.gameScene.screenWidth;
         float edgePad = sceneWidth * 0.05f;
 
-        float clampedX = ViewUtils.clamp(shipControl.offset.posX, edgePad, sceneWidth - edgePad);
+        float clampedX = ViewUtils.clamp(shipControl.shipPosition.posX, edgePad, sceneWidth - edgePad);
 
         float sceneHeight = shipControl.gameScene.screenHeight;
-        float clampedY = ViewUtils.clamp(shipControl.offset.posY, 1.0f,
+        float clampedY = ViewUtils.clamp(shipControl.shipPosition.posY, 1.0f,
                 sceneHeight - shipControl.shipLayer.height * 0.7f);
 
-        // The layer and the offset get the same clamped values, which keeps them in step.
+        // The layer and the ship position get the same clamped values, which keeps them in step.
         shipControl.shipLayer.setX(clampedX);
         shipControl.shipLayer.setY(clampedY);
-        shipControl.offset.posX = clampedX;
-        shipControl.offset.posY = clampedY;
+        shipControl.shipPosition.posX = clampedX;
+        shipControl.shipPosition.posY = clampedY;
 
         owner = this.model;
         owner.touchOffsetX = x - owner.center.posX;

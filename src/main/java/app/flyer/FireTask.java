@@ -50,8 +50,8 @@ public final class FireTask implements Action
 
                 for (float i = min; i <= max; i += delta) {
                     float beamWidth = 210;
-                    Vector2 p1 = new Vector2(shipController.offset.posX + i,
-                            (beamWidth * 0.05f) + shipController.offset.posY);
+                    Vector2 p1 = new Vector2(shipController.shipPosition.posX + i,
+                            (beamWidth * 0.05f) + shipController.shipPosition.posY);
 
                     ArrayList<Vector2> motions = new ArrayList<>();
                     motions.add(p1);
@@ -67,7 +67,7 @@ public final class FireTask implements Action
 
                     beam.setDrawableResource(R.drawable.bullet02);
 
-                    // Each beam runs from offset.posY + 10.5 straight to y 0, and the duration is
+                    // Each beam runs from shipPosition.posY + 10.5 straight to y 0, and the duration is
                     // half the path length. A path length of 1489.5 gives 744.
                     long length = (long)(path.totalLength() / 2.0F);
 

@@ -26,7 +26,7 @@ public final class ShipController {
     public float shipWidth;
     public ShooterScene gameScene;
     public ActivityTestingGalaxyShooter activity;
-    public Vector2 offset = null;
+    public Vector2 shipPosition = null;
     public SpriteNode rootLayer;
     public SpriteNode shipLayer;
     /**
@@ -70,7 +70,7 @@ public final class ShipController {
         this.activity = gameScene.activity;
         // Shares the scene's center object rather than copying it, so a change to either is seen
         // by both.
-        this.offset = gameScene.center;
+        this.shipPosition = gameScene.center;
         // Captured at construction. A later reassignment of the scene's rootLayer is not seen
         // here.
         this.rootLayer = gameScene.rootLayer;
@@ -158,7 +158,7 @@ public final class ShipController {
         // The bullet starts 10% of shipLayer.width to the side of center. A 300-wide layer gives
         // plus or minus 30 px.
         bullet.setPosition(
-                (this.offset.posX)
+                (this.shipPosition.posX)
                     + (this.shipLayer.width
                     * 0.5f * (rightDirection ? 1 : -1)
                     * 0.2f),

@@ -91,9 +91,9 @@ public final class ShooterActionTask implements Action
                     smartBullet.name = "SmartTrailedBullet";
 
                     SpriteNode shipLayer = shipController.shipLayer;
-                    // Starts 10% of the ship width left of the ship offset. A 200-wide ship gives
-                    // offset.posX − 20.
-                    smartBullet.setPosition(shipController.offset.posX + ((-1 * shipLayer.width * 0.5f) * 0.2f),
+                    // Starts 10% of the ship width left of the ship position. A 200-wide ship gives
+                    // shipPosition.posX − 20.
+                    smartBullet.setPosition(shipController.shipPosition.posX + ((-1 * shipLayer.width * 0.5f) * 0.2f),
                             shipLayer.getCenter().posY);
 
                     smartBullet.trail = new PathGroup(50, MyDrawingView.yellowPaint);

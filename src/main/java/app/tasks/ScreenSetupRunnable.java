@@ -194,8 +194,8 @@ public final class ScreenSetupRunnable implements Action {
                 scene.shipController = controller;
 
                 controller.shipLayer = controller.rootLayer.findById(R.id.userShipLayout01);
-                controller.shipLayer.setX(controller.offset.posX);
-                controller.shipLayer.setY(controller.offset.posY);
+                controller.shipLayer.setX(controller.shipPosition.posX);
+                controller.shipLayer.setY(controller.shipPosition.posY);
 
                 // The ship is 65% of the screen width, with height at 0.7 of that. A width of 1080
                 // gives about 702 x 491.

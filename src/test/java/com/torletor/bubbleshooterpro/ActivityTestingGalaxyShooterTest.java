@@ -125,7 +125,7 @@ public class ActivityTestingGalaxyShooterTest {
     @Test
     public void draggingTheTouchPadMovesTheShipWithinTheScreen() throws Exception {
         open();
-        Vector2 ship = scene.shipController.offset;
+        Vector2 ship = scene.shipController.shipPosition;
         float x = ship.posX, y = ship.posY;
         // the first move past the touch slop presses, the next ones drag
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -158,11 +158,11 @@ public class ActivityTestingGalaxyShooterTest {
         // one that falls on screen: an enemy that has just come in may not have been placed yet
         assertTrue(framesUntil(400, () -> scene.meteors.getChildCount() > 0 && newestMeteorX() >= 0 && newestMeteorX() < scene.screenWidth));
         SpriteNode goodie = scene.meteors.getChild(scene.meteors.getChildCount() - 1);
-        Vector2 ship = scene.shipController.offset;
+        Vector2 ship = scene.shipController.shipPosition;
         float x = ship.posX, y = ship.posY;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_MOVE, x + 20, y + 20);
-        // the collider is the top half of the ship, whose top edge is at offset.posY
+        // the collider is the top half of the ship, whose top edge is at shipPosition.posY
         Vector2 target = new Vector2(goodie.getCenter());
         touch(MotionEvent.ACTION_MOVE, target.posX, target.posY - scene.shipController.shipLayer.height * 0.25F);
         assertTrue(framesUntil(3, () -> goodie.parent == null));
