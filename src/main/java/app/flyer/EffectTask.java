@@ -34,7 +34,7 @@ public final class EffectTask implements Action
                 SpriteNode target = owner.findVisibleEnemy();
 
                 if (target != null) {
-                    SpriteNode effectSprite = owner.meteors.duplicate();
+                    SpriteNode effectSprite = owner.powerUps.duplicate();
 
                     effectSprite.setSize(120.0F, 120.0F);
 

@@ -54,7 +54,7 @@ public final class ShipController {
             {R.drawable.usership17, 124f},
     };
     /**
-     * Starts at 1. Meteor pickups in ShooterScene raise it to at most 8.
+     * Starts at 1. Power-up pickups in ShooterScene raise it to at most 8.
      */
     public int fireLevelIndex = 1;
     public SpriteNode firingNode = null;

@@ -19,7 +19,7 @@ import com.torletor.bubbleshooterpro.R;
 import java.util.Locale;
 
 /**
- * Scene state for the shooter screen. update() runs the timed tasks, then resolves ship–meteor,
+ * Scene state for the shooter screen. update() runs the timed tasks, then resolves ship–power-up,
  * bullet–enemy and off-screen bullet cases in that order.
  */
 public final class ShooterScene {
@@ -41,7 +41,7 @@ public final class ShooterScene {
 
     public Vector2 center = new Vector2(500, 500);
 
-    public SpriteNode meteors;
+    public SpriteNode powerUps;
     public SpriteNode bombs;
     public SpriteNode bullets;
     public SpriteNode enemies;
@@ -266,10 +266,10 @@ public final class ShooterScene {
                     this.shipController.shipLayer
                             .findById(R.id.userShipCollider);
 
-            // Handles at most one meteor per frame. The break also avoids reading indices that
+            // Handles at most one power-up per frame. The break also avoids reading indices that
             // shifted after the removal.
-            for (int i = 0; i < this.meteors.getChildCount(); ++i) {
-                SpriteNode child = this.meteors.getChild(i);
+            for (int i = 0; i < this.powerUps.getChildCount(); ++i) {
+                SpriteNode child = this.powerUps.getChild(i);
                 if (ViewUtils.rectsOverlap(
                         userShipCollider, child)) {
                     // Each pickup raises fireLevelIndex by one, capped at 8.

@@ -173,7 +173,7 @@ public final class ScreenSetupRunnable implements Action {
                 scene.enemies = scene.rootLayer.findById(R.id.flyers);
                 scene.bullets = scene.rootLayer.findById(R.id.bullets);
                 scene.bombs = scene.rootLayer.findById(R.id.bombs);
-                scene.meteors = scene.rootLayer.findById(R.id.goodies);
+                scene.powerUps = scene.rootLayer.findById(R.id.goodies);
 
                 scene.screenWidth = scene.rootLayer.width;
                 scene.screenHeight = scene.rootLayer.height;

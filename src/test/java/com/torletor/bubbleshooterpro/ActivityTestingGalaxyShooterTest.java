@@ -57,8 +57,8 @@ public class ActivityTestingGalaxyShooterTest {
         ((MyDrawingPanel) activity.findViewById(R.id.drawingPanel)).draw(canvas);
     }
 
-    float newestMeteorX() {
-        return scene.meteors.getChild(scene.meteors.getChildCount() - 1).getCenter().posX;
+    float newestPowerUpX() {
+        return scene.powerUps.getChild(scene.powerUps.getChildCount() - 1).getCenter().posX;
     }
 
     boolean framesUntil(int maxFrames, BooleanSupplier done) throws InterruptedException {
@@ -156,8 +156,8 @@ public class ActivityTestingGalaxyShooterTest {
     public void catchingThePowerUpRaisesTheFireLevelForFiveSeconds() throws Exception {
         open();
         // one that falls on screen: an enemy that has just come in may not have been placed yet
-        assertTrue(framesUntil(400, () -> scene.meteors.getChildCount() > 0 && newestMeteorX() >= 0 && newestMeteorX() < scene.screenWidth));
-        SpriteNode goodie = scene.meteors.getChild(scene.meteors.getChildCount() - 1);
+        assertTrue(framesUntil(400, () -> scene.powerUps.getChildCount() > 0 && newestPowerUpX() >= 0 && newestPowerUpX() < scene.screenWidth));
+        SpriteNode goodie = scene.powerUps.getChild(scene.powerUps.getChildCount() - 1);
         Vector2 ship = scene.shipController.shipPosition;
         float x = ship.posX, y = ship.posY;
         touch(MotionEvent.ACTION_DOWN, x, y);
