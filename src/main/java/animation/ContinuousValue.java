@@ -10,15 +10,15 @@ public final class ContinuousValue {
 
 	public float[] times;
 	public float[] values;
-	public boolean smooth;
+	public boolean linear;
 	public float lastInput = Float.MIN_VALUE;
 	public float lastOutput = 0;
 
-	public ContinuousValue(float[] valueArray, float[] timeArray, boolean smooth) {
+	public ContinuousValue(float[] valueArray, float[] timeArray, boolean linear) {
 
 		this.times = timeArray;
 		this.values = valueArray;
-		this.smooth = smooth;
+		this.linear = linear;
 
 		// Bad arrays are only logged. The object is still built, and later calls may fail.
 		if (timeArray == null || timeArray.length == 0) {
@@ -129,7 +129,7 @@ public final class ContinuousValue {
 
 			float result = 0;
 
-			if (smooth) {
+			if (linear) {
 
 				float t0 = times[index - 1];
 				float t1 = times[index];
