@@ -820,10 +820,10 @@ public final class GlRenderer {
     public static int ballTexture;
     public static int shipTexture;
     public static long startTime;
-    public static Rect[] defaultRects;
+    public static Rect[] shipRects;
     public static float[] shipRotations;
     public static boolean fixedLayout = true;
-    public static Rect[] randomRects;
+    public static Rect[] ballRects;
     public static float[] ballRotations;
 
 }

@@ -31,17 +31,17 @@ public final class FrameStepRunnable implements Action {
                 // passes and the attribute disable.
                 GlRenderer.startTime = System.currentTimeMillis();
                 GlRenderer.clearAndDraw();
-                GlRenderer.drawRects(GlRenderer.ballTexture, GlRenderer.randomRects, GlRenderer.ballRotations);
-                GlRenderer.drawRects(GlRenderer.shipTexture, GlRenderer.defaultRects, GlRenderer.shipRotations);
+                GlRenderer.drawRects(GlRenderer.ballTexture, GlRenderer.ballRects, GlRenderer.ballRotations);
+                GlRenderer.drawRects(GlRenderer.shipTexture, GlRenderer.shipRects, GlRenderer.shipRotations);
                 GlRenderer.disableAttribs();
                 StringBuilder builder = new StringBuilder();
                 builder.append("Drawing time: ");
                 builder.append(System.currentTimeMillis() - GlRenderer.startTime);
                 ViewUtils.logMessage(builder.toString());
-                Rect[] randomRects = GlRenderer.randomRects;
+                Rect[] ballRects = GlRenderer.ballRects;
                 // Nudge each rect by a small pseudo-random offset from the shared seed.
                 if (!GlRenderer.fixedLayout) {
-                    for (Rect rect : randomRects) {
+                    for (Rect rect : ballRects) {
                         int min = 1;
                         int max = 3;
                         // This is a linear congruential step that keeps the seed within 0..999.
@@ -56,18 +56,18 @@ public final class FrameStepRunnable implements Action {
                 }
                 // Uses the same shared seed as the loop above, so reordering the two loops changes
                 // which offsets each rect gets.
-                Rect[] defaultRects = GlRenderer.defaultRects;
+                Rect[] shipRects = GlRenderer.shipRects;
                 if (!GlRenderer.fixedLayout) {
-                    int length = defaultRects.length;
+                    int length = shipRects.length;
                     int i = 0;
                     while (i < length) {
-                        Rect defaultRect = defaultRects[i];
+                        Rect shipRect = shipRects[i];
                         int min = 1;
                         int max = 3;
                         ViewUtils.initialValue = (ViewUtils.initialValue + 1) * 35347 % 1000;
                         float nextFloat = ViewUtils.initialValue / 1000.0F;
                         ViewUtils.initialValue = (ViewUtils.initialValue + 1) * 35347 % 1000;
-                        defaultRect.offset((int) ((max - min) * nextFloat + min),
+                        shipRect.offset((int) ((max - min) * nextFloat + min),
                                 (int) ((max - min) * (ViewUtils.initialValue / 1000.0F) + min));
                         i++;
                     }

@@ -249,7 +249,7 @@ public final class TargetDispatchTask implements Action {
             // The texture ids are stored in ballTexture and shipTexture as they stand. The rect arrays
             // are replaced on every run.
             GlRenderer.ballTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ball_02_09));
-            Rect[] rects = GlRenderer.randomRects = GlRenderer.createRects();
+            Rect[] rects = GlRenderer.ballRects = GlRenderer.createRects();
             // The scale arrays are allocated only while null, so their length is fixed by the
             // first run's rect count.
             if (GlRenderer.ballRotations == null) {
@@ -257,7 +257,7 @@ public final class TargetDispatchTask implements Action {
             }
 
             GlRenderer.shipTexture = GlRenderer.loadTexture(ViewUtils.drawableToBitmap(activity, R.drawable.ship02_light));
-            Rect[] shipRects = GlRenderer.defaultRects = GlRenderer.createRects();
+            Rect[] shipRects = GlRenderer.shipRects = GlRenderer.createRects();
             if (GlRenderer.fixedLayout) {
                // With fixedLayout set, the first ship rect is shifted by (100, 100) in the freshly
                // created array.
@@ -265,7 +265,7 @@ public final class TargetDispatchTask implements Action {
             }
 
             if (GlRenderer.shipRotations == null) {
-               GlRenderer.shipRotations = new float[GlRenderer.defaultRects.length];
+               GlRenderer.shipRotations = new float[GlRenderer.shipRects.length];
             }
             break;
          }
