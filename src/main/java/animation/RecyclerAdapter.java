@@ -40,7 +40,7 @@ public final class RecyclerAdapter<T> extends RecyclerView.Adapter {
 	@FunctionalInterface
 	public interface OnItemClickListener {
 
-		void onItemClick(View view, int position);
+		void bindItem(View view, int position);
 	}
 
 	public final class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -67,7 +67,7 @@ public final class RecyclerAdapter<T> extends RecyclerView.Adapter {
 		ItemViewHolder vh = (ItemViewHolder) holder;
 
 		// The listener fills the item view for this position. Nothing else is bound here.
-		listener.onItemClick(vh.itemView, position);
+		listener.bindItem(vh.itemView, position);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public final class LevelPageBinder implements RecyclerAdapter.OnItemClickListene
 	}
 
 	@Override
-	public final void onItemClick(View view, int position)
+	public final void bindItem(View view, int position)
 	{
 		// Binding the second-to-last page appends the next page, so there is always one more page
 		// to scroll to. If a page is also prepended below, only index 0 is passed on.

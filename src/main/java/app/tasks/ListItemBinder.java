@@ -19,7 +19,7 @@ public final class ListItemBinder implements RecyclerAdapter.OnItemClickListener
    public int selectedIndex;
 
    @Override
-   public final void onItemClick(View view, int position) {
+   public final void bindItem(View view, int position) {
       TextView title = (TextView) view.findViewById(R.id.textItem);
       // The title reads " - name -" and ends with a non-breaking space.
       title.setText(new StringBuilder(" - ").append(this.activity.getPresets().presetList.get(position).presetName).append(" -\u00a0").toString());
