@@ -53,7 +53,7 @@ public final class BubbleBoard {
     public Bubble selectedBubble;
     public int pendingDrops;
     public float fallSpeed;
-    public static float infinity = 10000f;
+    public static float bestDistance = 10000f;
 
     // --- Interfaces ---
     public interface BubbleCallback {          // Callback for iterating grid cells

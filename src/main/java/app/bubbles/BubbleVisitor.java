@@ -24,12 +24,12 @@ public final class BubbleVisitor implements BubbleBoard.BubbleCallback {
             if ((p = bubble.bounceOff(s, 1.0f + 0.02f)) == null || p.posY <= 0)
                 return;
             float dist = ViewUtils.pointDistance(s.startPoint, p);
-            // BubbleBoard.infinity keeps the best distance across calls. The farthest hit from
+            // BubbleBoard.bestDistance keeps the best distance across calls. The farthest hit from
             // startPoint wins, and ties replace the earlier one.
-            if (dist < BubbleBoard.infinity)
+            if (dist < BubbleBoard.bestDistance)
                 return;
 
-            BubbleBoard.infinity = dist;
+            BubbleBoard.bestDistance = dist;
             board.selectedBubble = bubble;
             board.dragPoint.posX = p.posX;
             board.dragPoint.posY = p.posY;

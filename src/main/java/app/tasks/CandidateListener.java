@@ -8,7 +8,7 @@ import app.bubbles.Bubble;
 import app.bubbles.BubbleBoard;
 
 /**
- * The best distance is kept in the static BubbleBoard.infinity and persists across calls. It must
+ * The best distance is kept in the static BubbleBoard.bestDistance and persists across calls. It must
  * be reset before each scan. A hit at the current best distance also wins, so among equal hits the
  * last one checked is kept.
  */
@@ -30,8 +30,8 @@ public final class CandidateListener implements BubbleBoard.BubbleCallback {
         Vector2 hit = bubble.bounceOff(segment, 1.0F);
         if (hit != null && !(hit.posY <= 0.0F)) {
             float distance = ViewUtils.pointDistance(segment.startPoint, hit);
-            if (!(distance > BubbleBoard.infinity)) {
-                BubbleBoard.infinity = distance;
+            if (!(distance > BubbleBoard.bestDistance)) {
+                BubbleBoard.bestDistance = distance;
                 board.hoverBubble = bubble;
                 board.dragPoint.getClass();
                 board.dragPoint.posX = hit.posX;

@@ -1149,14 +1149,14 @@ public class ActivityBubbleShooter extends AppActivity {
 						while (true) {
 							BubbleBoard board = gameBoard;
 							board.clearSelection();
-							// infinity is static and shared, so it is reset before each
+							// bestDistance is static and shared, so it is reset before each
 							// search. The visitor and the neighbour scan keep the shortest
 							// contact.
-							BubbleBoard.infinity = 10000.0f;
+							BubbleBoard.bestDistance = 10000.0f;
 							board.forEachBubble(1, new CandidateListener(board, aimPath));
 							boolean targetFound;
 							if (board.hoverBubble != null) {
-								BubbleBoard.infinity = 10000.0f;
+								BubbleBoard.bestDistance = 10000.0f;
 								// All six sides around the nearest bubble are checked. Only type 3
 								// neighbours can be chosen, and on an equal distance the later
 								// side wins.
@@ -1176,8 +1176,8 @@ public class ActivityBubbleShooter extends AppActivity {
 											}
 										}
 										float contactDistance = ViewUtils.pointDistance(aimPath.startPoint, contact);
-										if (!(contactDistance > BubbleBoard.infinity)) {
-											BubbleBoard.infinity = contactDistance;
+										if (!(contactDistance > BubbleBoard.bestDistance)) {
+											BubbleBoard.bestDistance = contactDistance;
 											Vector2 hitPoint = board.dragPoint;
 											hitPoint.posX = contact.posX;
 											hitPoint.posY = contact.posY;
@@ -1188,7 +1188,7 @@ public class ActivityBubbleShooter extends AppActivity {
 								targetFound = board.hoverBubble != null && board.selectedBubble != null;
 							} else {
 								board.clearSelection();
-								BubbleBoard.infinity = -1.0f;
+								BubbleBoard.bestDistance = -1.0f;
 								board.forEachBubble(3, new BubbleVisitor(board, 0, aimPath));
 								targetFound = board.selectedBubble != null;
 							}
