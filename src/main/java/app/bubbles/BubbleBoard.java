@@ -34,7 +34,7 @@ public final class BubbleBoard {
     public boolean busy;
     public boolean locked = false;
     public int colorCount = 4;
-    public boolean gameOver = false;
+    public boolean hasPowerBubbles = false;
     public boolean shotFired = false;
     public boolean enabled = true;
     public int moveCount;

@@ -290,7 +290,7 @@ public final class BubbleShooterTask
                 BubbleBoard bubbleBoard;
 
                 bubbleBoard = shooter.gameBoard;
-                bubbleBoard.gameOver = false;
+                bubbleBoard.hasPowerBubbles = false;
                 bubbleBoard.enabled = false;
                 bubbleBoard.shotFired = false;
                 bubbleBoard.locked = false;
@@ -303,7 +303,7 @@ public final class BubbleShooterTask
                     switch (Prefs.getLevel() % 0x05) {
                         case 0x04: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.gameOver = true;
+                            bubbleBoard.hasPowerBubbles = true;
                             bubbleBoard.locked = true;
                             bubbleBoard.shotFired = true;
                             break;
@@ -323,7 +323,7 @@ public final class BubbleShooterTask
                         }
                         case 0x01: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.gameOver = true;
+                            bubbleBoard.hasPowerBubbles = true;
                             bubbleBoard.colorCount = 0x06;
                             break;
                         }
@@ -652,7 +652,7 @@ public final class BubbleShooterTask
                         }
                     }
 
-                    if (bubbleBoard.gameOver) {
+                    if (bubbleBoard.hasPowerBubbles) {
                         bubbleBoard.forEachBubble(0x00, new BubbleAction(bubbleBoard, 0x02));
                     }
 
