@@ -35,7 +35,7 @@ public final class BubbleBoard {
     public boolean locked = false;
     public int colorCount = 4;
     public boolean hasPowerBubbles = false;
-    public boolean shotFired = false;
+    public boolean hasRocks = false;
     public boolean enabled = true;
     public int moveCount;
     public int startRows = 3;

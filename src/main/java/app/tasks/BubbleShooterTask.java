@@ -292,7 +292,7 @@ public final class BubbleShooterTask
                 bubbleBoard = shooter.gameBoard;
                 bubbleBoard.hasPowerBubbles = false;
                 bubbleBoard.enabled = false;
-                bubbleBoard.shotFired = false;
+                bubbleBoard.hasRocks = false;
                 bubbleBoard.locked = false;
                 bubbleBoard.colorCount = 0x04;
                 bubbleBoard.startRows = 0x05;
@@ -305,7 +305,7 @@ public final class BubbleShooterTask
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.hasPowerBubbles = true;
                             bubbleBoard.locked = true;
-                            bubbleBoard.shotFired = true;
+                            bubbleBoard.hasRocks = true;
                             break;
                         }
                         case 0x03: {
@@ -656,7 +656,7 @@ public final class BubbleShooterTask
                         bubbleBoard.forEachBubble(0x00, new BubbleAction(bubbleBoard, 0x02));
                     }
 
-                    if (bubbleBoard.shotFired) {
+                    if (bubbleBoard.hasRocks) {
                         bubbleBoard.forEachBubble(0x00, new RandomRockAction(bubbleBoard));
                     }
 
