@@ -38,7 +38,7 @@ public final class BubbleBoard {
     public boolean hasRocks = false;
     public boolean enabled = true;
     public int moveCount;
-    public int startRows = 3;
+    public int paletteSize = 3;
     public float shiftOffset;
     public int boardWidth, boardHeight;
     public float bubbleRadius;

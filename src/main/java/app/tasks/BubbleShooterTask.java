@@ -295,7 +295,7 @@ public final class BubbleShooterTask
                 bubbleBoard.hasRocks = false;
                 bubbleBoard.locked = false;
                 bubbleBoard.colorCount = 0x04;
-                bubbleBoard.startRows = 0x05;
+                bubbleBoard.paletteSize = 0x05;
 
                 // Levels past the info screens cycle through five variants by level % 5. Earlier
                 // levels keep the defaults set above.
@@ -312,13 +312,13 @@ public final class BubbleShooterTask
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.locked = true;
                             bubbleBoard.enabled = true;
-                            bubbleBoard.startRows = 0x02;
+                            bubbleBoard.paletteSize = 0x02;
                             break;
                         }
                         case 0x02: {
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.enabled = true;
-                            bubbleBoard.startRows = 0x03;
+                            bubbleBoard.paletteSize = 0x03;
                             break;
                         }
                         case 0x01: {
@@ -330,7 +330,7 @@ public final class BubbleShooterTask
                         case 0x00: {
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.enabled = true;
-                            bubbleBoard.startRows = 0x02;
+                            bubbleBoard.paletteSize = 0x02;
                             break;
                         }
                         default: {
@@ -526,13 +526,13 @@ public final class BubbleShooterTask
                     final ActivityBubbleShooter.BubbleTypes boardTypes =
                             bubbleBoard.activity.bubbleTypes;
 
-                    final int startRows = bubbleBoard.startRows;
+                    final int paletteSize = bubbleBoard.paletteSize;
 
                     ArrayList colors;
 
-                    // startRows is used as the number of colours: 2, 3 and 5 come from prepared
+                    // paletteSize is the number of colours: 2, 3 and 5 come from prepared
                     // sets.
-                    switch (startRows) {
+                    switch (paletteSize) {
                         case 0x02: {
                             colors = boardTypes.bubblesFromPalette(boardTypes.colorPairs);
                             break;
@@ -552,8 +552,8 @@ public final class BubbleShooterTask
 
                             // Other counts trim random entries from the basic colours. A negative
                             // count keeps them all.
-                            if (0x00 <= startRows) {
-                                while (colors.size() > startRows) {
+                            if (0x00 <= paletteSize) {
+                                while (colors.size() > paletteSize) {
                                     colors.remove(boardTypes.rng.nextIntBelow(colors.size()));
                                 }
                             }
