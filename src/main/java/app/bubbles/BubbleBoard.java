@@ -32,7 +32,7 @@ public final class BubbleBoard {
     // --- State fields ---
     public ActivityBubbleShooter activity;
     public boolean busy;
-    public boolean locked = false;
+    public boolean hasFlyers = false;
     public int colorCount = 4;
     public boolean hasPowerBubbles = false;
     public boolean hasRocks = false;

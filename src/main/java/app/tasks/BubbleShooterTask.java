@@ -293,7 +293,7 @@ public final class BubbleShooterTask
                 bubbleBoard.hasPowerBubbles = false;
                 bubbleBoard.enabled = false;
                 bubbleBoard.hasRocks = false;
-                bubbleBoard.locked = false;
+                bubbleBoard.hasFlyers = false;
                 bubbleBoard.colorCount = 0x04;
                 bubbleBoard.paletteSize = 0x05;
 
@@ -304,13 +304,13 @@ public final class BubbleShooterTask
                         case 0x04: {
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.hasPowerBubbles = true;
-                            bubbleBoard.locked = true;
+                            bubbleBoard.hasFlyers = true;
                             bubbleBoard.hasRocks = true;
                             break;
                         }
                         case 0x03: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.locked = true;
+                            bubbleBoard.hasFlyers = true;
                             bubbleBoard.enabled = true;
                             bubbleBoard.paletteSize = 0x02;
                             break;
@@ -660,7 +660,7 @@ public final class BubbleShooterTask
                         bubbleBoard.forEachBubble(0x00, new RandomRockAction(bubbleBoard));
                     }
 
-                    if (bubbleBoard.locked) {
+                    if (bubbleBoard.hasFlyers) {
                         // bubbleAt may return null for a pattern's position. Such blockers are
                         // skipped below.
                         final int pattern = bubbleBoard.interpolator.nextIntInRange(1, 6);

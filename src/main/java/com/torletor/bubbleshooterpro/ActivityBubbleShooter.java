@@ -1050,9 +1050,9 @@ public class ActivityBubbleShooter extends AppActivity {
 			return;
 		}
 		boolean isBoardClear = false;
-		if (board.locked) {
+		if (board.hasFlyers) {
 			board.pendingDrops = 0;
-			// Locked boards count with action 1 into pendingDrops, and the level ends when that
+			// Boards with flyers count with action 1 into pendingDrops, and the level ends when that
 			// count stays 0.
 			board.forEachBubble(0, new BubbleAction(board, 1));
 			isBoardClear = board.pendingDrops == 0;

@@ -108,7 +108,7 @@ public class ActivityBubbleShooterRulesTest {
     }
 
     @Test
-    public void aLevelEndsWhenOnlyRocksAreLeftAndALockedOneWhenNoFlyerIsLeft() {
+    public void aLevelEndsWhenOnlyRocksAreLeftAndOneWithFlyersWhenNoFlyerIsLeft() {
         // level 7: rows 0 to 6 hold only rocks (which never pop), a red hangs below, a blue on top
         ShooterPlay play = ShooterPlay.play(7);
         BubbleBoard board = play.shooter.gameBoard;
@@ -123,11 +123,11 @@ public class ActivityBubbleShooterRulesTest {
         land(play, blue, 0, 1);
         assertTrue(play.shooter.gameState >= 8);
 
-        // level 8 comes next, a locked one: it lasts while a flyer is on the board
+        // level 8 comes next, one with flyers: it lasts while a flyer is on the board
         play.untilReady();
         assertEquals(8, Prefs.getLevel());
         board = play.shooter.gameBoard;
-        assertTrue(board.locked);
+        assertTrue(board.hasFlyers);
         clear(board);
         for (int row = 0; row < 8; row++) put(board, blue, row, 12);
         put(board, red, 0, 1, 2);
