@@ -36,7 +36,7 @@ public final class BubbleBoard {
     public int colorCount = 4;
     public boolean hasPowerBubbles = false;
     public boolean hasRocks = false;
-    public boolean enabled = true;
+    public boolean hasBaseColor = true;
     public int moveCount;
     public int paletteSize = 3;
     public float shiftOffset;

@@ -291,7 +291,7 @@ public final class BubbleShooterTask
 
                 bubbleBoard = shooter.gameBoard;
                 bubbleBoard.hasPowerBubbles = false;
-                bubbleBoard.enabled = false;
+                bubbleBoard.hasBaseColor = false;
                 bubbleBoard.hasRocks = false;
                 bubbleBoard.hasFlyers = false;
                 bubbleBoard.colorCount = 0x04;
@@ -311,13 +311,13 @@ public final class BubbleShooterTask
                         case 0x03: {
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.hasFlyers = true;
-                            bubbleBoard.enabled = true;
+                            bubbleBoard.hasBaseColor = true;
                             bubbleBoard.paletteSize = 0x02;
                             break;
                         }
                         case 0x02: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.enabled = true;
+                            bubbleBoard.hasBaseColor = true;
                             bubbleBoard.paletteSize = 0x03;
                             break;
                         }
@@ -329,7 +329,7 @@ public final class BubbleShooterTask
                         }
                         case 0x00: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.enabled = true;
+                            bubbleBoard.hasBaseColor = true;
                             bubbleBoard.paletteSize = 0x02;
                             break;
                         }
@@ -339,7 +339,7 @@ public final class BubbleShooterTask
                     }
                 }
 
-                if (shooter.gameBoard.enabled) {
+                if (shooter.gameBoard.hasBaseColor) {
                     // Widens after rows were fixed, so rows do not follow. For example, 13 columns
                     // become 15.
                     columns = (int) (columns * 1.2f);
@@ -517,8 +517,8 @@ public final class BubbleShooterTask
 
                     final int individualArchetypeProbability = 0x28;
 
-                    // Boards with the enabled flag get a fillChance of 4 instead of 40.
-                    final int fillChance = (bubbleBoard.enabled) ? sharedArchetypeProbability
+                    // Boards with hasBaseColor get a fillChance of 4 instead of 40.
+                    final int fillChance = (bubbleBoard.hasBaseColor) ? sharedArchetypeProbability
                             : individualArchetypeProbability;
 
                     bubbleBoard.levelConfig = null;
@@ -563,7 +563,7 @@ public final class BubbleShooterTask
 
                     // One colour leaves the palette as levelConfig. At least one must remain, or
                     // the modulo below divides by zero.
-                    if (bubbleBoard.enabled) {
+                    if (bubbleBoard.hasBaseColor) {
                         final int picked = bubbleBoard.interpolator.nextIntBelow(colors.size());
 
                         bubbleBoard.levelConfig =
@@ -572,7 +572,7 @@ public final class BubbleShooterTask
                         colors.remove(picked);
                     }
 
-                    if (bubbleBoard.enabled) {
+                    if (bubbleBoard.hasBaseColor) {
                         bubbleBoard.forEachBubble(0x00, new BubbleRule(bubbleBoard, 0x02));
                     }
 

@@ -75,8 +75,8 @@ public final class ShooterActionTask implements Action {
             case 7 -> {
                 ActivityBubbleShooter a = shooter;
                 ActivityBubbleShooter.Switcher sw = a.switcher;
-                // An enabled board has shot limit 0; otherwise the limit is 50.
-                sw.specialChance = a.gameBoard.enabled ? 0 : 50;
+                // A board with a base colour gets no special shots; otherwise their chance is 50.
+                sw.specialChance = a.gameBoard.hasBaseColor ? 0 : 50;
                 // Fills slots from the last index down, so the first nextBubble() goes to the
                 // highest slot.
                 for (int i = sw.slots.length; --i >= 0; ) {
