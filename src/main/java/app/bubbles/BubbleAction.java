@@ -28,7 +28,7 @@ public final class BubbleAction implements BubbleBoard.BubbleCallback {
             
         default:
             // A settled bubble gets a random kind unless chance(100 - colorCount) succeeds.
-            if (bubble.isSettled() && !board.interpolator.chance(100 - board.colorCount)) {
+            if (bubble.isSettled() && !board.rng.chance(100 - board.colorCount)) {
                 bubble.assignInfo(board.activity.bubbleTypes.pickSpecialBubble());
             }
             break;

@@ -43,7 +43,7 @@ public final class BubbleBoard {
     public int boardWidth, boardHeight;
     public float bubbleRadius;
     public int circleTexture, beamTexture;
-    public RandomSource interpolator = new RandomSource(0);
+    public RandomSource rng = new RandomSource(0);
     public ActivityBubbleShooter.Bubble levelConfig = null;
     public Bubble[][] grid;  // 2D grid [row][col] of bubbles
     public Vector2 dragPoint = new Vector2();

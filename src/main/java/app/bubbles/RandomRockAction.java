@@ -11,7 +11,7 @@ public final class RandomRockAction implements BubbleBoard.BubbleCallback {
     @Override
     public final void apply(final Bubble bubble) {
         // Only settled bubbles are reset, and only while chance(98) returns false.
-        if (bubble.isSettled() && !scene.interpolator.chance(98)) {
+        if (bubble.isSettled() && !scene.rng.chance(98)) {
             bubble.assignInfo(scene.activity.bubbleTypes.rockBubble);
         }
     }

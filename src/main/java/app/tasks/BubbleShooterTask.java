@@ -427,7 +427,7 @@ public final class BubbleShooterTask
                 interpolator = shooter.bubbleTypes.rng;
                 seed = Prefs.getLevel();
                 interpolator.random = new Random(seed);
-                interpolator = shooter.gameBoard.interpolator;
+                interpolator = shooter.gameBoard.rng;
                 seed = Prefs.getLevel();
                 interpolator.random = new Random(seed);
                 interpolator = shooter.switcher.random;
@@ -564,7 +564,7 @@ public final class BubbleShooterTask
                     // One colour leaves the palette as levelConfig. At least one must remain, or
                     // the modulo below divides by zero.
                     if (bubbleBoard.hasBaseColor) {
-                        final int picked = bubbleBoard.interpolator.nextIntBelow(colors.size());
+                        final int picked = bubbleBoard.rng.nextIntBelow(colors.size());
 
                         bubbleBoard.levelConfig =
                                 (ActivityBubbleShooter.Bubble) colors.get(picked);
@@ -586,17 +586,17 @@ public final class BubbleShooterTask
                             final Bubble bubble = bubbleBoard.grid[row][col];
 
                             if (null != bubble
-                                    && !bubbleBoard.interpolator.chance(100 - fillChance)) {
+                                    && !bubbleBoard.rng.chance(100 - fillChance)) {
                                 ArrayList group;
 
-                                if (bubbleBoard.interpolator.chance(30)) {
+                                if (bubbleBoard.rng.chance(30)) {
                                     group = bubbleBoard.collectWithinDepth(bubble, 4, null);
                                 } else {
-                                    final int direction = bubbleBoard.interpolator.nextIntInRange(0, 5);
+                                    final int direction = bubbleBoard.rng.nextIntInRange(0, 5);
                                     // This draw is discarded, but it still advances the seeded
                                     // generator. Removing it changes every later layout for the
                                     // level.
-                                    bubbleBoard.interpolator.nextIntInRange(0, 5);
+                                    bubbleBoard.rng.nextIntInRange(0, 5);
                                     group = bubbleBoard.collectInDirections(bubble,
                                             direction,
                                             (direction + 3) % 6,
@@ -620,7 +620,7 @@ public final class BubbleShooterTask
                                     // Last-row members stay empty, and each other member keeps the
                                     // colour only when chance(80) succeeds.
                                     if (member.row == bubbleBoard.rows - 1
-                                            || !bubbleBoard.interpolator.chance(80)) {
+                                            || !bubbleBoard.rng.chance(80)) {
                                         continue;
                                     }
                                     member.assignInfo(info);
@@ -663,7 +663,7 @@ public final class BubbleShooterTask
                     if (bubbleBoard.hasFlyers) {
                         // bubbleAt may return null for a pattern's position. Such blockers are
                         // skipped below.
-                        final int pattern = bubbleBoard.interpolator.nextIntInRange(1, 6);
+                        final int pattern = bubbleBoard.rng.nextIntInRange(1, 6);
                         final ArrayList blockers = new ArrayList<>();
 
                         switch (pattern) {
