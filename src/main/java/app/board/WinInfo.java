@@ -7,7 +7,7 @@ import com.torletor.bubbleshooterpro.ActivityGame;
  */
 public final class WinInfo {
     public ActivityGame game;
-    public int starCount;
+    public int score;
     public int previousBest;
     public boolean isNewRecord;
 }

@@ -229,33 +229,33 @@ public final class LevelScene implements Action {
 
                     final ActivityGame game = winInfo.game;
                     final boolean isNewRecord;
-                    // A zero timerText.count has no score to compute, so starCount and
+                    // A zero timerText.count has no score to compute, so score and
                     // previousBest are set to the -1 sentinel and no record is possible.
                     if (game.timerText.count == 0) {
                         isNewRecord = false;
                         winInfo.isNewRecord = false;
-                        winInfo.previousBest = winInfo.starCount = -1;
+                        winInfo.previousBest = winInfo.score = -1;
                     } else {
                         // This uses integer division, so shotCount 150 with count 60 gives 150 *
                         // 10000 / 60 = 25000. shotCount must stay below 214748 for the product to
                         // fit in an int.
-                        winInfo.starCount = game.levelController.shotCount * 10000 / game.timerText.count;
+                        winInfo.score = game.levelController.shotCount * 10000 / game.timerText.count;
                         // Reads -1 when no best score has been stored.
                         winInfo.previousBest = Prefs.getInt(-1, "BestScore");
                         // Past level 2, a missing best is seeded with the current score, so that
                         // result counts as equal and is not a new record. At level 2 or below, the
                         // -1 stays and any non-negative score becomes a record.
                         if ((winInfo.previousBest == -1) && (Prefs.getLevel() > 2)) {
-                            final int starCount = winInfo.starCount;
-                            winInfo.previousBest = starCount;
-                            Prefs.putInt(starCount, "BestScore");
+                            final int score = winInfo.score;
+                            winInfo.previousBest = score;
+                            Prefs.putInt(score, "BestScore");
                         }
                         // The comparison is strict, so matching the stored best is not a new
                         // record and leaves it unchanged.
-                        final boolean newRecord = (winInfo.previousBest < winInfo.starCount);
+                        final boolean newRecord = (winInfo.previousBest < winInfo.score);
                         winInfo.isNewRecord = newRecord;
                         if (newRecord) {
-                            final int newScore = winInfo.starCount;
+                            final int newScore = winInfo.score;
                             winInfo.previousBest = newScore;
                             Prefs.putInt(newScore, "BestScore");
                         }
@@ -290,8 +290,8 @@ public final class LevelScene implements Action {
                         String text = "LEVEL " + Prefs.getLevel();
                         // The -1 sentinel from a zero count shows the plain message instead of
                         // score lines.
-                        if (winInfo.starCount != -1) {
-                            text = text + "\n\nScore: " + NumberFormat.getInstance().format(winInfo.starCount);
+                        if (winInfo.score != -1) {
+                            text = text + "\n\nScore: " + NumberFormat.getInstance().format(winInfo.score);
                             if (winInfo.previousBest != -1) {
                                 text = text + "\nBest: " + NumberFormat.getInstance().format(winInfo.previousBest);
                             }
