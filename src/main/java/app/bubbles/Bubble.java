@@ -25,7 +25,7 @@ public final class Bubble implements Comparable {
     public boolean active = true;
     public BubbleBoard board;
     public HashSet<Bubble> linked;
-    public int row, col, slot;
+    public int row, col, ringTexture;
     
     // animation state
     public boolean selected;
@@ -60,11 +60,11 @@ public final class Bubble implements Comparable {
         return "[" + row + "," + col + "], " + info;
     }
     
-    public Bubble(BubbleBoard board, int row, int col, int slot) {
+    public Bubble(BubbleBoard board, int row, int col, int ringTexture) {
         this.board = board;
         this.row = row;
         this.col = col;
-        this.slot = slot;
+        this.ringTexture = ringTexture;
         // A new cell always starts as the empty kind. row and col must be set before
         // updatePosition reads them.
         this.info = board.activity.bubbleTypes.glowBubble;
@@ -138,28 +138,28 @@ public final class Bubble implements Comparable {
             drawShadow(b.glTextureId, 0.95f);
             // The selection ring is drawn after the body so it sits on top.
             if (selected)
-                drawShadow(slot, 1.1f);
+                drawShadow(ringTexture, 1.1f);
             break;
             
         case 1:
             drawBubble(1.05f, 0, 0.5f, board.activity.outlineTexture, board.activity.getColor(R.color.gray4));
             drawBubble(0.88f, b.angle, 0, b.glTextureId, Color.BLACK);
             if (selected)
-                drawBubble(1.1f, 0, 0, slot, board.activity.getColor(R.color.gray_dark));
+                drawBubble(1.1f, 0, 0, ringTexture, board.activity.getColor(R.color.gray_dark));
             break;
             
         case 2:
             // This kind is invisible unless selected.
             if (!selected) return;
             drawShadow(b.glTextureId, 0.8f);
-            drawShadow(slot, 1.1f);
+            drawShadow(ringTexture, 1.1f);
             break;
             
         case 4:
             drawBubble(1.05f, 0, 0.5f, board.activity.outlineTexture, board.activity.getColor(R.color.gray4));
             drawShadow(b.glTextureId, 0.6f);
             if (selected)
-                drawShadow(slot, 1.1f);
+                drawShadow(ringTexture, 1.1f);
             break;
             
         case 5:
