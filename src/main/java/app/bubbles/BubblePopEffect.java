@@ -11,7 +11,7 @@ import com.torletor.bubbleshooterpro.ActivityBubbleShooter;
 
 /** Plays the pop particles for a bubble and then switches it to the popped type. */
 public final class BubblePopEffect implements Action {
-    public final BubbleBoard scene;
+    public final BubbleBoard board;
     public final Bubble bubble;
     public final boolean forced;
     public final boolean big;
@@ -27,14 +27,14 @@ public final class BubblePopEffect implements Action {
             // non-forced build below is reached only by kinds 1 and 3.
             if (bubble.info.type == 1 || bubble.info.type == 3 || bubble.info.type == 5 || bubble.isSpecial()) {
                 if (forced) {
-                    particles = scene.createFallingBubble(bubble);
+                    particles = board.createFallingBubble(bubble);
                 }
                 else {
-                    particles = new ParticleLayer(scene.activity);
+                    particles = new ParticleLayer(board.activity);
                     particles.lifetimeRange.setMin(1000f);
                     // Scales with the board, so a bubbleRadius of 40 gives a start and end scale
                     // of 16.
-                    particles.endScale = particles.startScale = scene.bubbleRadius * 0.4f;
+                    particles.endScale = particles.startScale = board.bubbleRadius * 0.4f;
                     particles.shape = 2;
                     particles.clipEnabled = true;
                     particles.startPosition.set(bubble.position);
@@ -46,7 +46,7 @@ public final class BubblePopEffect implements Action {
                         particles.startSoundId = ParticlePresets.wordWipedSoundId;
                     }
 
-                    ParticleLayer burst = scene.createBurstEffect();
+                    ParticleLayer burst = board.createBurstEffect();
                     particles.addChild(burst);
 
                     ParticleLayer ringLayer = particles.createChild();
@@ -89,7 +89,7 @@ public final class BubblePopEffect implements Action {
             // For a forced wild bubble, the falling bubble replaces any particles built above.
             if (bubble.isWild()) {
                 if (forced) {
-                    particles = scene.createFallingBubble(bubble);
+                    particles = board.createFallingBubble(bubble);
                 }
             }
 
@@ -98,20 +98,20 @@ public final class BubblePopEffect implements Action {
                 // Special bubbles emit their own effect. The falling bubble built for them above
                 // is discarded, because special bubbles only get here when forced.
                 if (bubble.isSpecial()) {
-                    final ActivityBubbleShooter parent = scene.activity;
+                    final ActivityBubbleShooter parent = board.activity;
 
-                    ParticleLayer specialEffect = new ParticleLayer(scene.activity);
+                    ParticleLayer specialEffect = new ParticleLayer(board.activity);
                     specialEffect.lifetimeRange.setMin(1000f);
                     // A bubbleRadius of 40 gives a scale of 100, which is wider than the ordinary
                     // pop's 0.4 factor.
-                    specialEffect.endScale = specialEffect.startScale = scene.bubbleRadius * 2.5f;
+                    specialEffect.endScale = specialEffect.startScale = board.bubbleRadius * 2.5f;
                     specialEffect.shape = 4;
                     specialEffect.texture = bubble.info.bitmap;
                     specialEffect.clipEnabled = true;
                     specialEffect.startPosition.set(bubble.position);
                     specialEffect.startSoundId = ParticlePresets.swoosh03SoundId;
                     {
-                        final ParticleLayer burst = scene.createBurstEffect();
+                        final ParticleLayer burst = board.createBurstEffect();
                         specialEffect.addChild(burst);
 
                         final FrameAnimation ring = specialEffect.createItem();
@@ -136,19 +136,19 @@ public final class BubblePopEffect implements Action {
 
                 }
                 else {
-                    scene.activity.addEmitter(particles);
+                    board.activity.addEmitter(particles);
                 }
             }
 
             // Every bubble that passes the entry check ends as the popped type and deselected,
             // whether or not anything was emitted.
-            bubble.assignInfo(scene.activity.bubbleTypes.glowBubble);
+            bubble.assignInfo(board.activity.bubbleTypes.glowBubble);
             bubble.selected = false;
         }
     }
 
-    public BubblePopEffect(final BubbleBoard sceneRef, final Bubble popped, final boolean forcedPop, final boolean bigPop) {
-        scene = sceneRef;
+    public BubblePopEffect(final BubbleBoard boardRef, final Bubble popped, final boolean forcedPop, final boolean bigPop) {
+        board = boardRef;
         bubble = popped;
         forced = forcedPop;
         big = bigPop;
