@@ -32,18 +32,18 @@ public final class BubbleBoard {
     // --- State fields ---
     public ActivityBubbleShooter activity;
     public boolean busy;
-    public boolean locked = false;
+    public boolean hasFlyers = false;
     public int colorCount = 4;
-    public boolean gameOver = false;
-    public boolean shotFired = false;
-    public boolean enabled = true;
+    public boolean hasPowerBubbles = false;
+    public boolean hasRocks = false;
+    public boolean hasBaseColor = true;
     public int moveCount;
-    public int startRows = 3;
+    public int paletteSize = 3;
     public float shiftOffset;
     public int boardWidth, boardHeight;
     public float bubbleRadius;
     public int circleTexture, beamTexture;
-    public RandomSource interpolator = new RandomSource(0);
+    public RandomSource rng = new RandomSource(0);
     public ActivityBubbleShooter.Bubble levelConfig = null;
     public Bubble[][] grid;  // 2D grid [row][col] of bubbles
     public Vector2 dragPoint = new Vector2();
@@ -53,7 +53,7 @@ public final class BubbleBoard {
     public Bubble selectedBubble;
     public int pendingDrops;
     public float fallSpeed;
-    public static float infinity = 10000f;
+    public static float bestDistance = 10000f;
 
     // --- Interfaces ---
     public interface BubbleCallback {          // Callback for iterating grid cells

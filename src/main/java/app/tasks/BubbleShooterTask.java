@@ -290,12 +290,12 @@ public final class BubbleShooterTask
                 BubbleBoard bubbleBoard;
 
                 bubbleBoard = shooter.gameBoard;
-                bubbleBoard.gameOver = false;
-                bubbleBoard.enabled = false;
-                bubbleBoard.shotFired = false;
-                bubbleBoard.locked = false;
+                bubbleBoard.hasPowerBubbles = false;
+                bubbleBoard.hasBaseColor = false;
+                bubbleBoard.hasRocks = false;
+                bubbleBoard.hasFlyers = false;
                 bubbleBoard.colorCount = 0x04;
-                bubbleBoard.startRows = 0x05;
+                bubbleBoard.paletteSize = 0x05;
 
                 // Levels past the info screens cycle through five variants by level % 5. Earlier
                 // levels keep the defaults set above.
@@ -303,34 +303,34 @@ public final class BubbleShooterTask
                     switch (Prefs.getLevel() % 0x05) {
                         case 0x04: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.gameOver = true;
-                            bubbleBoard.locked = true;
-                            bubbleBoard.shotFired = true;
+                            bubbleBoard.hasPowerBubbles = true;
+                            bubbleBoard.hasFlyers = true;
+                            bubbleBoard.hasRocks = true;
                             break;
                         }
                         case 0x03: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.locked = true;
-                            bubbleBoard.enabled = true;
-                            bubbleBoard.startRows = 0x02;
+                            bubbleBoard.hasFlyers = true;
+                            bubbleBoard.hasBaseColor = true;
+                            bubbleBoard.paletteSize = 0x02;
                             break;
                         }
                         case 0x02: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.enabled = true;
-                            bubbleBoard.startRows = 0x03;
+                            bubbleBoard.hasBaseColor = true;
+                            bubbleBoard.paletteSize = 0x03;
                             break;
                         }
                         case 0x01: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.gameOver = true;
+                            bubbleBoard.hasPowerBubbles = true;
                             bubbleBoard.colorCount = 0x06;
                             break;
                         }
                         case 0x00: {
                             bubbleBoard = shooter.gameBoard;
-                            bubbleBoard.enabled = true;
-                            bubbleBoard.startRows = 0x02;
+                            bubbleBoard.hasBaseColor = true;
+                            bubbleBoard.paletteSize = 0x02;
                             break;
                         }
                         default: {
@@ -339,7 +339,7 @@ public final class BubbleShooterTask
                     }
                 }
 
-                if (shooter.gameBoard.enabled) {
+                if (shooter.gameBoard.hasBaseColor) {
                     // Widens after rows were fixed, so rows do not follow. For example, 13 columns
                     // become 15.
                     columns = (int) (columns * 1.2f);
@@ -427,7 +427,7 @@ public final class BubbleShooterTask
                 interpolator = shooter.bubbleTypes.rng;
                 seed = Prefs.getLevel();
                 interpolator.random = new Random(seed);
-                interpolator = shooter.gameBoard.interpolator;
+                interpolator = shooter.gameBoard.rng;
                 seed = Prefs.getLevel();
                 interpolator.random = new Random(seed);
                 interpolator = shooter.switcher.random;
@@ -517,8 +517,8 @@ public final class BubbleShooterTask
 
                     final int individualArchetypeProbability = 0x28;
 
-                    // Boards with the enabled flag get a fillChance of 4 instead of 40.
-                    final int fillChance = (bubbleBoard.enabled) ? sharedArchetypeProbability
+                    // Boards with hasBaseColor get a fillChance of 4 instead of 40.
+                    final int fillChance = (bubbleBoard.hasBaseColor) ? sharedArchetypeProbability
                             : individualArchetypeProbability;
 
                     bubbleBoard.levelConfig = null;
@@ -526,13 +526,13 @@ public final class BubbleShooterTask
                     final ActivityBubbleShooter.BubbleTypes boardTypes =
                             bubbleBoard.activity.bubbleTypes;
 
-                    final int startRows = bubbleBoard.startRows;
+                    final int paletteSize = bubbleBoard.paletteSize;
 
                     ArrayList colors;
 
-                    // startRows is used as the number of colours: 2, 3 and 5 come from prepared
+                    // paletteSize is the number of colours: 2, 3 and 5 come from prepared
                     // sets.
-                    switch (startRows) {
+                    switch (paletteSize) {
                         case 0x02: {
                             colors = boardTypes.bubblesFromPalette(boardTypes.colorPairs);
                             break;
@@ -552,8 +552,8 @@ public final class BubbleShooterTask
 
                             // Other counts trim random entries from the basic colours. A negative
                             // count keeps them all.
-                            if (0x00 <= startRows) {
-                                while (colors.size() > startRows) {
+                            if (0x00 <= paletteSize) {
+                                while (colors.size() > paletteSize) {
                                     colors.remove(boardTypes.rng.nextIntBelow(colors.size()));
                                 }
                             }
@@ -563,8 +563,8 @@ public final class BubbleShooterTask
 
                     // One colour leaves the palette as levelConfig. At least one must remain, or
                     // the modulo below divides by zero.
-                    if (bubbleBoard.enabled) {
-                        final int picked = bubbleBoard.interpolator.nextIntBelow(colors.size());
+                    if (bubbleBoard.hasBaseColor) {
+                        final int picked = bubbleBoard.rng.nextIntBelow(colors.size());
 
                         bubbleBoard.levelConfig =
                                 (ActivityBubbleShooter.Bubble) colors.get(picked);
@@ -572,7 +572,7 @@ public final class BubbleShooterTask
                         colors.remove(picked);
                     }
 
-                    if (bubbleBoard.enabled) {
+                    if (bubbleBoard.hasBaseColor) {
                         bubbleBoard.forEachBubble(0x00, new BubbleRule(bubbleBoard, 0x02));
                     }
 
@@ -586,17 +586,17 @@ public final class BubbleShooterTask
                             final Bubble bubble = bubbleBoard.grid[row][col];
 
                             if (null != bubble
-                                    && !bubbleBoard.interpolator.chance(100 - fillChance)) {
+                                    && !bubbleBoard.rng.chance(100 - fillChance)) {
                                 ArrayList group;
 
-                                if (bubbleBoard.interpolator.chance(30)) {
+                                if (bubbleBoard.rng.chance(30)) {
                                     group = bubbleBoard.collectWithinDepth(bubble, 4, null);
                                 } else {
-                                    final int direction = bubbleBoard.interpolator.nextIntInRange(0, 5);
+                                    final int direction = bubbleBoard.rng.nextIntInRange(0, 5);
                                     // This draw is discarded, but it still advances the seeded
                                     // generator. Removing it changes every later layout for the
                                     // level.
-                                    bubbleBoard.interpolator.nextIntInRange(0, 5);
+                                    bubbleBoard.rng.nextIntInRange(0, 5);
                                     group = bubbleBoard.collectInDirections(bubble,
                                             direction,
                                             (direction + 3) % 6,
@@ -620,7 +620,7 @@ public final class BubbleShooterTask
                                     // Last-row members stay empty, and each other member keeps the
                                     // colour only when chance(80) succeeds.
                                     if (member.row == bubbleBoard.rows - 1
-                                            || !bubbleBoard.interpolator.chance(80)) {
+                                            || !bubbleBoard.rng.chance(80)) {
                                         continue;
                                     }
                                     member.assignInfo(info);
@@ -652,18 +652,18 @@ public final class BubbleShooterTask
                         }
                     }
 
-                    if (bubbleBoard.gameOver) {
+                    if (bubbleBoard.hasPowerBubbles) {
                         bubbleBoard.forEachBubble(0x00, new BubbleAction(bubbleBoard, 0x02));
                     }
 
-                    if (bubbleBoard.shotFired) {
+                    if (bubbleBoard.hasRocks) {
                         bubbleBoard.forEachBubble(0x00, new RandomRockAction(bubbleBoard));
                     }
 
-                    if (bubbleBoard.locked) {
+                    if (bubbleBoard.hasFlyers) {
                         // bubbleAt may return null for a pattern's position. Such blockers are
                         // skipped below.
-                        final int pattern = bubbleBoard.interpolator.nextIntInRange(1, 6);
+                        final int pattern = bubbleBoard.rng.nextIntInRange(1, 6);
                         final ArrayList blockers = new ArrayList<>();
 
                         switch (pattern) {
