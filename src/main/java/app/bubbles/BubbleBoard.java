@@ -44,7 +44,7 @@ public final class BubbleBoard {
     public float bubbleRadius;
     public int circleTexture, beamTexture;
     public RandomSource rng = new RandomSource(0);
-    public ActivityBubbleShooter.Bubble levelConfig = null;
+    public ActivityBubbleShooter.Bubble baseColor = null;
     public Bubble[][] grid;  // 2D grid [row][col] of bubbles
     public Vector2 dragPoint = new Vector2();
     public float rowHeight;  // Height of one grid row

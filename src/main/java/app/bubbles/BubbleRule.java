@@ -37,11 +37,11 @@ public final class BubbleRule implements BubbleBoard.BubbleCallback {
             break;
             
         case 2:
-            // Every row except the last takes levelConfig.
+            // Every row except the last takes baseColor.
             if (bubble.row >= board.rows - 1)
                 // the last row keeps its kind
                 return;
-            bubble.assignInfo(board.levelConfig);
+            bubble.assignInfo(board.baseColor);
             break;
             
         // Settled bubbles are left as they are. Each other cell is recomputed on every pass, so a

@@ -521,7 +521,7 @@ public final class BubbleShooterTask
                     final int fillChance = (bubbleBoard.hasBaseColor) ? sharedArchetypeProbability
                             : individualArchetypeProbability;
 
-                    bubbleBoard.levelConfig = null;
+                    bubbleBoard.baseColor = null;
 
                     final ActivityBubbleShooter.BubbleTypes boardTypes =
                             bubbleBoard.activity.bubbleTypes;
@@ -561,12 +561,12 @@ public final class BubbleShooterTask
                         }
                     }
 
-                    // One colour leaves the palette as levelConfig. At least one must remain, or
+                    // One colour leaves the palette as baseColor. At least one must remain, or
                     // the modulo below divides by zero.
                     if (bubbleBoard.hasBaseColor) {
                         final int picked = bubbleBoard.rng.nextIntBelow(colors.size());
 
-                        bubbleBoard.levelConfig =
+                        bubbleBoard.baseColor =
                                 (ActivityBubbleShooter.Bubble) colors.get(picked);
 
                         colors.remove(picked);
