@@ -27,8 +27,8 @@ public final class BubbleAction implements BubbleBoard.BubbleCallback {
             break;
             
         default:
-            // A settled bubble gets a random kind unless chance(100 - colorCount) succeeds.
-            if (bubble.isSettled() && !board.rng.chance(100 - board.colorCount)) {
+            // A settled bubble gets a random kind unless chance(100 - powerBubbleChance) succeeds.
+            if (bubble.isSettled() && !board.rng.chance(100 - board.powerBubbleChance)) {
                 bubble.assignInfo(board.activity.bubbleTypes.pickSpecialBubble());
             }
             break;

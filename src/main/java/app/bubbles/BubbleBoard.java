@@ -33,7 +33,7 @@ public final class BubbleBoard {
     public ActivityBubbleShooter activity;
     public boolean busy;
     public boolean hasFlyers = false;
-    public int colorCount = 4;
+    public int powerBubbleChance = 4;
     public boolean hasPowerBubbles = false;
     public boolean hasRocks = false;
     public boolean hasBaseColor = true;

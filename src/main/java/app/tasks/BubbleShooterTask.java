@@ -294,7 +294,7 @@ public final class BubbleShooterTask
                 bubbleBoard.hasBaseColor = false;
                 bubbleBoard.hasRocks = false;
                 bubbleBoard.hasFlyers = false;
-                bubbleBoard.colorCount = 0x04;
+                bubbleBoard.powerBubbleChance = 0x04;
                 bubbleBoard.paletteSize = 0x05;
 
                 // Levels past the info screens cycle through five variants by level % 5. Earlier
@@ -324,7 +324,7 @@ public final class BubbleShooterTask
                         case 0x01: {
                             bubbleBoard = shooter.gameBoard;
                             bubbleBoard.hasPowerBubbles = true;
-                            bubbleBoard.colorCount = 0x06;
+                            bubbleBoard.powerBubbleChance = 0x06;
                             break;
                         }
                         case 0x00: {
