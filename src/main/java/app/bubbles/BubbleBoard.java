@@ -273,7 +273,7 @@ public final class BubbleBoard {
     }
 
     // Gives the neighbours one info and deactivates them, and the bubble itself another
-    public final void popBubbles(Bubble bubble) {
+    public final void cageFlyer(Bubble bubble) {
         // All six neighbours are taken, settled or not, and deactivated; the centre bubble keeps
         // its active flag.
         for (Bubble adjacent : getNeighbors(bubble, false, false, null)) {

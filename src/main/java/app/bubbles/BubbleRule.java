@@ -32,7 +32,7 @@ public final class BubbleRule implements BubbleBoard.BubbleCallback {
             
         case 1:
             if (bubble.isSpecial()) {
-                board.popBubbles(bubble);
+                board.cageFlyer(bubble);
             }
             break;
             

@@ -710,7 +710,7 @@ public final class BubbleShooterTask
 
                         for (final Bubble blocker : (ArrayList<Bubble>) blockers) {
                             if (null != blocker) {
-                                bubbleBoard.popBubbles(blocker);
+                                bubbleBoard.cageFlyer(blocker);
                             }
                         }
                     }
