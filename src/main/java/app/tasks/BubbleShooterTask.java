@@ -422,17 +422,17 @@ public final class BubbleShooterTask
 
                 ViewUtils.random = new Random(seed);
 
-                RandomSource interpolator;
+                RandomSource randomSource;
 
-                interpolator = shooter.bubbleTypes.rng;
+                randomSource = shooter.bubbleTypes.rng;
                 seed = Prefs.getLevel();
-                interpolator.random = new Random(seed);
-                interpolator = shooter.gameBoard.rng;
+                randomSource.random = new Random(seed);
+                randomSource = shooter.gameBoard.rng;
                 seed = Prefs.getLevel();
-                interpolator.random = new Random(seed);
-                interpolator = shooter.switcher.random;
+                randomSource.random = new Random(seed);
+                randomSource = shooter.switcher.random;
                 seed = Prefs.getLevel();
-                interpolator.random = new Random(seed);
+                randomSource.random = new Random(seed);
 
                 final ActivityBubbleShooter.BubbleTypes bubbleTypes;
                 final ActivityBubbleShooter.Bubble[] bubbleArray;
