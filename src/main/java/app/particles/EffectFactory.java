@@ -575,29 +575,29 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // integer division (6.83 truncated). gridHeight = 2024 / 6 = 337. The
                         // rounded size is 6 × 150 = 900 wide by 6 × 337 = 2022 high.
                         float width = 1024f;
-                        layer.scaleX = width;
-                        layer.scaleY = 2024f;
+                        layer.baseWidth = width;
+                        layer.baseHeight = 2024f;
                         // The origin is taken from the unrounded size, so it ends at 512, 1012.
                         // That is not the center of the rounded 900 × 2022 area, which would be
                         // 450, 1011.
                         layer.position.posX = width / 2;
-                        layer.position.posY = layer.scaleY / 2;
+                        layer.position.posY = layer.baseHeight / 2;
 
                         // Size of grid cell in pixels
                         int cellPixelSize = (int)width / 150;
 
-                        // Must run before the next line overwrites layer.scaleY, since it reads
+                        // Must run before the next line overwrites layer.baseHeight, since it reads
                         // the unrounded 2024. gridHeight is static, so the value set here is
                         // shared by every FluidSimulation. If width ever dropped below 150,
                         // cellPixelSize would be 0 and this division would throw
                         // ArithmeticException.
-                        FluidSimulation.gridHeight = (int)layer.scaleY / cellPixelSize;
+                        FluidSimulation.gridHeight = (int)layer.baseHeight / cellPixelSize;
 
                         // Round width and height down to whole grid cells
-                        layer.scaleX = cellPixelSize * 150;
+                        layer.baseWidth = cellPixelSize * 150;
                         // Uses gridHeight from above. Rounding down means 2024 becomes 2022,
                         // losing the 2 pixels that do not fill a whole cell.
-                        layer.scaleY = cellPixelSize * FluidSimulation.gridHeight;
+                        layer.baseHeight = cellPixelSize * FluidSimulation.gridHeight;
 
                         // Size of one grid cell relative to the whole grid
                         layer.cellScale.x = 1f / 150;

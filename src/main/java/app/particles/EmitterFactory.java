@@ -60,14 +60,14 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 origin.posX = centerX;
                 origin.posY = centerY;
                 // 按单元格大小建立 columns × rows 的网格
-                float width = forceField.scaleX;
+                float width = forceField.baseWidth;
                 int columns = forceField.columns;
                 // The cell size is truncated to an int, and rows are derived from it. For example,
                 // width 1080 and 20 columns give cellSize 54, and a height of 1920 then gives 35
                 // rows (1920 / 54 = 35.5). columns must not exceed width, or cellSize becomes 0
                 // and the rows division has no meaningful result.
                 int cellSize = forceField.cellSize = (int) (width / columns);
-                int rows = (int) (forceField.scaleY / cellSize);
+                int rows = (int) (forceField.baseHeight / cellSize);
                 forceField.rows = rows;
                 // Every column gets its own row array of equal length, so grid[i][j] is valid for
                 // i < columns and j < rows. The loop below relies on those same bounds read back

@@ -274,8 +274,8 @@ public final class FluidSimulation extends ParticleSystem
   {
     Splatter brush = this.splatter;
     brush.source = this.velocity.A;
-    float w = this.scaleX;
-    float h = this.scaleY;
+    float w = this.baseWidth;
+    float h = this.baseHeight;
     // aspect scales horizontal offsets so a splat is round on screen; a 1080 × 1920 view gives
     // 0.5625.
     brush.aspect = w / h;

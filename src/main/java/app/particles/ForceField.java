@@ -54,10 +54,10 @@ public final class ForceField extends ParticleSystem {
 				vel.normalize();
 				vel.scale(20);
 				// Wrap around the screen edges
-				float xx = pos.posX < 0 ? scaleX : pos.posX;
-				xx = pos.posX > scaleX ? 0 : xx;
-				float yy = pos.posY < 0 ? scaleY : pos.posY;
-				yy = pos.posY > scaleY ? 0 : yy;
+				float xx = pos.posX < 0 ? baseWidth : pos.posX;
+				xx = pos.posX > baseWidth ? 0 : xx;
+				float yy = pos.posY < 0 ? baseHeight : pos.posY;
+				yy = pos.posY > baseHeight ? 0 : yy;
 				pos.posX = xx;
 				pos.posY = yy;
 				// The particle bends the field cell while keeping its strength

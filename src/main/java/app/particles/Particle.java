@@ -42,8 +42,8 @@ public class Particle {
     public Modifier turnJitterCurve = new Modifier();
     public float segmentLength = -1;
     public Vector2 scale = new Vector2(1, 1);
-    public float scaleX = 0;
-    public float scaleY = 0;
+    public float baseWidth = 0;
+    public float baseHeight = 0;
     public float scaledWidth = 0;
     public float scaledHeight = 0;
     public Modifier scaleCurve = new Modifier();
@@ -71,8 +71,8 @@ public class Particle {
         }
         position.set(config.startPosition);
         gravityCurve.sampleFrom(config.gravityYRange, this.age);
-        scaleX = config.startScale;
-        scaleY = config.endScale;
+        baseWidth = config.startScale;
+        baseHeight = config.endScale;
         rotationStepCurve.sampleFrom(config.rotationStepRange, this.age);
         trails = config.loop;
         velocityXCurve.sampleFrom(config.velocityXRange, this.age);
@@ -133,8 +133,8 @@ public class Particle {
     public final void setBounds(float x1, float y1, float x2, float y2, float height) {
         position.posX = (x1 + x2) * 0.5f;
         position.posY = (y1 + y2) * 0.5f;
-        scaleX = ViewUtils.distance(x1, y1, x2, y2);
-        scaleY = height;
+        baseWidth = ViewUtils.distance(x1, y1, x2, y2);
+        baseHeight = height;
         rotation = ViewUtils.angleDegrees(x1, y1, x2, y2);
     }
 
@@ -359,8 +359,8 @@ public class Particle {
         }
         this.scale.posX = x;
         this.scale.posY = y;
-        scaledWidth = scaleX * x;
-        scaledHeight = scaleY * y;
+        scaledWidth = baseWidth * x;
+        scaledHeight = baseHeight * y;
     }
 
     @Override

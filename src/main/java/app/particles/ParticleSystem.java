@@ -372,7 +372,7 @@ public class ParticleSystem extends Particle {
                                 particle.position.posX = ((float) (index % columns) + 0.5F) * state.spacing;
                                 particle.position.posY = (float) (index / columns) * state.spacing;
                             }
-                            particle.position.posX -= state.owner.scaleX * 0.5F;
+                            particle.position.posX -= state.owner.baseWidth * 0.5F;
                         } else {
                             particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.scaledWidth, 0.5F * state.owner.scaledWidth);
                             particle.position.posY = ViewUtils.randomFloatRange(-0.5F * state.owner.scaledHeight, 0.5F * state.owner.scaledHeight);
@@ -502,11 +502,11 @@ public class ParticleSystem extends Particle {
                 if (lastEmitPosition == null) {
                     particle.setBounds(
                             position.posX - 1.0F, position.posY - 1.0F,
-                            position.posX, position.posY, particle.scaleY);
+                            position.posX, position.posY, particle.baseHeight);
                 } else {
                     particle.setBounds(
                             lastEmitPosition.posX, lastEmitPosition.posY,
-                            position.posX, position.posY, particle.scaleY);
+                            position.posX, position.posY, particle.baseHeight);
                 }
 
                 if (lastEmitPosition == null) lastEmitPosition = new Vector2();

@@ -68,13 +68,13 @@ public final class ParticleTouchHandler implements GestureHandler.Callbacks
         for (LinkedQueue.Node l = ActivityTestingParticleSystem.engine.emitterSystems.head; l != null; l = l.next)
         {
             final ParticleSystem e = (ParticleSystem)l.value;
-            final float left = e.position.posX - 0.5f * e.scaleX;
-            final float right = e.position.posX + 0.5f * e.scaleX;
-            final float top = e.position.posY - 0.5f * e.scaleY;
-            final float bottom = e.position.posY + 0.5f * e.scaleY;
+            final float left = e.position.posX - 0.5f * e.baseWidth;
+            final float right = e.position.posX + 0.5f * e.baseWidth;
+            final float top = e.position.posY - 0.5f * e.baseHeight;
+            final float bottom = e.position.posY + 0.5f * e.baseHeight;
             final int delta = 60;
 
-            // The hit box is scaleX by scaleY centered on the system's position.
+            // The hit box is baseWidth by baseHeight centered on the system's position.
             if (left - delta <= x && x <= right + delta && top - delta <= y && y <= bottom + delta)
             {
                 hit = true;

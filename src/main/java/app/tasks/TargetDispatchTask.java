@@ -279,9 +279,9 @@ public final class TargetDispatchTask implements Action {
                int red = ViewUtils.randomIntRange(0, 30);
                int green = ViewUtils.randomIntRange(0, 30);
                int blue = ViewUtils.randomIntRange(0, 30);
-               float width = simulation.scaleX;
+               float width = simulation.baseWidth;
                float randomX = ViewUtils.randomUnit();
-               float height = simulation.scaleY;
+               float height = simulation.baseHeight;
                float randomY = ViewUtils.randomUnit();
                float randomDx = ViewUtils.randomUnit();
                float randomDy = ViewUtils.randomUnit();
