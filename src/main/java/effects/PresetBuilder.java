@@ -222,7 +222,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame.name = "Particle";
                 particleAnimationFrame.startScale = 20f;
                 particleAnimationFrame.endScale = 150f;
-                particleAnimationFrame.scale = 1f;
+                particleAnimationFrame.tintAmount = 1f;
                 particleAnimationFrame.tintEnabled = false;
                 particleAnimationFrame.loadFrame(-0.5f, R.drawable.circle_white, false);
                 particleAnimationFrame.frameSpan = 17;
@@ -235,7 +235,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // Later assignments win. This item ends with tintEnabled false and scale 0, not the
                 // scale of 1 set near its top.
                 particleAnimationFrame.tintEnabled = false;
-                particleAnimationFrame.scale = 0f;
+                particleAnimationFrame.tintAmount = 0f;
                 particleAnimationFrame.motionMode = 1;
 
                 // Curve times are scaled from 0..1 to the number of frames (~33 ms each) of the sub emitter's lifetime
@@ -284,7 +284,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 prototype.colorSource.setColors(R.color.white);
                 prototype.emitRateRange.setMin(5f);
                 prototype.tintEnabled = true;
-                prototype.scale = 0.8f;
+                prototype.tintAmount = 0.8f;
                 prototype.lifetimeRange.setMin(4950f);
                 prototype.startScale = 20f;
                 prototype.endScale = 20f;
@@ -422,7 +422,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 object.endScale = 600f;
                 object.moveSpeedRange.setMin(1f);
                 object.glowRange.setMin(0f);
-                object.scale = 0f;
+                object.tintAmount = 0f;
                 object.tintEnabled = true;
                 object.scaleXRange.setMin(3f);
                 return ParticlePresets.createGroup(item3);
@@ -482,7 +482,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleAnimationFrame2.name = "Particle";
                 particleAnimationFrame2.startScale = 428f;
                 particleAnimationFrame2.endScale = 428f;
-                particleAnimationFrame2.scale = 1f;
+                particleAnimationFrame2.tintAmount = 1f;
                 particleAnimationFrame2.tintEnabled = false;
                 particleAnimationFrame2.addFrame(R.drawable.star_gradient1);
                 particleAnimationFrame2.frameSpan = 17;
@@ -548,7 +548,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 smoke.name = "Particle";
                 smoke.startScale = 300f;
                 smoke.endScale = 300f;
-                smoke.scale = 1f;
+                smoke.tintAmount = 1f;
                 smoke.tintEnabled = true;
                 smoke.loadFrame(0f, R.drawable.smoke_02, false);
                 smoke.loadFrame(0f, R.drawable.smoke_03, false);
@@ -561,7 +561,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 // As in case 1, these override the earlier assignments, so the smoke item ends
                 // with tintEnabled false and scale 0.
                 smoke.tintEnabled = false;
-                smoke.scale = 0f;
+                smoke.tintAmount = 0f;
                 smoke.scaleXRange.range.setMin(3f);
                 smoke.scaleXRange.setUniformCurve(new float[]{1f, 0.4f});
                 smoke.spriteAlphaRange.setMin(1f);

@@ -183,7 +183,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.name = "Particle";
         particle.startScale = 10;
         particle.endScale = 10;
-        particle.scale = 1;
+        particle.tintAmount = 1;
         particle.tintEnabled = false;
         particle.loadFrame(0, R.drawable.star_gradient6, false);
         particle.frameSpan = 17;
@@ -194,7 +194,7 @@ public final class EmitterPresets extends EffectFactory {
         // at 1.
         particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.color, R.color.orange, R.color.RED, R.color.black);
         particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
-        particle.scale = 0;
+        particle.tintAmount = 0;
         particle.scaleXRange.range.setMin(5);
         particle.scaleXRange.setUniformCurve(new float[]{.3f, .25f, .28f});
         particle.scaleYRange.range.setMin(8);
@@ -329,7 +329,7 @@ public final class EmitterPresets extends EffectFactory {
         particle1.addFrame(imageId);
         particle1.glowRange.setValue(0);
         particle2.tintEnabled = mask;
-        particle2.scale = 50f;
+        particle2.tintAmount = 50f;
         particle1.colorSourceMode = 5;
         particle1.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
         particle1.scaleXRange.range.setMin(minScale);
@@ -648,7 +648,7 @@ public final class EmitterPresets extends EffectFactory {
             smileys.colorSource.setColors(R.color.WHITE);
             smileys.endScale = smileys.startScale = 300;
             smileys.tintEnabled = true;
-            smileys.scale = 0;
+            smileys.tintAmount = 0;
             smileys.spriteAlphaRange.range.setMin(1);
             smileys.spriteAlphaRange.setUniformCurve(bezier(0, 1, .2));
         }
@@ -719,7 +719,7 @@ public final class EmitterPresets extends EffectFactory {
         smileys.colorSource.setColors(R.color.WHITE);
         smileys.endScale = smileys.startScale = 300;
         smileys.tintEnabled = true;
-        smileys.scale = 0;
+        smileys.tintAmount = 0;
         smileys.spriteAlphaRange.range.setMin(1);
         smileys.spriteAlphaRange.setUniformCurve(bezier(.1, 1, .2));
 
@@ -744,7 +744,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.gravityYRange.range.setMin(6);
         particle.gravityYRange.setVariance(2);
         particle.tintEnabled = true;
-        particle.scale = 0;
+        particle.tintAmount = 0;
         particle.glowRange.setValue(0);
         particle.spriteAlphaRange.range.setMin(1);
         particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0},
@@ -1010,7 +1010,7 @@ public final class EmitterPresets extends EffectFactory {
         particle2.colorSourceMode = 5;
         particle2.glowRange.setValue(10);
         particle2.tintEnabled = true;
-        particle2.scale = 50f;
+        particle2.tintAmount = 50f;
         particle2.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 0});
         particle2.directionMode = 4;
         particle2.directionRange.setValue(0);
@@ -1141,7 +1141,7 @@ public final class EmitterPresets extends EffectFactory {
         head.loadFrame(0, resourceId, false);
         head.glowRange.setValue(0);
         head.tintEnabled = true;
-        head.scale = 0;
+        head.tintAmount = 0;
         head.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 0});
         head.followsParent = true;
         head.rotationStepRange.setValue(10000000);
@@ -1171,7 +1171,7 @@ public final class EmitterPresets extends EffectFactory {
         smoke.glowRange.setValue(0);
         smoke.tintEnabled = true;
         smoke.colorSource.setColors(R.color.WHITE);
-        smoke.scale = 1;
+        smoke.tintAmount = 1;
         smoke.scaleXRange.range.setMin(1);
         smoke.scaleXRange.range.setMax(1);
         smoke.scaleXRange.setUniformCurve(new float[]{.3f, 4f});

@@ -153,7 +153,7 @@ public final class BubbleBoard {
         scaleProperty.range.setMin(f);
         scaleProperty.setUniformCurve(toFloatArray(1.0d, 0.3d));
         frameAnimation.tintEnabled = true;
-        frameAnimation.scale = 0.0f;
+        frameAnimation.tintAmount = 0.0f;
         frameAnimation.spriteAlphaRange.setUniformCurve(toFloatArray(1.0d, 0.0d));
         frameAnimation.directionRange.setMin(-90.0f);
         frameAnimation.directionSpreadRange.setMin(0.0f);
@@ -303,7 +303,7 @@ public final class BubbleBoard {
         frameAnimation.glowRange.setMin(0.0f);
         frameAnimation.tintEnabled = true;
         frameAnimation.colorSource.setColors(R.color.WHITE);
-        frameAnimation.scale = 1.0f;
+        frameAnimation.tintAmount = 1.0f;
         Property scaleProperty = frameAnimation.scaleXRange;
         scaleProperty.range.setMin(1.0f);
         scaleProperty.range.setMax(1.0f);
@@ -357,7 +357,7 @@ public final class BubbleBoard {
         scaleProperty.range.setMin(1.0f);
         scaleProperty.setCurvePoints(toFloatArray(1.0d, f, f, 1.0d), toFloatArray(0.0d, 0.3d, 0.7d, 1.0d));
         frameAnimation.tintEnabled = true;
-        frameAnimation.scale = 0.0f;
+        frameAnimation.tintAmount = 0.0f;
         frameAnimation.spawnRate = beamAngle;
         return particleLayer;
     }

@@ -71,7 +71,7 @@ public final class BubblePopEffect implements Action {
                     outerRing.scaleXRange.range.setMin(0.7f);
                     outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
                     outerRing.tintEnabled = true;
-                    outerRing.scale = 0.0f;
+                    outerRing.tintAmount = 0.0f;
                     outerRing.spriteAlphaRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
 
                     FrameAnimation innerRing = ringLayer.createItem();

@@ -101,7 +101,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.name = "Particle";
                         item.startScale = 5;
                         item.endScale = 20;
-                        item.scale = 1;
+                        item.tintAmount = 1;
                         item.tintEnabled = false;
                         item.loadFrame(0, R.drawable.star_gradient6, false);
                         item.setFrameSpan(17);
@@ -114,7 +114,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.tintEnabled = false;
                         // Replaces the scale of 1 assigned above, so the item's scale ends at 0.
                         // tintEnabled is likewise assigned false twice.
-                        item.scale = 0;
+                        item.tintAmount = 0;
                         item.getScaleXRange().range.setMin(4.00f);
                         item.getScaleXRange().setUniformCurve(new float[]{1,6});
                         item.getLifetime().setMin(3000.00f);
@@ -176,7 +176,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.getEmitRateRange().setMin(10.00f);
                         item.getColorSource().setColors(R.color.GREEN);
                         item.tintEnabled = true;
-                        item.scale = .3f;
+                        item.tintAmount = .3f;
                         item.getLifetime().setMin(6000L);
                         item.startScale = 50;
                         item.endScale = 50;
@@ -422,7 +422,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         FrameAnimation item = emitter2.createItem();
                         item.startScale = 5;
                         item.endScale = 5;
-                        item.scale = 1;
+                        item.tintAmount = 1;
                         item.tintEnabled = false;
                         item.addFrame(R.drawable.circle_01);
                         item.setFrameSpan(17);
@@ -497,7 +497,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "Particle";
                             item.startScale = 10;
                             item.endScale = 10;
-                            item.scale = 1;
+                            item.tintAmount = 1;
                             item.tintEnabled = false;
                             item.loadFrame(0, R.drawable.star_gradient6, false);
                             item.setFrameSpan(17);
@@ -510,7 +510,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.getSpriteAlphaRange().setCurvePoints(new float[]{1,1,1}, new float[]{0, 0.1f, 1});
                             // Replaces the scale of 1 assigned above, so the item's scale ends at
                             // 0, as in case 0.
-                            item.scale = 0;
+                            item.tintAmount = 0;
                             item.getScaleXRange().range.setMin(9.00f);
                             item.getScaleXRange().setCurvePoints(new float[]{0.1f,.4f,.01f,.01f}, new float[]{0, .1f, 0.5f, 1});
                             item.getSpriteAlphaRange().setMin(1.00f);

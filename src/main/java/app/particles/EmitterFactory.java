@@ -223,7 +223,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.name = "Particle";
                 sparkle.startScale = 20;
                 sparkle.endScale = 20;
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
                 sparkle.tintEnabled = false;
                 sparkle.motionMode = 1;
                 sparkle.directionMode = 1;
@@ -355,7 +355,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.colorSource.setColors(new int[]{R.color.yellow3});
                 sparkle.glowRange.setMin(30);
 
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
 
 
                 sparkle.tintEnabled = false;
@@ -391,7 +391,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle2.colorSource.setColors(new int[]{R.color.orange4});
                 sparkle2.glowRange.setMin(50);
 
-                sparkle2.scale = 1;
+                sparkle2.tintAmount = 1;
 
 
                 sparkle2.tintEnabled = true;
@@ -464,7 +464,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.name = "Particle";
                 sparkle.startScale = 10;
                 sparkle.endScale = 10;
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
                 sparkle.tintEnabled = false;
 
                 sparkle.loadFrame(0, R.drawable.star_gradient6, false);
@@ -479,7 +479,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // Four stop positions pair with four colours. Adding a colour means adding a stop.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.85f, 1.0f}, R.color.red_light2, R.color.orange, R.color.RED, R.color.black);
                 sparkle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, 0.58f, 1});
-                sparkle.scale = 0;
+                sparkle.tintAmount = 0;
 
 
                 Property f = sparkle.scaleXRange;
@@ -597,7 +597,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.name = "Particle";
                 sparkle.startScale = 2;
                 sparkle.endScale = 6;
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
                 sparkle.tintEnabled = false;
                 sparkle.stretchBetweenEmits = true;
 
@@ -616,7 +616,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 f3.setCurvePoints(fadeOutCurves, new float[]{0, 0.9f, 1});
 
                 sparkle.tintEnabled = false;
-                sparkle.scale = 0;
+                sparkle.tintAmount = 0;
 
 
                 sparkle.scaleXRange.setMin(1);

@@ -23,7 +23,7 @@ public final class FrameAnimation extends EmitterConfig {
     public int frameSpan;
     public ColorGradient colorSource = new ColorGradient();
     public boolean tintEnabled;
-    public float scale;
+    public float tintAmount;
     public Property glowRange = new Property(30);
     public Property spin;
     public Property offsetXRange;
@@ -41,7 +41,7 @@ public final class FrameAnimation extends EmitterConfig {
         // Number of frames each texture is held before frameFor moves to the next.
         this.frameSpan = 17;
         this.tintEnabled = false;
-        this.scale = 1;
+        this.tintAmount = 1;
         this.stretchBetweenEmits = false;
         this.offsetXRange = new Property(0);
         this.spin = new Property(0);

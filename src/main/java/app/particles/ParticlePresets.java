@@ -281,7 +281,7 @@ public final class ParticlePresets extends EffectFactory {
         fireParticle.name = "Particle";
         fireParticle.startScale = 20f;
         fireParticle.endScale = 20;
-        fireParticle.scale = 1;
+        fireParticle.tintAmount = 1;
         fireParticle.tintEnabled = false;
         fireParticle.motionMode = 1;
         fireParticle.directionMode = 1;

@@ -62,7 +62,7 @@ import particles.EmitterPresets;
                     // StarEffectFactory it does not keep the bitmap's aspect ratio.
                     celestialAnimation.endScale = GlRenderer.surfaceHeight;
                     celestialAnimation.tintEnabled = true;
-                    celestialAnimation.scale = 0f;
+                    celestialAnimation.tintAmount = 0f;
                     Bitmap bitmap = info.bitmap;
                     if (bitmap != null) {
                         celestialAnimation.frames.add(GlRenderer.loadTexture(bitmap.copy(Bitmap.Config.ARGB_8888, false)));

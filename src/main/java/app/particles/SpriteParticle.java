@@ -106,7 +106,7 @@ public final class SpriteParticle extends Particle {
         this.renderColor = 0;
         this.texture = (FrameAnimation) texture;
         FrameAnimation config = this.texture;
-        this.tintAmount = config.scale;
+        this.tintAmount = config.tintAmount;
         this.alphaCurve.sampleFrom(config.glowRange, age);
         this.colorCurve.gradient = this.texture.colorSource;
         this.spriteAlphaCurve.sampleFrom(this.texture.spriteAlphaRange, age);

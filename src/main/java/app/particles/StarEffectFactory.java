@@ -73,7 +73,7 @@ public final class StarEffectFactory implements ParticlePresets.PresetFactory {
                     image.endScale = (float) info.bitmap.getHeight() / info.bitmap.getWidth() * image.startScale;
                 }
                 image.tintEnabled = true;
-                image.scale = 0f;
+                image.tintAmount = 0f;
                 Bitmap bitmap = info.bitmap;
                 if (bitmap != null) {
                     image.frames.add(GlRenderer.loadTexture(bitmap.copy(Bitmap.Config.ARGB_8888, false)));

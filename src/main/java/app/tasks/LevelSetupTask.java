@@ -95,7 +95,7 @@ public final class LevelSetupTask implements Action {
             burstStars.startScale = ViewUtils.getScreenWidth() * 0.9F;
             burstStars.endScale = 300.0F;
             burstStars.tintEnabled = true;
-            burstStars.scale = 0.0F;
+            burstStars.tintAmount = 0.0F;
             burstStars.spriteAlphaRange.range.setMin(1.0F);
             burstStars.spriteAlphaRange.setCurvePoints(ActivityBubbleShooter.toFloatArray(0.1, 0.7, 1.0), ActivityBubbleShooter.toFloatArray(0.0, 0.7, 1.0));
             burstStars.onFinish = onDone;
@@ -133,7 +133,7 @@ public final class LevelSetupTask implements Action {
                bubbleParticle.moveSpeedRange.setUniformCurve(ActivityBubbleShooter.toFloatArray(1.0, 0.7));
                bubbleParticle.gravityYRange.setMin(7.0F);
                bubbleParticle.tintEnabled = true;
-               bubbleParticle.scale = 0.0F;
+               bubbleParticle.tintAmount = 0.0F;
                bubbleParticle.directionRange.min.setValue(30.0F);
                bubbleParticle.directionRange.setMax(50.0F);
                bubbleParticle.directionSpreadRange.setMin(90.0F);
@@ -194,7 +194,7 @@ public final class LevelSetupTask implements Action {
             comet.gravityYRange.range.setMin(6.0F);
             comet.gravityYRange.setMax(4.0F);
             comet.tintEnabled = true;
-            comet.scale = 1.0F;
+            comet.tintAmount = 1.0F;
             comet.colorSource.setColors(R.color.RED, R.color.orange, R.color.yellow);
             comet.colorSourceMode = 2;
             comet.spriteAlphaRange.range.setMin(1.0F);

@@ -947,7 +947,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		animation.endScale = 200;
 		animation.startScale = 200;
 		animation.tintEnabled = true;
-		animation.scale = 0;
+		animation.tintAmount = 0;
 		animation.scaleXRange.setValue(isVictory ? 1f : 0.9f);
 
 		if (!isVictory) {
@@ -966,7 +966,7 @@ public class ActivityBubbleShooter extends AppActivity {
 		sizeCurve.setUniformCurve(toFloatArray(1.0, 0.7));
 		animation.glowRange.setValue(10f);
 		animation.tintEnabled = true;
-		animation.scale = 1;
+		animation.tintAmount = 1;
 		animation.colorSource.setColors(R.color.BLUE, R.color.green);
 		animation.colorSourceMode = 2;
 		animation.directionSpreadRange.setMin(40);
@@ -1329,7 +1329,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					selectGlow.emitRateRange.setValue(12000f);
 					selectGlow.glowRange.setValue(0f);
 					selectGlow.tintEnabled = true;
-					selectGlow.scale = 0.1f;
+					selectGlow.tintAmount = 0.1f;
 					selectGlow.scaleXRange.setValue(0.5f);
 					Property sizeCurve = selectGlow.moveSpeedRange;
 					sizeCurve.range.setMin(20f);
