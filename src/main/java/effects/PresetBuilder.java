@@ -399,8 +399,8 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 float[] coord1 = new float[]{0f, 0.2f, 0.4f, 0.6f, 0.8f, 1f};
                 debris2.offsetXRange.range.setMax(50f);
                 debris2.offsetXRange.setCurveLooped(coord2x, coord1, true);
-                debris2.spin.range.setMax(50f);
-                debris2.spin.setCurveLooped(coord2y, coord1, true);
+                debris2.offsetYRange.range.setMax(50f);
+                debris2.offsetYRange.setCurveLooped(coord2y, coord1, true);
                 debris2.rotationStepRange.setMin(10000000);
                 debris2.scaleXRange.setMin(1f);
                 return ParticlePresets.createGroup(particleSource2);

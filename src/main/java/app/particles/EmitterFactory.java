@@ -170,7 +170,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.moveSpeedRange.setMin(15);
 
                 float[] spins = {0, 0.7f, 1.3f, 1.4f, 0.8f, 0};
-                sparkle.spin.setMax(17);
+                sparkle.offsetYRange.setMax(17);
                 final Property offsetXRange = sparkle.offsetXRange;
                 offsetXRange.range.setMax(50);
 

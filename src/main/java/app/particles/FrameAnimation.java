@@ -25,7 +25,7 @@ public final class FrameAnimation extends EmitterConfig {
     public boolean tintEnabled;
     public float tintAmount;
     public Property glowRange = new Property(30);
-    public Property spin;
+    public Property offsetYRange;
     public Property offsetXRange;
     public int colorSourceMode;
     public Property spriteAlphaRange = new Property(1);
@@ -44,7 +44,7 @@ public final class FrameAnimation extends EmitterConfig {
         this.tintAmount = 1;
         this.stretchBetweenEmits = false;
         this.offsetXRange = new Property(0);
-        this.spin = new Property(0);
+        this.offsetYRange = new Property(0);
         this.colorSourceMode = 1;
 
         colorSource.activity = view;

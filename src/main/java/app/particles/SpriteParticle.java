@@ -113,7 +113,7 @@ public final class SpriteParticle extends Particle {
         this.offsetXCurve = new Modifier();
         this.offsetXCurve.sampleFrom(this.texture.offsetXRange, age);
         this.offsetYCurve = new Modifier();
-        this.offsetYCurve.sampleFrom(this.texture.spin, age);
+        this.offsetYCurve.sampleFrom(this.texture.offsetYRange, age);
         // frame must be set before updateColor, which checks it against -1.
         this.frame = this.texture.frameFor(frameCount);
 
