@@ -207,10 +207,10 @@ public final class ParticleWorld extends AnimationScheduler.Animation {
                         }
                     }
                     Vector2 pos = p.position;
-                    // p.width and p.height are offsets from the width and height curves. The quad
+                    // p.offsetX and p.offsetY come from the offset curves. The quad
                     // is centred on the shifted position using the scaled size.
-                    float x1 = pos.posX + p.width - width * 0.5f;
-                    float y1 = pos.posY + p.height - height * 0.5f;
+                    float x1 = pos.posX + p.offsetX - width * 0.5f;
+                    float y1 = pos.posY + p.offsetY - height * 0.5f;
                     float x2 = x1 + width;
                     float y2 = y1 + height;
                     if (p.frame != -1) {

@@ -16,12 +16,12 @@ import java.util.HashMap;
 public final class SpriteParticle extends Particle {
     public ColorCurve colorCurve = new ColorCurve();
     public int color = -1;
-    public float height;
+    public float offsetY;
     public float tintAmount;
     public Modifier offsetYCurve;
     public FrameAnimation texture;
     public Modifier offsetXCurve;
-    public float width;
+    public float offsetX;
 
     public Modifier spriteAlphaCurve = new Modifier();
     public int frame = -1;
@@ -92,8 +92,8 @@ public final class SpriteParticle extends Particle {
             return true;
         }
         frame = this.texture.frameFor(frameCount);
-        width = this.offsetXCurve.evaluate(getProgress());
-        height = this.offsetYCurve.evaluate(getProgress());
+        offsetX = this.offsetXCurve.evaluate(getProgress());
+        offsetY = this.offsetYCurve.evaluate(getProgress());
         return false;
     }
 
