@@ -160,7 +160,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource.startPosition.posX = 540f;
                 particleSource.startPosition.posY = 700f;
                 particleSource.shape = 2;
-                particleSource.clipEnabled = true;
+                particleSource.evenLayout = true;
                 particleSource.damping = 0.5f;
                 particleSource.emitAngleRange.setMin(0f);
                 particleSource.childSizeRange.setMin(1f);
@@ -182,7 +182,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource1.startScale = 0f;
                 particleSource1.endScale = 0f;
                 particleSource1.shape = 3;
-                particleSource1.clipEnabled = true;
+                particleSource1.evenLayout = true;
                 particleSource1.directionMode = 5;
                 particleSource1.scaleXRange.setMin(1f);
                 particleSource1.childScaleRange.setMin(1f);

@@ -44,7 +44,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setValue(4000);
         emitter.emitRateRange.setValue(10f);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
+        emitter.evenLayout = true;
         emitter.damping = 0;
         emitter.moveSpeedRange.range.setMin(10f);
         emitter.moveSpeedRange.setVariance(4f);
@@ -100,7 +100,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 1.5f;
         layer.systemColors.setColors(colorPack);
 
@@ -111,7 +111,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.startBurstCount = EmitterState.sumSteps(5);
         emitter1.lifetimeRange.setValue(2000);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(7);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .1));
         emitter1.gravityYRange.range.setMin(1.8f);
@@ -272,7 +272,7 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * minScale sets particle1's x scale minimum. mask only reaches particle2.tintEnabled, while
-     * clipEnabled on layer and emitter1 is true regardless. emitter1 carries two items: particle2
+     * evenLayout on layer and emitter1 is true regardless. emitter1 carries two items: particle2
      * drawing circle_white and particle1 drawing imageId with a count of 4.
      */
     public final ParticleLayer createTintedBurst(int imageId, float minScale, boolean mask, int colorPack) {
@@ -282,7 +282,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 1.5f;
         layer.systemColors.setColors(colorPack);
 
@@ -293,7 +293,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.startBurstCount = EmitterState.sumSteps(3);
         emitter1.lifetimeRange.setValue(2000);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(10);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .1));
         emitter1.gravityYRange.range.setMin(2);
@@ -349,7 +349,7 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer root = createMainEmitter();
         root.startScale = 800;
         root.endScale = 0;
-        root.clipEnabled = true;
+        root.evenLayout = true;
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(10000);
         emitter1.startBurstCount = 16;
@@ -357,7 +357,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setValue(2000);
         emitter.emitRateRange.setValue(.5f);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
+        emitter.evenLayout = true;
         emitter.damping = 0;
         emitter.moveSpeedRange.range.setMin(20);
         emitter.moveSpeedRange.setVariance(4);
@@ -386,7 +386,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setValue(5000);
         emitter.emitRateRange.setValue(10);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
+        emitter.evenLayout = true;
         emitter.damping = 0;
         emitter.directionMode = 2;
         emitter.moveSpeedRange.setValue(15);
@@ -404,7 +404,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setVariance(500);
         emitter.emitRateRange.setValue(15);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
+        emitter.evenLayout = true;
         emitter.damping = 0;
         emitter.directionRange.setValue(90);
         emitter.directionSpreadRange.setValue(15);
@@ -490,7 +490,7 @@ public final class EmitterPresets extends EffectFactory {
                 bezier(0, .7, .85, 1));
         emitter2.emitCountRange.setUniformCurve(bezier(1, 1, .3, .2));
         emitter2.shape = 3;
-        emitter2.clipEnabled = true;
+        emitter2.evenLayout = true;
         FrameAnimation particle = new FrameAnimation(activity);
         particle.name = "Particle";
         particle.startScale = 30;
@@ -796,7 +796,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.emitAngleRange.range.setMin(0);
         layer.emitAngleRange.setVariance(180);
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 1f;
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
@@ -840,7 +840,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 1.5f;
         layer.systemColors.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
 
@@ -852,7 +852,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(20f);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .3));
         emitter1.gravityYRange.setValue(2.5f);
@@ -891,7 +891,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 200;
         layer.endScale = 200;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 1f;
         layer.systemColors.setColors(colorPack);
         layer.endSoundId = ParticlePresets.crackleSoundId;
@@ -932,7 +932,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 200;
         layer.endScale = 200;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 2.5f;
         layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
 
@@ -978,7 +978,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 0;
         layer.endScale = 0;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 2.5f;
         layer.systemColors.setColors(colorPack);
         layer.bounded = true;
@@ -1029,7 +1029,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.moveSpeedRange.setValue(6);
         layer.bounded = true;
         layer.shape = 3;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.emitCountRange.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -1198,7 +1198,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.damping = 1.5f;
         layer.systemColors.setColors(colorPack);
 
@@ -1210,7 +1210,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(15);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .3));
         emitter1.gravityYRange.setValue(1.5f);

@@ -36,7 +36,7 @@ public final class BubblePopEffect implements Action {
                     // of 16.
                     particles.endScale = particles.startScale = scene.bubbleRadius * 0.4f;
                     particles.shape = 2;
-                    particles.clipEnabled = true;
+                    particles.evenLayout = true;
                     particles.startPosition.set(bubble.position);
                     particles.scaleXRange.setMin(1f);
 
@@ -54,7 +54,7 @@ public final class BubblePopEffect implements Action {
                     ringLayer.lifetimeRange.setMin(800f);
                     ringLayer.lifetimeRange.setVariance(100f);
                     ringLayer.shape = 3;
-                    ringLayer.clipEnabled = true;
+                    ringLayer.evenLayout = true;
                     ringLayer.moveSpeedRange.range.setMin(9f);
                     ringLayer.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
                     ringLayer.rotation = 0.02f;
@@ -107,7 +107,7 @@ public final class BubblePopEffect implements Action {
                     specialEffect.endScale = specialEffect.startScale = scene.bubbleRadius * 2.5f;
                     specialEffect.shape = 4;
                     specialEffect.texture = bubble.info.bitmap;
-                    specialEffect.clipEnabled = true;
+                    specialEffect.evenLayout = true;
                     specialEffect.startPosition.set(bubble.position);
                     specialEffect.startSoundId = ParticlePresets.swoosh03SoundId;
                     {

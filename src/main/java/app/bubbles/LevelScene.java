@@ -84,7 +84,7 @@ public final class LevelScene implements Action {
                             effect.startScale = 10f;
                             effect.endScale = 10f;
                             effect.shape = 2;
-                            effect.clipEnabled = true;
+                            effect.evenLayout = true;
                             effect.damping = 2.5f;
                             effect.bounded = true;
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
@@ -133,7 +133,7 @@ public final class LevelScene implements Action {
                             effect.startScale = 150f;
                             effect.endScale = 150f;
                             effect.shape = 2;
-                            effect.clipEnabled = true;
+                            effect.evenLayout = true;
                             effect.damping = 1.5f;
                             effect.startPosition.set(bubble.position);
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
@@ -157,7 +157,7 @@ public final class LevelScene implements Action {
                             ringLayer.lifetimeRange.setMin(1000f);
                             ringLayer.lifetimeRange.setVariance(300f);
                             ringLayer.shape = 3;
-                            ringLayer.clipEnabled = true;
+                            ringLayer.evenLayout = true;
                             ringLayer.moveSpeedRange.range.setMin(5f);
                             ringLayer.moveSpeedRange.setCurvePoints(
                                 BubbleBoard.toFloatArray(3.0, 0.5, 0.3),

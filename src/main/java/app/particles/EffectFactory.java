@@ -45,7 +45,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getPosition().posY = 900;
 
                     emitter.shape = 2;
-                    emitter.clipEnabled = true;
+                    emitter.evenLayout = true;
                     emitter.damping = .5f;
                     emitter.getChildSizeRange().setMin(1.00f);
                     emitter.getChildSizeFactor().setMin(1.00f);
@@ -69,7 +69,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.startScale = 0;
                         emitter2.endScale = 0;
                         emitter2.shape = 3;
-                        emitter2.clipEnabled = true;
+                        emitter2.evenLayout = true;
                         emitter2.directionMode = 5;
                         emitter2.rotation = .1f;
                         emitter2.getScaleXRange().setMin(1.00f);

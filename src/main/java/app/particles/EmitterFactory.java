@@ -196,7 +196,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.lifetimeRange.setMin(10000);
                 mainRoot.startScale = 800;
                 mainRoot.endScale = 0;
-                mainRoot.clipEnabled = true;
+                mainRoot.evenLayout = true;
                 // The nesting is mainRoot → main → sub → sparkle. The particle item hangs off the
                 // innermost child, not the root.
                 ParticleLayer main = mainRoot.createChild();
@@ -208,7 +208,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.motionMode = 1;
                 sub.shape = 3;
                 sub.directionMode = 1;
-                sub.clipEnabled = true;
+                sub.evenLayout = true;
                 sub.moveSpeedRange.range.setMin(20);
                 sub.moveSpeedRange.setMax(4);
                 sub.lifetimeRange.setMin(2000);

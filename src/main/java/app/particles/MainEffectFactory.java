@@ -48,7 +48,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 mainEmitter.startScale = 60f;
                 mainEmitter.endScale = 60f;
                 mainEmitter.shape = 2;
-                mainEmitter.clipEnabled = true;
+                mainEmitter.evenLayout = true;
                 mainEmitter.damping = 2f;
                 mainEmitter.addChild(factory.createSmokeEmitter());
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class ParticleLayer extends EmitterConfig {
     public ArrayList<EmitterConfig> childLayers;
-    public boolean clipEnabled;
+    public boolean evenLayout;
     public float damping;
     public Property emitCountRange;
     public Property childSpeedRange;

@@ -331,7 +331,7 @@ public class ParticleSystem extends Particle {
                     state.count = totalToSpawn;
 
                     ParticleLayer ownerLayer = system.layer;
-                    if (ownerLayer.clipEnabled) {
+                    if (ownerLayer.evenLayout) {
                         int shape = ownerLayer.shape;
                         if (shape == 3) {
                             float length = system.segmentLength;
@@ -361,7 +361,7 @@ public class ParticleSystem extends Particle {
 
                 switch (TypeCodeMapper.map(state.owner.layer.shape)) {
                     case 0:
-                        if (state.owner.layer.clipEnabled) {
+                        if (state.owner.layer.evenLayout) {
                             if (state.owner.scaledHeight == 0.0F) {
                                 // Centers a row on zero. For example, count 4 and progress 10 give
                                 // -15, -5, 5 and 15.
@@ -379,7 +379,7 @@ public class ParticleSystem extends Particle {
                         }
                         break;
                     case 1:
-                        if (state.owner.layer.clipEnabled) {
+                        if (state.owner.layer.evenLayout) {
                             // Each new ring holds 5 more points than the one before (2, 7, 12, …,
                             // cumulative 2, 9, 21). It advances at most one ring per index, so
                             // indexes are expected to come in order.
@@ -410,7 +410,7 @@ public class ParticleSystem extends Particle {
                         }
                         break;
                     case 2:
-                        if (state.owner.layer.clipEnabled) {
+                        if (state.owner.layer.evenLayout) {
                             particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.spacing;
                             particle.position.posY = 0.0F;
                         } else if (state.owner.segmentLength >= 0.0F) {

@@ -131,7 +131,7 @@ import particles.EmitterPresets;
                     model.startScale = 50f;
                     model.endScale = 50f;
                     model.shape = 2;
-                    model.clipEnabled = true;
+                    model.evenLayout = true;
                     model.damping = 1.5f;
                     // The same info.color tints the layer and fills the first two gradient stops
                     // below.

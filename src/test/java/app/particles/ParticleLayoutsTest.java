@@ -25,7 +25,7 @@ public class ParticleLayoutsTest {
     @Test
     public void aClippedGridNarrowerThanOneCellTakesOneColumn() {
         ParticleLayer grid = new ParticleLayer(activity);
-        grid.clipEnabled = true;
+        grid.evenLayout = true;
         grid.startScale = 10;
         grid.endScale = 1000;
         FrameAnimation item = grid.createItem();

@@ -1309,7 +1309,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.position.posX = 0;
 					move.position.posY = 0;
 					move.shape = 3;
-					move.clipEnabled = true;
+					move.evenLayout = true;
 					move.damping = 2f;
 					move.motionMode = 5;
 					move.motionPath = routeMotion;
