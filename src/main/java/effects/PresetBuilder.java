@@ -161,7 +161,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource.startPosition.posY = 700f;
                 particleSource.shape = 2;
                 particleSource.evenLayout = true;
-                particleSource.damping = 0.5f;
+                particleSource.positionJitter = 0.5f;
                 particleSource.emitAngleRange.setMin(0f);
                 particleSource.childSizeRange.setMin(1f);
                 particleSource.childSizeFactor.setMin(1f);

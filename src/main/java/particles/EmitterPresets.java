@@ -45,7 +45,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.emitRateRange.setValue(10f);
         emitter.shape = 3;
         emitter.evenLayout = true;
-        emitter.damping = 0;
+        emitter.positionJitter = 0;
         emitter.moveSpeedRange.range.setMin(10f);
         emitter.moveSpeedRange.setVariance(4f);
         // 50 and 130 lie 40 either side of 90, so the two sides mirror each other's spin.
@@ -101,7 +101,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 50;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 1.5f;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -283,7 +283,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 50;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 1.5f;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -358,7 +358,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.emitRateRange.setValue(.5f);
         emitter.shape = 3;
         emitter.evenLayout = true;
-        emitter.damping = 0;
+        emitter.positionJitter = 0;
         emitter.moveSpeedRange.range.setMin(20);
         emitter.moveSpeedRange.setVariance(4);
         emitter.directionRange.setValue(90);
@@ -387,7 +387,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.emitRateRange.setValue(10);
         emitter.shape = 3;
         emitter.evenLayout = true;
-        emitter.damping = 0;
+        emitter.positionJitter = 0;
         emitter.directionMode = 2;
         emitter.moveSpeedRange.setValue(15);
         emitter.addChild(particle);
@@ -405,7 +405,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter.emitRateRange.setValue(15);
         emitter.shape = 3;
         emitter.evenLayout = true;
-        emitter.damping = 0;
+        emitter.positionJitter = 0;
         emitter.directionRange.setValue(90);
         emitter.directionSpreadRange.setValue(15);
         emitter.gravityYRange.setValue(4.5f);
@@ -797,7 +797,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.emitAngleRange.range.setMin(0);
         layer.emitAngleRange.setVariance(180);
         layer.evenLayout = true;
-        layer.damping = 1f;
+        layer.positionJitter = 1f;
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
         layer.systemColors.setColors(colorPack);
@@ -841,7 +841,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 50;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 1.5f;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -892,7 +892,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 200;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 1f;
+        layer.positionJitter = 1f;
         layer.systemColors.setColors(colorPack);
         layer.endSoundId = ParticlePresets.crackleSoundId;
 
@@ -933,7 +933,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 200;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 2.5f;
+        layer.positionJitter = 2.5f;
         layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -979,7 +979,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 0;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 2.5f;
+        layer.positionJitter = 2.5f;
         layer.systemColors.setColors(colorPack);
         layer.bounded = true;
 
@@ -1199,7 +1199,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.endScale = 50;
         layer.shape = 2;
         layer.evenLayout = true;
-        layer.damping = 1.5f;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();

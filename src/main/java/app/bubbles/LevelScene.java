@@ -85,7 +85,7 @@ public final class LevelScene implements Action {
                             effect.endScale = 10f;
                             effect.shape = 2;
                             effect.evenLayout = true;
-                            effect.damping = 2.5f;
+                            effect.positionJitter = 2.5f;
                             effect.bounded = true;
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
@@ -134,7 +134,7 @@ public final class LevelScene implements Action {
                             effect.endScale = 150f;
                             effect.shape = 2;
                             effect.evenLayout = true;
-                            effect.damping = 1.5f;
+                            effect.positionJitter = 1.5f;
                             effect.startPosition.set(bubble.position);
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();

@@ -46,7 +46,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
 
                     emitter.shape = 2;
                     emitter.evenLayout = true;
-                    emitter.damping = .5f;
+                    emitter.positionJitter = .5f;
                     emitter.getChildSizeRange().setMin(1.00f);
                     emitter.getChildSizeFactor().setMin(1.00f);
                     emitter.getSpriteAlphaFactor().setMin(1.00f);

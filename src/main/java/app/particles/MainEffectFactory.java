@@ -49,7 +49,7 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 mainEmitter.endScale = 60f;
                 mainEmitter.shape = 2;
                 mainEmitter.evenLayout = true;
-                mainEmitter.damping = 2f;
+                mainEmitter.positionJitter = 2f;
                 mainEmitter.addChild(factory.createSmokeEmitter());
 
                 // The child and particle settings run after addChild(...), so they apply to

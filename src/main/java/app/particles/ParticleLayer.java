@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public final class ParticleLayer extends EmitterConfig {
     public ArrayList<EmitterConfig> childLayers;
     public boolean evenLayout;
-    public float damping;
+    public float positionJitter;
     public Property emitCountRange;
     public Property childSpeedRange;
     public Property emitAngleRange;

@@ -440,14 +440,14 @@ public class ParticleSystem extends Particle {
                 }
             }
 
-            // Order matters: item offset and damping jitter are applied first, then rotation by
+            // Order matters: item offset and position jitter are applied first, then rotation by
             // the emit angle around the emitter origin, then translation to the emitter.
             particle.position.add(item.position);
             Vector2 pos = particle.position;
-            float damping = state.owner.layer.damping;
-            if (!(damping <= 0.0F)) {
-                pos.posX += ViewUtils.randomFloatRange(-damping, damping);
-                pos.posY += ViewUtils.randomFloatRange(-damping, damping);
+            float jitter = state.owner.layer.positionJitter;
+            if (!(jitter <= 0.0F)) {
+                pos.posX += ViewUtils.randomFloatRange(-jitter, jitter);
+                pos.posY += ViewUtils.randomFloatRange(-jitter, jitter);
             }
 
             particle.position.rotate(state.owner.emitAngle.evaluate(state.owner.getProgress()));

@@ -132,7 +132,7 @@ import particles.EmitterPresets;
                     model.endScale = 50f;
                     model.shape = 2;
                     model.evenLayout = true;
-                    model.damping = 1.5f;
+                    model.positionJitter = 1.5f;
                     // The same info.color tints the layer and fills the first two gradient stops
                     // below.
                     model.systemColors.setColors(color);

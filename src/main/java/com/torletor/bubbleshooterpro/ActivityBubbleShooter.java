@@ -1310,7 +1310,7 @@ public class ActivityBubbleShooter extends AppActivity {
 					move.position.posY = 0;
 					move.shape = 3;
 					move.evenLayout = true;
-					move.damping = 2f;
+					move.positionJitter = 2f;
 					move.motionMode = 5;
 					move.motionPath = routeMotion;
 					move.directionRange.setMin(0f);
