@@ -66,7 +66,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 risingEmitter.directionSpreadRange.setMin(40f);
                 risingEmitter.gravityYRange.setMin(2f);
                 risingEmitter.systemColors.setColors(R.color.GREEN, R.color.purple1, R.color.yellow, R.color.red);
-                risingEmitter.bounded = true;
+                risingEmitter.evenAngles = true;
                 risingEmitter.spread = 0.4f;
 
                 FrameAnimation item = risingEmitter.createItem();
@@ -201,7 +201,7 @@ public final class PresetBuilder implements ParticlePresets.PresetFactory {
                 particleSource1.rotationStepRange.setMin(0f);
                 particleSource1.directionRange.setMin(90f);
                 particleSource1.directionSpreadRange.setMin(360f);
-                particleSource1.bounded = true;
+                particleSource1.evenAngles = true;
                 particleSource1.spread = 0.3f;
                 particleSource1.motionMode = 1;
                 particleSource1.scaleY.setMin(1f);

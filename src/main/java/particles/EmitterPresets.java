@@ -762,7 +762,7 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(500);
-        layer.bounded = true;
+        layer.evenAngles = true;
         layer.spread = .1f;
         layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.BLUE, R.color.YELLOW);
 
@@ -981,7 +981,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.evenLayout = true;
         layer.positionJitter = 2.5f;
         layer.systemColors.setColors(colorPack);
-        layer.bounded = true;
+        layer.evenAngles = true;
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -1027,7 +1027,7 @@ public final class EmitterPresets extends EffectFactory {
         layer.systemColors.setColors(R.color.YELLOW, R.color.GREEN, R.color.RED, R.color.blue2);
         layer.turnRange.setValue(25);
         layer.moveSpeedRange.setValue(6);
-        layer.bounded = true;
+        layer.evenAngles = true;
         layer.shape = 3;
         layer.evenLayout = true;
         layer.emitCountRange.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));

@@ -86,7 +86,7 @@ public final class LevelScene implements Action {
                             effect.shape = 2;
                             effect.evenLayout = true;
                             effect.positionJitter = 2.5f;
-                            effect.bounded = true;
+                            effect.evenAngles = true;
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
                             effect.addChild(burst);

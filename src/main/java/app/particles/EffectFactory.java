@@ -232,7 +232,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getDirectionSpreadRange().setMin(20.00f);
                         emitter2.getGravityYRange().setMin(2.00f);
                         emitter2.getSystemColors().setColors(R.color.YELLOW, R.color.green2, R.color.blue2, R.color.red, R.color.orange);
-                        emitter2.bounded = true;
+                        emitter2.evenAngles = true;
                         emitter2.spread = .5f;
 
                         // -------- head-light of rising emitter -------

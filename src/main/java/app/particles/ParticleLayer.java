@@ -36,7 +36,7 @@ public final class ParticleLayer extends EmitterConfig {
     public Bitmap texture = null;
     public ParticleLayer nextLayer = null;
     public float spread;
-    public boolean bounded;
+    public boolean evenAngles;
 
     /**
      * Multiplicative factors default to 1, which keeps them neutral. emitAngleRange, the base of the

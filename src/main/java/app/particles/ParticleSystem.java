@@ -181,7 +181,7 @@ public class ParticleSystem extends Particle {
         float range = emitterConfig.directionSpreadRange.sample(age);
         float center = emitterConfig.directionRange.sample(age);
         ParticleLayer layer = this.layer;
-        if (!layer.bounded) {
+        if (!layer.evenAngles) {
             // A zero range returns center and leaves lastOffset unchanged.
             if (range == 0.0f) {
                 return center;
