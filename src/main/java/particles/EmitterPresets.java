@@ -44,8 +44,8 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setValue(4000);
         emitter.emitRateRange.setValue(10f);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
-        emitter.damping = 0;
+        emitter.evenLayout = true;
+        emitter.positionJitter = 0;
         emitter.moveSpeedRange.range.setMin(10f);
         emitter.moveSpeedRange.setVariance(4f);
         // 50 and 130 lie 40 either side of 90, so the two sides mirror each other's spin.
@@ -100,8 +100,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 1.5f;
+        layer.evenLayout = true;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -111,7 +111,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.startBurstCount = EmitterState.sumSteps(5);
         emitter1.lifetimeRange.setValue(2000);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(7);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .1));
         emitter1.gravityYRange.range.setMin(1.8f);
@@ -183,7 +183,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.name = "Particle";
         particle.startScale = 10;
         particle.endScale = 10;
-        particle.scale = 1;
+        particle.tintAmount = 1;
         particle.tintEnabled = false;
         particle.loadFrame(0, R.drawable.star_gradient6, false);
         particle.frameSpan = 17;
@@ -194,7 +194,7 @@ public final class EmitterPresets extends EffectFactory {
         // at 1.
         particle.colorSource.setColorCurve(new float[]{0, .58f, .85f, 1}, info.color, R.color.orange, R.color.RED, R.color.black);
         particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, .58f, 1});
-        particle.scale = 0;
+        particle.tintAmount = 0;
         particle.scaleXRange.range.setMin(5);
         particle.scaleXRange.setUniformCurve(new float[]{.3f, .25f, .28f});
         particle.scaleYRange.range.setMin(8);
@@ -272,7 +272,7 @@ public final class EmitterPresets extends EffectFactory {
 
     /**
      * minScale sets particle1's x scale minimum. mask only reaches particle2.tintEnabled, while
-     * clipEnabled on layer and emitter1 is true regardless. emitter1 carries two items: particle2
+     * evenLayout on layer and emitter1 is true regardless. emitter1 carries two items: particle2
      * drawing circle_white and particle1 drawing imageId with a count of 4.
      */
     public final ParticleLayer createTintedBurst(int imageId, float minScale, boolean mask, int colorPack) {
@@ -282,8 +282,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 1.5f;
+        layer.evenLayout = true;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -293,7 +293,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.startBurstCount = EmitterState.sumSteps(3);
         emitter1.lifetimeRange.setValue(2000);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(10);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .1));
         emitter1.gravityYRange.range.setMin(2);
@@ -329,7 +329,7 @@ public final class EmitterPresets extends EffectFactory {
         particle1.addFrame(imageId);
         particle1.glowRange.setValue(0);
         particle2.tintEnabled = mask;
-        particle2.scale = 50f;
+        particle2.tintAmount = 50f;
         particle1.colorSourceMode = 5;
         particle1.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, bezier(0, .9, 1));
         particle1.scaleXRange.range.setMin(minScale);
@@ -349,7 +349,7 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer root = createMainEmitter();
         root.startScale = 800;
         root.endScale = 0;
-        root.clipEnabled = true;
+        root.evenLayout = true;
         ParticleLayer emitter1 = root.createChild();
         emitter1.lifetimeRange.setValue(10000);
         emitter1.startBurstCount = 16;
@@ -357,8 +357,8 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setValue(2000);
         emitter.emitRateRange.setValue(.5f);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
-        emitter.damping = 0;
+        emitter.evenLayout = true;
+        emitter.positionJitter = 0;
         emitter.moveSpeedRange.range.setMin(20);
         emitter.moveSpeedRange.setVariance(4);
         emitter.directionRange.setValue(90);
@@ -386,8 +386,8 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setValue(5000);
         emitter.emitRateRange.setValue(10);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
-        emitter.damping = 0;
+        emitter.evenLayout = true;
+        emitter.positionJitter = 0;
         emitter.directionMode = 2;
         emitter.moveSpeedRange.setValue(15);
         emitter.addChild(particle);
@@ -404,8 +404,8 @@ public final class EmitterPresets extends EffectFactory {
         emitter.lifetimeRange.setVariance(500);
         emitter.emitRateRange.setValue(15);
         emitter.shape = 3;
-        emitter.clipEnabled = true;
-        emitter.damping = 0;
+        emitter.evenLayout = true;
+        emitter.positionJitter = 0;
         emitter.directionRange.setValue(90);
         emitter.directionSpreadRange.setValue(15);
         emitter.gravityYRange.setValue(4.5f);
@@ -490,7 +490,7 @@ public final class EmitterPresets extends EffectFactory {
                 bezier(0, .7, .85, 1));
         emitter2.emitCountRange.setUniformCurve(bezier(1, 1, .3, .2));
         emitter2.shape = 3;
-        emitter2.clipEnabled = true;
+        emitter2.evenLayout = true;
         FrameAnimation particle = new FrameAnimation(activity);
         particle.name = "Particle";
         particle.startScale = 30;
@@ -648,7 +648,7 @@ public final class EmitterPresets extends EffectFactory {
             smileys.colorSource.setColors(R.color.WHITE);
             smileys.endScale = smileys.startScale = 300;
             smileys.tintEnabled = true;
-            smileys.scale = 0;
+            smileys.tintAmount = 0;
             smileys.spriteAlphaRange.range.setMin(1);
             smileys.spriteAlphaRange.setUniformCurve(bezier(0, 1, .2));
         }
@@ -719,7 +719,7 @@ public final class EmitterPresets extends EffectFactory {
         smileys.colorSource.setColors(R.color.WHITE);
         smileys.endScale = smileys.startScale = 300;
         smileys.tintEnabled = true;
-        smileys.scale = 0;
+        smileys.tintAmount = 0;
         smileys.spriteAlphaRange.range.setMin(1);
         smileys.spriteAlphaRange.setUniformCurve(bezier(.1, 1, .2));
 
@@ -744,7 +744,7 @@ public final class EmitterPresets extends EffectFactory {
         particle.gravityYRange.range.setMin(6);
         particle.gravityYRange.setVariance(2);
         particle.tintEnabled = true;
-        particle.scale = 0;
+        particle.tintAmount = 0;
         particle.glowRange.setValue(0);
         particle.spriteAlphaRange.range.setMin(1);
         particle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0},
@@ -762,7 +762,7 @@ public final class EmitterPresets extends EffectFactory {
         ParticleLayer layer = new ParticleLayer(activity);
         layer.endBurstCount = 1;
         layer.lifetimeRange.setValue(500);
-        layer.bounded = true;
+        layer.evenAngles = true;
         layer.spread = .1f;
         layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.BLUE, R.color.YELLOW);
 
@@ -796,8 +796,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.shape = 2;
         layer.emitAngleRange.range.setMin(0);
         layer.emitAngleRange.setVariance(180);
-        layer.clipEnabled = true;
-        layer.damping = 1f;
+        layer.evenLayout = true;
+        layer.positionJitter = 1f;
         layer.scaleYRange.range.setMin(1);
         layer.scaleYRange.setVariance(.9f);
         layer.systemColors.setColors(colorPack);
@@ -840,8 +840,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 1.5f;
+        layer.evenLayout = true;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(R.color.RED, R.color.YELLOW, R.color.GREEN, R.color.blue2);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -852,7 +852,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(20f);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .3));
         emitter1.gravityYRange.setValue(2.5f);
@@ -891,8 +891,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 200;
         layer.endScale = 200;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 1f;
+        layer.evenLayout = true;
+        layer.positionJitter = 1f;
         layer.systemColors.setColors(colorPack);
         layer.endSoundId = ParticlePresets.crackleSoundId;
 
@@ -932,8 +932,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 200;
         layer.endScale = 200;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 2.5f;
+        layer.evenLayout = true;
+        layer.positionJitter = 2.5f;
         layer.systemColors.setColors(R.color.RED, R.color.GREEN, R.color.YELLOW, R.color.blue2);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -978,10 +978,10 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 0;
         layer.endScale = 0;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 2.5f;
+        layer.evenLayout = true;
+        layer.positionJitter = 2.5f;
         layer.systemColors.setColors(colorPack);
-        layer.bounded = true;
+        layer.evenAngles = true;
 
         ParticleLayer smoke = createSmokeEmitter();
         layer.addChild(smoke);
@@ -1010,7 +1010,7 @@ public final class EmitterPresets extends EffectFactory {
         particle2.colorSourceMode = 5;
         particle2.glowRange.setValue(10);
         particle2.tintEnabled = true;
-        particle2.scale = 50f;
+        particle2.tintAmount = 50f;
         particle2.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 0});
         particle2.directionMode = 4;
         particle2.directionRange.setValue(0);
@@ -1027,9 +1027,9 @@ public final class EmitterPresets extends EffectFactory {
         layer.systemColors.setColors(R.color.YELLOW, R.color.GREEN, R.color.RED, R.color.blue2);
         layer.turnRange.setValue(25);
         layer.moveSpeedRange.setValue(6);
-        layer.bounded = true;
+        layer.evenAngles = true;
         layer.shape = 3;
-        layer.clipEnabled = true;
+        layer.evenLayout = true;
         layer.emitCountRange.setCurvePoints(bezier(.1, 1, 1), bezier(0, .1, 1));
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -1141,7 +1141,7 @@ public final class EmitterPresets extends EffectFactory {
         head.loadFrame(0, resourceId, false);
         head.glowRange.setValue(0);
         head.tintEnabled = true;
-        head.scale = 0;
+        head.tintAmount = 0;
         head.spriteAlphaRange.setUniformCurve(new float[]{1, 1, 0});
         head.followsParent = true;
         head.rotationStepRange.setValue(10000000);
@@ -1171,7 +1171,7 @@ public final class EmitterPresets extends EffectFactory {
         smoke.glowRange.setValue(0);
         smoke.tintEnabled = true;
         smoke.colorSource.setColors(R.color.WHITE);
-        smoke.scale = 1;
+        smoke.tintAmount = 1;
         smoke.scaleXRange.range.setMin(1);
         smoke.scaleXRange.range.setMax(1);
         smoke.scaleXRange.setUniformCurve(new float[]{.3f, 4f});
@@ -1198,8 +1198,8 @@ public final class EmitterPresets extends EffectFactory {
         layer.startScale = 50;
         layer.endScale = 50;
         layer.shape = 2;
-        layer.clipEnabled = true;
-        layer.damping = 1.5f;
+        layer.evenLayout = true;
+        layer.positionJitter = 1.5f;
         layer.systemColors.setColors(colorPack);
 
         ParticleLayer smoke = createSmokeEmitter();
@@ -1210,7 +1210,7 @@ public final class EmitterPresets extends EffectFactory {
         emitter1.lifetimeRange.setMin(2200);
         emitter1.lifetimeRange.setVariance(500);
         emitter1.shape = 3;
-        emitter1.clipEnabled = true;
+        emitter1.evenLayout = true;
         emitter1.moveSpeedRange.range.setMin(15);
         emitter1.moveSpeedRange.setUniformCurve(bezier(1, .3));
         emitter1.gravityYRange.setValue(1.5f);

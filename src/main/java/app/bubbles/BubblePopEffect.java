@@ -36,7 +36,7 @@ public final class BubblePopEffect implements Action {
                     // of 16.
                     particles.endScale = particles.startScale = board.bubbleRadius * 0.4f;
                     particles.shape = 2;
-                    particles.clipEnabled = true;
+                    particles.evenLayout = true;
                     particles.startPosition.set(bubble.position);
                     particles.scaleXRange.setMin(1f);
 
@@ -54,7 +54,7 @@ public final class BubblePopEffect implements Action {
                     ringLayer.lifetimeRange.setMin(800f);
                     ringLayer.lifetimeRange.setVariance(100f);
                     ringLayer.shape = 3;
-                    ringLayer.clipEnabled = true;
+                    ringLayer.evenLayout = true;
                     ringLayer.moveSpeedRange.range.setMin(9f);
                     ringLayer.moveSpeedRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 0.2, 0.0));
                     ringLayer.rotation = 0.02f;
@@ -71,7 +71,7 @@ public final class BubblePopEffect implements Action {
                     outerRing.scaleXRange.range.setMin(0.7f);
                     outerRing.scaleXRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 1.0));
                     outerRing.tintEnabled = true;
-                    outerRing.scale = 0.0f;
+                    outerRing.tintAmount = 0.0f;
                     outerRing.spriteAlphaRange.setUniformCurve(BubbleBoard.toFloatArray(1.0, 1.0, 0.0));
 
                     FrameAnimation innerRing = ringLayer.createItem();
@@ -107,7 +107,7 @@ public final class BubblePopEffect implements Action {
                     specialEffect.endScale = specialEffect.startScale = board.bubbleRadius * 2.5f;
                     specialEffect.shape = 4;
                     specialEffect.texture = bubble.info.bitmap;
-                    specialEffect.clipEnabled = true;
+                    specialEffect.evenLayout = true;
                     specialEffect.startPosition.set(bubble.position);
                     specialEffect.startSoundId = ParticlePresets.swoosh03SoundId;
                     {

@@ -84,9 +84,9 @@ public final class LevelScene implements Action {
                             effect.startScale = 10f;
                             effect.endScale = 10f;
                             effect.shape = 2;
-                            effect.clipEnabled = true;
-                            effect.damping = 2.5f;
-                            effect.bounded = true;
+                            effect.evenLayout = true;
+                            effect.positionJitter = 2.5f;
+                            effect.evenAngles = true;
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
                             effect.addChild(burst);
@@ -133,8 +133,8 @@ public final class LevelScene implements Action {
                             effect.startScale = 150f;
                             effect.endScale = 150f;
                             effect.shape = 2;
-                            effect.clipEnabled = true;
-                            effect.damping = 1.5f;
+                            effect.evenLayout = true;
+                            effect.positionJitter = 1.5f;
                             effect.startPosition.set(bubble.position);
                             effect.startSoundId = ParticlePresets.explodeSoundId05;
                             ParticleLayer burst = bubbleBoard.createBurstEffect();
@@ -157,7 +157,7 @@ public final class LevelScene implements Action {
                             ringLayer.lifetimeRange.setMin(1000f);
                             ringLayer.lifetimeRange.setVariance(300f);
                             ringLayer.shape = 3;
-                            ringLayer.clipEnabled = true;
+                            ringLayer.evenLayout = true;
                             ringLayer.moveSpeedRange.range.setMin(5f);
                             ringLayer.moveSpeedRange.setCurvePoints(
                                 BubbleBoard.toFloatArray(3.0, 0.5, 0.3),

@@ -45,8 +45,8 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                     emitter.getPosition().posY = 900;
 
                     emitter.shape = 2;
-                    emitter.clipEnabled = true;
-                    emitter.damping = .5f;
+                    emitter.evenLayout = true;
+                    emitter.positionJitter = .5f;
                     emitter.getChildSizeRange().setMin(1.00f);
                     emitter.getChildSizeFactor().setMin(1.00f);
                     emitter.getSpriteAlphaFactor().setMin(1.00f);
@@ -69,7 +69,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.startScale = 0;
                         emitter2.endScale = 0;
                         emitter2.shape = 3;
-                        emitter2.clipEnabled = true;
+                        emitter2.evenLayout = true;
                         emitter2.directionMode = 5;
                         emitter2.rotation = .1f;
                         emitter2.getScaleXRange().setMin(1.00f);
@@ -101,7 +101,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.name = "Particle";
                         item.startScale = 5;
                         item.endScale = 20;
-                        item.scale = 1;
+                        item.tintAmount = 1;
                         item.tintEnabled = false;
                         item.loadFrame(0, R.drawable.star_gradient6, false);
                         item.setFrameSpan(17);
@@ -114,7 +114,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.tintEnabled = false;
                         // Replaces the scale of 1 assigned above, so the item's scale ends at 0.
                         // tintEnabled is likewise assigned false twice.
-                        item.scale = 0;
+                        item.tintAmount = 0;
                         item.getScaleXRange().range.setMin(4.00f);
                         item.getScaleXRange().setUniformCurve(new float[]{1,6});
                         item.getLifetime().setMin(3000.00f);
@@ -176,7 +176,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         item.getEmitRateRange().setMin(10.00f);
                         item.getColorSource().setColors(R.color.GREEN);
                         item.tintEnabled = true;
-                        item.scale = .3f;
+                        item.tintAmount = .3f;
                         item.getLifetime().setMin(6000L);
                         item.startScale = 50;
                         item.endScale = 50;
@@ -232,7 +232,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         emitter2.getDirectionSpreadRange().setMin(20.00f);
                         emitter2.getGravityYRange().setMin(2.00f);
                         emitter2.getSystemColors().setColors(R.color.YELLOW, R.color.green2, R.color.blue2, R.color.red, R.color.orange);
-                        emitter2.bounded = true;
+                        emitter2.evenAngles = true;
                         emitter2.spread = .5f;
 
                         // -------- head-light of rising emitter -------
@@ -422,7 +422,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         FrameAnimation item = emitter2.createItem();
                         item.startScale = 5;
                         item.endScale = 5;
-                        item.scale = 1;
+                        item.tintAmount = 1;
                         item.tintEnabled = false;
                         item.addFrame(R.drawable.circle_01);
                         item.setFrameSpan(17);
@@ -497,7 +497,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.name = "Particle";
                             item.startScale = 10;
                             item.endScale = 10;
-                            item.scale = 1;
+                            item.tintAmount = 1;
                             item.tintEnabled = false;
                             item.loadFrame(0, R.drawable.star_gradient6, false);
                             item.setFrameSpan(17);
@@ -510,7 +510,7 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                             item.getSpriteAlphaRange().setCurvePoints(new float[]{1,1,1}, new float[]{0, 0.1f, 1});
                             // Replaces the scale of 1 assigned above, so the item's scale ends at
                             // 0, as in case 0.
-                            item.scale = 0;
+                            item.tintAmount = 0;
                             item.getScaleXRange().range.setMin(9.00f);
                             item.getScaleXRange().setCurvePoints(new float[]{0.1f,.4f,.01f,.01f}, new float[]{0, .1f, 0.5f, 1});
                             item.getSpriteAlphaRange().setMin(1.00f);
@@ -575,29 +575,29 @@ public final class EffectFactory implements ParticlePresets.PresetFactory {
                         // integer division (6.83 truncated). gridHeight = 2024 / 6 = 337. The
                         // rounded size is 6 × 150 = 900 wide by 6 × 337 = 2022 high.
                         float width = 1024f;
-                        layer.scaleX = width;
-                        layer.scaleY = 2024f;
+                        layer.baseWidth = width;
+                        layer.baseHeight = 2024f;
                         // The origin is taken from the unrounded size, so it ends at 512, 1012.
                         // That is not the center of the rounded 900 × 2022 area, which would be
                         // 450, 1011.
                         layer.position.posX = width / 2;
-                        layer.position.posY = layer.scaleY / 2;
+                        layer.position.posY = layer.baseHeight / 2;
 
                         // Size of grid cell in pixels
                         int cellPixelSize = (int)width / 150;
 
-                        // Must run before the next line overwrites layer.scaleY, since it reads
+                        // Must run before the next line overwrites layer.baseHeight, since it reads
                         // the unrounded 2024. gridHeight is static, so the value set here is
                         // shared by every FluidSimulation. If width ever dropped below 150,
                         // cellPixelSize would be 0 and this division would throw
                         // ArithmeticException.
-                        FluidSimulation.gridHeight = (int)layer.scaleY / cellPixelSize;
+                        FluidSimulation.gridHeight = (int)layer.baseHeight / cellPixelSize;
 
                         // Round width and height down to whole grid cells
-                        layer.scaleX = cellPixelSize * 150;
+                        layer.baseWidth = cellPixelSize * 150;
                         // Uses gridHeight from above. Rounding down means 2024 becomes 2022,
                         // losing the 2 pixels that do not fill a whole cell.
-                        layer.scaleY = cellPixelSize * FluidSimulation.gridHeight;
+                        layer.baseHeight = cellPixelSize * FluidSimulation.gridHeight;
 
                         // Size of one grid cell relative to the whole grid
                         layer.cellScale.x = 1f / 150;

@@ -60,14 +60,14 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 origin.posX = centerX;
                 origin.posY = centerY;
                 // 按单元格大小建立 columns × rows 的网格
-                float width = forceField.scaleX;
+                float width = forceField.baseWidth;
                 int columns = forceField.columns;
                 // The cell size is truncated to an int, and rows are derived from it. For example,
                 // width 1080 and 20 columns give cellSize 54, and a height of 1920 then gives 35
                 // rows (1920 / 54 = 35.5). columns must not exceed width, or cellSize becomes 0
                 // and the rows division has no meaningful result.
                 int cellSize = forceField.cellSize = (int) (width / columns);
-                int rows = (int) (forceField.scaleY / cellSize);
+                int rows = (int) (forceField.baseHeight / cellSize);
                 forceField.rows = rows;
                 // Every column gets its own row array of equal length, so grid[i][j] is valid for
                 // i < columns and j < rows. The loop below relies on those same bounds read back
@@ -170,7 +170,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.moveSpeedRange.setMin(15);
 
                 float[] spins = {0, 0.7f, 1.3f, 1.4f, 0.8f, 0};
-                sparkle.spin.setMax(17);
+                sparkle.offsetYRange.setMax(17);
                 final Property offsetXRange = sparkle.offsetXRange;
                 offsetXRange.range.setMax(50);
 
@@ -196,7 +196,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 mainRoot.lifetimeRange.setMin(10000);
                 mainRoot.startScale = 800;
                 mainRoot.endScale = 0;
-                mainRoot.clipEnabled = true;
+                mainRoot.evenLayout = true;
                 // The nesting is mainRoot → main → sub → sparkle. The particle item hangs off the
                 // innermost child, not the root.
                 ParticleLayer main = mainRoot.createChild();
@@ -208,7 +208,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sub.motionMode = 1;
                 sub.shape = 3;
                 sub.directionMode = 1;
-                sub.clipEnabled = true;
+                sub.evenLayout = true;
                 sub.moveSpeedRange.range.setMin(20);
                 sub.moveSpeedRange.setMax(4);
                 sub.lifetimeRange.setMin(2000);
@@ -223,7 +223,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.name = "Particle";
                 sparkle.startScale = 20;
                 sparkle.endScale = 20;
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
                 sparkle.tintEnabled = false;
                 sparkle.motionMode = 1;
                 sparkle.directionMode = 1;
@@ -355,7 +355,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.colorSource.setColors(new int[]{R.color.yellow3});
                 sparkle.glowRange.setMin(30);
 
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
 
 
                 sparkle.tintEnabled = false;
@@ -391,7 +391,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle2.colorSource.setColors(new int[]{R.color.orange4});
                 sparkle2.glowRange.setMin(50);
 
-                sparkle2.scale = 1;
+                sparkle2.tintAmount = 1;
 
 
                 sparkle2.tintEnabled = true;
@@ -464,7 +464,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.name = "Particle";
                 sparkle.startScale = 10;
                 sparkle.endScale = 10;
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
                 sparkle.tintEnabled = false;
 
                 sparkle.loadFrame(0, R.drawable.star_gradient6, false);
@@ -479,7 +479,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 // Four stop positions pair with four colours. Adding a colour means adding a stop.
                 sparkle.colorSource.setGradient(new float[]{0.0f, 0.58f, 0.85f, 1.0f}, R.color.red_light2, R.color.orange, R.color.RED, R.color.black);
                 sparkle.spriteAlphaRange.setCurvePoints(new float[]{1, 1, 0}, new float[]{0, 0.58f, 1});
-                sparkle.scale = 0;
+                sparkle.tintAmount = 0;
 
 
                 Property f = sparkle.scaleXRange;
@@ -597,7 +597,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 sparkle.name = "Particle";
                 sparkle.startScale = 2;
                 sparkle.endScale = 6;
-                sparkle.scale = 1;
+                sparkle.tintAmount = 1;
                 sparkle.tintEnabled = false;
                 sparkle.stretchBetweenEmits = true;
 
@@ -616,7 +616,7 @@ public final class EmitterFactory implements ParticlePresets.PresetFactory {
                 f3.setCurvePoints(fadeOutCurves, new float[]{0, 0.9f, 1});
 
                 sparkle.tintEnabled = false;
-                sparkle.scale = 0;
+                sparkle.tintAmount = 0;
 
 
                 sparkle.scaleXRange.setMin(1);

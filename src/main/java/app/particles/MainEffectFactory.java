@@ -48,8 +48,8 @@ public final class MainEffectFactory implements ParticlePresets.PresetFactory {
                 mainEmitter.startScale = 60f;
                 mainEmitter.endScale = 60f;
                 mainEmitter.shape = 2;
-                mainEmitter.clipEnabled = true;
-                mainEmitter.damping = 2f;
+                mainEmitter.evenLayout = true;
+                mainEmitter.positionJitter = 2f;
                 mainEmitter.addChild(factory.createSmokeEmitter());
 
                 // The child and particle settings run after addChild(...), so they apply to

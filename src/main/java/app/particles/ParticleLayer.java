@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public final class ParticleLayer extends EmitterConfig {
     public ArrayList<EmitterConfig> childLayers;
-    public boolean clipEnabled;
-    public float damping;
+    public boolean evenLayout;
+    public float positionJitter;
     public Property emitCountRange;
     public Property childSpeedRange;
     public Property emitAngleRange;
@@ -36,7 +36,7 @@ public final class ParticleLayer extends EmitterConfig {
     public Bitmap texture = null;
     public ParticleLayer nextLayer = null;
     public float spread;
-    public boolean bounded;
+    public boolean evenAngles;
 
     /**
      * Multiplicative factors default to 1, which keeps them neutral. emitAngleRange, the base of the

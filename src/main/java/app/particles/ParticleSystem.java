@@ -181,7 +181,7 @@ public class ParticleSystem extends Particle {
         float range = emitterConfig.directionSpreadRange.sample(age);
         float center = emitterConfig.directionRange.sample(age);
         ParticleLayer layer = this.layer;
-        if (!layer.bounded) {
+        if (!layer.evenAngles) {
             // A zero range returns center and leaves lastOffset unchanged.
             if (range == 0.0f) {
                 return center;
@@ -331,7 +331,7 @@ public class ParticleSystem extends Particle {
                     state.count = totalToSpawn;
 
                     ParticleLayer ownerLayer = system.layer;
-                    if (ownerLayer.clipEnabled) {
+                    if (ownerLayer.evenLayout) {
                         int shape = ownerLayer.shape;
                         if (shape == 3) {
                             float length = system.segmentLength;
@@ -361,7 +361,7 @@ public class ParticleSystem extends Particle {
 
                 switch (TypeCodeMapper.map(state.owner.layer.shape)) {
                     case 0:
-                        if (state.owner.layer.clipEnabled) {
+                        if (state.owner.layer.evenLayout) {
                             if (state.owner.scaledHeight == 0.0F) {
                                 // Centers a row on zero. For example, count 4 and progress 10 give
                                 // -15, -5, 5 and 15.
@@ -372,14 +372,14 @@ public class ParticleSystem extends Particle {
                                 particle.position.posX = ((float) (index % columns) + 0.5F) * state.spacing;
                                 particle.position.posY = (float) (index / columns) * state.spacing;
                             }
-                            particle.position.posX -= state.owner.scaleX * 0.5F;
+                            particle.position.posX -= state.owner.baseWidth * 0.5F;
                         } else {
                             particle.position.posX = ViewUtils.randomFloatRange(-0.5F * state.owner.scaledWidth, 0.5F * state.owner.scaledWidth);
                             particle.position.posY = ViewUtils.randomFloatRange(-0.5F * state.owner.scaledHeight, 0.5F * state.owner.scaledHeight);
                         }
                         break;
                     case 1:
-                        if (state.owner.layer.clipEnabled) {
+                        if (state.owner.layer.evenLayout) {
                             // Each new ring holds 5 more points than the one before (2, 7, 12, …,
                             // cumulative 2, 9, 21). It advances at most one ring per index, so
                             // indexes are expected to come in order.
@@ -410,7 +410,7 @@ public class ParticleSystem extends Particle {
                         }
                         break;
                     case 2:
-                        if (state.owner.layer.clipEnabled) {
+                        if (state.owner.layer.evenLayout) {
                             particle.position.posX = ((float) index + 0.5F - (float) state.count / 2.0F) * state.spacing;
                             particle.position.posY = 0.0F;
                         } else if (state.owner.segmentLength >= 0.0F) {
@@ -440,14 +440,14 @@ public class ParticleSystem extends Particle {
                 }
             }
 
-            // Order matters: item offset and damping jitter are applied first, then rotation by
+            // Order matters: item offset and position jitter are applied first, then rotation by
             // the emit angle around the emitter origin, then translation to the emitter.
             particle.position.add(item.position);
             Vector2 pos = particle.position;
-            float damping = state.owner.layer.damping;
-            if (!(damping <= 0.0F)) {
-                pos.posX += ViewUtils.randomFloatRange(-damping, damping);
-                pos.posY += ViewUtils.randomFloatRange(-damping, damping);
+            float jitter = state.owner.layer.positionJitter;
+            if (!(jitter <= 0.0F)) {
+                pos.posX += ViewUtils.randomFloatRange(-jitter, jitter);
+                pos.posY += ViewUtils.randomFloatRange(-jitter, jitter);
             }
 
             particle.position.rotate(state.owner.emitAngle.evaluate(state.owner.getProgress()));
@@ -502,11 +502,11 @@ public class ParticleSystem extends Particle {
                 if (lastEmitPosition == null) {
                     particle.setBounds(
                             position.posX - 1.0F, position.posY - 1.0F,
-                            position.posX, position.posY, particle.scaleY);
+                            position.posX, position.posY, particle.baseHeight);
                 } else {
                     particle.setBounds(
                             lastEmitPosition.posX, lastEmitPosition.posY,
-                            position.posX, position.posY, particle.scaleY);
+                            position.posX, position.posY, particle.baseHeight);
                 }
 
                 if (lastEmitPosition == null) lastEmitPosition = new Vector2();

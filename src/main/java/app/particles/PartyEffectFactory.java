@@ -62,7 +62,7 @@ import particles.EmitterPresets;
                     // StarEffectFactory it does not keep the bitmap's aspect ratio.
                     celestialAnimation.endScale = GlRenderer.surfaceHeight;
                     celestialAnimation.tintEnabled = true;
-                    celestialAnimation.scale = 0f;
+                    celestialAnimation.tintAmount = 0f;
                     Bitmap bitmap = info.bitmap;
                     if (bitmap != null) {
                         celestialAnimation.frames.add(GlRenderer.loadTexture(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
@@ -131,8 +131,8 @@ import particles.EmitterPresets;
                     model.startScale = 50f;
                     model.endScale = 50f;
                     model.shape = 2;
-                    model.clipEnabled = true;
-                    model.damping = 1.5f;
+                    model.evenLayout = true;
+                    model.positionJitter = 1.5f;
                     // The same info.color tints the layer and fills the first two gradient stops
                     // below.
                     model.systemColors.setColors(color);

@@ -16,12 +16,12 @@ import java.util.HashMap;
 public final class SpriteParticle extends Particle {
     public ColorCurve colorCurve = new ColorCurve();
     public int color = -1;
-    public float height;
+    public float offsetY;
     public float tintAmount;
     public Modifier offsetYCurve;
     public FrameAnimation texture;
     public Modifier offsetXCurve;
-    public float width;
+    public float offsetX;
 
     public Modifier spriteAlphaCurve = new Modifier();
     public int frame = -1;
@@ -92,8 +92,8 @@ public final class SpriteParticle extends Particle {
             return true;
         }
         frame = this.texture.frameFor(frameCount);
-        width = this.offsetXCurve.evaluate(getProgress());
-        height = this.offsetYCurve.evaluate(getProgress());
+        offsetX = this.offsetXCurve.evaluate(getProgress());
+        offsetY = this.offsetYCurve.evaluate(getProgress());
         return false;
     }
 
@@ -106,14 +106,14 @@ public final class SpriteParticle extends Particle {
         this.renderColor = 0;
         this.texture = (FrameAnimation) texture;
         FrameAnimation config = this.texture;
-        this.tintAmount = config.scale;
+        this.tintAmount = config.tintAmount;
         this.alphaCurve.sampleFrom(config.glowRange, age);
         this.colorCurve.gradient = this.texture.colorSource;
         this.spriteAlphaCurve.sampleFrom(this.texture.spriteAlphaRange, age);
         this.offsetXCurve = new Modifier();
         this.offsetXCurve.sampleFrom(this.texture.offsetXRange, age);
         this.offsetYCurve = new Modifier();
-        this.offsetYCurve.sampleFrom(this.texture.spin, age);
+        this.offsetYCurve.sampleFrom(this.texture.offsetYRange, age);
         // frame must be set before updateColor, which checks it against -1.
         this.frame = this.texture.frameFor(frameCount);
 
