@@ -755,7 +755,7 @@ public final class EmitterPresets extends EffectFactory {
     }
 
     /**
-     * Bounded with spread .1 across four colors. Setting both startBurstCount and endBurstCount to 150 fixes the
+     * Even angles with spread .1 across four colors. Setting both startBurstCount and endBurstCount to 150 fixes the
      * particle count.
      */
     public final ParticleLayer createShootingStars() {

@@ -174,8 +174,8 @@ public class ParticleSystem extends Particle {
     }
 
     /**
-     * Returns an angle within range around center. Bounded layers spread the batch evenly, and
-     * unbounded ones pick at random.
+     * Returns an angle within range around center. Layers with evenAngles spread the batch evenly, and
+     * the others pick at random.
      */
     public final float computeOffset(EmitterConfig emitterConfig, int age, int index, int total) {
         float range = emitterConfig.directionSpreadRange.sample(age);
