@@ -30,8 +30,8 @@ public final class Track {
         value = 0.0F;
     }
 
-    public final void setCurve(float[] values, float[] positions, boolean curve) {
-        this.curve = new ContinuousValue(values, positions, curve);
+    public final void setCurve(float[] values, float[] positions, boolean linear) {
+        this.curve = new ContinuousValue(values, positions, linear);
     }
 
     public final void setValue(float value) {
